@@ -211,7 +211,7 @@ public class Articles extends AppCompatActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() { @Override   public void onItemClick(AdapterView<?> parent, final View view, int position,long id) {
 
 
-                RelativeLayout fullLayout=(RelativeLayout) view.findViewById(R.id.relative_full);
+                android.widget.LinearLayout fullLayout=(android.widget.LinearLayout) view.findViewById(R.id.relative_full);
                 RobotoTextView tv=(RobotoTextView) fullLayout.findViewById(R.id.search_text);
                 String searchTxt = tv.getText().toString();
 

@@ -525,7 +525,7 @@ public class CartDetails extends AppCompatActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                 mListView.setVisibility(View.VISIBLE);
                 searchListLayout.setVisibility(View.VISIBLE);
-                RelativeLayout relative_full = arg1.findViewById(R.id.relative_full);
+                LinearLayout relative_full = arg1.findViewById(R.id.relative_full);
                 RobotoTextView selected = relative_full.findViewById(R.id.search_text);
                 TextView Manufactur = relative_full.findViewById(R.id.manufacturerName);
                 ManufacturerName = Manufactur.getText().toString();

@@ -1277,7 +1277,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
     /***************Private method to store the registered / logged in user in the device db   ***********************begin*/
 
-    private void addToken(LogInEntity logInEntity) {
+    public void addToken(LogInEntity logInEntity) {
         // db is created here. getProfileData and getAllAddressFromServer use the same field, so
         // this must have run before them. Optional health fields are copied only when not blank;
         // otherwise they stay unset on userKeyDetails.

@@ -351,7 +351,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 				} catch (OutOfMemoryError ex) {
 					Toast.makeText(this, "Out of memory", Toast.LENGTH_LONG).show();
 				}
-			} else if (requestCode == MedicineMainActivity.SELECT_FILE_CAMERA) {
+			} else if (requestCode == PickMediaActivity.SELECT_FILE_CAMERA) {
 				try {
 					app_preference = getSharedPreferences(MedicineMainActivity.MyPREFERENCES, MODE_PRIVATE);
 					// With no stored value, the default empty string parses to an empty Uri, so

@@ -342,7 +342,7 @@ public class RalriMexNotificationService extends IntentService {
                         // The flag is written to a preference file opened with a null name. A
                         // reader must open that same file to see it. commit writes synchronously
                         // before continuing.
-                        SharedPreferences pref = getBaseContext().getSharedPreferences(null, MODE_PRIVATE);
+                        SharedPreferences pref = getBaseContext().getSharedPreferences((String) null, MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putBoolean("VersionControl", true);
                         editor.commit();

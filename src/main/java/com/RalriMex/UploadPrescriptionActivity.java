@@ -271,7 +271,7 @@ public class UploadPrescriptionActivity extends Activity {
                             "Internal error", Toast.LENGTH_LONG).show();
                 }
 
-            } else if (arg0 == PickMediaActivity.SELECT_FILE_CAMERA) {
+            } else if (arg0 == MedicineMainActivity.SELECT_FILE_CAMERA) {
                 try {
                     isHealthRecord = false;
 

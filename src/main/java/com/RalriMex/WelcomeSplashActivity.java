@@ -430,8 +430,8 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
             dataEntity.put("VersionId", result);
             dataEntity.put("ProductType","android-consumer");
             dataEntity.put("DeviceType","Android");
-            dataEntity.put("customerid",userKeyDetails.getUserid());
-            dataEntity.put("DeviceId",userKeyDetails.getDeviceid());
+            dataEntity.put("customerid",StringUtils.defaultString(userKeyDetails.getUserid()));
+            dataEntity.put("DeviceId",StringUtils.defaultString(userKeyDetails.getDeviceid()));
 
             Gson gson = new Gson();
             JsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(dataEntity);

@@ -858,7 +858,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                                     }
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                                        getActivity().startActivityForResult(intent, PickMediaActivity.SELECT_FILE_CAMERA);
+                                        getActivity().startActivityForResult(intent, MedicineMainActivity.SELECT_FILE_CAMERA);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

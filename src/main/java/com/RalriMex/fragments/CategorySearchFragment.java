@@ -276,8 +276,8 @@ public class CategorySearchFragment extends Fragment {
                                 int childCount = layout.getChildCount();
                                 boolean isAlreadyAdded = false;
                                 for (int i = 0; i < layout.getChildCount(); i++) {
-                                    View parent = layout.getChildAt(i);
-                                    RelativeLayout freshlayout = (RelativeLayout) parent.findViewById(R.id.medicinename_Layout);
+                                    View child = layout.getChildAt(i);
+                                    RelativeLayout freshlayout = (RelativeLayout) child.findViewById(R.id.medicinename_Layout);
                                     TextView medName_old = (TextView) freshlayout.findViewById(R.id.medicine_name);
                                     String oldID = medName_old.getText().toString();
                                     if (medName.equalsIgnoreCase(oldID)) {

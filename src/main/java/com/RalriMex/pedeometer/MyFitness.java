@@ -1,5 +1,6 @@
 package com.RalriMex.pedeometer;
 
+import com.RalriMex.pedeometer.newSeneor.SensorListenerNew;
 import Utils.BookMEDSDBHelper;
 
 import android.app.Dialog;
@@ -165,7 +166,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
 
 
     /**
-     * Persists the in-memory total before closing the helper, then starts SensorListener. Any
+     * Persists the in-memory total before closing the helper, then starts SensorListenerNew. Any
      * failure, such as a detached activity, is only logged.
      */
     public void onPause() {
@@ -173,7 +174,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
         try {
             db.saveCurrentSteps(since_boot);
             db.close();
-            getActivity().startService(new Intent(getActivity(), SensorListener.class));
+            getActivity().startService(new Intent(getActivity(), SensorListenerNew.class));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -729,7 +730,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
 
             db.saveCurrentSteps(since_boot);
             db.close();
-            getActivity().startService(new Intent(getActivity(), SensorListener.class));
+            getActivity().startService(new Intent(getActivity(), SensorListenerNew.class));
 
         } catch (Exception e) {
             e.printStackTrace();

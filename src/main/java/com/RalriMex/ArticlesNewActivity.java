@@ -1,0 +1,354 @@
+package com.RalriMex;
+
+import Utils.BookMEDSDBHelper;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.RalriMex.adapter.MyOrdersViewPagerAdapter;
+import com.RalriMex.fragments.ArticleAllFragment;
+import com.RalriMex.fragments.ArticleBookmarkFragment;
+import com.RalriMex.fragments.ArticleTodayFragment;
+import com.RalriMex.fragments.ArticleWeekFragment;
+import com.RalriMex.model.ArticleEntityModel;
+import com.RalriMex.model.ArticleResponse;
+import com.RalriMex.model.UserKeyDetails;
+import com.RalriMex.pedeometer.SharedPreferencesActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.rx2androidnetworking.Rx2AndroidNetworking;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Hashtable;
+
+import org.json.JSONObject;
+
+/**
+ * Health articles in four tabs (all, today, this week, bookmarks), each one of the article
+ * fragments reading the local articles. When online the articles changed since the last sync are
+ * fetched first (GetArticles) and stored. The rows like and bookmark through the static tasks
+ * LikeArticle and BookmarkArticle. Opened from the side menu (isMenuClick), back returns to the
+ * home screen.
+ */
+public class ArticlesNewActivity extends AppCompatActivity {
+
+    MedicineMainActivity mainActivity;
+    BookMEDSDBHelper dbHelper;
+    SharedPreferencesActivity preferencesActivity;
+    UserKeyDetails userKeyDetails;
+    Gson gson;
+    boolean isMenuClick;
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            setContentView(R.layout.activity_articles_new);
+
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            tabLayout = findViewById(R.id.tablayout);
+            viewPager = findViewById(R.id.viewpager);
+
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+            isMenuClick = getIntent().getBooleanExtra("isMenuClick", false);
+            mainActivity = new MedicineMainActivity();
+            dbHelper = new BookMEDSDBHelper(getApplicationContext());
+            preferencesActivity = new SharedPreferencesActivity(getApplicationContext());
+            userKeyDetails = mainActivity.getTokenFromDb(ArticlesNewActivity.this);
+            gson = new Gson();
+
+            if (MedicineMainActivity.isInternetConnected(this)) {
+                getArticles();
+            } else {
+                setupViewPager();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupViewPager() {
+        try {
+            MyOrdersViewPagerAdapter adapter = new MyOrdersViewPagerAdapter(getSupportFragmentManager());
+            adapter.addFragment(ArticleAllFragment.newInstance("all"), getString(R.string.articles_tab_all));
+            adapter.addFragment(ArticleTodayFragment.newInstance("today"), getString(R.string.articles_tab_today));
+            adapter.addFragment(ArticleWeekFragment.newInstance("week"), getString(R.string.articles_tab_week));
+            adapter.addFragment(ArticleBookmarkFragment.newInstance("bookmark"), getString(R.string.articles_tab_bookmarks));
+            viewPager.setOffscreenPageLimit(3);
+            viewPager.setAdapter(adapter);
+            tabLayout.setupWithViewPager(viewPager);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
+            tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fetches the articles changed since the stored ticks and stores them; the tabs are built
+     * afterwards, whatever the outcome.
+     */
+    private void getArticles() {
+        try {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getResources().getString(R.string.loading));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            Hashtable<String, Object> parameters = new Hashtable<>();
+            parameters.put("customerid", userKeyDetails.getUserid());
+            parameters.put("LastUpdatedTimeTicks", preferencesActivity.getArticleLastTimeTicks());
+            parameters.put("ArticleId", 0);
+            parameters.put("CategoryId", 0);
+
+            Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "GetArticles")
+                    .addJSONObjectBody(new JSONObject(gson.toJson(parameters)))
+                    .addHeaders("Content-type", "application/json")
+                    .build()
+                    .getJSONObjectObservable()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<JSONObject>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                        }
+
+                        @Override
+                        public void onNext(JSONObject response) {
+                            try {
+                                ArticleResponse articleResponse = gson.fromJson(response.toString(), ArticleResponse.class);
+                                if (articleResponse.Status.equalsIgnoreCase("Success")) {
+                                    preferencesActivity.setArticleLastTimeTicks(articleResponse.Response.LastUpdatedTimeTicks);
+                                    for (int i = 0; i < articleResponse.Response.articles.size(); i++) {
+                                        dbHelper.addUpdateArticlesToDb(articleResponse.Response.articles.get(i));
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            showTabs();
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            showTabs();
+                        }
+
+                        @Override
+                        public void onComplete() {
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+            showTabs();
+        }
+    }
+
+    private void showTabs() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (viewPager.getAdapter() == null) {
+            setupViewPager();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isMenuClick) {
+            Intent intent = new Intent(ArticlesNewActivity.this, HomeScreen.class);
+            intent.putExtra("isMenuClick", true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Posts {ArticleId, customerid} to the given path and returns the reply body, "" when the reply
+     * is not 200 or the call fails.
+     */
+    static String postArticleAction(Activity activity, String path, ArticleEntityModel article) {
+        String output = "";
+        try {
+            Hashtable<String, String> request = new Hashtable<>();
+            request.put("ArticleId", article.Id);
+            request.put("customerid", new MedicineMainActivity().getTokenFromDb(activity).getUserid());
+            String json = new Gson().toJson(request);
+
+            HttpURLConnection connection = (HttpURLConnection) new URL(MedicineMainActivity.TEST_API + path).openConnection();
+            connection.setReadTimeout(15000);
+            connection.setConnectTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setRequestProperty("Content-Type", "application/json");
+            OutputStream os = connection.getOutputStream();
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+            writer.write(json);
+            writer.flush();
+            writer.close();
+            os.close();
+
+            if (connection.getResponseCode() == 200) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String line;
+                while ((line = br.readLine()) != null) {
+                    output += line;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return output;
+    }
+
+    /**
+     * The nearest ancestor of the icon that holds the given view, i.e. the article row.
+     */
+    static TextView findRowText(View icon, int id) {
+        View parent = icon;
+        while (parent != null) {
+            View found = parent.findViewById(id);
+            if (found instanceof TextView) {
+                return (TextView) found;
+            }
+            parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+        }
+        return null;
+    }
+
+    /**
+     * Likes or unlikes an article (LikeArticle). After the server accepts, the stored flag and
+     * count are flipped, and the row's icon and count follow.
+     */
+    public static class LikeArticle extends AsyncTask<Object, Object, String> {
+        Activity activity;
+        ArticleEntityModel article;
+        ImageView likeImage;
+
+        public LikeArticle(Activity activity, ArticleEntityModel article, ImageView likeImage) {
+            this.activity = activity;
+            this.article = article;
+            this.likeImage = likeImage;
+        }
+
+        @Override
+        protected String doInBackground(Object... objects) {
+            return postArticleAction(activity, "LikeArticle", article);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                if (result == null || result.equalsIgnoreCase("")) {
+                    return;
+                }
+                BookMEDSDBHelper dbHandler = new BookMEDSDBHelper(activity);
+                int likeCount = new MedicineMainActivity().getIntValue(article.LikesCount);
+                if (dbHandler.isArticleLiked(article.Id)) {
+                    article.HasLikedIt = false;
+                    likeCount--;
+                    likeImage.setBackgroundResource(R.drawable.ic_like);
+                } else {
+                    article.HasLikedIt = true;
+                    likeCount++;
+                    likeImage.setBackgroundResource(R.drawable.ic_like_fill);
+                }
+                article.LikesCount = String.valueOf(likeCount);
+                dbHandler.addUpdateArticlesToDb(article);
+                TextView likesCount = findRowText(likeImage, R.id.likes_count);
+                if (likesCount != null) {
+                    likesCount.setText(article.LikesCount);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Bookmarks or un-bookmarks an article (BookmarkArticle). After the server accepts, the stored
+     * flag is flipped and the row's icon follows.
+     */
+    public static class BookmarkArticle extends AsyncTask<Object, Object, String> {
+        Activity activity;
+        ArticleEntityModel article;
+        ImageView bookmarkImage;
+
+        public BookmarkArticle(Activity activity, ArticleEntityModel article, ImageView bookmarkImage) {
+            this.activity = activity;
+            this.article = article;
+            this.bookmarkImage = bookmarkImage;
+        }
+
+        @Override
+        protected String doInBackground(Object... objects) {
+            return postArticleAction(activity, "BookmarkArticle", article);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                if (result == null || result.equalsIgnoreCase("")) {
+                    return;
+                }
+                BookMEDSDBHelper dbHandler = new BookMEDSDBHelper(activity);
+                if (dbHandler.isArticleBookmarked(article.Id)) {
+                    article.HasBookmarkedIt = false;
+                    bookmarkImage.setBackgroundResource(R.drawable.ic_bookmark_border_black_24dp);
+                } else {
+                    article.HasBookmarkedIt = true;
+                    bookmarkImage.setBackgroundResource(R.drawable.ic_bookmark_color);
+                }
+                dbHandler.addUpdateArticlesToDb(article);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

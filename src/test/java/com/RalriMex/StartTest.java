@@ -1,0 +1,99 @@
+package com.RalriMex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.RalriMex.model.UserKeyDetails;
+import com.RalriMex.pedeometer.SharedPreferencesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import Utils.BookMEDSDBHelper;
+import backend.BackendServer;
+
+/** S1 (launch and route) and S2 (onboarding), from the launcher the manifest declares. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.boot();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newUserIsRoutedToOnboardingAndVersionIsPosted() throws Exception {
+        Intent launcher = AppRun.launcherIntent();
+        assertEquals(WelcomeSplashActivity.class.getName(), launcher.getComponent().getClassName());
+        Activity splash = AppRun.launch(launcher, 3000);
+
+        Intent next = AppRun.nextStarted();
+        assertNotNull("the splash went nowhere", next);
+        assertEquals(Introduction_new.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        AppRun.runUntil(() -> !server.calls("VersionControl").isEmpty(), 5000);
+        BackendServer.Call version = server.calls("VersionControl").get(0);
+        assertEquals("Android", version.str("DeviceType"));
+        assertNotNull(version.str("VersionId"));
+    }
+
+    @Test
+    public void signedInUserIsRoutedHome() throws Exception {
+        Context app = AppRun.app();
+        UserKeyDetails user = new UserKeyDetails();
+        user.setUserid("1001");
+        new BookMEDSDBHelper(app).addUpdateUserDetails(user);
+        app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
+                .putBoolean("IsVerifiedPhoneNumber", true).commit();
+        SharedPreferencesActivity.getInstance(app).setUpdateDb(8);
+
+        AppRun.launch(AppRun.launcherIntent(), 3000);
+
+        Intent next = AppRun.nextStarted();
+        assertNotNull("the splash went nowhere", next);
+        assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void onboardingPagesLeadToSignIn() throws Exception {
+        Activity intro = AppRun.launch(new Intent(AppRun.app(), Introduction_new.class), 500);
+        View forward = intro.findViewById(R.id.forward_icon);
+        assertEquals(View.GONE, forward.getVisibility());
+
+        View root = intro.findViewById(R.id.onboardingRootView);
+        for (int page = 0; page < 2; page++) {
+            swipeLeft(root);
+            AppRun.run(1000);
+        }
+        assertEquals(View.VISIBLE, forward.getVisibility());
+
+        forward.performClick();
+        Intent next = AppRun.nextStarted();
+        assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+
+    /** A finger moving right to left across the onboarding view, as a user pages forward. */
+    private static void swipeLeft(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = 100, from = 300, to = 20;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, to, y, 0));
+    }
+}

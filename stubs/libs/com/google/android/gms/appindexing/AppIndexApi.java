@@ -1,0 +1,14 @@
+// Stand-in for App Indexing's AppIndexApi (com.google.android.gms:play-services-appindexing, not served by any registry): reports the start and end of a
+// user action.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public interface AppIndexApi {
+
+    PendingResult<Status> start(GoogleApiClient client, Action action);
+
+    PendingResult<Status> end(GoogleApiClient client, Action action);
+}
