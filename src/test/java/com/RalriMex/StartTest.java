@@ -46,6 +46,7 @@ public class StartTest {
         assertNotNull("the splash went nowhere", next);
         assertEquals(Introduction_new.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertEquals("one screen opens", null, AppRun.nextStarted());
         AppRun.runUntil(() -> !server.calls("VersionControl").isEmpty(), 5000);
         BackendServer.Call version = server.calls("VersionControl").get(0);
         assertEquals("Android", version.str("DeviceType"));
