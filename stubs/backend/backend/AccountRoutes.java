@@ -96,6 +96,17 @@ final class AccountRoutes {
                 u.addProperty("ExternalIdentifier", external);
                 u.addProperty("ProviderSystemName", call.str("ProviderSystemName", "ExternalAuth.Facebook"));
                 u.addProperty("LoginType", "Facebook");
+                // After a first Facebook sign-in the app verifies a number by code and signs in again with it.
+                String phone = call.str("PhoneNumber", "");
+                if (Boolean.parseBoolean(call.str("IsPhoneVerified", "false")) && !digits(phone).isEmpty()) {
+                    JsonObject holder = byPhone(db, phone);
+                    if (holder != null && holder != u) {
+                        return failWith("Phone number is already registered");
+                    }
+                    u.addProperty("PhoneNumber", phone);
+                    u.addProperty("CountryCode", plus(call.str("CountryCode", "")));
+                    u.addProperty("IsPhoneVerified", true);
+                }
             } else if (password.isEmpty()) {
                 u = byPhone(db, login);
                 if (u == null) {
@@ -153,10 +164,7 @@ final class AccountRoutes {
         }
         copy(call.body(), u, PROFILE);
         CatalogueRoutes.touch(u);
-        JsonObject r = reply(u);
-        // ProfileEdit keeps its token from the reply's Password field.
-        r.addProperty("Password", BackendServer.text(u, "PasswordSalt"));
-        return BackendServer.ok(r);
+        return BackendServer.ok(reply(u));
     }
 
     private static JsonObject newUser(Store db, JsonObject sent) {

@@ -127,9 +127,10 @@ final class CatalogueRoutes {
         });
 
         // Medicine search by name, generic, brand, category or tag. PrescriptionMedicine's older task reads
-        // productModel, the others Response.
-        s.route("SerachMedicine", call -> searchReply(s, call.str("Keywords", "")));
-        s.route("products", "ProductSearch", call -> searchReply(s, call.str("ProductName", "")));
+        // productModel, the others Response. The product tab asks for one page (Page from 0, Limit a page).
+        s.route("SerachMedicine", call -> searchReply(s, call.str("Keywords", ""), 0, 0));
+        s.route("products", "ProductSearch", call -> searchReply(s, call.str("ProductName", ""),
+                call.num("Page", 0), call.num("Limit", 0)));
 
         // One product's details, a bare object (GetMedicineDescriptionsFromAzure, ProductDetailsActivity).
         s.route("products", "ProductDetails", call -> {
@@ -385,7 +386,7 @@ final class CatalogueRoutes {
      * Search by words: every word must appear in the name, generic, brand, category or tag; names that start with the
      * text come first.
      */
-    private static JsonObject searchReply(BackendServer s, String text) {
+    private static JsonObject searchReply(BackendServer s, String text, long pageIndex, long pageSize) {
         Store db = s.store;
         List<JsonObject> found = db.rows("products", p -> {
             JsonObject maker = db.find("manufacturers", "Id", BackendServer.text(p, "ManufacturerId"));
@@ -397,7 +398,7 @@ final class CatalogueRoutes {
         String t = text.trim().toLowerCase(Locale.ROOT);
         found.sort(Comparator.comparing((JsonObject p) -> !BackendServer.text(p, "Name").toLowerCase(Locale.ROOT).startsWith(t))
                 .thenComparing(p -> BackendServer.text(p, "Name")));
-        JsonArray list = t.isEmpty() ? new JsonArray() : items(s, found);
+        JsonArray list = t.isEmpty() ? new JsonArray() : items(s, page(found, pageIndex, pageSize));
         JsonObject o = BackendServer.ok(list);
         o.add("productModel", list);
         return o;

@@ -126,6 +126,12 @@ final class HomeRoutes {
                     JsonObject o = CatalogueRoutes.out(line);
                     JsonObject product = CatalogueRoutes.item(s, p);
                     product.addProperty("Quantity", BackendServer.text(line, "Quantity"));
+                    // A cart line's Discount is what a coupon takes off that line (OrderConfirmation subtracts it);
+                    // the offers are already in PriceValue.
+                    product.addProperty("Discount", "0");
+                    // and its Price is the line's: quantity x PriceValue, as the app stores a cart line.
+                    product.addProperty("Price", String.valueOf(Math.round(CartRoutes.number(BackendServer.text(product, "PriceValue"))
+                            * CartRoutes.number(BackendServer.text(line, "Quantity")))));
                     product.addProperty("ShoppingCartTypeId", BackendServer.text(line, "ShoppingCartTypeId"));
                     o.add("Product", product);
                     list.add(o);

@@ -15,5 +15,7 @@ final class Routes {
         ContentRoutes.register(s);
         ChatRoutes.register(s);
         StepRoutes.register(s);
+        CartRoutes.register(s);
+        OrderRoutes.register(s);
     }
 }

@@ -227,19 +227,19 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
     }
 
     /**
-     * Stores wish-list products. The server's wish-list item id is kept in the ColorCode column,
+     * Stores wish-list products. The server's wish-list item id is kept as the row's ActivityGuid,
      * which is what the wish-list screen sends back to delete the item and what RemoveWishlist
      * matches.
      */
     public void AddUpdateWishlistProducts(ArrayList<OrderItemEntity> products, String wishListItemId) {
         for (OrderItemEntity product : products) {
-            product.ColorCode = wishListItemId;
+            product.ActivityGuid = wishListItemId;
             upsertProduct(TABLE_WISHLIST_PRODUCTS, product);
         }
     }
 
     public void RemoveWishlist(String wishListItemId) {
-        getWritableDatabase().delete(TABLE_WISHLIST_PRODUCTS, KEY_COLOR_CODE + " = ?", new String[]{wishListItemId});
+        getWritableDatabase().delete(TABLE_WISHLIST_PRODUCTS, KEY_ACTIVITY_ID + " = ?", new String[]{wishListItemId});
     }
 
     public ArrayList<OrderItemEntity> getWishlistProducts(boolean isHomeScreen) {
@@ -473,6 +473,7 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
 
     public void AddUpdateDiscountCoupons(ArrayList<CouponCodeEntity> discounts) {
         SQLiteDatabase db = getWritableDatabase();
+        addDiscountPictureColumn(db);
         for (CouponCodeEntity discount : discounts) {
             ContentValues values = new ContentValues();
             values.put(KEY_HOME_DISCOUNT_ID, discount.Id);
@@ -486,6 +487,7 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
             values.put(KEY_HOME_DISCOUNT_START_DATE, discount.StartDateUtc);
             values.put(KEY_HOME_DISCOUNT_TYPE_ID, String.valueOf(discount.DiscountTypeId));
             values.put(KEY_HOME_MAX_DISCOUNT_AMOUNT, discount.MaximumDiscountAmount);
+            values.put(KEY_DISCOUNT_PICTURE_URL, discount.PictureUrl);
             int updated = discount.Id == null ? 0
                     : db.update(TABLE_DISCOUNTS, values, KEY_HOME_DISCOUNT_ID + " = ?", new String[]{discount.Id});
             if (updated == 0) {
@@ -512,12 +514,26 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
                 discount.StartDateUtc = str(c, KEY_HOME_DISCOUNT_START_DATE);
                 discount.DiscountTypeId = c.getInt(c.getColumnIndexOrThrow(KEY_HOME_DISCOUNT_TYPE_ID));
                 discount.MaximumDiscountAmount = str(c, KEY_HOME_MAX_DISCOUNT_AMOUNT);
+                int picture = c.getColumnIndex(KEY_DISCOUNT_PICTURE_URL);
+                discount.PictureUrl = picture >= 0 ? c.getString(picture) : null;
                 list.add(discount);
             }
         } finally {
             c.close();
         }
         return list;
+    }
+
+    // TableDiscounts has no column for the offer's banner, which the offer lists show; it is added on first use.
+    private static final String KEY_DISCOUNT_PICTURE_URL = "PictureUrl";
+
+    private void addDiscountPictureColumn(SQLiteDatabase db) {
+        Cursor c = db.rawQuery("SELECT * FROM " + TABLE_DISCOUNTS + " LIMIT 0", null);
+        boolean missing = c.getColumnIndex(KEY_DISCOUNT_PICTURE_URL) < 0;
+        c.close();
+        if (missing) {
+            db.execSQL("ALTER TABLE " + TABLE_DISCOUNTS + " ADD COLUMN " + KEY_DISCOUNT_PICTURE_URL + " TEXT");
+        }
     }
 
     public void addUpdateHomeManufacturersToDb(ArrayList<ManufacturersModel> manufacturers) {

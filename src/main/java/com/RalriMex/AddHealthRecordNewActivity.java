@@ -104,8 +104,8 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
     HealthRecordEntity healthRecordEntity = new HealthRecordEntity();
     ArrayList<HealthRecordEntity> healthRecordEntities = new ArrayList<>();
     /**
-     * These are the five image slots, matched to pager positions 0 to 4. RemoveImage sets a slot
-     * to null.
+     * These are the five image slots, matched to pager positions 0 to 4. RemoveImage empties a
+     * slot.
      */
     HealthRecordImageEntity imagePath1, imagePath2, imagePath3, imagePath4, imagePath5;
 
@@ -316,36 +316,37 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
     }
 
     /**
-     * pos 0 to 4 selects slot imagePath1 through imagePath5. The slot is also set to null, so the
-     * rebuilt adapter sees it as empty. Other values only rebuild the adapter.
+     * pos 0 to 4 selects slot imagePath1 through imagePath5. The slot is also emptied, so the
+     * rebuilt adapter sees it as empty and a later upload can fill it. Other values only rebuild
+     * the adapter.
      */
     public void RemoveImage(int pos) {
 
         if (pos == 0) {
             if (imageURLs.contains(imagePath1)) {
                 imageURLs.remove(imagePath1);
-                imagePath1 = null;
+                imagePath1 = new HealthRecordImageEntity();
             }
         } else if (pos == 1) {
             if (imageURLs.contains(imagePath2)) {
                 imageURLs.remove(imagePath2);
-                imagePath2 = null;
+                imagePath2 = new HealthRecordImageEntity();
             }
         } else if (pos == 2) {
             if (imageURLs.contains(imagePath3)) {
                 imageURLs.remove(imagePath3);
-                imagePath3 = null;
+                imagePath3 = new HealthRecordImageEntity();
             }
         } else if (pos == 3) {
             if (imageURLs.contains(imagePath4)) {
                 imageURLs.remove(imagePath4);
-                imagePath4 = null;
+                imagePath4 = new HealthRecordImageEntity();
             }
 
         } else if (pos == 4) {
             if (imageURLs.contains(imagePath5)) {
                 imageURLs.remove(imagePath5);
-                imagePath5 = null;
+                imagePath5 = new HealthRecordImageEntity();
             }
         }
         // A new adapter is built with the current slots so that the pager and dots reflect the
@@ -354,6 +355,20 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
         records_viewpager.setAdapter(customPagerAdapter);
     }
 
+
+    /**
+     * The camera and storage permissions asked for by the image chooser are answered here and handed
+     * to the helper that asked, which opens the camera or gallery once they are granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        try {
+            MedicineMainActivity.pickMediaActivity.activityPermissionsResult(this, requestCode, permissions, grantResults);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void onBackPressed() {
@@ -449,6 +464,9 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                         }
 
                         @Override
@@ -511,6 +529,9 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                         }
 
                         @Override
@@ -720,12 +741,12 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                                         entity.PictureId = imagePictureId;
                                         // When the slot object is already in the list, its fields
                                         // were just updated in place, so no new entry is added for
-                                        // it. Otherwise a separate copy is appended, and the slot
-                                        // and the list entry become different objects.
+                                        // it. Otherwise the slot object itself is appended, so a
+                                        // later upload to the same page replaces its picture.
                                         if (imageURLs.contains(imagePath1)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(entity);
+                                            imageURLs.add(imagePath1);
                                         }
                                     } else if (imageNo == 1) {
                                         imagePath2.PictureUrl = imageUrl;
@@ -735,7 +756,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                                         if (imageURLs.contains(imagePath2)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(entity);
+                                            imageURLs.add(imagePath2);
                                         }
                                     } else if (imageNo == 2) {
                                         imagePath3.PictureUrl = imageUrl;
@@ -745,7 +766,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                                         if (imageURLs.contains(imagePath3)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(entity);
+                                            imageURLs.add(imagePath3);
                                         }
                                     } else if (imageNo == 3) {
                                         imagePath4.PictureUrl = imageUrl;
@@ -755,7 +776,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                                         if (imageURLs.contains(imagePath4)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(entity);
+                                            imageURLs.add(imagePath4);
                                         }
                                     } else if (imageNo == 4) {
                                         imagePath5.PictureUrl = imageUrl;
@@ -765,7 +786,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                                         if (imageURLs.contains(imagePath5)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(entity);
+                                            imageURLs.add(imagePath5);
                                         }
                                     }
 

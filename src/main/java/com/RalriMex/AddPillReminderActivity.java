@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.RalriMex.NewUi.ImageUtil;
 import com.RalriMex.NewUi.RobotoEdittext;
 import com.RalriMex.NewUi.RobotoTextView;
+import com.RalriMex.Utils.AlarmReceiver;
 import com.RalriMex.adapter.ColorListAdapter;
 import com.RalriMex.adapter.RecyclerViewItemClickListener;
 import com.RalriMex.adapter.SwitchViewRecyclerAdapter;
@@ -113,22 +114,22 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
     SwitchViewRecyclerAdapter switchViewRecyclerAdapter;
     RecyclerView switch_view_recycle;
     /**
-     * This list is static, so the selected times outlive this activity instance and are shared by
-     * every instance in the process. This class only reads and clears it. Saving is refused while
-     * it is empty, and switching between the modular and timeline views clears it.
+     * This list is static, so SwitchViewRecyclerAdapter adds and removes the checked times in it.
+     * onCreate clears it, so every opening of the screen starts with no times. Saving is refused
+     * while it is empty, and switching between the modular and timeline views clears it.
      */
     public static ArrayList<String> slots_times_list = new ArrayList<>();
     PopupWindow repetition_popupWindow;
     /**
      * timeCount is static and starts at 1, matching time1 being counted from the start
-     * (times1click is true). onCreate sets it only when editing a stored reminder, so a new
-     * reminder starts from whatever value it last held.
+     * (times1click is true). onCreate resets it to 1, and editing a stored reminder then sets it
+     * from the stored DoseTimes.
      */
     public static int timeCount = 1;
     int dosageCount = 1;
     Spinner medicine_type_spinner;
     /**
-     * This colour is sent when no swatch has been tapped.
+     * This colour is sent for a new reminder when no swatch has been tapped.
      */
     public String colorCode = "#00c3ff";
     String PillType, ShapeType;
@@ -152,8 +153,9 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
     private LinearLayout sundayLayout;
     private String startDate;
     /**
-     * This list is static like slots_times_list. It holds day labels as shown on the day
-     * checkboxes, with no duplicates, and saving is refused while it is empty.
+     * This list is static like slots_times_list and is cleared in onCreate the same way. It holds
+     * day labels as shown on the day checkboxes, with no duplicates, and saving is refused while
+     * it is empty.
      */
     public static ArrayList<String> slots_dates_list = new ArrayList<>();
     CheckBox txt_monday;
@@ -215,6 +217,10 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
         // All of onCreate runs inside one try. An exception at any step prints the trace and
         // leaves every later view without its listener or data.
         try {
+            // The static selections would otherwise carry the last reminder's times and days.
+            slots_times_list.clear();
+            slots_dates_list.clear();
+            timeCount = 1;
             setContentView(R.layout.activity_add_pill_reminder);
 
             round_corner_shape = (RelativeLayout) findViewById(R.id.round_corner_shape);
@@ -911,7 +917,8 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
             setPillTypeSpinner();
             // Positions follow setPillTypeSpinner: 0 Tablet → "Tab", 1 Syrup → "Syp", 2 Injection
             // → "Inj". The shape row is shown only for tablets. The spinner reports its initial
-            // selection once laid out, so PillType starts as "Tab".
+            // selection once laid out, so PillType starts as "Tab", or as the stored type when
+            // editing.
             medicine_type_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1113,6 +1120,16 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                     doseCount = 4;
                     dose_count.setText("" + doseCount);
                 }
+                // The toggles counted as selected follow the restored counts.
+                times2click = timeCount > 1;
+                times3click = timeCount > 2;
+                times4click = timeCount > 3;
+                dose2click = doseCount > 1;
+                dose3click = doseCount > 2;
+                dose4click = doseCount > 3;
+                // The spinner reports this selection once laid out, which restores PillType.
+                medicine_type_spinner.setSelection("Syp".equalsIgnoreCase(pillReminderEntitiy.PillType) ? 1
+                        : "Inj".equalsIgnoreCase(pillReminderEntitiy.PillType) ? 2 : 0);
                 // These shape codes must match the ones written by setTabletShape.
                 if (pillReminderEntitiy.ShapeType.equalsIgnoreCase("Pent")) {
                     ShapeType = "Pent";
@@ -1299,8 +1316,9 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                     recyclerIndicator.attachToRecyclerView(switch_view_recycle);
                     recyclerIndicator.setVisibleDotCount(3);
                 }
-                // The stored colour is passed to the adapter as the selected one. colorCode itself
-                // changes only when a colour is tapped.
+                // The stored colour is kept unless another one is tapped, and the adapter shows it
+                // as the selected one.
+                colorCode = pillReminderEntitiy.ColorCode;
                 setColorListWithSelectedColor(pillReminderEntitiy.ColorCode);
 
             } else {

@@ -1991,7 +1991,7 @@ public class CartDetails extends AppCompatActivity {
             // AllOrderItems.
             medicineNameList.append(medicineName + ":" + quantity + ":" + price + ":" + parentCategory);
             medNamelist.append(medicineName);
-            if (i != medicineslayout.getChildCount() - 1) {
+            if (i != medicineList.size() - 1) {
                 medicineNameList.append("^");
                 medNamelist.append("^");
 

@@ -276,6 +276,7 @@ public class DiscountProductsActivity extends AppCompatActivity {
                     }
                 }
             });
+            setcartCount();
             setWishlistCount();
             swipyRefreshLayout.setColorSchemeResources(R.color.AppThemeColor);
 
@@ -487,6 +488,7 @@ public class DiscountProductsActivity extends AppCompatActivity {
                                             // no-product view instead of an empty grid.
                                             if (products.size() > 0) {
                                                 adapter.addAll(products);
+                                                adapter.addLoadingFooter();
                                                 shimmer_view_container.setVisibility(View.GONE);
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 noProductLayout.setVisibility(View.GONE);

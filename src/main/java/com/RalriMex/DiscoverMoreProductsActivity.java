@@ -142,7 +142,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
                     // When offline, the list comes from the copy stored by the last successful
                     // fetch.
                     products = bookMEDSDBHelper.getNewlyAddedProducts(false);
-                    if (products.size() > 0)
+                    if (products.size() == 0)
                     {
                         noInternetLayout.setVisibility(View.VISIBLE);
                         noProductLayout.setVisibility(View.GONE);
@@ -261,6 +261,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
                 }
             });
             swipyRefreshLayout.setColorSchemeResources(R.color.AppThemeColor);
+            setcartCount();
             setWishlistCount();
         } catch (Exception e) {
             e.printStackTrace();

@@ -214,6 +214,11 @@ public class HealthLocatorActivity extends FragmentActivity implements
 
 						ArrayList<HealthLocatorTypeModel> healthLocatorTypeModels = bookMEDSDBHelper
 								.getHealthLocatorTypes();
+						// "All" selects every type again before the map is redrawn.
+						categoryIds.clear();
+						for (HealthLocatorTypeModel type : healthLocatorTypeModels) {
+							categoryIds.add(type.Id);
+						}
 						setDataTofilter(HealthLocatorActivity.this,
 								healthLocatorTypeModels, true);
 					} catch (Exception e) {
@@ -487,7 +492,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 		googleMap.addMarker(new MarkerOptions().position(point).icon(
 				BitmapDescriptorFactory.fromBitmap(createCustomMarker(
 						HealthLocatorActivity.this, healthLocatorModel.Image))))
-				.setTag(posittion);
+				.setTag(healthLocatorModels.indexOf(healthLocatorModel));
 
 		// The marker click listener is set on the whole map, so each drawMarker call replaces it.
 		// Only the listener from the last call is active, and all of them behave the same way.
@@ -495,11 +500,10 @@ public class HealthLocatorActivity extends FragmentActivity implements
 
 			@Override
 			public boolean onMarkerClick(final Marker marker) {
-				// The tag is an index into getArticlesList(), not into the list the caller drew
-				// from. Markers must be redrawn whenever that list's order or contents change, or
-				// a tap shows another locator.
+				// The tag is the locator's index in the full list fetched from the server, so a
+				// marker drawn from a filtered list or from a search shows its own locator.
 				int position = (int) marker.getTag();
-				final HealthLocatorModel healthLocatorModel = getArticlesList().get(
+				final HealthLocatorModel healthLocatorModel = healthLocatorModels.get(
 						position);
 
 				hospital_name.setText("" + healthLocatorModel.Name);
@@ -1055,13 +1059,13 @@ public class HealthLocatorActivity extends FragmentActivity implements
 									PorterDuff.Mode.SRC_ATOP);
 							text_name.setTextColor(cxt.getResources().getColor(
 									R.color.white));
-							// After the add, the map is cleared and markers redrawn, so marker
-							// tags match the new getArticlesList() order.
+							// After the add, the map is cleared and markers redrawn for the new
+							// selection.
 							categoryIds.add(text_id.getText().toString().trim());
 
 							ArrayList<HealthLocatorModel> gottenlist = getArticlesList();
 							/* check if all are selected */
-							if (gottenlist.size() == healthLocatorTypeModels
+							if (categoryIds.size() == healthLocatorTypeModels
 									.size()) {
 								all_tagLayout.getBackground().setColorFilter(
 										newwhite, PorterDuff.Mode.SRC_ATOP);

@@ -155,9 +155,9 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
 
 
             Date dt = null;
-            // CreatedOn is read as UTC with milliseconds. The formatter must stay in UTC for this
-            // parse.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
+            // CreatedOn is read as UTC, with or without milliseconds (a fraction after the seconds
+            // is ignored). The formatter must stay in UTC for this parse.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
@@ -251,12 +251,18 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
             });
 
             // The image list is sent on as a JSON array string. AddItemsToCart passes it along
-            // under the "FilePath" extra.
+            // under the "FilePath" extra. When the upload screen waits for the record (through the
+            // list), the images go back to it as "result" instead, and it carries on from there.
             bottom_bar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         String jsonImageArray = gson.toJson(healthRecordEntity.HealthRecordImages);
+                        if (getCallingActivity() != null) {
+                            setResult(Activity.RESULT_OK, new Intent().putExtra("result", jsonImageArray));
+                            finish();
+                            return;
+                        }
                         AddItemsToCart(jsonImageArray);
                     }catch (Exception e){e.printStackTrace();}
                 }
@@ -346,14 +352,17 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
 
                                             // The map is opened only if every requested GPS
                                             // permission is granted. Otherwise nothing further
-                                            // happens here.
+                                            // happens here. Inside the helper, "filePath" would
+                                            // name its own static field, so the images are passed
+                                            // under another name.
+                                            final String imagesJson = filePath;
                                             pickMediaActivity = new PickMediaActivity() {
                                                 @Override
                                                 public void allPermissionsGranted(Activity context, boolean isAllPermissionsGranted) {
                                                     if (isAllPermissionsGranted) {
                                                         Intent intent = new Intent(HealthRecordDetailsActivity.this, MapsActivity.class);
                                                         intent.putExtra(context.getResources().getString(R.string.previousScreen), context.getResources().getString(R.string.homescreen));
-                                                        intent.putExtra("FilePath",filePath);
+                                                        intent.putExtra("FilePath",imagesJson);
                                                         intent.putExtra("isPrescriptive",  true);
                                                         intent.putExtra("OrderId", UUID.randomUUID().toString());
                                                         intent.putExtra("fromUploadPrescriptionActivity",  true);
@@ -457,6 +466,20 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
                     });
         }catch (Exception e){e.printStackTrace();}
 
+    }
+
+    /**
+     * The GPS permission asked for before the map is answered here and handed to the helper that
+     * asked, which opens the map once it is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        try {
+            pickMediaActivity.activityPermissionsResult(this, requestCode, permissions, grantResults);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -148,13 +148,16 @@ public class HealthRecordsList extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 10 forwards the child's "result" to this screen's caller under
-        // "HalthRecordsDate" and closes the list.
+        // "HalthRecordsDate" and closes the list. Without a result the details screen has opened a
+        // fresh list of its own (back or delete), so this one closes too.
         if(requestCode == 10){
             if(resultCode == Activity.RESULT_OK){
                 String result = data.getStringExtra("result");
                 Intent intent=new Intent();
                 intent.putExtra("HalthRecordsDate",result);
                 setResult(Activity.RESULT_OK,intent);
+                finish();
+            } else {
                 finish();
             }
         }
@@ -222,7 +225,7 @@ public class HealthRecordsList extends AppCompatActivity {
                             try {
 
                                 // Both indicators stop as soon as any response arrives, before the
-                                // status check. onError stops neither.
+                                // status check.
                                 if (swipeContainer != null) {
                                     swipeContainer.setRefreshing(false);
                                 }
@@ -257,6 +260,12 @@ public class HealthRecordsList extends AppCompatActivity {
                     public void onError(Throwable e) {
 
                         String error = e.getMessage();
+                        if (swipeContainer != null) {
+                            swipeContainer.setRefreshing(false);
+                        }
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
 
                     }
 

@@ -784,9 +784,12 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		card_buy_product.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Delegates to the search tile so both entry points log the same event and use the
-				// same animation.
-				card_searchLayout.performClick();
+				// Buying a product starts in the search tabs: by product, category, manufacturer
+				// or health issue.
+				Intent intent = new Intent(HomeScreen.this, FlipTabLayoutActivity.class);
+				intent.putExtra("fromHomeScreen", true);
+				startActivity(intent, ActivityOptions.makeCustomAnimation(HomeScreen.this,
+						R.anim.next_swipe2, R.anim.next_swipe1).toBundle());
 			}
 		});
 
@@ -1542,6 +1545,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 
     private void showHealthIssues() {
+        home_health_issue_Layout.removeAllViews();
         HealthIssuesHomeScreenEntities = dbHelper.getHomeTopHealthIssues(true, "HealthIssuesType");
         // Always builds four tiles. When fewer than four health issues come back, get(i) throws
         // inside this iteration's try, so the later slots are skipped and only the tiles already
@@ -3561,10 +3565,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
     }
 
     /**
-     * Builds the home category tiles from locally stored top categories and adds them to
-     * homeCategoryLayout without removing earlier views.
+     * Builds the home category tiles from locally stored top categories, replacing the tiles
+     * homeCategoryLayout already holds.
      */
     private void showCatagories() {
+        homeCategoryLayout.removeAllViews();
         CategoriesHomeScreenEntities = dbHelper.getHomeTopCategories(true);
         // Exactly four tiles are always attempted. With fewer categories, get(i) throws and the
         // catch below drops that tile, so only the available ones appear.
@@ -3785,10 +3790,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                                 }
                                             });
                                             best_offers_linear.addView(slideView);
+                                            best_offers_layout.setVisibility(View.VISIBLE);
                                         }
 
-                                        // The section is only ever hidden here. Nothing in this
-                                        // method makes it visible again.
                                         if (CouponList.size() <= 0) {
                                             best_offers_layout.setVisibility(View.GONE);
                                         }

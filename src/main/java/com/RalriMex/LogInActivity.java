@@ -1208,14 +1208,13 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                     userKeyDetails.setprofilePicture(detailsLogInEntity.ProfilePicture);
                     sharedPreferencesActivity.setHealthIssues(detailsLogInEntity.HealthIssues);
                     try {
-                        // blood pressure is stored as "systolic^diastolic"
+                        // blood pressure is stored as "systolic/diastolic", as ProfileEdit sends it
                         if (detailsLogInEntity.BloodPressure != null &&
-                                detailsLogInEntity.BloodPressure.contains("^")) {
-                            // The caret is a regex anchor, hence the escape. "120^80" gives
-                            // systolic "120" and diastolic "80". "120^" splits to one element, so
-                            // strings[1] throws, the catch below takes it, and neither value is
-                            // set.
-                            String[] strings = detailsLogInEntity.BloodPressure.split("\\^");
+                                detailsLogInEntity.BloodPressure.contains("/")) {
+                            // "120/80" gives systolic "120" and diastolic "80". "120/" splits to
+                            // one element, so strings[1] throws, the catch below takes it, and
+                            // neither value is set.
+                            String[] strings = detailsLogInEntity.BloodPressure.split("/");
 
                             String systolic = strings[0];
                             String Diastolic = strings[1];
@@ -1433,8 +1432,8 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
             english = menu.findItem(R.id.english);
             bahasa = menu.findItem(R.id.bahasa);
             // The stored language decides which item shows the check mark; any value other than
-            // "Bahasa - Indonesia" counts as English.
-            if (app_preference.getString("language","").equalsIgnoreCase("Bahasa - Indonesia"))
+            // "Hindi - India" (what saveLanguage stores for the second item) counts as English.
+            if (app_preference.getString("language","").equalsIgnoreCase("Hindi - India"))
             {
                 english.setIcon(R.drawable.ic_done_transparent);
                 bahasa.setIcon(R.drawable.ic_done_black_24dp);
@@ -2154,7 +2153,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
      * Posts the entity to RegisterCustomer. On success it saves the returned user through addToken
      * and goes home; otherwise it shows the server message.
      */
-    private void RegisterCustomer(LogInEntity logInEntity) {
+    public void RegisterCustomer(LogInEntity logInEntity) {
 
         try {
             final Gson gson = new Gson();

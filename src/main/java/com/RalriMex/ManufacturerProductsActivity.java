@@ -292,6 +292,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
             });
             swipyRefreshLayout.setColorSchemeResources(R.color.AppThemeColor);
 
+            setcartCount();
             setWishlistCount();
         }catch (Exception e){e.printStackTrace();}
     }
@@ -504,6 +505,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                                         if (products.size()>0) {
 
                                             adapter.addAll(products);
+                                            adapter.addLoadingFooter();
                                             shimmer_view_container.setVisibility(View.GONE);
 
                                             recyclerView.setVisibility(View.VISIBLE);

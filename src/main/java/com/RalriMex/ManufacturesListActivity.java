@@ -389,6 +389,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
                                             // noProductLayout instead of the list.
                                             if(products.size()>0) {
                                                 adapter.addAll(products);
+                                                adapter.addLoadingFooter();
                                                 shimmer_view_container.setVisibility(View.GONE);
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 noProductLayout.setVisibility(View.GONE);

@@ -582,7 +582,7 @@ public class MedicineMainActivity {
                                 startCamera(activity, PickMediaActivity.SELECT_FILE_CAMERA);
                         }
                     };
-                    pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.galleryNeverAskAgain));
+                    pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.cameraNeverAskAgain));
                 } else if (which == 1) {
                     pickMediaActivity = new PickMediaActivity() {
                         @Override
@@ -631,7 +631,7 @@ public class MedicineMainActivity {
                                 openCamera(activity);
                         }
                     };
-                    pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.galleryNeverAskAgain));
+                    pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.cameraNeverAskAgain));
                 } else if (which == 1) {
                     pickMediaActivity = new PickMediaActivity() {
                         @Override
@@ -2786,6 +2786,10 @@ public class MedicineMainActivity {
             c.close();
         } finally {
             db.close();
+        }
+        // The order lists show each order's item count.
+        for (OrderEntity order : orders) {
+            order.OrderItems = getAllMedicines(context, order.OrderId);
         }
         return orders;
     }

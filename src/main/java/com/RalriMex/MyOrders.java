@@ -519,11 +519,8 @@ public class MyOrders extends AppCompatActivity {
 		public ArrayList<OrderEntity> doInBackground(String... params) {
 			try {
 				myorderArrayList = mainActivity.getOrdersFromDB1(MyOrders.this, false);
-				// A null or empty DB result shows the no-order layout in place of the list.
 				if(myorderArrayList !=null && myorderArrayList.size() >0){
 					try {
-						noOrderLayout.setVisibility(View.GONE);
-						orderListView.setVisibility(View.VISIBLE);
 						Comparator cmp = new Comparator<OrderEntity>() {
 							@Override
 							public int compare(OrderEntity o1, OrderEntity o2) {
@@ -541,13 +538,6 @@ public class MyOrders extends AppCompatActivity {
 					}
 				}
 
-				else{
-					noOrderLayout.setVisibility(View.VISIBLE);
-					orderListView.setVisibility(View.GONE);
-
-				}
-
-
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -559,7 +549,15 @@ public class MyOrders extends AppCompatActivity {
 		protected void onPostExecute(ArrayList<OrderEntity> s) {
 			super.onPostExecute(s);
 			try {
-
+				// A null or empty DB result shows the no-order layout in place of the list; views
+				// change here on the main thread.
+				if (s != null && s.size() > 0) {
+					noOrderLayout.setVisibility(View.GONE);
+					orderListView.setVisibility(View.VISIBLE);
+				} else {
+					noOrderLayout.setVisibility(View.VISIBLE);
+					orderListView.setVisibility(View.GONE);
+				}
 				setUpOrderListView(s);
 			} catch (Exception e) {
 				e.printStackTrace();

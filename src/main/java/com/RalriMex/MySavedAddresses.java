@@ -1096,6 +1096,13 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                                 }
                             };
                             pickMediaActivity.checkPermission(MySavedAddresses.this, AppConstant.PERMISSIONS_GPS,getString(R.string.GPSNeverAskAgain));
+                        } else {
+                            // Otherwise the row becomes the chosen delivery address.
+                            rb_address.setChecked(true);
+                            makeOthersUncheck(position, selectedNamePlace, selectedLandmark, selectedCity, selectedpincode);
+                            SharedPreferences.Editor edit = app_preference.edit();
+                            edit.putString("CurrentAddId", selectedAddress);
+                            edit.commit();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1117,8 +1124,8 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             });
 
 
-            // Clears the edit flag first, so the shared cell handler only resets the GPS icon
-            // instead of opening the editor.
+            // Clears the edit flag first, so the shared cell handler selects the row instead of
+            // opening the editor.
             rb_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1578,7 +1585,6 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             }
         }else {
             i = new Intent(MySavedAddresses.this,HomeScreen.class);
-            startActivity(i);
         }
 
         i.putExtra("OrderId",orderId);

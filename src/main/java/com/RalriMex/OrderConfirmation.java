@@ -962,11 +962,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
             if (vendorEntity.Option4ColorCode != null && !vendorEntity.Option4ColorCode.equalsIgnoreCase("")) {
                 double value = 0;
                 String minOrder = "";
-                if (!vendorEntity.Option4ColorCode.contains(".")) {
-                    minOrder = String.valueOf(vendorEntity.Option4ColorCode.replaceAll("[^0-9]", ""));
-                } else {
-                    minOrder = vendorEntity.Option4ColorCode.substring(vendorEntity.Option4ColorCode.indexOf(".") + 1);
-                }
+                minOrder = mainActivity.getActualPriceInBigDecimal(this, vendorEntity.Option4ColorCode).toPlainString();
                 value = Double.valueOf(minOrder);
                 if (priceTotal < value) {
                     if (vendorEntity.Option3Name != null) {
@@ -1436,18 +1432,6 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                                         if (pd != null)
                                             pd.dismiss();
 
-                                    } else if (orderEntity.Status.equalsIgnoreCase("Fail")) {
-                                        try {
-                                            helper.deleteCartItems();
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                        Intent orderDetailsActivity = new Intent(OrderConfirmation.this, ThankyouScreen.class);
-                                        orderDetailsActivity.putExtra(getString(R.string.activityJson), OrderConfirmation.this.activityJson);
-                                        Bundle bundle = ActivityOptions.makeCustomAnimation(OrderConfirmation.this, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();
-                                        startActivity(orderDetailsActivity, bundle);
-                                        if (pd != null)
-                                            pd.dismiss();
                                     } else {
                                         if (pd != null)
                                             pd.dismiss();

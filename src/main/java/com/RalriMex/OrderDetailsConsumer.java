@@ -134,9 +134,9 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 			boolean delete = intent.getBooleanExtra("DeleteNotification", false);
 			OrderEntity orderEntity = mainActivity.getOrderdetailsFromDb(OrderDetailsConsumer.this, activityGuid);
 
-			// Orders in a final state, Cancelled or Completed in any letter case, also trigger
+			// Orders in a final state, Cancelled or Complete in any letter case, also trigger
 			// notification removal before this order's notification is marked read.
-			if (orderEntity.OrderStatus.equalsIgnoreCase("Cancelled") || orderEntity.OrderStatus.equalsIgnoreCase("Completed")) {
+			if (orderEntity.OrderStatus.equalsIgnoreCase("Cancelled") || orderEntity.OrderStatus.equalsIgnoreCase("Complete")) {
 					mainActivity.removeNotification(null, null, OrderDetailsConsumer.this, false);
 
 			}
@@ -425,7 +425,9 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 						CreateHealthRecordEntity.PictureUrl pictureUrl = new CreateHealthRecordEntity.PictureUrl();
 						String imageURL = imageUploadModel.Response.URL;
 						pictureUrl.PictureUrl = imageURL;
-						UpdateOrder(imageURL);
+						// The order keeps its prescription as a JSON array of {PictureUrl}, which the
+						// prescription viewer reads.
+						UpdateOrder(gson.toJson(java.util.Collections.singletonList(pictureUrl)));
 					} else {
 						mainActivity.showToast(OrderDetailsConsumer.this,getResources().getString(R.string.imageUploadFailed));
 

@@ -56,6 +56,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -259,8 +260,8 @@ String getlocation;
             userKeyDetails = mainActivity.getTokenFromDb(this);
 
 
-            // A blank order id falls back to the previous order's id before the total is computed,
-            // so a refill totals and reuses the old order's items.
+            // A blank order id falls back to the previous order's id, so a refill reuses the old
+            // order's id.
             if (StringUtils.isBlank(orderId)) {
                 orderId = previousOrderId;
             }
@@ -303,24 +304,13 @@ String getlocation;
                 public void onClick(View view) {
 
                     try {
-                        // The amount comes from the displayed text. If the text has a dot,
-                        // everything after the first dot is kept, so "Rs.250" becomes "250".
-                        // Otherwise all non-digits are stripped, so "250 min" becomes "250". If
-                        // what is left does not parse as a number, the catch below absorbs it and
-                        // no order is created.
+                        // The amount comes from the displayed text, read as a price: "Rs.250"
+                        // gives "250" and "200.00" gives "200".
                         String minOrderTxt = minOrder.getText().toString();
 
                         if (minOrderTxt != null && !minOrderTxt.equalsIgnoreCase("")) {
 
-                            String OrderAmount = "";
-
-                            if (minOrderTxt.contains(".")) {
-
-                                OrderAmount = minOrderTxt.substring(minOrderTxt.indexOf('.') + 1);
-                            } else {
-
-                                OrderAmount = String.valueOf(minOrderTxt.replaceAll("[^0-9]", ""));
-                            }
+                            String OrderAmount = mainActivity.getActualPriceInBigDecimal(PharmacyDetails.this, minOrderTxt).stripTrailingZeros().toPlainString();
 
                             // The comparison includes equality, so a cart exactly at the minimum
                             // goes straight through.
@@ -481,13 +471,8 @@ String getlocation;
 
         if (vendorEntity.VendorLogo != null) {
 
-            // A surrounding pair of double quotes is removed before Base64 decoding, so a logo
-            // sent as a quoted JSON string still decodes.
-            String base64Image = vendorEntity.VendorLogo.replaceAll("^\"|\"$", "");
-            byte[] decodedString = Base64.decode(base64Image, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-            pharmacyLogo.setImageBitmap(decodedByte);
+            // The pharmacy list hands the logo on as its picture URL.
+            Glide.with(getApplicationContext()).load(vendorEntity.VendorLogo).into(pharmacyLogo);
         }
 
         pharmacyName.setText(vendorEntity.VendorName);
@@ -683,6 +668,8 @@ String getlocation;
             activityEntity.Option5ColorCode = vendorEntity.Option5ColorCode;// vendor distance
             activityEntity.Option1Name = vendorEntity.Option1Name;// vendor latitude^longitude
             activityEntity.Option3Name = vendorEntity.Option3Name;// vendor delivery fee
+            activityEntity.Option4Name = vendorEntity.Option4Name;// vendor delivery radius
+            activityEntity.Option5Name = vendorEntity.Option5Name;// vendor service charge
 
             // The vendor is stored under the order's id. The refill path in addVendorLayout reads
             // vendor details back by an order id.
@@ -717,6 +704,7 @@ String getlocation;
                         intent.putExtra("isPrescriptive", isPrescriptive);
                         intent.putExtra("medicineQuantity", medicineQuantity);
                         intent.putExtra("IsRefillOrder", getIsRefillOrder);
+                        intent.putExtra("OrderId", orderId);
                         PharmacyDetails.this.startActivity(intent, (ActivityOptions.makeCustomAnimation(PharmacyDetails.this, R.anim.next_swipe2, R.anim.next_swipe1)).toBundle());
                     }
                 } else {
@@ -734,6 +722,7 @@ String getlocation;
                 intent.putExtra("isPrescriptive", isPrescriptive);
                 intent.putExtra("medicineQuantity", medicineQuantity);
                 intent.putExtra("IsRefillOrder", getIsRefillOrder);
+                intent.putExtra("OrderId", orderId);
                 PharmacyDetails.this.startActivity(intent, (ActivityOptions.makeCustomAnimation(PharmacyDetails.this, R.anim.next_swipe2, R.anim.next_swipe1)).toBundle());
             }
         } catch (Exception e) {
@@ -1012,9 +1001,10 @@ String getlocation;
     }
 
     /**
-     * Adds up the converted price of every stored item for the order whose quantity is above 0.
-     * Quantity only decides whether an item is included and is never multiplied in. An exception
-     * part-way through returns the sum reached so far, and no items gives 0.
+     * Adds up the converted price (the line total) of every cart item whose quantity is above 0,
+     * as ChoosePharmacy does; the order's items are the cart's. Quantity only decides whether an
+     * item is included. An exception part-way through returns the sum reached so far, and no
+     * items gives 0.
      */
     private double getTotalPrice(String activityGuid) {
 
@@ -1022,7 +1012,7 @@ String getlocation;
 
         try {
 
-            List<OrderItemEntity> medicineEntities = mainActivity.getAllMedicines(getApplicationContext(), activityGuid);
+            List<OrderItemEntity> medicineEntities = mainActivity.getAllCartMedicine(getApplicationContext());
 
             if (medicineEntities.size() > 0) {
 

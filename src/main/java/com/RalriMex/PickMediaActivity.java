@@ -530,9 +530,9 @@ public abstract class PickMediaActivity extends AppCompatActivity {
 
     /**
      * A denial with no rationale to show means the user chose not to be asked again. That choice
-     * is stored under the key that checkPermission later compares against. Camera and storage
-     * permissions both write the galleryNeverAskAgain key, and both location permissions write
-     * GPSNeverAskAgain. Any other permission is ignored.
+     * is stored under the key that checkPermission later compares against. The camera permission
+     * writes the cameraNeverAskAgain key, storage permissions write galleryNeverAskAgain, and both
+     * location permissions write GPSNeverAskAgain. Any other permission is ignored.
      */
     private void DetectUserChoiceOnPermission(Activity context,String permission) {
         try {
@@ -540,7 +540,7 @@ public abstract class PickMediaActivity extends AppCompatActivity {
                 case Manifest.permission.CAMERA:
                 {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
-                       SetToSharePreference(context, context.getString(R.string.galleryNeverAskAgain), true);
+                       SetToSharePreference(context, context.getString(R.string.cameraNeverAskAgain), true);
 
                     }
                     break;

@@ -1681,6 +1681,16 @@ public class PillReminder extends AppCompatActivity {
             activitySet.Startdate = startDate;
             activitySet.RepeatingDays = dayRepeatString;
             activitySet.RepeatingHours = timeRepeatString;
+            // The end is moved back to the weekday of the last day ticked in the strip, whose
+            // first row is today.
+            for (int i = innerLayout_day.getChildCount() - 1; i >= 0; i--) {
+                if (((CheckBox) ((LinearLayout) innerLayout_day.getChildAt(i)).getChildAt(1)).isChecked()) {
+                    Calendar lastDay = Calendar.getInstance();
+                    lastDay.add(Calendar.DAY_OF_MONTH, i);
+                    lastDayOfWeek = lastDay.get(Calendar.DAY_OF_WEEK);
+                    break;
+                }
+            }
             // calculateEndDate parses startDate with the same dd-MMM-yyyy English pattern that
             // SwapDayLayouts writes. A start date in another format throws here and the save
             // stops.
@@ -2342,7 +2352,7 @@ public class PillReminder extends AppCompatActivity {
             }
             switch (repeatValue) {
                 case 0:
-                    calendarStartDate.add(Calendar.WEEK_OF_MONTH, 2);
+                    calendarStartDate.add(Calendar.WEEK_OF_MONTH, 1);
                     endDate =getEndDate(calendarStartDate,calendarStartDate.get(Calendar.DAY_OF_WEEK),lastDayOfWeek);
                     break;
                 case 1:

@@ -437,7 +437,7 @@ public class ProfileEdit extends AppCompatActivity {
 
                                 // Choosing feet treats the current number as centimetres. Example:
                                 // 170 gives 5 ft. The inch field gets the unrounded remainder,
-                                // 66.93 − 60 = 6.929…, unlike setHeightWidth, which truncates it.
+                                // 66.93 − 60 = 6.929…, as setHeightWidth does.
                                 Integer ftheight = (int) (Double.valueOf(feet) / 30.48);
                                 Double inchheight = Double.valueOf(feet) / 2.54;
                                 double twolineheight = ftheight * 12;
@@ -524,18 +524,18 @@ public class ProfileEdit extends AppCompatActivity {
             if (heightAs.equalsIgnoreCase("cm")) {
                 // The stored height is in centimetres and is split here into whole feet plus
                 // leftover inches. Example: 170 / 30.48 = 5.58 gives 5 ft, and 170 / 2.54 = 66.93
-                // in minus 60 leaves 6.93, shown as 6.
+                // in minus 60 leaves 6.93.
                 Integer ftheight = (int) (Double.valueOf(bmi_height_index) / 30.48);
                 Double inchheight = Double.valueOf(bmi_height_index) / 2.54;
                 double twolineheight = ftheight * 12;
                 double heightinInch = (inchheight - twolineheight);
 
                 Bmi_height.setText(String.valueOf(ftheight));
-                et_height_inch.setText(String.valueOf((int) heightinInch));
+                et_height_inch.setText(String.valueOf(heightinInch));
                 // Selecting "cm" after filling in feet and inches is what puts centimetres back on
                 // screen. Once the spinner reports the selection, the height listener reads the
-                // two fields as feet and inches and converts them. Example: 5 ft 6 in gives 152.4
-                // + 15.24 = 167.64, shown as 168.0.
+                // two fields as feet and inches and converts them. Example: 5 ft 6.93 in gives
+                // 152.4 + 17.6 = 170.0.
                 height_unit.setSelection(heightUnitAdapter
                         .getPosition("cm"));
             } else {
@@ -1090,7 +1090,7 @@ public class ProfileEdit extends AppCompatActivity {
         // The shared secret key is always written as empty here.
         userKeyDetails.setSharedsecretkey("");
         userKeyDetails.setemailadress(logInEntity.Email);
-        userKeyDetails.setPasswordSalt(logInEntity.Password);
+        userKeyDetails.setPasswordSalt(logInEntity.PasswordSalt);
 
         // Gender and Dob are set again whenever they are non-null, so a blank but non-null server
         // value is stored after all.

@@ -223,7 +223,8 @@ public class SearchActivity extends AppCompatActivity {
 
 		gson = new Gson();
 		pdialogue = new ProgressDialog(this);
-		pdialogue = ProgressDialog.show(this, null, getResources().getString(R.string.searchingProduct));
+		// Shown by SearchMedicine while a search runs.
+		pdialogue.setMessage(getResources().getString(R.string.searchingProduct));
 		// Cancelable, so back closes the dialog if no successful response ever arrives.
 		pdialogue.setCancelable(true);
 		// Gson returns null for a null JSON string, so activityentity is null when the extra is

@@ -169,7 +169,7 @@ public class SelectHealthLocatorsActivity extends AppCompatActivity {
         if (types == null) {
             return;
         }
-        SQLiteDatabase db = new BookMEDSDBHandler(getApplicationContext()).getWritableDatabase();
+        SQLiteDatabase db = bookMEDSDBHelper.getWritableDatabase();
         for (int i = 0; i < types.size(); i++) {
             ContentValues values = new ContentValues();
             values.put("HealthLocatorId", types.get(i).Id);

@@ -174,7 +174,7 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 						GetProductsByManufacture(manufactureId, currentPage);
 					} else {
 						products = bookMEDSDBHelper.getTopSellingProducts(false);
-						if (products.size() > 0) {
+						if (products.size() == 0) {
 							noInternetLayout.setVisibility(View.VISIBLE);
 							noProductLayout.setVisibility(View.GONE);
 						} else {
@@ -274,6 +274,7 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 				}
 			});
 			swipyRefreshLayout.setColorSchemeResources(R.color.AppThemeColor);
+			setcartCount();
 			setWishlistCount();
 		} catch (Exception e) {
 			e.printStackTrace();

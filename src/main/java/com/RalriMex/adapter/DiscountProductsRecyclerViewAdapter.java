@@ -178,12 +178,11 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
     }
 
     /**
-     * Defers to RecyclerView.Adapter, which returns 0 (ITEM) for every position. LOADING is
-     * inflated only when this returns 1.
+     * Only the last row can be the loading footer, and only while isLoadingAdded is set.
      */
     @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        return (position == categorylist.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     /**

@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists health records. Tapping a row opens the details screen for that record and finishes the
- * hosting activity.
+ * hosting activity, unless a caller waits for the chosen record.
  */
 public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordListAdapter.MyViewHolder>
 {
@@ -103,13 +103,13 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
 
          Date hrDate=null;
          // Required Date in UTC
-         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.ENGLISH);  // Format of the date defined in the input String
+         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",Locale.ENGLISH);  // Format of the date defined in the input String
          sdf.setTimeZone(TimeZone.getTimeZone("UTC")); // Setting the timeZone of the input as well as SimpleDateFormat in UTC.
          try
          {
-             // CreatedOn is read as UTC and must match the pattern exactly, milliseconds included.
-             // If parsing fails, formatting null throws below, and the outer catch leaves the
-             // date, time, id, patient and doctor of this row unset.
+             // CreatedOn is read as UTC; a fraction of a second after the seconds, if any, is
+             // ignored. If parsing fails, formatting null throws below, and the outer catch leaves
+             // the date, time, id, patient and doctor of this row unset.
              hrDate = sdf.parse(record.CreatedOn);
          } catch (ParseException e)
          {
@@ -195,6 +195,12 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
             returnIntent.putExtra("healthRecordId", articleid.getText().toString());
             Bundle bndlanimation =
                     ActivityOptions.makeCustomAnimation(activity, R.anim.next_swipe2,R.anim.next_swipe1).toBundle();
+            if (activity.getCallingActivity() != null) {
+                // A screen waits for the chosen record (the upload screen, request 10): the details
+                // screen returns it to the list, which passes it on (onActivityResult).
+                activity.startActivityForResult(returnIntent, 10, bndlanimation);
+                return;
+            }
             activity.startActivity(returnIntent,bndlanimation);
             // Because the host is finished, Back from the details screen does not return to it.
             activity.finish();

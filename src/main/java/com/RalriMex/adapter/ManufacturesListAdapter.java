@@ -171,7 +171,7 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position)
     {
-        return super.getItemViewType(position);
+        return (position == categorylist.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     /*

@@ -432,6 +432,7 @@ public class PharmacyCustomAdapter extends BaseAdapter {
             }
             holder.pharmacyLatLong.setText(pharmacy.Latitude + "^" + pharmacy.Longitude);
             holder.rating.setText(String.valueOf(pharmacy.Rating));
+            holder.peopleRated.setText(pharmacy.PeopleRated);
             if (!StringUtils.isBlank(holder.rating.getText().toString())) {
                 holder.starLayout.setVisibility(View.VISIBLE);
                 holder.star_image.setVisibility(View.VISIBLE);
@@ -540,7 +541,8 @@ public class PharmacyCustomAdapter extends BaseAdapter {
                                 pharmacyId.getText().toString(),
                                 deliveryFee.getText().toString(),
                                 tv_service_charge.getText().toString(),
-                                lastActivetime.getText().toString());
+                                lastActivetime.getText().toString(),
+                                getItem((Integer) icon_more.getTag()).PinCode);
                         OpenBottomSheet(activityJson, vendorJsonObject, filePath, medicineJson,
                                 medicineQuantity, orderId, ownerGuid, ownerName,
                                 isFromUploadPresActivity, prescriptionDetails, doctorName,
@@ -570,7 +572,6 @@ public class PharmacyCustomAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        itemclick = false;
                         boolean isOnline = false;
                         String isAcive=isActive.getText().toString();
                         ActivityEntity entity = new ActivityEntity();
@@ -578,7 +579,7 @@ public class PharmacyCustomAdapter extends BaseAdapter {
                         // VendorAddress packs address, pin code and discount as
                         // "address,pin^discount", the same layout getVendorJson and
                         // AddVendorToOrder build.
-                        entity.VendorAddress = pharmacylocation.getText().toString() + "," + vendorPinCode + "^" + discount.getText().toString();
+                        entity.VendorAddress = pharmacylocation.getText().toString() + "," + getItem((Integer) icon_more.getTag()).PinCode + "^" + discount.getText().toString();
                         entity.VendorName = pharmacyName.getText().toString();
                         entity.VendorLogo = pharmacyLogoTextv.getText().toString();
                         entity.VendorPhoneNumber = pharmacyNumber.getText().toString();
@@ -644,9 +645,8 @@ public class PharmacyCustomAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    // This clicks view11, the row view most recently passed to a MyViewHolder
-                    // constructor.
-                    view11.performClick();
+                    // Places the order with this row's pharmacy.
+                    item.performClick();
                 }
             });
 
@@ -669,7 +669,8 @@ public class PharmacyCustomAdapter extends BaseAdapter {
                             pharmacyId.getText().toString(),
                             deliveryFee.getText().toString(),
                             tv_service_charge.getText().toString(),
-                            lastActivetime.getText().toString());
+                            lastActivetime.getText().toString(),
+                            getItem((Integer) icon_more.getTag()).PinCode);
 
                     Intent intent = new Intent(activity, PharmacyDetails.class);
                     intent.putExtra(activity.getString(R.string.activityJson), activityJson);
@@ -795,6 +796,7 @@ public class PharmacyCustomAdapter extends BaseAdapter {
 
 
             orderEntity.customerid = userId;
+            orderEntity.ActivityGuid = orderId;
             orderEntity.PasswordSalt =userKeyDetails.getPasswordSalt();
             orderEntity.StoreId = entity.VendorGuid;
             orderEntity.VendorName = entity.VendorName;
@@ -1000,6 +1002,7 @@ public class PharmacyCustomAdapter extends BaseAdapter {
             public void onDismiss(DialogInterface dialogInterface) {
                 buyProduct = false;
                 buyPrescription = false;
+                itemclick = false;
             }
         });
     }
@@ -1041,12 +1044,12 @@ public class PharmacyCustomAdapter extends BaseAdapter {
 
     /**
      * With the pharmacy list shown and no buy choice yet, the click opens the bottom sheet through
-     * icon_moreLayout. Its buttons set buyProduct or buyPrescription and click the row again,
-     * which then lands in one of the next two branches. In every other case, including
+     * icon_moreLayout. Its buttons set buyProduct, buyPrescription or itemclick (place order) and
+     * click the row again, which then lands in one of the next three branches. In every other case, including
      * ChangeAddress, CreateVendorOrder navigates by itself.
      */
     private void placeOrder(ActivityEntity entity, RelativeLayout layout) {
-        if(ShowPharmacyList && !buyPrescription && !buyProduct && !ChangeAddress)
+        if(ShowPharmacyList && !buyPrescription && !buyProduct && !itemclick && !ChangeAddress)
         {
             // performClick runs the listener even though the holder made icon_moreLayout GONE.
             layout.performClick();
@@ -1075,9 +1078,12 @@ public class PharmacyCustomAdapter extends BaseAdapter {
             Bundle bndlanimation =
                     ActivityOptions.makeCustomAnimation(activity, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();
             activity.startActivity(intent, bndlanimation);
-
-
-            activity.startActivity(intent);
+        }
+        else if(ShowPharmacyList && itemclick && !ChangeAddress)
+        {
+            // The sheet's "place order": the order goes straight to this pharmacy.
+            CreateVendorOrder(entity);
+            new PlaceOrderActivity().placeOrder(activity, activityJson, vendorJson, filePath, null, null, false);
         }
         else if(ShowPharmacyList && buyProduct && !ChangeAddress)
         {
@@ -1207,14 +1213,16 @@ public class PharmacyCustomAdapter extends BaseAdapter {
 
 
     /**
-     * Parses a time of day such as "9:30 PM" using English AM/PM markers. Parsed alone, it is an
-     * instant on the epoch day, and Util.getToday() is added to it. A blank or unparsable string
-     * contributes 0, leaving only Util.getToday().
+     * Parses a time of day such as "9:30 PM" using English AM/PM markers. Parsed alone (in UTC, so
+     * it is the time since midnight), it is an instant on the epoch day, and Util.getToday() (local
+     * midnight) is added to it. A blank or unparsable string contributes 0, leaving only
+     * Util.getToday().
      */
     private long parseAndGetTimeInMillis(String todayStartString) {
         long todayInMills = 0L;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("h:mm aa", Locale.ENGLISH);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (!StringUtils.isBlank(todayStartString))
                 todayInMills = sdf.parse(todayStartString).getTime();
         } catch (Exception e) {
@@ -1232,12 +1240,12 @@ public class PharmacyCustomAdapter extends BaseAdapter {
                                  String pharmacyRating, String pharmacyRatingPaticipants,
                                  String pharmacyOperatingTimings, String minOrder, String distance,
                                  String pharmacyGuid, String deliveryCharge, String serviceCharge,
-                                 String lastActiveTime) {
+                                 String lastActiveTime, String pharmacyPinCode) {
 
         ActivityEntity VendorEntity = new ActivityEntity();
         VendorEntity.VendorGuid = pharmacyGuid;
         VendorEntity.Option1Name = pharmacyLatLong;
-        VendorEntity.VendorAddress = pharmacylocation + "," + vendorPinCode + "^" + pharmacyDiscount;
+        VendorEntity.VendorAddress = pharmacylocation + "," + pharmacyPinCode + "^" + pharmacyDiscount;
         VendorEntity.VendorName = pharmacyName;
         VendorEntity.VendorLogo = pharmacyLogo;
         VendorEntity.VendorPhoneNumber = pharmacyNumber;
@@ -1246,7 +1254,7 @@ public class PharmacyCustomAdapter extends BaseAdapter {
         VendorEntity.Option3ColorCode = pharmacyOperatingTimings;
         VendorEntity.Option4ColorCode = minOrder;
         VendorEntity.Option5ColorCode = distance;
-        VendorEntity.Option2Name = vendorPinCode;
+        VendorEntity.Option2Name = pharmacyPinCode;
         VendorEntity.Option3Name = deliveryCharge;
         VendorEntity.Option5Name = serviceCharge;
 

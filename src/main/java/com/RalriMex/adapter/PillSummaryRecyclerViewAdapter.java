@@ -408,7 +408,8 @@ public class PillSummaryRecyclerViewAdapter extends RecyclerView.Adapter<PillSum
                 AlarmManager alarmManager2 = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
                 Calendar cal = Calendar.getInstance();
-                cal.set(Calendar.HOUR_OF_DAY, hour);
+                // The 12-hour field, which goes with the AM_PM set below.
+                cal.set(Calendar.HOUR, hour % 12);
                 cal.set(Calendar.MINUTE, minutes);
                 // Seconds and milliseconds are zeroed so the alarm falls on the start of the
                 // minute.

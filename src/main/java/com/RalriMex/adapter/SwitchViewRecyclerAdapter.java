@@ -47,6 +47,13 @@ public class SwitchViewRecyclerAdapter extends RecyclerView.Adapter<SwitchViewRe
         this.isModular = isModular;
         randomGenerator = new Random();
         adapter = this;
+        // Preselected times count as chosen before their rows are first shown.
+        if (SelectedtimeList != null) {
+            for (String time : timeList) {
+                if (SelectedtimeList.contains(time) && !AddPillReminderActivity.slots_times_list.contains(time))
+                    AddPillReminderActivity.slots_times_list.add(time);
+            }
+        }
     }
 
     @Override

@@ -126,14 +126,14 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
-        // colorCode is captured at bind time for the remove handler, because productEntity changes
-        // with every later bind.
-        final String colorCode = productEntity.ColorCode;
+        // The wish-list item id is captured at bind time for the remove handler, because
+        // productEntity changes with every later bind.
+        final String wishListItemId = productEntity.ActivityGuid;
         holder1.remove_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    ((WishListActivity) context).DeleteWishListItem(context, colorCode, holder1.prodiuctName.getText().toString());
+                    ((WishListActivity) context).DeleteWishListItem(context, wishListItemId, holder1.prodiuctName.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

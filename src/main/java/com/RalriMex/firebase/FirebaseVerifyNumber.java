@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * - an entity with a CustomerId (email login, phone not verified): the same update, then
  *   LogInActivity's sync chain;
  * - sign-in by phone number or Facebook: CustomerLogin with IsPhoneVerified, then the chain;
- * - sign-up: RegisterCustomer with IsPhoneVerified, then the chain.
+ * - sign-up: LogInActivity's RegisterCustomer with IsPhoneVerified, which opens HomeScreen.
  * The chain (pill reminders ... newly added products) ends by opening HomeScreen.
  */
 public class FirebaseVerifyNumber extends AppCompatActivity {
@@ -97,7 +97,8 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
     SharedPreferencesActivity sharedPreferencesActivity;
     MedicineMainActivity mainActivity;
     /**
-     * Set once LogInActivity's sync chain runs; the screen then closes when HomeScreen covers it.
+     * Set once LogInActivity takes over (the sync chain or registration); the screen then closes
+     * when HomeScreen covers it.
      */
     boolean isSyncStarted;
     private Gson gson = new Gson();
@@ -286,15 +287,19 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
             if (isLogin || PhoneVerifiedFalse) {
                 sendToServer("CustomerLogin", logInEntity);
             } else {
-                sendToServer("RegisterCustomer", logInEntity);
+                // Sign-up: the number is verified; LogInActivity registers the form's entity, stores
+                // the user and opens HomeScreen.
+                setPhoneVerified();
+                isSyncStarted = true;
+                LogInActivity.logInActivity.RegisterCustomer(logInEntity);
             }
         }
     }
 
     /**
      * Tells the server, through Registration's "UpdateData" (PUT customer), that this user's
-     * number is verified. The reply is the customer record; true when it says the number is
-     * verified, and the number is then stored locally.
+     * number is verified. The reply carries the customer record in Response; true when it says
+     * the number is verified, and the number is then stored locally.
      */
     private boolean updatePhoneVerified(String customerId, String passwordSalt) {
         LogInEntity updateEntity = new LogInEntity();
@@ -310,8 +315,9 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
         try {
             String response = new Registration(this, updateEntity).execute().get();
             if (!StringUtils.isBlank(response)) {
-                LogInEntity customer = new GsonBuilder().disableHtmlEscaping().create().fromJson(response, LogInEntity.class);
-                if (customer.IsPhoneVerified) {
+                LogInEntity reply = new GsonBuilder().disableHtmlEscaping().create().fromJson(response, LogInEntity.class);
+                LogInEntity customer = reply.Response;
+                if ("Success".equalsIgnoreCase(reply.Status) && customer.IsPhoneVerified) {
                     UserKeyDetails userKeyDetails = new UserKeyDetails();
                     userKeyDetails.setUserid(customerId);
                     userKeyDetails.setPasswordSalt(passwordSalt);
@@ -332,8 +338,8 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
     }
 
     /**
-     * Posts the login entity to CustomerLogin or RegisterCustomer. On "Success" the returned user
-     * is stored and the sync chain starts; otherwise the server's message is shown.
+     * Posts the login entity to CustomerLogin. On "Success" the returned user is stored and the
+     * sync chain starts; otherwise the server's message is shown.
      */
     private void sendToServer(String path, LogInEntity entity) {
         try {

@@ -252,7 +252,7 @@ public class HealthIssuesSearchFragment extends Fragment {
         pinCodeVendorList = new ArrayList<>();
         pdialogue = new ProgressDialog(getActivity());
 
-        mSearchField.setHint("Search categories..");
+        mSearchField.setHint("Search health issues..");
 
         if(ownerGuid != null)
         {

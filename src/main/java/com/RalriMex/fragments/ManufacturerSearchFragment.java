@@ -212,7 +212,7 @@ public class ManufacturerSearchFragment extends Fragment {
         pinCodeVendorList = new ArrayList<>();
         pdialogue = new ProgressDialog(getActivity());
 
-        mSearchField.setHint("Search categories..");
+        mSearchField.setHint("Search manufacturers..");
 
         if (ownerGuid != null) {
             headerLayout.setVisibility(View.VISIBLE);

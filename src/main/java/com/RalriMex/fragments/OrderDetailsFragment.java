@@ -2938,6 +2938,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         activityJson = gson.toJson(newOrderEntity);
         String prescriptionName = prescriptionHideText.getText().toString();
         String prescriptionPath = Environment.getExternalStorageDirectory().toString() + "/MoCahet/MoCahet Images/" + prescriptionName;
+        intent.putExtra(getString(R.string.activityJson), activityJson);
         intent.putExtra("IsRefillOrder", true);
         intent.putExtra("OldOrderId", activityGuid);
         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getActivity(), R.anim.next_swipe2, R.anim.next_swipe1).toBundle();

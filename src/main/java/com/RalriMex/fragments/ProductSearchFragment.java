@@ -1179,6 +1179,8 @@ public class ProductSearchFragment extends Fragment{
             Gson gson = new Gson();
 
             JSONObject userObject = new JSONObject(gson.toJson(SearchMedicineEntity));
+            // The page asked for, 10 results a page as on the other tabs.
+            userObject.put("Page", currentPage).put("Limit", 10);
             Rx2AndroidNetworking
                     .post(MedicineMainActivity.TEST_API + "products")
                     .addJSONObjectBody(userObject)

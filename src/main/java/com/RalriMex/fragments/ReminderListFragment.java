@@ -227,6 +227,13 @@ public class ReminderListFragment extends Fragment {
                     List<AddPillReminderEntity> parserList = new Gson().fromJson(result, type);
                     if (parserList != null) {
                         for (int i = 0; i < parserList.size(); i++) {
+                            // The backend does not keep this device's alarm string, so the stored
+                            // one is kept.
+                            AddPillReminderEntity stored = mainActivity.getMedicines(parserList.get(i).Id, activity, 0);
+                            if (parserList.get(i).PillReminderAlarm == null && stored.Id != null) {
+                                parserList.get(i).PillReminderAlarm = stored.PillReminderAlarm;
+                                parserList.get(i).IsAlarmSet = stored.IsAlarmSet;
+                            }
                             mainActivity.saveAddPillReminderListTodb(activity, parserList.get(i));
                         }
                         reminders.addAll(parserList);
