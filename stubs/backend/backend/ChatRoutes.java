@@ -2,12 +2,14 @@
 // (Customer/GetChat, Customer/SendChat) keeps one chat per customer in "customerchats" with its messages in
 // "customerchatmessages"; the order / ask-pharmacist chat ("chat" with APIFor ReceiveChat, SendChat, ChatPicture)
 // keeps its messages in "chatmessages", one conversation per customer and order (no order: the pharmacist, "1").
-// Uploaded files (MediaUpload, chat pictures) are kept in "media" and served back at GET uploads/<id>.
+// Uploaded files (MediaUpload, chat pictures) are kept in "media" and served back at GET uploads/<id>/<file name>.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
@@ -59,14 +61,15 @@ final class ChatRoutes {
             return out;
         });
 
-        // A message from the customer (text, or a picture already uploaded with ChatPicture: MediaId, ImagePath).
+        // A message from the customer (text, or a picture already uploaded with ChatPicture: MediaId, ImagePath), or
+        // from the pharmacist's side (UserType other than "Customer"), whose ReceiverId is the customer.
         // Senders read the new id as Id, the picture flow as HealthIssueId.
         s.route("chat", "SendChat", call -> {
             JsonObject m = new JsonObject();
             String id = String.valueOf(db.nextId("chatmessages", "Id"));
             long now = CatalogueRoutes.ticks();
             m.addProperty("Id", id);
-            m.addProperty("CustomerId", call.str("SenderId"));
+            m.addProperty("CustomerId", call.str("Customer".equalsIgnoreCase(call.str("UserType")) ? "SenderId" : "ReceiverId"));
             m.addProperty("ActivityId", call.str("ActivityId", ""));
             for (String f : new String[]{"SenderId", "SenderName", "ReceiverId", "UserType", "MessageBody", "MessageType",
                     "ImagePath", "MediaId", "Option1Name", "Option2Value", "ParentMessageId"}) {
@@ -82,13 +85,15 @@ final class ChatRoutes {
             return out;
         });
 
-        // A chat picture sent as Base64: stored as media; the reply gives its id and the address it is served at.
+        // A chat picture (or other chat file) sent as Base64: stored as media; the reply gives its id and the address
+        // it is served at. A SeoFilename without an extension is a JPEG picture.
         s.route("chat", "ChatPicture", call -> {
             String binary = call.str("ChatPictureBinary");
             if (binary == null || binary.isEmpty()) {
                 return BackendServer.fail("No picture");
             }
-            String name = call.str("SeoFilename", "chat") + ".jpg";
+            String name = call.str("SeoFilename", "chat");
+            name = name.contains(".") ? name : name + ".jpg";
             JsonObject media = store(s, Base64.getMimeDecoder().decode(binary), name, call.str("MimeType", "image/jpg"), call.str("PictureType"));
             JsonObject out = new JsonObject();
             out.addProperty("Status", "Success");
@@ -111,8 +116,9 @@ final class ChatRoutes {
             return BackendServer.ok(response);
         });
 
+        // uploads/<id>/<file name>
         s.routePrefix("uploads/", call -> {
-            JsonObject media = s.store.find("media", "Id", call.path.substring(call.path.indexOf('/') + 1));
+            JsonObject media = s.store.find("media", "Id", call.path.split("/")[1]);
             return media == null ? BackendServer.fail("No such file") : Base64.getDecoder().decode(BackendServer.text(media, "Data"));
         });
     }
@@ -124,7 +130,8 @@ final class ChatRoutes {
         media.addProperty("FileName", fileName);
         media.addProperty("MimeType", mimeType);
         media.addProperty("PictureType", pictureType);
-        media.addProperty("URL", s.apiBase() + "uploads/" + id);
+        media.addProperty("URL", s.apiBase() + "uploads/" + id + (fileName == null ? ""
+                : "/" + URLEncoder.encode(fileName, StandardCharsets.UTF_8).replace("+", "%20")));
         media.addProperty("Data", Base64.getEncoder().encodeToString(data));
         s.store.add("media", media);
         return media;

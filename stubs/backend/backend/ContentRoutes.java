@@ -45,86 +45,86 @@ final class ContentRoutes {
         });
 
         // The older article list screen (POST GetAllBLogs / GetTags, PUT GetBlogs) and reader (GetBlogDetails,
-        // BlogComments); ArticleConsumer posts to TEST_API + "/Blog", hence both spellings.
-        for (String path : new String[]{"Blog", "/Blog"}) {
-            s.route(path, "GetAllBLogs", call -> blogs(s, db.rows("articles", o -> true)));
-            s.route(path, "GetBlogs", call -> {
-                String tag = call.str("Tags", "").trim();
-                return blogs(s, db.rows("articles", o -> tags(db, o).stream().anyMatch(t -> t.equalsIgnoreCase(tag))));
-            });
-            s.route(path, "GetTags", call -> {
-                String typed = call.str("Tags", "").trim().toLowerCase(Locale.ROOT);
-                Set<String> found = new LinkedHashSet<>();
-                for (JsonObject a : db.rows("articles", o -> true)) {
-                    for (String t : tags(db, a)) {
-                        if (!typed.isEmpty() && t.toLowerCase(Locale.ROOT).contains(typed)) {
-                            found.add(t);
-                        }
+        // BlogComments).
+        String path = "Blog";
+        s.route(path, "GetAllBLogs", call -> blogs(s, db.rows("articles", o -> true)));
+        s.route(path, "GetBlogs", call -> {
+            String tag = call.str("Tags", "").trim();
+            return blogs(s, db.rows("articles", o -> tags(db, o).stream().anyMatch(t -> t.equalsIgnoreCase(tag))));
+        });
+        s.route(path, "GetTags", call -> {
+            String typed = call.str("Tags", "").trim().toLowerCase(Locale.ROOT);
+            Set<String> found = new LinkedHashSet<>();
+            for (JsonObject a : db.rows("articles", o -> true)) {
+                for (String t : tags(db, a)) {
+                    if (!typed.isEmpty() && t.toLowerCase(Locale.ROOT).contains(typed)
+                            && found.stream().noneMatch(t::equalsIgnoreCase)) {
+                        found.add(t);
                     }
                 }
-                JsonArray list = new JsonArray();
-                for (String t : found) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("Tag", t);
-                    list.add(o);
-                }
-                JsonObject out = new JsonObject();
-                out.addProperty("Status", "Success");
-                out.add("Tags", list);
-                return out;
-            });
-            s.route(path, "GetBlogDetails", call -> {
-                JsonObject a = blogRow(db, call.str("BlogId"));
-                if (a == null) {
-                    return BackendServer.fail("No such blog");
-                }
-                String customerId = call.str("CustomerId");
-                JsonObject d = blog(s, a);
-                d.addProperty("Title", BackendServer.text(a, "Title"));
-                d.addProperty("CommentCount", String.valueOf(BackendServer.array(a.get("Comments")).size()));
-                d.addProperty("Like", marked(a, "LikedBy", customerId) ? "Like" : null);
-                d.addProperty("DisLike", marked(a, "DislikedBy", customerId) ? "DisLike" : null);
-                JsonArray details = new JsonArray();
-                details.add(d);
-                JsonArray comments = new JsonArray();
-                for (JsonElement e : BackendServer.array(a.get("Comments"))) {
-                    JsonObject c = e.getAsJsonObject();
-                    JsonObject o = new JsonObject();
-                    o.addProperty("CustomerName", BackendServer.text(c, "UserName"));
-                    o.addProperty("CreatedOn", BackendServer.text(c, "CreatedOnUtc"));
-                    o.addProperty("CommentText", BackendServer.text(c, "CommentText"));
-                    comments.add(o);
-                }
-                JsonObject out = new JsonObject();
-                out.addProperty("Status", "Success");
-                out.add("BlogDetails", details);
-                out.add("CustomerComments", comments);
-                return out;
-            });
-            // One action per call: a comment, a like or a dislike (a like clears the customer's dislike and back).
-            s.route(path, "BlogComments", call -> {
-                JsonObject a = blogRow(db, call.str("BlogId"));
-                String customerId = call.str("CustomerId");
-                if (a == null) {
-                    return BackendServer.fail("No such blog");
-                }
-                if (!call.str("CommentText", "").trim().isEmpty()) {
-                    comment(db, a, customerId, call.str("CommentText").trim());
-                } else if (call.str("Like") != null) {
-                    mark(a, "LikedBy", customerId, true);
-                    mark(a, "DislikedBy", customerId, false);
-                } else if (call.str("DisLike") != null) {
-                    mark(a, "DislikedBy", customerId, true);
-                    mark(a, "LikedBy", customerId, false);
-                }
-                counts(CatalogueRoutes.touch(a));
-                JsonObject out = new JsonObject();
-                out.addProperty("Status", "Success");
-                out.addProperty("LikesCount", BackendServer.text(a, "LikesCount"));
-                out.addProperty("DisLikesCount", BackendServer.text(a, "DisLikesCount"));
-                return out;
-            });
-        }
+            }
+            JsonArray list = new JsonArray();
+            for (String t : found) {
+                JsonObject o = new JsonObject();
+                o.addProperty("Tag", t);
+                list.add(o);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("Status", "Success");
+            out.add("Tags", list);
+            return out;
+        });
+        s.route(path, "GetBlogDetails", call -> {
+            JsonObject a = blogRow(db, call.str("BlogId"));
+            if (a == null) {
+                return BackendServer.fail("No such blog");
+            }
+            String customerId = call.str("CustomerId");
+            JsonObject d = blog(s, a);
+            d.addProperty("Title", BackendServer.text(a, "Title"));
+            d.addProperty("CommentCount", String.valueOf(BackendServer.array(a.get("Comments")).size()));
+            d.addProperty("Like", marked(a, "LikedBy", customerId) ? "Like" : null);
+            d.addProperty("DisLike", marked(a, "DislikedBy", customerId) ? "DisLike" : null);
+            JsonArray details = new JsonArray();
+            details.add(d);
+            JsonArray comments = new JsonArray();
+            for (JsonElement e : BackendServer.array(a.get("Comments"))) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject o = new JsonObject();
+                o.addProperty("CustomerName", BackendServer.text(c, "UserName"));
+                o.addProperty("CreatedOn", BackendServer.text(c, "CreatedOnUtc"));
+                o.addProperty("CommentText", BackendServer.text(c, "CommentText"));
+                comments.add(o);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("Status", "Success");
+            out.add("BlogDetails", details);
+            out.add("CustomerComments", comments);
+            return out;
+        });
+        // One action per call: a comment, a like or a dislike (a like clears the customer's dislike and back).
+        s.route(path, "BlogComments", call -> {
+            JsonObject a = blogRow(db, call.str("BlogId"));
+            String customerId = call.str("CustomerId");
+            if (a == null) {
+                return BackendServer.fail("No such blog");
+            }
+            if (!call.str("CommentText", "").trim().isEmpty()) {
+                comment(db, a, customerId, call.str("CommentText").trim());
+            } else if (call.str("Like") != null) {
+                mark(a, "LikedBy", customerId, true);
+                mark(a, "DislikedBy", customerId, false);
+            } else if (call.str("DisLike") != null) {
+                mark(a, "DislikedBy", customerId, true);
+                mark(a, "LikedBy", customerId, false);
+            }
+            counts(CatalogueRoutes.touch(a));
+            JsonObject out = new JsonObject();
+            out.addProperty("Status", "Success");
+            out.addProperty("LikesCount", BackendServer.text(a, "LikesCount"));
+            out.addProperty("DisLikesCount", BackendServer.text(a, "DisLikesCount"));
+            return out;
+        });
 
         // The daily article / survey fetch: the entries published on the given day (MMddyyyy), as home cards.
         s.route("api/ActivityDesigner/GetCurrentDateArticles", call -> {

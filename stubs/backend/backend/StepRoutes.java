@@ -94,7 +94,8 @@ final class StepRoutes {
                 int steps = (int) Double.parseDouble(BackendServer.text(d, "StepsCount"));
                 setSteps(db, id, day, Math.max(steps, steps(db, id, day, day)));
                 JsonObject o = new JsonObject();
-                o.addProperty("Day", BackendServer.text(d, "Day"));
+                // The reply gives each day as a date-time (the app reads its yyyy-MM-dd part).
+                o.addProperty("Day", day + "T00:00:00");
                 o.addProperty("StepsCount", String.valueOf(steps(db, id, day, day)));
                 o.addProperty("IsSynced", true);
                 synced.add(o);

@@ -825,7 +825,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
             try {
 
 //          Connect to API
-                URL url = new URL(MedicineMainActivity.TEST_API+"/Blog");
+                URL url = new URL(MedicineMainActivity.TEST_API+"Blog");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 // 15 s each for connect and read. A slow server ends in an exception and an empty
                 // result.
@@ -1033,7 +1033,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
             try {
 
 //          Connect to API
-                URL url = new URL(MedicineMainActivity.TEST_API+"/Blog");
+                URL url = new URL(MedicineMainActivity.TEST_API+"Blog");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);

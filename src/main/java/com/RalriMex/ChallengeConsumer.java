@@ -282,13 +282,13 @@ public class ChallengeConsumer extends AppCompatActivity {
     }
 
     /**
-     * Back always starts StepMainActivity at Position 3 with the back-swipe animation. super is
+     * Back always starts StepMainActivity at Position 4 (challenges) with the back-swipe animation. super is
      * not called, so this activity is not finished here.
      */
     @Override
     public void onBackPressed() {
         Intent i1=new Intent(this, StepMainActivity.class);
-        i1.putExtra("Position",3);
+        i1.putExtra("Position",4);
         startActivity(i1,ActivityOptions.makeCustomAnimation(this, R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
     }
 }

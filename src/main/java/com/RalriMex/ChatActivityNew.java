@@ -863,6 +863,10 @@ public class ChatActivityNew extends AppCompatActivity {
                                         architectureEntities.addAll(chatEntity.Response.Chat.ChatMessages);
                                         setAdapter(architectureEntities);
                                     } else {
+                                        // The list shows what is stored, now including the
+                                        // messages just fetched.
+                                        architectureEntities.clear();
+                                        architectureEntities.addAll(citiDBHelper.getChatList(architectureGuid));
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
@@ -907,8 +911,9 @@ public class ChatActivityNew extends AppCompatActivity {
 
 
     /**
-     * runOnUiThread lets callers on any thread reach the list bound to the adapter. Image messages
-     * are also downloaded and saved to the device gallery.
+     * runOnUiThread lets callers on any thread reach the list bound to the adapter. The pharmacist's
+     * ("AskPharma") messages among them are appended and the list is redrawn. Image messages are
+     * also downloaded and saved to the device gallery.
      */
     public void addAdminMessage(final ArrayList<ChatEntity> chatEntities) {
         try {
@@ -920,7 +925,7 @@ public class ChatActivityNew extends AppCompatActivity {
 
                     for (int i = 0; i < chatEntities.size(); i++) {
                         if (chatEntities.get(i).UserType.equalsIgnoreCase("AskPharma")) {
-                            architectureEntities.addAll(chatEntities);
+                            architectureEntities.add(chatEntities.get(i));
                         }
                         if (chatEntities.get(i).MessageType.equalsIgnoreCase("Image")) {
                             // Each image message starts its own download task. Completion order is
@@ -929,7 +934,7 @@ public class ChatActivityNew extends AppCompatActivity {
                             downloadImage.execute();
                         }
                     }
-                    scrollMyListViewToBottom();
+                    setAdapter(architectureEntities);
 
                 }
             });

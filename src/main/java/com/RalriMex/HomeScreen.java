@@ -117,6 +117,7 @@ import com.RalriMex.pedeometer.CircleTransformGlide;
 import com.RalriMex.pedeometer.LeaderBoardEntity;
 import com.RalriMex.pedeometer.StepCounterModel;
 import com.RalriMex.pedeometer.StepMainActivity;
+import com.RalriMex.pedeometer.newSeneor.SensorListenerNew;
 import com.RalriMex.pedeometer.Util;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -1265,7 +1266,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 		SetMainProductImage(preferencesActivity.getsliderImages());
 
-		SharedPreferencesActivity.getInstance(this).getIsJoined();
+		// A joined user's steps are counted in the background from here on.
+		if (SharedPreferencesActivity.getInstance(this).getIsJoined() && !isMyServiceRunning(SensorListenerNew.class))
+			startService(new Intent(this, SensorListenerNew.class));
 
 		// Day, English month abbreviation and four-digit year, in the device's current time zone.
 		// Month names stay English whatever the device language is.

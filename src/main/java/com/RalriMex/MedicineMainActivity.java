@@ -1109,10 +1109,11 @@ public class MedicineMainActivity {
     /***************************************** Orders *****************************************/
 
     /**
-     * The order stored under this order id or activity guid, or null.
+     * The order stored under this order id or activity guid; a blank one (no OrderId) when none
+     * is stored, since callers read its fields straight away.
      */
     public OrderEntity getOrderdetailsFromDb(Context context, String orderId) {
-        OrderEntity order = null;
+        OrderEntity order = new OrderEntity();
         SQLiteDatabase db = openDb(context);
         try {
             Cursor c = db.query(BookMEDSDBHandler.TABLE_ORDERS, null, "OrderId = ? OR ActivityGuid = ?",
@@ -2232,9 +2233,12 @@ public class MedicineMainActivity {
 
     /**
      * Reverses getEncryptedText. Text that is not Base64 (a plain link or path) comes back as it
-     * is.
+     * is, and so does null.
      */
     public String getDecryptedText(String text) {
+        if (text == null) {
+            return null;
+        }
         try {
             return new String(Base64.decode(text, Base64.NO_WRAP), Charset.forName("UTF-8"));
         } catch (IllegalArgumentException e) {

@@ -722,7 +722,7 @@ public class PromotionConsumer extends AppCompatActivity implements
             try {
                 HttpURLConnection httpcon;
                 String url = MedicineMainActivity.TEST_API
-                        + "/Blog";
+                        + "Blog";
 
                 httpcon = (HttpURLConnection) new URL(url).openConnection();
 
@@ -846,7 +846,7 @@ public class PromotionConsumer extends AppCompatActivity implements
             try {
                 HttpURLConnection httpcon;
                 String url = MedicineMainActivity.TEST_API
-                        + "/Blog";
+                        + "Blog";
 
                 httpcon = (HttpURLConnection) new URL(url).openConnection();
 

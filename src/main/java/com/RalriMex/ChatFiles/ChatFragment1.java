@@ -709,10 +709,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                             Log.i("data is", String.valueOf(paretnJsonObject));
                             chatMessageAdmin.Option1Name = "ParentData";
                             chatMessageAdmin.Option2Value = String.valueOf(paretnJsonObject);
-                            // The parent message id is read from the "Id" key. Any failure here
-                            // leaves the message without parent fields, and it is sent as a plain
-                            // message.
-                            chatMessageAdmin.ParentMessageId = Integer.valueOf(paretnJsonObject.get("Id").toString());
+                            // The parent message id is read from the "HealthIssueId" key, which
+                            // the row-click and reply code write. Any failure here leaves the
+                            // message without parent fields, and it is sent as a plain message.
+                            chatMessageAdmin.ParentMessageId = Integer.valueOf(paretnJsonObject.get("HealthIssueId").toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -924,8 +924,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
     }
 
     /**
-     * Sends a text message the same way as the send button, except that the parent id comes from
-     * the "HealthIssueId" key, which is the key the row-click and reply code write.
+     * Sends a text message the same way as the send button.
      */
     private void sendAskStatusChat(String message) {
         Calendar.getInstance(TimeZone.getDefault(), Locale.ENGLISH);
@@ -1474,11 +1473,9 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             Bitmap myBitmap1 = null;
             if (this.filename.endsWith(".jpg") || this.filename.endsWith
                     (".png") || this.filename.endsWith(".jpeg") || this.filename.endsWith(".gif")) {
-                // compressImage reads the imagePath field, not the filePath argument. Every caller
-                // sets imagePath before calling SendButton, and that order has to hold.
-                myBitmap1 = compressImage(imagePath);
+                myBitmap1 = compressImage(filePath);
                 localSavedPath = mainActivity.SaveImageGallery(myBitmap1, null,
-                        this.filename, imagePath);
+                        this.filename, filePath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1537,8 +1534,8 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     // Documents are copied byte for byte into the RalriMex Documents folder, and
                     // that local path becomes the message body. Any read or copy failure leaves
                     // the body unset but still sends the message.
-                    final byte[] soundArray = FileUtils.readFileToByteArray(new File(imagePath));
-                    mainActivity.SaveImageGallery(null, soundArray, filename, imagePath);
+                    final byte[] soundArray = FileUtils.readFileToByteArray(new File(filePath));
+                    mainActivity.SaveImageGallery(null, soundArray, filename, filePath);
                     chatMessageAdmin.ImagePath = Environment.getExternalStorageDirectory().toString() + "/RalriMex/RalriMex Documents/" + this.filename;
                     Log.i("media path", "media path" + chatMessageAdmin.ImagePath);
                     chatMessageAdmin.MediaUploadStatus = 1;
@@ -1585,9 +1582,9 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             recyclerView.scrollToPosition(chatListAdapter.getItemCount() - 1);
             String BinaryPath;
             // Only images produce a local saved copy. Documents and audio upload straight from the
-            // original imagePath.
+            // original filePath.
             if (localSavedPath.isEmpty()) {
-                BinaryPath = imagePath;
+                BinaryPath = filePath;
             } else {
                 BinaryPath = localSavedPath;
             }
@@ -1604,9 +1601,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
     public void uploadFilesMethod(ChatMessageEntity chatMessage, String finalFileName, String filePath,
                                   Context context, long mappedMessageId,
                                   int chatItemPosition) {
-        // chatMessageHashMap is static and keyed by the id cast to int. SendButton always passes
-        // 0, so each new upload replaces the previous entry for key 0.
-        chatMessageHashMap.put((int) mappedMessageId, chatItemPosition);
+        // chatMessageHashMap is static and keyed by the message time, which the failure paths
+        // below look the position up by. The file path is kept with the message as MediaPath.
+        chatMessageHashMap.put(chatMessage.MessageTime, chatItemPosition);
+        chatMessage.MediaPath = filePath;
 
         UploadingMediaImageFile uploadingMediaFile = new UploadingMediaImageFile(chatMessage) {
             @Override

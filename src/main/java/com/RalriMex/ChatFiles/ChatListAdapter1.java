@@ -1171,7 +1171,8 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                 e.printStackTrace();
             }
 
-            holder.chatTextMessageRight.setText(messageBody);
+            // Text bodies travel encrypted; the bubble shows them decrypted.
+            holder.chatTextMessageRight.setText(mainActivity.getDecryptedText(messageBody));
 
             // Shows "just now" when no formatted time was produced.
             if (messageTime == null) {
@@ -1256,7 +1257,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                             // The quoted text loses its line breaks the same way the bubble text
                             // does. A missing MessageBody key throws to the outer catch with the
                             // reply layout already visible.
-                            String serviceResponsestr = jsonObject.get("MessageBody").toString().replace("\n", "").replace("\r", "");
+                            String serviceResponsestr = mainActivity.getDecryptedText(jsonObject.get("MessageBody").toString()).replace("\n", "").replace("\r", "");
                             holder.replymessage.setText(serviceResponsestr);
 
                         } else {
@@ -1389,7 +1390,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            holder.chatTextMessageLeft.setText(messageBody);
+            holder.chatTextMessageLeft.setText(mainActivity.getDecryptedText(messageBody));
 
             if (messageFrom != null && !messageFrom.equalsIgnoreCase("system_message")) {
                 holder.chatOwnerNameLeft.setText(messageFrom);
@@ -1470,7 +1471,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 e.printStackTrace();
                             }
 
-                            String serviceResponsestr = jsonObject.get("MessageBody").toString();
+                            String serviceResponsestr = mainActivity.getDecryptedText(jsonObject.get("MessageBody").toString());
 
                             try {
                                 serviceResponsestr = serviceResponsestr.replace("\n", "").replace("\r", "");

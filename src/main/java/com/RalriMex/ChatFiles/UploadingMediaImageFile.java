@@ -1,6 +1,7 @@
 package com.RalriMex.ChatFiles;
 
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.util.Log;
 
 import com.RalriMex.MedicineMainActivity;
@@ -8,18 +9,24 @@ import com.RalriMex.model.ChatMessageEntity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Uploads a chat picture: the message (APIFor "ChatPicture", Base64 ChatPictureBinary and
- * ThumbNailBinary, MimeType, SeoFilename, PictureType) is posted as JSON to the chat endpoint. The
- * reply, which carries the stored picture's Id and ImagePath, goes to onResponseReceived on the UI
+ * ThumbNailBinary, MimeType, SeoFilename, PictureType) is posted as JSON to the chat endpoint. A
+ * document or audio file comes without its bytes; they are read from its local file (ImagePath, else
+ * the MediaPath it was picked from) and sent the same way under that file's name and type. The
+ * reply, which carries the stored file's Id and ImagePath, goes to onResponseReceived on the UI
  * thread; it is "" on a reply other than 200 or an error.
  */
 public abstract class UploadingMediaImageFile extends AsyncTask<String, String, String> {
@@ -32,17 +39,22 @@ public abstract class UploadingMediaImageFile extends AsyncTask<String, String, 
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        // HTML escaping is off so '=' and '+' in the Base64 data are sent as they are.
-        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        json = gson.toJson(chatMessage);
-    }
-
-    @Override
     protected String doInBackground(String... params) {
         String response = "";
         try {
+            String path = chatMessage.ImagePath != null ? chatMessage.ImagePath : chatMessage.MediaPath;
+            if (chatMessage.ChatPictureBinary == null && path != null && new File(path).isFile()) {
+                File file = new File(path);
+                chatMessage.ChatPictureBinary = Base64.encodeToString(FileUtils.readFileToByteArray(file), Base64.NO_WRAP);
+                chatMessage.SeoFilename = file.getName();
+                chatMessage.MimeType = URLConnection.guessContentTypeFromName(file.getName());
+                chatMessage.PictureType = "Chat_Mobile";
+                chatMessage.APIFor = "ChatPicture";
+            }
+            // HTML escaping is off so '=' and '+' in the Base64 data are sent as they are.
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+            json = gson.toJson(chatMessage);
+
             URL url = new URL(MedicineMainActivity.TEST_API + "chat");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30000);

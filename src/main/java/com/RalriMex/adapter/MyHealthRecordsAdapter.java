@@ -210,6 +210,7 @@ MedicineMainActivity mainActivity;
 
 //Seting All the data to xml
             holder.Prescription_type.setText("");
+            ((TextView) convertView.findViewById(R.id.txt_recordname)).setText(map.Title);
             if (map.HealthRecordId != null) {
                 String recordId = map.HealthRecordId.toString();
                 holder.healthrecordId.setText(recordId);

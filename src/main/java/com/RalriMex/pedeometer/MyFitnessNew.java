@@ -277,6 +277,8 @@ public class MyFitnessNew extends Fragment {
         });
 
         updateBars();
+        // Fills the national challenge card.
+        new GetAllChallengeAsync().execute();
 
 
         return view;

@@ -205,13 +205,13 @@ public class StepChallengesRequest extends AppCompatActivity {
     }
 
     /**
-     * Back does not finish this screen. It opens StepMainActivity at Position 3 with the reverse
+     * Back does not finish this screen. It opens StepMainActivity at Position 4 (challenges) with the reverse
      * swipe animation.
      */
     @Override
     public void onBackPressed() {
         Intent dashBoard_intent = new Intent(StepChallengesRequest.this, StepMainActivity.class);
-        dashBoard_intent.putExtra("Position", 3);
+        dashBoard_intent.putExtra("Position", 4);
         Bundle bndlanimation =
                 ActivityOptions.makeCustomAnimation(StepChallengesRequest.this, R.anim.back_swipe2, R.anim.back_swipe1).toBundle();
         startActivity(dashBoard_intent, bndlanimation);

@@ -192,7 +192,7 @@ public class StepLeaderboard extends Fragment {
                 // Rows with CustomerId "0" are the separator rows built in setLeaderboardView and
                 // are skipped; the list scrolls to the first row whose id matches the user's id,
                 // ignoring case.
-                for (int i = 0; i < AllLeaderBoardData.size() - 1; i++) {
+                for (int i = 0; i < AllLeaderBoardData.size(); i++) {
                     if (!StringUtils.isBlank(AllLeaderBoardData.get(i).CustomerId)&&!AllLeaderBoardData.get(i).CustomerId.equalsIgnoreCase("0")) {
                         if (AllLeaderBoardData.get(i).CustomerId.equalsIgnoreCase(userKeyDetails.getUserid())) {
                             listview_leaderboard.smoothScrollToPosition(i);

@@ -495,6 +495,8 @@ public class StepMainActivity extends AppCompatActivity{
                 // parse each Day.
                 entity.Today = Util.getdateFromMillisTime(String.valueOf(Util.getToday()),"dd-MMM-yyyy");
                 entity.IsDaySteps = true;
+                // The local total, which the server's TotalCount may only raise.
+                since_boot = db.getCurrentSteps();
                 pdialogue = new ProgressDialog(StepMainActivity.this);
                 pdialogue.setMessage(getResources().getString(R.string.snycingdata));
                 pdialogue.show();
@@ -683,7 +685,7 @@ public class StepMainActivity extends AppCompatActivity{
         for (int i=0;i < result.DayWiseStepData.size();i++){
             StepEntity entity = result.DayWiseStepData.get(i);
             if(Util.getDateInMillis(entity.Day, "dd-MMM-yyyy") == Util.getToday())
-                db.insertDayFromBackup(Util.getDateInMillis(entity.Day, "dd-MMM-yyyy"),db.getSteps(Util.getToday()),true,db.getSteps(Util.getToday() - preferencesActivity.getLastUpdateValue()));
+                db.insertDayFromBackup(Util.getDateInMillis(entity.Day, "dd-MMM-yyyy"),db.getSteps(Util.getToday()),true,db.getSteps(Util.getToday()) - preferencesActivity.getLastUpdateValue());
             else
               db.insertDayFromBackup(Util.getDateInMillis(entity.Day, "dd-MMM-yyyy"),db.getSteps(Util.getDateInMillis(entity.Day, "dd-MMM-yyyy")),true,0);
         }

@@ -213,13 +213,14 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
 
     /**
      * Adds the counter rise since the baseline to today's total and to today's unsynced count,
-     * then moves the baseline to the current reading. When no unsynced data exists and there is no
-     * rise, it returns without writing. With unsynced data it continues even at zero rise.
+     * then moves the baseline to the current reading. When no unsynced data exists, there is no
+     * rise and today already has a row, it returns without writing. With unsynced data, or on a new
+     * day, it continues even at zero rise, so the day's row and the new baseline are stored.
      */
     private void updateIfNecessary() {
         BookMEDSDBHelper db = new BookMEDSDBHelper(SensorListenerNew.this);
 
-        if (db.checkIfUnsyncedData()) {
+        if (db.checkIfUnsyncedData() || db.checkNewDay(Util.getToday())) {
 
         } else if (!(steps - this.lastSavedStep > 0)) {
             return;
@@ -432,7 +433,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
         for(int i =0;i< stepdata.size();i++){
             StepCounterModel.DayWiseStepDatas values =  stepdata.get(i);
             if( mainActivity.parseDateTomillisec(values.Day)==Util.getToday()){
-                db.insertDayFromBackup(Util.getToday(),db.getSteps(Util.getToday()),values.IsSynced,db.getSteps(Util.getToday()-preferencesActivity.getLastUpdateValue()));
+                db.insertDayFromBackup(Util.getToday(),db.getSteps(Util.getToday()),values.IsSynced,db.getSteps(Util.getToday())-preferencesActivity.getLastUpdateValue());
             }else{
                 db.insertDayFromBackup(mainActivity.parseDateTomillisec(values.Day), db.getSteps(mainActivity.parseDateTomillisec(values.Day)), values.IsSynced, 0);
             }
