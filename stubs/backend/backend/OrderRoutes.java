@@ -109,9 +109,9 @@ final class OrderRoutes {
     }
 
     /**
-     * Moves the order to the status and logs it; the reason when the move is not the customer's to make: cancelling
-     * is open until the order is complete or cancelled, completing only once it is delivered, and every other step is
-     * the pharmacy's.
+     * Moves the order to the status and logs it; the reason when the move is not the customer's to make (these paths
+     * serve the customer's app): cancelling is open until the order is complete or cancelled, completing only once it
+     * is delivered, and every other step is the pharmacy's.
      */
     static String changeStatus(JsonObject order, int statusId, String changedBy) {
         int current = statusId(BackendServer.text(order, "OrderStatus"));
@@ -119,16 +119,14 @@ final class OrderRoutes {
         if (text == null) {
             return "No such order status: " + statusId;
         }
-        if ("Customer".equalsIgnoreCase(changedBy)) {
-            if (statusId == 80 && current >= 70) {
-                return "A " + STATUS[current / 10 - 1].toLowerCase() + " order can't be cancelled";
-            }
-            if (statusId == 70 && current != 60) {
-                return "Only a delivered order can be completed";
-            }
-            if (statusId != 70 && statusId != 80) {
-                return "The pharmacy moves an order to " + text;
-            }
+        if (statusId == 80 && current >= 70) {
+            return "A " + STATUS[current / 10 - 1].toLowerCase() + " order can't be cancelled";
+        }
+        if (statusId == 70 && current != 60) {
+            return "Only a delivered order can be completed";
+        }
+        if (statusId != 70 && statusId != 80) {
+            return "The pharmacy moves an order to " + text;
         }
         String now = CatalogueRoutes.utc(new Date());
         JsonObject log = new JsonObject();

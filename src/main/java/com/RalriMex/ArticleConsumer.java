@@ -808,7 +808,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
             // activityGuid). The values passed to the constructor are not sent.
             Hashtable<String, String> hashtable = new Hashtable<>();
             hashtable.put("LoginType",loginType);
-            hashtable.put("customerid",userKeyDetails.getUserid());
+            hashtable.put("CustomerId",userKeyDetails.getUserid());
             hashtable.put("BlogId", activityGuid);
             hashtable.put("APIFor","GetBlogDetails");
 

@@ -351,7 +351,9 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 				} catch (OutOfMemoryError ex) {
 					Toast.makeText(this, "Out of memory", Toast.LENGTH_LONG).show();
 				}
-			} else if (requestCode == PickMediaActivity.SELECT_FILE_CAMERA) {
+			} else if (requestCode == PickMediaActivity.SELECT_FILE_CAMERA
+					|| requestCode == MedicineMainActivity.SELECT_FILE_CAMERA) {
+				// The second code is the chat tab's camera (ChatFragment1 starts it through this activity).
 				try {
 					app_preference = getSharedPreferences(MedicineMainActivity.MyPREFERENCES, MODE_PRIVATE);
 					// With no stored value, the default empty string parses to an empty Uri, so

@@ -518,7 +518,7 @@ public class RalriMexNotificationService extends IntentService {
                         mNotificationManager.notify(8, builder.build());
                     }
 
-                    else if (APIFor.equalsIgnoreCase("GroupUpdate")) {
+                    else if (APIFor != null && APIFor.equalsIgnoreCase("GroupUpdate")) {
 
                         String MessageBody = bundle.getString("MessageBody");
 
@@ -722,7 +722,7 @@ public class RalriMexNotificationService extends IntentService {
                             mNotificationManager.notify(9, builder.build());
                         }
                     }
-                    else if (APIFor.equalsIgnoreCase("Challenge")) {
+                    else if (APIFor != null && APIFor.equalsIgnoreCase("Challenge")) {
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                         Intent intent;
                         // Reads ActivityType again to choose the screen. ONETOONECHALLENGE and
@@ -1613,6 +1613,7 @@ public class RalriMexNotificationService extends IntentService {
      */
     public void getAllOrdersFromServer(final String MessageBody, final String OrderId,final Bundle bundle) {
         try {
+            app_preference = getApplicationContext().getSharedPreferences(MedicineMainActivity.MyPREFERENCES, MODE_PRIVATE);
             Hashtable<String, Object> HashTableParameters = new Hashtable<String, Object>();
             HashTableParameters.put("customerid", userKeyDetails.getUserid());
             HashTableParameters.put("LastUpdatedTimeTicks", sharedPreferencesActivity.getAllOrdersLastTimeTicks());

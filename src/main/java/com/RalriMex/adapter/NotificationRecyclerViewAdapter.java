@@ -83,6 +83,7 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
             if(map.ActivityId!=null) {
                 if(!map.ActivityId.equalsIgnoreCase("0")) {
                     holder.notification_title.setText(activity.getResources().getString(R.string.orderID)+map.ActivityId);
+                    holder.notification_title.setVisibility(View.VISIBLE);
                 }else holder.notification_title.setVisibility(View.GONE);
             }else holder.notification_title.setVisibility(View.GONE);
             if(!StringUtils.isBlank(map.MessageBody)) {
@@ -99,6 +100,9 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
             if(map.ActivityId!=null){
                 holder.activityGuid.setText(map.ActivityId);
             }
+            // The row tap below routes by this text: the push's APIFor for group updates, its
+            // ActivityType (the challenge kind) otherwise.
+            holder.groupType.setText("GroupUpdate".equalsIgnoreCase(map.APIFor) ? map.APIFor : map.MessageType);
             // The position is captured at bind time, and the shared map field is reassigned on
             // every click.
             holder.card_notification.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +181,6 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
                 RobotoTextView groupType=(RobotoTextView)rel.findViewById(R.id.groupType);
                 RobotoTextView title = (RobotoTextView) rel.findViewById(R.id.txtnoti_heading);
                 RobotoTextView activityId=(RobotoTextView)rel.findViewById(R.id.activityid);
-                // onBindViewHolder never writes groupType, so its text comes only from the layout.
                 if (groupType.getText().toString().equalsIgnoreCase("GroupUpdate")) {
                     try{
                        Intent intent = new Intent(activity, GetGroupDetailsActivity.class);
