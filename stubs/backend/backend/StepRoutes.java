@@ -424,16 +424,15 @@ final class StepRoutes {
             return BackendServer.ok(r);
         });
 
-        // The user's groups (also those left, removed from or deleted) changed after TimeStampLong.
+        // All the user's groups (also those left, removed from or deleted), whatever TimeStampLong says: the app
+        // takes an empty list as having no groups and clears its own copy.
         s.route("Group/GetAllGroups", call -> {
             String id = call.str("CustomerId");
             String myPhone = phone(db, call);
-            long since = call.num("TimeStampLong", 0);
             JsonArray list = new JsonArray();
             for (JsonObject g : db.rows("stepgroups", o -> true)) {
                 JsonObject me = memberOf(g, id, myPhone);
-                long changed = g.has("UpdatedTicks") ? g.get("UpdatedTicks").getAsLong() : 0;
-                if (me != null && (since == 0 || changed > since)) {
+                if (me != null) {
                     JsonObject o = groupSummary(g);
                     o.addProperty("PhoneNumber", BackendServer.text(g, "AdminPhone"));
                     o.addProperty("IsDeleted", g.get("IsDeleted").getAsBoolean());

@@ -261,7 +261,7 @@ public class CategoryListActivity extends AppCompatActivity {
     }
 
     private void setUpRecycelerView(List<OrderItemEntity> items) {
-        adapter = new MyCategoryRecyclerViewAdapter(CategoryListActivity.this, items, null, true, false);
+        adapter = new MyCategoryRecyclerViewAdapter(CategoryListActivity.this, items, null, !isHealthIssue(), isHealthIssue());
         recyclerView.setAdapter(adapter);
     }
 
@@ -272,7 +272,7 @@ public class CategoryListActivity extends AppCompatActivity {
     private void getProducts(final int page) {
         try {
             ProductSearchEntity productSearchEntity = new ProductSearchEntity();
-            productSearchEntity.Type = "category";
+            productSearchEntity.Type = isHealthIssue() ? "healthissue" : "category";
             productSearchEntity.Id = categoryId;
             productSearchEntity.Limit = PAGE_SIZE;
             productSearchEntity.Page = page;
@@ -389,5 +389,10 @@ public class CategoryListActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Whether the screen lists a health issue's products (HelathIssuesListActivity) instead of a category's. */
+    boolean isHealthIssue() {
+        return false;
     }
 }

@@ -282,8 +282,8 @@ public class ChallengeConsumer extends AppCompatActivity {
     }
 
     /**
-     * Back always starts StepMainActivity at Position 4 (challenges) with the back-swipe animation. super is
-     * not called, so this activity is not finished here.
+     * Back always starts StepMainActivity at Position 4 (challenges) with the back-swipe
+     * animation. super is not called, so this activity is not finished here.
      */
     @Override
     public void onBackPressed() {

@@ -2232,16 +2232,17 @@ public class MedicineMainActivity {
     }
 
     /**
-     * Reverses getEncryptedText. Text that is not Base64 (a plain link or path) comes back as it
-     * is, and so does null.
+     * Reverses getEncryptedText. Text that is not Base64 of UTF-8 text (a message sent plain, a
+     * link or a path) comes back as it is, and so does null.
      */
     public String getDecryptedText(String text) {
-        if (text == null) {
-            return null;
+        if (text == null || text.length() % 4 != 0 || !text.matches("[A-Za-z0-9+/]*={0,2}")) {
+            return text;
         }
         try {
-            return new String(Base64.decode(text, Base64.NO_WRAP), Charset.forName("UTF-8"));
-        } catch (IllegalArgumentException e) {
+            return Charset.forName("UTF-8").newDecoder()
+                    .decode(java.nio.ByteBuffer.wrap(Base64.decode(text, Base64.NO_WRAP))).toString();
+        } catch (IllegalArgumentException | java.nio.charset.CharacterCodingException e) {
             return text;
         }
     }

@@ -341,6 +341,9 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
+			// Only this activity's own gallery and camera results set a file below; a result the
+			// chat tab's own pickers get (documents, audio) also passes here and sends nothing.
+			imagePath = null;
 			if (requestCode == MedicineMainActivity.SELECT_FILE_GALLERY) {
 				try {
 					Uri uri = data.getData();
@@ -383,6 +386,8 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 			Fragment f2 = adapter.getItem(0);
 
 			if (f instanceof ChatFragment1) {
+				if (StringUtils.isBlank(imagePath))
+					return;
 				// The file name is the text after the last '/', so "/storage/Pictures/a.jpg" gives
 				// "a.jpg". With no '/', lastIndexOf returns -1 and the whole path is used.
 				String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);

@@ -85,7 +85,47 @@ public class CartTest {
     // ------------------------------------------------------------------ the whole way, from the app's start
 
     /** C1, C4, C7: home, cart (sync, quantity up), pharmacy list, confirmation, CreateOrder, thank-you screen. */
-        // ------------------------------------------------------------------ C1 cart
+    @Test
+    public void fromHomeToAPlacedOrder() throws Exception {
+        addToCart("16", CETIRIZINE, "18000", "1");
+        addToCart("4", SYRUP, "27500", "1");
+
+        AppRun.launch(AppRun.launcherIntent(), 3000);
+        Activity home = follow(HomeScreen.class, 500);
+        AppRun.runUntil(() -> !server.calls("GetCartItems").isEmpty(), 10000);
+        AppRun.run(2000);
+        Shadows.shadowOf(home).clickMenuItem(R.id.cart);
+        Activity cart = follow(CartDetails.class, 500);
+        AppRun.runUntil(() -> server.calls("GetCartItems").size() == 2 && cartList(cart).getCount() == 2, 10000);
+        assertEquals("Rs.45,500", text(cart, R.id.grand_total_priceToShow));
+
+        row(cartList(cart), 1).findViewById(R.id.imgbtn_plus).performClick();
+        assertEquals("Rs.73,000", text(cart, R.id.grand_total_priceToShow));
+        Activity pharmacies = pharmacies(cart, MENTENG);
+        assertEquals("2", line(server.calls("AddToCart").get(1), "4").get("Quantity").getAsString());
+        String ordered = pharmacies.getIntent().getStringExtra("medicineQuantity");
+        assertTrue(ordered, ordered.contains(SYRUP + ":2:27500") && !ordered.endsWith("^"));
+        Activity confirm = choose(pharmacies, MENTENG);
+        assertTrue(AppRun.screen(confirm).contains(MENTENG));
+        assertEquals("Rs.75,000", text(confirm, R.id.tv_finalTotalToShow));
+
+        confirm.findViewById(R.id.confirmButtonLayout).performClick();
+        AppRun.runUntil(() -> !server.calls("CreateOrder").isEmpty(), 10000);
+        AppRun.run(500);
+        Activity thanks = follow(ThankyouScreen.class, 300);
+        assertTrue(AppRun.screen(thanks).contains(thanks.getString(R.string.txt_confirmed)));
+        JsonObject order = lastOrder();
+        assertEquals(MENTENG, order.get("VendorName").getAsString());
+        assertEquals("73000", order.get("OrderSubtotal").getAsString());
+        assertEquals("0", order.get("DeliveryFee").getAsString());
+        assertEquals("75000", order.get("OrderTotal").getAsString());
+        assertEquals(2, order.getAsJsonArray("OrderItems").size());
+        assertEquals("Pending", order.get("OrderStatus").getAsString());
+        assertTrue("the server cart is used up", server.store.where("carts", "CustomerId", "1001").isEmpty());
+        assertEquals(0, main.getAllCartMedicine(AppRun.app()).size());
+    }
+
+    // ------------------------------------------------------------------ C1 cart
 
     /**
      * C1: "-" at one asks and removes the line; the cart's search adds a product through its card; back sends the
@@ -454,7 +494,10 @@ public class CartTest {
 
     /** From the cart, Continue to the pharmacy list, once it is shown with the expected first pharmacy. */
     private Activity openPharmacies(String first) throws Exception {
-        Activity cart = openCart();
+        return pharmacies(openCart(), first);
+    }
+
+    private Activity pharmacies(Activity cart, String first) throws Exception {
         int pushes = server.calls("AddToCart").size();
         cart.findViewById(R.id.tv_continue).performClick();
         AppRun.runUntil(() -> server.calls("AddToCart").size() > pushes, 10000);

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -76,7 +77,52 @@ public class PillsTest {
         server.stop();
     }
 
-        @Test
+    @Test
+    public void dashboardShowsTheDaysDosesAndRecordsTakenAndRetimed() throws Exception {
+        PillReminderEntitiy seeded = createOnBackend("Metformin", "Tab", day(1) + " 08:00 AM", day(1) + " 08:00 PM", day(-1) + " 08:00 AM");
+        String morning = seeded.PillReminderSlots.get(0).Id;
+        String evening = seeded.PillReminderSlots.get(1).Id;
+        String past = seeded.PillReminderSlots.get(2).Id;
+
+        Activity dashboard = AppRun.launch(new Intent(app, PillReminderDetailsActivity.class), 500);
+        assertTrue(AppRun.runUntil(() -> db.getPillReminderSlotsByParentId(seeded.Id).size() == 3, 10000));
+        assertEquals("1001", server.calls("GetPillReminder").get(0).str("CustomerId"));
+        // An alarm 15 minutes before each future dose, through the receiver that opens the dose screen.
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(Integer.parseInt(morning) + 10254);
+        assertEquals(time(day(1) + " 08:00 AM") - 15 * 60000, alarm.triggerAtTime);
+        assertEquals(com.RalriMex.Utils.AlarmReceiver.class.getName(), saved(alarm).getComponent().getClassName());
+        assertNull(alarmFor(Integer.parseInt(past) + 10254));
+
+        // Tomorrow in the calendar strip lists tomorrow's two doses.
+        assertTrue(dashboard.findViewById(R.id.horizontalCalendarView).isShown());
+        pickDay(dashboard, 1);
+        RecyclerView doses = dashboard.findViewById(R.id.pill_summary_recyclerView);
+        assertEquals(2, doses.getAdapter().getItemCount());
+        String shown = rowText(doses, 1);
+        assertTrue(shown, shown.contains("Metformin") && shown.contains("08:00") && shown.contains("PM"));
+
+        clickRow(dashboard, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.taken_layout).performClick();
+        assertTrue(AppRun.runUntil(() -> !server.calls("UpdatePillStatus").isEmpty(), 10000));
+        AppRun.run(500);
+        assertTrue(slot(morning).get("IsTaken").getAsBoolean());
+        assertTrue(db.getPillReminderSlotsById(morning).IsTaken && db.getPillReminderSlotsById(morning).isSync);
+        assertTrue(AppRun.screen(dashboard).contains("Taken"));
+
+        // Re-time the evening dose to 09:30 PM: stored locally and its alarm moved to that time.
+        clickRow(dashboard, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.re_schedule_layout).performClick();
+        AppRun.run(300);
+        TimePickerDialog picker = (TimePickerDialog) dashboard.getFragmentManager().findFragmentByTag("TimePickerDialog");
+        picker.getOnTimeSetListener().onTimeSet(picker, 21, 30, 0);
+        AppRun.run(300);
+        PillReminderSlot retimed = db.getPillReminderSlotsById(evening);
+        assertEquals("09:30 PM", retimed.Time);
+        assertFalse(retimed.isSync);
+        assertEquals(time(day(1) + " 09:30 PM"), alarmFor(Integer.parseInt(evening) + 10254).triggerAtTime);
+    }
+
+    @Test
     public void allRemindersTabOpensAReminderForEditingAndDeletesIt() throws Exception {
         PillReminderEntitiy seeded = createOnBackend("Atorvastatin", "Tab", day(1) + " 09:00 PM", day(2) + " 09:00 PM");
         String first = seeded.PillReminderSlots.get(0).Id;
@@ -504,6 +550,25 @@ public class PillsTest {
         RecyclerView days = (RecyclerView) strip.getChildAt(0);
         days.findViewHolderForAdapterPosition(365 + plus).itemView.performClick();
         AppRun.run(300);
+    }
+
+    /** The texts of a row of the list, scrolled into view. */
+    private static String rowText(RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        AppRun.run(100);
+        StringBuilder out = new StringBuilder();
+        texts(list.findViewHolderForAdapterPosition(row).itemView, out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append(' ');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** Taps a row of the day summary, which opens its dialog. */

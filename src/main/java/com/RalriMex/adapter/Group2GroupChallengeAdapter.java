@@ -121,8 +121,8 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
             holder.image_opponent.setImageBitmap(null);
             holder.image_opponent_pending.setImageBitmap(null);
 
-            // map is an adapter field, so it always holds the most recently bound item. The
-            // completion handler of ChallengeAcceptDeclineAsync reads this field.
+            // map is an adapter field, so it always holds the most recently bound item.
+            // ChallengeAcceptDeclineAsync keeps its own map, the tapped challenge.
             map = ChallengeList.get(position);
             holder.participant_layout.setVisibility(View.GONE);
             holder.pendingChallengeLayout.setVisibility(View.GONE);
@@ -389,10 +389,17 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
         String ChallengeId;
         String GroupId;
         boolean isParticipant;
+        // The tapped challenge, found by its id; the completion handler edits this one.
+        ChallengeEntity map;
         public ChallengeAcceptDeclineAsync(String challengeId,String groupId,boolean isParticipate) {
             this.ChallengeId=challengeId;
             this.GroupId=groupId;
             this.isParticipant=isParticipate;
+            for (ChallengeEntity challenge : ChallengeList) {
+                if (challengeId.equals(challenge.ChallengeId)) {
+                    map = challenge;
+                }
+            }
         }
         @Override
         protected void onPreExecute() {
@@ -404,7 +411,7 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
             pdialogue.setMessage(activity.getResources().getString(R.string.loading));
             pdialogue.show();
 
-            // This Hashtable shadows the adapter's map field only inside onPreExecute. The JSON
+            // This Hashtable shadows the task's map field only inside onPreExecute. The JSON
             // body is built on the UI thread before the network call starts.
             Hashtable<String, Object> map = new Hashtable<>();
             map.put("CustomerId", userKeyDetails.getUserid());
@@ -478,8 +485,8 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                                 userActivityEntity.Option2Value=1;
                                 userActivityEntity.Option4Value=1;
                                 userActivityEntity.Option3Name="SCHOOLBATTLE";
-                                // map here is the adapter field, so entry 0 of the most recently
-                                // bound challenge is marked, and that list is saved as JSON.
+                                // Entry 0 of the tapped challenge is marked, and its list is saved
+                                // as JSON.
                                 map.ChallengeGroups.get(0).IsParticipant=true;
                                 userActivityEntity.Option4Name=gson.toJson(map.ChallengeGroups);
                                 mainActivity.addUpdateHomeScreenActivityDB(activity,userActivityEntity);

@@ -49,6 +49,8 @@ public class SelectGroupAdater extends RecyclerView.Adapter<SelectGroupAdater.My
             this.groupList = groupList;
             this.GroupsForAdmin=GroupsForAdmin;
             this.arraylist = new ArrayList<GetGroupsEntity>();
+            // The snapshot filter() rebuilds the list from.
+            this.arraylist.addAll(groupList);
             this.activity = activity;
         }
         catch (Exception e)

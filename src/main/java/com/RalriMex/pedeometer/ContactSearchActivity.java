@@ -299,7 +299,7 @@ public class ContactSearchActivity extends AppCompatActivity {
                     if (!StringUtils.isBlank(currentCountry)) {
                         Locale defaultCountry = new Locale
                                 ("", currentCountry);
-                        regionCode = defaultCountry.getDisplayCountry();
+                        regionCode = defaultCountry.getCountry();
                     }
 
                     PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();

@@ -475,6 +475,7 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                 if (!StringUtils.isBlank(ChallengeGoal)&&String.valueOf(goalsEntities.get(i).Steps).equalsIgnoreCase(ChallengeGoal)){
                     goal=""+goalsEntities.get(i).Steps;
                     rewardPoints=""+goalsEntities.get(i).RewardPoints;
+                    coupon=""+goalsEntities.get(i).CouponCode;
                     tv_goal.setBackground(getResources().getDrawable(R.drawable.gradient_bg_dark_corner));
                 }
 

@@ -205,8 +205,8 @@ public class StepChallengesRequest extends AppCompatActivity {
     }
 
     /**
-     * Back does not finish this screen. It opens StepMainActivity at Position 4 (challenges) with the reverse
-     * swipe animation.
+     * Back does not finish this screen. It opens StepMainActivity at Position 4 (challenges) with
+     * the reverse swipe animation.
      */
     @Override
     public void onBackPressed() {

@@ -866,8 +866,9 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
 
     /**
      * Maps the server response onto the generic home-screen activity row. Some generic columns
-     * carry group data: UnReadMessages holds GroupIconId, IsOption1ValueUpdated holds IsLeft, and
-     * Option1Value holds the category. Participants in the response must be non-null.
+     * carry group data: UnReadMessages holds GroupIconId, IsOption3ValueUpdated holds IsLeft and
+     * IsOption5ValueUpdated IsAdmin (as MyGroup stores them; only the admin creates or edits a
+     * group), and Option1Value holds the category. Participants in the response must be non-null.
      */
     public void saveCreateGroupDB(CreateGroupEntity response) {
         UserActivityEntity userActivityEntity = new UserActivityEntity();
@@ -875,7 +876,8 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
         userActivityEntity.ActivityGuid = response.GroupId;
         userActivityEntity.ActivityName = response.GroupName;
         userActivityEntity.ActivityIcon = response.GroupIconUrl;
-        userActivityEntity.IsOption1ValueUpdated = response.IsLeft;
+        userActivityEntity.IsOption3ValueUpdated = response.IsLeft;
+        userActivityEntity.IsOption5ValueUpdated = true;
         userActivityEntity.UnReadMessages = response.GroupIconId;
         userActivityEntity.ParticipantCount = response.Participants.size();
         userActivityEntity.Option1Value = response.GroupCategoryId;

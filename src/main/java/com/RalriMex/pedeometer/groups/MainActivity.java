@@ -478,11 +478,10 @@ public class MainActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         if(!StringUtils.isBlank(phoneCountry)) {
-                            // A locale built with only a region gives the country's display name
-                            // in the default locale, e.g. region IN gives "India" in an English
-                            // locale.
+                            // A locale built with only a region gives the upper-case ISO region
+                            // PhoneNumberUtil expects, e.g. "id" gives "ID".
                             Locale loc = new Locale("", phoneCountry);
-                            country = loc.getDisplayCountry();
+                            country = loc.getCountry();
                         }
                         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                         try {
