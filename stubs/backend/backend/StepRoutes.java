@@ -379,7 +379,8 @@ final class StepRoutes {
             }
             if (g == null) {
                 g = new JsonObject();
-                g.addProperty("GroupId", String.valueOf(db.nextId("stepgroups", "GroupId")));
+                // The app keeps groups and challenges in one local table keyed by id alone: numbered apart.
+                g.addProperty("GroupId", String.valueOf(Math.max(5001, db.nextId("stepgroups", "GroupId"))));
                 g.addProperty("AdminCustomerId", id);
                 g.addProperty("AdminPhone", myPhone);
                 g.addProperty("IsDeleted", false);

@@ -3,13 +3,7 @@ package Operations;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.RalriMex.MedicineMainActivity;
 
 /**
  * Downloads one home-screen card file. The caller sets fileToDownload, ActivityId, act and json (a
@@ -26,33 +20,11 @@ public class DownLoadHomeScreenFileOperation extends AsyncTask<String, String, S
 
     @Override
     protected String doInBackground(String... params) {
-        String response = "";
         try {
-            URL url = new URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(15000);
-            conn.setConnectTimeout(15000);
-            conn.setRequestMethod("PUT");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(json);
-            writer.flush();
-            writer.close();
-            os.close();
-
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    response += line;
-                }
-            }
+            return MedicineMainActivity.sendJson(params[0], "PUT", json, 15000, 15000);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return response;
+        return "";
     }
 }

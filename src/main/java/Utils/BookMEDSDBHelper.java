@@ -70,39 +70,36 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * The user row, never null. IsUser tells whether a row exists; without one every field is null.
      */
     public UserKeyDetails getTokenFromDB() {
+        return first(TABLE_USER_KEY_INFORMATION, null, null, KEY_USER_TABLE_ID, new UserKeyDetails(), c -> userFromCursor(c));
+    }
+
+    private UserKeyDetails userFromCursor(Cursor c) {
         UserKeyDetails details = new UserKeyDetails();
-        Cursor c = getReadableDatabase().query(TABLE_USER_KEY_INFORMATION, null, null, null, null, null, KEY_USER_TABLE_ID, "1");
-        try {
-            if (c.moveToFirst()) {
-                details.IsUser = true;
-                details.setUserid(str(c, KEY_USER_ID_TRIMMED));
-                details.setPasswordSalt(str(c, KEY_PASSWORD_SALT));
-                details.setNickname(str(c, KEY_NICK_NAME));
-                details.setPhoneNumber(str(c, KEY_PHONE_NUMBER));
-                details.setprofilePicture(str(c, KEY_USER_PROFILE_PICTURE));
-                details.setDeviceid(str(c, KEY_DEVICE_ID));
-                details.setDeviceuniqueid(str(c, KEY_DEVICE_UNIQUE_ID));
-                details.setemailadress(str(c, KEY_EMAIL_ADDRESS));
-                details.setGender(str(c, KEY_USER_GENDER));
-                details.setDob(str(c, KEY_USER_DOB));
-                details.setBmiheight(str(c, KEY_USER_BMI_HEIGHT));
-                details.setBmiweight(str(c, KEY_USER_BMI_WEIGHT));
-                details.setBloodGroup(str(c, KEY_USER_BLOOD_GROUP));
-                details.setBloodPressure(str(c, KEY_USER_BLOOD_PRESSURE));
-                details.setSystolic(str(c, KEY_USER_SYSTOLIC));
-                details.setDyastolic(str(c, KEY_USER_DIASTOLIC));
-                details.setCountry(str(c, KEY_USER_COUNTRY));
-                details.setLandmark(str(c, KEY_USER_LANDMARK));
-                details.setPinCode(str(c, KEY_USER_PINCODE));
-                details.setprofileadress(str(c, KEY_PROFILE_ADDRESS));
-                details.setprofilecity(str(c, KEY_PROFILE_CITY));
-                details.setprofilestate(str(c, KEY_PROFILE_STATE));
-                details.setSharedsecretkey(str(c, KEY_SHARED_SECRET));
-                details.setHealthIssues(str(c, KEY_USER_HEALTHISSUS));
-            }
-        } finally {
-            c.close();
-        }
+        details.IsUser = true;
+        details.setUserid(str(c, KEY_USER_ID_TRIMMED));
+        details.setPasswordSalt(str(c, KEY_PASSWORD_SALT));
+        details.setNickname(str(c, KEY_NICK_NAME));
+        details.setPhoneNumber(str(c, KEY_PHONE_NUMBER));
+        details.setprofilePicture(str(c, KEY_USER_PROFILE_PICTURE));
+        details.setDeviceid(str(c, KEY_DEVICE_ID));
+        details.setDeviceuniqueid(str(c, KEY_DEVICE_UNIQUE_ID));
+        details.setemailadress(str(c, KEY_EMAIL_ADDRESS));
+        details.setGender(str(c, KEY_USER_GENDER));
+        details.setDob(str(c, KEY_USER_DOB));
+        details.setBmiheight(str(c, KEY_USER_BMI_HEIGHT));
+        details.setBmiweight(str(c, KEY_USER_BMI_WEIGHT));
+        details.setBloodGroup(str(c, KEY_USER_BLOOD_GROUP));
+        details.setBloodPressure(str(c, KEY_USER_BLOOD_PRESSURE));
+        details.setSystolic(str(c, KEY_USER_SYSTOLIC));
+        details.setDyastolic(str(c, KEY_USER_DIASTOLIC));
+        details.setCountry(str(c, KEY_USER_COUNTRY));
+        details.setLandmark(str(c, KEY_USER_LANDMARK));
+        details.setPinCode(str(c, KEY_USER_PINCODE));
+        details.setprofileadress(str(c, KEY_PROFILE_ADDRESS));
+        details.setprofilecity(str(c, KEY_PROFILE_CITY));
+        details.setprofilestate(str(c, KEY_PROFILE_STATE));
+        details.setSharedsecretkey(str(c, KEY_SHARED_SECRET));
+        details.setHealthIssues(str(c, KEY_USER_HEALTHISSUS));
         return details;
     }
 
@@ -251,36 +248,30 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * Product is the stored OrderProduct JSON, or is built from the item's columns without it.
      */
     public ArrayList<OrderItemEntity> getOrderedProductIds(boolean isHomeScreen) {
-        ArrayList<OrderItemEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_ORDER_ITEMS, null,
-                KEY_PARENT_ACTIVITY_ID + " IN (SELECT " + KEY_ORDER_ID + " FROM " + TABLE_ORDERS + ")",
-                null, null, null, "rowid DESC", isHomeScreen ? String.valueOf(HOME_SCREEN_LIMIT) : null);
-        try {
-            while (c.moveToNext()) {
-                OrderItemEntity item = productFromCursor(c);
-                item.ParentActivityGuid = str(c, KEY_PARENT_ACTIVITY_ID);
-                item.ProductId = item.Id;
-                String productJson = str(c, KEY_ORDER_PRODUCT);
-                if (productJson != null && productJson.trim().startsWith("{")) {
-                    item.Product = gson.fromJson(productJson, SearchMedicineEntity.class);
-                } else {
-                    SearchMedicineEntity product = new SearchMedicineEntity();
-                    product.Id = item.Id;
-                    product.Name = item.Name;
-                    product.PriceValue = item.PriceValue;
-                    product.OldPrice = item.OldPrice;
-                    product.ShortDescription = item.ShortDescription;
-                    product.ManufacturerName = item.ManufacturerName;
-                    product.ColorCode = item.ColorCode;
-                    product.Category = item.CategoryName;
-                    item.Product = product;
-                }
-                list.add(item);
-            }
-        } finally {
-            c.close();
+        return rows(TABLE_ORDER_ITEMS, KEY_PARENT_ACTIVITY_ID + " IN (SELECT " + KEY_ORDER_ID + " FROM " + TABLE_ORDERS + ")",
+                null, "rowid DESC", homeScreenLimit(isHomeScreen), c -> orderedProductFromCursor(c));
+    }
+
+    private OrderItemEntity orderedProductFromCursor(Cursor c) {
+        OrderItemEntity item = productFromCursor(c);
+        item.ParentActivityGuid = str(c, KEY_PARENT_ACTIVITY_ID);
+        item.ProductId = item.Id;
+        String productJson = str(c, KEY_ORDER_PRODUCT);
+        if (productJson != null && productJson.trim().startsWith("{")) {
+            item.Product = gson.fromJson(productJson, SearchMedicineEntity.class);
+        } else {
+            SearchMedicineEntity product = new SearchMedicineEntity();
+            product.Id = item.Id;
+            product.Name = item.Name;
+            product.PriceValue = item.PriceValue;
+            product.OldPrice = item.OldPrice;
+            product.ShortDescription = item.ShortDescription;
+            product.ManufacturerName = item.ManufacturerName;
+            product.ColorCode = item.ColorCode;
+            product.Category = item.CategoryName;
+            item.Product = product;
         }
-        return list;
+        return item;
     }
 
     /**
@@ -310,53 +301,42 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * Recent searches, latest first, as search rows.
      */
     public ArrayList<SearchMedicineEntity> getRecentSearchs(Context context) {
-        ArrayList<SearchMedicineEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_RECENT_SEARCH, null, null, null, null, null, KEY_RECENTSEARCH_ID + " DESC");
-        try {
-            while (c.moveToNext()) {
-                SearchMedicineEntity entity = new SearchMedicineEntity();
-                entity.Id = str(c, KEY_RECENTSEARCH_PRODUCT_ID);
-                entity.ProductId = entity.Id;
-                entity.Name = str(c, KEY_RECENT_SEARCH);
-                entity.Category = str(c, KEY_RECENTSEARCH_MEDTYPE);
-                entity.ParentCategory = str(c, KEY_MEDTYPE);
-                entity.ManufacturerName = str(c, KEY_RECENTSEARCH_MED_MANUFACTURE);
-                entity.OldPrice = str(c, KEY_RECENTSEARCH_MED_OLD_PRICE);
-                entity.PriceValue = str(c, KEY_RECENTSEARCH_MED_PRICE_DISCOUNT);
-                entity.ShortDescription = str(c, KEY_RECENTSEARCH_MED_SHORT_DESCRIPTION);
-                list.add(entity);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_RECENT_SEARCH, null, null, KEY_RECENTSEARCH_ID + " DESC", null, c -> recentSearchFromCursor(c));
+    }
+
+    private SearchMedicineEntity recentSearchFromCursor(Cursor c) {
+        SearchMedicineEntity entity = new SearchMedicineEntity();
+        entity.Id = str(c, KEY_RECENTSEARCH_PRODUCT_ID);
+        entity.ProductId = entity.Id;
+        entity.Name = str(c, KEY_RECENT_SEARCH);
+        entity.Category = str(c, KEY_RECENTSEARCH_MEDTYPE);
+        entity.ParentCategory = str(c, KEY_MEDTYPE);
+        entity.ManufacturerName = str(c, KEY_RECENTSEARCH_MED_MANUFACTURE);
+        entity.OldPrice = str(c, KEY_RECENTSEARCH_MED_OLD_PRICE);
+        entity.PriceValue = str(c, KEY_RECENTSEARCH_MED_PRICE_DISCOUNT);
+        entity.ShortDescription = str(c, KEY_RECENTSEARCH_MED_SHORT_DESCRIPTION);
+        return entity;
     }
 
     /**
      * Recent searches, latest first, as product cards.
      */
     public ArrayList<OrderItemEntity> getRecentSearchOrderItemEntity(boolean isHomeScreen) {
-        ArrayList<OrderItemEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_RECENT_SEARCH, null, null, null, null, null, KEY_RECENTSEARCH_ID + " DESC",
-                isHomeScreen ? String.valueOf(HOME_SCREEN_LIMIT) : null);
-        try {
-            while (c.moveToNext()) {
-                OrderItemEntity item = new OrderItemEntity();
-                item.Id = str(c, KEY_RECENTSEARCH_PRODUCT_ID);
-                item.ProductId = item.Id;
-                item.Name = str(c, KEY_RECENT_SEARCH);
-                item.CategoryName = str(c, KEY_RECENTSEARCH_MEDTYPE);
-                item.ParentCategory = str(c, KEY_MEDTYPE);
-                item.ManufacturerName = str(c, KEY_RECENTSEARCH_MED_MANUFACTURE);
-                item.OldPrice = str(c, KEY_RECENTSEARCH_MED_OLD_PRICE);
-                item.PriceValue = str(c, KEY_RECENTSEARCH_MED_PRICE_DISCOUNT);
-                item.ShortDescription = str(c, KEY_RECENTSEARCH_MED_SHORT_DESCRIPTION);
-                list.add(item);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_RECENT_SEARCH, null, null, KEY_RECENTSEARCH_ID + " DESC", homeScreenLimit(isHomeScreen), c -> recentSearchItemFromCursor(c));
+    }
+
+    private OrderItemEntity recentSearchItemFromCursor(Cursor c) {
+        OrderItemEntity item = new OrderItemEntity();
+        item.Id = str(c, KEY_RECENTSEARCH_PRODUCT_ID);
+        item.ProductId = item.Id;
+        item.Name = str(c, KEY_RECENT_SEARCH);
+        item.CategoryName = str(c, KEY_RECENTSEARCH_MEDTYPE);
+        item.ParentCategory = str(c, KEY_MEDTYPE);
+        item.ManufacturerName = str(c, KEY_RECENTSEARCH_MED_MANUFACTURE);
+        item.OldPrice = str(c, KEY_RECENTSEARCH_MED_OLD_PRICE);
+        item.PriceValue = str(c, KEY_RECENTSEARCH_MED_PRICE_DISCOUNT);
+        item.ShortDescription = str(c, KEY_RECENTSEARCH_MED_SHORT_DESCRIPTION);
+        return item;
     }
 
     private void upsertProducts(String table, ArrayList<OrderItemEntity> products) {
@@ -386,25 +366,11 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
         values.put(KEY_PRODUCT_MANUFACTURER_ID, product.ManufacturerId);
         values.put(KEY_PRODUCT_CATEGORY_ID, product.CategoryId);
         values.put(KEY_ACTIVITY_IS_BACKEND_PERSISTANCE_REQUIRED, String.valueOf(product.IsBackendPersistance));
-        int updated = product.Id == null ? 0
-                : db.update(table, values, KEY_PRODUCT_ID + " = ?", new String[]{product.Id});
-        if (updated == 0) {
-            db.insert(table, null, values);
-        }
+        updateOrInsert(db, table, values, KEY_PRODUCT_ID, product.Id);
     }
 
     private ArrayList<OrderItemEntity> getProducts(String table, String selection, String[] args, boolean isHomeScreen) {
-        ArrayList<OrderItemEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(table, null, selection, args, null, null, "rowid",
-                isHomeScreen ? String.valueOf(HOME_SCREEN_LIMIT) : null);
-        try {
-            while (c.moveToNext()) {
-                list.add(productFromCursor(c));
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(table, selection, args, "rowid", homeScreenLimit(isHomeScreen), c -> productFromCursor(c));
     }
 
     // Reads a product row; also used for orderitemsTable, which has no ProductImage column.
@@ -488,40 +454,30 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
             values.put(KEY_HOME_DISCOUNT_TYPE_ID, String.valueOf(discount.DiscountTypeId));
             values.put(KEY_HOME_MAX_DISCOUNT_AMOUNT, discount.MaximumDiscountAmount);
             values.put(KEY_DISCOUNT_PICTURE_URL, discount.PictureUrl);
-            int updated = discount.Id == null ? 0
-                    : db.update(TABLE_DISCOUNTS, values, KEY_HOME_DISCOUNT_ID + " = ?", new String[]{discount.Id});
-            if (updated == 0) {
-                db.insert(TABLE_DISCOUNTS, null, values);
-            }
+            updateOrInsert(db, TABLE_DISCOUNTS, values, KEY_HOME_DISCOUNT_ID, discount.Id);
         }
     }
 
     public ArrayList<CouponCodeEntity> getCouponDiscounts(boolean isHomeScreen) {
-        ArrayList<CouponCodeEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_DISCOUNTS, null, null, null, null, null, "rowid",
-                isHomeScreen ? String.valueOf(HOME_SCREEN_LIMIT) : null);
-        try {
-            while (c.moveToNext()) {
-                CouponCodeEntity discount = new CouponCodeEntity();
-                discount.Id = str(c, KEY_HOME_DISCOUNT_ID);
-                discount.DiscountAmount = str(c, KEY_HOME_DISCOUNT_AMOUNT);
-                discount.CouponCode = str(c, KEY_HOME_DISCOUNT_COUPON_CODE);
-                discount.CreatedOnUtc = str(c, KEY_HOME_DISCOUNT_CREATED_DATE);
-                discount.Description = str(c, KEY_HOME_DISCOUNT_DESCRIPTION);
-                discount.EndDateUtc = str(c, KEY_HOME_DISCOUNT_END_DATE);
-                discount.Name = str(c, KEY_HOME_DISCOUNT_NAME);
-                discount.DiscountPercentage = str(c, KEY_HOME_DISCOUNT_PERCENTAGE);
-                discount.StartDateUtc = str(c, KEY_HOME_DISCOUNT_START_DATE);
-                discount.DiscountTypeId = c.getInt(c.getColumnIndexOrThrow(KEY_HOME_DISCOUNT_TYPE_ID));
-                discount.MaximumDiscountAmount = str(c, KEY_HOME_MAX_DISCOUNT_AMOUNT);
-                int picture = c.getColumnIndex(KEY_DISCOUNT_PICTURE_URL);
-                discount.PictureUrl = picture >= 0 ? c.getString(picture) : null;
-                list.add(discount);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_DISCOUNTS, null, null, "rowid", homeScreenLimit(isHomeScreen), c -> discountFromCursor(c));
+    }
+
+    private CouponCodeEntity discountFromCursor(Cursor c) {
+        CouponCodeEntity discount = new CouponCodeEntity();
+        discount.Id = str(c, KEY_HOME_DISCOUNT_ID);
+        discount.DiscountAmount = str(c, KEY_HOME_DISCOUNT_AMOUNT);
+        discount.CouponCode = str(c, KEY_HOME_DISCOUNT_COUPON_CODE);
+        discount.CreatedOnUtc = str(c, KEY_HOME_DISCOUNT_CREATED_DATE);
+        discount.Description = str(c, KEY_HOME_DISCOUNT_DESCRIPTION);
+        discount.EndDateUtc = str(c, KEY_HOME_DISCOUNT_END_DATE);
+        discount.Name = str(c, KEY_HOME_DISCOUNT_NAME);
+        discount.DiscountPercentage = str(c, KEY_HOME_DISCOUNT_PERCENTAGE);
+        discount.StartDateUtc = str(c, KEY_HOME_DISCOUNT_START_DATE);
+        discount.DiscountTypeId = c.getInt(c.getColumnIndexOrThrow(KEY_HOME_DISCOUNT_TYPE_ID));
+        discount.MaximumDiscountAmount = str(c, KEY_HOME_MAX_DISCOUNT_AMOUNT);
+        int picture = c.getColumnIndex(KEY_DISCOUNT_PICTURE_URL);
+        discount.PictureUrl = picture >= 0 ? c.getString(picture) : null;
+        return discount;
     }
 
     // TableDiscounts has no column for the offer's banner, which the offer lists show; it is added on first use.
@@ -544,11 +500,7 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
             values.put(KEY_HOME_MANUFACTURER_IMAGE, manufacturer.Image != null ? manufacturer.Image.src : null);
             values.put(KEY_HOME_MANUFACTURER_NAME, manufacturer.Name);
             values.put(KEY_HOME_MANUFACTURER_DISPLAY_ORDER, manufacturer.DisplayOrder);
-            int updated = manufacturer.Id == null ? 0
-                    : db.update(TABLE_MANUFACTURERS, values, KEY_HOME_MANUFACTURER_ID + " = ?", new String[]{manufacturer.Id});
-            if (updated == 0) {
-                db.insert(TABLE_MANUFACTURERS, null, values);
-            }
+            updateOrInsert(db, TABLE_MANUFACTURERS, values, KEY_HOME_MANUFACTURER_ID, manufacturer.Id);
         }
     }
 
@@ -556,24 +508,18 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * Stored manufacturers in display order.
      */
     public ArrayList<ManufacturersModel> getManufacturesHomeScreen(boolean isHomeScreen) {
-        ArrayList<ManufacturersModel> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_MANUFACTURERS, null, null, null, null, null,
-                "CAST(" + KEY_HOME_MANUFACTURER_DISPLAY_ORDER + " AS INTEGER)",
-                isHomeScreen ? String.valueOf(HOME_SCREEN_LIMIT) : null);
-        try {
-            while (c.moveToNext()) {
-                ManufacturersModel manufacturer = new ManufacturersModel();
-                manufacturer.Id = str(c, KEY_HOME_MANUFACTURER_ID);
-                manufacturer.Name = str(c, KEY_HOME_MANUFACTURER_NAME);
-                manufacturer.DisplayOrder = str(c, KEY_HOME_MANUFACTURER_DISPLAY_ORDER);
-                manufacturer.Image = new ProductImageModel();
-                manufacturer.Image.src = str(c, KEY_HOME_MANUFACTURER_IMAGE);
-                list.add(manufacturer);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_MANUFACTURERS, null, null, "CAST(" + KEY_HOME_MANUFACTURER_DISPLAY_ORDER + " AS INTEGER)",
+                homeScreenLimit(isHomeScreen), c -> manufacturerFromCursor(c));
+    }
+
+    private ManufacturersModel manufacturerFromCursor(Cursor c) {
+        ManufacturersModel manufacturer = new ManufacturersModel();
+        manufacturer.Id = str(c, KEY_HOME_MANUFACTURER_ID);
+        manufacturer.Name = str(c, KEY_HOME_MANUFACTURER_NAME);
+        manufacturer.DisplayOrder = str(c, KEY_HOME_MANUFACTURER_DISPLAY_ORDER);
+        manufacturer.Image = new ProductImageModel();
+        manufacturer.Image.src = str(c, KEY_HOME_MANUFACTURER_IMAGE);
+        return manufacturer;
     }
 
     public String getManufactureName(String manufacturerId) {
@@ -636,23 +582,18 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * A stored health issue as an article tag, or null when it is not stored.
      */
     public CategoryEntity getHealthIssuesNew(String healthIssueId) {
-        Cursor c = getReadableDatabase().query(TABLE_HOME_HEALTH_ISSUES, null, KEY_CATEGORY_HOME_ID + " = ?",
-                new String[]{healthIssueId}, null, null, null);
-        try {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            CategoryEntity category = new CategoryEntity();
-            category.id = str(c, KEY_CATEGORY_HOME_ID);
-            category.name = str(c, KEY_CATEGORY_HOME_NAME);
-            category.image = str(c, KEY_CATEGORY_HOME_IMAGE);
-            category.parentCategoryId = str(c, KEY_CATEGORY_HOME_PARENTID);
-            category.createdDate = str(c, KEY_CATEGORY_HOME_CREATED_DATE);
-            category.isActive = c.getInt(c.getColumnIndexOrThrow(KEY_CATEGORY_HOME_ISDELETED)) == 0;
-            return category;
-        } finally {
-            c.close();
-        }
+        return first(TABLE_HOME_HEALTH_ISSUES, KEY_CATEGORY_HOME_ID + " = ?", new String[]{healthIssueId}, null, null, c -> healthIssueTagFromCursor(c));
+    }
+
+    private CategoryEntity healthIssueTagFromCursor(Cursor c) {
+        CategoryEntity category = new CategoryEntity();
+        category.id = str(c, KEY_CATEGORY_HOME_ID);
+        category.name = str(c, KEY_CATEGORY_HOME_NAME);
+        category.image = str(c, KEY_CATEGORY_HOME_IMAGE);
+        category.parentCategoryId = str(c, KEY_CATEGORY_HOME_PARENTID);
+        category.createdDate = str(c, KEY_CATEGORY_HOME_CREATED_DATE);
+        category.isActive = c.getInt(c.getColumnIndexOrThrow(KEY_CATEGORY_HOME_ISDELETED)) == 0;
+        return category;
     }
 
     private void replaceCategory(String table, String id, CategoryHomeScreenEntity category, String type) {
@@ -671,28 +612,23 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
 
     // Rows flagged deleted are left out.
     private ArrayList<CategoryHomeScreenEntity> getCategories(String table, String selection, String[] args, boolean isHomeScreen) {
-        ArrayList<CategoryHomeScreenEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(table, null, KEY_CATEGORY_HOME_ISDELETED + " = 0 AND " + selection, args, null, null,
-                "CAST(" + KEY_CATEGORY_HOME_DISPLAYORDER + " AS INTEGER)", isHomeScreen ? String.valueOf(HOME_SCREEN_LIMIT) : null);
-        try {
-            while (c.moveToNext()) {
-                CategoryHomeScreenEntity category = new CategoryHomeScreenEntity();
-                category.Id = str(c, KEY_CATEGORY_HOME_ID);
-                category.HealthIssueId = category.Id;
-                category.Name = str(c, KEY_CATEGORY_HOME_NAME);
-                category.Description = str(c, KEY_CATEGORY_HOME_DESCRIPTION);
-                category.DisplayOrder = str(c, KEY_CATEGORY_HOME_DISPLAYORDER);
-                category.ImageUrl = str(c, KEY_CATEGORY_HOME_IMAGE);
-                category.Deleted = c.getInt(c.getColumnIndexOrThrow(KEY_CATEGORY_HOME_ISDELETED)) == 1;
-                category.Published = c.getInt(c.getColumnIndexOrThrow(KEY_CATEGORY_HOME_ISPUBLISHED)) == 1;
-                category.CategoryType = str(c, KEY_CATEGORY_HOME_TYPE);
-                category.ParentCategoryId = str(c, KEY_CATEGORY_HOME_PARENTID);
-                list.add(category);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(table, KEY_CATEGORY_HOME_ISDELETED + " = 0 AND " + selection, args, "CAST(" + KEY_CATEGORY_HOME_DISPLAYORDER + " AS INTEGER)",
+                homeScreenLimit(isHomeScreen), c -> categoryFromCursor(c));
+    }
+
+    private CategoryHomeScreenEntity categoryFromCursor(Cursor c) {
+        CategoryHomeScreenEntity category = new CategoryHomeScreenEntity();
+        category.Id = str(c, KEY_CATEGORY_HOME_ID);
+        category.HealthIssueId = category.Id;
+        category.Name = str(c, KEY_CATEGORY_HOME_NAME);
+        category.Description = str(c, KEY_CATEGORY_HOME_DESCRIPTION);
+        category.DisplayOrder = str(c, KEY_CATEGORY_HOME_DISPLAYORDER);
+        category.ImageUrl = str(c, KEY_CATEGORY_HOME_IMAGE);
+        category.Deleted = c.getInt(c.getColumnIndexOrThrow(KEY_CATEGORY_HOME_ISDELETED)) == 1;
+        category.Published = c.getInt(c.getColumnIndexOrThrow(KEY_CATEGORY_HOME_ISPUBLISHED)) == 1;
+        category.CategoryType = str(c, KEY_CATEGORY_HOME_TYPE);
+        category.ParentCategoryId = str(c, KEY_CATEGORY_HOME_PARENTID);
+        return category;
     }
 
     /**
@@ -736,16 +672,10 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
             calendar.add(Calendar.DAY_OF_MONTH, -6);
             from = calendar.getTimeInMillis();
         }
-        Cursor c = getReadableDatabase().query(TABLE_ARTICLES, null, selection, null, null, null, KEY_ARTICLE_CREATED_DATE + " DESC");
-        try {
-            while (c.moveToNext()) {
-                ArticleEntityModel article = articleFromCursor(c);
-                if (from == Long.MIN_VALUE || utcToMillis(article.CreatedOnUtc) >= from) {
-                    list.add(article);
-                }
+        for (ArticleEntityModel article : rows(TABLE_ARTICLES, selection, null, KEY_ARTICLE_CREATED_DATE + " DESC", null, c -> articleFromCursor(c))) {
+            if (from == Long.MIN_VALUE || utcToMillis(article.CreatedOnUtc) >= from) {
+                list.add(article);
             }
-        } finally {
-            c.close();
         }
         return list;
     }
@@ -754,12 +684,7 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * The stored article, or null when it is not stored. Comments are not stored.
      */
     public ArticleEntityModel getArticleDetails(String articleId) {
-        Cursor c = getReadableDatabase().query(TABLE_ARTICLES, null, KEY_ARTICLE_ID + " = ?", new String[]{articleId}, null, null, null);
-        try {
-            return c.moveToFirst() ? articleFromCursor(c) : null;
-        } finally {
-            c.close();
-        }
+        return first(TABLE_ARTICLES, KEY_ARTICLE_ID + " = ?", new String[]{articleId}, null, null, c -> articleFromCursor(c));
     }
 
     public boolean isArticleBookmarked(String articleId) {
@@ -829,33 +754,28 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * The record with the given id, or all records, newest first, when the id is "".
      */
     public ArrayList<HealthRecordEntity> getHealthRecordsNew(String recordId) {
-        ArrayList<HealthRecordEntity> list = new ArrayList<>();
         boolean all = recordId == null || recordId.equals("");
-        Cursor c = getReadableDatabase().query(TABLE_HEALTH_RECORD_NEW, null, all ? null : KEY_NEW_HEALTH_RECORD_ID + " = ?",
-                all ? null : new String[]{recordId}, null, null, KEY_NEW_HEALTH_RECORD_CREATED_ON + " DESC");
+        return rows(TABLE_HEALTH_RECORD_NEW, all ? null : KEY_NEW_HEALTH_RECORD_ID + " = ?", all ? null : new String[]{recordId},
+                KEY_NEW_HEALTH_RECORD_CREATED_ON + " DESC", null, c -> healthRecordFromCursor(c));
+    }
+
+    private HealthRecordEntity healthRecordFromCursor(Cursor c) {
         Type imagesType = new TypeToken<ArrayList<HealthRecordImageEntity>>() {
         }.getType();
-        try {
-            while (c.moveToNext()) {
-                HealthRecordEntity record = new HealthRecordEntity();
-                record.Id = str(c, KEY_NEW_HEALTH_RECORD_ID);
-                record.Title = str(c, KEY_NEW_HEALTH_RECORD_TITLE);
-                record.Description = str(c, KEY_NEW_HEALTH_RECORD_DESCRIPTION);
-                record.CreatedOn = str(c, KEY_NEW_HEALTH_RECORD_CREATED_ON);
-                record.HealthRecordType = str(c, KEY_NEW_HEALTH_RECORD_TYPE);
-                record.HealthRecordDoctor = str(c, KEY_NEW_HEALTH_RECORD_DOCTOR);
-                record.HealthRecordPatient = str(c, KEY_NEW_HEALTH_RECORD_PATIENT);
-                String images = str(c, KEY_NEW_HEALTH_RECORD_IMAGES);
-                record.HealthRecordImages = images != null ? gson.<ArrayList<HealthRecordImageEntity>>fromJson(images, imagesType) : null;
-                if (record.HealthRecordImages == null) {
-                    record.HealthRecordImages = new ArrayList<>();
-                }
-                list.add(record);
-            }
-        } finally {
-            c.close();
+        HealthRecordEntity record = new HealthRecordEntity();
+        record.Id = str(c, KEY_NEW_HEALTH_RECORD_ID);
+        record.Title = str(c, KEY_NEW_HEALTH_RECORD_TITLE);
+        record.Description = str(c, KEY_NEW_HEALTH_RECORD_DESCRIPTION);
+        record.CreatedOn = str(c, KEY_NEW_HEALTH_RECORD_CREATED_ON);
+        record.HealthRecordType = str(c, KEY_NEW_HEALTH_RECORD_TYPE);
+        record.HealthRecordDoctor = str(c, KEY_NEW_HEALTH_RECORD_DOCTOR);
+        record.HealthRecordPatient = str(c, KEY_NEW_HEALTH_RECORD_PATIENT);
+        String images = str(c, KEY_NEW_HEALTH_RECORD_IMAGES);
+        record.HealthRecordImages = images != null ? gson.<ArrayList<HealthRecordImageEntity>>fromJson(images, imagesType) : null;
+        if (record.HealthRecordImages == null) {
+            record.HealthRecordImages = new ArrayList<>();
         }
-        return list;
+        return record;
     }
 
     public void deleteHealthRecord(String recordId) {
@@ -884,20 +804,15 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
     }
 
     public ArrayList<HealthLocatorTypeModel> getHealthLocatorTypes() {
-        ArrayList<HealthLocatorTypeModel> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_HEALTH_LOCATOR_TYPES, null, null, null, null, null, "rowid");
-        try {
-            while (c.moveToNext()) {
-                HealthLocatorTypeModel type = new HealthLocatorTypeModel();
-                type.Id = str(c, KEY_HEALTH_LOCATOR_ID);
-                type.Name = str(c, KEY_HEALTH_LOCATOR_NAME);
-                type.IconImage = str(c, KEY_HEALTH_LOCATOR_IMAGE);
-                list.add(type);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_HEALTH_LOCATOR_TYPES, null, null, "rowid", null, c -> locatorTypeFromCursor(c));
+    }
+
+    private HealthLocatorTypeModel locatorTypeFromCursor(Cursor c) {
+        HealthLocatorTypeModel type = new HealthLocatorTypeModel();
+        type.Id = str(c, KEY_HEALTH_LOCATOR_ID);
+        type.Name = str(c, KEY_HEALTH_LOCATOR_NAME);
+        type.IconImage = str(c, KEY_HEALTH_LOCATOR_IMAGE);
+        return type;
     }
 
     // ---------------------------------------------------------------- pill reminders
@@ -951,18 +866,9 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * The reminder with the given id, or all reminders, newest first, when the id is "".
      */
     public ArrayList<PillReminderEntitiy> getPillReminders(String reminderId) {
-        ArrayList<PillReminderEntitiy> list = new ArrayList<>();
         boolean all = reminderId == null || reminderId.equals("");
-        Cursor c = getReadableDatabase().query(TABLE_PILL_REMINDER, null, all ? null : KEY_PILL_REMINDER_ID + " = ?",
-                all ? null : new String[]{reminderId}, null, null, KEY_PILL_CREATED_DATE + " DESC");
-        try {
-            while (c.moveToNext()) {
-                list.add(reminderFromCursor(c));
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_PILL_REMINDER, all ? null : KEY_PILL_REMINDER_ID + " = ?", all ? null : new String[]{reminderId},
+                KEY_PILL_CREATED_DATE + " DESC", null, c -> reminderFromCursor(c));
     }
 
     /**
@@ -1065,26 +971,20 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
 
     // Slots in day order.
     private ArrayList<PillReminderSlot> getSlots(String selection, String[] args) {
-        ArrayList<PillReminderSlot> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_PILL_REMINDER_SLOTS, null, selection, args, null, null,
-                KEY_PILL_REMINDER_SLOT_DAY + ", rowid");
-        try {
-            while (c.moveToNext()) {
-                PillReminderSlot slot = new PillReminderSlot();
-                slot.Id = str(c, KEY_PILL_REMINDER_SLOT_ID);
-                slot.Day = str(c, KEY_PILL_REMINDER_SLOT_DAY);
-                slot.Time = str(c, KEY_PILL_REMINDER_SLOT_TIME);
-                slot.PillReminderId = str(c, KEY_PILL_REMINDER_SLOT_PARENT_ID);
-                slot.isSync = c.getInt(c.getColumnIndexOrThrow(KEY_PILL_REMINDER_SLOT_IS_SYNC)) == 1;
-                slot.IsSkipped = c.getInt(c.getColumnIndexOrThrow(KEY_PILL_REMINDER_SLOT_IS_SKIPPED)) == 1;
-                slot.IsTaken = c.getInt(c.getColumnIndexOrThrow(KEY_PILL_REMINDER_SLOT_IS_TAKEN)) == 1;
-                slot.CustomerId = str(c, KEY_PILL_REMINDER_SLOT_OPTION1);
-                list.add(slot);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_PILL_REMINDER_SLOTS, selection, args, KEY_PILL_REMINDER_SLOT_DAY + ", rowid", null, c -> slotFromCursor(c));
+    }
+
+    private PillReminderSlot slotFromCursor(Cursor c) {
+        PillReminderSlot slot = new PillReminderSlot();
+        slot.Id = str(c, KEY_PILL_REMINDER_SLOT_ID);
+        slot.Day = str(c, KEY_PILL_REMINDER_SLOT_DAY);
+        slot.Time = str(c, KEY_PILL_REMINDER_SLOT_TIME);
+        slot.PillReminderId = str(c, KEY_PILL_REMINDER_SLOT_PARENT_ID);
+        slot.isSync = c.getInt(c.getColumnIndexOrThrow(KEY_PILL_REMINDER_SLOT_IS_SYNC)) == 1;
+        slot.IsSkipped = c.getInt(c.getColumnIndexOrThrow(KEY_PILL_REMINDER_SLOT_IS_SKIPPED)) == 1;
+        slot.IsTaken = c.getInt(c.getColumnIndexOrThrow(KEY_PILL_REMINDER_SLOT_IS_TAKEN)) == 1;
+        slot.CustomerId = str(c, KEY_PILL_REMINDER_SLOT_OPTION1);
+        return slot;
     }
 
     // ---------------------------------------------------------------- chat
@@ -1101,37 +1001,31 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * (IsNotificationMessage "true"); the count is the chat badge.
      */
     public ArrayList<ChatMessageEntity> GetChatActivityMessageNotification(String activityGuid) {
-        ArrayList<ChatMessageEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_ACTIVITY_MESSAGES, null,
-                KEY_MESSAGE_ACTIVITY_ID + " = ? AND " + KEY_IS_NOTIFICATION_MESSAGE + " = ?", new String[]{activityGuid, "true"},
-                null, null, "rowid");
-        try {
-            while (c.moveToNext()) {
-                ChatMessageEntity message = new ChatMessageEntity();
-                message.ActivityGuid = str(c, KEY_MESSAGE_ACTIVITY_ID);
-                message.ActivityId = message.ActivityGuid;
-                message.ParentActivityGuid = str(c, KEY_PARENT_ACTIVITY_ID);
-                message.MessageId = str(c, KEY_MESSAGE_ID);
-                message.MessageTime = str(c, KEY_MESSAGE_TIME);
-                message.MessageBody = str(c, KEY_MESSAGE_BODY);
-                message.SenderId = str(c, KEY_MESSAGE_SENDER_ID);
-                message.ReceiverId = str(c, KEY_RECIEVER_ID);
-                message.SystemGenerated = c.getInt(c.getColumnIndexOrThrow(KEY_IS_SYSTEM_GENERATED)) == 1;
-                message.MessageType = str(c, KEY_MESSAGE_TYPE);
-                message.SenderName = str(c, KEY_MESSAGE_SENDER_NAME);
-                message.MediaPath = str(c, KEY_MEDIA_PATH);
-                message.MediaUploadStatus = c.getInt(c.getColumnIndexOrThrow(KEY_MEDIA_UPLOAD_STATUS));
-                message.chatItemPosition = c.getInt(c.getColumnIndexOrThrow(KEY_CHAT_ITEM_POSITION));
-                message.IsNotificationMessageRead = true;
-                message.Option1Name = str(c, KEY_OPTION1_NAME);
-                message.Option2Value = str(c, KEY_OPTION1_VALUE);
-                message.IsPresistanceRequired = c.getInt(c.getColumnIndexOrThrow(KEY_IS_MESSAGE_PERSISTANCE_REQUIRED)) == 1;
-                list.add(message);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_ACTIVITY_MESSAGES, KEY_MESSAGE_ACTIVITY_ID + " = ? AND " + KEY_IS_NOTIFICATION_MESSAGE + " = ?",
+                new String[]{activityGuid, "true"}, "rowid", null, c -> notificationMessageFromCursor(c));
+    }
+
+    private ChatMessageEntity notificationMessageFromCursor(Cursor c) {
+        ChatMessageEntity message = new ChatMessageEntity();
+        message.ActivityGuid = str(c, KEY_MESSAGE_ACTIVITY_ID);
+        message.ActivityId = message.ActivityGuid;
+        message.ParentActivityGuid = str(c, KEY_PARENT_ACTIVITY_ID);
+        message.MessageId = str(c, KEY_MESSAGE_ID);
+        message.MessageTime = str(c, KEY_MESSAGE_TIME);
+        message.MessageBody = str(c, KEY_MESSAGE_BODY);
+        message.SenderId = str(c, KEY_MESSAGE_SENDER_ID);
+        message.ReceiverId = str(c, KEY_RECIEVER_ID);
+        message.SystemGenerated = c.getInt(c.getColumnIndexOrThrow(KEY_IS_SYSTEM_GENERATED)) == 1;
+        message.MessageType = str(c, KEY_MESSAGE_TYPE);
+        message.SenderName = str(c, KEY_MESSAGE_SENDER_NAME);
+        message.MediaPath = str(c, KEY_MEDIA_PATH);
+        message.MediaUploadStatus = c.getInt(c.getColumnIndexOrThrow(KEY_MEDIA_UPLOAD_STATUS));
+        message.chatItemPosition = c.getInt(c.getColumnIndexOrThrow(KEY_CHAT_ITEM_POSITION));
+        message.IsNotificationMessageRead = true;
+        message.Option1Name = str(c, KEY_OPTION1_NAME);
+        message.Option2Value = str(c, KEY_OPTION1_VALUE);
+        message.IsPresistanceRequired = c.getInt(c.getColumnIndexOrThrow(KEY_IS_MESSAGE_PERSISTANCE_REQUIRED)) == 1;
+        return message;
     }
 
     /**
@@ -1165,11 +1059,7 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
             values.put(COLUMN_CHAT_PARENT_ID, message.parentChatId);
             values.put(COLUMN_CHAT_PARENT_DATA, message.parentChatData);
             values.put(COLUMN_IS_USER_CHAT, String.valueOf(message.isFrom));
-            int updated = message.Id == null ? 0
-                    : db.update(TABLE_CHAT, values, COLUMN_CHAT_ID + " = ?", new String[]{message.Id});
-            if (updated == 0) {
-                db.insert(TABLE_CHAT, null, values);
-            }
+            updateOrInsert(db, TABLE_CHAT, values, COLUMN_CHAT_ID, message.Id);
         }
     }
 
@@ -1178,28 +1068,23 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * customerId is given, all of them when it is null.
      */
     public ArrayList<ChatEntity> getChatList(String customerId) {
-        ArrayList<ChatEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_CHAT, null, customerId != null ? COLUMN_PROFILE_ID + " = ?" : null,
-                customerId != null ? new String[]{customerId} : null, null, null, "rowid");
-        try {
-            while (c.moveToNext()) {
-                ChatEntity message = new ChatEntity();
-                message.Id = str(c, COLUMN_CHAT_ID);
-                message.SenderId = str(c, COLUMN_AUTHOR_ID);
-                message.CustomerId = str(c, COLUMN_PROFILE_ID);
-                message.MessageBody = str(c, COLUMN_CHAT_MESSAGE);
-                message.MessageType = str(c, COLUMN_CHAT_MESSAGE_TYPE);
-                message.isChatRead = "true".equalsIgnoreCase(str(c, COLUMN_CHAT_READ));
-                message.isAdmin = str(c, COLUMN_IS_ADMIN_CHAT);
-                message.parentChatId = str(c, COLUMN_CHAT_PARENT_ID);
-                message.parentChatData = str(c, COLUMN_CHAT_PARENT_DATA);
-                message.isFrom = "true".equalsIgnoreCase(str(c, COLUMN_IS_USER_CHAT));
-                list.add(message);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_CHAT, customerId != null ? COLUMN_PROFILE_ID + " = ?" : null, customerId != null ? new String[]{customerId} : null,
+                "rowid", null, c -> chatFromCursor(c));
+    }
+
+    private ChatEntity chatFromCursor(Cursor c) {
+        ChatEntity message = new ChatEntity();
+        message.Id = str(c, COLUMN_CHAT_ID);
+        message.SenderId = str(c, COLUMN_AUTHOR_ID);
+        message.CustomerId = str(c, COLUMN_PROFILE_ID);
+        message.MessageBody = str(c, COLUMN_CHAT_MESSAGE);
+        message.MessageType = str(c, COLUMN_CHAT_MESSAGE_TYPE);
+        message.isChatRead = "true".equalsIgnoreCase(str(c, COLUMN_CHAT_READ));
+        message.isAdmin = str(c, COLUMN_IS_ADMIN_CHAT);
+        message.parentChatId = str(c, COLUMN_CHAT_PARENT_ID);
+        message.parentChatData = str(c, COLUMN_CHAT_PARENT_DATA);
+        message.isFrom = "true".equalsIgnoreCase(str(c, COLUMN_IS_USER_CHAT));
+        return message;
     }
 
     // ---------------------------------------------------------------- step counter
@@ -1313,13 +1198,8 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
     }
 
     public int getTotalWithoutToday() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT SUM(" + KEY_STEPS + ") FROM " + TABLE_STEP_COUNTER + " WHERE "
-                + KEY_DATE + " > 0 AND " + KEY_DATE + " < ? AND " + KEY_STEPS + " > 0", new String[]{String.valueOf(Util.getToday())});
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
+        return firstInt(getReadableDatabase().rawQuery("SELECT SUM(" + KEY_STEPS + ") FROM " + TABLE_STEP_COUNTER + " WHERE "
+                + KEY_DATE + " > 0 AND " + KEY_DATE + " < ? AND " + KEY_STEPS + " > 0", new String[]{String.valueOf(Util.getToday())}));
     }
 
     /**
@@ -1335,13 +1215,8 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
     }
 
     private int stepColumn(long date, String column) {
-        Cursor c = getReadableDatabase().query(TABLE_STEP_COUNTER, new String[]{column}, KEY_DATE + " = ?",
-                new String[]{String.valueOf(date)}, null, null, null);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            c.close();
-        }
+        return firstInt(getReadableDatabase().query(TABLE_STEP_COUNTER, new String[]{column}, KEY_DATE + " = ?",
+                new String[]{String.valueOf(date)}, null, null, null));
     }
 
     // ---------------------------------------------------------------- challenges and rewards
@@ -1389,97 +1264,80 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      * Rewards won in challenges: ChallengeId, Reward, RewardNote and DiscountId.
      */
     public ArrayList<ChallengeEntity> getAllRewards() {
-        ArrayList<ChallengeEntity> list = new ArrayList<>();
-        Cursor c = getReadableDatabase().query(TABLE_USER_HOME_SCREEN_ACTIVITIES, null, KEY_ACTIVITY_TYPE + " = ?",
-                new String[]{"RewardActivity"}, null, null, "rowid");
-        try {
-            while (c.moveToNext()) {
-                ChallengeEntity reward = new ChallengeEntity();
-                reward.ChallengeId = str(c, KEY_ACTIVITY_ID);
-                reward.Reward = str(c, KEY_ACTIVITY_NAME);
-                reward.RewardNote = str(c, KEY_ACTIVITY_DESCRIPTION);
-                reward.DiscountId = str(c, KEY_OPTION1_NAME);
-                list.add(reward);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return rows(TABLE_USER_HOME_SCREEN_ACTIVITIES, KEY_ACTIVITY_TYPE + " = ?", new String[]{"RewardActivity"}, "rowid", null, c -> rewardFromCursor(c));
+    }
+
+    private ChallengeEntity rewardFromCursor(Cursor c) {
+        ChallengeEntity reward = new ChallengeEntity();
+        reward.ChallengeId = str(c, KEY_ACTIVITY_ID);
+        reward.Reward = str(c, KEY_ACTIVITY_NAME);
+        reward.RewardNote = str(c, KEY_ACTIVITY_DESCRIPTION);
+        reward.DiscountId = str(c, KEY_OPTION1_NAME);
+        return reward;
     }
 
     /**
      * Manufacturer step rewards: ManufactureId, ManufactureName, ManufacureImage and Coupons.
      */
     public ArrayList<ChallengeEntity> getAllManufactureRewards() {
-        ArrayList<ChallengeEntity> list = new ArrayList<>();
+        return rows(TABLE_USER_HOME_SCREEN_ACTIVITIES, KEY_ACTIVITY_TYPE + " = ?", new String[]{"ManufactureRewardActivity"}, "rowid", null,
+                c -> manufactureRewardFromCursor(c));
+    }
+
+    private ChallengeEntity manufactureRewardFromCursor(Cursor c) {
         Type couponsType = new TypeToken<ArrayList<CouponEntity>>() {
         }.getType();
-        Cursor c = getReadableDatabase().query(TABLE_USER_HOME_SCREEN_ACTIVITIES, null, KEY_ACTIVITY_TYPE + " = ?",
-                new String[]{"ManufactureRewardActivity"}, null, null, "rowid");
-        try {
-            while (c.moveToNext()) {
-                ChallengeEntity reward = new ChallengeEntity();
-                reward.ManufactureId = str(c, KEY_ACTIVITY_ID);
-                reward.ManufactureName = str(c, KEY_ACTIVITY_NAME);
-                reward.ManufacureImage = str(c, KEY_ACTIVITY_DESCRIPTION);
-                String coupons = str(c, KEY_OPTION1_NAME);
-                reward.Coupons = coupons != null ? gson.<ArrayList<CouponEntity>>fromJson(coupons, couponsType) : null;
-                list.add(reward);
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        ChallengeEntity reward = new ChallengeEntity();
+        reward.ManufactureId = str(c, KEY_ACTIVITY_ID);
+        reward.ManufactureName = str(c, KEY_ACTIVITY_NAME);
+        reward.ManufacureImage = str(c, KEY_ACTIVITY_DESCRIPTION);
+        String coupons = str(c, KEY_OPTION1_NAME);
+        reward.Coupons = coupons != null ? gson.<ArrayList<CouponEntity>>fromJson(coupons, couponsType) : null;
+        return reward;
     }
 
     // Challenges in display order.
     private ArrayList<ChallengeEntity> getChallengeRows(String selection, String[] args, String limit) {
-        ArrayList<ChallengeEntity> list = new ArrayList<>();
+        return rows(TABLE_USER_HOME_SCREEN_ACTIVITIES, selection, args, KEY_OPTION1_VALUE + ", rowid", limit, c -> challengeFromCursor(c));
+    }
+
+    private ChallengeEntity challengeFromCursor(Cursor c) {
         Type participantsType = new TypeToken<ArrayList<ChallengeEntity>>() {
         }.getType();
         Type groupsType = new TypeToken<ArrayList<GetGroupsEntity>>() {
         }.getType();
-        Cursor c = getReadableDatabase().query(TABLE_USER_HOME_SCREEN_ACTIVITIES, null, selection, args, null, null,
-                KEY_OPTION1_VALUE + ", rowid", limit);
-        try {
-            while (c.moveToNext()) {
-                ChallengeEntity challenge = new ChallengeEntity();
-                challenge.ChallengeId = str(c, KEY_ACTIVITY_ID);
-                challenge.ChallengeName = str(c, KEY_ACTIVITY_NAME);
-                challenge.Description = str(c, KEY_ACTIVITY_DESCRIPTION);
-                challenge.PictureUrl = str(c, KEY_ACTIVITY_ICON);
-                challenge.TargetSteps = str(c, KEY_OPTION1_NAME);
-                challenge.ReachedStepsCount = str(c, KEY_OPTION2_NAME);
-                challenge.ChallengeType = str(c, KEY_OPTION3_NAME);
-                String participants = str(c, KEY_OPTION4_NAME);
-                if (participants != null && participants.trim().startsWith("[")) {
-                    if ("SCHOOLBATTLE".equalsIgnoreCase(challenge.ChallengeType)) {
-                        challenge.ChallengeGroups = gson.fromJson(participants, groupsType);
-                    } else {
-                        challenge.Participants = gson.fromJson(participants, participantsType);
-                    }
-                }
-                String myRank = str(c, KEY_OPTION5_NAME);
-                if (myRank != null && myRank.trim().startsWith("{")) {
-                    challenge.MyRank = gson.fromJson(myRank, ChallengeEntity.class);
-                }
-                challenge.CreatedBy = str(c, KEY_ACTIVITY_OWNER_NAME);
-                challenge.StartDate = str(c, KEY_START_DATE);
-                challenge.EndDate = str(c, KEY_END_DATE);
-                challenge.ParticipantCount = c.getInt(c.getColumnIndexOrThrow(KEY_PARTICIPANT_COUNT));
-                int option1Value = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION1_VALUE));
-                challenge.DisplayOrder = option1Value;
-                challenge.IsAdmin = "SCHOOLBATTLE".equalsIgnoreCase(challenge.ChallengeType) && option1Value == 1;
-                challenge.IsParticipant = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION2_VALUE)) == 1;
-                challenge.IsChallengeReached = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION3_VALUE)) == 1;
-                challenge.IsActive = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION4_VALUE)) == 1;
-                challenge.IsUserLeft = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION5_VALUE)) == 1;
-                list.add(challenge);
+        ChallengeEntity challenge = new ChallengeEntity();
+        challenge.ChallengeId = str(c, KEY_ACTIVITY_ID);
+        challenge.ChallengeName = str(c, KEY_ACTIVITY_NAME);
+        challenge.Description = str(c, KEY_ACTIVITY_DESCRIPTION);
+        challenge.PictureUrl = str(c, KEY_ACTIVITY_ICON);
+        challenge.TargetSteps = str(c, KEY_OPTION1_NAME);
+        challenge.ReachedStepsCount = str(c, KEY_OPTION2_NAME);
+        challenge.ChallengeType = str(c, KEY_OPTION3_NAME);
+        String participants = str(c, KEY_OPTION4_NAME);
+        if (participants != null && participants.trim().startsWith("[")) {
+            if ("SCHOOLBATTLE".equalsIgnoreCase(challenge.ChallengeType)) {
+                challenge.ChallengeGroups = gson.fromJson(participants, groupsType);
+            } else {
+                challenge.Participants = gson.fromJson(participants, participantsType);
             }
-        } finally {
-            c.close();
         }
-        return list;
+        String myRank = str(c, KEY_OPTION5_NAME);
+        if (myRank != null && myRank.trim().startsWith("{")) {
+            challenge.MyRank = gson.fromJson(myRank, ChallengeEntity.class);
+        }
+        challenge.CreatedBy = str(c, KEY_ACTIVITY_OWNER_NAME);
+        challenge.StartDate = str(c, KEY_START_DATE);
+        challenge.EndDate = str(c, KEY_END_DATE);
+        challenge.ParticipantCount = c.getInt(c.getColumnIndexOrThrow(KEY_PARTICIPANT_COUNT));
+        int option1Value = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION1_VALUE));
+        challenge.DisplayOrder = option1Value;
+        challenge.IsAdmin = "SCHOOLBATTLE".equalsIgnoreCase(challenge.ChallengeType) && option1Value == 1;
+        challenge.IsParticipant = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION2_VALUE)) == 1;
+        challenge.IsChallengeReached = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION3_VALUE)) == 1;
+        challenge.IsActive = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION4_VALUE)) == 1;
+        challenge.IsUserLeft = c.getInt(c.getColumnIndexOrThrow(KEY_OPTION5_VALUE)) == 1;
+        return challenge;
     }
 
     // ---------------------------------------------------------------- shared
@@ -1488,8 +1346,52 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
         return c.getString(c.getColumnIndexOrThrow(column));
     }
 
+    /**
+     * Reads the cursor's current row into an entity.
+     */
+    private interface RowReader<T> {
+        T read(Cursor c);
+    }
+
+    // Every matching row (at most limit; all when null), each read by the reader.
+    private <T> ArrayList<T> rows(String table, String selection, String[] args, String orderBy, String limit, RowReader<T> reader) {
+        ArrayList<T> list = new ArrayList<>();
+        Cursor c = getReadableDatabase().query(table, null, selection, args, null, null, orderBy, limit);
+        try {
+            while (c.moveToNext()) {
+                list.add(reader.read(c));
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    // The first matching row read by the reader, or blank when none matches.
+    private <T> T first(String table, String selection, String[] args, String orderBy, T blank, RowReader<T> reader) {
+        ArrayList<T> list = rows(table, selection, args, orderBy, "1", reader);
+        return list.size() > 0 ? list.get(0) : blank;
+    }
+
+    // The row limit of a home-screen section (isHomeScreen true); null for the whole list.
+    private static String homeScreenLimit(boolean isHomeScreen) {
+        return isHomeScreen ? String.valueOf(HOME_SCREEN_LIMIT) : null;
+    }
+
+    // Updates the row whose keyColumn equals key, or inserts the values when there is none (or no key).
+    private static void updateOrInsert(SQLiteDatabase db, String table, ContentValues values, String keyColumn, String key) {
+        int updated = key == null ? 0 : db.update(table, values, keyColumn + " = ?", new String[]{key});
+        if (updated == 0) {
+            db.insert(table, null, values);
+        }
+    }
+
     private int count(String table, String selection, String[] args) {
-        Cursor c = getReadableDatabase().query(table, new String[]{"COUNT(*)"}, selection, args, null, null, null);
+        return firstInt(getReadableDatabase().query(table, new String[]{"COUNT(*)"}, selection, args, null, null, null));
+    }
+
+    // The first column of the first row as a number, 0 when there is no row; closes the cursor.
+    private static int firstInt(Cursor c) {
         try {
             return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {

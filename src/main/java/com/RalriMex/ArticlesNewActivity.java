@@ -35,13 +35,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
@@ -211,38 +204,15 @@ public class ArticlesNewActivity extends AppCompatActivity {
      * is not 200 or the call fails.
      */
     static String postArticleAction(Activity activity, String path, ArticleEntityModel article) {
-        String output = "";
         try {
             Hashtable<String, String> request = new Hashtable<>();
             request.put("ArticleId", article.Id);
             request.put("customerid", new MedicineMainActivity().getTokenFromDb(activity).getUserid());
-            String json = new Gson().toJson(request);
-
-            HttpURLConnection connection = (HttpURLConnection) new URL(MedicineMainActivity.TEST_API + path).openConnection();
-            connection.setReadTimeout(15000);
-            connection.setConnectTimeout(15000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Accept", "application/json");
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream os = connection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(json);
-            writer.flush();
-            writer.close();
-            os.close();
-
-            if (connection.getResponseCode() == 200) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    output += line;
-                }
-            }
+            return MedicineMainActivity.sendJson(MedicineMainActivity.TEST_API + path, "POST", new Gson().toJson(request), 15000, 15000);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return output;
+        return "";
     }
 
     /**
@@ -261,23 +231,25 @@ public class ArticlesNewActivity extends AppCompatActivity {
     }
 
     /**
-     * Likes or unlikes an article (LikeArticle). After the server accepts, the stored flag and
-     * count are flipped, and the row's icon and count follow.
+     * Sends an article action (the path, "LikeArticle" or "BookmarkArticle") for a row's icon; once
+     * the server accepts, onAccepted flips the stored flag and the row follows.
      */
-    public static class LikeArticle extends AsyncTask<Object, Object, String> {
+    abstract static class ArticleAction extends AsyncTask<Object, Object, String> {
         Activity activity;
         ArticleEntityModel article;
-        ImageView likeImage;
+        ImageView iconImage;
+        String path;
 
-        public LikeArticle(Activity activity, ArticleEntityModel article, ImageView likeImage) {
+        ArticleAction(Activity activity, ArticleEntityModel article, ImageView iconImage, String path) {
             this.activity = activity;
             this.article = article;
-            this.likeImage = likeImage;
+            this.iconImage = iconImage;
+            this.path = path;
         }
 
         @Override
         protected String doInBackground(Object... objects) {
-            return postArticleAction(activity, "LikeArticle", article);
+            return postArticleAction(activity, path, article);
         }
 
         @Override
@@ -287,25 +259,42 @@ public class ArticlesNewActivity extends AppCompatActivity {
                 if (result == null || result.equalsIgnoreCase("")) {
                     return;
                 }
-                BookMEDSDBHelper dbHandler = new BookMEDSDBHelper(activity);
-                int likeCount = new MedicineMainActivity().getIntValue(article.LikesCount);
-                if (dbHandler.isArticleLiked(article.Id)) {
-                    article.HasLikedIt = false;
-                    likeCount--;
-                    likeImage.setBackgroundResource(R.drawable.ic_like);
-                } else {
-                    article.HasLikedIt = true;
-                    likeCount++;
-                    likeImage.setBackgroundResource(R.drawable.ic_like_fill);
-                }
-                article.LikesCount = String.valueOf(likeCount);
-                dbHandler.addUpdateArticlesToDb(article);
-                TextView likesCount = findRowText(likeImage, R.id.likes_count);
-                if (likesCount != null) {
-                    likesCount.setText(article.LikesCount);
-                }
+                onAccepted(new BookMEDSDBHelper(activity));
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+
+        abstract void onAccepted(BookMEDSDBHelper dbHandler);
+    }
+
+    /**
+     * Likes or unlikes an article (LikeArticle). After the server accepts, the stored flag and
+     * count are flipped, and the row's icon and count follow.
+     */
+    public static class LikeArticle extends ArticleAction {
+
+        public LikeArticle(Activity activity, ArticleEntityModel article, ImageView likeImage) {
+            super(activity, article, likeImage, "LikeArticle");
+        }
+
+        @Override
+        void onAccepted(BookMEDSDBHelper dbHandler) {
+            int likeCount = new MedicineMainActivity().getIntValue(article.LikesCount);
+            if (dbHandler.isArticleLiked(article.Id)) {
+                article.HasLikedIt = false;
+                likeCount--;
+                iconImage.setBackgroundResource(R.drawable.ic_like);
+            } else {
+                article.HasLikedIt = true;
+                likeCount++;
+                iconImage.setBackgroundResource(R.drawable.ic_like_fill);
+            }
+            article.LikesCount = String.valueOf(likeCount);
+            dbHandler.addUpdateArticlesToDb(article);
+            TextView likesCount = findRowText(iconImage, R.id.likes_count);
+            if (likesCount != null) {
+                likesCount.setText(article.LikesCount);
             }
         }
     }
@@ -314,41 +303,22 @@ public class ArticlesNewActivity extends AppCompatActivity {
      * Bookmarks or un-bookmarks an article (BookmarkArticle). After the server accepts, the stored
      * flag is flipped and the row's icon follows.
      */
-    public static class BookmarkArticle extends AsyncTask<Object, Object, String> {
-        Activity activity;
-        ArticleEntityModel article;
-        ImageView bookmarkImage;
+    public static class BookmarkArticle extends ArticleAction {
 
         public BookmarkArticle(Activity activity, ArticleEntityModel article, ImageView bookmarkImage) {
-            this.activity = activity;
-            this.article = article;
-            this.bookmarkImage = bookmarkImage;
+            super(activity, article, bookmarkImage, "BookmarkArticle");
         }
 
         @Override
-        protected String doInBackground(Object... objects) {
-            return postArticleAction(activity, "BookmarkArticle", article);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            try {
-                if (result == null || result.equalsIgnoreCase("")) {
-                    return;
-                }
-                BookMEDSDBHelper dbHandler = new BookMEDSDBHelper(activity);
-                if (dbHandler.isArticleBookmarked(article.Id)) {
-                    article.HasBookmarkedIt = false;
-                    bookmarkImage.setBackgroundResource(R.drawable.ic_bookmark_border_black_24dp);
-                } else {
-                    article.HasBookmarkedIt = true;
-                    bookmarkImage.setBackgroundResource(R.drawable.ic_bookmark_color);
-                }
-                dbHandler.addUpdateArticlesToDb(article);
-            } catch (Exception e) {
-                e.printStackTrace();
+        void onAccepted(BookMEDSDBHelper dbHandler) {
+            if (dbHandler.isArticleBookmarked(article.Id)) {
+                article.HasBookmarkedIt = false;
+                iconImage.setBackgroundResource(R.drawable.ic_bookmark_border_black_24dp);
+            } else {
+                article.HasBookmarkedIt = true;
+                iconImage.setBackgroundResource(R.drawable.ic_bookmark_color);
             }
+            dbHandler.addUpdateArticlesToDb(article);
         }
     }
 }

@@ -148,21 +148,8 @@ public class CategoryListActivity extends AppCompatActivity {
                 }
             });
 
-            cart_layout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent j = new Intent(CategoryListActivity.this, CartDetails.class);
-                    j.putExtra("IsFromHomeScreen", true);
-                    startActivity(j);
-                }
-            });
+            MedicineMainActivity.openCartAndWishlistOnClick(this, cart_layout, wishlist_layout);
 
-            wishlist_layout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    startActivity(new Intent(CategoryListActivity.this, WishListActivity.class));
-                }
-            });
 
             searchIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -349,31 +336,11 @@ public class CategoryListActivity extends AppCompatActivity {
     }
 
     public void setcartCount() {
-        try {
-            int cartCount = mainActivity.getAllCartMedicine(getApplicationContext()).size();
-            if (cartCount > 0) {
-                txtViewCount.setVisibility(View.VISIBLE);
-                txtViewCount.setText(String.valueOf(cartCount));
-            } else {
-                txtViewCount.setVisibility(View.GONE);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        MedicineMainActivity.showCartCount(getApplicationContext(), txtViewCount);
     }
 
     public void setWishlistCount() {
-        try {
-            int size = helper.getWishlistProducts(false).size();
-            if (size > 0) {
-                txtViewWishlistCount.setVisibility(View.VISIBLE);
-                txtViewWishlistCount.setText(String.valueOf(size));
-            } else {
-                txtViewWishlistCount.setVisibility(View.GONE);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        MedicineMainActivity.showWishlistCount(getApplicationContext(), txtViewWishlistCount);
     }
 
     @Override

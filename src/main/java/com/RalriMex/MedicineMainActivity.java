@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.view.menu.MenuPopupHelper;
@@ -178,7 +180,36 @@ public class MedicineMainActivity {
         TEST_API = url;
     }
 
+    /**
+     * Sends a JSON body with the method ("POST", "PUT") and returns the reply body, or "" for a
+     * reply other than 200. Timeouts in milliseconds, 0 for none. Failures are left to the caller.
+     */
+    public static String sendJson(String address, String method, String json, int connectTimeout, int readTimeout) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setConnectTimeout(connectTimeout);
+        connection.setReadTimeout(readTimeout);
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Accept", "application/json");
+        connection.setRequestProperty("Content-Type", "application/json");
+        OutputStream out = connection.getOutputStream();
+        out.write(json.getBytes("UTF-8"));
+        out.close();
+        StringBuilder response = new StringBuilder();
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response.append(line);
+            }
+            reader.close();
+        }
+        connection.disconnect();
+        return response.toString();
+    }
+
     public static boolean isInternetConnected(Context context) {
+
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
@@ -248,17 +279,7 @@ public class MedicineMainActivity {
      */
     public void logout(Activity activity) {
         try {
-            SQLiteDatabase db = openDb(activity);
-            List<String> codes = new ArrayList<>();
-            try {
-                Cursor c = db.rawQuery("SELECT AlarmReminderId FROM " + BookMEDSDBHandler.TABLE_USER_ALARM_REMINDERS, null);
-                while (c.moveToNext()) {
-                    codes.add(c.getString(0));
-                }
-                c.close();
-            } finally {
-                db.close();
-            }
+            List<String> codes = queryRows(activity, BookMEDSDBHandler.TABLE_USER_ALARM_REMINDERS, null, null, null, null, c -> str(c, "AlarmReminderId"));
             if (codes.size() > 0) {
                 deleteAlarm(StringUtils.join(codes, "^"), activity);
             }
@@ -445,31 +466,15 @@ public class MedicineMainActivity {
         values.put("DependentWeeklyIndividualReports", settings.IsDependentWeeklyIndividualReportsOn ? 1 : 0);
         values.put("DependentWeeklyCumulativeReports", settings.IsDependentWeeklyCumulativeReportsOn ? 1 : 0);
         values.put("DependentMonthlyReports", settings.IsDependentMonthlyReportsOn ? 1 : 0);
-        SQLiteDatabase db = openDb(context);
-        try {
-            db.insertWithOnConflict(BookMEDSDBHandler.TABLE_SETTINGS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        } finally {
-            db.close();
-        }
+        replaceRow(context, BookMEDSDBHandler.TABLE_SETTINGS, values);
     }
 
     /**
      * Stored nickname of a chat participant, or null when none is stored.
      */
     public String getNickName(Context context, String userId) {
-        String nickName = null;
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.rawQuery("SELECT NickName FROM " + BookMEDSDBHandler.TABLE_ACTIVITY_USERS + " WHERE (UserGuid = ? OR UserGuidTrimmed = ?) AND NickName IS NOT NULL LIMIT 1",
-                    new String[]{String.valueOf(userId), String.valueOf(userId)});
-            if (c.moveToFirst()) {
-                nickName = c.getString(0);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return nickName;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_ACTIVITY_USERS, "(UserGuid = ? OR UserGuidTrimmed = ?) AND NickName IS NOT NULL",
+                new String[]{String.valueOf(userId), String.valueOf(userId)}, null, null, c -> str(c, "NickName"));
     }
 
     /********************************************* UI *********************************************/
@@ -481,6 +486,64 @@ public class MedicineMainActivity {
     public void show_snakbar(String message, RelativeLayout layout) {
         Snackbar.make(layout, message, Snackbar.LENGTH_LONG).show();
     }
+
+    /**
+     * Makes a product screen's toolbar cart and wish-list icons open the cart (as from the home
+     * screen) and the wish list.
+     */
+    public static void openCartAndWishlistOnClick(final Activity activity, View cartLayout, View wishlistLayout) {
+        cartLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(activity, CartDetails.class);
+                intent.putExtra("IsFromHomeScreen", true);
+                activity.startActivity(intent);
+            }
+        });
+        wishlistLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.startActivity(new Intent(activity, WishListActivity.class));
+            }
+        });
+    }
+
+    /**
+     * Shows the number of cart lines on a screen's toolbar cart badge; hidden when the cart is empty.
+     */
+
+    public static void showCartCount(Context context, TextView badge) {
+        try {
+            showBadgeCount(badge, new MedicineMainActivity().getAllCartMedicine(context).size());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the number of stored wish-list products on a screen's toolbar wish-list badge; hidden
+     * when there are none.
+     */
+    public static void showWishlistCount(Context context, TextView badge) {
+        BookMEDSDBHelper helper = new BookMEDSDBHelper(context);
+        try {
+            showBadgeCount(badge, helper.getWishlistProducts(false).size());
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            helper.close();
+        }
+    }
+
+    private static void showBadgeCount(TextView badge, int count) {
+        if (count > 0) {
+            badge.setVisibility(View.VISIBLE);
+            badge.setText(String.valueOf(count));
+        } else {
+            badge.setVisibility(View.GONE);
+        }
+    }
+
 
     /**
      * When the details screen of this order is in front, offers to reload it with the new status.
@@ -575,23 +638,9 @@ public class MedicineMainActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    pickMediaActivity = new PickMediaActivity() {
-                        @Override
-                        public void allPermissionsGranted(Activity mActivity, boolean permissionGranted) {
-                            if (permissionGranted)
-                                startCamera(activity, PickMediaActivity.SELECT_FILE_CAMERA);
-                        }
-                    };
-                    pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.cameraNeverAskAgain));
+                    pickFromCamera(activity, PickMediaActivity.SELECT_FILE_CAMERA);
                 } else if (which == 1) {
-                    pickMediaActivity = new PickMediaActivity() {
-                        @Override
-                        public void allPermissionsGranted(Activity mActivity, boolean permissionGranted) {
-                            if (permissionGranted)
-                                openGallery(activity);
-                        }
-                    };
-                    pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.galleryNeverAskAgain));
+                    pickFromGallery(activity);
                 } else if (which == 2 && items.length == 4) {
                     SharedPreferences.Editor editor = activity.getSharedPreferences("PrescriptionDetails", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("UploadLater", true);
@@ -624,23 +673,9 @@ public class MedicineMainActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    pickMediaActivity = new PickMediaActivity() {
-                        @Override
-                        public void allPermissionsGranted(Activity mActivity, boolean permissionGranted) {
-                            if (permissionGranted)
-                                openCamera(activity);
-                        }
-                    };
-                    pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.cameraNeverAskAgain));
+                    pickFromCamera(activity, SELECT_FILE_CAMERA);
                 } else if (which == 1) {
-                    pickMediaActivity = new PickMediaActivity() {
-                        @Override
-                        public void allPermissionsGranted(Activity mActivity, boolean permissionGranted) {
-                            if (permissionGranted)
-                                openGallery(activity);
-                        }
-                    };
-                    pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.galleryNeverAskAgain));
+                    pickFromGallery(activity);
                 } else if (which == 2) {
                     if (activity instanceof AddHealthRecordNewActivity) {
                         ((AddHealthRecordNewActivity) activity).RemoveImage(position);
@@ -654,9 +689,38 @@ public class MedicineMainActivity {
     }
 
     /**
+     * Takes a photo (result with requestCode) once the camera permission is granted.
+     */
+    private void pickFromCamera(final Activity activity, final int requestCode) {
+        pickMediaActivity = new PickMediaActivity() {
+            @Override
+            public void allPermissionsGranted(Activity mActivity, boolean permissionGranted) {
+                if (permissionGranted)
+                    startCamera(activity, requestCode);
+            }
+        };
+        pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.cameraNeverAskAgain));
+    }
+
+    /**
+     * Opens the gallery once the permission is granted.
+     */
+    private void pickFromGallery(final Activity activity) {
+        pickMediaActivity = new PickMediaActivity() {
+            @Override
+            public void allPermissionsGranted(Activity mActivity, boolean permissionGranted) {
+                if (permissionGranted)
+                    openGallery(activity);
+            }
+        };
+        pickMediaActivity.checkPermission(activity, AppConstant.PERMISSIONS_GALLERY_CAMERA, activity.getString(R.string.galleryNeverAskAgain));
+    }
+
+    /**
      * Picks an image; the result comes back with SELECT_FILE_GALLERY.
      */
     public void openGallery(Activity activity) {
+
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.selectImageToUpload)), SELECT_FILE_GALLERY);
@@ -774,36 +838,15 @@ public class MedicineMainActivity {
     /************************************** Addresses **************************************/
 
     public ArrayList<AddAdressEntity> getAllAddress(Context context) {
-        ArrayList<AddAdressEntity> addresses = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_NEW_ADDRESS, null, null, null, null, null, "NewAddressId");
-            while (c.moveToNext()) {
-                addresses.add(addressFromCursor(c));
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return addresses;
+        return queryRows(context, BookMEDSDBHandler.TABLE_NEW_ADDRESS, null, null, "NewAddressId", null, c -> addressFromCursor(c));
     }
 
     /**
      * The saved address with this id; a blank entity when there is none.
      */
     public AddAdressEntity getAddress(Context context, String addressId) {
-        AddAdressEntity address = new AddAdressEntity();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_NEW_ADDRESS, null, "NewAddressId = ?", new String[]{String.valueOf(addressId)}, null, null, null);
-            if (c.moveToFirst()) {
-                address = addressFromCursor(c);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return address;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_NEW_ADDRESS, "NewAddressId = ?", new String[]{String.valueOf(addressId)}, null,
+                new AddAdressEntity(), c -> addressFromCursor(c));
     }
 
     /**
@@ -837,12 +880,7 @@ public class MedicineMainActivity {
     }
 
     public void deleteAddressFromLocalStorage(Context context, String addressId) {
-        SQLiteDatabase db = openDb(context);
-        try {
-            db.delete(BookMEDSDBHandler.TABLE_NEW_ADDRESS, "NewAddressId = ?", new String[]{String.valueOf(addressId)});
-        } finally {
-            db.close();
-        }
+        deleteRows(context, BookMEDSDBHandler.TABLE_NEW_ADDRESS, "NewAddressId = ?", new String[]{String.valueOf(addressId)});
     }
 
     /**
@@ -874,18 +912,7 @@ public class MedicineMainActivity {
     }
 
     public ArrayList<OrderItemEntity> getAllCartMedicine(Context context) {
-        ArrayList<OrderItemEntity> items = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_CART, null, null, null, null, null, "rowid");
-            while (c.moveToNext()) {
-                items.add(itemFromCursor(c));
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return items;
+        return queryRows(context, BookMEDSDBHandler.TABLE_CART, null, null, "rowid", null, c -> itemFromCursor(c));
     }
 
     /**
@@ -894,25 +921,12 @@ public class MedicineMainActivity {
      */
     public OrderItemEntity getExistingMedicineStatus(Context context, String orderGuid, String productName) {
         OrderItemEntity item = null;
-        SQLiteDatabase db = openDb(context);
-        try {
-            if (orderGuid != null) {
-                Cursor c = db.query(BookMEDSDBHandler.TABLE_ORDER_ITEMS, null, "ParentActivityGuid = ? AND MedicineName = ?",
-                        new String[]{orderGuid, String.valueOf(productName)}, null, null, null);
-                if (c.moveToFirst()) {
-                    item = itemFromCursor(c);
-                }
-                c.close();
-            }
-            if (item == null) {
-                Cursor c = db.query(BookMEDSDBHandler.TABLE_CART, null, "MedicineName = ?", new String[]{String.valueOf(productName)}, null, null, null);
-                if (c.moveToFirst()) {
-                    item = itemFromCursor(c);
-                }
-                c.close();
-            }
-        } finally {
-            db.close();
+        if (orderGuid != null) {
+            item = queryFirst(context, BookMEDSDBHandler.TABLE_ORDER_ITEMS, "ParentActivityGuid = ? AND MedicineName = ?",
+                    new String[]{orderGuid, String.valueOf(productName)}, null, null, c -> itemFromCursor(c));
+        }
+        if (item == null) {
+            item = queryFirst(context, BookMEDSDBHandler.TABLE_CART, "MedicineName = ?", new String[]{String.valueOf(productName)}, null, null, c -> itemFromCursor(c));
         }
         if (item == null) {
             return new OrderItemEntity();
@@ -925,39 +939,17 @@ public class MedicineMainActivity {
      * Items of an order (order id or the order's activity guid).
      */
     public ArrayList<OrderItemEntity> getAllMedicines(Context context, String orderGuid) {
-        ArrayList<OrderItemEntity> items = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_ORDER_ITEMS, null, "ParentActivityGuid = ?", new String[]{String.valueOf(orderGuid)}, null, null, "rowid");
-            while (c.moveToNext()) {
-                items.add(itemFromCursor(c));
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return items;
+        return queryRows(context, BookMEDSDBHandler.TABLE_ORDER_ITEMS, "ParentActivityGuid = ?", new String[]{String.valueOf(orderGuid)}, "rowid", null, c -> itemFromCursor(c));
     }
 
     /**
      * Items of orders that are still being put together: their parent is no placed order.
      */
     public ArrayList<OrderItemEntity> getDueOrder(Context context) {
-        ArrayList<OrderItemEntity> items = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.rawQuery("SELECT * FROM " + BookMEDSDBHandler.TABLE_ORDER_ITEMS + " WHERE ParentActivityGuid IS NOT NULL"
-                    + " AND ParentActivityGuid NOT IN (SELECT OrderId FROM " + BookMEDSDBHandler.TABLE_ORDERS + " WHERE OrderId IS NOT NULL)"
-                    + " AND ParentActivityGuid NOT IN (SELECT ActivityGuid FROM " + BookMEDSDBHandler.TABLE_ORDERS + " WHERE ActivityGuid IS NOT NULL)"
-                    + " ORDER BY rowid", null);
-            while (c.moveToNext()) {
-                items.add(itemFromCursor(c));
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return items;
+        return queryRows(context, BookMEDSDBHandler.TABLE_ORDER_ITEMS, "ParentActivityGuid IS NOT NULL"
+                + " AND ParentActivityGuid NOT IN (SELECT OrderId FROM " + BookMEDSDBHandler.TABLE_ORDERS + " WHERE OrderId IS NOT NULL)"
+                + " AND ParentActivityGuid NOT IN (SELECT ActivityGuid FROM " + BookMEDSDBHandler.TABLE_ORDERS + " WHERE ActivityGuid IS NOT NULL)",
+                null, "rowid", null, c -> itemFromCursor(c));
     }
 
     /**
@@ -972,22 +964,7 @@ public class MedicineMainActivity {
      * Local medicine names containing the text.
      */
     public ArrayList<SearchMedicineEntity> GetSearchMedicine(Context context, String text) {
-        ArrayList<SearchMedicineEntity> medicines = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_ALL_MEDICINE, null, "MedicineName LIKE ?", new String[]{"%" + text + "%"}, null, null, "MedicineName");
-            while (c.moveToNext()) {
-                SearchMedicineEntity medicine = new SearchMedicineEntity();
-                medicine.Id = str(c, "MedicineId");
-                medicine.Name = str(c, "MedicineName");
-                medicine.Category = str(c, "MedicineType");
-                medicines.add(medicine);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return medicines;
+        return queryRows(context, BookMEDSDBHandler.TABLE_ALL_MEDICINE, "MedicineName LIKE ?", new String[]{"%" + text + "%"}, "MedicineName", null, c -> searchMedicineFromCursor(c));
     }
 
     public void saveAllMedicine(Context context, SearchMedicineEntity medicine) {
@@ -1113,19 +1090,8 @@ public class MedicineMainActivity {
      * is stored, since callers read its fields straight away.
      */
     public OrderEntity getOrderdetailsFromDb(Context context, String orderId) {
-        OrderEntity order = new OrderEntity();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_ORDERS, null, "OrderId = ? OR ActivityGuid = ?",
-                    new String[]{String.valueOf(orderId), String.valueOf(orderId)}, null, null, null, "1");
-            if (c.moveToFirst()) {
-                order = orderFromCursor(c);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return order;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_ORDERS, "OrderId = ? OR ActivityGuid = ?",
+                new String[]{String.valueOf(orderId), String.valueOf(orderId)}, null, new OrderEntity(), c -> orderFromCursor(c));
     }
 
     /**
@@ -1289,23 +1255,7 @@ public class MedicineMainActivity {
      * The pharmacy stored for an order, or a blank entity.
      */
     public ActivityEntity getVendorDetailsFromDB(Context context, String activityGuid) {
-        ActivityEntity vendor = new ActivityEntity();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_VENDOR_TABLE, null, "ActivityGuid = ?", new String[]{String.valueOf(activityGuid)}, null, null, null);
-            if (c.moveToFirst()) {
-                vendor.ActivityGuid = str(c, "ActivityGuid");
-                vendor.VendorGuid = str(c, "VendorGuid");
-                vendor.VendorLogo = str(c, "VendorLogo");
-                vendor.VendorName = str(c, "VendorName");
-                vendor.VendorPhoneNumber = str(c, "VendorPhoneNumber");
-                vendor.VendorAddress = str(c, "VendorAddress");
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return vendor;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_VENDOR_TABLE, "ActivityGuid = ?", new String[]{String.valueOf(activityGuid)}, null, new ActivityEntity(), c -> vendorFromCursor(c));
     }
 
     /**
@@ -1319,12 +1269,7 @@ public class MedicineMainActivity {
         values.put("VendorName", vendor.VendorName);
         values.put("VendorPhoneNumber", vendor.VendorPhoneNumber);
         values.put("VendorAddress", vendor.VendorAddress);
-        SQLiteDatabase db = openDb(context);
-        try {
-            db.insertWithOnConflict(BookMEDSDBHandler.TABLE_VENDOR_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        } finally {
-            db.close();
-        }
+        replaceRow(context, BookMEDSDBHandler.TABLE_VENDOR_TABLE, values);
     }
 
     /************************************** Home-screen entries **************************************/
@@ -1567,18 +1512,7 @@ public class MedicineMainActivity {
      * A column of the home-screen entry with this guid (e.g. "EndDate"), or null.
      */
     public String getPropertyFromHomeScreen(Context context, String column, String activityGuid) {
-        String value = null;
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, null, "ActivityGuid = ?", new String[]{String.valueOf(activityGuid)}, null, null, null);
-            if (c.moveToFirst()) {
-                value = str(c, column);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return value;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityGuid = ?", new String[]{String.valueOf(activityGuid)}, null, null, c -> str(c, column));
     }
 
     public ArrayList<UserActivityEntity> getAllArticles(Context context) {
@@ -1594,12 +1528,7 @@ public class MedicineMainActivity {
     }
 
     public void deleteArticleFromLacalStorage(Context context, String activityGuid) {
-        SQLiteDatabase db = openDb(context);
-        try {
-            db.delete(BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityGuid = ? AND ActivityType = ?", new String[]{String.valueOf(activityGuid), "ArticleActivity"});
-        } finally {
-            db.close();
-        }
+        deleteRows(context, BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityGuid = ? AND ActivityType = ?", new String[]{String.valueOf(activityGuid), "ArticleActivity"});
     }
 
     public ArrayList<UserActivityEntity> getPromotionList(Context context) {
@@ -1641,20 +1570,14 @@ public class MedicineMainActivity {
     }
 
     private boolean entryStoredOn(Context context, String type, String date) {
-        boolean found = false;
         SimpleDateFormat sdf = new SimpleDateFormat("MMddyyyy", Locale.ENGLISH);
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.rawQuery("SELECT LastMessageTime FROM " + BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES + " WHERE ActivityType = ?", new String[]{type});
-            while (!found && c.moveToNext()) {
-                long ticks = getLongValue(c.getString(0));
-                found = ticks > TICKS_AT_EPOCH && sdf.format(new Date((ticks - TICKS_AT_EPOCH) / 10000L)).equals(date);
+        for (String time : queryRows(context, BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityType = ?", new String[]{type}, null, null, c -> str(c, "LastMessageTime"))) {
+            long ticks = getLongValue(time);
+            if (ticks > TICKS_AT_EPOCH && sdf.format(new Date((ticks - TICKS_AT_EPOCH) / 10000L)).equals(date)) {
+                return true;
             }
-            c.close();
-        } finally {
-            db.close();
         }
-        return found;
+        return false;
     }
 
     /************************************** Groups and challenges **************************************/
@@ -1709,25 +1632,15 @@ public class MedicineMainActivity {
     }
 
     public void deleteAllGroups(Context context) {
-        SQLiteDatabase db = openDb(context);
-        try {
-            db.delete(BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityType = ?", new String[]{"GroupActivity"});
-        } finally {
-            db.close();
-        }
+        deleteRows(context, BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityType = ?", new String[]{"GroupActivity"});
     }
 
     /**
      * Removes a challenge entry of the given kind (Option3Name, e.g. "SCHOOLBATTLE").
      */
     public void deleteSchoolBattlefromDb(Context context, String activityType, String activityGuid, String challengeType) {
-        SQLiteDatabase db = openDb(context);
-        try {
-            db.delete(BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityType = ? AND ActivityGuid = ? AND Option3Name = ?",
-                    new String[]{String.valueOf(activityType), String.valueOf(activityGuid), String.valueOf(challengeType)});
-        } finally {
-            db.close();
-        }
+        deleteRows(context, BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityType = ? AND ActivityGuid = ? AND Option3Name = ?",
+                new String[]{String.valueOf(activityType), String.valueOf(activityGuid), String.valueOf(challengeType)});
     }
 
     /**
@@ -1823,31 +1736,7 @@ public class MedicineMainActivity {
      * is not used.
      */
     public AddPillReminderEntity getMedicines(String activityGuid, Context context, int type) {
-        AddPillReminderEntity reminder = new AddPillReminderEntity();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, null, "ActivityGuid = ?", new String[]{String.valueOf(activityGuid)}, null, null, null);
-            if (c.moveToFirst()) {
-                reminder.Id = str(c, "ActivityGuid");
-                reminder.Name = str(c, "ActivityName");
-                reminder.CustomerId = str(c, "OwnerGuid");
-                reminder.Startdate = str(c, "StartDate");
-                reminder.EndDate = str(c, "EndDate");
-                reminder.RecurringFrequency = str(c, "RecurringFrequency");
-                reminder.RepeatingDays = str(c, "DayRepeat");
-                reminder.RepeatingHours = str(c, "TimeRepeat");
-                reminder.LastMessage = str(c, "LastMessage");
-                reminder.LastMessageType = str(c, "LastMessageType");
-                reminder.IsModuler = flag(c, "Option1Value");
-                reminder.IsRecurring = flag(c, "IsRecurringActivity");
-                reminder.PillReminderAlarm = str(c, "Option4ColorCode");
-                reminder.IsAlarmSet = str(c, "Option5ColorCode");
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return reminder;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, "ActivityGuid = ?", new String[]{String.valueOf(activityGuid)}, null, new AddPillReminderEntity(), c -> reminderFromCursor(c));
     }
 
     /**
@@ -1882,18 +1771,7 @@ public class MedicineMainActivity {
      * Number of stored alarms set for exactly this time.
      */
     public int getAlarmCount(Context context, long timeInMillis) {
-        int count = 0;
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + BookMEDSDBHandler.TABLE_USER_ALARM_REMINDERS + " WHERE ReminderTimeInLong = ?", new String[]{String.valueOf(timeInMillis)});
-            if (c.moveToFirst()) {
-                count = c.getInt(0);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return count;
+        return countRows(context, BookMEDSDBHandler.TABLE_USER_ALARM_REMINDERS, "ReminderTimeInLong = ?", new String[]{String.valueOf(timeInMillis)});
     }
 
     /**
@@ -2090,24 +1968,8 @@ public class MedicineMainActivity {
      * The stored state of the reminder for a day ("y-M-d"); a blank one when nothing is stored.
      */
     public ActivitiyInstancePersistance getInstanceDetails(String activityGuid, String date, Context context) {
-        ActivitiyInstancePersistance instance = new ActivitiyInstancePersistance();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_ACTIVITY_INSTANCES, null, "ActivityGuid = ? AND DetailedDate = ?",
-                    new String[]{String.valueOf(activityGuid), String.valueOf(date)}, null, null, null);
-            if (c.moveToFirst()) {
-                instance.ActivityGuid = str(c, "ActivityGuid");
-                instance.DetailedDate = str(c, "DetailedDate");
-                instance.UserGuid = str(c, "UserGuidTrimmed");
-                instance.ActivityType = str(c, "ActivityType");
-                instance.TakenBitmap = str(c, "TakenBitmap");
-                instance.Comments = str(c, "Comments");
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return instance;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_ACTIVITY_INSTANCES, "ActivityGuid = ? AND DetailedDate = ?",
+                new String[]{String.valueOf(activityGuid), String.valueOf(date)}, null, new ActivitiyInstancePersistance(), c -> instanceFromCursor(c));
     }
 
     /************************************** Attachments and health records **************************************/
@@ -2121,45 +1983,19 @@ public class MedicineMainActivity {
         values.put("ActivityGuid", attachment.ActivityGuid != null ? attachment.ActivityGuid : attachment.HealthRecordID);
         values.put("PictureId", attachment.PictureId);
         values.put("FilePath", attachment.FilePath);
-        SQLiteDatabase db = openDb(context);
-        try {
-            db.insertWithOnConflict(BookMEDSDBHandler.TABLE_ATTACHMENTS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        } finally {
-            db.close();
-        }
+        replaceRow(context, BookMEDSDBHandler.TABLE_ATTACHMENTS, values);
     }
 
     public ArrayList<CreateHealthRecordEntity> getHealthRecordsFromDB(Context context, String userId) {
-        ArrayList<CreateHealthRecordEntity> records = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_HEALTH_RECORD, null, "UserId = ?", new String[]{String.valueOf(userId)}, null, null, null);
-            while (c.moveToNext()) {
-                records.add(healthRecordFromCursor(c));
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return records;
+        return queryRows(context, BookMEDSDBHandler.TABLE_HEALTH_RECORD, "UserId = ?", new String[]{String.valueOf(userId)}, null, null, c -> healthRecordFromCursor(c));
     }
 
     /**
      * The record; a blank entity when there is none.
      */
     public CreateHealthRecordEntity getHealthRecordCompleteDetails(Context context, String userId, String healthRecordId) {
-        CreateHealthRecordEntity record = new CreateHealthRecordEntity();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_HEALTH_RECORD, null, "HealthRecordId = ?", new String[]{String.valueOf(healthRecordId)}, null, null, null);
-            if (c.moveToFirst()) {
-                record = healthRecordFromCursor(c);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return record;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_HEALTH_RECORD, "HealthRecordId = ?", new String[]{String.valueOf(healthRecordId)}, null,
+                new CreateHealthRecordEntity(), c -> healthRecordFromCursor(c));
     }
 
     public void deleteHealthrecordFromLocalStorage(Context context, String userId, String healthRecordId) {
@@ -2171,6 +2007,7 @@ public class MedicineMainActivity {
             db.close();
         }
     }
+
 
     /******************************************* Chat *******************************************/
 
@@ -2192,36 +2029,15 @@ public class MedicineMainActivity {
      * Messages of a chat (activity id) in the order stored.
      */
     public ArrayList<ChatMessageEntity> getAdminChatActivityMessages(Context context, String activityId) {
-        ArrayList<ChatMessageEntity> messages = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_ACTIVITY_MESSAGES, null, "activityGuid = ?", new String[]{String.valueOf(activityId)}, null, null, "rowid");
-            while (c.moveToNext()) {
-                messages.add(chatMessageFromCursor(c));
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return messages;
+        return queryRows(context, BookMEDSDBHandler.TABLE_ACTIVITY_MESSAGES, "activityGuid = ?", new String[]{String.valueOf(activityId)}, "rowid", null, c -> chatMessageFromCursor(c));
     }
 
     /**
      * The chat's last stored message; a blank one when there is none.
      */
     public ChatMessageEntity getActivityLastMeassge(Context context, String activityId) {
-        ChatMessageEntity message = new ChatMessageEntity();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_ACTIVITY_MESSAGES, null, "activityGuid = ?", new String[]{String.valueOf(activityId)}, null, null, "rowid DESC", "1");
-            if (c.moveToFirst()) {
-                message = chatMessageFromCursor(c);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return message;
+        return queryFirst(context, BookMEDSDBHandler.TABLE_ACTIVITY_MESSAGES, "activityGuid = ?", new String[]{String.valueOf(activityId)}, "rowid DESC",
+                new ChatMessageEntity(), c -> chatMessageFromCursor(c));
     }
 
     /**
@@ -2361,45 +2177,11 @@ public class MedicineMainActivity {
      * marks a notification as read.
      */
     public ArrayList<NotificationEntityModel> getAllNotificationMessages(Context context, boolean unreadOnly) {
-        ArrayList<NotificationEntityModel> notifications = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_NOTIFICATIONS, null, unreadOnly ? "IFNULL(SystemGenerated, 0) = 0" : null, null, null, null, "MessageID");
-            while (c.moveToNext()) {
-                NotificationEntityModel notification = new NotificationEntityModel();
-                notification.MessageId = str(c, "MessageID");
-                notification.ActivityId = str(c, "activityGuid");
-                notification.APIFor = str(c, "ParentActivityGuid") != null ? str(c, "ParentActivityGuid") : "";
-                notification.MessageTime = str(c, "MessageTime");
-                notification.TimeStamp = notification.MessageTime;
-                notification.MessageBody = str(c, "MessageBody");
-                notification.SenderId = str(c, "MessageSenderId");
-                notification.SystemGenerated = flag(c, "SystemGenerated");
-                notification.MessageType = str(c, "MessageType");
-                notification.ActivityType = notification.MessageType;
-                notification.SenderName = str(c, "MessageSenderName");
-                notifications.add(notification);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return notifications;
+        return queryRows(context, BookMEDSDBHandler.TABLE_NOTIFICATIONS, unreadOnly ? "IFNULL(SystemGenerated, 0) = 0" : null, null, "MessageID", null, c -> notificationFromCursor(c));
     }
 
     public int getunreadNotification(Context context) {
-        int count = 0;
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + BookMEDSDBHandler.TABLE_NOTIFICATIONS + " WHERE IFNULL(SystemGenerated, 0) = 0", null);
-            if (c.moveToFirst()) {
-                count = c.getInt(0);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return count;
+        return countRows(context, BookMEDSDBHandler.TABLE_NOTIFICATIONS, "IFNULL(SystemGenerated, 0) = 0", null);
     }
 
     /**
@@ -2648,6 +2430,69 @@ public class MedicineMainActivity {
         return new BookMEDSDBHandler(context).getWritableDatabase();
     }
 
+    /**
+     * Reads the cursor's current row into an entity.
+     */
+    private interface RowReader<T> {
+        T read(Cursor c);
+    }
+
+    /**
+     * Every row of the query (limit null for all), each read by the reader.
+     */
+    private <T> ArrayList<T> queryRows(Context context, String table, String selection, String[] args, String orderBy, String limit, RowReader<T> reader) {
+        ArrayList<T> rows = new ArrayList<>();
+        SQLiteDatabase db = openDb(context);
+        try {
+            Cursor c = db.query(table, null, selection, args, null, null, orderBy, limit);
+            while (c.moveToNext()) {
+                rows.add(reader.read(c));
+            }
+            c.close();
+        } finally {
+            db.close();
+        }
+        return rows;
+    }
+
+    /**
+     * The first row of the query read by the reader, or blank when there is none.
+     */
+    private <T> T queryFirst(Context context, String table, String selection, String[] args, String orderBy, T blank, RowReader<T> reader) {
+        ArrayList<T> rows = queryRows(context, table, selection, args, orderBy, "1", reader);
+        return rows.size() > 0 ? rows.get(0) : blank;
+    }
+
+    private int countRows(Context context, String table, String selection, String[] args) {
+        SQLiteDatabase db = openDb(context);
+        try {
+            return (int) DatabaseUtils.queryNumEntries(db, table, selection, args);
+        } finally {
+            db.close();
+        }
+    }
+
+    private void deleteRows(Context context, String table, String where, String[] args) {
+        SQLiteDatabase db = openDb(context);
+        try {
+            db.delete(table, where, args);
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * Inserts the row, replacing a stored one with the same key.
+     */
+    private void replaceRow(Context context, String table, ContentValues values) {
+        SQLiteDatabase db = openDb(context);
+        try {
+            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } finally {
+            db.close();
+        }
+    }
+
     private boolean exists(SQLiteDatabase db, String table, String column, String value) {
         if (value == null) {
             return false;
@@ -2781,17 +2626,7 @@ public class MedicineMainActivity {
     }
 
     private ArrayList<OrderEntity> queryOrders(Context context, String selection) {
-        ArrayList<OrderEntity> orders = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_ORDERS, null, selection, null, null, null, "rowid");
-            while (c.moveToNext()) {
-                orders.add(orderFromCursor(c));
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
+        ArrayList<OrderEntity> orders = queryRows(context, BookMEDSDBHandler.TABLE_ORDERS, selection, null, "rowid", null, c -> orderFromCursor(c));
         // The order lists show each order's item count.
         for (OrderEntity order : orders) {
             order.OrderItems = getAllMedicines(context, order.OrderId);
@@ -2930,61 +2765,54 @@ public class MedicineMainActivity {
     }
 
     private ArrayList<UserActivityEntity> queryEntries(Context context, String selection, String[] args) {
-        ArrayList<UserActivityEntity> entries = new ArrayList<>();
-        SQLiteDatabase db = openDb(context);
-        try {
-            Cursor c = db.query(BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, null, selection, args, null, null, "rowid");
-            while (c.moveToNext()) {
-                UserActivityEntity entry = new UserActivityEntity();
-                entry.ActivityGuid = str(c, "ActivityGuid");
-                entry.ParentActivityGuid = str(c, "ParentActivityGuid");
-                entry.ActivityName = str(c, "ActivityName");
-                entry.ActivityDescription = str(c, "ActivityDescription");
-                entry.ActivityIcon = str(c, "ActivityIcon");
-                entry.ActivityType = str(c, "ActivityType");
-                entry.OwnerGuid = str(c, "OwnerGuid");
-                entry.OwnerName = str(c, "OwnerName");
-                entry.CreatorGuid = str(c, "CreatorGuid");
-                entry.LastMessage = str(c, "LastMessage");
-                entry.LastMessageType = str(c, "LastMessageType");
-                entry.LastMessageTime = str(c, "LastMessageTime");
-                entry.UnReadMessages = getIntValue(str(c, "UnReadMessages"));
-                entry.ParticipantCount = getIntValue(str(c, "ParticipantCount"));
-                entry.StartDate = str(c, "StartDate");
-                entry.EndDate = str(c, "EndDate");
-                entry.ETA = str(c, "ETA");
-                entry.RecurringFrequency = str(c, "RecurringFrequency");
-                entry.RepeatingDays = str(c, "DayRepeat");
-                entry.RepeatingHours = str(c, "TimeRepeat");
-                entry.Option1Name = str(c, "Option1Name");
-                entry.Option2Name = str(c, "Option2Name");
-                entry.Option3Name = str(c, "Option3Name");
-                entry.Option4Name = str(c, "Option4Name");
-                entry.Option5Name = str(c, "Option5Name");
-                entry.Option1Value = getIntValue(str(c, "Option1Value"));
-                entry.Option2Value = getIntValue(str(c, "Option2Value"));
-                entry.Option3Value = getIntValue(str(c, "Option3Value"));
-                entry.Option4Value = getIntValue(str(c, "Option4Value"));
-                entry.Option5Value = getIntValue(str(c, "Option5Value"));
-                entry.IsOption1ValueUpdated = flag(c, "IsOption1ValueUpdated");
-                entry.IsOption2ValueUpdated = flag(c, "IsOption2ValueUpdated");
-                entry.IsOption3ValueUpdated = flag(c, "IsOption3ValueUpdated");
-                entry.IsOption4ValueUpdated = flag(c, "IsOption4ValueUpdated");
-                entry.IsOption5ValueUpdated = flag(c, "IsOption5ValueUpdated");
-                entry.Option1ColorCode = str(c, "Option1ColorCode");
-                entry.Data1Name = str(c, "Data1Name");
-                entry.Data2Name = str(c, "Data2Name");
-                entry.Data3Name = str(c, "Data3Name");
-                entry.Data4Name = str(c, "Data4Name");
-                entry.Data5Name = str(c, "Data5Name");
-                entry.DisplayOnHomeScreen = flag(c, "DisplayOnHomeScreen");
-                entries.add(entry);
-            }
-            c.close();
-        } finally {
-            db.close();
-        }
-        return entries;
+        return queryRows(context, BookMEDSDBHandler.TABLE_USER_HOME_SCREEN_ACTIVITIES, selection, args, "rowid", null, c -> entryFromCursor(c));
+    }
+
+    private UserActivityEntity entryFromCursor(Cursor c) {
+        UserActivityEntity entry = new UserActivityEntity();
+        entry.ActivityGuid = str(c, "ActivityGuid");
+        entry.ParentActivityGuid = str(c, "ParentActivityGuid");
+        entry.ActivityName = str(c, "ActivityName");
+        entry.ActivityDescription = str(c, "ActivityDescription");
+        entry.ActivityIcon = str(c, "ActivityIcon");
+        entry.ActivityType = str(c, "ActivityType");
+        entry.OwnerGuid = str(c, "OwnerGuid");
+        entry.OwnerName = str(c, "OwnerName");
+        entry.CreatorGuid = str(c, "CreatorGuid");
+        entry.LastMessage = str(c, "LastMessage");
+        entry.LastMessageType = str(c, "LastMessageType");
+        entry.LastMessageTime = str(c, "LastMessageTime");
+        entry.UnReadMessages = getIntValue(str(c, "UnReadMessages"));
+        entry.ParticipantCount = getIntValue(str(c, "ParticipantCount"));
+        entry.StartDate = str(c, "StartDate");
+        entry.EndDate = str(c, "EndDate");
+        entry.ETA = str(c, "ETA");
+        entry.RecurringFrequency = str(c, "RecurringFrequency");
+        entry.RepeatingDays = str(c, "DayRepeat");
+        entry.RepeatingHours = str(c, "TimeRepeat");
+        entry.Option1Name = str(c, "Option1Name");
+        entry.Option2Name = str(c, "Option2Name");
+        entry.Option3Name = str(c, "Option3Name");
+        entry.Option4Name = str(c, "Option4Name");
+        entry.Option5Name = str(c, "Option5Name");
+        entry.Option1Value = getIntValue(str(c, "Option1Value"));
+        entry.Option2Value = getIntValue(str(c, "Option2Value"));
+        entry.Option3Value = getIntValue(str(c, "Option3Value"));
+        entry.Option4Value = getIntValue(str(c, "Option4Value"));
+        entry.Option5Value = getIntValue(str(c, "Option5Value"));
+        entry.IsOption1ValueUpdated = flag(c, "IsOption1ValueUpdated");
+        entry.IsOption2ValueUpdated = flag(c, "IsOption2ValueUpdated");
+        entry.IsOption3ValueUpdated = flag(c, "IsOption3ValueUpdated");
+        entry.IsOption4ValueUpdated = flag(c, "IsOption4ValueUpdated");
+        entry.IsOption5ValueUpdated = flag(c, "IsOption5ValueUpdated");
+        entry.Option1ColorCode = str(c, "Option1ColorCode");
+        entry.Data1Name = str(c, "Data1Name");
+        entry.Data2Name = str(c, "Data2Name");
+        entry.Data3Name = str(c, "Data3Name");
+        entry.Data4Name = str(c, "Data4Name");
+        entry.Data5Name = str(c, "Data5Name");
+        entry.DisplayOnHomeScreen = flag(c, "DisplayOnHomeScreen");
+        return entry;
     }
 
     private CreateHealthRecordEntity healthRecordFromCursor(Cursor c) {
@@ -3002,33 +2830,80 @@ public class MedicineMainActivity {
         return record;
     }
 
+    private SearchMedicineEntity searchMedicineFromCursor(Cursor c) {
+        SearchMedicineEntity medicine = new SearchMedicineEntity();
+        medicine.Id = str(c, "MedicineId");
+        medicine.Name = str(c, "MedicineName");
+        medicine.Category = str(c, "MedicineType");
+        return medicine;
+    }
+
+    private ActivityEntity vendorFromCursor(Cursor c) {
+        ActivityEntity vendor = new ActivityEntity();
+        vendor.ActivityGuid = str(c, "ActivityGuid");
+        vendor.VendorGuid = str(c, "VendorGuid");
+        vendor.VendorLogo = str(c, "VendorLogo");
+        vendor.VendorName = str(c, "VendorName");
+        vendor.VendorPhoneNumber = str(c, "VendorPhoneNumber");
+        vendor.VendorAddress = str(c, "VendorAddress");
+        return vendor;
+    }
+
+    private AddPillReminderEntity reminderFromCursor(Cursor c) {
+        AddPillReminderEntity reminder = new AddPillReminderEntity();
+        reminder.Id = str(c, "ActivityGuid");
+        reminder.Name = str(c, "ActivityName");
+        reminder.CustomerId = str(c, "OwnerGuid");
+        reminder.Startdate = str(c, "StartDate");
+        reminder.EndDate = str(c, "EndDate");
+        reminder.RecurringFrequency = str(c, "RecurringFrequency");
+        reminder.RepeatingDays = str(c, "DayRepeat");
+        reminder.RepeatingHours = str(c, "TimeRepeat");
+        reminder.LastMessage = str(c, "LastMessage");
+        reminder.LastMessageType = str(c, "LastMessageType");
+        reminder.IsModuler = flag(c, "Option1Value");
+        reminder.IsRecurring = flag(c, "IsRecurringActivity");
+        reminder.PillReminderAlarm = str(c, "Option4ColorCode");
+        reminder.IsAlarmSet = str(c, "Option5ColorCode");
+        return reminder;
+    }
+
+    private ActivitiyInstancePersistance instanceFromCursor(Cursor c) {
+        ActivitiyInstancePersistance instance = new ActivitiyInstancePersistance();
+        instance.ActivityGuid = str(c, "ActivityGuid");
+        instance.DetailedDate = str(c, "DetailedDate");
+        instance.UserGuid = str(c, "UserGuidTrimmed");
+        instance.ActivityType = str(c, "ActivityType");
+        instance.TakenBitmap = str(c, "TakenBitmap");
+        instance.Comments = str(c, "Comments");
+        return instance;
+    }
+
+    private NotificationEntityModel notificationFromCursor(Cursor c) {
+        NotificationEntityModel notification = new NotificationEntityModel();
+        notification.MessageId = str(c, "MessageID");
+        notification.ActivityId = str(c, "activityGuid");
+        notification.APIFor = str(c, "ParentActivityGuid") != null ? str(c, "ParentActivityGuid") : "";
+        notification.MessageTime = str(c, "MessageTime");
+        notification.TimeStamp = notification.MessageTime;
+        notification.MessageBody = str(c, "MessageBody");
+        notification.SenderId = str(c, "MessageSenderId");
+        notification.SystemGenerated = flag(c, "SystemGenerated");
+        notification.MessageType = str(c, "MessageType");
+        notification.ActivityType = notification.MessageType;
+        notification.SenderName = str(c, "MessageSenderName");
+        return notification;
+    }
+
     /**
      * POSTs a JSON body; the reply body, or "" for any failure or non-200 reply.
      */
     private String postJson(String address, String json) {
-        StringBuilder response = new StringBuilder();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(json.getBytes("UTF-8"));
-            out.close();
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                }
-                reader.close();
-            }
-            connection.disconnect();
+            return sendJson(address, "POST", json, 15000, 15000);
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
-        return response.toString();
     }
 }

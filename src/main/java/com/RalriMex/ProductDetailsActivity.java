@@ -139,21 +139,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
             productId = getIntent().getStringExtra("productId");
             ShowPharmacyList = getIntent().getBooleanExtra("ShowPharmacyList", false);
 
-            cart_layout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent intent = new Intent(ProductDetailsActivity.this, CartDetails.class);
-                    intent.putExtra("IsFromHomeScreen", true);
-                    startActivity(intent);
-                }
-            });
+            MedicineMainActivity.openCartAndWishlistOnClick(this, cart_layout, wishlist_layout);
 
-            wishlist_layout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    startActivity(new Intent(ProductDetailsActivity.this, WishListActivity.class));
-                }
-            });
 
             btnPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -525,31 +512,11 @@ public class ProductDetailsActivity extends AppCompatActivity {
     }
 
     public void setcartCount() {
-        try {
-            int cartCount = mainActivity.getAllCartMedicine(getApplicationContext()).size();
-            if (cartCount > 0) {
-                txtViewCount.setVisibility(View.VISIBLE);
-                txtViewCount.setText(String.valueOf(cartCount));
-            } else {
-                txtViewCount.setVisibility(View.GONE);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        MedicineMainActivity.showCartCount(getApplicationContext(), txtViewCount);
     }
 
     public void setWishlistCount() {
-        try {
-            int size = helper.getWishlistProducts(false).size();
-            if (size > 0) {
-                txtViewWishlistCount.setVisibility(View.VISIBLE);
-                txtViewWishlistCount.setText(String.valueOf(size));
-            } else {
-                txtViewWishlistCount.setVisibility(View.GONE);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        MedicineMainActivity.showWishlistCount(getApplicationContext(), txtViewWishlistCount);
     }
 
     @Override

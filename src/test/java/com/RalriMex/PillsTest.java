@@ -307,9 +307,10 @@ public class PillsTest {
         assertEquals(MyReminders.class.getName(), next.getComponent().getClassName());
         Activity reminders = AppRun.launch(next, 500);
         ((TabLayout) reminders.findViewById(R.id.tabs)).getTabAt(1).select();
-        assertTrue(AppRun.runUntil(() -> AppRun.screen(reminders).contains("Paracetamol"), 10000));
+        AppRun.runUntil(() -> AppRun.screen(reminders).contains("2 weeks"), 10000);
         String screen = AppRun.screen(reminders);
-        assertTrue(screen, screen.contains("08:00 AM, 12:00 AM") && screen.contains("SUN MON TUE WED THU FRI SAT") && screen.contains("2 weeks"));
+        assertTrue(screen, screen.contains("Paracetamol") && screen.contains("08:00 AM, 12:00 AM")
+                && screen.contains("SUN MON TUE WED THU FRI SAT") && screen.contains("2 weeks"));
         reminders.findViewById(R.id.reminder_edit).performClick();
         Intent edit = AppRun.nextStarted();
         assertEquals(PillReminder.class.getName(), edit.getComponent().getClassName());

@@ -6,14 +6,6 @@ import android.util.Log;
 
 import com.RalriMex.MedicineMainActivity;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * Posts a ready-made chat message JSON (APIFor "SendChat") to the chat endpoint. The raw reply, ""
  * on a reply other than 200 or an error, goes to onResponseReceived on the UI thread together with
@@ -33,34 +25,12 @@ public abstract class PersistMessagesNew extends AsyncTask<String, String, Strin
 
     @Override
     protected String doInBackground(String... params) {
-        String response = "";
         try {
-            URL url = new URL(MedicineMainActivity.TEST_API + "chat");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(15000);
-            conn.setConnectTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(json);
-            writer.flush();
-            writer.close();
-            os.close();
-
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    response += line;
-                }
-            }
+            return MedicineMainActivity.sendJson(MedicineMainActivity.TEST_API + "chat", "POST", json, 15000, 15000);
         } catch (Exception e) {
             Log.d("PersistMessagesNew", "Error:" + e.getMessage());
         }
-        return response;
+        return "";
     }
 
     @Override

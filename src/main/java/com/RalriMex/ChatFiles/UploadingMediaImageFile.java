@@ -11,14 +11,7 @@ import com.google.gson.GsonBuilder;
 
 import org.apache.commons.io.FileUtils;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLConnection;
 
 /**
@@ -40,7 +33,6 @@ public abstract class UploadingMediaImageFile extends AsyncTask<String, String, 
 
     @Override
     protected String doInBackground(String... params) {
-        String response = "";
         try {
             String path = chatMessage.ImagePath != null ? chatMessage.ImagePath : chatMessage.MediaPath;
             if (chatMessage.ChatPictureBinary == null && path != null && new File(path).isFile()) {
@@ -55,32 +47,11 @@ public abstract class UploadingMediaImageFile extends AsyncTask<String, String, 
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             json = gson.toJson(chatMessage);
 
-            URL url = new URL(MedicineMainActivity.TEST_API + "chat");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(30000);
-            conn.setConnectTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoInput(true);
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            OutputStream os = conn.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-            writer.write(json);
-            writer.flush();
-            writer.close();
-            os.close();
-
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String line;
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                while ((line = br.readLine()) != null) {
-                    response += line;
-                }
-            }
+            return MedicineMainActivity.sendJson(MedicineMainActivity.TEST_API + "chat", "POST", json, 15000, 30000);
         } catch (Exception e) {
             Log.d("UploadingMediaImageFile", "Error:" + e.getMessage());
         }
-        return response;
+        return "";
     }
 
     @Override

@@ -34,14 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -330,32 +323,13 @@ public class GetGroupDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
             try {
                 String apiLink = MedicineMainActivity.TEST_API.equalsIgnoreCase("http://prod-api.example/api/") ? MedicineMainActivity.StepAppLinkProd : MedicineMainActivity.StepAppLinkTest;
-                URL url = new URL(apiLink + "Group/RemoveParticipant");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Accept", "application/json");
-                conn.setRequestProperty("Content-Type", "application/json");
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(JsonData);
-                writer.flush();
-                writer.close();
-                os.close();
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
-                    }
-                }
+                return MedicineMainActivity.sendJson(apiLink + "Group/RemoveParticipant", "POST", JsonData, 0, 0);
             } catch (Exception e) {
                 Log.d("RemoveParticipant", "Error:" + e.getMessage());
             }
-            return result;
+            return "";
         }
 
         @Override
