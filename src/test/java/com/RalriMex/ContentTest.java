@@ -211,9 +211,7 @@ public class ContentTest {
         assertEquals(" (1) ", text(reader, R.id.likeCount));
         ((EditText) reader.findViewById(R.id.leave_a_comment_text)).setText("Rest helped me");
         reader.findViewById(R.id.sendLayout).performClick();
-        assertTrue(AppRun.runUntil(() -> server.calls("Blog").size() == 6, 10000));
-        AppRun.run(300);
-        assertTrue(AppRun.screen(reader).contains("Rest helped me"));
+        assertTrue(AppRun.runUntil(() -> server.calls("Blog").size() == 6 && AppRun.screen(reader).contains("Rest helped me"), 10000));
         JsonObject stored = server.store.find("articles", "Id", "1");
         assertTrue(stored.getAsJsonArray("LikedBy").contains(new JsonPrimitive("1001")));
         assertEquals("Rest helped me", stored.getAsJsonArray("Comments").get(0).getAsJsonObject().get("CommentText").getAsString());

@@ -86,7 +86,6 @@ public class GroupsTest {
 
     @Before
     public void setUp() throws Exception {
-        SharedPreferencesActivity.instance = null;
         server = AppRun.boot();
         app = AppRun.app();
         db = new BookMEDSDBHelper(app);

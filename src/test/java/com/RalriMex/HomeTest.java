@@ -69,7 +69,6 @@ public class HomeTest {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // The device's id, which the user row's device ids come from.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f9a6c1d2b7e8054");
-        MedicineMainActivity.IsBottomSheetOpen = false;
     }
 
     @After

@@ -78,8 +78,6 @@ public class OrdersTest {
         user.setPasswordSalt("5f2c9a7e1b3d4c8f");
         new BookMEDSDBHelper(app).addUpdateUserDetails(user);
         prefs().edit().putBoolean("IsVerifiedPhoneNumber", true).commit();
-        // The app's statics outlive a test's application.
-        MedicineMainActivity.IsBottomSheetOpen = false;
     }
 
     @After

@@ -65,9 +65,6 @@ public class StepsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The singleton keeps the preferences file of the first context it saw; each test has a fresh app.
-        SharedPreferencesActivity.instance = null;
-        AppRun.current = null;
         server = AppRun.boot();
         app = AppRun.app();
         db = new BookMEDSDBHelper(app);
@@ -76,8 +73,6 @@ public class StepsTest {
     @After
     public void tearDown() {
         server.stop();
-        // Nor does the next test class find this test's preferences behind the singleton.
-        SharedPreferencesActivity.instance = null;
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
