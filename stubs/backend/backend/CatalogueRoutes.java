@@ -53,28 +53,10 @@ final class CatalogueRoutes {
         });
 
         // Health issues changed after the mark, as home tiles.
-        s.route("GetHealthIssues", call -> {
-            long mark = call.num("LastUpdatedTimeTicks", 0);
-            JsonArray list = new JsonArray();
-            for (JsonObject h : sorted(db.rows("healthissues", r -> changed(r, mark)))) {
-                JsonObject o = tile(s, h, "HealthIssuesType");
-                o.addProperty("HealthIssueId", BackendServer.text(h, "Id"));
-                list.add(o);
-            }
-            return BackendServer.ok(tiles(list));
-        });
+        s.route("GetHealthIssues", call -> tiles(s, call, "healthissues", "HealthIssuesType", "HealthIssueId", "Id"));
 
         // Categories and subcategories changed after the mark (GET, the mark in the query).
-        s.route("GetCategories", call -> {
-            long mark = call.num("LastUpdatedTimeTicks", 0);
-            JsonArray list = new JsonArray();
-            for (JsonObject c : sorted(db.rows("categories", r -> changed(r, mark)))) {
-                JsonObject o = tile(s, c, "CategoryType");
-                o.addProperty("ParentCategoryId", BackendServer.text(c, "ParentCategoryId"));
-                list.add(o);
-            }
-            return BackendServer.ok(tiles(list));
-        });
+        s.route("GetCategories", call -> tiles(s, call, "categories", "CategoryType", "ParentCategoryId", "ParentCategoryId"));
 
         // Brands in display order, one page (PageNumber from 1); with a mark, only those changed after it.
         s.route("GetManufacturers", call -> {
@@ -91,10 +73,7 @@ final class CatalogueRoutes {
                 o.add("Image", image(s, m));
                 list.add(o);
             }
-            JsonObject response = new JsonObject();
-            response.add("manufacturerModels", list);
-            response.addProperty("lastUpdatedTimeTicks", ticks());
-            return BackendServer.ok(response);
+            return syncReply("manufacturerModels", list, "lastUpdatedTimeTicks");
         });
 
         // The best sellers: the seed's sales plus the quantities in every stored order.
@@ -436,11 +415,17 @@ final class CatalogueRoutes {
         return o;
     }
 
-    private static JsonObject tiles(JsonArray list) {
-        JsonObject response = new JsonObject();
-        response.add("categories", list);
-        response.addProperty("LastUpdatedTimeTicks", ticks());
-        return response;
+    /** A tile table's rows changed after the call's mark, as tiles, each with its own id field copied from idSource. */
+    private static JsonObject tiles(BackendServer s, BackendServer.Call call, String table, String type, String idField,
+                                    String idSource) {
+        long mark = call.num("LastUpdatedTimeTicks", 0);
+        JsonArray list = new JsonArray();
+        for (JsonObject r : sorted(s.store.rows(table, row -> changed(row, mark)))) {
+            JsonObject o = tile(s, r, type);
+            o.addProperty(idField, BackendServer.text(r, idSource));
+            list.add(o);
+        }
+        return syncReply("categories", list, "LastUpdatedTimeTicks");
     }
 
     private static List<JsonObject> sorted(List<JsonObject> rows) {
@@ -484,6 +469,14 @@ final class CatalogueRoutes {
     static synchronized long ticks() {
         lastTicks = Math.max(lastTicks + 1, System.currentTimeMillis() * 10000L + 621355968000000000L);
         return lastTicks;
+    }
+
+    /** A sync reply: the list under its name and a new mark under markName (callers disagree on its case). */
+    static JsonObject syncReply(String listName, JsonElement list, String markName) {
+        JsonObject response = new JsonObject();
+        response.add(listName, list);
+        response.addProperty(markName, ticks());
+        return BackendServer.ok(response);
     }
 
     /** Marks a row as changed now. */

@@ -161,9 +161,6 @@ final class ChatRoutes {
         JsonObject c = new JsonObject();
         c.addProperty("ChatId", BackendServer.text(chat, "ChatId"));
         c.add("ChatMessages", messages);
-        JsonObject response = new JsonObject();
-        response.add("Chat", c);
-        response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-        return BackendServer.ok(response);
+        return CatalogueRoutes.syncReply("Chat", c, "LastUpdatedTimeTicks");
     }
 }

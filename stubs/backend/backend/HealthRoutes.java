@@ -30,14 +30,11 @@ final class HealthRoutes {
             long since = call.num("LastUpdatedTimeTicks", 0);
             JsonArray list = new JsonArray();
             for (JsonObject r : db.where("healthrecords", "CustomerId", call.str("CustomerId"))) {
-                if (since == 0 || Long.parseLong(BackendServer.text(r, "UpdatedTicks")) > since) {
+                if (CatalogueRoutes.changed(r, since)) {
                     list.add(record(r));
                 }
             }
-            JsonObject response = new JsonObject();
-            response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            response.add("HealthRecords", list);
-            return BackendServer.ok(response);
+            return CatalogueRoutes.syncReply("HealthRecords", list, "LastUpdatedTimeTicks");
         });
 
         s.route("AddHealthRecord", call -> {
@@ -132,10 +129,7 @@ final class HealthRoutes {
                     list.add(t.deepCopy());
                 }
             }
-            JsonObject response = new JsonObject();
-            response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            response.add("healthLocatorsTypes", list);
-            return BackendServer.ok(response);
+            return CatalogueRoutes.syncReply("healthLocatorsTypes", list, "LastUpdatedTimeTicks");
         });
 
         // The places around the given point, nearest first, with their distance in km; selectedTypesIds (comma
@@ -165,10 +159,7 @@ final class HealthRoutes {
             found.sort(Comparator.comparingDouble(o -> Double.parseDouble(o.get("Distance").getAsString())));
             JsonArray list = new JsonArray();
             found.forEach(list::add);
-            JsonObject response = new JsonObject();
-            response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            response.add("healthLocators", list);
-            return BackendServer.ok(response);
+            return CatalogueRoutes.syncReply("healthLocators", list, "LastUpdatedTimeTicks");
         });
 
         // The advisor's suggestions: products not yet ordered that share a category with the customer's past order

@@ -26,10 +26,7 @@ final class HomeRoutes {
         // at the top level.
         s.route("GetCustomerAddress", call -> {
             JsonArray list = rows(db, "addresses", call.str("CustomerId"), 0);
-            JsonObject response = new JsonObject();
-            response.add("Address", list);
-            response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            JsonObject o = BackendServer.ok(response);
+            JsonObject o = CatalogueRoutes.syncReply("Address", list, "LastUpdatedTimeTicks");
             if ("PUT".equalsIgnoreCase(call.method)) {
                 o.add("Address", list);
             }
@@ -45,12 +42,8 @@ final class HomeRoutes {
         });
 
         // The customer's orders changed after the mark.
-        s.route("GetAllOrder", call -> {
-            JsonObject response = new JsonObject();
-            response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            response.add("Orders", rows(db, "orders", call.str("CustomerId"), call.num("LastUpdatedTimeTicks", 0)));
-            return BackendServer.ok(response);
-        });
+        s.route("GetAllOrder", call -> CatalogueRoutes.syncReply("Orders",
+                rows(db, "orders", call.str("CustomerId"), call.num("LastUpdatedTimeTicks", 0)), "LastUpdatedTimeTicks"));
 
         // VersionHandler's older order fetch (PUT orders, APIFor GetOrders): all the customer's orders.
         s.route("orders", "GetOrders", call -> {
@@ -76,10 +69,7 @@ final class HomeRoutes {
                 o.addProperty("DisplayOrder", BackendServer.text(b, "DisplayOrder"));
                 list.add(o);
             }
-            JsonObject response = new JsonObject();
-            response.add("bannerDtos", list);
-            response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            return BackendServer.ok(response);
+            return CatalogueRoutes.syncReply("bannerDtos", list, "LastUpdatedTimeTicks");
         });
 
         // The home pop-up ad: the running banners of a type (Sliders).
@@ -111,10 +101,7 @@ final class HomeRoutes {
                 o.addProperty("PictureUrl", CatalogueRoutes.media(s, BackendServer.text(d, "Picture")));
                 list.add(o);
             }
-            JsonObject response = new JsonObject();
-            response.add("Discounts", list);
-            response.addProperty("lastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            return BackendServer.ok(response);
+            return CatalogueRoutes.syncReply("Discounts", list, "lastUpdatedTimeTicks");
         });
 
         // The customer's cart and wish-list lines, each with its product as a card.
@@ -229,10 +216,7 @@ final class HomeRoutes {
                 o.add("Comments", comments);
                 list.add(o);
             }
-            JsonObject response = new JsonObject();
-            response.add("articles", list);
-            response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            return BackendServer.ok(response);
+            return CatalogueRoutes.syncReply("articles", list, "LastUpdatedTimeTicks");
         });
 
         // The older reminder form's reminders of the customer, as a bare array.

@@ -30,7 +30,7 @@ final class PillRoutes {
                     list.add(withSlots(db, r));
                 }
             }
-            return ok(list);
+            return CatalogueRoutes.syncReply("pillReminder", list, "lastUpdatedTimeTicks");
         });
 
         s.route("CreatePillReminder", call -> {
@@ -46,7 +46,7 @@ final class PillRoutes {
             }
             JsonArray list = new JsonArray();
             list.add(withSlots(db, r));
-            return ok(list);
+            return CatalogueRoutes.syncReply("pillReminder", list, "lastUpdatedTimeTicks");
         });
 
         // An edit keeps the slots already passed or answered, and puts the sent slots in place of the open future ones.
@@ -73,7 +73,7 @@ final class PillRoutes {
             }
             JsonArray list = new JsonArray();
             list.add(withSlots(db, r));
-            return ok(list);
+            return CatalogueRoutes.syncReply("pillReminder", list, "lastUpdatedTimeTicks");
         });
 
         // Sent as DELETE with a JSON body; Response tells whether a reminder was removed.
@@ -166,13 +166,6 @@ final class PillRoutes {
         }
         out.add("PillReminderSlots", slots);
         return out;
-    }
-
-    private static JsonObject ok(JsonArray reminders) {
-        JsonObject response = new JsonObject();
-        response.addProperty("lastUpdatedTimeTicks", CatalogueRoutes.ticks());
-        response.add("pillReminder", reminders);
-        return BackendServer.ok(response);
     }
 
     /** A slot day as the app reads it back: "yyyy-MM-dd'T'00:00:00" (it sends "yyyy-MM-dd"). */

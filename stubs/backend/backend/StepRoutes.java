@@ -386,7 +386,7 @@ final class StepRoutes {
                 g.addProperty("IsDeleted", false);
                 g.addProperty("CreatedOnUtc", ContentRoutes.time(new Date()));
                 JsonArray members = new JsonArray();
-                members.add(groupMember(db, myPhone, id, true));
+                members.add(groupMember(id, myPhone, true));
                 g.add("Members", members);
                 db.add("stepgroups", g);
             } else {
@@ -404,7 +404,7 @@ final class StepRoutes {
                 String phone = p.getAsString();
                 JsonObject m = memberOf(g, null, phone);
                 if (m == null) {
-                    members.add(groupMember(db, phone, null, false));
+                    members.add(groupMember(null, phone, false));
                 } else {
                     m.addProperty("IsLeft", false);
                     m.addProperty("IsRemoved", false);
@@ -443,10 +443,7 @@ final class StepRoutes {
                     list.add(o);
                 }
             }
-            JsonObject response = new JsonObject();
-            response.addProperty("LastUpdatedTimeTicks", CatalogueRoutes.ticks());
-            response.add("GroupList", list);
-            return BackendServer.ok(response);
+            return CatalogueRoutes.syncReply("GroupList", list, "LastUpdatedTimeTicks");
         });
 
         // Opponents for a school battle: the groups the user is not in, whose name contains GroupName.
@@ -628,7 +625,7 @@ final class StepRoutes {
         return m;
     }
 
-    private static JsonObject groupMember(Store db, String phone, String id, boolean admin) {
+    private static JsonObject groupMember(String id, String phone, boolean admin) {
         JsonObject m = new JsonObject();
         m.addProperty("PhoneNumber", phone);
         m.addProperty("CustomerId", id);

@@ -233,7 +233,7 @@ public class SwipeMenuListView extends ListView {
             SwipeMenuLayout layout;
             if (convertView == null) {
                 View content = mWrappedAdapter.getView(position, null, parent);
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 if (mMenuCreator != null) {
                     mMenuCreator.create(menu);
                 }

@@ -1002,26 +1002,33 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
      */
     public ArrayList<ChatMessageEntity> GetChatActivityMessageNotification(String activityGuid) {
         return rows(TABLE_ACTIVITY_MESSAGES, KEY_MESSAGE_ACTIVITY_ID + " = ? AND " + KEY_IS_NOTIFICATION_MESSAGE + " = ?",
-                new String[]{activityGuid, "true"}, "rowid", null, c -> notificationMessageFromCursor(c));
+                new String[]{activityGuid, "true"}, "rowid", null, c -> chatMessageFromCursor(c));
     }
 
-    private ChatMessageEntity notificationMessageFromCursor(Cursor c) {
+    /**
+     * Reads an activitymessages row; MessageTime also fills TimeStamp and CreatedOnUtc, MediaPath
+     * also ImagePath.
+     */
+    public static ChatMessageEntity chatMessageFromCursor(Cursor c) {
         ChatMessageEntity message = new ChatMessageEntity();
-        message.ActivityGuid = str(c, KEY_MESSAGE_ACTIVITY_ID);
-        message.ActivityId = message.ActivityGuid;
+        message.ActivityId = str(c, KEY_MESSAGE_ACTIVITY_ID);
+        message.ActivityGuid = message.ActivityId;
         message.ParentActivityGuid = str(c, KEY_PARENT_ACTIVITY_ID);
         message.MessageId = str(c, KEY_MESSAGE_ID);
-        message.MessageTime = str(c, KEY_MESSAGE_TIME);
+        message.TimeStamp = str(c, KEY_MESSAGE_TIME);
+        message.MessageTime = message.TimeStamp;
+        message.CreatedOnUtc = message.TimeStamp;
         message.MessageBody = str(c, KEY_MESSAGE_BODY);
         message.SenderId = str(c, KEY_MESSAGE_SENDER_ID);
         message.ReceiverId = str(c, KEY_RECIEVER_ID);
         message.SystemGenerated = c.getInt(c.getColumnIndexOrThrow(KEY_IS_SYSTEM_GENERATED)) == 1;
         message.MessageType = str(c, KEY_MESSAGE_TYPE);
         message.SenderName = str(c, KEY_MESSAGE_SENDER_NAME);
-        message.MediaPath = str(c, KEY_MEDIA_PATH);
+        message.ImagePath = str(c, KEY_MEDIA_PATH);
+        message.MediaPath = message.ImagePath;
         message.MediaUploadStatus = c.getInt(c.getColumnIndexOrThrow(KEY_MEDIA_UPLOAD_STATUS));
         message.chatItemPosition = c.getInt(c.getColumnIndexOrThrow(KEY_CHAT_ITEM_POSITION));
-        message.IsNotificationMessageRead = true;
+        message.IsNotificationMessageRead = "true".equalsIgnoreCase(str(c, KEY_IS_NOTIFICATION_MESSAGE));
         message.Option1Name = str(c, KEY_OPTION1_NAME);
         message.Option2Value = str(c, KEY_OPTION1_VALUE);
         message.IsPresistanceRequired = c.getInt(c.getColumnIndexOrThrow(KEY_IS_MESSAGE_PERSISTANCE_REQUIRED)) == 1;

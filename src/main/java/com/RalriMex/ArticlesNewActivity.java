@@ -200,22 +200,6 @@ public class ArticlesNewActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts {ArticleId, customerid} to the given path and returns the reply body, "" when the reply
-     * is not 200 or the call fails.
-     */
-    static String postArticleAction(Activity activity, String path, ArticleEntityModel article) {
-        try {
-            Hashtable<String, String> request = new Hashtable<>();
-            request.put("ArticleId", article.Id);
-            request.put("customerid", new MedicineMainActivity().getTokenFromDb(activity).getUserid());
-            return MedicineMainActivity.sendJson(MedicineMainActivity.TEST_API + path, "POST", new Gson().toJson(request), 15000, 15000);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return "";
-    }
-
-    /**
      * The nearest ancestor of the icon that holds the given view, i.e. the article row.
      */
     static TextView findRowText(View icon, int id) {
@@ -231,8 +215,9 @@ public class ArticlesNewActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends an article action (the path, "LikeArticle" or "BookmarkArticle") for a row's icon; once
-     * the server accepts, onAccepted flips the stored flag and the row follows.
+     * Posts {ArticleId, customerid} to the action's path ("LikeArticle" or "BookmarkArticle") for a
+     * row's icon; once the server answers 200 with a body, onAccepted flips the stored flag and the
+     * row follows.
      */
     abstract static class ArticleAction extends AsyncTask<Object, Object, String> {
         Activity activity;
@@ -249,7 +234,15 @@ public class ArticlesNewActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Object... objects) {
-            return postArticleAction(activity, path, article);
+            try {
+                Hashtable<String, String> request = new Hashtable<>();
+                request.put("ArticleId", article.Id);
+                request.put("customerid", new MedicineMainActivity().getTokenFromDb(activity).getUserid());
+                return MedicineMainActivity.sendJson(MedicineMainActivity.TEST_API + path, "POST", new Gson().toJson(request), 15000, 15000);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "";
         }
 
         @Override

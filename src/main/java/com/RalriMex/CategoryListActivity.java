@@ -1,7 +1,5 @@
 package com.RalriMex;
 
-import Utils.BookMEDSDBHelper;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -56,8 +54,6 @@ public class CategoryListActivity extends AppCompatActivity {
     private static final int PAGE_SIZE = 9;
 
     private MyCategoryRecyclerViewAdapter adapter;
-    MedicineMainActivity mainActivity;
-    BookMEDSDBHelper helper;
     Gson gson;
     String categoryId;
     String categoryName;
@@ -105,8 +101,6 @@ public class CategoryListActivity extends AppCompatActivity {
             cartIcon.setImageResource(R.drawable.ic_cart_bottom);
             wishlistIcon.setImageResource(R.drawable.ic_bookmark_border_black_24dp);
 
-            mainActivity = new MedicineMainActivity();
-            helper = new BookMEDSDBHelper(getApplicationContext());
             gson = new Gson();
 
             Intent intent = getIntent();

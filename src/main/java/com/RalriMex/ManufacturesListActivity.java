@@ -113,7 +113,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
         // The cart is hidden on this screen.
         cart_layout.setVisibility(View.GONE);
 
-        titleTextV.setText("Manufacturers");
+        titleTextV.setText("Manufactures");
 
         recyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, numberOfColumns);

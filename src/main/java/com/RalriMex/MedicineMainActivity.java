@@ -381,7 +381,7 @@ public class MedicineMainActivity {
                     Cursor c = db.rawQuery("SELECT rowid, * FROM " + BookMEDSDBHandler.TABLE_ACTIVITY_MESSAGES + " WHERE IsMessagePersistanceRequired = 1", null);
                     while (c.moveToNext()) {
                         rowIds.add(c.getLong(0));
-                        messages.add(chatMessageFromCursor(c));
+                        messages.add(BookMEDSDBHelper.chatMessageFromCursor(c));
                     }
                     c.close();
                     UserKeyDetails userKeyDetails = getTokenFromDb(context);
@@ -2029,7 +2029,7 @@ public class MedicineMainActivity {
      * Messages of a chat (activity id) in the order stored.
      */
     public ArrayList<ChatMessageEntity> getAdminChatActivityMessages(Context context, String activityId) {
-        return queryRows(context, BookMEDSDBHandler.TABLE_ACTIVITY_MESSAGES, "activityGuid = ?", new String[]{String.valueOf(activityId)}, "rowid", null, c -> chatMessageFromCursor(c));
+        return queryRows(context, BookMEDSDBHandler.TABLE_ACTIVITY_MESSAGES, "activityGuid = ?", new String[]{String.valueOf(activityId)}, "rowid", null, c -> BookMEDSDBHelper.chatMessageFromCursor(c));
     }
 
     /**
@@ -2037,7 +2037,7 @@ public class MedicineMainActivity {
      */
     public ChatMessageEntity getActivityLastMeassge(Context context, String activityId) {
         return queryFirst(context, BookMEDSDBHandler.TABLE_ACTIVITY_MESSAGES, "activityGuid = ?", new String[]{String.valueOf(activityId)}, "rowid DESC",
-                new ChatMessageEntity(), c -> chatMessageFromCursor(c));
+                new ChatMessageEntity(), c -> BookMEDSDBHelper.chatMessageFromCursor(c));
     }
 
     /**
@@ -2120,32 +2120,6 @@ public class MedicineMainActivity {
         } finally {
             db.close();
         }
-    }
-
-    private ChatMessageEntity chatMessageFromCursor(Cursor c) {
-        ChatMessageEntity message = new ChatMessageEntity();
-        message.ActivityId = str(c, "activityGuid");
-        message.ActivityGuid = message.ActivityId;
-        message.ParentActivityGuid = str(c, "ParentActivityGuid");
-        message.MessageId = str(c, "MessageID");
-        message.TimeStamp = str(c, "MessageTime");
-        message.MessageTime = message.TimeStamp;
-        message.CreatedOnUtc = message.TimeStamp;
-        message.MessageBody = str(c, "MessageBody");
-        message.SenderId = str(c, "MessageSenderId");
-        message.ReceiverId = str(c, "ReceiverId");
-        message.SystemGenerated = flag(c, "SystemGenerated");
-        message.MessageType = str(c, "MessageType");
-        message.SenderName = str(c, "MessageSenderName");
-        message.ImagePath = str(c, "MediaPath");
-        message.MediaPath = message.ImagePath;
-        message.MediaUploadStatus = getIntValue(str(c, "MediaUploadStatus"));
-        message.chatItemPosition = getIntValue(str(c, "ChatItemPosition"));
-        message.IsNotificationMessageRead = "true".equalsIgnoreCase(str(c, "IsNotificationMessage"));
-        message.Option1Name = str(c, "Option1Name");
-        message.Option2Value = str(c, "Option1Value");
-        message.IsPresistanceRequired = flag(c, "IsMessagePersistanceRequired");
-        return message;
     }
 
     /*************************************** Notifications ***************************************/

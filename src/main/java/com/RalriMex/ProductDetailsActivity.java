@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -420,44 +421,37 @@ public class ProductDetailsActivity extends AppCompatActivity {
             cartItemModel.StoreId = "1";
             cartItemModel.OrderItems = items;
 
-            Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "AddToCart")
-                    .addJSONObjectBody(new JSONObject(gson.toJson(cartItemModel)))
-                    .addHeaders("Content-type", "application/json")
-                    .build()
-                    .getJSONObjectObservable()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<JSONObject>() {
-                        @Override
-                        public void onSubscribe(Disposable d) {
-                        }
+            postJson("AddToCart", cartItemModel, new Observer<JSONObject>() {
+                @Override
+                public void onSubscribe(Disposable d) {
+                }
 
-                        @Override
-                        public void onNext(JSONObject response) {
-                            try {
-                                CommonModel commonModel = gson.fromJson(response.toString(), CommonModel.class);
-                                if (commonModel.Status.equalsIgnoreCase("Success")) {
-                                    addWishlistButton.setText(getResources().getString(R.string.product_details_in_wishlist));
-                                    addWishlistButton.setEnabled(false);
-                                    Toast.makeText(ProductDetailsActivity.this, getResources().getString(R.string.product_details_added_wishlist), Toast.LENGTH_SHORT).show();
-                                    getWishListFromServer();
-                                } else {
-                                    Toast.makeText(ProductDetailsActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
+                @Override
+                public void onNext(JSONObject response) {
+                    try {
+                        CommonModel commonModel = gson.fromJson(response.toString(), CommonModel.class);
+                        if (commonModel.Status.equalsIgnoreCase("Success")) {
+                            addWishlistButton.setText(getResources().getString(R.string.product_details_in_wishlist));
+                            addWishlistButton.setEnabled(false);
+                            Toast.makeText(ProductDetailsActivity.this, getResources().getString(R.string.product_details_added_wishlist), Toast.LENGTH_SHORT).show();
+                            getWishListFromServer();
+                        } else {
                             Toast.makeText(ProductDetailsActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
 
-                        @Override
-                        public void onComplete() {
-                        }
-                    });
+                @Override
+                public void onError(Throwable e) {
+                    Toast.makeText(ProductDetailsActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,48 +461,55 @@ public class ProductDetailsActivity extends AppCompatActivity {
         try {
             Hashtable<String, String> request = new Hashtable<>();
             request.put("customerid", userKeyDetails.getUserid());
-            Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "GetCartItems")
-                    .addJSONObjectBody(new JSONObject(gson.toJson(request)))
-                    .addHeaders("Content-type", "application/json")
-                    .build()
-                    .getJSONObjectObservable()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<JSONObject>() {
-                        @Override
-                        public void onSubscribe(Disposable d) {
-                        }
+            postJson("GetCartItems", request, new Observer<JSONObject>() {
+                @Override
+                public void onSubscribe(Disposable d) {
+                }
 
-                        @Override
-                        public void onNext(JSONObject jsonObject) {
-                            try {
-                                CartItemModel cartItems = gson.fromJson(jsonObject.toString(), CartItemModel.class);
-                                if (cartItems.Status.equalsIgnoreCase("Success")) {
-                                    for (int i = 0; i < cartItems.Response.size(); i++) {
-                                        if ("2".equalsIgnoreCase(cartItems.Response.get(i).ShoppingCartTypeId)) {
-                                            ArrayList<OrderItemEntity> wishListItemEntity = new ArrayList<>();
-                                            wishListItemEntity.add(cartItems.Response.get(i).Product);
-                                            helper.AddUpdateWishlistProducts(wishListItemEntity, cartItems.Response.get(i).Id);
-                                        }
-                                    }
-                                    setWishlistCount();
+                @Override
+                public void onNext(JSONObject jsonObject) {
+                    try {
+                        CartItemModel cartItems = gson.fromJson(jsonObject.toString(), CartItemModel.class);
+                        if (cartItems.Status.equalsIgnoreCase("Success")) {
+                            for (int i = 0; i < cartItems.Response.size(); i++) {
+                                if ("2".equalsIgnoreCase(cartItems.Response.get(i).ShoppingCartTypeId)) {
+                                    ArrayList<OrderItemEntity> wishListItemEntity = new ArrayList<>();
+                                    wishListItemEntity.add(cartItems.Response.get(i).Product);
+                                    helper.AddUpdateWishlistProducts(wishListItemEntity, cartItems.Response.get(i).Id);
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
                             }
+                            setWishlistCount();
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
 
-                        @Override
-                        public void onError(Throwable e) {
-                        }
+                @Override
+                public void onError(Throwable e) {
+                }
 
-                        @Override
-                        public void onComplete() {
-                        }
-                    });
+                @Override
+                public void onComplete() {
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Posts the request as JSON to the endpoint; the observer gets the reply on the main thread.
+     */
+    private void postJson(String endpoint, Object request, Observer<JSONObject> observer) throws JSONException {
+        Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + endpoint)
+                .addJSONObjectBody(new JSONObject(gson.toJson(request)))
+                .addHeaders("Content-type", "application/json")
+                .build()
+                .getJSONObjectObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     public void setcartCount() {

@@ -29,13 +29,11 @@ public abstract class UploadFiles extends AsyncTask<String, String, String> {
     String fileName;
     String filePath;
     String pictureType;
-    Context context;
     ProgressDialog dialog;
 
     public UploadFiles(String fileName, String filePath, Context context, ProgressDialog dialog, String pictureType) {
         this.fileName = fileName;
         this.filePath = filePath;
-        this.context = context;
         this.dialog = dialog;
         this.pictureType = pictureType;
     }

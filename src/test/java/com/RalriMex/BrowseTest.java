@@ -54,9 +54,7 @@ public class BrowseTest {
         main = new MedicineMainActivity();
         UserKeyDetails user = new UserKeyDetails();
         user.setUserid("1001");
-        db.addUpdateUserDetails(user);
-        app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
-                .putBoolean("IsVerifiedPhoneNumber", true).commit();
+        AppRun.signIn(user);
         SharedPreferencesActivity.getInstance(app).setUpdateDb(8);
     }
 

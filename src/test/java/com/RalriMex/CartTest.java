@@ -251,7 +251,7 @@ public class CartTest {
         AppRun.runUntil(() -> server.calls("GetNearestPharmacies").size() >= 2 && list.getCount() == 1, 10000);
         AppRun.run(500);
         assertEquals(List.of("Apotek Bandung Raya"), names(list));
-        assertEquals("2", prefs().getString("CurrentAddId", null));
+        assertEquals("2", AppRun.prefs().getString("CurrentAddId", null));
     }
 
     /** Open hours: a pharmacy outside its StoreTime shows as closed and asks before taking the order. */
@@ -388,7 +388,7 @@ public class CartTest {
         addToCart("16", CETIRIZINE, "18000", "1");
         Activity pharmacies = openPharmacies(SENEN);
         main.saveAdditionalAddress(AppRun.app(), address("3", "Jl. Tebet Raya No. 9", "Jakarta", "12810", "-6.2200", "106.8300"), false);
-        prefs().edit().putString("CurrentAddId", "3").commit();
+        AppRun.prefs().edit().putString("CurrentAddId", "3").commit();
         Activity confirm = choose(pharmacies, GAMBIR);
         confirm.findViewById(R.id.confirmButtonLayout).performClick();
         AppRun.run(1500);
@@ -442,7 +442,7 @@ public class CartTest {
     @Test
     public void mapSavesTheAddressAndTheFlowGoesOn() throws Exception {
         main.deleteAddressFromLocalStorage(AppRun.app(), "1");
-        prefs().edit().remove("CurrentAddId").commit();
+        AppRun.prefs().edit().remove("CurrentAddId").commit();
         Shadows.shadowOf(AppRun.app()).grantPermissions(AppConstant.PERMISSIONS_GPS);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-6.1800);
@@ -466,7 +466,7 @@ public class CartTest {
 
         BackendServer.Call added = server.calls("address").get(0);
         assertEquals("AddAddress", added.str("APIFor"));
-        String id = prefs().getString("CurrentAddId", null);
+        String id = AppRun.prefs().getString("CurrentAddId", null);
         JsonObject stored = server.store.find("addresses", "AddressId", id);
         assertEquals("Jl. Kebon Sirih No. 17", stored.get("Address1").getAsString());
         assertEquals(-6.18, Double.parseDouble(stored.get("Latitude").getAsString()), 1e-6);
@@ -580,10 +580,6 @@ public class CartTest {
         return AppRun.launch(next, millis);
     }
 
-    private static android.content.SharedPreferences prefs() {
-        return AppRun.app().getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
-    }
-
     private static AddAdressEntity address(String id, String line, String city, String pin, String lat, String lng) {
         AddAdressEntity a = new AddAdressEntity();
         a.AddressId = id;
@@ -599,17 +595,12 @@ public class CartTest {
     /** The demo customer as the sign-in sync leaves it: user row, the saved home address chosen. */
     private void signIn() {
         Context app = AppRun.app();
-        UserKeyDetails user = new UserKeyDetails();
-        user.setUserid("1001");
-        user.setNickname("Demo User");
-        user.setemailadress("demo@ralrimex.example");
-        user.setPhoneNumber("81234567890");
-        user.setPasswordSalt("5f2c9a7e1b3d4c8f");
+        UserKeyDetails user = AppRun.demoUser();
         user.setprofileadress("Jl. Melati No. 12");
-        new BookMEDSDBHelper(app).addUpdateUserDetails(user);
+        AppRun.signIn(user);
         SharedPreferencesActivity.getInstance(app).setUpdateDb(8);
         main.saveAdditionalAddress(app, address("1", "Jl. Melati No. 12", "Jakarta", "10110", "-6.175392", "106.827153"), false);
-        prefs().edit().putBoolean("IsVerifiedPhoneNumber", true).putString("CurrentAddId", "1")
+        AppRun.prefs().edit().putString("CurrentAddId", "1")
                 .putString("Latitude", "-6.175392").putString("Longitude", "106.827153").commit();
     }
 

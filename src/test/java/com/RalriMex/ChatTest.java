@@ -83,12 +83,7 @@ public class ChatTest {
     public void setUp() throws Exception {
         server = AppRun.boot();
         app = AppRun.app();
-        UserKeyDetails user = new UserKeyDetails();
-        user.setUserid("1001");
-        user.setNickname("Demo User");
-        user.setemailadress("demo@ralrimex.example");
-        user.setPhoneNumber("81234567890");
-        user.setPasswordSalt("5f2c9a7e1b3d4c8f");
+        UserKeyDetails user = AppRun.demoUser();
         user.setDeviceid("3f9a6c1d2b7e8054");
         new BookMEDSDBHelper(app).addUpdateUserDetails(user);
         // The device: storage permission granted, its Pictures folder, its media store, a camera app.
@@ -627,7 +622,7 @@ public class ChatTest {
 
     /** A value of the app's preferences file (named null), where the chat screens keep their cursors. */
     private String pref(String key) {
-        return app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString(key, null);
+        return AppRun.prefs().getString(key, null);
     }
 
     /**

@@ -25,7 +25,6 @@ import com.RalriMex.adapter.MyOrdersViewPagerAdapter;
 import com.RalriMex.model.CategoryHomeScreenEntity;
 import com.RalriMex.model.NotificationEntityModel;
 import com.RalriMex.model.UserActivityEntity;
-import com.RalriMex.model.UserKeyDetails;
 import com.RalriMex.pedeometer.Group2GroupChallenge;
 import com.RalriMex.pedeometer.groups.GetGroupDetailsActivity;
 import com.google.gson.Gson;
@@ -62,15 +61,7 @@ public class ContentTest {
     public void setUp() throws Exception {
         server = AppRun.boot();
         app = AppRun.app();
-        UserKeyDetails user = new UserKeyDetails();
-        user.setUserid("1001");
-        user.setNickname("Demo User");
-        user.setemailadress("demo@ralrimex.example");
-        user.setPhoneNumber("81234567890");
-        user.setPasswordSalt("5f2c9a7e1b3d4c8f");
-        new BookMEDSDBHelper(app).addUpdateUserDetails(user);
-        app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
-                .putBoolean("IsVerifiedPhoneNumber", true).commit();
+        AppRun.signIn(AppRun.demoUser());
     }
 
     @After
@@ -341,7 +332,7 @@ public class ContentTest {
         assertEquals("Order No. 5001", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your Order status has been changed to Dispatched", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("5001", helper.getOrderdetailsFromDb(app, "5001").OrderId);
-        assertTrue(app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).contains("Rated_5001"));
+        assertTrue(AppRun.prefs().contains("Rated_5001"));
         Intent orderScreen = tap(shown);
         assertEquals(OrderDetailsConsumer.class.getName(), orderScreen.getComponent().getClassName());
         assertEquals("5001", orderScreen.getStringExtra("OrderGuid"));

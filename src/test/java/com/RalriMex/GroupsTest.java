@@ -666,9 +666,7 @@ public class GroupsTest {
         user.setPhoneNumber(MY_PHONE);
         user.setCountry(BackendServer.text(u, "CountryCode"));
         user.setNickname("Demo User");
-        db.addUpdateUserDetails(user);
-        app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
-                .putBoolean("IsVerifiedPhoneNumber", true).commit();
+        AppRun.signIn(user);
         SharedPreferencesActivity.getInstance(app).setUpdateDb(8);
         SharedPreferencesActivity.getInstance(app).setIsJoined(true);
     }

@@ -224,8 +224,7 @@ public class HealthTest {
             answers[i] = Manifest.permission.CAMERA.equals(asked[i]) ? -1 : 0;
         }
         add.onRequestPermissionsResult(0, asked, answers);
-        assertTrue(AppRun.app().getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE)
-                .getBoolean(add.getString(R.string.cameraNeverAskAgain), false));
+        assertTrue(AppRun.prefs().getBoolean(add.getString(R.string.cameraNeverAskAgain), false));
 
         tap(add.findViewById(R.id.records_viewpager));
         AppRun.run(500);
@@ -297,8 +296,7 @@ public class HealthTest {
         Intent next = nextScreen();
         assertEquals(ChoosePharmacy.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isPrescriptive", false));
-        assertEquals("77", AppRun.app().getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE)
-                .getString("CurrentAddId", null));
+        assertEquals("77", AppRun.prefs().getString("CurrentAddId", null));
     }
 
     // ------------------------------------------------------------------ HR3 advisor

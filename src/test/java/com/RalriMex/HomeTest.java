@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
@@ -180,7 +179,7 @@ public class HomeTest {
         assertNotNull(first);
         assertFalse(first.equals(click(home.findViewById(R.id.txt_categoryLayout)).getStringExtra("OrderId")));
         // The first saved address becomes the current one when the pharmacy list opens.
-        assertEquals("1", prefs().getString("CurrentAddId", null));
+        assertEquals("1", AppRun.prefs().getString("CurrentAddId", null));
 
         // The step screens open only for a member of the step challenge.
         home.findViewById(R.id.stepLayout_top).performClick();
@@ -267,8 +266,8 @@ public class HomeTest {
         assertTrue(((RadioButton) home.findViewById(R.id.english)).isChecked());
         home.findViewById(R.id.bahasa).performClick();
         assertTrue(AppRun.runUntil(home::isFinishing, 5000));
-        assertEquals("Hindi - India", prefs().getString("language", null));
-        assertFalse(prefs().getBoolean("isLanguageUpdating", true));
+        assertEquals("Hindi - India", AppRun.prefs().getString("language", null));
+        assertFalse(AppRun.prefs().getBoolean("isLanguageUpdating", true));
 
         Intent again = AppRun.nextStarted();
         assertEquals(HomeScreen.class.getName(), again.getComponent().getClassName());
@@ -292,8 +291,8 @@ public class HomeTest {
         assertTrue(home.isFinishing());
         assertNull(new MedicineMainActivity().getTokenFromDb(app).getUserid());
         assertTrue(new MedicineMainActivity().getAllAddress(app).isEmpty());
-        assertFalse(prefs().getBoolean("IsVerifiedPhoneNumber", false));
-        assertEquals("English", prefs().getString("language", null));
+        assertFalse(AppRun.prefs().getBoolean("IsVerifiedPhoneNumber", false));
+        assertEquals("English", AppRun.prefs().getString("language", null));
     }
 
     @Test
@@ -322,7 +321,7 @@ public class HomeTest {
         deliveredOrder("5001", "Apotek Sehat");
         deliveredOrder("5002", "Apotek Sentosa");
         openHome();
-        assertFalse(prefs().getBoolean("Rated_5001", true));
+        assertFalse(AppRun.prefs().getBoolean("Rated_5001", true));
 
         // Back on home, the first delivered order not yet rated asks for a rating: five stars and a comment.
         controller.pause().resume();
@@ -334,7 +333,7 @@ public class HomeTest {
         ((CheckBox) sheet.getView().findViewById(R.id.star5)).performClick();
         ((EditText) sheet.getView().findViewById(R.id.comment)).setText("Quick delivery");
         sheet.getView().findViewById(R.id.yesLayout).performClick();
-        assertTrue(AppRun.runUntil(() -> prefs().getBoolean("Rated_5001", false)
+        assertTrue(AppRun.runUntil(() -> AppRun.prefs().getBoolean("Rated_5001", false)
                 && !server.calls("orders").isEmpty(), 8000));
         BackendServer.Call rating = server.calls("feedback").get(0);
         assertEquals("5001", rating.str("ActivityId"));
@@ -350,7 +349,7 @@ public class HomeTest {
         BottomSheet3DialogFragment second = HomeScreen.bottomSheetDialogFragment;
         assertEquals("5002", text(second.getView(), R.id.orderId));
         second.getView().findViewById(R.id.NoLayout).performClick();
-        assertTrue(prefs().getBoolean("NotDelivered_5002", false));
+        assertTrue(AppRun.prefs().getBoolean("NotDelivered_5002", false));
         assertTrue(AppRun.runUntil(() -> !second.isAdded(), 8000));
         BackendServer.Call complaint = server.calls("chat").get(0);
         assertEquals("SendChat", complaint.str("APIFor"));
@@ -364,7 +363,7 @@ public class HomeTest {
     public void forcedUpdateDialogWhenTheVersionFlagIsSet() throws Exception {
         // A push from the server raised the flag.
         signIn();
-        prefs().edit().putBoolean("VersionControl", true).commit();
+        AppRun.prefs().edit().putBoolean("VersionControl", true).commit();
         openHome();
         android.app.AlertDialog update = (android.app.AlertDialog) dialogSaying(app.getString(R.string.versionUpdateMessage));
         assertTrue(update.isShowing());
@@ -373,7 +372,7 @@ public class HomeTest {
 
         update.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.run(100);
-        assertFalse(prefs().getBoolean("VersionControl", true));
+        assertFalse(AppRun.prefs().getBoolean("VersionControl", true));
         Intent store = AppRun.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), store.getData());
@@ -406,7 +405,7 @@ public class HomeTest {
         }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         assertEquals(MedicineMainActivity.SELECT_FILE_CAMERA, shot.requestCode);
-        String photo = Uri.parse(prefs().getString("currentImageUri", null)).getPath();
+        String photo = Uri.parse(AppRun.prefs().getString("currentImageUri", null)).getPath();
         Shadows.shadowOf(home).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
 
         Intent next = AppRun.nextStarted();
@@ -415,7 +414,7 @@ public class HomeTest {
         assertTrue(next.getBooleanExtra("isPrescriptive", false));
         assertTrue(next.getBooleanExtra("IsFromUploadPresActivtiy", false));
         assertTrue(next.getBooleanExtra("fromHomeScreen", false));
-        assertEquals("1", prefs().getString("CurrentAddId", null));
+        assertEquals("1", AppRun.prefs().getString("CurrentAddId", null));
     }
 
     @Test
@@ -489,14 +488,7 @@ public class HomeTest {
             return;
         }
         new MedicineMainActivity().CreateFirstEntry(app);
-        com.RalriMex.model.UserKeyDetails user = new com.RalriMex.model.UserKeyDetails();
-        user.setUserid("1001");
-        user.setNickname("Demo User");
-        user.setemailadress("demo@ralrimex.example");
-        user.setPhoneNumber("81234567890");
-        user.setPasswordSalt("5f2c9a7e1b3d4c8f");
-        new BookMEDSDBHelper(app).addUpdateUserDetails(user);
-        prefs().edit().putBoolean("IsVerifiedPhoneNumber", true).commit();
+        AppRun.signIn(AppRun.demoUser());
         SharedPreferencesActivity.getInstance(app).setUpdateDb(8);
     }
 
@@ -518,10 +510,6 @@ public class HomeTest {
                 && marks.getAllOrdersLastTimeTicks() != orders && marks.getAddressListLastTimeTicks() != addresses, 15000));
         AppRun.run(1000);
         return home;
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     /** Taps a view and returns the screen it started. */

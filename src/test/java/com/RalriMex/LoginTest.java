@@ -109,7 +109,7 @@ public class LoginTest {
         assertNotNull(sent.str("DeviceId"));
         assertEquals("1001", storedUser().getUserid());
         assertEquals("demo@ralrimex.example", storedUser().getemailadress());
-        assertTrue(prefs().getBoolean("IsVerifiedPhoneNumber", false));
+        assertTrue(AppRun.prefs().getBoolean("IsVerifiedPhoneNumber", false));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class LoginTest {
         assertEquals(Arrays.asList("customer", "GetPillReminder", "GetArticles", "GetCustomerAddress", "GetHealthIssues",
                 "GetManufacturers", "GetTopSellerProducts", "GetNewlyAddedProducts"), pathsAfter("CustomerLogin"));
         assertEquals("true", server.store.find("users", "CustomerId", "1002").get("IsPhoneVerified").getAsString());
-        assertTrue(prefs().getBoolean("IsVerifiedPhoneNumber", false));
+        assertTrue(AppRun.prefs().getBoolean("IsVerifiedPhoneNumber", false));
 
         BookMEDSDBHelper db = new BookMEDSDBHelper(AppRun.app());
         assertEquals("Vitamin C", db.getPillReminders("900").get(0).PillName);
@@ -205,7 +205,7 @@ public class LoginTest {
         assertFalse(account.toString().contains("secret99"));
         assertEquals(account.get("CustomerId").getAsString(), storedUser().getUserid());
         assertEquals("New User", storedUser().getNickname());
-        assertTrue(prefs().getBoolean("IsVerifiedPhoneNumber", false));
+        assertTrue(AppRun.prefs().getBoolean("IsVerifiedPhoneNumber", false));
     }
 
     @Test
@@ -255,7 +255,7 @@ public class LoginTest {
         assertEquals("", sent.str("Password"));
         assertEquals("+62", sent.str("CountryCode"));
         assertEquals("1001", storedUser().getUserid());
-        assertTrue(prefs().getBoolean("IsVerifiedPhoneNumber", false));
+        assertTrue(AppRun.prefs().getBoolean("IsVerifiedPhoneNumber", false));
     }
 
     @Test
@@ -294,8 +294,8 @@ public class LoginTest {
         assertEquals("81355556666", account.get("PhoneNumber").getAsString());
         assertTrue(account.get("IsPhoneVerified").getAsBoolean());
         assertEquals(account.get("CustomerId").getAsString(), storedUser().getUserid());
-        assertEquals("Facebook", prefs().getString("LoginType", null));
-        assertTrue(prefs().getBoolean("IsVerifiedPhoneNumber", false));
+        assertEquals("Facebook", AppRun.prefs().getString("LoginType", null));
+        assertTrue(AppRun.prefs().getBoolean("IsVerifiedPhoneNumber", false));
     }
 
     @Test
@@ -369,10 +369,6 @@ public class LoginTest {
 
     private static UserKeyDetails storedUser() {
         return new MedicineMainActivity().getTokenFromDb(AppRun.app());
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return AppRun.app().getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     private static JsonObject json(String s) {

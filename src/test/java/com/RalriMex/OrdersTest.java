@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
@@ -70,23 +69,12 @@ public class OrdersTest {
         // The device's row, as the app's first start makes it, then the signed-in customer.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         helper.CreateFirstEntry(app);
-        UserKeyDetails user = new UserKeyDetails();
-        user.setUserid("1001");
-        user.setNickname("Demo User");
-        user.setemailadress("demo@ralrimex.example");
-        user.setPhoneNumber("81234567890");
-        user.setPasswordSalt("5f2c9a7e1b3d4c8f");
-        new BookMEDSDBHelper(app).addUpdateUserDetails(user);
-        prefs().edit().putBoolean("IsVerifiedPhoneNumber", true).commit();
+        AppRun.signIn(AppRun.demoUser());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     /** An order of the demo customer as the pharmacy side keeps it: its items and its history up to the status. */
@@ -285,7 +273,7 @@ public class OrdersTest {
         }
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // The camera writes its photo to the file the app gave it.
-        File photo = new File(android.net.Uri.parse(prefs().getString("currentImageUri", "")).getPath());
+        File photo = new File(android.net.Uri.parse(AppRun.prefs().getString("currentImageUri", "")).getPath());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         }
@@ -347,7 +335,7 @@ public class OrdersTest {
         assertTrue(stored.get("IsFeedback").getAsBoolean());
         assertEquals(5, server.store.find("feedbacks", "ActivityId", "6060").get("Rating").getAsInt());
         assertEquals("Complete", helper.getOrderdetailsFromDb(app, "6060").OrderStatus);
-        assertTrue(prefs().getBoolean("Rated_6060", false));
+        assertTrue(AppRun.prefs().getBoolean("Rated_6060", false));
     }
 
     @Test
@@ -395,7 +383,7 @@ public class OrdersTest {
         assertEquals("Pending", refill.OrderStatus);
         assertEquals("5001", refill.ActivityGuid);
         assertEquals("Paracetamol 500 mg Tablet (10s):2:8500:0^Cough Relief Syrup 100 ml:1:27500:0", refill.AllOrderItems);
-        assertEquals("1", prefs().getString("CurrentAddId", null));
+        assertEquals("1", AppRun.prefs().getString("CurrentAddId", null));
         List<JsonObject> lines = server.store.where("carts", "CustomerId", "1001");
         assertEquals(2, lines.size());
         assertEquals("2", server.store.find("carts", "ProductId", "1").get("Quantity").getAsString());
@@ -442,7 +430,7 @@ public class OrdersTest {
         assertEquals("-6.175392", helper.getAddress(app, "1").Latitude);
 
         addressRow(addresses, 0).findViewById(R.id.rb_address).performClick();
-        assertEquals("1", prefs().getString("CurrentAddId", null));
+        assertEquals("1", AppRun.prefs().getString("CurrentAddId", null));
         assertEquals("Jl. Melati No. 12", text(addresses, R.id.toolbar_title));
 
         addressRow(addresses, 0).findViewById(R.id.deletelayout).performClick();
@@ -487,7 +475,7 @@ public class OrdersTest {
         assertEquals("-6.2", stored.get("Latitude").getAsString());
         assertEquals("106.8", stored.get("Longitude").getAsString());
         assertEquals("Work", stored.get("AddressCategory").getAsString());
-        assertEquals(id, prefs().getString("CurrentAddId", null));
+        assertEquals(id, AppRun.prefs().getString("CurrentAddId", null));
         assertEquals("Jl. Mawar No. 7", helper.getAddress(app, id).Address1);
 
         addresses = savedAddresses(AppRun.nextStarted());

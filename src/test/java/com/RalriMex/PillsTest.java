@@ -296,7 +296,7 @@ public class PillsTest {
         String id = server.store.table("pillreminders").get(0).getAsJsonObject().get("Id").getAsString();
         MedicineMainActivity main = new MedicineMainActivity();
         assertEquals("Paracetamol", main.getMedicines(id, app, 0).Name);
-        assertNotNull(app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).getString("PillTime_" + id, null));
+        assertNotNull(AppRun.prefs().getString("PillTime_" + id, null));
         // the "due" alerts: 15 minutes before each dose hour
         Intent due = saved(legacyAlarmAt(legacyDay(1) + " 07:45"));
         assertEquals("Paracetamol", due.getStringExtra("title"));

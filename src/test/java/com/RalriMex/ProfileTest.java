@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -84,12 +83,7 @@ public class ProfileTest {
         if (u.has("BloodPressure")) {
             user.setBloodPressure(BackendServer.text(u, "BloodPressure"));
         }
-        new BookMEDSDBHelper(AppRun.app()).addUpdateUserDetails(user);
-        prefs().edit().putBoolean("IsVerifiedPhoneNumber", true).commit();
-    }
-
-    private static SharedPreferences prefs() {
-        return AppRun.app().getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
+        AppRun.signIn(user);
     }
 
     private static UserKeyDetails storedUser() {
@@ -140,8 +134,8 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.card_bmi).getVisibility());
         assertEquals("23.5", text(profile, R.id.tv_weight));
         assertEquals("Normal", text(profile, R.id.bodymass_index_status));
-        assertEquals("cm", prefs().getString("HeightUnit", ""));
-        assertEquals("kg", prefs().getString("WeightUnit", ""));
+        assertEquals("cm", AppRun.prefs().getString("HeightUnit", ""));
+        assertEquals("kg", AppRun.prefs().getString("WeightUnit", ""));
 
         Shadows.shadowOf(profile).clickMenuItem(R.id.next);
         Intent edit = AppRun.nextStarted();
@@ -187,7 +181,7 @@ public class ProfileTest {
         user.setBmiheight("175");
         user.setBmiweight("70");
         new BookMEDSDBHelper(AppRun.app()).addUpdateUserDetails(user);
-        prefs().edit().putString("HeightUnit", "feet").putString("WeightUnit", "lb").commit();
+        AppRun.prefs().edit().putString("HeightUnit", "feet").putString("WeightUnit", "lb").commit();
 
         Activity profile = openProfile();
         // 175 cm = 68.9 in: 5 ft 8 in; 70 kg = 154.3 lb
@@ -214,7 +208,7 @@ public class ProfileTest {
     public void editProfileWithNewPictureUploadsThenUpdates() throws Exception {
         signIn("1001");
         // the units MyProfileNew stores when it first shows the profile
-        prefs().edit().putString("HeightUnit", "cm").putString("WeightUnit", "kg").commit();
+        AppRun.prefs().edit().putString("HeightUnit", "cm").putString("WeightUnit", "kg").commit();
         Shadows.shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -297,8 +291,8 @@ public class ProfileTest {
         assertEquals("70.0", update.str("Weight"));
         assertEquals("Walker", BackendServer.text(customer, "Username"));
         assertEquals("170.0", storedUser().getBmiheight());
-        assertEquals("feet", prefs().getString("HeightUnit", ""));
-        assertEquals("lb", prefs().getString("WeightUnit", ""));
+        assertEquals("feet", AppRun.prefs().getString("HeightUnit", ""));
+        assertEquals("lb", AppRun.prefs().getString("WeightUnit", ""));
         Intent back = AppRun.nextStarted();
         assertEquals(StepJoinGroupActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("ProfileEdit", back.getStringExtra(AppRun.app().getString(R.string.previousScreen)));
@@ -307,7 +301,7 @@ public class ProfileTest {
     @Test
     public void invalidEntriesAreRefusedWithAMessage() throws Exception {
         signIn("1001");
-        prefs().edit().putString("HeightUnit", "cm").putString("WeightUnit", "kg").commit();
+        AppRun.prefs().edit().putString("HeightUnit", "cm").putString("WeightUnit", "kg").commit();
         Activity edit = AppRun.launch(new Intent(AppRun.app(), ProfileEdit.class).putExtra("IsProfileEdit", true), 300);
         String[][] cases = {
                 // nickname, systolic, diastolic, message

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
 /** S1 (launch and route) and S2 (onboarding), from the launcher the manifest declares. */
@@ -58,9 +57,7 @@ public class StartTest {
         Context app = AppRun.app();
         UserKeyDetails user = new UserKeyDetails();
         user.setUserid("1001");
-        new BookMEDSDBHelper(app).addUpdateUserDetails(user);
-        app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit()
-                .putBoolean("IsVerifiedPhoneNumber", true).commit();
+        AppRun.signIn(user);
         SharedPreferencesActivity.getInstance(app).setUpdateDb(8);
 
         AppRun.launch(AppRun.launcherIntent(), 3000);

@@ -83,7 +83,7 @@ public class StepsTest {
         // A device tells a spinner's listener about a selection at the next layout (ProfileEdit's units).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         signIn(null);
-        prefs().edit().putString("HeightUnit", "cm").putString("WeightUnit", "kg").commit();
+        AppRun.prefs().edit().putString("HeightUnit", "cm").putString("WeightUnit", "kg").commit();
         AppRun.launch(new Intent(app, StepJoinGroupActivity.class), 5500);
 
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -377,8 +377,7 @@ public class StepsTest {
         } else {
             u.remove("Username");
         }
-        db.addUpdateUserDetails(user);
-        prefs().edit().putBoolean("IsVerifiedPhoneNumber", true).commit();
+        AppRun.signIn(user);
         SharedPreferencesActivity.getInstance(app).setUpdateDb(8);
     }
 
@@ -473,10 +472,6 @@ public class StepsTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-    }
-
-    private android.content.SharedPreferences prefs() {
-        return app.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     private static String text(Activity a, int id) {

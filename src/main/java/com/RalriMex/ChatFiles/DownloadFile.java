@@ -18,12 +18,10 @@ import java.net.URL;
  */
 public abstract class DownloadFile extends AsyncTask<String, String, String> {
 
-    Context context;
     String fileUrl;
     String fileName;
 
     public DownloadFile(Context context, String fileUrl, String fileName) {
-        this.context = context;
         this.fileUrl = fileUrl;
         this.fileName = fileName;
     }

@@ -14,12 +14,10 @@ import com.RalriMex.MedicineMainActivity;
 public abstract class PersistMessagesNew extends AsyncTask<String, String, String> {
 
     String json;
-    Context context;
     long mappedMessageId;
 
     public PersistMessagesNew(String json, Context context, long mappedMessageId) {
         this.json = json;
-        this.context = context;
         this.mappedMessageId = mappedMessageId;
     }
 

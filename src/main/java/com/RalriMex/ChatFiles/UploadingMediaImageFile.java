@@ -25,7 +25,6 @@ import java.net.URLConnection;
 public abstract class UploadingMediaImageFile extends AsyncTask<String, String, String> {
 
     ChatMessageEntity chatMessage;
-    String json;
 
     public UploadingMediaImageFile(ChatMessageEntity chatMessage) {
         this.chatMessage = chatMessage;
@@ -45,7 +44,7 @@ public abstract class UploadingMediaImageFile extends AsyncTask<String, String, 
             }
             // HTML escaping is off so '=' and '+' in the Base64 data are sent as they are.
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-            json = gson.toJson(chatMessage);
+            String json = gson.toJson(chatMessage);
 
             return MedicineMainActivity.sendJson(MedicineMainActivity.TEST_API + "chat", "POST", json, 15000, 30000);
         } catch (Exception e) {

@@ -29,16 +29,8 @@ public class CursorWheelLayout extends ViewGroup {
     private float downX, downY;
     private boolean dragging;
 
-    public CursorWheelLayout(Context context) {
-        this(context, null);
-    }
-
     public CursorWheelLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CursorWheelLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

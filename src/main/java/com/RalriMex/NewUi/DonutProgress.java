@@ -23,18 +23,8 @@ public class DonutProgress extends View {
     private final RectF ring = new RectF();
     private float progress;
 
-    public DonutProgress(Context context) {
-        super(context);
-        init();
-    }
-
     public DonutProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DonutProgress(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
@@ -49,10 +39,6 @@ public class DonutProgress extends View {
         textPaint.setColor(Color.rgb(66, 145, 241));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     public void setProgress(float progress) {

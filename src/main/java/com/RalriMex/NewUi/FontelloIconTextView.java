@@ -13,18 +13,8 @@ public class FontelloIconTextView extends TextView {
 
     private static Typeface fontello;
 
-    public FontelloIconTextView(Context context) {
-        super(context);
-        applyFont(context);
-    }
-
     public FontelloIconTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
-    }
-
-    public FontelloIconTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyFont(context);
     }
 

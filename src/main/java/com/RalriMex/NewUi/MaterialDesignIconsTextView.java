@@ -13,18 +13,8 @@ public class MaterialDesignIconsTextView extends TextView {
 
     private static Typeface materialDesignIcons;
 
-    public MaterialDesignIconsTextView(Context context) {
-        super(context);
-        applyFont(context);
-    }
-
     public MaterialDesignIconsTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
-    }
-
-    public MaterialDesignIconsTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyFont(context);
     }
 

@@ -11,28 +11,9 @@ import android.widget.EditText;
  */
 public class RobotoEdittext extends EditText {
 
-    private static Typeface roboto;
-
-    public RobotoEdittext(Context context) {
-        super(context);
-        applyFont(context);
-    }
-
     public RobotoEdittext(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
-    }
-
-    public RobotoEdittext(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        applyFont(context);
-    }
-
-    private void applyFont(Context context) {
-        if (roboto == null) {
-            roboto = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-        }
         Typeface current = getTypeface();
-        setTypeface(roboto, current != null ? current.getStyle() : Typeface.NORMAL);
+        setTypeface(RobotoTextView.getRoboto(context), current != null ? current.getStyle() : Typeface.NORMAL);
     }
 }

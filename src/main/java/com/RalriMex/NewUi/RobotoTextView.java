@@ -13,26 +13,19 @@ public class RobotoTextView extends TextView {
 
     private static Typeface roboto;
 
-    public RobotoTextView(Context context) {
-        super(context);
-        applyFont(context);
-    }
-
     public RobotoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
+        Typeface current = getTypeface();
+        setTypeface(getRoboto(context), current != null ? current.getStyle() : Typeface.NORMAL);
     }
 
-    public RobotoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        applyFont(context);
-    }
-
-    private void applyFont(Context context) {
+    /**
+     * Roboto Regular, loaded once; RobotoEdittext uses it too.
+     */
+    static Typeface getRoboto(Context context) {
         if (roboto == null) {
             roboto = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
         }
-        Typeface current = getTypeface();
-        setTypeface(roboto, current != null ? current.getStyle() : Typeface.NORMAL);
+        return roboto;
     }
 }

@@ -13,10 +13,6 @@ public class ValueLineChart extends org.eazegraph.lib.charts.ValueLineChart {
 
     private int standardValueColor = StandardValue.DEF_STANDARD_VALUE_COLOR;
 
-    public ValueLineChart(Context context) {
-        super(context);
-    }
-
     public ValueLineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * A horizontally scrolling strip of days (weekday over day of month) starting at today. The host
+ * A horizontally scrolling strip of days (weekday over day of month), first shown at today. The host
  * activity, given through setContext, must implement HorizontalCalendarListener: it hears which
  * day is tapped, and the middle day whenever scrolling moves into another month.
  */
@@ -43,16 +43,8 @@ public class HorizontalCalendarView extends LinearLayout {
     private int selectedPosition;
     private String shownMonth;
 
-    public HorizontalCalendarView(Context context) {
-        super(context);
-    }
-
     public HorizontalCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HorizontalCalendarView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

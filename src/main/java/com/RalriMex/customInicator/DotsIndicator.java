@@ -36,18 +36,8 @@ public class DotsIndicator extends LinearLayout {
         }
     };
 
-    public DotsIndicator(Context context) {
-        super(context);
-        init();
-    }
-
     public DotsIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DotsIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

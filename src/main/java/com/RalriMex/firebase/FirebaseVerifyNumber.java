@@ -285,7 +285,7 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
                 logInEntity.PhoneNumber = phoneNumber;
             }
             if (isLogin || PhoneVerifiedFalse) {
-                sendToServer("CustomerLogin", logInEntity);
+                sendToServer();
             } else {
                 // Sign-up: the number is verified; LogInActivity registers the form's entity, stores
                 // the user and opens HomeScreen.
@@ -341,10 +341,10 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
      * Posts the login entity to CustomerLogin. On "Success" the returned user is stored and the
      * sync chain starts; otherwise the server's message is shown.
      */
-    private void sendToServer(String path, LogInEntity entity) {
+    private void sendToServer() {
         try {
-            String jsonBody = gson.toJson(entity);
-            Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + path)
+            String jsonBody = gson.toJson(logInEntity);
+            Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "CustomerLogin")
                     .addJSONObjectBody(new JSONObject(jsonBody))
                     .addHeaders("Content-type", "application/json")
                     .build()

@@ -23,14 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,26 +195,8 @@ public class ReminderListFragment extends Fragment {
         protected List<AddPillReminderEntity> doInBackground(String... strings) {
             List<AddPillReminderEntity> reminders = new ArrayList<>();
             if (MedicineMainActivity.isInternetConnected(activity)) {
-                String result = "";
                 try {
-                    URL url = new URL(MedicineMainActivity.TEST_API + "pillreminder");
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setDoOutput(true);
-                    urlConnection.setRequestMethod("POST");
-                    urlConnection.setRequestProperty("Accept", "application/json");
-                    OutputStream os = urlConnection.getOutputStream();
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                    writer.write(JsonData);
-                    writer.flush();
-                    writer.close();
-                    os.close();
-                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            result += line;
-                        }
-                    }
+                    String result = MedicineMainActivity.sendJson(MedicineMainActivity.TEST_API + "pillreminder", "POST", JsonData, 0, 0);
                     Type type = new TypeToken<List<AddPillReminderEntity>>() {
                     }.getType();
                     List<AddPillReminderEntity> parserList = new Gson().fromJson(result, type);

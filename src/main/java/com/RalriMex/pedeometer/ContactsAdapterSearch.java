@@ -69,6 +69,9 @@ public class ContactsAdapterSearch extends BaseAdapter {
     public ContactsAdapterSearch(Context context, List<ContactObject> dataList, String phone_number) {
         mContext = context;
         this.mainDataList = dataList;
+        this.SelectedContacts = SelectedContacts;
+        this.isEdit = isEdit;
+        this.Screen = Screen;
         inflater = LayoutInflater.from(mContext);
         arraylist = new ArrayList<>();
         arrayList_b = new ArrayList<>();

@@ -21,13 +21,6 @@ import com.RalriMex.model.UserKeyDetails;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -40,7 +33,6 @@ import org.json.JSONObject;
  * the user has not answered yet shows Accept and Reject instead, which post UserChallengeAccept.
  */
 public class One2OneChallengeAdapter extends RecyclerView.Adapter<One2OneChallengeAdapter.MyViewHolder> {
-    RecyclerView recyclerView;
     private ProgressDialog pdialogue;
     UserKeyDetails userKeyDetails;
     Activity activity;
@@ -51,7 +43,6 @@ public class One2OneChallengeAdapter extends RecyclerView.Adapter<One2OneChallen
         try {
             this.activity = activity;
             this.ChallengeList = Challenge_list;
-            this.recyclerView = recyclerView;
             mainActivity = new MedicineMainActivity();
             userKeyDetails = mainActivity.getTokenFromDb(activity);
         } catch (Exception e) {
@@ -201,32 +192,12 @@ public class One2OneChallengeAdapter extends RecyclerView.Adapter<One2OneChallen
 
         @Override
         protected String doInBackground(String... arg0) {
-            String result = "";
             try {
-                URL url = new URL(One2OneChallenge.Steplink + "UserChallengeAccept");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(json);
-                writer.flush();
-                writer.close();
-                os.close();
-                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    StringBuffer sb = new StringBuffer("");
-                    String line = "";
-                    while ((line = in.readLine()) != null) {
-                        sb.append(line);
-                    }
-                    result = sb.toString();
-                }
+                return MedicineMainActivity.sendJson(One2OneChallenge.Steplink + "UserChallengeAccept", "POST", json, 0, 0);
             } catch (Exception e) {
                 Log.d("One2OneChallenge", "Error: " + e.getMessage());
             }
-            return result;
+            return "";
         }
 
         @Override

@@ -26,18 +26,8 @@ public class MyScaleView extends View {
     private float lastY;
     private onViewUpdateListener updateListener;
 
-    public MyScaleView(Context context) {
-        super(context);
-        init();
-    }
-
     public MyScaleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MyScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

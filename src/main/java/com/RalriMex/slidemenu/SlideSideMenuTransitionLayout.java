@@ -18,16 +18,8 @@ public class SlideSideMenuTransitionLayout extends FrameLayout {
 
     private boolean isOpen;
 
-    public SlideSideMenuTransitionLayout(Context context) {
-        super(context);
-    }
-
     public SlideSideMenuTransitionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlideSideMenuTransitionLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -1,10 +1,8 @@
 package com.RalriMex.pedeometer.groups;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 
+import com.RalriMex.model.GraphicsUtil;
 import com.squareup.picasso.Transformation;
 
 /**
@@ -14,24 +12,9 @@ public class CircleTransform implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
-        int size = Math.min(source.getWidth(), source.getHeight());
-        int x = (source.getWidth() - size) / 2;
-        int y = (source.getHeight() - size) / 2;
-
-        Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-        if (squared != source) {
-            source.recycle();
-        }
-
-        Bitmap.Config config = squared.getConfig() != null ? squared.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = Bitmap.createBitmap(size, size, config);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
-        float radius = size / 2f;
-        canvas.drawCircle(radius, radius, radius, paint);
-        squared.recycle();
-        return bitmap;
+        Bitmap circle = new GraphicsUtil().getCircleBitmap(source, 0);
+        source.recycle();
+        return circle;
     }
 
     @Override

@@ -16,11 +16,9 @@ import com.google.gson.GsonBuilder;
  */
 public class GetGroupDetails extends AsyncTask<String, String, String> {
 
-    Context context;
     String JsonData;
 
     public GetGroupDetails(Context context, GroupDetailsModel groupDetailsRequest) {
-        this.context = context;
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         JsonData = gson.toJson(groupDetailsRequest);
     }

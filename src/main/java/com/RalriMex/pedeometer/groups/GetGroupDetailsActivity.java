@@ -176,13 +176,7 @@ public class GetGroupDetailsActivity extends AppCompatActivity {
                             participant_count_tv.setText(getString(R.string.participants) + " : " + group.ParticipantCount);
                         }
                     }
-                    getSupportActionBar().setTitle(GroupName);
-                    group_name_tv.setText(GroupName);
-                    if (!StringUtils.isBlank(ImageUrl)) {
-                        Glide.with(getApplicationContext()).load(ImageUrl).error(R.drawable.default_image)
-                                .transform(new CircleTransformGlide(getApplicationContext()))
-                                .diskCacheStrategy(DiskCacheStrategy.ALL).into(group_icon);
-                    }
+                    showNameAndIcon();
                     showMembers();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -369,13 +363,17 @@ public class GetGroupDetailsActivity extends AppCompatActivity {
             if (!StringUtils.isBlank(data.getStringExtra("imagePath"))) {
                 ImageUrl = data.getStringExtra("imagePath");
             }
-            getSupportActionBar().setTitle(GroupName);
-            group_name_tv.setText(GroupName);
-            if (!StringUtils.isBlank(ImageUrl)) {
-                Glide.with(getApplicationContext()).load(ImageUrl).error(R.drawable.default_image)
-                        .transform(new CircleTransformGlide(getApplicationContext()))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(group_icon);
-            }
+            showNameAndIcon();
+        }
+    }
+
+    private void showNameAndIcon() {
+        getSupportActionBar().setTitle(GroupName);
+        group_name_tv.setText(GroupName);
+        if (!StringUtils.isBlank(ImageUrl)) {
+            Glide.with(getApplicationContext()).load(ImageUrl).error(R.drawable.default_image)
+                    .transform(new CircleTransformGlide(getApplicationContext()))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(group_icon);
         }
     }
 
