@@ -261,6 +261,9 @@ public class HealthTest {
         assertTrue(details.isFinishing());
         returnResult(details, list, forDetails.intent);
         assertTrue(list.isFinishing());
+        // Forget the screens followed so far: what comes next is the upload screen's.
+        while (AppRun.nextStarted() != null) {
+        }
         returnResult(list, upload, forList.intent);
 
         // The upload screen carries on with the record's pictures: cart, then the pharmacies.
