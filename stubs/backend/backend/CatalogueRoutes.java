@@ -78,14 +78,14 @@ final class CatalogueRoutes {
 
         // The best sellers: the seed's sales plus the quantities in every stored order.
         s.route("GetTopSellerProducts", call -> {
-            List<JsonObject> products = db.rows("products", p -> true);
+            List<JsonObject> products = db.rows("products", CatalogueRoutes::forSale);
             products.sort(Comparator.comparingLong((JsonObject p) -> sold(db, p)).reversed());
             return BackendServer.ok(items(s, page(products, 0, 10)));
         });
 
         // Newest products first, one page (PageNumber from 1).
         s.route("GetNewlyAddedProducts", call -> {
-            List<JsonObject> products = db.rows("products", p -> true);
+            List<JsonObject> products = db.rows("products", CatalogueRoutes::forSale);
             products.sort(Comparator.comparing((JsonObject p) -> String.valueOf(BackendServer.text(p, "CreatedOnUtc"))).reversed());
             JsonObject response = new JsonObject();
             response.add("productModels", items(s, page(products, call.num("PageNumber", 1) - 1, call.num("PageSize", 0))));
@@ -368,6 +368,9 @@ final class CatalogueRoutes {
     private static JsonObject searchReply(BackendServer s, String text, long pageIndex, long pageSize) {
         Store db = s.store;
         List<JsonObject> found = db.rows("products", p -> {
+            if (!forSale(p)) {
+                return false;
+            }
             JsonObject maker = db.find("manufacturers", "Id", BackendServer.text(p, "ManufacturerId"));
             JsonObject category = db.find("categories", "Id", BackendServer.text(p, "CategoryId"));
             return matches(BackendServer.text(p, "Name") + " " + BackendServer.text(p, "GenericName") + " "
@@ -381,6 +384,11 @@ final class CatalogueRoutes {
         JsonObject o = BackendServer.ok(list);
         o.add("productModel", list);
         return o;
+    }
+
+    /** Every product but the prescription line (product 1), which only carries a prescription into a cart. */
+    static boolean forSale(JsonObject p) {
+        return !p.has("PrescriptionLine");
     }
 
     private static boolean matches(String haystack, String text) {

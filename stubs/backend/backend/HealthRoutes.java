@@ -178,7 +178,7 @@ final class HealthRoutes {
             for (JsonObject p : db.rows("products", o -> ordered.contains(BackendServer.text(o, "Id")))) {
                 categories.addAll(categories(p));
             }
-            List<JsonObject> picks = db.rows("products", o -> !ordered.contains(BackendServer.text(o, "Id"))
+            List<JsonObject> picks = db.rows("products", o -> CatalogueRoutes.forSale(o) && !ordered.contains(BackendServer.text(o, "Id"))
                     && (categories.isEmpty() || categories(o).stream().anyMatch(categories::contains)));
             picks.sort(Comparator.comparingDouble(HealthRoutes::rating).reversed());
             return BackendServer.ok(CatalogueRoutes.items(s, CatalogueRoutes.page(picks, 0, 10)));

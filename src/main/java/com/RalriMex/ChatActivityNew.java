@@ -195,13 +195,13 @@ public class ChatActivityNew extends AppCompatActivity {
 
                                 // setAdapter skips empty lists, so adapter is still null when the
                                 // cache was empty and nothing has arrived yet. The first outgoing
-                                // message then builds the adapter around a new one-item list.
+                                // message then builds the adapter around architectureEntities, the
+                                // list addAdminMessage adds the replies to.
                                 if (adapter != null) {
                                     adapter.addA(chatEntity);
                                 } else {
-                                    ArrayList<ChatEntity> chatEntities = new ArrayList<>();
-                                    chatEntities.add(chatEntity);
-                                    setAdapter(chatEntities);
+                                    architectureEntities.add(chatEntity);
+                                    setAdapter(architectureEntities);
                                 }
                                 // The message appears locally before the server replies. Clearing
                                 // the box fires onTextChanged with an empty string, which swaps
@@ -557,9 +557,8 @@ public class ChatActivityNew extends AppCompatActivity {
                                     if (adapter != null) {
                                         adapter.addA(chatEntity);
                                     } else {
-                                        ArrayList<ChatEntity> chatEntities = new ArrayList<>();
-                                        chatEntities.add(chatEntity);
-                                        setAdapter(chatEntities);
+                                        architectureEntities.add(chatEntity);
+                                        setAdapter(architectureEntities);
                                     }
                                     scrollMyListViewToBottom();
                                     SendActivityMessage(chatEntity);
@@ -649,9 +648,8 @@ public class ChatActivityNew extends AppCompatActivity {
                                     if (adapter != null) {
                                         adapter.addA(chatEntity);
                                     } else {
-                                        ArrayList<ChatEntity> chatEntities = new ArrayList<>();
-                                        chatEntities.add(chatEntity);
-                                        setAdapter(chatEntities);
+                                        architectureEntities.add(chatEntity);
+                                        setAdapter(architectureEntities);
                                     }
                                     if (progressDialog_image != null) {
                                         progressDialog_image.dismiss();

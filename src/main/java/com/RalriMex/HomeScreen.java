@@ -116,6 +116,7 @@ import com.RalriMex.model.Sliders;
 import com.RalriMex.pedeometer.CircleTransformGlide;
 import com.RalriMex.pedeometer.LeaderBoardEntity;
 import com.RalriMex.pedeometer.StepCounterModel;
+import com.RalriMex.pedeometer.StepJoinGroupActivity;
 import com.RalriMex.pedeometer.StepMainActivity;
 import com.RalriMex.pedeometer.newSeneor.SensorListenerNew;
 import com.RalriMex.pedeometer.Util;
@@ -2164,11 +2165,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
      */
     public void GotoFitness() {
         SharedPreferencesActivity preferences = SharedPreferencesActivity.getInstance(this);
-        if(preferences.getIsJoined()) {
-            Intent i = new Intent(this, StepMainActivity.class);
-            Bundle animation = ActivityOptions.makeCustomAnimation(this, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();
-            startActivity(i, animation);
-        }
+        Intent i = new Intent(this, preferences.getIsJoined() ? StepMainActivity.class : StepJoinGroupActivity.class);
+        Bundle animation = ActivityOptions.makeCustomAnimation(this, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();
+        startActivity(i, animation);
     }
 
 

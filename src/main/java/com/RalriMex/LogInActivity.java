@@ -1324,6 +1324,8 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
             userKeyDetails.setDob(logInEntity.Dob);
 
         db.addUpdateUserDetails(userKeyDetails);
+        // SensorListenerNew's first step-counter event after this sign-in only stores the baseline.
+        getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit().putBoolean("LogInStep", true).commit();
     }
 
     /***************Private method to store the registered / logged in user in the device db   ***********************end*/

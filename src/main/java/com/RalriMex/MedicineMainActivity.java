@@ -64,6 +64,7 @@ import com.RalriMex.model.SettingsEntity;
 import com.RalriMex.model.UserActivityEntity;
 import com.RalriMex.model.UserKeyDetails;
 import com.RalriMex.pedeometer.ChallengeEntity;
+import com.RalriMex.pedeometer.SharedPreferencesActivity;
 import com.RalriMex.pedeometer.groups.GroupDetailsModel;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.material.snackbar.Snackbar;
@@ -296,6 +297,8 @@ public class MedicineMainActivity {
             editor.putString("language", language);
         }
         editor.commit();
+        // Its sync marks would otherwise ask the server only for changes after the next sign-in.
+        SharedPreferencesActivity.getInstance(activity).sharedPreferences.edit().clear().commit();
 
         Intent intent = new Intent(activity, LogInActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

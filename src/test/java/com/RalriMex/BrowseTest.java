@@ -321,7 +321,7 @@ public class BrowseTest {
         assertTrue(AppRun.runUntil(() -> adapterCount(category, R.id.rvNumbers) > 0, 10000));
         Intent open = tap(category, R.id.rvNumbers, 0, R.id.rel_layout);
         assertEquals(ProductDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("1", open.getStringExtra("productId"));
+        assertEquals("32", open.getStringExtra("productId"));
 
         Activity details = AppRun.launch(open, 200);
         assertTrue(AppRun.runUntil(() -> AppRun.screen(details).contains("Sehat Farma"), 10000));
@@ -334,7 +334,7 @@ public class BrowseTest {
         }
         details.findViewById(R.id.btn_add_to_cart).performClick();
         OrderItemEntity line = main.getAllCartMedicine(AppRun.app()).get(0);
-        assertEquals("1", line.Id);
+        assertEquals("32", line.Id);
         assertEquals("4", line.Quantity);
         assertEquals("1", text(details, R.id.txtViewCount));
         assertEquals(details.getString(R.string.goToCart), text(details, R.id.btn_add_to_cart));
@@ -346,7 +346,7 @@ public class BrowseTest {
         details.findViewById(R.id.btn_add_wishlist).performClick();
         assertTrue(AppRun.runUntil(() -> db.getWishlistProducts(false).size() == 1, 10000));
         JsonObject wished = server.store.rows("carts", c -> "2".equals(c.get("ShoppingCartTypeId").getAsString())).get(0);
-        assertEquals("1", wished.get("ProductId").getAsString());
+        assertEquals("32", wished.get("ProductId").getAsString());
         assertEquals("1001", wished.get("CustomerId").getAsString());
         assertEquals(wished.get("Id").getAsString(), db.getWishlistProducts(false).get(0).ActivityGuid);
         AppRun.run(200);
@@ -536,11 +536,11 @@ public class BrowseTest {
         return server.store.rows("carts", c -> productId.equals(c.get("ProductId").getAsString())).get(0).get("Id").getAsString();
     }
 
-    /** More products in a category of the server's catalogue, copies of product 1 under new ids and names. */
+    /** More products in a category of the server's catalogue, copies of product 32 under new ids and names. */
     private List<JsonObject> addProducts(String categoryId, int count) {
         List<JsonObject> added = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            JsonObject p = server.store.find("products", "Id", "1").deepCopy();
+            JsonObject p = server.store.find("products", "Id", "32").deepCopy();
             p.addProperty("Id", String.valueOf(900 + i));
             p.addProperty("Name", "Extra Product " + i);
             p.addProperty("CategoryId", categoryId);

@@ -26,6 +26,7 @@ import com.RalriMex.model.AddAdressEntity;
 import com.RalriMex.model.OrderItemEntity;
 import com.RalriMex.model.UserKeyDetails;
 import com.RalriMex.pedeometer.SharedPreferencesActivity;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,7 @@ import java.util.TimeZone;
 
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
+import standins.PlayServicesStandIn.ShadowMap;
 
 /**
  * Cart and checkout (C1-C8) against the backend stand-in, signed in as the demo customer whose saved home address is
@@ -132,16 +135,25 @@ public class CartTest {
      * cart to the server and returns home.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void cartRemovesALineAndAddsOneFromItsSearch() throws Exception {
         addToCart("16", CETIRIZINE, "18000", "1");
+        addToCart("14", "Zinc 20 mg Tablet (30s)", "32000", "1");
         addToCart("4", SYRUP, "27500", "1");
         Activity cart = openCart();
+        // On a phone's screen the list shows one row at a time: scrolled to, each row shows its own line.
+        assertEquals(SYRUP, ((TextView) row(cartList(cart), 2).findViewById(R.id.medicine_name)).getText().toString());
+        assertEquals("Zinc 20 mg Tablet (30s)", ((TextView) row(cartList(cart), 1).findViewById(R.id.medicine_name)).getText().toString());
 
-        row(cartList(cart), 0).findViewById(R.id.imgbtn_minus).performClick();
+        row(cartList(cart), 1).findViewById(R.id.imgbtn_minus).performClick();
         androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.run(300);
+        row(cartList(cart), 0).findViewById(R.id.imgbtn_minus).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.run(300);
         assertEquals(1, cartList(cart).getCount());
+        assertEquals(SYRUP, main.getAllCartMedicine(AppRun.app()).get(0).Name);
         assertEquals("Rs.27,500", text(cart, R.id.grand_total_priceToShow));
 
         ((EditText) cart.findViewById(R.id.search_field_editT)).setText("diclo");
@@ -175,7 +187,9 @@ public class CartTest {
         ListView found = search.findViewById(R.id.list_view);
         AppRun.runUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 10000);
         assertEquals("cetir", server.calls("SerachMedicine").get(0).str("Keywords"));
-        assertTrue(AppRun.screen(search).contains(CETIRIZINE));
+        String rows = AppRun.screen(search);
+        assertTrue(rows, rows.contains(CETIRIZINE) && rows.contains("18000"));
+        assertFalse("a row shows its raw data\n" + rows, rows.contains("{\"") || rows.contains("\n  16\n"));
 
         found.performItemClick(row(found, 0), 0, 0);
         Intent details = AppRun.nextStarted();
@@ -213,6 +227,18 @@ public class CartTest {
         assertEquals(ChoosePharmacy.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isPrescriptive", false));
         assertTrue(next.getStringExtra("FilePath"), next.getStringExtra("FilePath").contains("/uploads/"));
+
+        // The prescription line has no price of its own: the order is charged only the pharmacy's fees.
+        Activity pharmacies = AppRun.launch(next, 300);
+        ListView list = pharmacies.findViewById(R.id.pharmacy_list);
+        AppRun.runUntil(() -> list.getCount() > 0, 10000);
+        AppRun.run(500);
+        Activity confirm = choose(pharmacies, MENTENG);
+        ((EditText) confirm.findViewById(R.id.tv_myOrder_doctName)).setText("Dr. Rahman");
+        ((EditText) confirm.findViewById(R.id.tv_myOrder_patientName)).setText("Demo User");
+        confirm.findViewById(R.id.confirmButtonLayout).performClick();
+        AppRun.runUntil(() -> !server.store.table("orders").isEmpty(), 10000);
+        assertEquals("0", lastOrder().get("OrderSubtotal").getAsString());
     }
 
     // ------------------------------------------------------------------ C4 pharmacy choice, ranking, radius
@@ -457,6 +483,12 @@ public class CartTest {
         AppRun.runUntil(() -> server.calls("AddToCart").size() == 2, 10000);
         AppRun.run(500);
         Activity map = follow(MapsActivity.class, 300);
+        // The map shows the device's location; a tap picks another point.
+        ShadowMap shown = Shadow.extract(((MapsActivity) map).mMap);
+        assertEquals(-6.18, shown.markers.get(0).getPosition().latitude, 1e-6);
+        shown.mapClick.onMapClick(new LatLng(-6.1815, 106.8300));
+        assertEquals(1, shown.markers.size());
+        assertEquals(-6.1815, shown.target.latitude, 1e-6);
 
         ((EditText) map.findViewById(R.id.et_address)).setText("Jl. Kebon Sirih No. 17");
         ((EditText) map.findViewById(R.id.et_city)).setText("Jakarta");
@@ -469,10 +501,10 @@ public class CartTest {
         String id = AppRun.prefs().getString("CurrentAddId", null);
         JsonObject stored = server.store.find("addresses", "AddressId", id);
         assertEquals("Jl. Kebon Sirih No. 17", stored.get("Address1").getAsString());
-        assertEquals(-6.18, Double.parseDouble(stored.get("Latitude").getAsString()), 1e-6);
+        assertEquals(-6.1815, Double.parseDouble(stored.get("Latitude").getAsString()), 1e-6);
         Activity pharmacies = follow(ChoosePharmacy.class, 300);
         AppRun.runUntil(() -> ((ListView) pharmacies.findViewById(R.id.pharmacy_list)).getCount() > 0, 10000);
-        assertEquals(-6.18, server.calls("GetNearestPharmacies").get(0).dbl("Latitude", 0), 1e-6);
+        assertEquals(-6.1815, server.calls("GetNearestPharmacies").get(0).dbl("Latitude", 0), 1e-6);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -171,6 +171,11 @@ public class ChatTest {
     public void aReplyArrivingWhileTheChatIsOpenIsAppendedAndOneWhileAwayShowsOnReturn() throws Exception {
         Activity chat = AppRun.launch(new Intent(app, ChatActivityNew.class), 300);
         assertTrue(AppRun.runUntil(() -> new SharedPreferencesActivity(app).getChatLastUpdatedTimeTicks("0") > 0, 8000));
+        // The customer writes first, into an empty chat.
+        ((EditText) chat.findViewById(R.id.chatbox)).setText("Do you have insulin pens?");
+        chat.findViewById(R.id.sendPluslayout).performClick();
+        assertTrue(AppRun.runUntil(() -> server.calls("Customer/SendChat").size() == 1, 8000));
+        AppRun.run(300);
         long cursor = new SharedPreferencesActivity(app).getChatLastUpdatedTimeTicks("0");
 
         // The pharmacist answers; the push for the general chat (order "0") arrives while the screen is open.
@@ -182,14 +187,16 @@ public class ChatTest {
         push(message);
         assertTrue(AppRun.runUntil(() -> AppRun.screen(chat).contains("We have them in stock."), 8000));
         assertEquals(String.valueOf(cursor), server.calls("Customer/GetChat").get(1).str("LastUpdatedTimeTicks"));
-        assertEquals(1, rows(chat.findViewById(R.id.messages_view)));
+        // The customer's own message stays beside the answer.
+        assertEquals(2, rows(chat.findViewById(R.id.messages_view)));
+        assertTrue(AppRun.screen(chat).contains("Do you have insulin pens?"));
 
         // Away from the screen, a second answer; opening the chat again asks only for what is new and shows it.
         chat.finish();
         pharmacistAnswers("Shall we deliver them?");
         Activity again = AppRun.launch(new Intent(app, ChatActivityNew.class), 300);
         assertTrue(AppRun.runUntil(() -> AppRun.screen(again).contains("Shall we deliver them?"), 8000));
-        assertEquals(2, rows(again.findViewById(R.id.messages_view)));
+        assertEquals(3, rows(again.findViewById(R.id.messages_view)));
         assertTrue(Long.parseLong(server.calls("Customer/GetChat").get(2).str("LastUpdatedTimeTicks")) > cursor);
     }
 

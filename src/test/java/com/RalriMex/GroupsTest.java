@@ -448,6 +448,9 @@ public class GroupsTest {
                 walk = v;
             }
         }
+        // The row shows the challenge's name; its id and taking-part flag are only kept for the click.
+        assertFalse(walk.findViewById(R.id.challenge_id).isShown());
+        assertFalse(walk.findViewById(R.id.challenge_accepted).isShown());
         walk.performClick();
         Intent open = AppRun.nextStarted();
         assertEquals(GroupChallengeJoinActivity.class.getName(), open.getComponent().getClassName());

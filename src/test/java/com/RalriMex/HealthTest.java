@@ -43,12 +43,10 @@ import javax.imageio.ImageIO;
 
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
+import standins.PlayServicesStandIn.ShadowMap;
 
 /** HR1–HR5: health records, a record used as a prescription, the advisor, the locator map and the weight picker. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {HealthTest.ShadowPlayServices.class, HealthTest.ShadowMapFragment.class,
-        HealthTest.ShadowMap.class, HealthTest.ShadowMarker.class, HealthTest.ShadowCameraUpdates.class,
-        HealthTest.ShadowBitmapDescriptors.class})
 public class HealthTest {
     private BackendServer server;
     private BookMEDSDBHelper db;
@@ -319,13 +317,13 @@ public class HealthTest {
         com.RalriMex.model.OrderEntity order = new com.RalriMex.model.OrderEntity();
         order.OrderId = "O-1";
         main.saveOrderActivityToDb(AppRun.app(), order);
-        main.saveOrderItemsToLocalDb(AppRun.app(), product("1", "Paracetamol 500 mg Tablet (10s)"), "O-1");
+        main.saveOrderItemsToLocalDb(AppRun.app(), product("32", "Paracetamol 500 mg Tablet (10s)"), "O-1");
         JsonObject serverOrder = new JsonObject();
         serverOrder.addProperty("Id", "O-1");
         serverOrder.addProperty("CustomerId", "1001");
         JsonArray lines = new JsonArray();
         JsonObject line = new JsonObject();
-        line.addProperty("ProductId", "1");
+        line.addProperty("ProductId", "32");
         lines.add(line);
         serverOrder.add("OrderItems", lines);
         server.store.add("orders", serverOrder);
@@ -425,10 +423,10 @@ public class HealthTest {
         assertEquals(4, ((android.widget.LinearLayout) locator.findViewById(R.id.reportLayout)).getChildCount());
         // The hospitals and pharmacies: Kemang Medical Centre is both a hospital and a laboratory.
         assertEquals(java.util.Set.of("Menteng General Hospital", "Kemang Medical Centre", "Sudirman 24h Pharmacy",
-                "Tanah Abang Community Pharmacy"), map.names(locator));
+                "Tanah Abang Community Pharmacy"), names(map, locator));
 
         // A marker tap shows the place; from there the dialler and the directions.
-        com.google.android.gms.maps.model.Marker pharmacy = map.marker(locator, "Sudirman 24h Pharmacy");
+        com.google.android.gms.maps.model.Marker pharmacy = marker(map, locator, "Sudirman 24h Pharmacy");
         map.click.onMarkerClick(pharmacy);
         assertEquals("Sudirman 24h Pharmacy", text(locator, R.id.hospital_name));
         assertEquals("Distance : 3.07km away", text(locator, R.id.hospital_distance));
@@ -442,12 +440,12 @@ public class HealthTest {
         // Chips: hospitals off, clinics on; then all.
         android.widget.LinearLayout chips = locator.findViewById(R.id.reportLayout);
         chips.getChildAt(0).performClick();
-        assertEquals(java.util.Set.of("Sudirman 24h Pharmacy", "Tanah Abang Community Pharmacy"), map.names(locator));
+        assertEquals(java.util.Set.of("Sudirman 24h Pharmacy", "Tanah Abang Community Pharmacy"), names(map, locator));
         chips.getChildAt(1).performClick();
         assertEquals(java.util.Set.of("Sudirman 24h Pharmacy", "Tanah Abang Community Pharmacy", "Kebayoran Family Clinic"),
-                map.names(locator));
+                names(map, locator));
         locator.findViewById(R.id.all_tagLayout).performClick();
-        assertEquals(6, map.names(locator).size());
+        assertEquals(6, names(map, locator).size());
 
         // Search by name: the map moves to the match, and its marker shows it.
         locator.findViewById(R.id.search_layout).performClick();
@@ -710,188 +708,21 @@ public class HealthTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    // ------------------------------------------------------------------ the map service under Robolectric
-
-    /** Play services present on the device. */
-    @org.robolectric.annotation.Implements(value = com.google.android.gms.common.GooglePlayServicesUtil.class, isInAndroidSdk = false)
-    public static class ShadowPlayServices {
-        @org.robolectric.annotation.Implementation
-        protected static int isGooglePlayServicesAvailable(Context context) {
-            return com.google.android.gms.common.ConnectionResult.SUCCESS;
+    /** The names of the places the markers on the locator's map stand for. */
+    private static java.util.Set<String> names(ShadowMap map, HealthLocatorActivity screen) {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (com.google.android.gms.maps.model.Marker m : map.markers) {
+            names.add(screen.healthLocatorModels.get((Integer) m.getTag()).Name);
         }
+        return names;
     }
 
-    /** The map fragment: an empty view, and a map handed over at once. */
-    @org.robolectric.annotation.Implements(value = com.google.android.gms.maps.SupportMapFragment.class, isInAndroidSdk = false)
-    public static class ShadowMapFragment {
-        @org.robolectric.annotation.Implementation
-        protected View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle state) {
-            return new android.widget.FrameLayout(inflater.getContext());
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected void getMapAsync(com.google.android.gms.maps.OnMapReadyCallback callback) {
-            callback.onMapReady(new com.google.android.gms.maps.GoogleMap(service(com.google.android.gms.maps.internal.IGoogleMapDelegate.class)));
-        }
-    }
-
-    /** The map: keeps the markers, the camera and the marker listener the screen sets. */
-    @org.robolectric.annotation.Implements(value = com.google.android.gms.maps.GoogleMap.class, isInAndroidSdk = false)
-    public static class ShadowMap {
-        final java.util.List<com.google.android.gms.maps.model.Marker> markers = new java.util.ArrayList<>();
-        com.google.android.gms.maps.GoogleMap.OnMarkerClickListener click;
-        com.google.android.gms.maps.model.LatLng target = new com.google.android.gms.maps.model.LatLng(0, 0);
-        float zoom = 2;
-
-        @org.robolectric.annotation.Implementation
-        protected com.google.android.gms.maps.UiSettings getUiSettings() {
-            return create(com.google.android.gms.maps.UiSettings.class);
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected com.google.android.gms.maps.model.Marker addMarker(com.google.android.gms.maps.model.MarkerOptions options) {
-            com.google.android.gms.maps.model.Marker marker = create(com.google.android.gms.maps.model.Marker.class);
-            ((ShadowMarker) org.robolectric.shadow.api.Shadow.extract(marker)).position = options.getPosition();
-            markers.add(marker);
-            return marker;
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected com.google.android.gms.maps.model.Circle addCircle(com.google.android.gms.maps.model.CircleOptions options) {
-            return create(com.google.android.gms.maps.model.Circle.class);
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected void setOnMarkerClickListener(com.google.android.gms.maps.GoogleMap.OnMarkerClickListener listener) {
-            click = listener;
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected void moveCamera(com.google.android.gms.maps.CameraUpdate update) {
-            Object to = ShadowCameraUpdates.MOVES.get(update);
-            if (to instanceof com.google.android.gms.maps.model.LatLng) {
-                target = (com.google.android.gms.maps.model.LatLng) to;
-            } else if (to instanceof Float) {
-                zoom = (Float) to;
+    private static com.google.android.gms.maps.model.Marker marker(ShadowMap map, HealthLocatorActivity screen, String name) {
+        for (com.google.android.gms.maps.model.Marker m : map.markers) {
+            if (screen.healthLocatorModels.get((Integer) m.getTag()).Name.equals(name)) {
+                return m;
             }
         }
-
-        @org.robolectric.annotation.Implementation
-        protected void animateCamera(com.google.android.gms.maps.CameraUpdate update) {
-            moveCamera(update);
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected void clear() {
-            markers.clear();
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected float getMaxZoomLevel() {
-            return 21;
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected com.google.android.gms.maps.model.CameraPosition getCameraPosition() {
-            return new com.google.android.gms.maps.model.CameraPosition(target, zoom, 0, 0);
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected void setMyLocationEnabled(boolean enabled) {
-        }
-
-        /** The names of the places the markers on the map stand for. */
-        java.util.Set<String> names(HealthLocatorActivity screen) {
-            java.util.Set<String> names = new java.util.HashSet<>();
-            for (com.google.android.gms.maps.model.Marker m : markers) {
-                names.add(screen.healthLocatorModels.get((Integer) m.getTag()).Name);
-            }
-            return names;
-        }
-
-        com.google.android.gms.maps.model.Marker marker(HealthLocatorActivity screen, String name) {
-            for (com.google.android.gms.maps.model.Marker m : markers) {
-                if (screen.healthLocatorModels.get((Integer) m.getTag()).Name.equals(name)) {
-                    return m;
-                }
-            }
-            return null;
-        }
-    }
-
-    @org.robolectric.annotation.Implements(value = com.google.android.gms.maps.model.Marker.class, isInAndroidSdk = false)
-    public static class ShadowMarker {
-        Object tag;
-        com.google.android.gms.maps.model.LatLng position;
-
-        @org.robolectric.annotation.Implementation
-        protected void setTag(Object tag) {
-            this.tag = tag;
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected Object getTag() {
-            return tag;
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected com.google.android.gms.maps.model.LatLng getPosition() {
-            return position;
-        }
-    }
-
-    /** Camera moves, remembered by the map's moveCamera. */
-    @org.robolectric.annotation.Implements(value = com.google.android.gms.maps.CameraUpdateFactory.class, isInAndroidSdk = false)
-    public static class ShadowCameraUpdates {
-        static final java.util.Map<com.google.android.gms.maps.CameraUpdate, Object> MOVES = new java.util.IdentityHashMap<>();
-
-        @org.robolectric.annotation.Implementation
-        protected static com.google.android.gms.maps.CameraUpdate newLatLng(com.google.android.gms.maps.model.LatLng to) {
-            return move(to);
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected static com.google.android.gms.maps.CameraUpdate zoomTo(float zoom) {
-            return move(zoom);
-        }
-
-        private static com.google.android.gms.maps.CameraUpdate move(Object to) {
-            com.google.android.gms.maps.CameraUpdate update = create(com.google.android.gms.maps.CameraUpdate.class);
-            MOVES.put(update, to);
-            return update;
-        }
-    }
-
-    @org.robolectric.annotation.Implements(value = com.google.android.gms.maps.model.BitmapDescriptorFactory.class, isInAndroidSdk = false)
-    public static class ShadowBitmapDescriptors {
-        @org.robolectric.annotation.Implementation
-        protected static com.google.android.gms.maps.model.BitmapDescriptor fromBitmap(android.graphics.Bitmap image) {
-            return new com.google.android.gms.maps.model.BitmapDescriptor(com.google.android.gms.dynamic.ObjectWrapper.wrap(image));
-        }
-    }
-
-    /** An object of the map library made over a service that answers nothing. */
-    private static <T> T create(Class<T> type) {
-        try {
-            for (java.lang.reflect.Constructor<?> c : type.getDeclaredConstructors()) {
-                if (c.getParameterCount() == 1 && c.getParameterTypes()[0].isInterface()) {
-                    c.setAccessible(true);
-                    return type.cast(c.newInstance(service(c.getParameterTypes()[0])));
-                }
-            }
-            throw new IllegalStateException("No delegate constructor in " + type);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static <T> T service(Class<T> type) {
-        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Class<?> r = method.getReturnType();
-            if (r == boolean.class) {
-                return Boolean.FALSE;
-            }
-            return r == int.class ? (Object) 0 : r == float.class ? (Object) 0f : r == double.class ? (Object) 0d : r == long.class ? (Object) 0L : null;
-        }));
+        return null;
     }
 }

@@ -77,7 +77,7 @@ public class HomeTest {
 
     @Test
     public void signedInUserSeesTheSyncedHome() throws Exception {
-        cartLine("1", "1");
+        cartLine("32", "1");
         cartLine("5", "1");
         cartLine("11", "2");
         // What the device already holds: today's steps, an unread push, an unread pharmacist reply, a wish-listed product.
@@ -181,9 +181,8 @@ public class HomeTest {
         // The first saved address becomes the current one when the pharmacy list opens.
         assertEquals("1", AppRun.prefs().getString("CurrentAddId", null));
 
-        // The step screens open only for a member of the step challenge.
-        home.findViewById(R.id.stepLayout_top).performClick();
-        assertNull(AppRun.nextStarted());
+        // The step views open the join screen until the user has joined, then my activities.
+        assertEquals(com.RalriMex.pedeometer.StepJoinGroupActivity.class.getName(), click(home.findViewById(R.id.stepLayout_top)).getComponent().getClassName());
         SharedPreferencesActivity.getInstance(app).setIsJoined(true);
         assertEquals(com.RalriMex.pedeometer.StepMainActivity.class.getName(), click(home.findViewById(R.id.card_stepfullLayout)).getComponent().getClassName());
         SharedPreferencesActivity.getInstance(app).setHealthLocatorsTrue(true);
@@ -276,6 +275,10 @@ public class HomeTest {
         RecyclerView menu = restarted.findViewById(R.id.list);
         View firstRow = row(menu, 0);
         assertEquals("होम", ((TextView) firstRow.findViewById(R.id.tv_menuItem)).getText().toString());
+        // Home's own labels follow.
+        String shown = AppRun.screen(restarted);
+        assertTrue(shown, shown.contains("श्रेणी") && shown.contains("उत्पाद खरीदें"));
+        assertFalse(shown, shown.contains("Category"));
     }
 
     @Test
@@ -293,6 +296,19 @@ public class HomeTest {
         assertTrue(new MedicineMainActivity().getAllAddress(app).isEmpty());
         assertFalse(AppRun.prefs().getBoolean("IsVerifiedPhoneNumber", false));
         assertEquals("English", AppRun.prefs().getString("language", null));
+
+        // Signing in again on this device brings the home data back.
+        Shadows.shadowOf(AppRun.app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity login = AppRun.launch(next, 500);
+        ((EditText) login.findViewById(R.id.edit_email_or_phone)).setText("demo@ralrimex.example");
+        login.findViewById(R.id.signIn_btn_layout2).performClick();
+        assertTrue(AppRun.runUntil(() -> login.findViewById(R.id.email_password_layout).getVisibility() == View.VISIBLE, 10000));
+        ((EditText) login.findViewById(R.id.edit_email_password)).setText("demo1234");
+        login.findViewById(R.id.signIn_btn_layout).performClick();
+        assertTrue(AppRun.runUntil(login::isFinishing, 15000));
+        Activity again = AppRun.launch(AppRun.nextStarted(), 500);
+        assertTrue(AppRun.runUntil(() -> childCount(again, R.id.homeCategoryLayout) == 4, 15000));
     }
 
     @Test
@@ -617,7 +633,7 @@ public class HomeTest {
         JsonObject product = new JsonObject();
         product.addProperty("Name", "Paracetamol 500 mg Tablet (10s)");
         JsonObject item = new JsonObject();
-        item.addProperty("Id", "1");
+        item.addProperty("Id", "32");
         item.addProperty("Name", "Paracetamol 500 mg Tablet (10s)");
         item.addProperty("Quantity", "2");
         item.add("Product", product);

@@ -15,44 +15,29 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.RalriMex.firebase.FirebaseVerifyNumber;
 import com.RalriMex.model.UserKeyDetails;
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -60,14 +45,14 @@ import java.util.stream.Collectors;
 
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
+import standins.FacebookStandIn;
 
 /**
  * S3-S8: sign-in and registration from LogInActivity (the screen onboarding opens, with no extras) against the
  * backend stand-in. Verification codes are the ones the Firebase Auth stand-in "sent"; Facebook's login dialog and
- * Graph server are played by {@link FacebookStandIn}.
+ * Graph server are played by the stand-in in stubs/robolectric ({@link FacebookStandIn}).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.FacebookStandIn.class)
 public class LoginTest {
     private BackendServer server;
 
@@ -110,6 +95,8 @@ public class LoginTest {
         assertEquals("1001", storedUser().getUserid());
         assertEquals("demo@ralrimex.example", storedUser().getemailadress());
         assertTrue(AppRun.prefs().getBoolean("IsVerifiedPhoneNumber", false));
+        // The step counter's first reading after sign-in is only its baseline.
+        assertTrue(AppRun.prefs().getBoolean("LogInStep", false));
     }
 
     @Test
@@ -260,8 +247,6 @@ public class LoginTest {
 
     @Test
     public void facebookSignInOpensAnAccountAndVerifiesItsPhone() throws Exception {
-        FacebookStandIn.account = json("{id:'10150000000000001', name:'Fay Book', email:'fay@fb.example', gender:'female',"
-                + " birthday:'03/14/1992', picture:{data:{url:'https://fb.example/p/fay.jpg', is_silhouette:false}}}");
         Activity login = openSignIn();
         login.findViewById(R.id.login_button).performClick();
         AppRun.run(100);
@@ -383,101 +368,5 @@ public class LoginTest {
             from++;
         }
         return calls.subList(from + 1, calls.size()).stream().map(c -> c.path).collect(Collectors.toList());
-    }
-
-    /**
-     * Stand-in for Facebook's side of Facebook Login (not reachable here): the login dialog FacebookActivity would
-     * show, which hands the SDK an access token for the test's account, and the Graph API, answered where the SDK
-     * opens its connection (GraphRequest.createConnection): "me" with that token gives the account's fields that
-     * were asked for; any other request gets Graph's error.
-     */
-    @Implements(className = "com.facebook.GraphRequest", isInAndroidSdk = false)
-    public static class FacebookStandIn {
-        static final String TOKEN = "EAAStandInToken0001";
-        static JsonObject account;
-
-        /** The result FacebookActivity returns when the user accepts the dialog for the SDK's request. */
-        static Intent logIn(Intent request) throws Exception {
-            Parcelable loginRequest = request.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-            AccessToken token = new AccessToken(TOKEN, com.facebook.FacebookSdk.getApplicationId(), account.get("id").getAsString(),
-                    Arrays.asList("public_profile", "email"), Collections.emptyList(), Collections.emptyList(),
-                    AccessTokenSource.WEB_VIEW, new Date(System.currentTimeMillis() + 3600000L), new Date(), new Date());
-            Class<?> result = Class.forName("com.facebook.login.LoginClient$Result");
-            java.lang.reflect.Method create = result.getDeclaredMethod("createTokenResult", loginRequest.getClass(), AccessToken.class);
-            create.setAccessible(true);
-            Bundle extras = new Bundle();
-            extras.putParcelable("com.facebook.LoginFragment:Result", (Parcelable) create.invoke(null, loginRequest, token));
-            return new Intent().putExtras(extras);
-        }
-
-        @Implementation
-        protected static HttpURLConnection createConnection(URL url) {
-            return new HttpURLConnection(url) {
-                private int code;
-                private byte[] body;
-
-                @Override
-                public void connect() {
-                    if (body != null) {
-                        return;
-                    }
-                    java.util.Map<String, String> query = new java.util.HashMap<>();
-                    for (String pair : url.getQuery() == null ? new String[0] : url.getQuery().split("&")) {
-                        String[] kv = pair.split("=", 2);
-                        query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-                    }
-                    JSONObject answer = new JSONObject();
-                    try {
-                        if (url.getPath().endsWith("/me") && account != null && TOKEN.equals(query.get("access_token"))) {
-                            JSONObject all = new JSONObject(account.toString());
-                            for (String field : query.getOrDefault("fields", "id,name").split(",")) {
-                                if (all.has(field.trim())) {
-                                    answer.put(field.trim(), all.get(field.trim()));
-                                }
-                            }
-                            code = 200;
-                        } else {
-                            answer.put("error", new JSONObject().put("message", "Unsupported get request.")
-                                    .put("type", "GraphMethodException").put("code", 100));
-                            code = 400;
-                        }
-                    } catch (org.json.JSONException e) {
-                        throw new IllegalStateException(e);
-                    }
-                    body = answer.toString().getBytes(StandardCharsets.UTF_8);
-                    connected = true;
-                }
-
-                @Override
-                public int getResponseCode() {
-                    connect();
-                    return code;
-                }
-
-                @Override
-                public InputStream getInputStream() throws java.io.IOException {
-                    connect();
-                    if (code >= 400) {
-                        throw new java.io.IOException("HTTP " + code);
-                    }
-                    return new ByteArrayInputStream(body);
-                }
-
-                @Override
-                public InputStream getErrorStream() {
-                    connect();
-                    return code >= 400 ? new ByteArrayInputStream(body) : null;
-                }
-
-                @Override
-                public void disconnect() {
-                }
-
-                @Override
-                public boolean usingProxy() {
-                    return false;
-                }
-            };
-        }
     }
 }

@@ -168,7 +168,7 @@ public class OrdersTest {
 
     @Test
     public void myOrdersListsTheSyncedOrdersWithTheirStatusNewestFirst() throws Exception {
-        order("5001", 70, "2024-03-01T08:00:00", "1", "2");
+        order("5001", 70, "2024-03-01T08:00:00", "32", "2");
         order("5002", 50, "2024-03-05T08:00:00", "4", "1");
         order("5003", 80, "2024-02-20T08:00:00", "2", "1");
 
@@ -193,7 +193,7 @@ public class OrdersTest {
         dispatched.addProperty("OrderStatus", "Delivered");
         dispatched.addProperty("OrderStatusId", 60);
         dispatched.addProperty("UpdatedTicks", mark + 1);
-        order("5004", 10, "2023-01-01T08:00:00", "1", "1").addProperty("UpdatedTicks", mark / 2);
+        order("5004", 10, "2023-01-01T08:00:00", "32", "1").addProperty("UpdatedTicks", mark / 2);
 
         Activity orders = myOrders(1);
 
@@ -204,7 +204,7 @@ public class OrdersTest {
 
     @Test
     public void orderDetailsShowItemsStatusLogAndPrescriptionAndTheOrderIsCancelled() throws Exception {
-        JsonObject o = order("5002", 50, "2024-03-05T08:00:00", "1", "2", "4", "1");
+        JsonObject o = order("5002", 50, "2024-03-05T08:00:00", "32", "2", "4", "1");
         o.addProperty("HasPrescription", true);
         o.addProperty("PrescriptionUrl", "[{\"PictureUrl\":\"" + server.apiBase() + "pictures/rx1.png\"},{\"PictureUrl\":\""
                 + server.apiBase() + "pictures/rx2.png\"}]");
@@ -251,7 +251,7 @@ public class OrdersTest {
 
     @Test
     public void aMissingPrescriptionIsPhotographedAndAttachedToTheOrder() throws Exception {
-        order("5005", 20, "2024-03-06T08:00:00", "1", "1").addProperty("HasPrescription", true);
+        order("5005", 20, "2024-03-06T08:00:00", "32", "1").addProperty("HasPrescription", true);
         Shadows.shadowOf(AppRun.app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // A camera app is installed.
@@ -291,10 +291,10 @@ public class OrdersTest {
 
     @Test
     public void eachStatusOffersItsOwnActions() throws Exception {
-        order("6010", 10, "2024-03-09T08:00:00", "1", "1");
-        order("6060", 60, "2024-03-08T08:00:00", "1", "1");
-        order("6070", 70, "2024-03-07T08:00:00", "1", "1");
-        order("6080", 80, "2024-03-06T08:00:00", "1", "1");
+        order("6010", 10, "2024-03-09T08:00:00", "32", "1");
+        order("6060", 60, "2024-03-08T08:00:00", "32", "1");
+        order("6070", 70, "2024-03-07T08:00:00", "32", "1");
+        order("6080", 80, "2024-03-06T08:00:00", "32", "1");
         Activity orders = myOrders(4);
 
         Activity pending = open(orders, "6010");
@@ -318,7 +318,7 @@ public class OrdersTest {
 
     @Test
     public void aDeliveredOrderIsCompletedAndRatedFromItsSheet() throws Exception {
-        order("6060", 60, "2024-03-08T08:00:00", "1", "1");
+        order("6060", 60, "2024-03-08T08:00:00", "32", "1");
         Activity details = open(myOrders(1), "6060");
         BottomSheet3DialogFragment sheet = (BottomSheet3DialogFragment) ((androidx.fragment.app.FragmentActivity) details)
                 .getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BottomSheet3DialogFragment)
@@ -340,7 +340,7 @@ public class OrdersTest {
 
     @Test
     public void theServerRefusesToCancelAnOrderCompletedMeanwhile() throws Exception {
-        JsonObject o = order("5002", 50, "2024-03-05T08:00:00", "1", "1");
+        JsonObject o = order("5002", 50, "2024-03-05T08:00:00", "32", "1");
         Activity details = open(myOrders(1), "5002");
         o.addProperty("OrderStatus", "Complete");
         o.addProperty("OrderStatusId", 70);
@@ -356,7 +356,7 @@ public class OrdersTest {
 
     @Test
     public void aCompleteOrderIsRefilledFromReorder() throws Exception {
-        order("5001", 70, "2024-03-01T08:00:00", "1", "2", "4", "1");
+        order("5001", 70, "2024-03-01T08:00:00", "32", "2", "4", "1");
         order("5002", 40, "2024-03-05T08:00:00", "2", "1");
         myOrders(2);
         AddAdressEntity home = new AddAdressEntity();
@@ -386,12 +386,15 @@ public class OrdersTest {
         assertEquals("1", AppRun.prefs().getString("CurrentAddId", null));
         List<JsonObject> lines = server.store.where("carts", "CustomerId", "1001");
         assertEquals(2, lines.size());
-        assertEquals("2", server.store.find("carts", "ProductId", "1").get("Quantity").getAsString());
+        // The order's items go into the cart (type 1), which the order is then placed from.
+        JsonObject refilled = server.store.find("carts", "ProductId", "32");
+        assertEquals("2", refilled.get("Quantity").getAsString());
+        assertEquals("1", refilled.get("ShoppingCartTypeId").getAsString());
     }
 
     @Test
     public void aRefillWithoutASavedAddressAsksForTheLocationOnTheMap() throws Exception {
-        order("5001", 70, "2024-03-01T08:00:00", "1", "1");
+        order("5001", 70, "2024-03-01T08:00:00", "32", "1");
         Shadows.shadowOf(AppRun.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity details = open(myOrders(1), "5001");

@@ -1,6 +1,7 @@
 package com.RalriMex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -172,6 +173,19 @@ public class ProfileTest {
             assertEquals(c[4], text(profile, R.id.tv_weight));
             assertEquals(c[4], c[5], text(profile, R.id.bodymass_index_status));
         }
+    }
+
+    @Test
+    public void aProfileWithoutReadingsHidesBothCards() throws Exception {
+        JsonObject u = server.store.find("users", "CustomerId", "1001");
+        u.remove("Height");
+        u.remove("BloodPressure");
+        signIn("1001");
+        Activity profile = openProfile();
+        assertEquals(View.GONE, profile.findViewById(R.id.card_bloodPressure).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.card_bmi).getVisibility());
+        String screen = AppRun.screen(profile);
+        assertFalse(screen, screen.contains("null") || screen.contains("NaN"));
     }
 
     @Test

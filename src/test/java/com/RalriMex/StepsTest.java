@@ -277,12 +277,20 @@ public class StepsTest {
     @Test
     public void dayDetailShowsTheChosenDayAndTheBmi() throws Exception {
         signIn("Demo User");
+        Sensor counter = sensor(Sensor.TYPE_STEP_COUNTER);
+        Activity first = AppRun.launch(new Intent(app, StepDetailActivity.class), 1000);
+        assertTrue(AppRun.runUntil(() -> "0".equals(text(first, R.id.today_step_km)), 10000));
+        assertEquals("0.0", text(first, R.id.step_count_today));
+        // Once the detail has subscribed, Google Fit records what the step counter reports.
+        feed(counter, 5000);
+        feed(counter, 5150);
+
         Activity detail = AppRun.launch(new Intent(app, StepDetailActivity.class), 1000);
         // 68 kg at 170 cm
         assertEquals("23.5", text(detail, R.id.tv_weight));
         assertEquals("Normal", text(detail, R.id.bodymass_index_status));
         assertTrue(AppRun.runUntil(() -> "0".equals(text(detail, R.id.today_step_km)), 10000));
-        assertEquals("0.0", text(detail, R.id.step_count_today));
+        assertEquals("150.0", text(detail, R.id.step_count_today));
         assertEquals("0", text(detail, R.id.today_step_calories));
 
         Calendar yesterday = Calendar.getInstance();
@@ -292,6 +300,8 @@ public class StepsTest {
         AppRun.run(300);
         assertEquals(new SimpleDateFormat("dd, MMM", Locale.ENGLISH).format(yesterday.getTime()), text(detail, R.id.date_picker_text_view));
         assertEquals(new SimpleDateFormat("dd, MMM yyyy", Locale.ENGLISH).format(yesterday.getTime()), text(detail, R.id.today_date_step));
+        // Nothing was walked that day.
+        assertTrue(AppRun.runUntil(() -> "0.0".equals(text(detail, R.id.step_count_today)), 10000));
     }
 
     // ------------------------------------------------------------------------------------------------ rules
@@ -320,6 +330,12 @@ public class StepsTest {
         assertEquals(3000, db.getSteps(yesterday.getTimeInMillis()));
         assertEquals(3065, db.getCurrentSteps());
         assertEquals(25, SharedPreferencesActivity.getInstance(app).getLastSavedStep());
+        // After a new sign-in the first reading (all steps since the phone booted) is only the baseline.
+        AppRun.prefs().edit().putBoolean("LogInStep", true).commit();
+        feed(counter, 800);
+        assertEquals(65, db.getSteps(Util.getToday()));
+        feed(counter, 810);
+        assertEquals(75, db.getSteps(Util.getToday()));
         // Offline: nothing is sent.
         AppRun.run(500);
         assertTrue(server.calls("AddUserStepCount").isEmpty());

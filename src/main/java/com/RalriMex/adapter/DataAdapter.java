@@ -83,240 +83,233 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
         // entity.
         medicineentity = productList.get(position);
 
-        // Binding and listener setup happen only when a new row is inflated.
-        if (convertView == null) {
-            try {
+        // A row is inflated only when there is none to recycle; every row is bound for its position.
+        if (v == null) {
+            v = mInflater.inflate(R.layout.cart_dosage_detail_list, null);
+        }
+        try {
 
-                final ViewHolder holder = new ViewHolder();
+            final ViewHolder holder = new ViewHolder();
 
-                v = mInflater.inflate(R.layout.cart_dosage_detail_list, null);
+            holder.productName = (RobotoTextView) v.findViewById(R.id.medicine_name);
+            final TextView tabs_txt = (TextView) v.findViewById(R.id.txt_tabs);
+            final ImageButton plusbtn = (ImageButton) v.findViewById(R.id.imgbtn_plus);
+            final ImageButton minusbtn = (ImageButton) v.findViewById(R.id.imgbtn_minus);
+            RelativeLayout deleteBtn = (RelativeLayout) v.findViewById(R.id.deletelayout);
 
-                holder.productName = (RobotoTextView) v.findViewById(R.id.medicine_name);
-                final TextView tabs_txt = (TextView) v.findViewById(R.id.txt_tabs);
-                final ImageButton plusbtn = (ImageButton) v.findViewById(R.id.imgbtn_plus);
-                final ImageButton minusbtn = (ImageButton) v.findViewById(R.id.imgbtn_minus);
-                RelativeLayout deleteBtn = (RelativeLayout) v.findViewById(R.id.deletelayout);
+            ImageButton addtocart = (ImageButton) v.findViewById(R.id.addtocart);
+            addtocart.setVisibility(View.GONE);
+            // Medicine color view
+            final ImageView medColor = (ImageView) v.findViewById(R.id.medicine_color);
+            final RobotoTextView med_price = (RobotoTextView) v.findViewById(R.id.medicine_price);
+            final RobotoTextView med_priceToShow = (RobotoTextView) v.findViewById(R.id.medicine_priceToShow);
+            LinearLayout man_layout = (LinearLayout) v.findViewById(R.id.manufacturer_layout);
+            final RobotoTextView unitPrice = (RobotoTextView) v.findViewById(R.id.medicine_unit_price);
+            RobotoTextView manufacturername = (RobotoTextView) v.findViewById(R.id.txt_medicinecompany);
+            if (!StringUtils.isBlank(medicineentity.ManufacturerName)) {
 
-                ImageButton addtocart = (ImageButton) v.findViewById(R.id.addtocart);
-                addtocart.setVisibility(View.GONE);
-                // Medicine color view
-                final ImageView medColor = (ImageView) v.findViewById(R.id.medicine_color);
-                final RobotoTextView med_price = (RobotoTextView) v.findViewById(R.id.medicine_price);
-                final RobotoTextView med_priceToShow = (RobotoTextView) v.findViewById(R.id.medicine_priceToShow);
-                LinearLayout man_layout = (LinearLayout) v.findViewById(R.id.manufacturer_layout);
-                final RobotoTextView unitPrice = (RobotoTextView) v.findViewById(R.id.medicine_unit_price);
-                RobotoTextView manufacturername = (RobotoTextView) v.findViewById(R.id.txt_medicinecompany);
-                if (!StringUtils.isBlank(medicineentity.ManufacturerName)) {
+                man_layout.setVisibility(View.VISIBLE);
+                manufacturername.setText(medicineentity.ManufacturerName);
+            } else {
 
-                    man_layout.setVisibility(View.VISIBLE);
-                    manufacturername.setText(medicineentity.ManufacturerName);
+                man_layout.setVisibility(View.GONE);
+            }
+
+            TextView medicineUUID = (TextView) v.findViewById(R.id.medicine_UUID);
+
+            TextView medicineUUIDD = (TextView) v.findViewById(R.id.deleteButton);
+
+            final ImageView product_image = (ImageView) v.findViewById(R.id.product_image);
+
+            TextView medicine_ActivityType = (TextView) v.findViewById(R.id.medicine_ActivityType);
+            medicine_ActivityType.setText(medicineentity.ParentCategory);
+
+            unitPrice.setText(medicineentity.PriceValue);
+
+            /* Set Product Name With replace all */
+
+            if (medicineentity.Name != null) {
+                // The decoded name is written back into the entity, so later bindings see it
+                // already decoded.
+                medicineentity.Name = medicineentity.Name.replaceAll("%20", " ");
+            }
+
+            holder.productName.setText(medicineentity.Name);
+
+            // Both delete targets remove the row immediately, without the confirmation the
+            // minus button shows.
+            deleteBtn.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View v) {
+                    remove(position);
+                    DataAdapter.this.notifyDataSetChanged();
+
+                }
+            });
+
+            medicineUUIDD.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View v) {
+                    remove(position);
+                    DataAdapter.this.notifyDataSetChanged();
+                }
+            });
+
+            int tabscount = 0;
+            // Reading product count from the cart entry
+            if (medicineentity.Quantity != null) {
+                tabs_txt.setText(medicineentity.Quantity);
+                tabscount = mainActivity.getIntValue(medicineentity.Quantity);
+
+            } else {
+                medicineentity.Quantity = "1";
+                tabs_txt.setText("1");
+            }
+
+            // With no price, both price views keep their layout defaults.
+            if (medicineentity.PriceValue != null) {
+                if (tabscount > 0) {
+                    double pricepp = mainActivity.getActualPrice(con, medicineentity.PriceValue);
+                    double medicinepricddddddd = (pricepp * tabscount);
+
+                    // "#.##" keeps at most two decimals and drops trailing zeros: 3 × 4.333 =
+                    // 12.999 shows as "13", and 2 × 6.25 shows as "12.5".
+                    String finalrate = twoDForm.format(medicinepricddddddd);
+                    med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
+
+                    String currencyValue = mainActivity.getCurrency(finalrate);
+                    med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
+
                 } else {
-
-                    man_layout.setVisibility(View.GONE);
+                    med_price.setText(con.getResources().getString(R.string.currency) + medicineentity.PriceValue);
+                    String currencyValue = mainActivity.getCurrency(medicineentity.PriceValue);
+                    med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
                 }
 
-                TextView medicineUUID = (TextView) v.findViewById(R.id.medicine_UUID);
+            }
 
-                TextView medicineUUIDD = (TextView) v.findViewById(R.id.deleteButton);
+            final TextView dosageview = (TextView) v.findViewById(R.id.dosage1);
 
-                final ImageView product_image = (ImageView) v.findViewById(R.id.product_image);
+            medicineUUID.setText(medicineentity.Id);
 
-                TextView medicine_ActivityType = (TextView) v.findViewById(R.id.medicine_ActivityType);
-                medicine_ActivityType.setText(medicineentity.ParentCategory);
+            // Only the first image is shown, cropped to a circle. If the load fails, the pill
+            // icon is used instead.
+            if (medicineentity.Images != null && medicineentity.Images.size() > 0) {
+                Glide.with(con).load(medicineentity.Images.get(0).src).error(R.drawable.ic_pills_new).transform(new CircleTransformGlide(con)).diskCacheStrategy(DiskCacheStrategy.ALL).into(product_image);
 
-                unitPrice.setText(medicineentity.PriceValue);
+            }
 
-                /* Set Product Name With replace all */
+            final RobotoTextView med_price1 = unitPrice;
+            // The total is recomputed as unit price × new quantity from the unit price text,
+            // not from the old total. For example, 12.5 at 3 becomes 12.5 × 4 = 50 on the next
+            // tap.
+            plusbtn.setOnClickListener(new View.OnClickListener() {
 
-                if (medicineentity.Name != null) {
-                    // The decoded name is written back into the entity, so later bindings see it
-                    // already decoded.
-                    medicineentity.Name = medicineentity.Name.replaceAll("%20", " ");
-                }
+                public void onClick(View v) {
+                    try {
+                        String tabsText = tabs_txt.getText().toString();
+                        long totalTabCount = mainActivity.getLongValue(tabsText);
+                        // Quantities are capped at 999. At or above the cap only a toast is
+                        // shown.
+                        if (totalTabCount >= 999) {
+                            Toast.makeText(con, (con.getResources().getString(R.string.maxStripsCount)), Toast.LENGTH_SHORT).show();
+                        } else {
+                            // Non-numeric text makes parseInt throw, which the outer catch
+                            // logs, and the quantity stays unchanged.
+                            final int p = Integer.parseInt(tabsText);
+                            int p2 = p + 1;
 
-                holder.productName.setText(medicineentity.Name);
+                            tabs_txt.setText(String.valueOf(p2));
+                            String medStripPrice = med_price1.getText().toString();
+                            double pricepp = mainActivity.getActualPrice(con, medStripPrice);
+                            double medicinepricddddddd = (pricepp * p2);
 
-                // Both delete targets remove the row immediately, without the confirmation the
-                // minus button shows.
-                deleteBtn.setOnClickListener(new View.OnClickListener() {
+                            try {
 
-                    public void onClick(View v) {
-                        remove(position);
-                        DataAdapter.this.notifyDataSetChanged();
-
-                    }
-                });
-
-                medicineUUIDD.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-                        remove(position);
-                        DataAdapter.this.notifyDataSetChanged();
-                    }
-                });
-
-                int tabscount = 0;
-                // Reading product count from the cart entry
-                if (medicineentity.Quantity != null) {
-                    tabs_txt.setText(medicineentity.Quantity);
-                    tabscount = mainActivity.getIntValue(medicineentity.Quantity);
-
-                } else {
-                    medicineentity.Quantity = "1";
-                    tabs_txt.setText("1");
-                }
-
-                // With no price, both price views keep their layout defaults.
-                if (medicineentity.PriceValue != null) {
-                    if (tabscount > 0) {
-                        double pricepp = mainActivity.getActualPrice(con, medicineentity.PriceValue);
-                        double medicinepricddddddd = (pricepp * tabscount);
-
-                        // "#.##" keeps at most two decimals and drops trailing zeros: 3 × 4.333 =
-                        // 12.999 shows as "13", and 2 × 6.25 shows as "12.5".
-                        String finalrate = twoDForm.format(medicinepricddddddd);
-                        med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
-
-                        String currencyValue = mainActivity.getCurrency(finalrate);
-                        med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
-
-                    } else {
-                        med_price.setText(con.getResources().getString(R.string.currency) + medicineentity.PriceValue);
-                        String currencyValue = mainActivity.getCurrency(medicineentity.PriceValue);
-                        med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
-                    }
-
-                }
-
-                final TextView dosageview = (TextView) v.findViewById(R.id.dosage1);
-
-                medicineUUID.setText(medicineentity.Id);
-
-                // Only the first image is shown, cropped to a circle. If the load fails, the pill
-                // icon is used instead.
-                if (medicineentity.Images != null && medicineentity.Images.size() > 0) {
-                    Glide.with(con).load(medicineentity.Images.get(0).src).error(R.drawable.ic_pills_new).transform(new CircleTransformGlide(con)).diskCacheStrategy(DiskCacheStrategy.ALL).into(product_image);
-
-                }
-
-                final RobotoTextView med_price1 = unitPrice;
-                // The total is recomputed as unit price × new quantity from the unit price text,
-                // not from the old total. For example, 12.5 at 3 becomes 12.5 × 4 = 50 on the next
-                // tap.
-                plusbtn.setOnClickListener(new View.OnClickListener() {
-
-                    public void onClick(View v) {
-                        try {
-                            String tabsText = tabs_txt.getText().toString();
-                            long totalTabCount = mainActivity.getLongValue(tabsText);
-                            // Quantities are capped at 999. At or above the cap only a toast is
-                            // shown.
-                            if (totalTabCount >= 999) {
-                                Toast.makeText(con, (con.getResources().getString(R.string.maxStripsCount)), Toast.LENGTH_SHORT).show();
-                            } else {
-                                // Non-numeric text makes parseInt throw, which the outer catch
-                                // logs, and the quantity stays unchanged.
-                                final int p = Integer.parseInt(tabsText);
-                                int p2 = p + 1;
-
-                                tabs_txt.setText(String.valueOf(p2));
-                                String medStripPrice = med_price1.getText().toString();
-                                double pricepp = mainActivity.getActualPrice(con, medStripPrice);
-                                double medicinepricddddddd = (pricepp * p2);
-
-                                try {
-
-                                    String finalrate;
-                                    finalrate = twoDForm.format(medicinepricddddddd);
+                                String finalrate;
+                                finalrate = twoDForm.format(medicinepricddddddd);
 
 
-                                    med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
-                                    String currencyValue = mainActivity.getCurrency(finalrate);
-                                    med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
-                                    // Writes the new quantity back to the entity so the cart total
-                                    // read by updateTotalCount matches the row.
-                                    productList.get(position).Quantity = String.valueOf(p + 1);
+                                med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
+                                String currencyValue = mainActivity.getCurrency(finalrate);
+                                med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
+                                // Writes the new quantity back to the entity so the cart total
+                                // read by updateTotalCount matches the row.
+                                productList.get(position).Quantity = String.valueOf(p + 1);
 
-                                    ((CartDetails) con).updateTotalCount();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                ((CartDetails) con).updateTotalCount();
+                            } catch (Exception e) {
+                                e.printStackTrace();
 
-                                }
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
-
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                });
-                // The quantity never drops below 1 here. At 1 the user is asked whether to remove
-                // the item, and values below 1 are left alone.
-                minusbtn.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View v) {
+                }
+            });
+            // The quantity never drops below 1 here. At 1 the user is asked whether to remove
+            // the item, and values below 1 are left alone.
+            minusbtn.setOnClickListener(new View.OnClickListener() {
 
-                        try {
-                            int p = Integer.parseInt(tabs_txt.getText().toString());
-                            if (p > 1) {
-                                p -= 1;
-                                tabs_txt.setText(String.valueOf(p));
+                public void onClick(View v) {
 
-                                tabs_txt.setText(String.valueOf(p));
-                                String medStripPrice = med_price1.getText().toString();
-                                double pricepp = mainActivity.getActualPrice(con, medStripPrice);
-                                double medicinepricddddddd = (pricepp * p);
+                    try {
+                        int p = Integer.parseInt(tabs_txt.getText().toString());
+                        if (p > 1) {
+                            p -= 1;
+                            tabs_txt.setText(String.valueOf(p));
 
-                                try {
+                            tabs_txt.setText(String.valueOf(p));
+                            String medStripPrice = med_price1.getText().toString();
+                            double pricepp = mainActivity.getActualPrice(con, medStripPrice);
+                            double medicinepricddddddd = (pricepp * p);
 
-                                    // Unlike the plus button, this total is not passed through
-                                    // twoDForm.
-                                    String finalrate = String.valueOf(medicinepricddddddd);
-                                    med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
-                                    String currencyValue = mainActivity.getCurrency(finalrate);
-                                    med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
-                                    productList.get(position).Quantity = String.valueOf(p);
+                            try {
 
-                                    ((CartDetails) con).updateTotalCount();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                // Unlike the plus button, this total is not passed through
+                                // twoDForm.
+                                String finalrate = String.valueOf(medicinepricddddddd);
+                                med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
+                                String currencyValue = mainActivity.getCurrency(finalrate);
+                                med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
+                                productList.get(position).Quantity = String.valueOf(p);
 
-                                }
+                                ((CartDetails) con).updateTotalCount();
+                            } catch (Exception e) {
+                                e.printStackTrace();
 
-                            } else if (p != 1) {
-                            } else {
-                                showCartDeletePopUp(con, position);
                             }
 
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        } else if (p != 1) {
+                        } else {
+                            showCartDeletePopUp(con, position);
                         }
-                    }
-                });
 
-                // Set the image View based on the product medColor
-                if (!StringUtils.isBlank(medicineentity.ColorCode)) {
-                    if (!medicineentity.ColorCode.equalsIgnoreCase("0")) {
-                        int color = Color.parseColor(medicineentity.ColorCode);
-                        medColor.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                    } else {
-                        medColor.getBackground().setColorFilter(con.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                }
+            });
 
+            // Set the image View based on the product medColor
+            if (!StringUtils.isBlank(medicineentity.ColorCode)) {
+                if (!medicineentity.ColorCode.equalsIgnoreCase("0")) {
+                    int color = Color.parseColor(medicineentity.ColorCode);
+                    medColor.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 } else {
                     medColor.getBackground().setColorFilter(con.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
 
-                v.setTag(holder);
-
-            } catch (Exception e) {
-                e.printStackTrace();
+            } else {
+                medColor.getBackground().setColorFilter(con.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
             }
 
-        } else {
+            v.setTag(holder);
 
-            // A recycled row is returned as it is, without rebinding.
-            final ViewHolder holder = (ViewHolder) v.getTag();
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return v;

@@ -2962,7 +2962,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                 } else {
                     cartItem.Quantity = getAllMedicines.get(i).Quantity;
                 }
-                cartItem.ShoppingCartTypeId = "2";
+                cartItem.ShoppingCartTypeId = "1";
                 cartItems.add(cartItem);
             }
             CartItemModel cartItemModel = new CartItemModel();

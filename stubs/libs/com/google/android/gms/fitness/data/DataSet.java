@@ -21,6 +21,10 @@ public final class DataSet {
         return dataPoints;
     }
 
+    public void add(DataPoint dataPoint) {
+        dataPoints.add(dataPoint);
+    }
+
     public boolean isEmpty() {
         return dataPoints.isEmpty();
     }
