@@ -195,7 +195,9 @@ final class CartRoutes {
      */
     private static JsonObject placeOrder(BackendServer s, BackendServer.Call call, boolean withAddress) {
         Store db = s.store;
-        String customerId = call.str("customerid", call.str("CustomerId", ""));
+        // A refill order carries no customer id (the app's order table keeps none), only the customer's token.
+        JsonObject byToken = db.find("users", "PasswordSalt", call.str("PasswordSalt", null));
+        String customerId = call.str("customerid", call.str("CustomerId", byToken == null ? "" : BackendServer.text(byToken, "CustomerId")));
         if (db.find("users", "CustomerId", customerId) == null) {
             return BackendServer.fail("Customer does not exist");
         }

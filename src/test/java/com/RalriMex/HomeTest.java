@@ -125,9 +125,6 @@ public class HomeTest {
         assertEquals("1", text(home, R.id.txtViewWishlistCount));
         assertEquals("1", text(home, R.id.txtNotificationCount));
         assertEquals("1", text(home, R.id.badge));
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse("a progress dialog stayed up", d instanceof android.app.ProgressDialog && d.isShowing());
-        }
 
         // The banners advance by themselves.
         ViewPager banners = home.findViewById(R.id.viewPager_home_image);

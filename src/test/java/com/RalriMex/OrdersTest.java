@@ -82,8 +82,8 @@ public class OrdersTest {
         JsonObject o = new JsonObject();
         o.addProperty("OrderId", id);
         o.addProperty("CustomerId", "1001");
-        o.addProperty("VendorName", "Apotek Sehat");
-        o.addProperty("StoreId", "1");
+        o.addProperty("VendorName", "Apotek Sehat Menteng");
+        o.addProperty("StoreId", "301");
         o.addProperty("Address1", "Jl. Melati No. 12");
         o.addProperty("DeliveryFee", "5000");
         o.addProperty("CreatedOnUtc", time);
@@ -362,6 +362,8 @@ public class OrdersTest {
         AddAdressEntity home = new AddAdressEntity();
         home.AddressId = "1";
         home.Address1 = "Jl. Melati No. 12";
+        home.Latitude = "-6.175392";
+        home.Longitude = "106.827153";
         helper.saveAdditionalAddress(app, home, false);
 
         Activity reorder = AppRun.launch(new Intent(app, ReOrder.class).putExtra("IsRefillFromOrderOptionActivity", true), 500);
@@ -390,6 +392,31 @@ public class OrdersTest {
         JsonObject refilled = server.store.find("carts", "ProductId", "32");
         assertEquals("2", refilled.get("Quantity").getAsString());
         assertEquals("1", refilled.get("ShoppingCartTypeId").getAsString());
+
+        // The refill order is placed at the chosen pharmacy from that cart.
+        Activity pharmacies = AppRun.launch(next, 500);
+        ListView pharmacyList = pharmacies.findViewById(R.id.pharmacy_list);
+        assertTrue(AppRun.runUntil(() -> pharmacyList.getCount() > 0, 10000));
+        AppRun.run(500);
+        pharmacyList.getChildAt(0).performClick();
+        AppRun.run(300);
+        Activity confirm = AppRun.launch(AppRun.nextStarted(), 500);
+        assertEquals(OrderConfirmation.class, confirm.getClass());
+        confirm.findViewById(R.id.confirmButtonLayout).performClick();
+        assertTrue(AppRun.runUntil(() -> !server.calls("CreateOrder").isEmpty(), 10000));
+        AppRun.run(500);
+        Intent thanks = AppRun.nextStarted();
+        while (thanks != null && !ThankyouScreen.class.getName().equals(thanks.getComponent().getClassName())) {
+            thanks = AppRun.nextStarted();
+        }
+        assertNotNull("no thank-you screen", thanks);
+        JsonArray orders = server.store.table("orders");
+        JsonObject placed = orders.get(orders.size() - 1).getAsJsonObject();
+        assertFalse(List.of("5001", "5002").contains(placed.get("OrderId").getAsString()));
+        assertEquals("301", placed.get("StoreId").getAsString());
+        assertEquals(text(confirm, R.id.vendorname), placed.get("VendorName").getAsString());
+        assertEquals(2, placed.getAsJsonArray("OrderItems").size());
+        assertTrue("the cart is used up", server.store.where("carts", "CustomerId", "1001").isEmpty());
     }
 
     @Test
