@@ -240,7 +240,9 @@ public class SwipeMenuListView extends ListView {
                 layout = new SwipeMenuLayout(getContext(), content, menu);
             } else {
                 layout = (SwipeMenuLayout) convertView;
+                boolean wasOpen = layout.isOpen();
                 layout.closeMenu();
+                notifyStateChange(layout, wasOpen);
                 View content = mWrappedAdapter.getView(position, layout.content, parent);
                 if (content != layout.content) {
                     layout.setContent(content);
