@@ -81,8 +81,10 @@ public  class AddAdress extends AsyncTask<String, String, String> {
                 while ((line = br.readLine()) != null) {
                     Message += line;
                 }
+                br.close();
 
             }
+            connection.disconnect();
         } catch (Exception e) {
            e.printStackTrace();
         }
