@@ -88,8 +88,10 @@ public class AddPillReminder extends AsyncTask<String, String, String> {
                 while ((line = br.readLine()) != null) {
                     Message += line;
                 }
+                br.close();
 
             }
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
