@@ -136,7 +136,9 @@ public class DeleteActivity extends AsyncTask<String, String, String> {
                     response = response + line;
 
                 }
+                br.close();
             }
+            conn.disconnect();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
