@@ -94,7 +94,9 @@ public class GetAllHealthRecordsFromBackend extends AsyncTask<String, String, St
                 while ((line = br.readLine()) != null) {
                     Message += line;
                 }
+                br.close();
             }
+            connection.disconnect();
         }catch (Exception e) {
             e.printStackTrace();
         }
