@@ -211,9 +211,12 @@ public class GetHomeScreenCards extends AsyncTask<String, Void, JSONObject> {
                 bufferedOS = new ByteArrayOutputStream();
 
                 fileOutPutStream = new FileOutputStream(productFil, false);
-                fileOutPutStream.write(base64String);
-                fileOutPutStream.flush();
-                fileOutPutStream.close();
+                try {
+                    fileOutPutStream.write(base64String);
+                    fileOutPutStream.flush();
+                } finally {
+                    fileOutPutStream.close();
+                }
             }
 
             // The flag is set after any save that passed the path check, even when base64String
