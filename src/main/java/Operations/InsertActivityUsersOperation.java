@@ -80,8 +80,10 @@ public class InsertActivityUsersOperation extends AsyncTask<String, String, Stri
                     response = response + line;
 
                 }
+                br.close();
 
             }
+            conn.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
