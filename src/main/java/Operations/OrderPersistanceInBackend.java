@@ -52,9 +52,10 @@ public abstract class OrderPersistanceInBackend extends AsyncTask<String, String
 
         String strUrl =MedicineMainActivity.TEST_API+"orders";
 
+        HttpURLConnection connection = null;
         try {
 
-            HttpURLConnection connection = (HttpURLConnection) (new URL(strUrl)
+            connection = (HttpURLConnection) (new URL(strUrl)
                     .openConnection());
 
             connection.setDoOutput(true);
@@ -83,10 +84,15 @@ public abstract class OrderPersistanceInBackend extends AsyncTask<String, String
                 while ((line = br.readLine()) != null) {
                     Message += line;
                 }
+                br.close();
 
             }
         } catch (Exception e) {
            e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return Message;
