@@ -172,7 +172,7 @@ public class PlaceOrderActivity extends Activity {
 			// This must be set before the image is saved, because SaveImageoDirectory picks the
 			// "Health Records" folder from it.
 			activityType ="HealthRecordActivity";
-		addtoLocalDb(bundle,fileName,guId);
+		addtoLocalDb(bundle,loc,guId);
 
 	}
 	// Saving Order Activity in DB
@@ -566,6 +566,8 @@ public class PlaceOrderActivity extends Activity {
 					while ((line = br.readLine()) != null) {
 						responseLine += line;
 					}
+					br.close();
+					urlConnection.disconnect();
 				} else {
 					// Any non-200 status yields "", which onPostExecute reports as failure.
 					return responseLine;
