@@ -87,6 +87,8 @@ public class Registration  extends AsyncTask<String, String, String> {
                 }
 
                 result = result + builder.toString();
+                reader.close();
+                conn.disconnect();
             }
         } catch (Exception e) {
             // Exceptions are swallowed, so callers cannot tell a failure from an empty body.
