@@ -65,13 +65,14 @@ public class UploadMediaFileNew extends AsyncTask<Void,Void,String> {
 
             this.actualFileName = fileName;
 
-            // If compression or encoding throws, the error is ignored and base64String stays null.
+            // If compression or encoding throws, the error is logged and base64String is left empty.
             byte[] img = ImageUtil.compressImage(localPath);
             base64String = Base64.encodeToString(img, Base64.DEFAULT);
 
         }
         catch (Exception e){
-
+            Log.d("UploadMediaFileNew", "Error: " + e.getMessage());
+            base64String = "";
 
         }
     }
@@ -103,12 +104,13 @@ public class UploadMediaFileNew extends AsyncTask<Void,Void,String> {
     protected String doInBackground(Void... params) {
 
         String result = "";
+        HttpURLConnection conn = null;
         try {
 
             String productUrl = MedicineMainActivity.TEST_API+"picture";
             URL url = new URL(productUrl);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Both the connect and read waits are capped at 15 seconds each.
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
@@ -118,9 +120,12 @@ public class UploadMediaFileNew extends AsyncTask<Void,Void,String> {
             OutputStream os = conn.getOutputStream();
 
             BufferedWriter writer = new BufferedWriter( new OutputStreamWriter(os, "UTF-8"));
-            writer.write(json);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(json);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             os.close();
 
             int response_code = conn.getResponseCode();
@@ -129,13 +134,17 @@ public class UploadMediaFileNew extends AsyncTask<Void,Void,String> {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                String output = "";String aux = "";
-                while ((aux = reader.readLine()) != null) {
-                    // Lines are joined without separators, so line breaks in the response are
-                    // dropped.
-                    output = output + aux;
+                try {
+                    String output = "";String aux = "";
+                    while ((aux = reader.readLine()) != null) {
+                        // Lines are joined without separators, so line breaks in the response are
+                        // dropped.
+                        output = output + aux;
+                    }
+                    result = output;
+                } finally {
+                    reader.close();
                 }
-                result = output;
 
             }
         } catch (Exception e) {
@@ -143,6 +152,10 @@ public class UploadMediaFileNew extends AsyncTask<Void,Void,String> {
             // string.
             result = e.getMessage();
             Log.d("SignIn", "Error: " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // The dialog is dismissed on every path, whether the request succeeded or failed.
         dialog.dismiss();
