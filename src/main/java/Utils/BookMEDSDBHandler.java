@@ -739,19 +739,19 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
     /**
      * Runs when the stored version is below DATABASE_VERSION. SQLiteOpenHelper wraps it in one
      * transaction and records the new version only if it returns without throwing. The helper
-     * always passes DATABASE_VERSION as newVersion, so with that at 14 only a branch whose pair
-     * ends in 14 can match. Each branch tests one exact pair of versions, and a step belongs to no
-     * other pair unless it is written out again there.
+     * always passes DATABASE_VERSION as newVersion. Each single step runs when the stored version
+     * is below its target and newVersion reaches it, so the steps run in order from the stored
+     * version. The combined branches test one exact pair of versions.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldversion, int newVersion) {
       // Step 1→2 adds the message columns to activitymessages.
-      if(oldversion ==1 && newVersion == 2)
+      if(oldversion < 2 && newVersion >= 2)
       {
           addColumnToChatTable(db);
       }
         // Step 2→3 creates ProductManufactureDetails, then extends orderitemsTable.
-        if(oldversion ==2 && newVersion == 3)
+        if(oldversion < 3 && newVersion >= 3)
         {
             createProductDetailsTable(db);
             updateOrderItemTable(db);
@@ -765,7 +765,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
       }
 
         // Step 3→4 creates the two-column step counter table, which the 8→9 step completes.
-        if(oldversion ==3 && newVersion == 4)
+        if(oldversion < 4 && newVersion >= 4)
         {
             createStepCounterTable(db);
         }
@@ -796,28 +796,28 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
         }
 
         // Step 4→5 adds the option name columns to orderTable.
-        if(oldversion ==4 && newVersion == 5)
+        if(oldversion < 5 && newVersion >= 5)
         {
             updateOrderTable(db);
         }
 
-        if(oldversion ==5 && newVersion == 6)
+        if(oldversion < 6 && newVersion >= 6)
         {
             updateOrderTable6(db);
         }
 
 
-        if(oldversion ==6 && newVersion == 7)
+        if(oldversion < 7 && newVersion >= 7)
         {
             updateOrderItemTablewithManufacturerId(db);
         }
 
-        if(oldversion ==7 && newVersion == 8)
+        if(oldversion < 8 && newVersion >= 8)
         {
             updateOrderItemTablewithStoreTiming(db);
         }
 
-        if(oldversion ==8 && newVersion == 9)
+        if(oldversion < 9 && newVersion >= 9)
         {
             updateStepTable(db);
         }
@@ -826,7 +826,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
         // the tables already exists, execSQL throws, the exception leaves onUpgrade, and the
         // helper rolls back the whole step, so the version stays at 9. TableSuggestedProducts is
         // not created here; the 13→14 step creates it.
-        if(oldversion ==9 && newVersion == 10)
+        if(oldversion < 10 && newVersion >= 10)
         {
             // Pill Reminder Slots
             db.execSQL(queryToCreatePillReminderSlots());
@@ -873,7 +873,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
         // Step 10→11. Creates ChatDB and ChatOrderLevelDB, then adds the address columns. The two
         // CREATE statements have no try, so if either table exists the step throws and rolls back
         // before the address columns are added.
-        if(oldversion ==10 && newVersion == 11)
+        if(oldversion < 11 && newVersion >= 11)
         {
             // Chatting
             db.execSQL(queryToChat());
@@ -887,7 +887,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
 
         // Step 11→12. Adds the category type column, then creates TableHomeHealthIssues without IF
         // NOT EXISTS.
-        if(oldversion ==11 && newVersion == 12)
+        if(oldversion < 12 && newVersion >= 12)
         {
             // Home categories type update
             updateCategoryTableTable1(db);
@@ -897,14 +897,14 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
         }
 
         // Step 12→13 only alters recentsearchtable.
-        if(oldversion ==12 && newVersion == 13)
+        if(oldversion < 13 && newVersion >= 13)
         {
            //recent search adding col to search table
             updateRecentSearchTable(db);
         }
 
         // Step 13→14 only creates the suggested products table.
-        if(oldversion ==13 && newVersion == 14)
+        if(oldversion < 14 && newVersion >= 14)
         {
 
             // TableSuggestedProducts is the only new table at 14, and its column list repeats the
@@ -988,12 +988,12 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Step 7→8. Adds StoreLatActive and StoreTiming to orderitemsTable. There is no try, so a
+     * Step 7→8. Adds StoreLatActive and StoreTiming to orderTable. There is no try, so a
      * failing ALTER aborts the whole upgrade transaction.
      */
     private void updateOrderItemTablewithStoreTiming(SQLiteDatabase db) {
-        db.execSQL("ALTER TABLE "+BookMEDSDBHandler.TABLE_ORDER_ITEMS+" ADD COLUMN "+BookMEDSDBHandler.KEY_ORDER_STORE_LAST_ACTIVE+" TEXT");
-        db.execSQL("ALTER TABLE "+BookMEDSDBHandler.TABLE_ORDER_ITEMS+" ADD COLUMN "+BookMEDSDBHandler.KEY_ORDER_STORE_TIMING+" TEXT");
+        db.execSQL("ALTER TABLE "+BookMEDSDBHandler.TABLE_ORDERS+" ADD COLUMN "+BookMEDSDBHandler.KEY_ORDER_STORE_LAST_ACTIVE+" TEXT");
+        db.execSQL("ALTER TABLE "+BookMEDSDBHandler.TABLE_ORDERS+" ADD COLUMN "+BookMEDSDBHandler.KEY_ORDER_STORE_TIMING+" TEXT");
     }
 
     /**

@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
+import com.RalriMex.model.OrderItemEntity;
 import com.RalriMex.model.UserKeyDetails;
 import com.RalriMex.pedeometer.SharedPreferencesActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import Utils.BookMEDSDBHandler;
+import Utils.BookMEDSDBHelper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +72,23 @@ public class StartTest {
         Intent next = AppRun.nextStarted();
         assertNotNull("the splash went nowhere", next);
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** S1 after an update: a database kept from version 12 gets the steps up to 14 when the app opens it. */
+    @Test
+    public void anUpdatedAppUpgradesTheDatabaseItKept() throws Exception {
+        SQLiteDatabase kept = new BookMEDSDBHelper(AppRun.app()).getWritableDatabase();
+        kept.execSQL("DROP TABLE " + BookMEDSDBHandler.TABLE_SUGGESTED_PRODUCTS);
+        kept.setVersion(12);
+        kept.close();
+        signedInUserIsRoutedHome();
+
+        BookMEDSDBHelper db = new BookMEDSDBHelper(AppRun.app());
+        OrderItemEntity product = new OrderItemEntity();
+        product.Id = "32";
+        product.Name = "Paracetamol 500 mg";
+        db.AddUpdateSuggestedProducts(new ArrayList<>(Collections.singletonList(product)));
+        assertEquals("Paracetamol 500 mg", db.getSuggestedProducts(false).get(0).Name);
     }
 
     @Test
