@@ -894,7 +894,7 @@ public class BookMEDSDBHelper extends BookMEDSDBHandler {
     public ArrayList<PillReminderSlot> getPillReminderFutureSlots(String reminderId) {
         ArrayList<PillReminderSlot> future = new ArrayList<>();
         Date now = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
         for (PillReminderSlot slot : getPillReminderSlotsByParentId(reminderId)) {
             try {
                 if (format.parse(slot.Day + " " + slot.Time).after(now)) {
