@@ -40,6 +40,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +67,7 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
     RelativeLayout view_all_previous_purchase,view_all_searched_products,view_all_suggested_product;
     private RelativeLayout cart_bottomLayout;
     private TextView txtViewCount,txtViewWishlistCount;
+    private volatile Disposable suggestedDisposable;
 
 
     /**
@@ -221,7 +224,7 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
     /**
      * Parses dd/MM/yyyy and returns whole years of age. Unparseable text returns 0, so the caller
      * shows "0 years" rather than the raw date. Example: born 15/08/1990 and checked on
-     * 10/03/2024: 2024 - 1990 = 34, and the birthday's day of year has not been reached yet, so
+     * 10/03/2024: 2024 - 1990 = 34, and the birthday has not been reached yet this year, so
      * 33.
      */
     private int getAge(String dobstring) {
@@ -243,9 +246,11 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
         dob.set(dob.get(Calendar.YEAR), dob.get(Calendar.MONTH), dob.get(Calendar.DATE));
         int year = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        // Compares day of year instead of month and day, so it subtracts a year when this year's
+        // Compares month and then day of month, so it subtracts a year when this year's
         // birthday is still ahead.
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             year--;
         }
         return year;
@@ -262,6 +267,14 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
         dbHelper = new BookMEDSDBHelper(AIHealthAdvisorActivity.this);
         setcartCount();
         setWishlistCount();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (suggestedDisposable != null) {
+            suggestedDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -617,7 +630,7 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
         }
         previous_purchase_linear.removeAllViews();
         // Added elements to Set
-        Set<SearchMedicineEntity> set = new HashSet<SearchMedicineEntity>();
+        Set<SearchMedicineEntity> set = new LinkedHashSet<SearchMedicineEntity>();
         set.addAll(matchedList);
         matchedList.clear();
         matchedList.addAll(set);
@@ -718,27 +731,22 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
     }
 
     /**
-     * Elements whose ProductId matches, ignoring case, the ProductId of an element they are
-     * compared against are dropped, so the earlier one stays. The comparator never returns a
-     * negative value, so every added element sorts after the ones before it and the result keeps
-     * the input order. A null ProductId on the element being added throws a NullPointerException.
+     * Elements whose ProductId matches, ignoring case, the ProductId of an earlier element are
+     * dropped, so the earlier one stays. The result keeps the input order. A null ProductId
+     * throws a NullPointerException.
      */
     public ArrayList<OrderItemEntity> removeDuplicates(ArrayList<OrderItemEntity> list) {
-        // Create a new TreeSet
-        Set<OrderItemEntity> set = new TreeSet(new Comparator<OrderItemEntity>() {
-            @Override
-            public int compare(OrderItemEntity o1, OrderItemEntity o2) {
-                if (o1.ProductId.equalsIgnoreCase(o2.ProductId)) {
-                    return 0;
-                }
-                return 1;
+        // Keep the first element for each ProductId, ignoring case
+        Set<String> seenIds = new HashSet<String>();
+        ArrayList<OrderItemEntity> unique = new ArrayList<>();
+        for (OrderItemEntity item : list) {
+            if (seenIds.add(item.ProductId.toLowerCase(Locale.ROOT))) {
+                unique.add(item);
             }
-        });
-        // Add the elements to set
-        set.addAll(list);
-        // add the elements of set
+        }
+        // add the elements
         // with no duplicates to the list
-        list = new ArrayList<>(set);
+        list = new ArrayList<>(unique);
         // return the list
         return list;
     }
@@ -767,6 +775,7 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            suggestedDisposable = d;
 
                         }
 
@@ -804,6 +813,8 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             e.getMessage();
+                            suggested_product_linear.removeAllViews();
+                            setSuggestedDataLayout(dbHelper.getSuggestedProducts(true));
                         }
 
                         @Override
