@@ -72,8 +72,8 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
      */
     int imageNo = 1;
     /**
-     * Assigned in onResume, this always holds the most recently resumed instance and is never
-     * cleared here.
+     * Assigned in onResume, this always holds the most recently resumed instance and is cleared
+     * in onDestroy if it still holds that instance.
      */
     public static AddHealthRecordNewActivity addHealthRecordNewActivity;
     private PickMediaActivity pickMediaActivity;
@@ -315,6 +315,14 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
         addHealthRecordNewActivity = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (addHealthRecordNewActivity == this) {
+            addHealthRecordNewActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * pos 0 to 4 selects slot imagePath1 through imagePath5. The slot is also emptied, so the
      * rebuilt adapter sees it as empty and a later upload can fill it. Other values only rebuild
@@ -467,6 +475,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
+                            Toast.makeText(AddHealthRecordNewActivity.this, "Sorry please try again", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -532,6 +541,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
+                            Toast.makeText(AddHealthRecordNewActivity.this, "Sorry please try again", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -577,7 +587,10 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     Toast.makeText(AddHealthRecordNewActivity.this, "Internal error", Toast.LENGTH_LONG).show();
                 } catch (OutOfMemoryError e) {
-
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(AddHealthRecordNewActivity.this, "Internal error", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -652,10 +665,10 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                         cursor = getContentResolver().query(contentUri1, columns, "_id=?", new String[]{id}, null);
                     } else if ("video".equals(type)) {
                         contentUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        cursor = getContentResolver().query(contentUri1, columns, null, null, null);
+                        cursor = getContentResolver().query(contentUri1, columns, "_id=?", new String[]{id}, null);
                     } else if ("audio".equals(type)) {
                         contentUri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        cursor = getContentResolver().query(contentUri1, columns, null, null, null);
+                        cursor = getContentResolver().query(contentUri1, columns, "_id=?", new String[]{id}, null);
                     }
                     // A type other than image, video or audio leaves the cursor null. The
                     // exception that follows is caught and "" is returned.
