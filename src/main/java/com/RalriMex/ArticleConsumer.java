@@ -102,7 +102,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
     EditText et_comment;
     boolean AlreadyLiked, AlreadyDisLiked;
     RobotoTextView commentsCount, likeCount, dislikeCount;
-    String totalLikeCount, totaldisLikeCount;
+    String totalLikeCount = "0", totaldisLikeCount = "0";
     int commentsize;
     ArrayList<ArticleEntity> allComments;
     String loginType;
@@ -253,7 +253,8 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
                         likeCount.setText(" (" + totalLikeCount+") ");
                         dislikeCount.setText(" ("+totaldisLikeCount+") ");
                     }else{
-                        likeCount.setText(" ("+String.valueOf(Integer.valueOf(totalLikeCount)+1)+") ");
+                        totalLikeCount = String.valueOf(Integer.valueOf(totalLikeCount)+1);
+                        likeCount.setText(" ("+totalLikeCount+") ");
                     }
                     AlreadyLiked = true;
                     AlreadyDisLiked = false;
@@ -827,6 +828,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
 //          Connect to API
                 URL url = new URL(MedicineMainActivity.TEST_API+"Blog");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                try {
                 // 15 s each for connect and read. A slow server ends in an exception and an empty
                 // result.
                 conn.setReadTimeout(15000);
@@ -858,6 +860,10 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
                         // tolerates.
                         result += inputLine;
                     }
+                    br.close();
+                }
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (Exception e) {
@@ -1035,6 +1041,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
 //          Connect to API
                 URL url = new URL(MedicineMainActivity.TEST_API+"Blog");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                try {
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
                 // Same /Blog endpoint as the detail fetch, but PUT instead of POST.
@@ -1061,6 +1068,10 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
                     while ((inputLine = br.readLine()) != null) {
                         result += inputLine;
                     }
+                    br.close();
+                }
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (Exception e) {
