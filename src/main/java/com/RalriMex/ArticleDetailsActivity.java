@@ -30,6 +30,7 @@ import com.squareup.picasso.Picasso;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -65,6 +66,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
      */
     MedicineMainActivity mainActivity = new MedicineMainActivity();
     Gson gson;
+    CompositeDisposable disposables = new CompositeDisposable();
     SharedPreferencesActivity sharedPreferencesActivity;
     FlexboxLayout add_helthissues_flex;
 
@@ -254,6 +256,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
 
@@ -337,6 +340,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
 
@@ -433,6 +437,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
 
@@ -457,6 +462,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                                         if(!StringUtils.isBlank(articleDetails.CommentsCount)){
                                             comCount = Integer.valueOf(articleDetails.CommentsCount) + 1;
                                         }
+                                        articleDetails.CommentsCount = String.valueOf(comCount);
                                         comments_count.setText(String.valueOf(comCount)+" Comments");
                                         commented_time.setText("Just now");
                                         commented_text.setText(comment);
@@ -533,6 +539,7 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
 
@@ -549,11 +556,12 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                                         // Every returned article is saved, not just the one on
                                         // screen.
                                         dbHandler.addUpdateArticlesToDb(articleResponse.Response.articles.get(i));
-                                        articleDetails = articleResponse.Response.articles.get(i);
+                                        ArticleEntityModel article = articleResponse.Response.articles.get(i);
                                         // Only the article matching the intent id, compared
                                         // case-insensitively, triggers a redraw and a comment
                                         // reload.
-                                        if (articleDetails.Id.equalsIgnoreCase(id)) {
+                                        if (article.Id.equalsIgnoreCase(id)) {
+                                            articleDetails = article;
                                             loadData();
                                             showComments(articleResponse.Response.articles.get(i).Comments);
 
@@ -679,6 +687,12 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         commentLayout.addView(view);
         commentLayout.setPadding(0, 5, 0, 5);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 
 
