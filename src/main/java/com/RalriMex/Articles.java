@@ -508,8 +508,10 @@ public class Articles extends AppCompatActivity {
                     while ((line = bReader.readLine()) != null) {
                         output = output + line;
                     }
+                    bReader.close();
 
                 }
+                conn.disconnect();
 
             }catch (Exception e){e.printStackTrace();}
 
@@ -666,8 +668,10 @@ public class Articles extends AppCompatActivity {
                     while ((line = bReader.readLine()) != null) {
                         output = output + line;
                     }
+                    bReader.close();
 
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
 
@@ -862,7 +866,9 @@ public class Articles extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         output = output + line;
                     }
+                    br.close();
                 }
+                urlConnection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -893,6 +899,7 @@ public class Articles extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        wordList = null;
                     }
                 }
 
