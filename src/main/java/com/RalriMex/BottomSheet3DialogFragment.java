@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.RalriMex.NewUi.RobotoTextView;
 import com.RalriMex.fragments.OrderDetailsFragment;
@@ -156,6 +157,11 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
 
         yesLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+
+                if (comment.getText().toString().length() == 0 && (cb_star1.isChecked() || cb_star2.isChecked() || cb_star3.isChecked()) && !cb_star4.isChecked() && !cb_star5.isChecked()) {
+                    comment.setError("Please write your comment");
+                    return;
+                }
 
                 // Each branch casts getActivity() to the host type named by currentContext, so the
                 // argument must match the real host activity.
@@ -494,7 +500,9 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
                         // dropped.
                         response += line;
                     }
+                    in.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 response = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
@@ -540,6 +548,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
 
     public class SendRatingToBackend extends AsyncTask<String, String, String> {
         String json;
+        FragmentActivity activity = getActivity();
 
         /**
          * The body is built when the task is constructed, on the caller's thread. The comment can
@@ -586,7 +595,9 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
                     while ((line = in.readLine()) != null) {
                         response += line;
                     }
+                    in.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 response = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
@@ -606,7 +617,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
                 // On HomeScreen the activity rechecks for pending ratings after this one is
                 // recorded.
                 if (!StringUtils.isEmpty(currentContext) && currentContext.equalsIgnoreCase("HomeScreen")) {
-                    HomeScreen homeScreen = (HomeScreen) getActivity();
+                    HomeScreen homeScreen = (HomeScreen) activity;
                     homeScreen.checkPendingRating();
                 }
             } catch (Exception e) {
@@ -659,7 +670,9 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
                     while ((line = in.readLine()) != null) {
                         response += line;
                     }
+                    in.close();
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 Log.d("GetPinCode", "Error:" + e.getMessage());
                 e.printStackTrace();
@@ -695,7 +708,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
                     // The reply must be a JSON object. Otherwise JSONException is swallowed after
                     // the sheet is already dismissed, and the message is not stored locally.
                     JSONObject jsonObject = new JSONObject(in);
-                    if (jsonObject.has("HealthIssueId") && jsonObject.getString("HealthIssueId") != "null") {
+                    if (jsonObject.has("HealthIssueId") && !"null".equals(jsonObject.getString("HealthIssueId"))) {
                         chatMessageAdmin.MessageId = jsonObject.getString("HealthIssueId");
                     }
 
