@@ -436,7 +436,7 @@ public class CartDetails extends AppCompatActivity {
                     deletedItemEntity = mainActivity.getExistingMedicineStatus(CartDetails.this, orderId, medicine_name.getText().toString().trim());
                     String categoryID = medicine_ActivityType.getText().toString();
                     db.deleteorderItemsFromLocaclStorage(CartDetails.this, id, orderId);
-                    medicineslayout.removeView(currentCell);
+                    generateLinearLayout(orderId);
                     updateTotalCount();
 
                     Toast.makeText(CartDetails.this, getResources().getString(R.string.productRemoved), Toast.LENGTH_SHORT).show();
@@ -486,7 +486,7 @@ public class CartDetails extends AppCompatActivity {
                     deletedItemEntity = mainActivity.getExistingMedicineStatus(CartDetails.this, orderId, medicine_name.getText().toString().trim());
                     String categoryID = medicine_ActivityType.getText().toString();
                     db.deleteorderItemsFromLocaclStorage(CartDetails.this, id, orderId);
-                    medicineslayout.removeView(currentCell);
+                    generateLinearLayout(orderId);
                     updateTotalCount();
 
                     Toast.makeText(CartDetails.this, getResources().getString(R.string.productRemoved), Toast.LENGTH_SHORT).show();
@@ -1070,7 +1070,9 @@ public class CartDetails extends AppCompatActivity {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     while ((inputLine = bufferedReader.readLine()) != null)
                         result = result + inputLine;
+                    bufferedReader.close();
                 }
+                connection.disconnect();
 
 
             } catch (Exception e) {
