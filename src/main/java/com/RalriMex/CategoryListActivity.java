@@ -61,6 +61,7 @@ public class CategoryListActivity extends AppCompatActivity {
     private int currentPage = PAGE_START;
     private boolean isLoading = false;
     private boolean isLastPage = false;
+    private int loadGeneration = 0;
 
     TextView titleTextV, txtViewCount, txtViewWishlistCount, noProductLayout, noInternetLayout;
     ImageView searchIcon, cancelicon, cartIcon, wishlistIcon;
@@ -211,6 +212,7 @@ public class CategoryListActivity extends AppCompatActivity {
         if (MedicineMainActivity.isInternetConnected(getApplicationContext())) {
             noInternetLayout.setVisibility(View.GONE);
             isLoading = true;
+            loadGeneration++;
             getProducts(PAGE_START);
         } else {
             swipeContainer.setRefreshing(false);
@@ -252,6 +254,8 @@ public class CategoryListActivity extends AppCompatActivity {
      */
     private void getProducts(final int page) {
         try {
+            final int generation = loadGeneration;
+            final MyCategoryRecyclerViewAdapter pageAdapter = adapter;
             ProductSearchEntity productSearchEntity = new ProductSearchEntity();
             productSearchEntity.Type = isHealthIssue() ? "healthissue" : "category";
             productSearchEntity.Id = categoryId;
@@ -272,9 +276,12 @@ public class CategoryListActivity extends AppCompatActivity {
 
                         @Override
                         public void onNext(JSONObject o) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             try {
                                 if (page != PAGE_START) {
-                                    adapter.removeLoadingFooter();
+                                    pageAdapter.removeLoadingFooter();
                                 }
                                 CategoriesResponseEntity getResponse = new GsonBuilder().disableHtmlEscaping().create()
                                         .fromJson(o.toString(), CategoriesResponseEntity.class);
@@ -286,12 +293,15 @@ public class CategoryListActivity extends AppCompatActivity {
                                         setUpRecycelerView(products);
                                     }
                                     // The adapter holds products itself, so this also fills it.
-                                    adapter.addAll(pageItems);
+                                    (page == PAGE_START ? adapter : pageAdapter).addAll(pageItems);
                                     currentPage = page;
                                     isLastPage = pageItems.size() < PAGE_SIZE;
                                 } else if (page == PAGE_START) {
                                     products.clear();
                                     setUpRecycelerView(products);
+                                }
+                                if (adapter != pageAdapter) {
+                                    adapter.notifyDataSetChanged();
                                 }
                                 noProductLayout.setVisibility(products.size() == 0 ? View.VISIBLE : View.GONE);
                             } catch (Exception e) {
@@ -302,9 +312,15 @@ public class CategoryListActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             try {
                                 if (page != PAGE_START) {
-                                    adapter.removeLoadingFooter();
+                                    pageAdapter.removeLoadingFooter();
+                                }
+                                if (adapter != pageAdapter) {
+                                    adapter.notifyDataSetChanged();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
