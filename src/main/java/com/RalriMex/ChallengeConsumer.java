@@ -68,6 +68,7 @@ public class ChallengeConsumer extends AppCompatActivity {
     RelativeLayout status_completed,infoLayout;
     String Steplink;
     private static final int ALPHA_ANIMATIONS_DURATION = 400;
+    private boolean isToolbarShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,13 +157,15 @@ public class ChallengeConsumer extends AppCompatActivity {
         step_count.setText(challengeEntity.TargetSteps);
         pg = (PieChart)findViewById(R.id.graph);
         // The pie has two slices: steps reached, and steps still remaining.
-        sliceCurrent = new PieModel("", Integer.valueOf(challengeEntity.ReachedStepsCount), Color.parseColor("#eb3c34"));
-        pg.addPieSlice(sliceCurrent);
-        // The remaining steps are clamped at 0. For example, 12000 reached of 10000 gives -2000,
-        // which becomes 0, so the chart shows only the reached slice.
-        int val=(Integer.valueOf(challengeEntity.TargetSteps) - Integer.valueOf(challengeEntity.ReachedStepsCount));
-        sliceGoal = new PieModel("",  Math.max(val, 0), Color.parseColor("#cccccc"));
-        pg.addPieSlice(sliceGoal);
+        if (challengeEntity.ReachedStepsCount != null && challengeEntity.TargetSteps != null) {
+            sliceCurrent = new PieModel("", Integer.valueOf(challengeEntity.ReachedStepsCount), Color.parseColor("#eb3c34"));
+            pg.addPieSlice(sliceCurrent);
+            // The remaining steps are clamped at 0. For example, 12000 reached of 10000 gives -2000,
+            // which becomes 0, so the chart shows only the reached slice.
+            int val=(Integer.valueOf(challengeEntity.TargetSteps) - Integer.valueOf(challengeEntity.ReachedStepsCount));
+            sliceGoal = new PieModel("",  Math.max(val, 0), Color.parseColor("#cccccc"));
+            pg.addPieSlice(sliceGoal);
+        }
         pg.setInnerPadding(80);
         pg.setDrawValueInPie(false);
         pg.setUsePieRotation(true);
@@ -209,15 +212,18 @@ public class ChallengeConsumer extends AppCompatActivity {
                         scrollView.getHitRect(scrollBounds);
                         // While view_top lies within the scroll view's bounds, the toolbar stays
                         // transparent and untitled. Otherwise it fades in and shows the challenge
-                        // name, and the fade restarts on every scroll event while the header is
-                        // off screen.
+                        // name; the fade runs once each time the header leaves the screen.
                         if (view_top.getLocalVisibleRect(scrollBounds)) {
+                            isToolbarShown = false;
                             toolbar.setBackgroundColor(0);
                             toolbar_title.setText("");
                         }
                         else {
 
-                            startAlphaAnimation(toolbar, ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
+                            if (!isToolbarShown) {
+                                startAlphaAnimation(toolbar, ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
+                                isToolbarShown = true;
+                            }
                             toolbar.setBackground(getResources().getDrawable(R.drawable.gradient_background_home));
                             toolbar_title.setText(challengeEntity.ChallengeName);
                         }
@@ -233,11 +239,15 @@ public class ChallengeConsumer extends AppCompatActivity {
                     Rect scrollBounds = new Rect();
                     scrollView.getHitRect(scrollBounds);
                     if (view_top.getLocalVisibleRect(scrollBounds)) {
+                        isToolbarShown = false;
                         toolbar.setBackgroundColor(0);
                         toolbar_title.setText("");
                     }
                     else {
-                        startAlphaAnimation(toolbar, ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
+                        if (!isToolbarShown) {
+                            startAlphaAnimation(toolbar, ALPHA_ANIMATIONS_DURATION, View.VISIBLE);
+                            isToolbarShown = true;
+                        }
                         toolbar.setBackgroundColor(getResources().getColor(R.color.AppThemeColor));
                         toolbar_title.setText(challengeEntity.ChallengeName);
                     }
