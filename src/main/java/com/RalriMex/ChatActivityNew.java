@@ -175,10 +175,9 @@ public class ChatActivityNew extends AppCompatActivity {
                         if (mainActivity.isInternetConnected(ChatActivityNew.this)) {
                             if (!StringUtils.isBlank(chatbox.getText().toString())) {
 
-                                // Locale.ENGLISH keeps the digits ASCII whatever the device
-                                // locale. The stamp uses the device's local clock and carries no
-                                // zone offset.
-                                String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
+                                // The stamp is the device clock in UTC, as CreatedOnUtc expects,
+                                // and carries no zone offset.
+                                String currentTime = mainActivity.getCurrentTime(ChatActivityNew.this);
                                 ChatEntity chatEntity = new ChatEntity();
                                 chatEntity.CustomerId = userKeyDetails.getUserid();
                                 // ChatId and the ticks value come from preferences that
@@ -353,7 +352,7 @@ public class ChatActivityNew extends AppCompatActivity {
                     selectedImageUri = data.getData();
                     imagePath = getRealPathFromURI(selectedImageUri);
 
-                    if (imagePath.equalsIgnoreCase("")) {
+                    if (imagePath == null || imagePath.equalsIgnoreCase("")) {
                         imagePath = selectedImageUri.toString();
                         imagePath = imagePath.substring(7, imagePath.length());
                     }
@@ -371,7 +370,9 @@ public class ChatActivityNew extends AppCompatActivity {
                     // Either value points at the file the camera was told to write through
                     // EXTRA_OUTPUT.
                     if (mCurrentPhotoPath == null) {
-
+                        if (currentImageUri == null) {
+                            currentImageUri = Uri.parse(getSharedPreferences(HomeScreen.MyPREFERENCES, Context.MODE_PRIVATE).getString("currentImageUri", ""));
+                        }
                         imagePath = currentImageUri.getPath();
                     } else {
                         imagePath = mCurrentPhotoPath;
@@ -435,10 +436,13 @@ public class ChatActivityNew extends AppCompatActivity {
         if (cursor == null) {
             filePath = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            filePath = cursor.getString(index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                filePath = cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
         return filePath;
     }
@@ -490,10 +494,10 @@ public class ChatActivityNew extends AppCompatActivity {
      * as an Image or PDF message. A dialog created per call is dismissed on every response path.
      */
     public void UpLoadProfilePicture( String path, boolean isPDF) {
+        ProgressDialog progressDialog = new ProgressDialog(this);
         try {
 
 
-            ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Uploading...");
             progressDialog.show();
 
@@ -533,7 +537,7 @@ public class ChatActivityNew extends AppCompatActivity {
                                 // catch, which shows the retry toast.
                                 if(imageUpLoadModel.Status.equalsIgnoreCase("Success"))
                                 {
-                                    String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
+                                    String currentTime = mainActivity.getCurrentTime(ChatActivityNew.this);
                                     String imageUrl = imageUpLoadModel.Response.URL;
 
 
@@ -627,7 +631,7 @@ public class ChatActivityNew extends AppCompatActivity {
                                         .fromJson(response.toString(), ImageUpLoadModel.class);
                                 if (imageUpLoadModel.Status.equalsIgnoreCase("Success")) {
 
-                                    String currentTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
+                                    String currentTime = mainActivity.getCurrentTime(ChatActivityNew.this);
                                     String imageUrl = imageUpLoadModel.Response.URL;
                                     ChatEntity chatEntity = new ChatEntity();
                                     chatEntity.CustomerId = userKeyDetails.getUserid();
@@ -815,6 +819,14 @@ public class ChatActivityNew extends AppCompatActivity {
         isScreenVisible = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (chatActivity == this) {
+            chatActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows the shared loading dialog and posts the ChatEntity to GetChat. On success it stores
      * the messages and saves ChatId and LastUpdatedTimeTicks for later requests. The dialog is
@@ -963,16 +975,23 @@ public class ChatActivityNew extends AppCompatActivity {
             try {
 
                 HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-                connection.setDoInput(true);
-                connection.connect();
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
 
-                //Get the returned data
-                InputStream input = connection.getInputStream();
+                    //Get the returned data
+                    InputStream input = connection.getInputStream();
+                    try {
+                        //Decode it to Bitmap
+                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
-                //Decode it to Bitmap
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
-                return myBitmap;
+                        return myBitmap;
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1033,6 +1052,7 @@ public class ChatActivityNew extends AppCompatActivity {
         } catch (Exception e) {
             // Any failure, including compress on a null bitmap, is rethrown as a bare IOException
             // without the original cause.
+            out.close();
             throw new IOException();
         }
 
