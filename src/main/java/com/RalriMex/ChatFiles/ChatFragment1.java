@@ -361,6 +361,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
     private String[] file_exts = {AUDIO_RECORDER_FILE_EXT_MP4, AUDIO_RECORDER_FILE_EXT_3GP};
     private String varData = "";
     private boolean isRefresh = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     public ChatFragment1() {
     }
@@ -513,12 +514,12 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     chatbox.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            emojiconslayout.setVisibility(View.GONE);
                             if (emojiconslayout.getVisibility() != View.INVISIBLE && emojiconslayout.getVisibility() != View.GONE) {
                                 EmoteButton.setBackgroundResource(R.drawable.chat_smile);
                             } else {
                                 EmoteButton.setBackgroundResource(R.drawable.keyboard);
                             }
+                            emojiconslayout.setVisibility(View.GONE);
                             return false;
                         }
                     });
@@ -1338,8 +1339,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     final String docId = DocumentsContract.getDocumentId(uri);
                     final String[] split = docId.split(":");
                     final String type = split[0];
-                    // Only the image case filters by the document's _id. The video and audio
-                    // queries take the first row of their whole table.
+                    // Each media type is filtered by the document's _id.
                     final String selection1 = "_id=?";
                     final String[] selectionArgs1 = new String[]{
                             split[1]
@@ -1353,10 +1353,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                         cursor = getActivity().getContentResolver().query(contentUri, projection, selection1, selectionArgs1, null);
                     } else if ("video".equals(type)) {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        cursor = getActivity().getContentResolver().query(contentUri, projection, null, null, null);
+                        cursor = getActivity().getContentResolver().query(contentUri, projection, selection1, selectionArgs1, null);
                     } else if ("audio".equals(type)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        cursor = getActivity().getContentResolver().query(contentUri, projection, null, null, null);
+                        cursor = getActivity().getContentResolver().query(contentUri, projection, selection1, selectionArgs1, null);
                     }
 
                     int columnIndex = cursor.getColumnIndex(projection[0]);
@@ -1846,8 +1846,8 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             paretnJsonObject = new JSONObject();
             SparseBooleanArray Carskey = chatListAdapter.getSelectedItemsListData();
             try {
-                int results = Carskey.keyAt(position);
-                ChatMessageEntity testtosend = chatMessages.get(position);
+                int results = Carskey.keyAt(0);
+                ChatMessageEntity testtosend = chatMessages.get(results);
                 String Mesggebody = testtosend.MessageBody + "\n";
                 paretnJsonObject.put("HealthIssueId", testtosend.MessageId);
                 paretnJsonObject.put("MessageTime", testtosend.TimeStamp);
@@ -1942,8 +1942,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             }
             chatListAdapter = new ChatListAdapter1(getActivity(), this, chatMessages, activityGuid, previousScreen, activityGuid, this);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
-            recyclerView.addItemDecoration(dividerItemDecoration);
+            if (recyclerView.getItemDecorationCount() == 0) {
+                RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+                recyclerView.addItemDecoration(dividerItemDecoration);
+            }
             recyclerView.setAdapter(chatListAdapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
@@ -2300,7 +2302,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
      * emoji panel to match. Once the keyboard is marked visible, later layouts are not measured.
      */
     private void checkKeyboardHeight(final View parentLayout) {
-        parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (keyboardLayoutListener != null) {
+            parentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+        }
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 try {
@@ -2323,7 +2328,8 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     private void changeKeyboardHeight(int height) {
@@ -2419,7 +2425,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
 
             float maxHeight = 816.0f;
             float maxWidth = 612.0f;
-            float imgRatio = actualWidth / actualHeight;
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image
@@ -2522,6 +2528,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
             }
 
         } catch (Exception e) {
@@ -2921,7 +2931,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                 Gson gson = new Gson();
                 // An empty response, as returned on a non-200 code or a network error, parses to
                 // null. The next line then throws inside this try, so the cursor is left unchanged
-                // and the refresh indicator is not cleared here.
+                // and the refresh indicator is cleared in the catch below.
                 ChatMessagesResponse chatesMessageResponse = gson.fromJson(response,
                         ChatMessagesResponse.class);
                 List<ChatMessageEntity> chatMessages = new ArrayList<>();
@@ -2970,6 +2980,9 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (swipyRefreshLayout != null) {
+                    swipyRefreshLayout.setRefreshing(false);
+                }
             }
         }
     }
@@ -3111,7 +3124,11 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             // name in the app's external Pictures folder.
             bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
-            bmpUri = Uri.fromFile(file);
+            if (Build.VERSION.SDK_INT < 24) {
+                bmpUri = Uri.fromFile(file);
+            } else {
+                bmpUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
