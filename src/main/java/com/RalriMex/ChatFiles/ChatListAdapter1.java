@@ -277,9 +277,8 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                 holder.itemView.setActivated(selectedItems.get(position, false));
                 holder.chatImageLeftLayout.setVisibility(View.VISIBLE);
 
-                // TextView applies its input filters in setText as well, so names shown in
-                // chatOwnerNameLeft are cut to 10 characters. The filter stays on the view, so it
-                // still applies when this holder is later reused for a received text row.
+                // TextView applies its input filters in setText as well. Received text rows clear
+                // this filter before setting chatOwnerNameLeft, so their names are not cut.
                 InputFilter[] FilterArray = new InputFilter[1];
                 FilterArray[0] = new InputFilter.LengthFilter(10);
                 holder.chatOwnerNameLeft.setFilters(FilterArray);
@@ -346,7 +345,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                             Log.i("tag", "calling document" + f);
                                             showDownloadedDocumentFile(f);
                                         } else {
-                                            new DownloadFile(context, messageBody, fileName1) {
+                                            new DownloadFile(context, chatMessageEntity.MessageBody, fileName1) {
                                                 @Override
                                                 public void onResponseReceived(String result) {
                                                     Log.i("result on bannerDtos", "result on bannerDtos" + result);
@@ -472,7 +471,11 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 holder.ImageLeftchatContentVideoLeft.setVisibility(View.GONE);
                                 holder.ImageLeftchatContentImageLeft.setVisibility(View.GONE);
                                 holder.ImageLeftaudioLayout.setVisibility(View.VISIBLE);
+                                if (holder.leftPlayer != null) {
+                                    holder.leftPlayer.release();
+                                }
                                 player = new MediaPlayer();
+                                holder.leftPlayer = player;
                                 try {
                                     if (new File(path).exists()) {
                                         try {
@@ -499,6 +502,11 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                                 // After stop(), a MediaPlayer has to be prepared
                                                 // again before start() is valid.
                                                 mp.stop();
+                                                try {
+                                                    mp.prepare();
+                                                } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                }
 
                                             }
                                         });
@@ -538,15 +546,15 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                     public void onClick(View v) {
                                         File file = new File(path);
                                         if (file.exists()) {
-                                            if (player.isPlaying()) {
-                                                if (player != null) {
-                                                    player.pause();
+                                            if (holder.leftPlayer.isPlaying()) {
+                                                if (holder.leftPlayer != null) {
+                                                    holder.leftPlayer.pause();
                                                     holder.ImageLeftstart.setImageResource(R.drawable.ic_media_play_light);
                                                 }
                                             } else {
                                                 // Resume song
-                                                if (player != null) {
-                                                    player.start();
+                                                if (holder.leftPlayer != null) {
+                                                    holder.leftPlayer.start();
                                                     holder.ImageLeftstart.setImageResource(R.drawable.ic_media_play_light);
                                                     updateProgressBar();
                                                 }
@@ -635,9 +643,11 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                             holder.mapLeftLayout.setVisibility(View.VISIBLE);
                             holder.ImageLeftchatContentMapLeft.setVisibility(View.VISIBLE);
                             holder.ImageLeftchatContentMapLeft.setBackgroundResource(R.drawable.map_new);
-                            Log.i("map add", "map add one" + URL.split("#")[0].toString());
-                            Log.i("map add", "map add two" + URL.split("#")[1].toString());
-                            Log.i("map add", "map add three" + URL.split("#")[2].toString());
+                            if (URL.split("#").length > 2) {
+                                Log.i("map add", "map add one" + URL.split("#")[0].toString());
+                                Log.i("map add", "map add two" + URL.split("#")[1].toString());
+                                Log.i("map add", "map add three" + URL.split("#")[2].toString());
+                            }
                             if (URL.contains("#")) {
                                 // When part 0 starts with '1' or '2', the title is part 1 up to
                                 // its first comma; otherwise part 0 is the title. Part 1 is always
@@ -769,9 +779,9 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
 
                             try {
 
-                                // messageBody is the adapter field at click time; ImagePath is
-                                // used when it is blank.
-                                String imageUrl = messageBody;
+                                // The row's own MessageBody is used; ImagePath is used when it is
+                                // blank.
+                                String imageUrl = chatMessageEntity.MessageBody;
                                 if (StringUtils.isBlank(imageUrl)) {
                                     imageUrl = chatMessageEntity.ImagePath;
                                 }
@@ -780,10 +790,9 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
 
                                 if (path != null && path.endsWith(".jpg")) {
                                     if (path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".jpeg")) {
-                                        // java.io.File(parent, child) resolves child under
-                                        // getFilesDir() even when child starts with '/', so
-                                        // "/x/a.jpg" becomes "<filesDir>/x/a.jpg".
-                                        File f = new File(context.getFilesDir(), path);
+                                        // An absolute path is used as is; a relative path is
+                                        // resolved under getFilesDir().
+                                        File f = new File(path).isAbsolute() ? new File(path) : new File(context.getFilesDir(), path);
                                         if (f.exists()) {
                                             Log.i("show from gallery", "true");
                                             showDownloadedImageFile(f);
@@ -1392,6 +1401,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
             }
             holder.chatTextMessageLeft.setText(mainActivity.getDecryptedText(messageBody));
 
+            holder.chatOwnerNameLeft.setFilters(new InputFilter[0]);
             if (messageFrom != null && !messageFrom.equalsIgnoreCase("system_message")) {
                 holder.chatOwnerNameLeft.setText(messageFrom);
             }
@@ -1703,6 +1713,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
         TextView ImageLeftChatContentMapTextSmall;
         LinearLayout mapLeftLayout;
         SeekBar leftSideSongSeekbar;
+        MediaPlayer leftPlayer;
         RelativeLayout contactLeftLayout;
         TextView contactLeftName;
         TextView viewContactLeft;
@@ -1872,11 +1883,19 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
             Log.i("tag", "URL for bitmap is" + src);
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1886,15 +1905,15 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
 
 
     /**
-     * The MIME type comes from everything after the first dot, lower-cased: "photo.JPG" gives
-     * "jpg", but "a.b.png" gives "b.png", which has no MIME type, so the intent carries a null
+     * The MIME type comes from everything after the last dot, lower-cased: "photo.JPG" gives
+     * "jpg", and "a.b.png" gives "png". An unknown extension leaves the intent with a null
      * type. A missing viewer leads to a toast rather than a crash.
      */
     protected void showDownloadedImageFile(File file) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         String name = file.getName();
-        String filenamestring = name.substring(name.indexOf(".") + 1).toLowerCase();
+        String filenamestring = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
         String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(filenamestring);
         intent.setDataAndType(Uri.fromFile(file), mime);
         try{
@@ -1946,18 +1965,17 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
             int actualHeight = options.outHeight;
             int actualWidth = options.outWidth;
-            // Both operands are int, so the ratio is cut to a whole number before it becomes a
-            // float: 3000/4000 gives 0 and 4000/3000 gives 1. A height of 0 throws
-            // ArithmeticException, and the outer catch makes the method return null.
-            float imgRatio = actualWidth / actualHeight;
+            // The ratio is computed in floating point: 3000/4000 gives 0.75 and 4000/3000 gives
+            // about 1.33.
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxHeight = 816.0f;
             float maxWidth = 612.0f;
             float maxRatio = maxWidth / maxHeight;
 
 //width and height values are set maintaining the aspect ratio of the image
             if (actualHeight > maxHeight || actualWidth > maxWidth) {
-                // maxRatio is 612/816 = 0.75. Example 3000 x 4000: imgRatio 0 is below it, so the
-                // height is fixed at 816 and the width becomes (int)(816/4000 * 3000) = 612.
+                // maxRatio is 612/816 = 0.75. Example 3000 x 4000: imgRatio 0.75 equals it, so the
+                // height is fixed at 816 and the width at 612.
                 // Images already within both limits keep their own size.
                 if (imgRatio < maxRatio) {
                     imgRatio = maxHeight / actualHeight;
