@@ -41,21 +41,37 @@ public abstract class DownloadFile extends AsyncTask<String, String, String> {
             }
 
             HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl.trim()).openConnection();
-            conn.setReadTimeout(30000);
-            conn.setConnectTimeout(15000);
-            conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream in = conn.getInputStream();
-                FileOutputStream out = new FileOutputStream(file, false);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+            try {
+                conn.setReadTimeout(30000);
+                conn.setConnectTimeout(15000);
+                conn.setRequestMethod("GET");
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    InputStream in = null;
+                    FileOutputStream out = null;
+                    try {
+                        in = conn.getInputStream();
+                        out = new FileOutputStream(file, false);
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        out.flush();
+                    } finally {
+                        try {
+                            if (out != null) {
+                                out.close();
+                            }
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
+                    }
+                    savedPath = file.getAbsolutePath();
                 }
-                out.flush();
-                out.close();
-                in.close();
-                savedPath = file.getAbsolutePath();
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
             Log.d("DownloadFile", "Error:" + e.getMessage());
