@@ -43,6 +43,7 @@ import com.rx2androidnetworking.Rx2AndroidNetworking;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -84,6 +85,7 @@ public class CouponCodeActivity extends AppCompatActivity {
     ArrayList<OrderItemEntity> medicineList;
     private PromoCodeListAdapter promoCodeListAdapter;
     private ProgressDialog progressDialog;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     String patientName;
     ArrayList<CouponCodeEntity> CouponList;
     BigDecimal OrderTotal;
@@ -246,6 +248,15 @@ public class CouponCodeActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sends the typed code to ApplyDiscountCoupon. On a Success status the raw response and the
      * code are returned to the caller under result code 200 and this screen closes. Any other
@@ -271,6 +282,7 @@ public class CouponCodeActivity extends AppCompatActivity {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -317,6 +329,10 @@ public class CouponCodeActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             String msg = e.getMessage();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            Toast.makeText(CouponCodeActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -353,6 +369,7 @@ public class CouponCodeActivity extends AppCompatActivity {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -390,6 +407,9 @@ public class CouponCodeActivity extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
                                 }
                             }
                         }
@@ -575,7 +595,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         long milliseconds = 0;
         Date date;
         try {
-            formatterSys = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss.SSS", Locale.ENGLISH);
+            formatterSys = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
             formatterSys.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (dataString != null && !dataString.equalsIgnoreCase("null")) {
                 date = formatterSys.parse(dataString);
@@ -584,7 +604,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         } catch (Exception ex) {
             // Fall back to the format without milliseconds
             try {
-                formatterSys = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss", Locale.ENGLISH);
+                formatterSys = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                 formatterSys.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if (dataString != null && !dataString.equalsIgnoreCase("null")) {
                     date = formatterSys.parse(dataString);
@@ -672,7 +692,9 @@ public class CouponCodeActivity extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
