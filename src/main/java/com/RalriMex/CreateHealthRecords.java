@@ -66,6 +66,7 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -375,7 +376,10 @@ public class CreateHealthRecords extends AppCompatActivity {
 
 					if(imagePath.equalsIgnoreCase(""))
 					{
-						imagePath=selectedImageUri.toString().substring(7,selectedImageUri.toString().length());
+						if ("content".equalsIgnoreCase(selectedImageUri.getScheme()))
+							imagePath = copyUriToCache(selectedImageUri);
+						else
+							imagePath=selectedImageUri.toString().substring(7,selectedImageUri.toString().length());
 					}
 					// decodeFile1 advances imageNo, so keep the slot that was picked
 					int img = imageNo;
@@ -520,6 +524,26 @@ public class CreateHealthRecords extends AppCompatActivity {
 		return filePath;
 	}
 
+
+	private String copyUriToCache(Uri uri) throws java.io.IOException {
+		File outFile = new File(getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			FileOutputStream out = new FileOutputStream(outFile);
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+		return outFile.getAbsolutePath();
+	}
 
 	//To check whether the URI is external storage document or not
 	public static boolean isExternalStorageDocument(Uri uri) {
@@ -834,9 +858,10 @@ public class CreateHealthRecords extends AppCompatActivity {
 			@Override
 			protected String doInBackground(Void... params) {
 				String data = "";
+				HttpURLConnection httpURLConnection = null;
 				try {
 					URL url = new URL(MedicineMainActivity.TEST_API + "healthrecords");
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+					httpURLConnection = (HttpURLConnection) url.openConnection();
 					httpURLConnection.setReadTimeout(15000);  //in milliseconds
 					httpURLConnection.setConnectTimeout(15000);  //in milliseconds
 
@@ -864,10 +889,15 @@ public class CreateHealthRecords extends AppCompatActivity {
 						while ((line = br.readLine()) != null) {
 							data += line;
 						}
+						br.close();
 					}
 				} catch (Exception e) {
 					data = e.getMessage();
 					Log.d("SignIn", "Error: " + e.getMessage());
+				} finally {
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				}
 				return data;
 			}
@@ -901,6 +931,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 				} catch (Exception e) {
 					Log.d("PostSignIn", "Error: " + e.getMessage());
 					e.printStackTrace();
+					mainActivity.showToast(CreateHealthRecords.this, getResources().getString(R.string.internal_error));
 				}
 			}
 		}.execute();
@@ -1009,9 +1040,10 @@ public class CreateHealthRecords extends AppCompatActivity {
 
 			try {
 				ExifInterface exif = new ExifInterface(path);
-				imgOrient = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+				imgOrient = String.valueOf(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 			} catch (Exception e) {
 				e.printStackTrace();
+				imgOrient = String.valueOf(ExifInterface.ORIENTATION_NORMAL);
 			}
 
 			if(imageNo ==1)
@@ -1510,7 +1542,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 						{
 							imageID3 = PictureId.URL;
 						}
-					SaveImageoDirectory(imagePath,fileName+".jpg");
+					SaveImageoDirectory(imagePath,actualFileName);
 				}
 				else
 				{
