@@ -63,8 +63,11 @@ public class CustomerSupport extends AppCompatActivity {
                     startActivity(openTwitter);
                 } catch (Exception e) {
                     // Used only if the first startActivity throws, such as when no app handles the
-                    // view intent. An exception from this second call is not caught.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/#!/[@ExampleSupportDesk]")));
+                    // view intent. An exception from this second call is caught and ignored.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/#!/[@ExampleSupportDesk]")));
+                    } catch (Exception ignored) {
+                    }
 
                 }
             }
@@ -86,6 +89,7 @@ public class CustomerSupport extends AppCompatActivity {
                 //here the word 'tel' is important for making a call...
 
                 if (ActivityCompat.checkSelfPermission(CustomerSupport.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(CustomerSupport.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     return;
                 }
                 startActivity(i);
