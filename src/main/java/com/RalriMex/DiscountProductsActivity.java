@@ -73,13 +73,13 @@ public class DiscountProductsActivity extends AppCompatActivity {
     private boolean isLoading = false;
     private boolean isLastPage = false;
     /**
-     * This is a fixed limit, not read from the server. isLastPage turns true only when a page
-     * arrives while currentPage equals 100. At 9 per page, that is 900 products.
+     * This is a fixed limit, not read from the server. isLastPage turns true when an empty page
+     * arrives or a page arrives while currentPage equals 100. At 9 per page, that is 900 products.
      */
     private int TOTAL_PAGES = 100;
     /**
-     * Starts at 1 and only grows. The scroll listener increments it before loadNextPage reads it,
-     * and refresh() requests whatever page it currently holds.
+     * Starts at 1. The scroll listener increments it before loadNextPage reads it, a failed page
+     * request steps it back, and refresh() resets it to 1.
      */
     private int currentPage = PAGE_START;
     private String discountId,discountTypeId,DiscountName;
@@ -138,8 +138,8 @@ public class DiscountProductsActivity extends AppCompatActivity {
                 @Override
                 protected void loadMoreItems() {
                     // isLoading is set first so the scroll listener stops asking for more during
-                    // the 1000 ms delay and the request. Only a "Success" reply in loadNextPage
-                    // clears it.
+                    // the 1000 ms delay and the request. A "Success" reply or an error in
+                    // loadNextPage clears it.
                     isLoading = true;
                     // The page is bumped before the delayed request. Scrolling to the bottom once
                     // on page 1 therefore requests PageNumber 2.
@@ -296,8 +296,8 @@ public class DiscountProductsActivity extends AppCompatActivity {
 
     /**
      * Case-insensitive substring match on Name. Typing "PARA" keeps "Paracetamol". Products with a
-     * blank Name never match, not even for empty text. The filter covers only the list held in
-     * products, which each reply replaces with that reply's page.
+     * blank Name never match, not even for empty text. The filter covers the list held in
+     * products, which collects every page fetched since the first page was last loaded.
      */
     private void Search_Product(String text) {
 
@@ -311,8 +311,8 @@ public class DiscountProductsActivity extends AppCompatActivity {
                     }
                 }
             }
-            // A new adapter replaces the paged one. Items fetched earlier and not in products are
-            // no longer shown until a later page appends to this adapter.
+            // A new adapter replaces the paged one. Later pages re-run this filter while search
+            // text is present.
             setUpRecycelerView(searchResults);
 
             adapter.notifyDataSetChanged();
@@ -327,6 +327,8 @@ public class DiscountProductsActivity extends AppCompatActivity {
         try{
             if(mainActivity.isInternetConnected(getApplicationContext())){
                 shimmer_view_container.startShimmerAnimation();
+                currentPage = PAGE_START;
+                isLastPage = false;
                 GetProductsByDiscounts();
             }
             else {
@@ -393,15 +395,19 @@ public class DiscountProductsActivity extends AppCompatActivity {
                                     // only stops the refresh indicator.
                                     if (!StringUtils.isBlank(response.toString())) {
                                         if (responseEntity.Status.equalsIgnoreCase("Success")) {
-                                            products = responseEntity.Response;
+                                            products.addAll(responseEntity.Response);
                                             // The loading footer is removed before the new items
-                                            // are added. It is re-added unless this was page 100,
-                                            // so the footer always stays last.
+                                            // are added. It is re-added unless this page was empty
+                                            // or page 100, so the footer always stays last.
                                             adapter.removeLoadingFooter();
                                             isLoading = false;
-                                            adapter.addAll(products);
+                                            String text = search_field_editT.getText().toString();
+                                            if (text.isEmpty())
+                                                adapter.addAll(responseEntity.Response);
+                                            else
+                                                Search_Product(text);
                                             // check weather is last page or not
-                                            if (currentPage != TOTAL_PAGES)
+                                            if (currentPage != TOTAL_PAGES && !responseEntity.Response.isEmpty())
                                                 adapter.addLoadingFooter();
                                             else
                                                 isLastPage = true;
@@ -428,7 +434,9 @@ public class DiscountProductsActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             // A failed page request shows the no-product view, not the no-internet
-                            // one. isLoading stays true after this.
+                            // one. isLoading is cleared and the page stepped back so scrolling retries it.
+                            isLoading = false;
+                            currentPage -= 1;
                             shimmer_view_container.stopShimmerAnimation();
                             shimmer_view_container.setVisibility(View.GONE);
                             noProductLayout.setVisibility(View.VISIBLE);
@@ -447,7 +455,7 @@ public class DiscountProductsActivity extends AppCompatActivity {
 
 
     /**
-     * First load and pull-to-refresh. Results are appended to the attached adapter, and the
+     * First load and pull-to-refresh. A non-empty result replaces the adapter's items, and the
      * shimmer gives way to the grid or to the no-product view.
      */
     public void GetProductsByDiscounts() {
@@ -487,6 +495,7 @@ public class DiscountProductsActivity extends AppCompatActivity {
                                             // An empty first page stops the shimmer and shows the
                                             // no-product view instead of an empty grid.
                                             if (products.size() > 0) {
+                                                setUpRecycelerView(new ArrayList<OrderItemEntity>());
                                                 adapter.addAll(products);
                                                 adapter.addLoadingFooter();
                                                 shimmer_view_container.setVisibility(View.GONE);
@@ -523,6 +532,8 @@ public class DiscountProductsActivity extends AppCompatActivity {
                         public void onError(Throwable e) {
                             // Network or parse failure is shown as "no products". The no-internet
                             // view is reserved for the connectivity check before the request.
+                            if (swipyRefreshLayout != null)
+                                swipyRefreshLayout.setRefreshing(false);
                             shimmer_view_container.stopShimmerAnimation();
                             shimmer_view_container.setVisibility(View.GONE);
                             noProductLayout.setVisibility(View.VISIBLE);
