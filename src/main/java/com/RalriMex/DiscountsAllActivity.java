@@ -47,6 +47,7 @@ public class DiscountsAllActivity extends AppCompatActivity {
     private ArrayList<CouponCodeEntity> CouponList = new ArrayList<>();
     private BookMEDSDBHelper dbHelper;
     private SharedPreferencesActivity preferencesActivity;
+    private Disposable discountsDisposable;
     ShimmerFrameLayout shimmer_view_container;
     UserKeyDetails userKeyDetails;
     MedicineMainActivity medicineMainActivity;
@@ -75,6 +76,14 @@ public class DiscountsAllActivity extends AppCompatActivity {
             categoryHomeScreenEntities = dbHelper.getCouponDiscounts(false);
             setAdapter(categoryHomeScreenEntities);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (discountsDisposable != null && !discountsDisposable.isDisposed()) {
+            discountsDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -111,6 +120,7 @@ public class DiscountsAllActivity extends AppCompatActivity {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            discountsDisposable = d;
 
                         }
 
