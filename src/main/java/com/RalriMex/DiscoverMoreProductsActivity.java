@@ -38,6 +38,7 @@ import com.rx2androidnetworking.Rx2AndroidNetworking;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -77,6 +78,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
     UserKeyDetails userKeyDetails; RelativeLayout noProductLayout;
     SharedPreferencesActivity preferencesActivity;
     private Gson gson = new Gson();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     ShimmerFrameLayout shimmer_view_container; List<OrderItemEntity> products;
 
     @Override
@@ -277,6 +279,12 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar arrow goes through onBackPressed, so the keyboard is hidden there too.
         if (item.getItemId() == android.R.id.home) {
@@ -426,6 +434,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -475,6 +484,9 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
                                         noInternetLayout.setVisibility(View.GONE);
                                     }
 
+                                    shimmer_view_container.stopShimmerAnimation();
+                                    shimmer_view_container.setVisibility(View.GONE);
+
                                     // The refresh spinner is stopped on every parsed outcome,
                                     // whether success, bad status or blank body.
                                     if (swipyRefreshLayout != null) {
@@ -494,6 +506,23 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
                         public void onError(Throwable e) {
 
                             e.getMessage();
+                            try {
+                                shimmer_view_container.stopShimmerAnimation();
+                                shimmer_view_container.setVisibility(View.GONE);
+                                if (swipyRefreshLayout != null) {
+                                    swipyRefreshLayout.setRefreshing(false);
+                                }
+                                products = bookMEDSDBHelper.getNewlyAddedProducts(false);
+                                if (products.size() == 0) {
+                                    noInternetLayout.setVisibility(View.VISIBLE);
+                                    noProductLayout.setVisibility(View.GONE);
+                                } else {
+                                    setUpRecycelerView(products);
+                                    recyclerView.setVisibility(View.VISIBLE);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
 
                         @Override
