@@ -282,6 +282,7 @@ public class FlipTabLayoutActivity extends AppCompatActivity implements FlipTabA
             txtViewCount.setText(String.valueOf(cartCount));
             cart_layout.setVisibility(View.VISIBLE);
         } else {
+            txtViewCount.setVisibility(View.GONE);
             cart_layout.setVisibility(View.GONE);
         }
         cart_layout.setVisibility(View.VISIBLE);
