@@ -207,11 +207,12 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... arg0) {
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(One2OneChallenge.Steplink + "UserChallengeAccept");
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -219,22 +220,28 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                writer.write(json);
-                writer.flush();
-                writer.close();
-                os.close();
+                try {
+                    writer.write(json);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                    os.close();
+                }
 
                 int responseCode = conn.getResponseCode();
                 String line;
                 String returnValue = "";
 
-                // A non-200 reply returns an empty string. A connection failure returns the
-                // exception message, which may be null.
+                // A non-200 reply returns an empty string. A connection failure returns null.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-                    while ((line = br.readLine()) != null) {
-                        returnValue += line;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            returnValue += line;
+                        }
+                    } finally {
+                        br.close();
                     }
                 }
 
@@ -243,7 +250,11 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
             } catch (Exception e) {
                 String er = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
-                return er;
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -251,8 +262,8 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
             super.onPostExecute(str);
             try {
                 Gson gson = new Gson();
-                // A blank reply or any status other than success starts a new join request, so the
-                // join repeats until the server reports success. A reply that is not JSON throws
+                // A blank reply or any status other than success dismisses the dialog, and a blank
+                // reply also shows the connection message. A reply that is not JSON throws
                 // instead, and only dismisses the dialog.
                 if (!StringUtils.isBlank(str)) {
                     JSONObject jsonObj = new JSONObject(str);
@@ -274,13 +285,10 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
                         }
                     } else {
                         pdialogue.dismiss();
-
-                        new ChallengeAcceptDeclineAsync(true).execute(new String[0]);
                     }
                 } else {
                     pdialogue.dismiss();
-
-                    new ChallengeAcceptDeclineAsync(true).execute(new String[0]);
+                    mainActivity.showToast(GroupChallengeJoinActivity.this, getResources().getString(R.string.checkInternetCon));
                 }
 
             } catch (Exception e) {
