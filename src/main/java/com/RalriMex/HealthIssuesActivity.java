@@ -51,7 +51,7 @@ public class HealthIssuesActivity extends AppCompatActivity {
     RelativeLayout cart_layout,wish_list_layout;
     /**
      * Set in onResume, so it refers to whichever instance of this screen was resumed most
-     * recently.
+     * recently, and cleared when that instance is destroyed.
      */
     public static HealthIssuesActivity healthIssuesActivity;
 
@@ -64,6 +64,14 @@ public class HealthIssuesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         healthIssuesActivity=this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (healthIssuesActivity == this) {
+            healthIssuesActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
