@@ -128,6 +128,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 	 */
 	private long pulseDuration = 1800;
 	private ValueAnimator lastPulseAnimator;
+	private LocationListener locationListener;
 	String parsedDistance, lat = "", lng = "";
 	/**
 	 * The active category filter. When it is empty, getArticlesList returns every locator.
@@ -273,7 +274,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 					// them. latitude and longitude are set once, from the last known fix.
 					locationManager.requestLocationUpdates(
 							LocationManager.GPS_PROVIDER, 0, 0,
-							new LocationListener() {
+							locationListener = new LocationListener() {
 
 								@Override
 								public void onStatusChanged(String provider,
@@ -302,7 +303,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 				} else {
 					locationManager.requestLocationUpdates(
 							LocationManager.NETWORK_PROVIDER, 0, 0,
-							new LocationListener() {
+							locationListener = new LocationListener() {
 
 								@Override
 								public void onStatusChanged(String provider,
@@ -326,8 +327,10 @@ public class HealthLocatorActivity extends FragmentActivity implements
 					Location networkLocation = locationManager
 							.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-					longitude = networkLocation.getLongitude();
-					latitude = networkLocation.getLatitude();
+					if (networkLocation != null) {
+						longitude = networkLocation.getLongitude();
+						latitude = networkLocation.getLatitude();
+					}
 				}
 				hsv.setVisibility(View.VISIBLE);
 				search_show_layout.setVisibility(View.GONE);
@@ -440,6 +443,8 @@ public class HealthLocatorActivity extends FragmentActivity implements
 				}
 			}
 			if (searchArray.size() > 0) {
+				googleMap.clear();
+				lastUserCircle = null;
 				for (int j = 0; j < searchArray.size(); j++) {
 					HealthLocatorModel healthLocatorModel = searchArray.get(j);
 
@@ -732,6 +737,17 @@ public class HealthLocatorActivity extends FragmentActivity implements
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		if (lastPulseAnimator != null) {
+			lastPulseAnimator.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Renders custom_marker_view into a bitmap for use as a marker icon. The image is
 	 * circle-cropped, and a failed load shows the location icon.
@@ -904,6 +920,9 @@ public class HealthLocatorActivity extends FragmentActivity implements
 								}
 							} catch (Exception pE) {
 								pE.printStackTrace();
+								if (progressDialog != null) {
+									progressDialog.dismiss();
+								}
 							}
 						}
 
@@ -936,8 +955,10 @@ public class HealthLocatorActivity extends FragmentActivity implements
 			final ArrayList<HealthLocatorTypeModel> healthLocatorTypeModels,
 			boolean isReset) {
 		try {
-			if (googleMap != null)
+			if (googleMap != null) {
 				googleMap.clear();
+				lastUserCircle = null;
+			}
 		} catch (Exception pE) {
 			pE.printStackTrace();
 		}
@@ -1011,8 +1032,10 @@ public class HealthLocatorActivity extends FragmentActivity implements
 				@Override
 				public void onClick(View arg0) {
 					try {
-						if (googleMap != null)
+						if (googleMap != null) {
 							googleMap.clear();
+							lastUserCircle = null;
+						}
 
 						// The chip's id is read from its text_id view, trimmed, and toggled in
 						// categoryIds. Deselecting one chip also greys out the "All" chip.
