@@ -92,10 +92,12 @@ public class HealthRecord extends AppCompatActivity {
             }
         });
 
-        // The records tab is loaded on creation, so the screen is never empty before a tab is
-        // tapped.
-        HealthRecordsListFragment healthRecordsFragment=new HealthRecordsListFragment();
-        loadFragment(healthRecordsFragment);
+        // The records tab is loaded on first creation, so the screen is never empty before a tab
+        // is tapped. On recreation the fragment manager restores the shown fragment.
+        if (savedInstanceState == null) {
+            HealthRecordsListFragment healthRecordsFragment=new HealthRecordsListFragment();
+            loadFragment(healthRecordsFragment);
+        }
 
     }
 
