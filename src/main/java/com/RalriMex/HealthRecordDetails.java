@@ -291,9 +291,12 @@ public class HealthRecordDetails extends AppCompatActivity {
                 File filePath = new File(dest.toString());
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 FileOutputStream fos = new FileOutputStream(filePath, false);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
 
         } catch (Exception e) {
@@ -413,7 +416,7 @@ public class HealthRecordDetails extends AppCompatActivity {
 
                 fileNameView.setText(fileName);
                 imageView.setImageBitmap(null);
-                imageView.setImageBitmap(rotateImage(Integer.parseInt(imgOrient), bmp));
+                imageView.setImageBitmap(rotateImage(imgOrient == null ? ExifInterface.ORIENTATION_NORMAL : Integer.parseInt(imgOrient), bmp));
 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -440,7 +443,7 @@ public class HealthRecordDetails extends AppCompatActivity {
             } else {
 
 
-                destination.setImageBitmap(rotateImage(Integer.parseInt(imgOrient), bmp));
+                destination.setImageBitmap(rotateImage(imgOrient == null ? ExifInterface.ORIENTATION_NORMAL : Integer.parseInt(imgOrient), bmp));
             }
         } catch (OutOfMemoryError oe) {
             Toast.makeText(HealthRecordDetails.this, "Job closed as memory is low!", Toast.LENGTH_LONG).show();
@@ -528,10 +531,15 @@ public class HealthRecordDetails extends AppCompatActivity {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        response += line;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            response += line;
+                        }
+                    } finally {
+                        br.close();
                     }
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -543,7 +551,7 @@ public class HealthRecordDetails extends AppCompatActivity {
         protected void onPostExecute(String result) {
             try {
 
-                if (fileToDownload != null) {
+                if (fileToDownload != null && !result.isEmpty()) {
 
                     String byteByn = result.replaceAll("^\"|\"$", "");
                     getByteArray = Base64.decode(byteByn, Base64.DEFAULT);
@@ -572,7 +580,7 @@ public class HealthRecordDetails extends AppCompatActivity {
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                String filePath = "/storage/sdcard0/RalriMex/Health Records/" + fileName.getText().toString();
+                                String filePath = Environment.getExternalStorageDirectory().toString() + "/RalriMex/Health Records/" + PictureId + ".jpg";
                                 File localFile = new File(filePath);
                                 if (localFile.exists()) {
                                     showDownloadedImageFile(filePath);
@@ -660,10 +668,15 @@ public class HealthRecordDetails extends AppCompatActivity {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        response += line;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            response += line;
+                        }
+                    } finally {
+                        br.close();
                     }
                 }
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -714,7 +727,7 @@ public class HealthRecordDetails extends AppCompatActivity {
                         final TextView fileName = (TextView) v.findViewById(R.id.view1_filename);
                         final TextView filePath = (TextView) v.findViewById(R.id.view1_filePath);
 
-                        fileName.setText(PictureID);
+                        fileName.setText(PictureID + ".jpg");
                         imageView.setImageBitmap(null);
                         imageView.setImageBitmap(bmp);
 
