@@ -216,8 +216,8 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
                 }
             });
 
-            // Deleting first asks for confirmation. The confirm button does not close the dialog;
-            // on success, the screen is left through onBackPressed.
+            // Deleting first asks for confirmation. The confirm button closes the dialog before the
+            // request; on success, the screen is left through onBackPressed.
             delete_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -239,6 +239,7 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
                         delete_txt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                dialog.dismiss();
                                 DeleteHealthRecord();
                             }
                         });
@@ -447,14 +448,15 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
 
                         }
 
-                        // The progress dialog closes, but no message is shown and the confirmation
-                        // dialog stays open.
+                        // The progress dialog closes and a message is shown.
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
+                            Toast.makeText(HealthRecordDetailsActivity.this,"Sorry something went wrong..",Toast.LENGTH_SHORT).show();
+                            e.printStackTrace();
 
                         }
 
