@@ -24,6 +24,7 @@ import com.rx2androidnetworking.Rx2AndroidNetworking;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ public class HealthRecordsList extends AppCompatActivity {
     SwipeRefreshLayout swipeContainer;
     RelativeLayout back_layout;
     SharedPreferencesActivity sharedPreferencesActivity;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * Set only when the local database has no records at startup.
@@ -87,7 +89,7 @@ public class HealthRecordsList extends AppCompatActivity {
             progressDialog.setMessage("Loading health Records..");
 
             // The progress dialog is shown only when nothing is cached. It is dismissed when a
-            // sync response arrives.
+            // sync response arrives, or at once when there is no connection.
             if (healthRecordEntities.size() <= 0) {
                 progressDialog.show();
                 firsTime = true;
@@ -97,6 +99,8 @@ public class HealthRecordsList extends AppCompatActivity {
             if (MedicineMainActivity.isInternetConnected(getApplicationContext())) {
                 // Sends the ticks saved after the last successful sync.
                 getHealthRecords(firsTime,sharedPreferencesActivity.getHealthArticlesNewLastTimeTicks());
+            } else {
+                progressDialog.dismiss();
             }
 
 
@@ -118,6 +122,7 @@ public class HealthRecordsList extends AppCompatActivity {
                         // Pull-to-refresh sends 0 instead of the saved ticks.
                         getHealthRecords(firsTime,0);
                     } else {
+                        swipeContainer.setRefreshing(false);
                         Toast.makeText(HealthRecordsList.this, getString(R.string.checkInternetCon), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -215,7 +220,7 @@ public class HealthRecordsList extends AppCompatActivity {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-
+                        compositeDisposable.add(disposable);
                     }
 
                     @Override
@@ -279,6 +284,15 @@ public class HealthRecordsList extends AppCompatActivity {
         e.printStackTrace();
     }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
