@@ -180,7 +180,7 @@ import org.json.JSONObject;
  *
  * Home screen after login: builds the banner slider, the shortcut cards, the side menu and the
  * language toggle, and routes every tile to its screen. It also registers a call-state listener
- * for the lifetime of the process.
+ * for the lifetime of this screen.
  *
  * Home screen that builds its banner, brand, product and health-issue sections from the local
  * database through BookMEDSDBHelper.
@@ -252,6 +252,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
     String activityGuid = null;
     Intent intent;
     private GoogleApiClient mGoogleApiClient;
+    private Timer sliderTimer;
+    private PhoneCallListener phoneListener;
     String searchedCircles = null;
     String pendingOrderGuid = null;
     /**
@@ -281,9 +283,10 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
      * Request code sent with PERMISSIONS_PHONESTATE and returned with the permission result.
      */
     public static final int PERMISSIONS_PHONESTATE_REQUEST_CODE = 5 ;
-    // Phone state permission
+    // Phone state and call permissions
     public static String[] PERMISSIONS_PHONESTATE = {
             android.Manifest.permission.READ_PHONE_STATE,
+            android.Manifest.permission.CALL_PHONE,
     };
     Geocoder geocoder;
     List<Address> addresses;
@@ -1058,7 +1061,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		// The TimerTask runs on the timer's own thread. Posting to the handler, which was made on
 		// the main thread in onCreate, moves the page change to the UI thread where ViewPager may
 		// be touched. The first tick comes after 100 ms, then one every 5000 ms.
-		new Timer().schedule(new TimerTask() {
+		sliderTimer = new Timer();
+		sliderTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.post(Update);
@@ -1083,7 +1087,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 			}
 		});
-		PhoneCallListener phoneListener = new PhoneCallListener();
+		phoneListener = new PhoneCallListener();
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager
@@ -1929,6 +1933,18 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         super.onStart();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+        }
+        if (phoneListener != null) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
+    }
     /**
      * Posted to the UI thread so it can be called from off that thread. The badge shows how many
      * entries come back for "1" and is hidden at zero.
@@ -2439,7 +2455,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     final String docId = DocumentsContract.getDocumentId(contentUri);
                     final String idsplit = docId.split(":")[0];
                     // A media document id such as "image:42" gives the type "image" and the row id
-                    // "42", which only the image query uses as its _id filter.
+                    // "42", which each query uses as its _id filter.
                     final String split = docId.split(":")[1];
                     Uri contentUri2 = null;
                     if ("image".equals(idsplit)) {
@@ -2449,11 +2465,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     } else if ("video".equals(idsplit)) {
                         contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         final String[] proj = {MediaStore.Images.Media.DATA};
-                        cursor = this.getContentResolver().query(contentUri2, proj, null, null, null);
+                        cursor = this.getContentResolver().query(contentUri2, proj, "_id=?", new String[]{split}, null);
                     } else if ("audio".equals(idsplit)) {
                         contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         final String[] proj = {MediaStore.Images.Media.DATA};
-                        cursor = this.getContentResolver().query(contentUri2, proj, null, null, null);
+                        cursor = this.getContentResolver().query(contentUri2, proj, "_id=?", new String[]{split}, null);
                     }
                     int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     if (cursor.moveToFirst()) {
@@ -2987,9 +3003,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             public void onClick(View v) {
 
                 if(et_phnNo.getText().toString().length()>0) {
-                    dialog.dismiss();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(et_phnNo.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    dialog.dismiss();
 
                 }
                 else
@@ -3011,10 +3027,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
                 mainActivity.appsFlyerEvents(HomeScreen.this,getResources().getString(R.string.event_call_customer_care));
 
-                // From M on, phone state is a runtime permission. If it is missing, the call is
-                // not placed here; it continues in onRequestPermissionsResult under code 5.
+                // From M on, phone state and calling are runtime permissions. If either is missing,
+                // the call is not placed here; it continues in onRequestPermissionsResult under code 5.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ActivityCompat.checkSelfPermission(HomeScreen.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(HomeScreen.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                            || ActivityCompat.checkSelfPermission(HomeScreen.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         requestPhonStatePermission();
                     }
                     else {
@@ -3902,6 +3919,10 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
      */
     public void getGoofleFitData()
     {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.stopAutoManage(this);
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Fitness.HISTORY_API)
                 .addApi(Fitness.RECORDING_API)
@@ -5140,7 +5161,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         @Override
         protected String doInBackground(String... params) {
             String str = "";
-            HttpURLConnection urlConnection;
+            HttpURLConnection urlConnection = null;
 
             try {
                 // This connection keeps its default timeouts, unlike the 15-second limits set in
@@ -5175,10 +5196,15 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         str += line;
 
                     }
+                    bufferedReader.close();
                 }
             } catch (Exception ex) {
                 Log.d("GetError", "Error:" + ex.getMessage());
                 ex.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return str;
         }
