@@ -242,7 +242,7 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
                     }
                 }
 
-                currentItem = state;
+                currentItem = pager.getCurrentItem();
                 // The dot indicator is refreshed from scroll state changes, because onPageSelected
                 // does nothing.
                 setNavigator();
@@ -294,7 +294,7 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
                 if (pager.getCurrentItem() != pager.getAdapter().getCount() - 1)
                 {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
-                    currentItem = pager.getCurrentItem() + 1;
+                    currentItem = pager.getCurrentItem();
                 }
                 else
                 {
@@ -359,6 +359,8 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
         super.onPause();
         // Sends analytics hits queued on the device before the activity leaves the foreground.
         GoogleAnalytics.getInstance(getBaseContext()).dispatchLocalHits();
+        // Location updates are requested again from onResume while no local name is stored.
+        locationManager.removeUpdates(this);
 
     }
 
