@@ -583,6 +583,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                 }
 
+                sign_up2_pd.setVisibility(View.GONE);
                 // Show a message and update the UI
                 updateUI(STATE_VERIFY_FAILED);
 
@@ -845,7 +846,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                 // focus, so a user who never leaves those fields cannot get past this test.
                 if (txt_passwordSignUp.length() > 5 && txt_confirm_password.length() > 5 &&
                         txt_nickName.length() > 0 && isemailValid && signupNmberValidated && signUpEmailValidated) {
-                    if (txt_passwordSignUp.equalsIgnoreCase(txt_confirm_password)) {
+                    if (txt_passwordSignUp.equals(txt_confirm_password)) {
 
                         // This assigns the field, not a local, because update_code_sent sends this
                         // entity on to the verification screen.
@@ -925,11 +926,11 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                     } else if (txt_passwordSignUp.length() == 0) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.enterPassword), Toast.LENGTH_LONG).show();
-                    } else if (txt_passwordSignUp.length() < 7) {
+                    } else if (txt_passwordSignUp.length() < 6) {
                         Toast.makeText(getApplicationContext(), "Password length should be greater than 5", Toast.LENGTH_LONG).show();
                     } else if (txt_confirm_password.length() == 0) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.confirmyourPass), Toast.LENGTH_LONG).show();
-                    } else if (!txt_passwordSignUp.equalsIgnoreCase(txt_confirm_password)) {
+                    } else if (!txt_passwordSignUp.equals(txt_confirm_password)) {
                         Toast.makeText(getApplicationContext(), "Password didn't match", Toast.LENGTH_LONG).show();
 
                     }
@@ -1893,6 +1894,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                         public void onError(Throwable anError) {
                             String dd = anError.getMessage();
                             sign_in2_pd.setVisibility(View.GONE);
+                            edit_email_or_phone.setEnabled(true);
                             Toast.makeText(LogInActivity.this,"Try again..",Toast.LENGTH_SHORT).show();
                         }
 
@@ -1976,6 +1978,11 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                         @Override
                         public void onError(Throwable anError) {
                             String dd = anError.getMessage();
+                            if (isFromLogin) {
+                                sign_in2_pd.setVisibility(View.GONE);
+                                edit_email_or_phone.setEnabled(true);
+                                Toast.makeText(LogInActivity.this,"Try again..",Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
@@ -2310,6 +2317,9 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                         @Override
                         public void onError(Throwable anError) {
                             String dd = anError.getMessage();
+                            if (alert != null && alert.isShowing()) alert.dismiss();
+                            sign_in_pd.setVisibility(View.GONE);
+                            Toast.makeText(LogInActivity.this, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -2620,6 +2630,9 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                                             bookMEDSDBHelper.AddUpdateTopSellerProducts(categoriesResponseEntity.Response);
                                             GetNewlyAddedPoducts();
 
+                                        } else {
+                                            if (alert != null && alert.isShowing()) alert.dismiss();
+                                            navigateToHomeScreen();
                                         }
                                     }
 
@@ -2640,7 +2653,6 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                         public void onError(Throwable anError) {
                             String dd = anError.getMessage();
                             if (alert != null && alert.isShowing()) alert.dismiss();
-                            navigateToHomeScreen();
                             GetNewlyAddedPoducts();
                         }
 
@@ -2695,6 +2707,9 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                                             // finish() as navigateToHomeScreen.
                                             startActivity(new Intent(LogInActivity.this, HomeScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             finish();
+                                        } else {
+                                            if (alert != null && alert.isShowing()) alert.dismiss();
+                                            navigateToHomeScreen();
                                         }
                                     }
 
@@ -2807,6 +2822,8 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    if (alert != null && alert.isShowing()) alert.dismiss();
+                                    navigateToHomeScreen();
                                 }
 
                             }
@@ -2930,7 +2947,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
             // Later fields in the pattern override earlier ones. The hour, minute and AM/PM
             // therefore come from Time, not from the time part of Day.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
             Date cal = sdf.parse(dateString);
             Calendar c = Calendar.getInstance();
             c.setTime(cal);
@@ -2955,15 +2972,10 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                 AlarmManager alarmManager1 = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 
 
-                // For a slot at 08:30 AM this builds 08:15 AM on the slot's day. Hour and minute
-                // are set first, 15 minutes are subtracted, and then the date and AM_PM are
-                // applied.
+                // For a slot at 08:30 AM this builds 08:15 AM on the slot's day. The date and AM_PM
+                // are applied first, then hour and minute are set and 15 minutes are subtracted.
                 Calendar cal1 = Calendar.getInstance();
 
-                cal1.set(Calendar.HOUR_OF_DAY, hr);
-                cal1.set(Calendar.MINUTE, min);
-                // remind 15 minutes before the slot
-               cal1.add(Calendar.MINUTE, -15);
                 cal1.set(Calendar.SECOND, 0);
                 cal1.set(Calendar.MILLISECOND, 0);
                cal1.set(Calendar.DAY_OF_MONTH, day);
@@ -2977,6 +2989,10 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                 } else {
                     cal1.set(Calendar.AM_PM, Calendar.PM);
                 }
+                cal1.set(Calendar.HOUR_OF_DAY, hr);
+                cal1.set(Calendar.MINUTE, min);
+                // remind 15 minutes before the slot
+               cal1.add(Calendar.MINUTE, -15);
                 // RTC_WAKEUP wakes the device at that wall-clock time.
                 alarmManager1.setExact(AlarmManager.RTC_WAKEUP, cal1.getTimeInMillis(), pendingIntent);
             }

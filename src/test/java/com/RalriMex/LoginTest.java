@@ -212,6 +212,11 @@ public class LoginTest {
 
         fillSignUp(login, "second@ralrimex.example", "81322223333");
         assertTrue(AppRun.runUntil(() -> ((LogInActivity) login).signUpEmailValidated, 10000));
+        type(login, R.id.et_confirm_password_signup, "SECRET99");
+        click(login, R.id.signUp_btn_layout);
+        assertEquals("Password didn't match", ShadowToast.getTextOfLatestToast());
+        assertNull(AppRun.nextStarted());
+        type(login, R.id.et_confirm_password_signup, "secret99");
         click(login, R.id.signUp_btn_layout);
         Activity verify = openCodeScreen();
         String sent = PhoneAuthProvider.getSentSmsCode("+6281322223333");
