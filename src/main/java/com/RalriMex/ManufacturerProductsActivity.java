@@ -39,6 +39,7 @@ import com.rx2androidnetworking.Rx2AndroidNetworking;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -82,6 +83,8 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
     EditText search_field_editT;
     TextView txtViewCount;
     ShimmerFrameLayout shimmer_view_container;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Handler handler = new Handler();
 
     public ManufacturerProductsActivity() {
         gson = new Gson();
@@ -155,7 +158,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                     currentPage += 1;
 
                     // load the next page after a short delay
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadNextPage();
@@ -234,8 +237,8 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                     cancelicon.setVisibility(View.INVISIBLE);
 
                     searchIcon.setVisibility(View.VISIBLE);
-                    // Empty query restores every product with a non-blank name from the last
-                    // received page.
+                    // Empty query restores every product with a non-blank name from every
+                    // page received so far.
                     Search_Product("");
                     InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
                     // The keyboard is hidden only when something has focus and the input service
@@ -305,6 +308,13 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        disposables.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -339,9 +349,11 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
             boolean isConnectedToInternet = mainActivity.isInternetConnected(getApplicationContext());
             if (isConnectedToInternet) {
                 shimmer_view_container.startShimmerAnimation();
-                // Sends the current value of currentPage, not PAGE_START. After scrolling to page
-                // 3, a refresh requests page 3 again and adds its items to the adapter without
-                // clearing it.
+                // Starts again from PAGE_START with an emptied list.
+                currentPage = PAGE_START;
+                isLastPage = false;
+                response.clear();
+                setUpRecycelerView(response);
                 GetProductsByManufacture(manufactureId, currentPage);
             } else {
                 noInternetLayout.setVisibility(View.VISIBLE);
@@ -386,6 +398,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -403,21 +416,29 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                                     // as they were.
                                     if (getResponse.Status.equalsIgnoreCase("Success")) {
 
-                                        // products is replaced, not appended, by each response.
-                                        // Search_Product therefore filters only the most recently
-                                        // received page.
-                                        products = getResponse.Response;
+                                        // Each page is appended to products, so Search_Product
+                                        // filters every page received so far.
+                                        List<OrderItemEntity> page = getResponse.Response;
+                                        products.addAll(page);
 
                                         // The loading footer is removed before the new items are
                                         // added so it does not end up between two pages. It is
                                         // added back below unless this was the last page.
                                         adapter.removeLoadingFooter();
-                                        // isLoading is cleared only on this success path. After a
-                                        // non-success status, a parse exception or onError it
-                                        // stays true, so scrolling requests no further page.
+                                        // A non-success status and onError clear isLoading too and
+                                        // step currentPage back, so scrolling asks for the page
+                                        // again; after a parse exception it stays true.
                                         isLoading = false;
 
-                                         adapter.addAll(products);
+                                         String query = search_field_editT.getText().toString().toLowerCase();
+                                         List<OrderItemEntity> shown = new ArrayList<>();
+                                         for (OrderItemEntity item : page) {
+                                             if (query.isEmpty() || (!StringUtils.isBlank(item.Name)
+                                                     && item.Name.toLowerCase().contains(query))) {
+                                                 shown.add(item);
+                                             }
+                                         }
+                                         adapter.addAll(shown);
 
                                         // isLastPage becomes true only when currentPage equals
                                         // TOTAL_PAGES, 100. An empty later page does not stop
@@ -426,8 +447,12 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                                         else isLastPage = true;
 
                                     } else {
+                                        isLoading = false;
+                                        currentPage -= 1;
+                                        if (adapter.getItemCount() == 0) {
                                         noProductLayout.setVisibility(View.VISIBLE);
                                         noInternetLayout.setVisibility(View.GONE);
+                                        }
                                     }
                                 } else {
                                     noProductLayout.setVisibility(View.VISIBLE);
@@ -447,9 +472,11 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // Errors only read the message; no view state changes, so the shimmer
-                            // and refresh spinner keep their current state.
+                            // Errors keep the loading footer and allow the same page to be
+                            // requested again; the shimmer and refresh spinner keep their state.
                             String s = e.getMessage();
+                            isLoading = false;
+                            currentPage -= 1;
                         }
 
                         @Override
@@ -481,6 +508,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -501,7 +529,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
 
                                         // An empty first page shows noProductLayout instead of the
                                         // grid. The shimmer is stopped and hidden in both
-                                        // branches, but not on a non-success status.
+                                        // branches and on a non-success status.
                                         if (products.size()>0) {
 
                                             adapter.addAll(products);
@@ -519,6 +547,8 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                                             noInternetLayout.setVisibility(View.GONE);
                                         }
                                     } else {
+                                        shimmer_view_container.stopShimmerAnimation();
+                                        shimmer_view_container.setVisibility(View.GONE);
                                         noProductLayout.setVisibility(View.VISIBLE);
                                         noInternetLayout.setVisibility(View.GONE);
                                     }
@@ -541,6 +571,11 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             String s = e.getMessage();
+                            shimmer_view_container.stopShimmerAnimation();
+                            shimmer_view_container.setVisibility(View.GONE);
+                            noProductLayout.setVisibility(View.VISIBLE);
+                            noInternetLayout.setVisibility(View.GONE);
+                            if (swipyRefreshLayout != null) swipyRefreshLayout.setRefreshing(false);
                         }
 
                         @Override
