@@ -36,6 +36,7 @@ import com.rx2androidnetworking.Rx2AndroidNetworking;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -80,6 +81,8 @@ public class ManufacturesListActivity extends AppCompatActivity{
     private int currentPage = PAGE_START;
     SwipyRefreshLayout swipyRefreshLayout;
     List<ManufacturersModel> response = new ArrayList<>();
+    List<ManufacturersModel> allProducts = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private BookMEDSDBHelper bookMEDSDBHelper;
     private SharedPreferencesActivity sharedPreferencesActivity;
     int numberOfColumns = 2;
@@ -126,7 +129,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
             @Override
             protected void loadMoreItems() {
                 // Set before the request so the scroll listener stops asking for more while a page
-                // is in flight. It is cleared only when a page comes back with status Success.
+                // is in flight. It is cleared when a page comes back with a status or the request fails.
                 isLoading = true;
                 // Incremented before loadNextPage because the request body reads currentPage. The
                 // first scroll load asks for page 2, since page 1 came from loadManufacturers.
@@ -186,7 +189,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
                 search_field_editT.setVisibility(View.GONE);
                 cancelicon.setVisibility(View.INVISIBLE);
                 searchIcon.setVisibility(View.VISIBLE);
-                // An empty filter brings back every named entry in products.
+                // An empty filter brings back every named entry in allProducts.
                 Search_Product("");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden only when some view holds focus.
@@ -222,12 +225,14 @@ public class ManufacturesListActivity extends AppCompatActivity{
                 }
             }
         });
-        // A refresh calls loadManufacturers with currentPage as it stands and appends the result
-        // to the current adapter. Only the offline path stops the spinner here.
+        // A refresh restarts from the first page, and loadManufacturers replaces the list with the
+        // result. Only the offline path stops the spinner here.
         swipyRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 if (medicineMainActivity.isInternetConnected(getApplicationContext())) {
+                    currentPage = PAGE_START;
+                    isLastPage = false;
                     loadManufacturers();
 
                 } else {
@@ -244,6 +249,12 @@ public class ManufacturesListActivity extends AppCompatActivity{
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
 
     /**
      * Hides the keyboard before leaving, so it does not stay open over the previous screen.
@@ -289,7 +300,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
@@ -303,6 +314,13 @@ public class ManufacturesListActivity extends AppCompatActivity{
                                         // the refresh spinner.
                                         if (manufacturersModel.Status.equalsIgnoreCase("Success")) {
                                             products = manufacturersModel.Response.manufacturerModels;
+                                            allProducts.addAll(products);
+                                            String filterText = search_field_editT.getText().toString();
+                                            if (filterText.length() > 0) {
+                                                isLoading = false;
+                                                Search_Product(filterText);
+                                                if (currentPage == TOTAL_PAGES) isLastPage = true;
+                                            } else {
                                             // The footer comes off before the new items are
                                             // appended and goes back on afterwards, so it always
                                             // stays the last row.
@@ -314,9 +332,14 @@ public class ManufacturesListActivity extends AppCompatActivity{
                                             // footer is added after that page.
                                             if (currentPage != TOTAL_PAGES) adapter.addLoadingFooter();
                                             else isLastPage = true;
+                                            }
                                         }else{
-                                            noProductLayout.setVisibility(View.VISIBLE);
-                                            noInternetLayout.setVisibility(View.GONE);
+                                            isLoading = false;
+                                            currentPage -= 1;
+                                            if (allProducts.isEmpty()) {
+                                                noProductLayout.setVisibility(View.VISIBLE);
+                                                noInternetLayout.setVisibility(View.GONE);
+                                            }
                                         }
                                     }else{
                                         noProductLayout.setVisibility(View.VISIBLE);
@@ -338,6 +361,8 @@ public class ManufacturesListActivity extends AppCompatActivity{
                         @Override
                         public void onError(Throwable e) {
                             String s = e.getMessage();
+                            isLoading = false;
+                            currentPage -= 1;
 
                         }
 
@@ -373,11 +398,14 @@ public class ManufacturesListActivity extends AppCompatActivity{
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposables.add(d);
                         }
 
                         @Override
                         public void onNext(JSONObject jsonObject) {
+                            if (swipyRefreshLayout != null) {
+                                swipyRefreshLayout.setRefreshing(false);
+                            }
                             if(jsonObject!=null){
                                 try{
                                     ManufacturersModel manufacturersModel = new ManufacturersModel();
@@ -385,10 +413,13 @@ public class ManufacturesListActivity extends AppCompatActivity{
                                     if (!StringUtils.isBlank(jsonObject.toString())) {
                                         if (manufacturersModel.Status.equalsIgnoreCase("Success")) {
                                             products = manufacturersModel.Response.manufacturerModels;
+                                            allProducts.clear();
+                                            setUpRecycelerView(new ArrayList<ManufacturersModel>());
                                             // An empty page stops and hides the shimmer and shows
                                             // noProductLayout instead of the list.
                                             if(products.size()>0) {
                                                 adapter.addAll(products);
+                                                allProducts.addAll(products);
                                                 adapter.addLoadingFooter();
                                                 shimmer_view_container.setVisibility(View.GONE);
                                                 recyclerView.setVisibility(View.VISIBLE);
@@ -418,6 +449,11 @@ public class ManufacturesListActivity extends AppCompatActivity{
 
                         @Override
                         public void onError(Throwable e) {
+                            shimmer_view_container.stopShimmerAnimation();
+                            shimmer_view_container.setVisibility(View.GONE);
+                            if (swipyRefreshLayout != null) {
+                                swipyRefreshLayout.setRefreshing(false);
+                            }
                             Toast.makeText(ManufacturesListActivity.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
@@ -434,22 +470,21 @@ public class ManufacturesListActivity extends AppCompatActivity{
 
     /**
      * Case-insensitive substring match on Name; entries with a blank Name never match. An empty
-     * text matches every non-blank Name. Only the list in products is searched, which is the page
-     * most recently received. Before the first page arrives it is null, and the catch absorbs the
-     * failure.
+     * text matches every non-blank Name. Every page received so far, kept in allProducts, is
+     * searched.
      */
     private void Search_Product(String text) {
         try{
             List<ManufacturersModel> temp = new ArrayList();
-            for(int i = 0; i < products.size(); i++){
-                if (!StringUtils.isBlank(products.get(i).Name)) {
-                    if (products.get(i).Name.toLowerCase().contains(text.toLowerCase())) {
-                        temp.add(products.get(i));
+            for(int i = 0; i < allProducts.size(); i++){
+                if (!StringUtils.isBlank(allProducts.get(i).Name)) {
+                    if (allProducts.get(i).Name.toLowerCase().contains(text.toLowerCase())) {
+                        temp.add(allProducts.get(i));
                     }
                 }
             }
-            // This installs a new adapter, so later pages from loadNextPage are appended to the
-            // filtered adapter.
+            // This installs a new adapter; while the filter is active, loadNextPage rebuilds it
+            // through this method.
             setUpRecycelerView(temp);
             //update recyclerview
             adapter.notifyDataSetChanged();
