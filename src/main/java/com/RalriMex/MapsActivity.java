@@ -241,7 +241,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         fullAddress = null;
         try {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = null;
+            try {
+                addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
                 String line = address.getAddressLine(0);
@@ -423,6 +428,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (googleSearchCsreen || (isAddressEditClicked && !isOrderConformation)) {
             // Opened from the saved-address list: back to a fresh list.
             nextIntent = new Intent(MapsActivity.this, MySavedAddresses.class);
+            nextIntent.putExtras(getIntent());
             nextIntent.putExtra("googlePlaceSearchCsreen", true);
             nextIntent.putExtra(getResources().getString(R.string.previousScreen), previousScreen);
         } else if (isOrderConformation || (ShowPharmacyList && vendorJson != null)) {
