@@ -793,21 +793,20 @@ public class MedicineMainActivity {
         File dir = new File(root + (bitmap != null ? "RalriMex Images" : "RalriMex Documents"));
         dir.mkdirs();
         File file = new File(dir, fileName);
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             if (bitmap != null) {
                 Bitmap.CompressFormat format = fileName.toLowerCase(Locale.ENGLISH).endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
                 bitmap.compress(format, 90, out);
             } else if (bytes != null) {
                 out.write(bytes);
             } else {
-                InputStream in = new FileInputStream(path);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                try (InputStream in = new FileInputStream(path)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
                 }
-                in.close();
             }
             out.close();
         } catch (IOException e) {
@@ -2593,7 +2592,7 @@ public class MedicineMainActivity {
         if (item.PriceValue != null && item.Quantity != null) {
             BigDecimal price = new BigDecimal(getLongValue(item.Quantity));
             try {
-                price = price.multiply(new BigDecimal(item.PriceValue.replaceAll("[^0-9.]", "")));
+                price = price.multiply(new BigDecimal(item.PriceValue.replaceAll("[^0-9.]", "").replaceAll("^\\.+", "")));
                 item.Price = price.toPlainString();
             } catch (NumberFormatException e) {
                 item.Price = null;
