@@ -46,6 +46,7 @@ import com.rx2androidnetworking.Rx2AndroidNetworking;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -286,6 +287,12 @@ public class MyOrders extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		disposables.clear();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
@@ -333,7 +340,7 @@ public class MyOrders extends AppCompatActivity {
 	}
 	public static void setSearchViewEditTextHint(Context context, SearchView searchview, String hintText) {
 		try {
-			int id = context.getResources().getIdentifier("android:HealthIssueId/search_src_text", null, null);
+			int id = context.getResources().getIdentifier("android:id/search_src_text", null, null);
 			TextView textView = (TextView) searchview.findViewById(id);
 			if (textView != null) {
 				textView.setHintTextColor(context.getResources().getColor(R.color.white));
@@ -410,6 +417,7 @@ public class MyOrders extends AppCompatActivity {
 		}
 	}
 	private SharedPreferencesActivity preferencesActivity;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	/**
 	 * Fetches orders from GetAllOrder. A refresh sends 0 ticks to get the full list. Otherwise it
 	 * sends the ticks saved by the last successful call, to get only what changed.
@@ -417,7 +425,7 @@ public class MyOrders extends AppCompatActivity {
 	public void getAllOrdersFromServer(final boolean isRefresh) {
 		try {
 			Hashtable<String, Object> hashmap = new Hashtable<String, Object>();
-			hashmap.put("customerid", userKeyDetails.getUserid());
+			hashmap.put("customerid", userGuid);
 			if(isRefresh){
 				hashmap.put("LastUpdatedTimeTicks", 0);
 			}else{
@@ -437,7 +445,7 @@ public class MyOrders extends AppCompatActivity {
 					.observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
 				@Override
 				public void onSubscribe(Disposable d) {
-
+					disposables.add(d);
 				}
 
 				@Override
@@ -517,9 +525,10 @@ public class MyOrders extends AppCompatActivity {
 
 		@Override
 		public ArrayList<OrderEntity> doInBackground(String... params) {
+			ArrayList<OrderEntity> loaded = null;
 			try {
-				myorderArrayList = mainActivity.getOrdersFromDB1(MyOrders.this, false);
-				if(myorderArrayList !=null && myorderArrayList.size() >0){
+				loaded = mainActivity.getOrdersFromDB1(MyOrders.this, false);
+				if(loaded !=null && loaded.size() >0){
 					try {
 						Comparator cmp = new Comparator<OrderEntity>() {
 							@Override
@@ -530,7 +539,7 @@ public class MyOrders extends AppCompatActivity {
 								return Long.valueOf(mainActivity.parseUTCDateTomillisec(o2.LastActivityTimestamp)).compareTo(mainActivity.parseUTCDateTomillisec(o1.LastActivityTimestamp));
 							}
 						};
-						Collections.sort(myorderArrayList,cmp);
+						Collections.sort(loaded,cmp);
 
 					}
 					catch (Exception e){
@@ -542,12 +551,13 @@ public class MyOrders extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-			return myorderArrayList;
+			return loaded;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<OrderEntity> s) {
 			super.onPostExecute(s);
+			myorderArrayList = s;
 			try {
 				// A null or empty DB result shows the no-order layout in place of the list; views
 				// change here on the main thread.
