@@ -391,7 +391,7 @@ public class MyProfile extends AppCompatActivity
 				bp_circle_layout.setBackgroundColor(conditionColor);
 				bp_circle_layout.setBackgroundResource(R.drawable.image_border_yellow);
 				bloodpresure_status.setText("Pre-high");
-			} else if (systolicValue <= 190 && diastolicValue <= 100) {
+			} else {
 				conditionColor = Color.parseColor("#f7072a");
 				card_bloodPressure.setVisibility(View.VISIBLE);
 				bp_circle_layout.setBackgroundResource(R.drawable.image_boder_red);
@@ -728,7 +728,7 @@ public class MyProfile extends AppCompatActivity
 			bmi = Double.parseDouble(sevenSigDigitsRetain);
 
 			// A BMI of exactly 0, e.g. when no weight was read, hides the card.
-			if (bmi != 0) {
+			if (bmi != 0 && valueheight != 0) {
 				tv_weight.setText(Double.toString(bmi));
 				// A BMI of exactly 18.5 matches this first branch, so it counts as Under weight,
 				// not Normal.
