@@ -263,14 +263,14 @@ public class MyProfileNew extends AppCompatActivity {
 
             if (systolicindex != null) {
                 if (!systolicindex.equalsIgnoreCase("")) {
-                    // Integer.valueOf accepts whole numbers only; text such as "120.5" throws, and
-                    // the outer catch then skips all remaining setup.
-                    systolicValue = Integer.valueOf(systolicindex);
+                    // A reading with decimals is rounded up to a whole number, so "120.5" counts
+                    // as 121 against the whole-number limits below.
+                    systolicValue = (int) Math.ceil(Double.parseDouble(systolicindex));
                 }
             }
             if (txtdiastolic != null) {
                 if (!txtdiastolic.equalsIgnoreCase("")) {
-                    diastolicValue = Integer.valueOf(txtdiastolic);
+                    diastolicValue = (int) Math.ceil(Double.parseDouble(txtdiastolic));
 
                 }
             }
@@ -314,7 +314,7 @@ public class MyProfileNew extends AppCompatActivity {
                     tv_diastolic.setTextColor(Color.parseColor("#b159f4"));
 
                     //high code
-                } else if (systolicValue <= 190 && diastolicValue <= 100) {
+                } else {
                     conditionColor = Color.parseColor("#f7072a");
                     card_bloodPressure.setVisibility(View.VISIBLE);
                     bp_circle_layout.setBackgroundResource(R.drawable.image_boder_red);
@@ -550,8 +550,8 @@ public class MyProfileNew extends AppCompatActivity {
                 bmiround = bmiround.replace(",", ".");
             }
             bmi = Double.parseDouble(bmiround);
-            // A BMI of 0 means no weight was parsed, so the card is hidden.
-            if (bmi != 0) {
+            // A BMI of 0 means no weight was parsed, and a height of 0 gives no BMI, so the card is hidden.
+            if (valueheight != 0 && bmi != 0) {
                 // From here on tv_weight holds the BMI, not the weight, so calculatebmi must run
                 // only once per screen; a second call would read the BMI back as a weight.
                 tv_weight.setText(Double.toString(bmi));
