@@ -62,6 +62,17 @@ public class ImageUtil {
         if (bitmap == null) {
             throw new IllegalArgumentException("Cannot decode image " + filePath);
         }
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer > MAX_SIZE) {
+            float scale = (float) MAX_SIZE / longer;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = scaled;
+        }
 
         int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
