@@ -181,6 +181,9 @@ public class SearchAdapter extends BaseAdapter {
 			// Only the first image is loaded, with a fallback drawable if loading fails.
 			if (subcategory.Images != null && subcategory.Images.size()>0) {
 				Picasso.with(context).load(subcategory.Images.get(0).src).error(R.drawable.ic_pills_new).into(holder.search_image);
+			} else {
+				Picasso.with(context).cancelRequest(holder.search_image);
+				holder.search_image.setImageDrawable(null);
 			}
 		}
 
