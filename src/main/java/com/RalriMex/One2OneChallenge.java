@@ -63,6 +63,7 @@ public class One2OneChallenge extends AppCompatActivity {
     SwipeRefreshLayout swipeContainer;
     SharedPreferences app_preference = null;
     int createdChallenge = 0;
+    boolean challengeRetried = false;
     private List<ChallengeEntity> ActivechallengeList;
 
     @Override
@@ -127,6 +128,8 @@ public class One2OneChallenge extends AppCompatActivity {
                 try {
                     if (MedicineMainActivity.isInternetConnected(One2OneChallenge.this)) {
                         new GetAllChallengeAsync().execute();
+                    } else {
+                        swipeContainer.setRefreshing(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -277,34 +280,46 @@ public class One2OneChallenge extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(Steplink + "GetChallenges");
                 // Send POST data request
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(json);
-                writer.flush();
-                writer.close();
-                os.close();
+                try {
+                    writer.write(json);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                    os.close();
+                }
 
                 int responseCode = conn.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    String line;
+                    try {
+                        String line;
 
-                    while ((line = in.readLine()) != null) {
-                        result += line;
+                        while ((line = in.readLine()) != null) {
+                            result += line;
+                        }
+                    } finally {
+                        in.close();
                     }
 
                 }
             } catch (Exception e) {
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return result;
@@ -322,21 +337,28 @@ public class One2OneChallenge extends AppCompatActivity {
                     if (getAllChallengeResponse.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
                         List<ChallengeEntity> getAllChallenge = new ArrayList<>();
                         getAllChallenge = getAllChallengeResponse.Response;
+                        challengeRetried = false;
                         // Delete the Local DB for Repetitive data append
                         dbHelper.deleteAllChallenge("ONETOONECHALLENGE");
                         setUpData(getAllChallenge);
                         saveDataToLocalDb(getAllChallenge);
 
                     } else {
-                        // Failure Response retry the API
+                        // Failure Response retry the API once
                         // Call Server request API
-                        new GetAllChallengeAsync().execute();
+                        if (!challengeRetried) {
+                            challengeRetried = true;
+                            new GetAllChallengeAsync().execute();
+                        }
                     }
 
                 } else {
-                    // Retry the API
+                    // Retry the API once
                     // Call Server request API
-                    new GetAllChallengeAsync().execute();
+                    if (!challengeRetried) {
+                        challengeRetried = true;
+                        new GetAllChallengeAsync().execute();
+                    }
                 }
 
                 if (swipeContainer != null) {
@@ -356,6 +378,14 @@ public class One2OneChallenge extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         one2OneChallenge = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (one2OneChallenge == this) {
+            one2OneChallenge = null;
+        }
+        super.onDestroy();
     }
 
     // Back Button click Event
