@@ -362,8 +362,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
         app_preference = getSharedPreferences(MyPrescripTionDetailsPREFERENCES, Context.MODE_PRIVATE);
         app_pref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        doctorName = app_preference.getString("doctorName", "");
-        patientName = app_preference.getString("patientName", "");
+        doctorName = getIsRefillOrder ? doctorName : app_preference.getString("doctorName", "");
+        patientName = getIsRefillOrder ? patientName : app_preference.getString("patientName", "");
         OrderInstruction = app_preference.getString("OrderInstruction", "");
         BillRequired = app_preference.getBoolean("BillRequired", false);
         countryName = app_pref.getString("CountryName", "Indonesia");
@@ -1213,7 +1213,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
                     combineSubTotalToShow.setVisibility(View.GONE);
                     tv_combineSubTotal.setVisibility(View.GONE);
-                    totalIncludingDeliveryCost = allCharges;
+                    totalIncludingDeliveryCost = allCharges != null ? allCharges : BigDecimal.ZERO;
                     totalPriceTopRightToShow.setText(getResources().getString(R.string.currency) + totalIncludingDeliveryCost);
                     tv_finalTotal.setText(getResources().getString(R.string.currency) + totalIncludingDeliveryCost);
                     tv_finalTotalToShow.setText(getResources().getString(R.string.currency) + mainActivity.getCurrencyfromBigDec(totalIncludingDeliveryCost));
@@ -1786,7 +1786,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     imagePath = getRealPathFromURI(selectedImageUri);
                     if (imagePath.equalsIgnoreCase("")) {
                         int lengthUri = selectedImageUri.toString().length();
-                        imagePath = selectedImageUri.toString().substring(7, lengthUri);
+                        imagePath = "file".equalsIgnoreCase(selectedImageUri.getScheme()) ? selectedImageUri.getPath() : null;
                     }
                 } catch (Exception e) {
                     Toast.makeText(this, "Internal error", Toast.LENGTH_LONG).show();
@@ -1795,7 +1795,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                 }
             } else if (requestCode == SELECT_FILE_CAMERA) {
                 try {
-                    app_preference = OrderConfirmation.this.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+                    SharedPreferences app_preference = OrderConfirmation.this.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     currentImageUri = Uri.parse(app_preference.getString("currentImageUri", ""));
                     galleryAddPic();
                     if (mCurrentPhotoPath == null) {
@@ -1810,7 +1810,9 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     Toast.makeText(this, "Out of memory", Toast.LENGTH_LONG).show();
                 }
             }
-            filepath = imagePath;
+            HealthRecordImageEntity pickedImage = new HealthRecordImageEntity();
+            pickedImage.PictureUrl = imagePath;
+            filepath = imagePath == null ? null : gson.toJson(Arrays.asList(pickedImage));
             if (imagePath != null) {
                 if (isEditPrescription) {
                     decodeFile(imagePath, prescriptionimage);
@@ -1871,9 +1873,9 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     if ("image".equals(type)) {
                         cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
                     } else if ("video".equals(type)) {
-                        cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+                        cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
                     } else if ("audio".equals(type)) {
-                        cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+                        cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, null);
                     }
 
                     int column_index = cursor.getColumnIndex(proj[0]);
@@ -2264,6 +2266,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
     public class DeleteAddress extends AsyncTask<String, String, String> {
         String JsonData = null, json;
+        boolean isDeleted = false;
         Context con = null;
         Activity act = null;
         AddAdressEntity alladressEntity = new AddAdressEntity();
@@ -2314,7 +2317,10 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                         inputLine += line1;
 
                     }
+                    bufferedReader1.close();
+                    isDeleted = true;
                 }
+                urlConnection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2325,7 +2331,9 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
         @Override
         protected void onPostExecute(String result) {
 
-            mainActivity.deleteAddressFromLocalStorage(OrderConfirmation.this, alladressEntity.AddressId);
+            if (isDeleted) {
+                mainActivity.deleteAddressFromLocalStorage(OrderConfirmation.this, alladressEntity.AddressId);
+            }
             showSavedAddress();
 
         }
@@ -2708,6 +2716,9 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                                         if (couponModel.Status.equalsIgnoreCase("Success")) {
 
                                             Toast.makeText(OrderConfirmation.this, "Coupon code Removed", Toast.LENGTH_SHORT).show();
+                                            OrderDiscount = null;
+                                            DiscountId = null;
+                                            CouponJson = null;
                                             if (pd != null) {
                                                 pd.dismiss();
                                             }
@@ -2719,11 +2730,17 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                                             coupon_appliedMsgLayout.setVisibility(View.GONE);
                                             applyCouponlayout.setVisibility(View.VISIBLE);
                                         } else {
+                                            if (pd != null) {
+                                                pd.dismiss();
+                                            }
                                             Toast.makeText(OrderConfirmation.this, "" + couponModel.Response.Message, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (pd != null) {
+                                        pd.dismiss();
+                                    }
                                 }
                             }
                         }
@@ -2731,6 +2748,10 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                         @Override
                         public void onError(Throwable e) {
                             e.getMessage();
+                            if (pd != null) {
+                                pd.dismiss();
+                            }
+                            Toast.makeText(OrderConfirmation.this, "Something went wrong ! Can't remove coupon..", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
