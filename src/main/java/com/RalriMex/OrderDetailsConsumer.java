@@ -437,6 +437,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 						UpdateOrder(gson.toJson(java.util.Collections.singletonList(pictureUrl)));
 					} else {
 						mainActivity.showToast(OrderDetailsConsumer.this,getResources().getString(R.string.imageUploadFailed));
+						OrderDetailsConsumer.this.progressDialog.dismiss();
 
 					}
 				}
@@ -478,6 +479,8 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 				@Override
 				public void onResponseReceived(String result) {
 
+					if (StringUtils.isBlank(result) || !result.toLowerCase().contains("success"))
+						OrderDetailsConsumer.this.progressDialog.dismiss();
 					if (!StringUtils.isBlank(result)) {
 						// Success is a case-insensitive substring test on the raw response, not a
 						// parsed status field.
@@ -538,8 +541,13 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 				} else if (isDownloadsDocument(contentUri)) {
 					final String id = DocumentsContract.getDocumentId(contentUri);
 					final String type = id.split(":")[0];
-					Uri DownloadsUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-							Long.valueOf(id));
+					if ("raw".equalsIgnoreCase(type))
+						return id.substring(id.indexOf(':') + 1);
+					Uri DownloadsUri = id.contains(":")
+							? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+									Long.valueOf(id.substring(id.indexOf(':') + 1)))
+							: ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+									Long.valueOf(id));
 					Cursor cursor = this.getContentResolver().query(DownloadsUri,
 							projection, null, null, null);
 					int column_index = cursor.getColumnIndex(projection[0]);
@@ -561,12 +569,12 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 						Uri contentUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 						cursor = this.getContentResolver().query(
 								contentUri1, projection,
-								null, null, null);
+								"_id=?", new String[]{id}, null);
 					} else if ("audio".equals(type)) {
 						Uri contentUri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 						cursor = this.getContentResolver().query(
 								contentUri1, projection,
-								null, null, null);
+								"_id=?", new String[]{id}, null);
 					}
 					int column_index = cursor.getColumnIndex(projection[0]);
 					if (cursor.moveToFirst())
@@ -652,7 +660,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 							if (grantResult == PackageManager.PERMISSION_GRANTED) {
 								if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 									Intent intent = new Intent();
-									intent.setType("image,video");
+									intent.setType("image/*");
 									intent.setAction(Intent.ACTION_GET_CONTENT);
 									startActivityForResult(Intent.createChooser(intent, "Select file to upload "),
 											MedicineMainActivity.SELECT_FILE_GALLERY);
@@ -725,7 +733,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 			);
 		else {
 			storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-			if (storageDir.exists())
+			if (storageDir.exists() || storageDir.mkdirs())
 				imageFile = File.createTempFile(imageFileName, /* prefix */
 						".jpg", /* suffix */
 						storageDir /* directory */
