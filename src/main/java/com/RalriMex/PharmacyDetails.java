@@ -46,6 +46,7 @@ import androidx.core.app.ActivityCompat;
 import com.RalriMex.NewUi.MaterialDesignIconsTextView;
 import com.RalriMex.NewUi.RobotoTextView;
 import com.RalriMex.model.ActivityEntity;
+import com.RalriMex.model.HealthRecordImageEntity;
 import com.RalriMex.model.OrderEntity;
 import com.RalriMex.model.OrderItemEntity;
 import com.RalriMex.model.UserKeyDetails;
@@ -771,7 +772,7 @@ String getlocation;
                         startActivity(i_Existing, bndlanimation);
                     }
                 } else if (item == 1) {
-                    mainActivity.ShowOptions(PharmacyDetails.this, orderId, true);
+                    mainActivity.ShowOptions(PharmacyDetails.this, vendorEntity.ActivityGuid, true);
                 }
             }
         });
@@ -835,12 +836,15 @@ String getlocation;
                 }
 
             }
+            // OrderConfirmation reads FilePath as a JSON list of {PictureUrl}.
+            HealthRecordImageEntity pickedImage = new HealthRecordImageEntity();
+            pickedImage.PictureUrl = imagePath;
             Intent intent = new Intent(PharmacyDetails.this, OrderConfirmation.class);
             intent.putExtra(getString(R.string.activityJson), activityJson);
             intent.putExtra("vendorJson", vendorJson);
             intent.putExtra("ownerGuid", ownerGuid);
             intent.putExtra("ownerName", ownerName);
-            intent.putExtra("FilePath", imagePath);
+            intent.putExtra("FilePath", imagePath == null ? null : new Gson().toJson(java.util.Collections.singletonList(pickedImage)));
             intent.putExtra("isCartDetails", isCartDetail);
             intent.putExtra("OrderId", orderId);
             intent.putExtra("MedicineJson", medicineJson);
@@ -912,10 +916,10 @@ String getlocation;
                         cursor = getContentResolver().query(contentUriForDoc, proj, "_id=?", new String[]{split[1]}, null);
                     } else if ("video".equals(type)) {
                         contentUriForDoc = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        cursor = getContentResolver().query(contentUriForDoc, proj, null, null, null);
+                        cursor = getContentResolver().query(contentUriForDoc, proj, "_id=?", new String[]{split[1]}, null);
                     } else if ("audio".equals(type)) {
                         contentUriForDoc = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        cursor = getContentResolver().query(contentUriForDoc, proj, null, null, null);
+                        cursor = getContentResolver().query(contentUriForDoc, proj, "_id=?", new String[]{split[1]}, null);
                     }
 
                     int columnIndex = cursor.getColumnIndex(proj[0]);
