@@ -158,6 +158,8 @@ public abstract class PickMediaActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getString(R.string.SDCardNotAvailable), Toast.LENGTH_SHORT).show();
+                return;
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -224,6 +226,7 @@ public abstract class PickMediaActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
         return Uri.fromFile(image);
     }
@@ -305,11 +308,11 @@ public abstract class PickMediaActivity extends AppCompatActivity {
                     }
                     else if ("video".equals(type)) {
                         contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        cursor = getContentResolver().query(contentUri2, proj, null, null, null);
+                        cursor = getContentResolver().query(contentUri2, proj, "_id=?", new String[]{split[1]}, null);
                     }
                     else if ("audio".equals(type)) {
                         contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        cursor = getContentResolver().query(contentUri2, proj, null, null, null);
+                        cursor = getContentResolver().query(contentUri2, proj, "_id=?", new String[]{split[1]}, null);
                     }
 
                     int column_index = cursor.getColumnIndex(proj[0]);
@@ -484,10 +487,13 @@ public abstract class PickMediaActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty array counts as all granted.
+     * An empty array, as from an interrupted request, counts as not granted.
      */
     private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
         try {
+            if (grantResults.length == 0) {
+                return false;
+            }
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     return false;
