@@ -63,7 +63,7 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
     TextView datePickerTextView;
     SharedPreferencesActivity sharedPreferencesActivity;
     /**
-     * Updated in onResume to the most recently resumed instance. It stays set after that instance
+     * Updated in onResume to the most recently resumed instance. It is cleared when that instance
      * is destroyed.
      */
     public static PillReminderDetailsActivity pillReminderDetailsActivity;
@@ -146,6 +146,14 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
     protected void onResume() {
         super.onResume();
         pillReminderDetailsActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pillReminderDetailsActivity == this) {
+            pillReminderDetailsActivity = null;
+        }
+        super.onDestroy();
     }
 
     public void setCurrentDate(Date date) {
@@ -314,7 +322,7 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
     /**
      * Day holds a date with a time part, and Time holds a 12-hour clock with an AM/PM marker. In
      * this pattern the later "hh:mm aa" fields win, so "<date>T00:00:00 08:30 PM" parses as 20:30
-     * on that date. The marker is matched in the device's default locale.
+     * on that date. The marker is matched in English.
      */
     public void setAlarm(PillReminderSlot pillReminderSlot) {
 
@@ -323,7 +331,7 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
 
             String inputDate = pillReminderSlot.Day;
             String input = inputDate + " " + pillReminderSlot.Time;
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
             Date date = dateFormat.parse(input);
             Calendar mcurrentDate = Calendar.getInstance();
             mcurrentDate.setTime(date);
@@ -348,10 +356,10 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
 
                 // Alarm fires 15 minutes before the slot time
                 Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
                 calendar.set(Calendar.HOUR_OF_DAY,
                         mHour);
                 calendar.set(Calendar.MINUTE, mMinute);
-                calendar.add(Calendar.MINUTE, -15);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 calendar.set(Calendar.DAY_OF_MONTH, mDay);
@@ -362,6 +370,7 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
                 } else {
                     calendar.set(Calendar.AM_PM, Calendar.PM);
                 }
+                calendar.add(Calendar.MINUTE, -15);
 
                 // Sets the time for the alarm to trigger
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
