@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -134,7 +135,7 @@ public class PopupMenuActivity extends Activity {
             in = new Intent();
             in.setType("application/pdf");
             in.setAction(Intent.ACTION_GET_CONTENT);
-            activity.startActivityForResult(Intent.createChooser(in, "Select file"), REQUEST_PICK_FILE);
+            in = Intent.createChooser(in, "Select file");
         }
         activity.startActivityForResult(in, REQUEST_PICK_FILE);
     }
@@ -258,15 +259,15 @@ public class PopupMenuActivity extends Activity {
                 isVideo = false;
                 isAudio = true;
                 isDocument = false;
-            } else if (imagePath.toString().endsWith(".pdf")
-                    || imagePath.toString().endsWith(".doc")
-                    || imagePath.toString().endsWith(".docx")
-                    || imagePath.toString().endsWith(".ppt")
-                    || imagePath.toString().endsWith(".pptx")
-                    || imagePath.toString().endsWith(".xls")
-                    || imagePath.toString().endsWith(".xlsx")) {
-                file = new File(DirFile, "" + imagePath);
-                fname = DirFile + "/" + "" + imagePath;
+            } else if (Videopath.toString().endsWith(".pdf")
+                    || Videopath.toString().endsWith(".doc")
+                    || Videopath.toString().endsWith(".docx")
+                    || Videopath.toString().endsWith(".ppt")
+                    || Videopath.toString().endsWith(".pptx")
+                    || Videopath.toString().endsWith(".xls")
+                    || Videopath.toString().endsWith(".xlsx")) {
+                file = new File(DirFile, "" + Videopath);
+                fname = DirFile + "/" + "" + Videopath;
                 isGallery = false;
                 isVideo = false;
                 isAudio = false;
@@ -286,8 +287,9 @@ public class PopupMenuActivity extends Activity {
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file, false);
+            out = new FileOutputStream(file, false);
 
             // Images are re-encoded as JPEG at quality 90, even when the name ends in .png.
             // fileByte is ignored for images.
@@ -303,6 +305,13 @@ public class PopupMenuActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
