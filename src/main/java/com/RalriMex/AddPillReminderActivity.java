@@ -2144,9 +2144,8 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
         try {
             String calendarDate = slot.Day + " " + slot.Time;
             // Day is expected as a date-time with a 'T' separator, and Time as hh:mm plus an AM/PM
-            // marker. The pattern is the two joined by one space. The marker is read in the
-            // default locale.
-            SimpleDateFormat sdfcc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa");
+            // marker. The pattern is the two joined by one space. The marker is read in English.
+            SimpleDateFormat sdfcc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
             Date dateFromss = null;
             Calendar calendarForDatess = Calendar.getInstance();
             dateFromss = sdfcc.parse(calendarDate);
@@ -2170,21 +2169,21 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(slot.Id) + 10254, intent1, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarmManager1 = (AlarmManager) getSystemService(ALARM_SERVICE);
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.HOUR_OF_DAY, hour);
-                calendar.set(Calendar.MINUTE, minute);
-                // The alarm fires 15 minutes after the slot time; for example, an 08:00 AM slot
-                // rings at 08:15 AM.
-                calendar.add(Calendar.MINUTE, 15);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.YEAR, year);
-                // AM_PM is taken from the slot text after the hour is set. Any text without "AM"
+                // AM_PM is taken from the slot text before the hour is set. Any text without "AM"
                 // is treated as PM.
                 if (slot.Time.contains("AM"))
                     calendar.set(Calendar.AM_PM, Calendar.AM);
                 else calendar.set(Calendar.AM_PM, Calendar.PM);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
+                calendar.set(Calendar.MINUTE, minute);
+                // The alarm fires 15 minutes after the slot time; for example, an 08:00 AM slot
+                // rings at 08:15 AM.
+                calendar.add(Calendar.MINUTE, 15);
                 // RTC_WAKEUP with setExact fires at that wall-clock time and wakes the device.
                 alarmManager1.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 

@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -382,7 +383,7 @@ public class PillSummaryRecyclerViewAdapter extends RecyclerView.Adapter<PillSum
 
             // Day supplies the date and Time the clock time. Parse fields set later win, so "hh:mm
             // aa" from Time overrides the hour and minute from Day's "HH:mm:ss".
-            SimpleDateFormat sdfFinal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa");
+            SimpleDateFormat sdfFinal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
             Date date = sdfFinal.parse(model.Day + " " + model.Time);
             Calendar c = Calendar.getInstance();
             c.setTime(date);
