@@ -45,6 +45,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.RalriMex.NewUi.ImageUtil;
 import com.RalriMex.NewUi.RobotoTextView;
+import com.RalriMex.Utils.FileUtils;
 import com.RalriMex.model.ActivityEntity;
 import com.RalriMex.model.AttatchmentsEntity;
 import com.RalriMex.model.CreateHealthRecordEntity;
@@ -66,7 +67,6 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -377,7 +377,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 					if(imagePath.equalsIgnoreCase(""))
 					{
 						if ("content".equalsIgnoreCase(selectedImageUri.getScheme()))
-							imagePath = copyUriToCache(selectedImageUri);
+							imagePath = FileUtils.getRealPath(CreateHealthRecords.this, selectedImageUri);
 						else
 							imagePath=selectedImageUri.toString().substring(7,selectedImageUri.toString().length());
 					}
@@ -524,26 +524,6 @@ public class CreateHealthRecords extends AppCompatActivity {
 		return filePath;
 	}
 
-
-	private String copyUriToCache(Uri uri) throws java.io.IOException {
-		File outFile = new File(getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
-		InputStream in = getContentResolver().openInputStream(uri);
-		try {
-			FileOutputStream out = new FileOutputStream(outFile);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
-		return outFile.getAbsolutePath();
-	}
 
 	//To check whether the URI is external storage document or not
 	public static boolean isExternalStorageDocument(Uri uri) {
