@@ -793,16 +793,25 @@ public class PrescriptionMedicine extends AppCompatActivity {
 							if (response == null) {
 								return;
 							}
+							if (!medicinedName.equals(mSearchField.getText().toString())) {
+								if (pdialogue != null) {
+									pdialogue.dismiss();
+								}
+								return;
+							}
 							try {
 								SearchMedicineResponse searchMedicineResponse = new SearchMedicineResponse();
 								searchMedicineResponse = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), SearchMedicineResponse.class);
 
-								// The dialog is dismissed only on the success path or in the catch
+								// The dialog is dismissed on every status, and also in the catch
 								// below.
 								if (StringUtils.isBlank(response.toString())) {
 									return;
 								} else if (!searchMedicineResponse.Status.equalsIgnoreCase("Success")) {
-
+									if (pdialogue != null) {
+										pdialogue.dismiss();
+									}
+									Toast.makeText(PrescriptionMedicine.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
 								} else {
 									if (pdialogue != null) {
 										pdialogue.dismiss();
@@ -874,6 +883,10 @@ public class PrescriptionMedicine extends AppCompatActivity {
 						@Override
 						public void onError(Throwable e) {
 							e.getMessage();
+							if (pdialogue != null) {
+								pdialogue.dismiss();
+							}
+							Toast.makeText(PrescriptionMedicine.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -1498,8 +1511,8 @@ public class PrescriptionMedicine extends AppCompatActivity {
 			searchListLayout.setVisibility(View.GONE);
 		} else {
 			Intent intent;
-			// This branch does not return, so the refill or home navigation below also runs after
-			// it. The current activity is not finished in any branch.
+			// Only one of the pharmacy, refill or home screens is started. The current activity
+			// is not finished in any branch.
 			if (ShowPharmacyList) {
 				intent = new Intent(PrescriptionMedicine.this, ChoosePharmacy.class);
 				intent.putExtra("OrderId", orderGuid);
@@ -1509,8 +1522,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 				intent.putExtra("ShowPharmacyList", ShowPharmacyList);
 				startActivity(intent, ActivityOptions
 						.makeCustomAnimation(this, R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
-			}
-			if (isRefillFromOrderOptionActivity) {
+			} else if (isRefillFromOrderOptionActivity) {
 				intent = new Intent(PrescriptionMedicine.this, ReOrder.class);
 				intent.putExtra("OrderId", orderGuid);
 				intent.putExtra("ownerGuid", ownerGuid);
