@@ -577,9 +577,13 @@ public class ProfileEdit extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Both items are consumed with no action. Back navigation goes through back_layout and
-        // onBackPressed.
-        if (id == android.R.id.home || id == R.id.next) {
+        // The up arrow leaves the screen like back_layout and onBackPressed. The next item is
+        // consumed with no action.
+        if (id == android.R.id.home) {
+            navigateScreen();
+            return true;
+        }
+        if (id == R.id.next) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -609,8 +613,10 @@ public class ProfileEdit extends AppCompatActivity {
                 String bmi_weight = Bmi_weight.getText().toString();
 
 
-                // Empty inputs do not reset these instance fields. They start at 0, and a value
-                // parsed on an earlier save stays in place.
+                // The blood pressure values are reset to 0 on every save. Empty height or weight
+                // inputs do not reset theirs, and a value parsed on an earlier save stays in place.
+                systolicFloatValue = 0;
+                diastolicFloatValue = 0;
                 if (systolic != null && !systolic.equalsIgnoreCase("")) {
                     systolicFloatValue = Float.valueOf(systolic);
                 }
@@ -707,7 +713,7 @@ public class ProfileEdit extends AppCompatActivity {
 
                 }
 
-                if (heightFloatValue == 0 && weightFloatValue == 0) {
+                if (heightFloatValue < 0 || weightFloatValue < 0) {
 
                     if (weightFloatValue < 0) {
                         Toast.makeText(getApplicationContext(), "Weight should be greater than 0", Toast.LENGTH_SHORT).show();
@@ -1292,8 +1298,11 @@ public class ProfileEdit extends AppCompatActivity {
                 try {
                     selectedImageUri = data.getData();
                     imagePath = getRealPathFromURI(selectedImageUri);
-                    if (imagePath.equalsIgnoreCase(""))
-                        imagePath = selectedImageUri.toString().substring(7, selectedImageUri.toString().length());
+                    // A content uri without a readable file path leaves imagePath unset, so
+                    // nothing is uploaded unless the crop below returns a file.
+                    if (imagePath == null || imagePath.equalsIgnoreCase(""))
+                        imagePath = selectedImageUri.toString().startsWith("file://")
+                                ? selectedImageUri.toString().substring(7) : null;
                     setBitmap = true;
                     isRemoved = false;
                     // The crop result later replaces imagePath with the cropped file.
@@ -1310,7 +1319,7 @@ public class ProfileEdit extends AppCompatActivity {
                         imagePath = this.currentImageUri.getPath();
                     } else
                         imagePath = mCurrentPhotoPath;
-                    performCrop(currentImageUri);
+                    performCrop(Uri.fromFile(new File(imagePath)));
 
                     isRemoved = false;
                 } catch (Exception e) {
@@ -1415,16 +1424,20 @@ public class ProfileEdit extends AppCompatActivity {
 
     private String getRealPathFromURI(Uri contentUri) {
         // With no cursor the URI's own path is used. Otherwise the DATA column of the first row is
-        // read.
+        // read; an empty cursor or a missing column gives "", and a null value is returned as is.
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
-            cursor.close();
-            return path;
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (!cursor.moveToFirst() || idx < 0) {
+                    return "";
+                }
+                return cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
     }
 
