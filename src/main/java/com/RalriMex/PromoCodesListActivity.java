@@ -49,6 +49,7 @@ public class PromoCodesListActivity extends AppCompatActivity {
     SharedPreferences app_preference;
     RelativeLayout noPromoCodesLayout;
     String loginType;
+    Disposable discountsDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,13 @@ public class PromoCodesListActivity extends AppCompatActivity {
         loadDiscounts();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (discountsDisposable != null)
+            discountsDisposable.dispose();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -124,7 +132,7 @@ public class PromoCodesListActivity extends AppCompatActivity {
                     .subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            discountsDisposable = d;
                         }
 
                         // Discounts with a blank or null CouponCode are dropped. CouponList is
@@ -162,6 +170,10 @@ public class PromoCodesListActivity extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    noPromoCodesLayout.setVisibility(View.VISIBLE);
+                                    promo_code_listView.setVisibility(View.GONE);
+                                    if (progressDialog != null)
+                                        progressDialog.dismiss();
                                 }
                             }
                         }
@@ -169,6 +181,8 @@ public class PromoCodesListActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             String error = e.getMessage();
+                            noPromoCodesLayout.setVisibility(View.VISIBLE);
+                            promo_code_listView.setVisibility(View.GONE);
                             if (progressDialog != null)
                                 progressDialog.dismiss();
                         }
