@@ -423,8 +423,7 @@ public class RalriMexNotificationService extends IntentService {
                         getBitmapFromURL task = new getBitmapFromURL(ImageUrl);
                         // Blocks until the download finishes. The returned string is ignored, and
                         // the picture arrives through the myBitmap field. If the download fails,
-                        // myBitmap keeps whatever the previous download left there, which may be
-                        // null.
+                        // myBitmap is null and the notification has no picture.
                         String mResult = task.execute().get();
 
                         Notification.BigPictureStyle style = new Notification.BigPictureStyle();
@@ -470,7 +469,7 @@ public class RalriMexNotificationService extends IntentService {
                         userActivityEntity.EndDate=bundle.getString("EndDate");
                         // Parses in UTC and keeps epoch milliseconds as a string. A missing value
                         // or the literal text "null" is stored as null instead.
-                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss.SSS", Locale.ENGLISH);
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss.SSS", Locale.ENGLISH);
                         format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String CreatedOnUtc=bundle.getString("CreatedOnUtc");
                         Date date;
@@ -1416,11 +1415,19 @@ public class RalriMexNotificationService extends IntentService {
 
                 URL url = new URL(this.imageUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                in = connection.getInputStream();
-                // Returns null on an unreadable image. An I/O failure also ends in null.
-                return BitmapFactory.decodeStream(in);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    in = connection.getInputStream();
+                    // Returns null on an unreadable image. An I/O failure also ends in null.
+                    try {
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -1557,6 +1564,8 @@ public class RalriMexNotificationService extends IntentService {
             // Any failure during writing is rethrown as a plain IOException without the original
             // cause.
             throw new IOException();
+        } finally {
+            stream.close();
         }
     }
     /**
@@ -1588,15 +1597,23 @@ public class RalriMexNotificationService extends IntentService {
 
                 URL url = new URL(cleanUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                 myBitmap = BitmapFactory.decodeStream(input);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        myBitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
                 return null;
 
             } catch (Exception e) {
                 e.printStackTrace();
+                myBitmap = null;
                 return "";
             }
 
@@ -1643,10 +1660,10 @@ public class RalriMexNotificationService extends IntentService {
                                     orderResponse = gson.fromJson(responsejson.toString(), GetAllOrderResponse.class);
                                     if (orderResponse.Status.equalsIgnoreCase("Success")) {
                                         String currentTimeStamp = null;
-                                        // The ticks are saved before the orders are written. An
-                                        // order that then fails to save is not requested again by
-                                        // the next incremental call.
-                                        sharedPreferencesActivity.setAllOrdersLastTimeTicks(orderResponse.Response.LastUpdatedTimeTicks);
+                                        // The ticks are saved after the orders are written, and
+                                        // only when every order was saved, so a failed order is
+                                        // requested again by the next incremental call.
+                                        boolean allOrdersSaved = true;
                                         List<OrderEntity> activityEntityArrayList = orderResponse.Response.Orders;
                                         if (activityEntityArrayList != null) {
                                             for (int i = 0; i < activityEntityArrayList.size(); i++) {
@@ -1689,10 +1706,14 @@ public class RalriMexNotificationService extends IntentService {
                                                         editor.commit();
                                                     }
                                                 } catch (Exception e) {
+                                                    allOrdersSaved = false;
+                                                    e.printStackTrace();
                                                 }
                                             }
 
                                         }
+                                        if (allOrdersSaved)
+                                            sharedPreferencesActivity.setAllOrdersLastTimeTicks(orderResponse.Response.LastUpdatedTimeTicks);
 
                                         Intent resultIntent = new Intent(getApplicationContext(), OrderDetailsConsumer.class);
                                         resultIntent.putExtra("OrderGuid", OrderId);
@@ -1791,27 +1812,38 @@ public class RalriMexNotificationService extends IntentService {
                     url = new URL(requestUrl);
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setDoOutput(true);
-                    conn.setRequestMethod("POST");
-                    conn.setRequestProperty("Accept", "application/json");
-                    OutputStream os = conn.getOutputStream();
+                    try {
+                        conn.setDoOutput(true);
+                        conn.setRequestMethod("POST");
+                        conn.setRequestProperty("Accept", "application/json");
+                        OutputStream os = conn.getOutputStream();
 
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
-                    writer.write(JsonData);
-                    writer.flush();
-                    writer.close();
-                    os.close();
-
-                    int responseCode = conn.getResponseCode();
-                    // Only a 200 reply is read. Any other code returns "", which Gson turns into
-                    // null, so nothing is saved.
-                    if (responseCode == 200) {
-                        String line;
-                        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        while ((line = br.readLine()) != null) {
-                            registerResponseString += line;
+                        try {
+                            writer.write(JsonData);
+                            writer.flush();
+                        } finally {
+                            writer.close();
                         }
+                        os.close();
+
+                        int responseCode = conn.getResponseCode();
+                        // Only a 200 reply is read. Any other code returns "", which Gson turns into
+                        // null, so nothing is saved.
+                        if (responseCode == 200) {
+                            String line;
+                            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                            try {
+                                while ((line = br.readLine()) != null) {
+                                    registerResponseString += line;
+                                }
+                            } finally {
+                                br.close();
+                            }
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
 
 
