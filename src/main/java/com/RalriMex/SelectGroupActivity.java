@@ -149,7 +149,9 @@ public class SelectGroupActivity extends AppCompatActivity {
                     search_field_editT.setVisibility(View.GONE);
                     cancelicon.setVisibility(View.INVISIBLE);
                     searchIcon.setVisibility(View.VISIBLE);
-                    myGroupAdapter.filter("");
+                    if (myGroupAdapter != null) {
+                        myGroupAdapter.filter("");
+                    }
                     InputMethodManager inputManager = (InputMethodManager)
                             getSystemService(INPUT_METHOD_SERVICE);
 
@@ -277,10 +279,11 @@ public class SelectGroupActivity extends AppCompatActivity {
                 }
                 LogInApi = LogInApi + "GetGroups";
                 URL RegistrationApiUrl = null;
+                HttpURLConnection httpURLConnection = null;
                 try {
                     RegistrationApiUrl = new URL(LogInApi);
 
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) RegistrationApiUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) RegistrationApiUrl.openConnection();
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setRequestProperty("Accept", "application/json");
@@ -296,9 +299,14 @@ public class SelectGroupActivity extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result = result + line;
                         }
+                        bufferedReader.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
 
             } catch (Exception e) {
@@ -312,7 +320,7 @@ public class SelectGroupActivity extends AppCompatActivity {
             try {
                 GetGroupsEntity entity = new GetGroupsEntity();
                 entity = new GsonBuilder().disableHtmlEscaping().create().fromJson(output, GetGroupsEntity.class);
-                if (entity.Status.equalsIgnoreCase("Success")) {
+                if (entity != null && entity.Status.equalsIgnoreCase("Success")) {
                     SetAdapter(entity.Response);
 
                 } else {
@@ -378,10 +386,11 @@ public class SelectGroupActivity extends AppCompatActivity {
                 }
                 LogInApi = LogInApi + "Group/GetAllGroups";
                 URL RegistrationApiUrl = null;
+                HttpURLConnection httpURLConnection = null;
                 try {
                     RegistrationApiUrl = new URL(LogInApi);
 
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) RegistrationApiUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) RegistrationApiUrl.openConnection();
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setRequestProperty("Accept", "application/json");
@@ -397,9 +406,14 @@ public class SelectGroupActivity extends AppCompatActivity {
                         while ((line = bufferedReader.readLine()) != null) {
                             result = result + line;
                         }
+                        bufferedReader.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
 
             } catch (Exception e) {
@@ -413,7 +427,7 @@ public class SelectGroupActivity extends AppCompatActivity {
             try {
                 GetAllGroupsEntity entity = new GetAllGroupsEntity();
                 entity = new GsonBuilder().disableHtmlEscaping().create().fromJson(output, GetAllGroupsEntity.class);
-                if (entity.Status.equalsIgnoreCase("Success")) {
+                if (entity != null && entity.Status.equalsIgnoreCase("Success")) {
 
                     medicineMainActivity.deleteAllGroups(SelectGroupActivity.this);
                     saveAllGroupsDB(entity);
