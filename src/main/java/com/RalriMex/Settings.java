@@ -470,6 +470,7 @@ public class Settings extends AppCompatActivity {
         if (settings.IsAllNotificationsOn) {
             toggle_All_notification.setChecked(true);
             toggle_reminder_Notification.setChecked(settings.IsReminderNotificationsOn);
+            cb_my_reminder.setChecked(settings.IsMyReminderNotificationsOn);
             if (settings.IsReminderNotificationsOn) {
                 reminder_notification_fullLayout.setVisibility(View.VISIBLE);
             } else {
@@ -494,6 +495,7 @@ public class Settings extends AppCompatActivity {
         cb_dependend_reminder_taken.setChecked(settings.IsDependentReminderTakenOn);
         cb_dependend_reminder_skip.setChecked(settings.IsDependentReminderSkipOn);
         cb_dependend_reminder_missed.setChecked(settings.IsDependentReminderMissedOn);
+        dependent_reminder_taken_skipLayout.setVisibility(settings.IsDependentReminderNotificationsOn ? View.GONE : View.VISIBLE);
 
 
         // When reminder reports are off, none of the report checkboxes are loaded and the whole
@@ -535,7 +537,7 @@ public class Settings extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // The toolbar home arrow goes through onBackPressed, so it also saves the language.
+            // The toolbar home arrow goes through onBackPressed, so it also saves the language and settings.
             case android.R.id.home:
                 onBackPressed();
                 return true;
@@ -545,12 +547,13 @@ public class Settings extends AppCompatActivity {
     }
 
     /**
-     * Saves the language choice, then opens HomeScreen with a reverse-swipe animation. Neither
+     * Saves the language choice and settings, then opens HomeScreen with a reverse-swipe animation. Neither
      * super nor finish is called, so back does not close this screen by itself.
      */
     @Override
     public void onBackPressed() {
         saveLanguage();
+        saveSettingsToDb();
         startActivity(new Intent(this, HomeScreen.class), ActivityOptions.makeCustomAnimation(this, R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
     }
 
@@ -571,12 +574,31 @@ public class Settings extends AppCompatActivity {
             if (toggle_reminder_Notification.isChecked()) {
                 settings.IsReminderNotificationsOn = true;
                 settings.IsMyReminderNotificationsOn = cb_my_reminder.isChecked();
+                settings.IsDependentReminderNotificationsOn = cb_dependent_reminder.isChecked();
+                settings.IsDependentReminderTakenOn = cb_dependend_reminder_taken.isChecked();
+                settings.IsDependentReminderSkipOn = cb_dependend_reminder_skip.isChecked();
+                settings.IsDependentReminderMissedOn = cb_dependend_reminder_missed.isChecked();
             }
         } else {
             settings.IsAllNotificationsOn = false;
+            settings.IsMuteFor1Day = rb_one_day.isChecked();
+            settings.IsMuteFor8Hours = rb_8_hours.isChecked();
+            settings.IsMuteFor1Hour = rb_1_hour.isChecked();
             Calendar.getInstance();
             // With all notifications off, the mute end time is stored as the string "0".
             settings.NotificationsMuteEndTime = String.valueOf(0L);
+        }
+
+        settings.IsReminderReportsOn = toggle_reminderReport.isChecked();
+        if (settings.IsReminderReportsOn) {
+            settings.IsMyReminderReportsOn = cb_my_reports.isChecked();
+            settings.IsMyWeeklyIndividualReportsOn = cb_MyWeeklyIndividualReports.isChecked();
+            settings.IsMyWeeklyCumulativeReportsOn = cb_myWeeklyCumulativeReports.isChecked();
+            settings.IsMyMonthlyReportsOn = cb_myMonthlyCumulativeReports.isChecked();
+            settings.IsDependentReminderReportsOn = cb_dependent_reports.isChecked();
+            settings.IsDependentWeeklyIndividualReportsOn = cb_DependentWeeklyIndividualReports.isChecked();
+            settings.IsDependentWeeklyCumulativeReportsOn = cb_DependentWeeklyCumulativeReports.isChecked();
+            settings.IsDependentMonthlyReportsOn = cb_DependentMonthlyCumulativeReports.isChecked();
         }
 
         mainActivity.saveSettingsToDb(this, settings);
