@@ -228,8 +228,8 @@ public class StepDetailActivity extends AppCompatActivity implements
             // between 24.9 and 25. A BMI of exactly 18.5 goes to the first branch.
             bmi = Double.parseDouble(updated_bmi);
             // A BMI of exactly 0, which happens when the weight is blank or zero with a nonzero
-            // height, hides the BMI card.
-            if (bmi != 0.0) {
+            // height, hides the BMI card, as does an infinite or undefined BMI from a zero height.
+            if (bmi != 0.0 && !Double.isInfinite(bmi) && !Double.isNaN(bmi)) {
                 tv_weight.setText(Double.toString(bmi));
                 if (bmi <= 18.5) {
                     conditionColor = Color.parseColor("#7657fd");
@@ -450,7 +450,7 @@ public class StepDetailActivity extends AppCompatActivity implements
             int date_final = cal.get(Calendar.DATE);
 
             readRequest = queryDateFitnessData(year_final, month_final, date_final);
-            new FetchStepsAsync().execute();
+            new FetchStepsAsync().execute(readRequest);
             Log.d("HistoryAPI", "Connected");
 
         } else {
@@ -470,7 +470,7 @@ public class StepDetailActivity extends AppCompatActivity implements
             try {
                 // This blocks the worker thread for up to one minute waiting for the History API.
                 DataReadResult dataReadResult =
-                        Fitness.HistoryApi.readData(mGoogleApiClient, readRequest).await(1, TimeUnit.MINUTES);
+                        Fitness.HistoryApi.readData(mGoogleApiClient, (DataReadRequest) params[0]).await(1, TimeUnit.MINUTES);
 
                 if (dataReadResult.getBuckets().size() > 0) {
 
@@ -505,12 +505,12 @@ public class StepDetailActivity extends AppCompatActivity implements
                         step_count_today.setText("" + finalTotal);
                     }
                 });
-                new FetchCalorieAsync().execute();
+                new FetchCalorieAsync().execute(params[0]);
 
             } catch (Exception e) {
 
                 e.printStackTrace();
-                new FetchCalorieAsync().execute();
+                new FetchCalorieAsync().execute(params[0]);
             }
             return total;
         }
@@ -528,7 +528,7 @@ public class StepDetailActivity extends AppCompatActivity implements
             float total = 0;
             try {
                 DataReadResult dataReadResult =
-                        Fitness.HistoryApi.readData(mGoogleApiClient, readRequest).await(1, TimeUnit.MINUTES);
+                        Fitness.HistoryApi.readData(mGoogleApiClient, (DataReadRequest) params[0]).await(1, TimeUnit.MINUTES);
 
                 if (dataReadResult.getBuckets().size() > 0) {
 
@@ -581,7 +581,7 @@ public class StepDetailActivity extends AppCompatActivity implements
             float total = 0;
             try {
                 DataReadResult dataReadResult =
-                        Fitness.HistoryApi.readData(mGoogleApiClient, readRequest).await(1, TimeUnit.MINUTES);
+                        Fitness.HistoryApi.readData(mGoogleApiClient, (DataReadRequest) params[0]).await(1, TimeUnit.MINUTES);
 
                 if (dataReadResult.getBuckets().size() > 0) {
 
@@ -613,10 +613,10 @@ public class StepDetailActivity extends AppCompatActivity implements
                         today_step_calories.setText("" + (int) finalTotal);
                     }
                 });
-                new FetchDistanceAsync().execute();
+                new FetchDistanceAsync().execute(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
-                new FetchDistanceAsync().execute();
+                new FetchDistanceAsync().execute(params[0]);
             }
             return total;
         }
