@@ -226,13 +226,10 @@ public class SuperDialog extends AppCompatActivity {
                         dialog.dismiss();
                     } else if (cb_star3.isChecked()) {
                         saveRating(3);
-                        dialog.dismiss();
                     } else if (cb_star2.isChecked()) {
                         saveRating(2);
-                        dialog.dismiss();
                     } else if (cb_star1.isChecked()) {
                         saveRating(1);
-                        dialog.dismiss();
                     }
                 }
             });
@@ -240,7 +237,7 @@ public class SuperDialog extends AppCompatActivity {
             dialog.show();
         }catch (Exception ex){
 
-            ex.getMessage();
+            Log.e("SuperDialog", "Error: " + ex.getMessage(), ex);
         }
 
     }
@@ -267,7 +264,7 @@ public class SuperDialog extends AppCompatActivity {
      * The JSON body is built in the constructor, on the calling thread, so doInBackground only
      * does the network exchange.
      */
-    private class SendRatingToBackend extends AsyncTask {
+    private class SendRatingToBackend extends AsyncTask<Object, Void, String> {
         String json;
         public SendRatingToBackend(int rating,String comment) {
             // Hashtable rejects null values. A null user id, salt, guid or comment throws here,
@@ -287,10 +284,11 @@ public class SuperDialog extends AppCompatActivity {
         @Override
         protected String doInBackground(Object[] objects) {
             String result = "";
+            HttpURLConnection conn = null;
 
             try {
                 URL url = new URL(MedicineMainActivity.TEST_API + "feedback");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Both the connect and read timeouts are 15 seconds.
                 conn.setReadTimeout(15000 /* milliseconds */);
                 conn.setConnectTimeout(15000 /* milliseconds */);
@@ -314,6 +312,7 @@ public class SuperDialog extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                 } else {
                     result = "";
                 }
@@ -323,6 +322,10 @@ public class SuperDialog extends AppCompatActivity {
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
                 return result;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // Writes the rated flag from the background thread. A failure here is silently
             // ignored.
@@ -338,12 +341,13 @@ public class SuperDialog extends AppCompatActivity {
             return result;
         }
 
+        @Override
         protected void onPostExecute(String result) {
+            // The rated flag is written in doInBackground once the request went through. It is not
+            // written again here: checkPendingRating may already have opened the next order's sheet
+            // and moved activityGuid to that order, which would then be marked rated unasked.
             try{
                 checkPendingRating();
-                SharedPreferences.Editor editor=app_preference.edit();
-                editor.putBoolean("Rated_" + activityGuid, true);
-                editor.commit();
                 }catch (Exception ex){
 
             }
@@ -352,14 +356,16 @@ public class SuperDialog extends AppCompatActivity {
         }
     }
     /**
-     * Opens the sheet for the first completed order whose "Rated_" + OrderId flag is unset. At
-     * most one sheet opens per call.
+     * Opens the sheet for the first completed order with neither its "Rated_" + OrderId flag (kept
+     * by the order sync and the home screen's sheet) nor its "Rated_" + ActivityGuid flag (written
+     * here) set. At most one sheet opens per call.
      */
     public void checkPendingRating(){
         List<OrderEntity> orderList = mainActivity.getCompletedOrdersFromDB(context,userKeyDetails.getUserid() );
         if(orderList.size()>0) {
             for (int i = 0; i < orderList.size(); i++) {
-                boolean isRated=app_preference.getBoolean("Rated_"+orderList.get(i).OrderId,false);
+                boolean isRated=app_preference.getBoolean("Rated_"+orderList.get(i).OrderId,false)
+                        || app_preference.getBoolean("Rated_"+orderList.get(i).ActivityGuid,false);
                 if(!isRated){
                     openBottomSheet(context,orderList.get(i).ActivityGuid);
                     break;
