@@ -34,6 +34,7 @@ public class ThankyouScreen extends AppCompatActivity {
     private RelativeLayout backLayout;
     RobotoTextView toolbar_title;
     Handler mHandler = new Handler();
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,18 @@ public class ThankyouScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        countDownTimer.cancel();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ActionStartsHere();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_thankyou, menu);
 
@@ -125,6 +138,7 @@ public class ThankyouScreen extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
+        countDownTimer.cancel();
         Intent intent = new Intent(this, HomeScreen.class);
         ActivityOptions activityOptions = ActivityOptions.makeCustomAnimation(this, R.anim.back_swipe2, R.anim.back_swipe1);
         ThankyouScreen.this.startActivity(intent, activityOptions.toBundle());
@@ -136,7 +150,7 @@ public class ThankyouScreen extends AppCompatActivity {
      * manual back.
      */
     public void ActionStartsHere() {
-        new CountDownTimer(1000, 1000) {
+        countDownTimer = new CountDownTimer(1000, 1000) {
             public void onTick(long millisUntilFinished) {
 
             }
