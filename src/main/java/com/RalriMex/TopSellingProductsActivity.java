@@ -283,9 +283,8 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 
 	/**
 	 * Two entries count as the same when their ProductId matches ignoring case. The entry already
-	 * in the set is kept, and ProductId must be non-null. The comparator returns 1 for any other
-	 * pair, so kept entries come back in the order they were added. Example: [A, B, a] compares a
-	 * with A, gets 0, and yields [A, B].
+	 * in the set is kept, and ProductId must be non-null. Kept entries come back in the order they
+	 * were added. Example: [A, B, a] compares a with A, gets 0, and yields [A, B].
 	 */
 	public ArrayList<OrderItemEntity> removeDuplicates(ArrayList<OrderItemEntity> list) {
 		Set<OrderItemEntity> set = new TreeSet<>(new Comparator<OrderItemEntity>() {
@@ -295,11 +294,16 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 				if (o1.ProductId.equalsIgnoreCase(o2.ProductId)) {
 					return 0;
 				}
-				return 1;
+				return String.CASE_INSENSITIVE_ORDER.compare(o1.ProductId, o2.ProductId);
 			}
 		});
-		set.addAll(list);
-		return new ArrayList<>(set);
+		ArrayList<OrderItemEntity> result = new ArrayList<>();
+		for (OrderItemEntity item : list) {
+			if (set.add(item)) {
+				result.add(item);
+			}
+		}
+		return result;
 	}
 
 	public void setWishlistCount() {
@@ -486,6 +490,7 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 												shimmer_view_container.setVisibility(View.GONE);
 												recyclerView.setVisibility(View.VISIBLE);
 												noProductLayout.setVisibility(View.GONE);
+												noInternetLayout.setVisibility(View.GONE);
 												shimmer_view_container.stopShimmerAnimation();
 											} else {
 												shimmer_view_container.stopShimmerAnimation();
@@ -494,6 +499,8 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 												noInternetLayout.setVisibility(View.GONE);
 											}
 										} else {
+											shimmer_view_container.stopShimmerAnimation();
+											shimmer_view_container.setVisibility(View.GONE);
 											noProductLayout.setVisibility(View.VISIBLE);
 											noInternetLayout.setVisibility(View.GONE);
 										}
@@ -516,6 +523,12 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 						@Override
 						public void onError(Throwable e) {
 							String err = e.getMessage();
+							shimmer_view_container.stopShimmerAnimation();
+							shimmer_view_container.setVisibility(View.GONE);
+							noProductLayout.setVisibility(View.VISIBLE);
+							noInternetLayout.setVisibility(View.GONE);
+							if (swipyRefreshLayout != null)
+								swipyRefreshLayout.setRefreshing(false);
 						}
 
 						@Override
