@@ -61,22 +61,28 @@ public abstract class UploadFiles extends AsyncTask<String, String, String> {
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             DataOutputStream os = new DataOutputStream(conn.getOutputStream());
-            os.writeBytes("--" + boundary + "\r\n");
-            os.writeBytes("Content-Disposition: form-data; name=\"PictureType\"\r\n\r\n");
-            os.writeBytes(pictureType + "\r\n");
-            os.writeBytes("--" + boundary + "\r\n");
-            os.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n");
-            os.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
-            InputStream in = new FileInputStream(new File(filePath));
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                os.write(buffer, 0, read);
+            try {
+                os.writeBytes("--" + boundary + "\r\n");
+                os.writeBytes("Content-Disposition: form-data; name=\"PictureType\"\r\n\r\n");
+                os.writeBytes(pictureType + "\r\n");
+                os.writeBytes("--" + boundary + "\r\n");
+                os.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
+                os.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
+                InputStream in = new FileInputStream(new File(filePath));
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        os.write(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
+                }
+                os.writeBytes("\r\n--" + boundary + "--\r\n");
+                os.flush();
+            } finally {
+                os.close();
             }
-            in.close();
-            os.writeBytes("\r\n--" + boundary + "--\r\n");
-            os.flush();
-            os.close();
 
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
