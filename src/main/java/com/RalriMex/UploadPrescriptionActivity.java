@@ -350,6 +350,7 @@ public class UploadPrescriptionActivity extends Activity {
                 progressDialogAddtoCart.show();
                 AddItemsToCart();
             } else {
+                healthRecordImageEntities = new ArrayList<>();
                 for (int i = 0; i < imagepaths.size(); i++) {
                     UpLoadProfilePicture(imagepaths.get(i));
                 }
@@ -527,7 +528,7 @@ public class UploadPrescriptionActivity extends Activity {
     public void UpLoadProfilePicture(String selectedImagePath) {
         progressDialog.setCancelable(false);
         // The dialog is shown again on each call, so a multi-image batch shows one non-cancelable
-        // dialog until a failure dismisses it.
+        // dialog until a failure or the completed batch dismisses it.
         progressDialog.show();
 
         AnimatorSet animation = (AnimatorSet) AnimatorInflater.loadAnimator(UploadPrescriptionActivity.this, R.animator.progress_anim);
@@ -581,6 +582,9 @@ public class UploadPrescriptionActivity extends Activity {
                                     // upload adds nothing, so that batch never reaches the cart
                                     // step.
                                     if (imagepaths.size() == healthRecordImageEntities.size()) {
+                                        if (progressDialog != null) {
+                                            progressDialog.dismiss();
+                                        }
                                         AddItemsToCart();
                                     }
                                 } else {
@@ -665,8 +669,8 @@ public class UploadPrescriptionActivity extends Activity {
 
                                     CommonModel commonModel = new CommonModel();
                                     commonModel = gson.fromJson(response.toString(), CommonModel.class);
-                                    // A non-success status leaves the saving dialog up. Only
-                                    // exceptions and errors dismiss it here.
+                                    // A non-success status, an exception or an error dismisses
+                                    // the saving dialog here.
                                     if (commonModel.Status.equalsIgnoreCase("Success")) {
                                         // The entities are serialized once and passed on as
                                         // FilePath to whichever screen opens next.
@@ -745,6 +749,11 @@ public class UploadPrescriptionActivity extends Activity {
                                             pickMediaActivity.checkPermission(UploadPrescriptionActivity.this, AppConstant.PERMISSIONS_GPS, getString(R.string.GPSNeverAskAgain));
                                         }
 
+                                    } else {
+                                        if (progressDialogAddtoCart != null) {
+                                            progressDialogAddtoCart.dismiss();
+                                        }
+                                        Toast.makeText(UploadPrescriptionActivity.this, "Sorry please try again", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (Exception ex) {
