@@ -50,7 +50,13 @@ public class FileUtils {
         }
         File copy = new File(context.getCacheDir(), new File(name).getName());
         InputStream in = context.getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(copy);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(copy);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
