@@ -198,7 +198,10 @@ public class VersionHandler extends Activity {
                                 }
 
                             } catch (Exception e) {
-
+                                // A failed order clears the update count so the next call fetches all orders again.
+                                editor = sharedpreferences.edit();
+                                editor.putInt("OrderUpdateCount", 0);
+                                editor.commit();
                             }
                         }
                     }
@@ -254,9 +257,10 @@ public class VersionHandler extends Activity {
             String url = MedicineMainActivity.TEST_API+"address";
 
             URL urlToRequest;
+            HttpURLConnection urlConnection = null;
             try {
                 urlToRequest = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest
+                urlConnection = (HttpURLConnection) urlToRequest
                         .openConnection();
                 urlConnection.setDoOutput(true);
 
@@ -268,9 +272,12 @@ public class VersionHandler extends Activity {
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                writer.write(JsonData);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(JsonData);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 os.close();
 
                 int responseCode=urlConnection.getResponseCode();
@@ -281,10 +288,14 @@ public class VersionHandler extends Activity {
                     BufferedReader in=new BufferedReader(
                             new InputStreamReader(
                                     urlConnection.getInputStream()));
-                    String line;
+                    try {
+                        String line;
 
-                    while ((line = in.readLine()) != null){
-                        result += line;
+                        while ((line = in.readLine()) != null){
+                            result += line;
+                        }
+                    } finally {
+                        in.close();
                     }
 
 
@@ -292,6 +303,10 @@ public class VersionHandler extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
 
@@ -343,7 +358,9 @@ public class VersionHandler extends Activity {
 
                     }
                 }
-                dialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
             catch (Exception e)
             {
@@ -363,6 +380,7 @@ public class VersionHandler extends Activity {
         String JsonData = null ;
         AddPillReminderEntity allpillreminderEntity;
         Gson gson ;
+        boolean isRetry = false;
         public GetAllPillReminders()
         {
             try
@@ -392,10 +410,11 @@ public class VersionHandler extends Activity {
         protected String doInBackground(String... strings) {
             String result ="";
             String url = MedicineMainActivity.TEST_API+"pillreminder" ;
+            HttpURLConnection urlConnection = null;
             try
             {
                 URL urlToRequest = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest.openConnection();
+                urlConnection = (HttpURLConnection) urlToRequest.openConnection();
                 urlConnection.setDoOutput(true);
 
                 urlConnection.setRequestMethod("POST");
@@ -413,16 +432,28 @@ public class VersionHandler extends Activity {
                 if (responseCode == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader in=new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                    String line;
-
-                    while ((line = in.readLine()) != null)
+                    try
                     {
-                        result += line;
+                        String line;
+
+                        while ((line = in.readLine()) != null)
+                        {
+                            result += line;
+                        }
+                    }
+                    finally
+                    {
+                        in.close();
                     }
                 }
             }
             catch (Exception e) {
                 e.printStackTrace();
+            }
+            finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return result;
         }
@@ -435,9 +466,13 @@ public class VersionHandler extends Activity {
 
                 // Empty result: request the reminders again
                 if (result == null || result == "null" || result.equalsIgnoreCase("")) {
-                    // A new task starts for every empty response, so retries continue as long as
-                    // the result stays empty.
-                    new VersionHandler.GetAllPillReminders().execute();
+                    // A new task starts for an empty response only once; a retried task does not
+                    // retry again.
+                    if (!isRetry) {
+                        GetAllPillReminders retry = new VersionHandler.GetAllPillReminders();
+                        retry.isRetry = true;
+                        retry.execute();
+                    }
                 } else {
                     AddPillReminderEntity pillReminderEntity;
                     // The response is a bare JSON array. TypeToken keeps the List element type so
