@@ -233,9 +233,9 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
                 // Location prompts apply only when there is no user id. A blank id counts as
                 // missing here.
                 if(StringUtils.isBlank(userKeyDetails.getUserid())){
-                    // Permission is requested only on API 23+ when a stored LocalName exists and
-                    // neither fine nor coarse location is granted.
-                    if(currentLocationPincode!=null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                    // Permission is requested only on API 23+ when neither fine nor coarse
+                    // location is granted.
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
                         if ( checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED
                                 &&  checkSelfPermission( Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
@@ -477,10 +477,15 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
                         while ((line = br.readLine()) != null) {
                             sb.append(line);
                         }
+                        br.close();
                     }
             } catch (Exception e) {
                 e.printStackTrace();
 
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
 
 

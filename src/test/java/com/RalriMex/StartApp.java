@@ -26,6 +26,11 @@ public class StartApp {
                 System.out.println("== " + a.getClass().getName() + (a.isFinishing() ? " (finished)" : ""));
                 System.out.print(AppRun.screen(a));
                 next = AppRun.nextStarted();
+                // A permission request is the system's dialog, not a screen of the app.
+                while (next != null && next.getComponent() == null) {
+                    System.out.println("== asks: " + next.getAction());
+                    next = AppRun.nextStarted();
+                }
             }
             System.out.println("== backend calls: " + server.calls().size());
             for (BackendServer.Call c : server.calls()) {

@@ -52,6 +52,8 @@ public class StartTest {
         assertNotNull("the splash went nowhere", next);
         assertEquals(Introduction_new.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // A new user is asked for location, which the splash's location lookup needs.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", AppRun.nextStarted().getAction());
         assertEquals("one screen opens", null, AppRun.nextStarted());
         AppRun.runUntil(() -> !server.calls("VersionControl").isEmpty(), 5000);
         BackendServer.Call version = server.calls("VersionControl").get(0);
