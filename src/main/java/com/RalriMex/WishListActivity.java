@@ -287,8 +287,11 @@ public class WishListActivity extends AppCompatActivity {
                     ItemsList.add(wishListProducts.get(x));
                 }
             }
-            // With no matches, the current adapter stays attached and only the empty-state layout
-            // is made visible.
+            // With no matches, the current adapter is detached and the empty-state layout is made
+            // visible.
+            if (ItemsList.isEmpty()) {
+                recyclerView.setAdapter(null);
+            }
             setUpRecycelerView(ItemsList);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -306,6 +309,9 @@ public class WishListActivity extends AppCompatActivity {
                 shimmer_view_container.startShimmerAnimation();
                 getAllWishListItemsFromServer();
             } else {
+                if (swipyRefreshLayout != null) {
+                    swipyRefreshLayout.setRefreshing(false);
+                }
                 noInternetLayout.setVisibility(View.VISIBLE);
                 noProductLayout.setVisibility(View.GONE);
             }
@@ -413,11 +419,20 @@ public class WishListActivity extends AppCompatActivity {
                                     shimmer_view_container.stopShimmerAnimation();
                                     Toast.makeText(WishListActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
                                 }
+                                // Stops the pull-to-refresh spinner once the load has an outcome.
+                                if (swipyRefreshLayout != null) {
+                                    swipyRefreshLayout.setRefreshing(false);
+                                }
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            shimmer_view_container.setVisibility(View.GONE);
+                            shimmer_view_container.stopShimmerAnimation();
+                            if (swipyRefreshLayout != null) {
+                                swipyRefreshLayout.setRefreshing(false);
+                            }
                             Toast.makeText(WishListActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
                         }
 
