@@ -112,7 +112,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
             // set values on list rows one by one
             holder.articleKeyword.setText("");
             holder.articleAuthor.setText("");
+            Glide.with(activity).clear(holder.articleLogo);
             holder.articleLogo.setImageBitmap(null);
+            holder.activityGuid.setText("");
             map = articles.get(position);
 
             if (map.ActivityName != null) {
