@@ -237,6 +237,9 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<ArticleRecy
 
             if (!StringUtils.isBlank(articleEntityModel.Image)) {
                 Picasso.with(activity).load(articleEntityModel.Image).into(holder.article_image);
+            } else {
+                Picasso.with(activity).cancelRequest(holder.article_image);
+                holder.article_image.setImageDrawable(null);
             }
 
         } catch (Exception e) {
