@@ -65,6 +65,9 @@ public class CustomGrid extends RecyclerView.Adapter<CustomGrid.ViewHolder> {
         // Cells with a blank ImageUrl get no Picasso load.
         if (!StringUtils.isBlank(entity.ImageUrl)) {
             Picasso.with(context).load(entity.ImageUrl).into(viewHolder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
         }
     }
 
@@ -89,8 +92,12 @@ public class CustomGrid extends RecyclerView.Adapter<CustomGrid.ViewHolder> {
         @Override
         public void onClick(View v) {
             // Passes the adapter-wide isFromSubCategories flag, so every cell in one grid routes
-            // the same way.
-            onItemClick(v, getAdapterPosition(), isFromSubCategories);
+            // the same way. A cell without a position (-1 while the list changes) opens nothing.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            onItemClick(v, position, isFromSubCategories);
 
         }
 
