@@ -48,10 +48,13 @@ public class CustomGridDiscounts extends RecyclerView.Adapter<CustomGridDiscount
 
         CouponCodeEntity entity = enities.get(i);
         try {
-            // A blank PictureUrl skips the load. Any exception from loading is only printed, and
-            // the row stays bound.
+            // A blank PictureUrl skips the load and clears the picture. Any exception from loading
+            // is only printed, and the row stays bound.
             if (!StringUtils.isBlank(entity.PictureUrl)) {
                 Picasso.with(context).load(entity.PictureUrl).into(viewHolder.imageView);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.imageView);
+                viewHolder.imageView.setImageDrawable(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
