@@ -55,6 +55,9 @@ public class CustomGridSubCategories extends RecyclerView.Adapter<CustomGridSubC
          // Cells with a blank ImageUrl get no Picasso load.
          if (!StringUtils.isBlank(entity.ImageUrl)) {
              Picasso.with(context).load(entity.ImageUrl).into(viewHolder.imageView);
+         } else {
+             Picasso.with(context).cancelRequest(viewHolder.imageView);
+             viewHolder.imageView.setImageDrawable(null);
          }
     }
 
@@ -78,7 +81,11 @@ public class CustomGridSubCategories extends RecyclerView.Adapter<CustomGridSubC
 
         @Override
         public void onClick(View v) {
-            onItemClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            onItemClick(v, position);
 
         }
 
