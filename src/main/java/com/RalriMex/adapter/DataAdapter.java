@@ -197,6 +197,8 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
             if (medicineentity.Images != null && medicineentity.Images.size() > 0) {
                 Glide.with(con).load(medicineentity.Images.get(0).src).error(R.drawable.ic_pills_new).transform(new CircleTransformGlide(con)).diskCacheStrategy(DiskCacheStrategy.ALL).into(product_image);
 
+            } else {
+                Glide.with(con).load(R.drawable.ic_pills_new).into(product_image);
             }
 
             final RobotoTextView med_price1 = unitPrice;
@@ -268,9 +270,9 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
 
                             try {
 
-                                // Unlike the plus button, this total is not passed through
+                                // Like the plus button, this total is passed through
                                 // twoDForm.
-                                String finalrate = String.valueOf(medicinepricddddddd);
+                                String finalrate = twoDForm.format(medicinepricddddddd);
                                 med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
                                 String currencyValue = mainActivity.getCurrency(finalrate);
                                 med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
@@ -361,16 +363,16 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(con).inflate(R.layout.list_item_undo, parent, false);
-            final TextView deleteBtn = (TextView) view.findViewById(R.id.delete);
-            deleteBtn.setOnClickListener(new View.OnClickListener() {
-
-                public void onClick(View v) {
-                    remove(position);
-
-                }
-
-            });
         }
+        final TextView deleteBtn = (TextView) view.findViewById(R.id.delete);
+        deleteBtn.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                remove(position);
+
+            }
+
+        });
         return view;
     }
 
