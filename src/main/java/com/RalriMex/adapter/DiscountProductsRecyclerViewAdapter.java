@@ -103,15 +103,29 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
         switch (getItemViewType(position)) {
             case ITEM:
                 final ViewHolder viewHolder = (ViewHolder) holder;
-                // With no images, nothing is loaded, so a recycled holder keeps the image it
-                // already had. The same holds for the blank-checked name, rating and review fields
-                // below.
+                OrderItemEntity cartEntity = mainActivity.getExistingMedicineStatus(context, orderGuid, productEntity.Name);
+                if (cartEntity != null && cartEntity.ActivityGuid != null) {
+                    viewHolder.buy_layout.setVisibility(View.GONE);
+                    viewHolder.quantityLayout.setVisibility(View.VISIBLE);
+                    viewHolder.txt_tabs.setText(cartEntity.Quantity);
+                } else {
+                    viewHolder.buy_layout.setVisibility(View.VISIBLE);
+                    viewHolder.quantityLayout.setVisibility(View.GONE);
+                    viewHolder.txt_tabs.setText("1");
+                }
+                // With no images, any pending load is cleared and the default image is shown. The
+                // blank-checked name, rating and review fields below are reset the same way.
                 if (productEntity.Images != null && productEntity.Images.size() > 0) {
                     Glide.with(context).load(productEntity.Images.get(0).src).error(R.drawable.ic_pills).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.productImage);
+                } else {
+                    Glide.with(context).clear(viewHolder.productImage);
+                    viewHolder.productImage.setImageResource(R.drawable.ic_pills);
                 }
                 viewHolder.prodiuctName.setText(productEntity.Name);
                 if (!StringUtils.isBlank(productEntity.ManufacturerName)) {
                     viewHolder.prodiuctType.setText(productEntity.ManufacturerName);
+                } else {
+                    viewHolder.prodiuctType.setText("");
                 }
                 if (!StringUtils.isBlank(productEntity.PriceValue)) {
                     // PriceValue is parsed as a double, and a non-numeric value throws out of the
@@ -125,11 +139,15 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 }
                 if (!StringUtils.isBlank(productEntity.RatingSum)) {
                     viewHolder.rating_bar.setRating(Float.parseFloat(productEntity.RatingSum));
+                } else {
+                    viewHolder.rating_bar.setRating(0f);
                 }
                 if (!StringUtils.isBlank(productEntity.TotalReviews)) {
                     viewHolder.rating_count.setText("(" + productEntity.TotalReviews + ")");
+                } else {
+                    viewHolder.rating_count.setText("");
                 }
-                // Unlike the fields above, this row is reset both ways, shown with the value when
+                // Like the fields above, this row is reset both ways, shown with the value when
                 // present and hidden when blank.
                 if (!StringUtils.isBlank(productEntity.PriceWithDiscount)) {
                     viewHolder.old_price_layout.setVisibility(View.VISIBLE);
@@ -265,7 +283,11 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
             buy_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(v, getAdapterPosition(), buy_layout, quantityLayout);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onItemClick(v, position, buy_layout, quantityLayout);
                 }
             });
 
