@@ -2,6 +2,7 @@ package com.RalriMex.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -82,6 +83,7 @@ public class DrawerRightAdapter extends BaseAdapter {
             holder.star3=(MaterialDesignIconsTextView)convertView.findViewById(R.id.star3);
             holder.star4=(MaterialDesignIconsTextView)convertView.findViewById(R.id.star4);
             holder.star5=(MaterialDesignIconsTextView)convertView.findViewById(R.id.star5);
+            holder.starDefault=holder.star1.getTextColors();
             holder.peopleRated=(TextView)convertView.findViewById(R.id.peopleRated);
             holder.rating=(TextView)convertView.findViewById(R.id.rating);
 
@@ -99,6 +101,11 @@ public class DrawerRightAdapter extends BaseAdapter {
         holder.nickName.setText("");
         holder.peopleRated.setText("");
         holder.rating.setText("");
+        holder.star1.setTextColor(holder.starDefault);
+        holder.star2.setTextColor(holder.starDefault);
+        holder.star3.setTextColor(holder.starDefault);
+        holder.star4.setTextColor(holder.starDefault);
+        holder.star5.setTextColor(holder.starDefault);
         try {
 
             if( map.PharmacyName !=null)
@@ -147,13 +154,12 @@ public class DrawerRightAdapter extends BaseAdapter {
                     holder.star4.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star5.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                 }
-                // A null or non-numeric PeopleRated throws here, which skips the remaining lines,
-                // including the layout visibility.
-                if(Integer.valueOf(map.PeopleRated)>0)
-                holder.ratingCount.setText("("+map.PeopleRated+")");
                 holder.starLinLayout.setVisibility(View.VISIBLE);
                 holder.peopleRated.setText(map.PeopleRated);
                 holder.rating.setText(String.valueOf(map.Rating));
+                // A null or non-numeric PeopleRated throws here, which leaves the count as set above.
+                if(Integer.valueOf(map.PeopleRated)>0)
+                holder.ratingCount.setText("("+map.PeopleRated+")");
             }
             else
                     holder.starLinLayout.setVisibility(View.GONE);
@@ -173,6 +179,7 @@ public class DrawerRightAdapter extends BaseAdapter {
         public ImageView icon;
         public TextView userName,ratingCount,userGuid,nickName,peopleRated,rating;
         MaterialDesignIconsTextView star1,star2,star3,star4,star5;
+        ColorStateList starDefault;
     }
 
 }
