@@ -382,8 +382,8 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
 
     public class ChallengeAcceptDeclineAsync extends AsyncTask<String, String, String> {
         /**
-         * Posts accept (isParticipate true) or decline (false) for one SCHOOLBATTLE challenge. The
-         * request is repeated until the server answers with a Status equal to Success.
+         * Posts accept (isParticipate true) or decline (false) for one SCHOOLBATTLE challenge. If
+         * the server does not answer with a Status equal to Success, the user is shown a message.
          */
         String json;
         String ChallengeId;
@@ -431,9 +431,10 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
             // Stays "" on any non-200 response. On an exception it becomes the exception message,
             // which may be null.
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(Group2GroupChallenge.Steplink + "UserChallengeAccept");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -455,11 +456,16 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                     while ((line = in.readLine()) != null) {
                         sb.append(line);
                     }
+                    in.close();
                     result = sb.toString();
                 }
             } catch (Exception e) {
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
@@ -468,14 +474,14 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Non-blank text that is not JSON, such as an exception message from doInBackground,
-            // throws here. The catch then only dismisses the dialog and does not retry.
+            // throws here. The catch then dismisses the dialog and shows a message; it does not retry.
             try {
                 Gson gson = new Gson();
                 if (!StringUtils.isBlank(result)) {
                     JSONObject jObj = new JSONObject(result);
                     if (jObj.has("Status")) {
                         // The Status is compared with mainActivity.Success ignoring case. Any
-                        // other value starts the same request again with the same arguments.
+                        // other value dismisses the dialog and shows a message.
                         if (jObj.getString("Status").equalsIgnoreCase(mainActivity.Success)) {
                             pdialogue.dismiss();
                             if(isParticipant){
@@ -485,9 +491,9 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                                 userActivityEntity.Option2Value=1;
                                 userActivityEntity.Option4Value=1;
                                 userActivityEntity.Option3Name="SCHOOLBATTLE";
-                                // Entry 0 of the tapped challenge is marked, and its list is saved
-                                // as JSON.
-                                map.ChallengeGroups.get(0).IsParticipant=true;
+                                // This user's group in the tapped challenge is marked, and its list
+                                // is saved as JSON.
+                                map.ChallengeGroups.get(map.ChallengeGroups.get(0).IsAdmin==map.IsAdmin?0:1).IsParticipant=true;
                                 userActivityEntity.Option4Name=gson.toJson(map.ChallengeGroups);
                                 mainActivity.addUpdateHomeScreenActivityDB(activity,userActivityEntity);
                                 Group2GroupChallenge.one2OneChallenge.refreshPage();
@@ -508,19 +514,20 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                             }
                         } else{
                             pdialogue.dismiss();
-                            new ChallengeAcceptDeclineAsync(ChallengeId,GroupId,isParticipant).execute();
+                            mainActivity.showToast(activity,activity.getResources().getString(R.string.checkInternetCon));
                         }
                     }else {
                         pdialogue.dismiss();
-                        new ChallengeAcceptDeclineAsync(ChallengeId,GroupId,isParticipant).execute();
+                        mainActivity.showToast(activity,activity.getResources().getString(R.string.checkInternetCon));
                     }
                 }else {
                     pdialogue.dismiss();
-                    new ChallengeAcceptDeclineAsync(ChallengeId,GroupId,isParticipant).execute();
+                    mainActivity.showToast(activity,activity.getResources().getString(R.string.checkInternetCon));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 pdialogue.dismiss();
+                mainActivity.showToast(activity,activity.getResources().getString(R.string.checkInternetCon));
             }
         }
     }
