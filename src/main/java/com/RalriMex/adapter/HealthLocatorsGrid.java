@@ -24,8 +24,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class HealthLocatorsGrid extends BaseAdapter {
     /**
-     * Ids of checked items, as strings. Entries are added and removed only while a new cell is
-     * built in getView.
+     * Ids of checked items, as strings. Entries are added and removed only while a cell is
+     * bound in getView.
      */
     ArrayList<String> IdsArrayList = new ArrayList<>();
     private Context mContext;
@@ -65,13 +65,15 @@ public class HealthLocatorsGrid extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // A recycled view is returned unchanged, so it keeps the text, image and selection of
-        // whatever item it last showed.
+        // A recycled view is reused and bound again to the item at this position.
         if (convertView == null) {
             grid = new View(mContext);
             // Inflating with a null parent means the root layout params of grid_single are
             // ignored.
             grid = inflater.inflate(R.layout.grid_single, null);
+        } else {
+            grid = (View) convertView;
+        }
             textView = (TextView) grid.findViewById(R.id.grid_text);
             imageView = (ImageView) grid.findViewById(R.id.grid_image);
             relativeLayout=(RelativeLayout) grid.findViewById(R.id.selected_layout);
@@ -83,21 +85,22 @@ public class HealthLocatorsGrid extends BaseAdapter {
                         .load(healthLocatorTypeModel.IconImage)
                         .transform(new CircleTransform())
                         .into(imageView);
+            } else {
+                Picasso.with(mContext).cancelRequest(imageView);
+                imageView.setImageDrawable(null);
             }
-            // Each new cell built for a checked item adds its id again, so an id can appear more
-            // than once. remove() drops only the first matching entry.
+            // Each id of a checked item is kept once, so remove() drops it entirely.
             if (healthLocatorTypeModels.get(position).isChecked()==true) {
                 relativeLayout.setVisibility(View.VISIBLE);
-                IdsArrayList.add(""+healthLocatorTypeModel.Id);
+                if (!IdsArrayList.contains(""+healthLocatorTypeModel.Id)) {
+                    IdsArrayList.add(""+healthLocatorTypeModel.Id);
+                }
             } else {
                 if(IdsArrayList.contains(""+healthLocatorTypeModel.Id)){
                     IdsArrayList.remove(""+healthLocatorTypeModel.Id);
                 }
                 relativeLayout.setVisibility(View.GONE);
             }
-        } else {
-            grid = (View) convertView;
-        }
         return grid;
     }
     /**
