@@ -95,10 +95,21 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
          record = articles.get(position);
          if (!StringUtils.isBlank(record.Title)){
              holder.record_name.setText(record.Title);
+         } else {
+             holder.record_name.setText("");
          }
          if (!StringUtils.isBlank(record.HealthRecordType)){
              holder.record_description.setText(record.HealthRecordType);
+         } else {
+             holder.record_description.setText("");
          }
+         // The row carries the record id in a view so onClick can read it back from the tapped
+         // row.
+         holder.activity_guid.setText(record.Id);
+         holder.patientName.setText(record.HealthRecordPatient);
+         holder.doctor_name.setText(record.HealthRecordDoctor);
+         holder.record_date.setText("");
+         holder.record_time.setText("");
 
 
          Date hrDate=null;
@@ -109,7 +120,7 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
          {
              // CreatedOn is read as UTC; a fraction of a second after the seconds, if any, is
              // ignored. If parsing fails, formatting null throws below, and the outer catch leaves
-             // the date, time, id, patient and doctor of this row unset.
+             // the date and time of this row empty.
              hrDate = sdf.parse(record.CreatedOn);
          } catch (ParseException e)
          {
@@ -134,14 +145,8 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
          String date_=dateFormat.format(hrDate);
          SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
          String time = timeFormat.format(hrDate); //time here is in default time zone
-         // The row carries the record id in a view so onClick can read it back from the tapped
-         // row.
-         holder.activity_guid.setText(record.Id);
          holder.record_date.setText(date_);
          holder.record_time.setText(time);
-
-         holder.patientName.setText(record.HealthRecordPatient);
-         holder.doctor_name.setText(record.HealthRecordDoctor);
 
      }
      catch (Exception e)
