@@ -4,6 +4,7 @@ import Utils.BookMEDSDBHelper;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +92,9 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 final ManufacturersModel medicinemodel = categorylist.get(position);
                 final ViewHolder productHolder = (ViewHolder) holder;
                 // When an image object has a non-blank source, Glide loads it into the row, shows
-                // ic_pills on a load error, and the frame turns white. When there is no image
-                // object at all, no_image is shown.
+                // ic_pills on a load error, and the frame turns white. Otherwise (no image object
+                // or a blank source) any pending load is cleared, no_image is shown and the frame
+                // gets back the layout's own background.
                 if (medicinemodel.Image != null)
                 {
                     if (!StringUtils.isBlank(medicinemodel.Image.src))
@@ -104,10 +106,18 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 .into(productHolder.productImage);
                         productHolder.image_layout.setBackgroundColor(context.getResources().getColor(R.color.white));
                     }
+                    else
+                    {
+                        Glide.with(context).clear(productHolder.productImage);
+                        productHolder.productImage.setImageResource(R.drawable.no_image);
+                        productHolder.image_layout.setBackground(productHolder.defaultImageBackground);
+                    }
                 }
                 else
                 {
+                    Glide.with(context).clear(productHolder.productImage);
                     productHolder.productImage.setImageResource(R.drawable.no_image);
+                    productHolder.image_layout.setBackground(productHolder.defaultImageBackground);
                 }
                 // A blank name hides the label instead of showing empty text.
                 if (!StringUtils.isBlank(medicinemodel.Name))
@@ -150,6 +160,7 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
         ImageView productImage;
         TextView brand_name;
         RelativeLayout image_layout,main_rel;
+        Drawable defaultImageBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -157,6 +168,7 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
             brand_name = itemView.findViewById(R.id.brand_name);
             main_rel = itemView.findViewById(R.id.main_rel);
             image_layout = itemView.findViewById(R.id.image_layout);
+            defaultImageBackground = image_layout.getBackground();
         }
 
 
