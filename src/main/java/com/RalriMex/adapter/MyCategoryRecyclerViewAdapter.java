@@ -106,6 +106,9 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                     Glide.with(context)
                             .load(productEntity.Images.get(0).src
                             ).error(R.drawable.ic_pills).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.productImage);
+                } else {
+                    Glide.with(context).clear(viewHolder.productImage);
+                    viewHolder.productImage.setImageResource(R.drawable.ic_pills);
                 }
 
 
@@ -113,6 +116,8 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
                 if (!StringUtils.isBlank(productEntity.ManufacturerName)) {
                     viewHolder.prodiuctType.setText(productEntity.ManufacturerName);
+                } else {
+                    viewHolder.prodiuctType.setText("");
                 }
 
                 if (!StringUtils.isBlank(productEntity.PriceValue)) {
@@ -128,12 +133,16 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 {
                     // RatingSum must parse as a float when it is not blank.
                     viewHolder.rating_bar.setRating(Float.parseFloat(productEntity.RatingSum));
+                } else {
+                    viewHolder.rating_bar.setRating(0);
                 }
 
                 if(!StringUtils.isBlank(productEntity.TotalReviews))
                 {
                     // The total is shown in brackets; for example, "12" is displayed as "(12)".
                     viewHolder.rating_count.setText("("+productEntity.TotalReviews+")");
+                } else {
+                    viewHolder.rating_count.setText("");
                 }
 
                 if (!StringUtils.isBlank(productEntity.PriceWithDiscount)) {
@@ -144,6 +153,19 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
 
                 viewHolder.productId.setText("" + productEntity.Id);
+
+                // The buy button or the quantity controls follow this product's cart entry, so a
+                // reused row does not keep another product's controls and count.
+                OrderItemEntity cartData = mainActivity.getExistingMedicineStatus(context, orderGuid, productEntity.Name);
+                if (cartData != null && cartData.ActivityGuid != null && !StringUtils.isBlank(cartData.Quantity)) {
+                    viewHolder.buy_layout.setVisibility(View.GONE);
+                    viewHolder.quantityLayout.setVisibility(View.VISIBLE);
+                    viewHolder.txt_tabs.setText(cartData.Quantity);
+                } else {
+                    viewHolder.buy_layout.setVisibility(View.VISIBLE);
+                    viewHolder.quantityLayout.setVisibility(View.GONE);
+                    viewHolder.txt_tabs.setText("1");
+                }
 
 
                 viewHolder.rel_layout.setOnClickListener(new View.OnClickListener() {
