@@ -46,6 +46,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Adapter for the health record list. The row click is handled by a listener set on the ListView
  * from getView. Deletion goes through a confirmation dialog, then a background POST, then a local
@@ -136,7 +138,7 @@ MedicineMainActivity mainActivity;
 
     @Override
     public long getItemId(int position) {
-        return myorderList.size();
+        return position;
     }
 
 
@@ -263,10 +265,11 @@ MedicineMainActivity mainActivity;
                     //Delete call for server
                     DeleteHealthRecordFromBackend callRestAPI = new DeleteHealthRecordFromBackend(userId, healthRecordId, passwordSalt);
                     callRestAPI.execute();
-                    // The item leaves the list before the server replies, and the list is only
-                    // redrawn in onPostExecute. position must still point at the same record when
+                    // The item leaves the list before the server replies, and the list is
+                    // redrawn at once. position must still point at the same record when
                     // "Yes" is pressed.
                     myorderList.remove(position);
+                    notifyDataSetChanged();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,6 +286,7 @@ MedicineMainActivity mainActivity;
 
     private class DeleteHealthRecordFromBackend extends AsyncTask<Void, Void, String> {
         String healthRecordId, json;
+        boolean deleted = false;
 
         public DeleteHealthRecordFromBackend(String userId, String guid, String passwordSalt) {
             this.healthRecordId = guid;
@@ -307,12 +311,13 @@ MedicineMainActivity mainActivity;
         protected String doInBackground(Void... params) {
 
             String response = "";
+            HttpURLConnection urlConnection = null;
             try {
                 // Every health record call uses this one endpoint. The APIFor field picks the
                 // operation.
                 String url = MedicineMainActivity.TEST_API + "healthrecords";
                 URL urlAPI = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) urlAPI.openConnection();
+                urlConnection = (HttpURLConnection) urlAPI.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Accept", "application/json");
@@ -332,6 +337,10 @@ MedicineMainActivity mainActivity;
                         // breaks.
                         response += output;
                     }
+                    br.close();
+                    // Only a reply with Status Success means the server removed the record; a
+                    // reply that is not JSON throws into the catch below and counts as failed.
+                    deleted = new JSONObject(response).optString("Status").equalsIgnoreCase(MedicineMainActivity.Success);
                 }
 
             }
@@ -339,6 +348,11 @@ MedicineMainActivity mainActivity;
                 // On failure the result is the exception message, which may be null.
                 response = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            }
+            finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return response;
 
@@ -348,7 +362,11 @@ MedicineMainActivity mainActivity;
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-//Delete activity from local storage after the request finishes
+//Delete activity from local storage after the request succeeds
+                if (!deleted) {
+                    Toast.makeText(activity," Delete failed",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DeleteThisActivity(userKeyDetails.getUserid(),healthRecordId);
 
                     notifyDataSetChanged();
