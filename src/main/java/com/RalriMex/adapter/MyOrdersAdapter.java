@@ -104,7 +104,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return myorderList.size();
+        return position;
     }
 
     /**
@@ -154,6 +154,8 @@ public class MyOrdersAdapter extends BaseAdapter {
             holder.itemCount.setText("");
             holder.tv_address.setText("");
             holder.tv_fullAddress.setText("");
+            holder.orderGuid.setText("");
+            holder.vendorName.setText("");
 
             if (!StringUtils.isBlank(map.OrderId))
 
@@ -161,6 +163,7 @@ public class MyOrdersAdapter extends BaseAdapter {
             if (!StringUtils.isBlank(map.OrderStatus)) {
 
                 holder.orderStatus1.setText("" + map.OrderStatus);
+                holder.statusBg.setVisibility(View.VISIBLE);
                 // Status matching ignores case. Any other status gets the default background.
                 if ((map.OrderStatus).equalsIgnoreCase("Delivered")) {
                     holder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_deliverorder));
@@ -191,12 +194,11 @@ public class MyOrdersAdapter extends BaseAdapter {
                 if (map.OrderStatus != null) {
 
                     // A decimal comma becomes a dot, so "12,50" parses as 12.5. "1,234.50" becomes
-                    // "1.234.50", which parseDouble rejects, and the catch below skips the rest of
-                    // the binding.
+                    // "1.234.50", which cannot be parsed, so no total is shown for it.
                     if (setPrice.contains(",")) { setPrice = setPrice.replace(",", "."); }
                     // Totals that round to zero show blank: 0.4 rounds to 0 and is hidden, while
                     // 0.5 rounds to 1 and is shown.
-                    if ((int) Math.round(Double.parseDouble(setPrice)) != 0) {
+                    if ((int) Math.round(parsePrice(setPrice)) != 0) {
                         String price = mainActivity.getCurrency(setPrice);
                         holder.tv_total_price.setText(activity.getResources().getString(R.string.currency) + price);
                     } else { holder.tv_total_price.setText("");}
@@ -204,9 +206,8 @@ public class MyOrdersAdapter extends BaseAdapter {
                 else {
                     holder.tv_total_price.setText("");
                 }            } else { holder.tv_total_price.setText("");}
-            // Shows the item count, for example "3 (item(s))". A null OrderItems throws and skips
-            // the date and address binding.
-            holder.itemCount.setText(map.OrderItems.size() + " (item(s))");
+            // Shows the item count, for example "3 (item(s))". A null OrderItems shows blank.
+            holder.itemCount.setText(map.OrderItems == null ? "" : map.OrderItems.size() + " (item(s))");
 
 
             if (map.CreatedOnUtc!= null) {
@@ -226,7 +227,8 @@ public class MyOrdersAdapter extends BaseAdapter {
                     holder.tv_address.setText("");
                     // INVISIBLE hides the category label but keeps its space in the layout.
                     holder.tv_address.setVisibility(View.INVISIBLE);
-                } else { holder.tv_address.setText("(" + map.AddressCategory + ")");}
+                } else { holder.tv_address.setText("(" + map.AddressCategory + ")");
+                    holder.tv_address.setVisibility(View.VISIBLE);}
             }
 
         } catch (Exception e) {
@@ -257,6 +259,14 @@ public class MyOrdersAdapter extends BaseAdapter {
     }
 
 
+
+    private double parsePrice(String price) {
+        try {
+            return Double.parseDouble(price);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     private void DeleteThisActivity(String guid) {
         mainActivity.deleteActivityFromLocalStorage(activity, guid, null);
