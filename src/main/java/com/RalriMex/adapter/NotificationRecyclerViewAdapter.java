@@ -99,7 +99,7 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
             // the row without the model.
             if(map.ActivityId!=null){
                 holder.activityGuid.setText(map.ActivityId);
-            }
+            }else holder.activityGuid.setText("");
             // The row tap below routes by this text: the push's APIFor for group updates, its
             // ActivityType (the challenge kind) otherwise.
             holder.groupType.setText("GroupUpdate".equalsIgnoreCase(map.APIFor) ? map.APIFor : map.MessageType);
