@@ -242,7 +242,9 @@ public class PharmacyCustomAdapter extends BaseAdapter {
             holder.discount.setText("");
             holder.peopleRated.setText("");
             holder.tv_service_charge.setText("");
+            holder.deliveryFee.setText("");
             holder.pharmacystatusinfo.setText("");
+            holder.pharmacystatusinfo.setVisibility(View.GONE);
             holder.minOrderlayout.setVisibility(View.GONE);
             holder.storeTimeLayout.setVisibility(View.GONE);
             holder.opetionalTime.setText("");
@@ -372,8 +374,9 @@ public class PharmacyCustomAdapter extends BaseAdapter {
             if (pharmacy.Discount != null) {
                 // Non-digits are stripped before the zero test. "10% Off" gives 10 and shows "10%
                 // ", while "0% Off" hides the badge. A value with no digits leaves an empty
-                // string, and Integer.valueOf then throws.
-                if (Integer.valueOf(pharmacy.Discount.replaceAll("[^0-9]", "")) != 0) {
+                // string, which also hides the badge.
+                String discountDigits = pharmacy.Discount.replaceAll("[^0-9]", "");
+                if (!discountDigits.isEmpty() && Integer.valueOf(discountDigits) != 0) {
                     // This rewrites Discount on the list item itself. Removing "Off" again on a
                     // later bind changes nothing.
                     pharmacy.Discount = pharmacy.Discount.replace("Off", "");
