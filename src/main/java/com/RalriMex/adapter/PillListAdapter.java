@@ -105,7 +105,7 @@ public class PillListAdapter extends RecyclerView.Adapter<PillListAdapter.MyView
                 try {
                     date = sdf.parse (pillSlots.get (i).Day);
                 } catch (ParseException e) {e.printStackTrace ();}
-                days.add(new SimpleDateFormat("EEE").format(date));
+                if (date != null) days.add(new SimpleDateFormat("EEE").format(date));
                 times.add(pillSlots.get(i).Time);
         }
 
@@ -127,6 +127,7 @@ public class PillListAdapter extends RecyclerView.Adapter<PillListAdapter.MyView
         if(days_names_new.size()>0){
             String result = TextUtils.join(", ", days_names_new);
             holder.weekdays.setText(""+result);
+            holder.weekdays.setVisibility(View.VISIBLE);
         }else holder.weekdays.setVisibility(View.GONE);
         String result = TextUtils.join(", ", times_new);
         holder.timings.setText(""+result);
