@@ -100,6 +100,9 @@ public class PromoCodeListAdapter extends BaseAdapter {
         } else if (couponCodeEntity.DiscountTypeId == 6) {
             holder.promo_code_name.setText("Manufacturer");
             holder.promo_code_image.setImageResource(R.drawable.ic_service_charge);
+        } else {
+            holder.promo_code_name.setText("");
+            holder.promo_code_image.setImageDrawable(null);
         }
 
         holder.promo_period.setText(context.getResources().getString(R.string.promo_period));
@@ -140,6 +143,7 @@ public class PromoCodeListAdapter extends BaseAdapter {
             holder.promo_code_btn.setText(couponCodeEntity.CouponCode);
         } else {
             holder.promo_code_btn.setVisibility(View.GONE);
+            holder.promo_code_btn.setText("");
         }
         holder.promo_code_btn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -166,14 +170,14 @@ public class PromoCodeListAdapter extends BaseAdapter {
     public String getLocalTime(String date, boolean flag_endate) {
         long timestamp = 0;
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss.SSS", Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (date != null && !date.equalsIgnoreCase("null")) {
                 timestamp = dateFormat.parse(date).getTime();
             }
         } catch (Exception e) {
             try {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if (date != null && !date.equalsIgnoreCase("null")) {
                     timestamp = dateFormat.parse(date).getTime();
