@@ -148,7 +148,7 @@ public class SearchAdapterRecent extends BaseAdapter {
 				// above filled that label. All matches ignore case.
 				String medicineType=holder.tv_catrgory.getText().toString().trim();
 				
-				if(medicineType!=null)
+				if(medicineType.length()>0)
 				{
 					if(medicineType.equalsIgnoreCase("Vial") || medicineType.equalsIgnoreCase("Injection")){
 						holder.search_image.setBackgroundResource(R.drawable.injection_icon);
