@@ -50,13 +50,16 @@ public class SearchCustomGrid extends RecyclerView.Adapter<SearchCustomGrid.View
         CategoryHomeScreenEntity entity = enities.get(i);
                       
         viewHolder.textView.setText(entity.Name);
-        // Picasso is called only for a non-blank ImageUrl; otherwise the cell's image view is left
-        // as it is.
+        // Picasso is called only for a non-blank ImageUrl; otherwise any pending load is cancelled
+        // and the cell's image view is cleared.
         if(!StringUtils.isBlank(entity.ImageUrl)){
             Picasso.with(context).load(entity.ImageUrl).into(viewHolder.imageView);
 
 
-            }
+            } else {
+            Picasso.with(context).cancelRequest(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
+        }
     }
 
     @Override
@@ -84,7 +87,11 @@ public class SearchCustomGrid extends RecyclerView.Adapter<SearchCustomGrid.View
 		public void onClick(View view) {
 			// getAdapterPosition gives the holder's current position, which can differ from the
 			// position it was bound at after the data changes.
-			onItemClick(view, getAdapterPosition());
+			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
+			onItemClick(view, position);
 		}
 
     }
