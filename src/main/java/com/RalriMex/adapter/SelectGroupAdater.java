@@ -79,11 +79,12 @@ public class SelectGroupAdater extends RecyclerView.Adapter<SelectGroupAdater.My
             // Admin markers are always hidden in this list, even though the row layout has them.
             holder.imageView_isAdmin.setVisibility(View.GONE);
             holder.admin_text.setVisibility(View.GONE);
-            // Every position has its own view type, so a holder is only rebound at its own
-            // position. Skipping the load when the URL is blank therefore cannot leave another
-            // group's icon showing.
+            // A holder can be rebound to another group after the list changes, so a blank URL
+            // loads the default image to replace any icon or pending load from the previous group.
             if (!StringUtils.isBlank(userActivityEntity.GroupIconUrl))
                 Glide.with(activity).load(userActivityEntity.GroupIconUrl).error(R.drawable.default_image).transform(new BitmapTransformation[]{new CircleTransformGlide(this.activity)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.pimg);
+            else
+                Glide.with(activity).load(R.drawable.default_image).into(holder.pimg);
 
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
