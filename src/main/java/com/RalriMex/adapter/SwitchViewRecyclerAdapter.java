@@ -91,6 +91,8 @@ public class SwitchViewRecyclerAdapter extends RecyclerView.Adapter<SwitchViewRe
                 holder.txt_beforebed_time.setVisibility(View.GONE);
             }
 
+            holder.txt_beforebed.setOnCheckedChangeListener(null);
+            holder.txt_beforebed.setChecked(AddPillReminderActivity.slots_times_list.contains(listItem));
             if (SelectedtimeList!= null) {
                 for (int i = 0; i < SelectedtimeList.size(); i++) {
                     if (SelectedtimeList.get(i).equalsIgnoreCase(listItem)) {
