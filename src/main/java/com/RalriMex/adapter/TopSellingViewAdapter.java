@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -70,6 +71,9 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == LOADING) {
+            return new LoadingVH(new ProgressBar(parent.getContext()));
+        }
         return getViewHolder(parent, mInflater);
     }
 
@@ -82,19 +86,24 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // This field is overwritten on every bind, so the click listener reads the product id from
         // the holder's text view instead.
+        if (viewHolder instanceof LoadingVH) {
+            return;
+        }
         productEntity = categorylist.get(position);
 
         final ViewHolder holder = (ViewHolder) viewHolder;
-        if (productEntity.Images != null && productEntity.Images.size() > 0) {
-            if (!StringUtils.isBlank(productEntity.Images.get(0).src)) {
-                Glide.with(context).load(productEntity.Images.get(0).src)
-                        .error(R.drawable.ic_pills).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
-            }
+        if (productEntity.Images != null && productEntity.Images.size() > 0 && !StringUtils.isBlank(productEntity.Images.get(0).src)) {
+            Glide.with(context).load(productEntity.Images.get(0).src)
+                    .error(R.drawable.ic_pills).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.productImage);
+        } else {
+            Glide.with(context).load(R.drawable.ic_pills).into(holder.productImage);
         }
         holder.prodiuctName.setText(productEntity.Name);
 
         if (!StringUtils.isBlank(productEntity.ManufacturerName)) {
             holder.prodiuctType.setText(productEntity.ManufacturerName);
+        } else {
+            holder.prodiuctType.setText("");
         }
 
         if (!StringUtils.isBlank(productEntity.PriceValue)) {
@@ -107,9 +116,13 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         if (!StringUtils.isBlank(productEntity.RatingSum)) {
             holder.rating_bar.setRating(Float.parseFloat(productEntity.RatingSum));
+        } else {
+            holder.rating_bar.setRating(0);
         }
         if (!StringUtils.isBlank(productEntity.TotalReviews)) {
             holder.rating_count.setText("(" + productEntity.TotalReviews + ")");
+        } else {
+            holder.rating_count.setText("");
         }
 
         if (!StringUtils.isBlank(productEntity.PriceWithDiscount)) {
@@ -123,6 +136,17 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // The id is kept in the row's own view so each click opens the product that row shows.
         holder.productId.setText("" + productEntity.Id);
+
+        OrderItemEntity cartData = mainActivity.getExistingMedicineStatus(context, orderGuid, productEntity.Name);
+        if (cartData != null && cartData.ActivityGuid != null && !StringUtils.isBlank(cartData.Quantity)) {
+            holder.buy_layout.setVisibility(View.GONE);
+            holder.quantityLayout.setVisibility(View.VISIBLE);
+            holder.txt_tabs.setText(cartData.Quantity);
+        } else {
+            holder.buy_layout.setVisibility(View.VISIBLE);
+            holder.quantityLayout.setVisibility(View.GONE);
+            holder.txt_tabs.setText("1");
+        }
 
         holder.rel_layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -340,7 +364,11 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             buy_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View buy) {
-                    onItemClick(buy, getAdapterPosition(), buy_layout, quantityLayout);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onItemClick(buy, position, buy_layout, quantityLayout);
                 }
             });
 
