@@ -87,6 +87,9 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // this row.
         if (productEntity.Images != null && productEntity.Images.size() > 0) {
             Glide.with(context).load(productEntity.Images.get(0).src).error(R.drawable.ic_pills).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder1.productImage);
+        } else {
+            Glide.with(context).clear(holder1.productImage);
+            holder1.productImage.setImageResource(R.drawable.ic_pills);
         }
         holder1.prodiuctName.setText(productEntity.Name);
         holder1.prodiuctType.setText(productEntity.ShortDescription);
@@ -99,9 +102,13 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         if (!StringUtils.isBlank(productEntity.RatingSum)) {
             holder1.rating_bar.setRating(Float.parseFloat(productEntity.RatingSum));
+        } else {
+            holder1.rating_bar.setRating(0f);
         }
         if (!StringUtils.isBlank(productEntity.TotalReviews)) {
             holder1.rating_count.setText("(" + productEntity.TotalReviews + ")");
+        } else {
+            holder1.rating_count.setText("");
         }
         // The old-price row is shown only when PriceWithDiscount is non-blank, and its text is
         // used exactly as given.
@@ -112,6 +119,18 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder1.old_price_layout.setVisibility(View.GONE);
         }
         holder1.productId.setText("" + productEntity.Id);
+        // The buy button or the quantity controls follow this product's cart entry, so a reused
+        // row does not keep another product's controls and count.
+        OrderItemEntity cartData = mainActivity.getExistingMedicineStatus(context, orderGuid, productEntity.Name);
+        if (cartData != null && cartData.ActivityGuid != null && !StringUtils.isBlank(cartData.Quantity)) {
+            holder1.buy_layout.setVisibility(View.GONE);
+            holder1.quantityLayout.setVisibility(View.VISIBLE);
+            holder1.txt_tabs.setText(cartData.Quantity);
+        } else {
+            holder1.buy_layout.setVisibility(View.VISIBLE);
+            holder1.quantityLayout.setVisibility(View.GONE);
+            holder1.txt_tabs.setText("1");
+        }
         holder1.rel_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,7 +320,11 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             buy_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(v, getAdapterPosition(), buy_layout, quantityLayout);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onItemClick(v, position, buy_layout, quantityLayout);
 
                 }
             });
