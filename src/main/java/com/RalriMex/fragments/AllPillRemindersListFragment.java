@@ -64,8 +64,16 @@ public class AllPillRemindersListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Holds the most recently resumed instance; nothing here clears it.
+        // Holds the most recently resumed instance; it is cleared when that instance is destroyed.
         allPillRemindersListFragment=this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (allPillRemindersListFragment == this) {
+            allPillRemindersListFragment = null;
+        }
     }
 
     ArrayList<PillReminderEntitiy> pillReminderEntitiys=new ArrayList<PillReminderEntitiy>();
@@ -143,9 +151,10 @@ public class AllPillRemindersListFragment extends Fragment {
                 PillReminderDetailsActivity.pillReminderDetailsActivity.horizontalCalendarView.setVisibility(View.GONE);
             }
 
-            // pillIds and pillReminderList are fields, so on a later onCreateView reminders
-            // already added are skipped and the list keeps its earlier entries; a repeated Id is
-            // kept once.
+            // pillIds and pillReminderList are fields, so they are emptied and rebuilt on each
+            // onCreateView; a repeated Id is kept once.
+            pillIds.clear();
+            pillReminderList.clear();
             for(int i=0;i<pillReminderEntitiys.size();i++){
                 if(!pillIds.contains(pillReminderEntitiys.get(i).Id)){
                     pillReminderList.add(pillReminderEntitiys.get(i));
@@ -326,6 +335,19 @@ public class AllPillRemindersListFragment extends Fragment {
 
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    // Once the host is destroyed its windows are gone and dismiss
+                                    // throws, which must not escape onNext.
+                                    try {
+                                        if (dialog != null) {
+                                            dialog.dismiss();
+                                        }
+                                        progressDialog.dismiss();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), "Something went wrong! please try again.", Toast.LENGTH_LONG).show();
+                                    }
                                 }
 
                             }
@@ -373,7 +395,9 @@ public class AllPillRemindersListFragment extends Fragment {
                                 }
 
                             }catch (Exception ex){
-                                Toast.makeText(getActivity(), "Something went wrong! please try again.", Toast.LENGTH_LONG).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "Something went wrong! please try again.", Toast.LENGTH_LONG).show();
+                                }
                             }
 
                         }
