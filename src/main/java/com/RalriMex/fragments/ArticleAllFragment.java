@@ -65,7 +65,7 @@ public class ArticleAllFragment extends Fragment {
     }
 
     /**
-     * Holds the most recently resumed instance; nothing here clears it.
+     * Holds the most recently resumed instance until that instance is destroyed.
      */
     public static ArticleAllFragment articleTodayFragment;
 
@@ -73,6 +73,14 @@ public class ArticleAllFragment extends Fragment {
     public void onResume() {
         super.onResume();
         articleTodayFragment = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (articleTodayFragment == this) {
+            articleTodayFragment = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -163,12 +171,15 @@ public class ArticleAllFragment extends Fragment {
 
         // Clears the old tags so a rebuild does not append a second set.
         reportLayout.removeAllViews();
+        categoryIds.clear();
 
-        // Ids are gathered from every article without removing repeats, so a category shared by
-        // two articles yields two tags.
+        // Ids are gathered from every article, each kept once, so a category shared by
+        // two articles yields one tag.
         for (int i = 0; i < articleList.size(); i++) {
             for (int j = 0; j < articleList.get(i).CategoryIds.size(); j++) {
-                idsArraylist.add(articleList.get(i).CategoryIds.get(j));
+                if (!idsArraylist.contains(articleList.get(i).CategoryIds.get(j))) {
+                    idsArraylist.add(articleList.get(i).CategoryIds.get(j));
+                }
             }
         }
 
