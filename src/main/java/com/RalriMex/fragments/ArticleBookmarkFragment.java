@@ -146,7 +146,10 @@ public class ArticleBookmarkFragment extends Fragment {
         reportLayout.removeAllViews();
         for (int articleIndex = 0; articleIndex < articleList.size(); articleIndex++) {
             for (int idIndex = 0; idIndex < articleList.get(articleIndex).CategoryIds.size(); idIndex++) {
-                idsArraylist.add(articleList.get(articleIndex).CategoryIds.get(idIndex));
+                String categoryId = articleList.get(articleIndex).CategoryIds.get(idIndex);
+                if (!idsArraylist.contains(categoryId)) {
+                    idsArraylist.add(categoryId);
+                }
             }
         }
 
