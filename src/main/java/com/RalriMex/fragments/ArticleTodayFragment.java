@@ -142,10 +142,13 @@ public class ArticleTodayFragment extends Fragment {
     private void setupCategories() {
         categoryList = new ArrayList<>();
         idsArraylist = new ArrayList<>();
+        categoryIds.clear();
         reportLayout.removeAllViews();
         for (int articleIndex = 0; articleIndex < articleList.size(); articleIndex++) {
             for (int idIndex = 0; idIndex < articleList.get(articleIndex).CategoryIds.size(); idIndex++) {
-                idsArraylist.add(articleList.get(articleIndex).CategoryIds.get(idIndex));
+                if (!idsArraylist.contains(articleList.get(articleIndex).CategoryIds.get(idIndex))) {
+                    idsArraylist.add(articleList.get(articleIndex).CategoryIds.get(idIndex));
+                }
             }
         }
 
