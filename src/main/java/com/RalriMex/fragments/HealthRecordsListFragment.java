@@ -42,6 +42,7 @@ import com.RalriMex.MedicineMainActivity;
 import com.RalriMex.NewUi.RobotoTextView;
 import com.RalriMex.OrderDetailsConsumer;
 import com.RalriMex.R;
+import com.RalriMex.Utils.FileUtils;
 import com.RalriMex.adapter.MyHealthRecordsAdapter;
 import com.RalriMex.model.ActivityEntity;
 import com.RalriMex.model.CreateHealthRecordEntity;
@@ -347,7 +348,7 @@ public class HealthRecordsListFragment extends Fragment {
         Date date = new Date();
         String datemillis = "0";
         try {
-            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss.SSS", Locale.ENGLISH);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss.SSS", Locale.ENGLISH);
             outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             if (dateString != null && !dateString.equalsIgnoreCase("null")) {
                 date = outputFormat.parse(dateString);
@@ -356,7 +357,7 @@ public class HealthRecordsListFragment extends Fragment {
         } catch (Exception e) {
             // retry without milliseconds
             try {
-                SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:mm:ss", Locale.ENGLISH);
+                SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'H:mm:ss", Locale.ENGLISH);
                 outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 if (dateString != null && !dateString.equalsIgnoreCase("null")) {
                     date = outputFormat.parse(dateString);
@@ -401,7 +402,14 @@ public class HealthRecordsListFragment extends Fragment {
                     selectedImageUri = data.getData();
                     imagePath = getRealPathFromURI(selectedImageUri);
                     if (imagePath.equalsIgnoreCase("")) {
-                        imagePath = selectedImageUri.toString().substring(7, selectedImageUri.toString().length());
+                        // A content Uri without a DATA path is resolved (or copied) by FileUtils, as
+                        // CreateHealthRecords does; a file Uri is cut to its path. Anything else, or
+                        // a failed copy, leaves null and nothing is forwarded.
+                        imagePath = null;
+                        if ("content".equalsIgnoreCase(selectedImageUri.getScheme()))
+                            imagePath = FileUtils.getRealPath(getActivity(), selectedImageUri);
+                        else if ("file".equalsIgnoreCase(selectedImageUri.getScheme()))
+                            imagePath = selectedImageUri.toString().substring(7, selectedImageUri.toString().length());
                     }
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "Internal error", Toast.LENGTH_LONG).show();
@@ -521,7 +529,9 @@ public class HealthRecordsListFragment extends Fragment {
                         if (SDcardpath == null || SDcardpath.length() == 0) {
                             SDcardpath = System.getenv("EXTERNAL_SDCARD_STORAGE");
                         }
-                        filePath = SDcardpath + "/" + split[1];
+                        if (SDcardpath != null) {
+                            filePath = SDcardpath + "/" + split[1];
+                        }
                     }
                 } else if (isDownloadsDocument(contentUri)) {
                     final String id = DocumentsContract.getDocumentId(contentUri);
