@@ -1172,6 +1172,15 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                     }
                 });
 
+        late_delivery_layout.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                late_delivery_checkbox.performClick();
+
+            }
+        });
+
         late_delivery_checkbox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -1812,7 +1821,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                             }
                             dis_per.setText(priceString);
                             totalProductDiscount = totalProductDiscount.add(new BigDecimal(priceString));
-                            BigDecimal totAfterDisc = BigDecimal.valueOf(intQtyValue).multiply(new BigDecimal(getAllMedicines.get(i).Price));
+                            BigDecimal totAfterDisc = BigDecimal.valueOf(intQtyValue).multiply(new BigDecimal(priceString));
                             totalPriceItem = BigDecimal.valueOf(intQtyValue).multiply(new BigDecimal(getAllMedicines.get(i).PriceValue));
 
 
@@ -2245,7 +2254,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                         if (result != null && (result.contains("Success") || result.contains("Sent"))) {
 
                             JSONObject json = new JSONObject(result);
-                            if (json.has("HealthIssueId") && (json.getString("HealthIssueId") != "null"))
+                            if (json.has("HealthIssueId") && !"null".equals(json.getString("HealthIssueId")))
                                 chatMessage.MessageId = json.getString("HealthIssueId");
 
                             chatMessage.TimeStamp = mainActivity.getCurrentTime(getActivity());
@@ -2266,6 +2275,14 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                         }
 
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        // Once the host is destroyed its window is gone and dismiss throws,
+                        // which must not escape onResponseReceived.
+                        try {
+                            dialog.dismiss();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                     }
                 }
 
@@ -2328,6 +2345,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            IsDialogShowing = false;
         }
 
 
@@ -2700,13 +2718,16 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                     dialog.dismiss();
                 } else if (star3.isChecked()) {
                     saveRating(3);
-                    dialog.dismiss();
+                    if (comment.getText().toString().length() > 0)
+                        dialog.dismiss();
                 } else if (star2.isChecked()) {
                     saveRating(2);
-                    dialog.dismiss();
+                    if (comment.getText().toString().length() > 0)
+                        dialog.dismiss();
                 } else if (star1.isChecked()) {
                     saveRating(1);
-                    dialog.dismiss();
+                    if (comment.getText().toString().length() > 0)
+                        dialog.dismiss();
                 }
 
             }
@@ -3097,7 +3118,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             }
             data.put("DeviceUniqueId", userKeyDetails.getDeviceuniqueid());
             data.put("APIFor", "UpdateOrder");
-            data.put(" HasPrescription", activityEntity.HasPrescription);
+            data.put("HasPrescription", activityEntity.HasPrescription);
 
             json = new GsonBuilder().disableHtmlEscaping().create().toJson(data);
 
@@ -3107,10 +3128,11 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         protected String doInBackground(String... params) {
             URL url;
             String response = "";
+            HttpURLConnection conn = null;
             try {
                 url = new URL(MedicineMainActivity.TEST_API + "orders");
 
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -3121,10 +3143,13 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                writer.write(json);
+                try {
+                    writer.write(json);
 
-                writer.flush();
-                writer.close();
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
                 os.close();
                 // Any reply other than 200 leaves the response empty. An exception returns its
                 // message instead, which may be null.
@@ -3137,12 +3162,16 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 }
 
             } catch (Exception e) {
                 response = e.getMessage();
 
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return response;
@@ -3211,10 +3240,11 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         protected Object doInBackground(Object[] params) {
             URL url;
             String response = "";
+            HttpURLConnection conn = null;
             try {
                 url = new URL(MedicineMainActivity.TEST_API + "feedback");
 
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -3239,6 +3269,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
                 }
 
             } catch (Exception e) {
@@ -3246,6 +3277,9 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
                 Log.d("SignIn", "Error: " + e.getMessage());
                 return response;
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             try {
@@ -3305,11 +3339,12 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
             StringBuffer lastFromStorageArray = new StringBuffer(0);
             String dataN = "";
+            HttpURLConnection conn = null;
 
             try {
 
                 url = new URL(MedicineMainActivity.TEST_API + "picture");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -3334,6 +3369,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                     while ((line1 = br.readLine()) != null) {
                         lastFromStorageArray.append(line1);
                     }
+                    br.close();
 
                     dataN = String.valueOf(lastFromStorageArray);
 
@@ -3342,6 +3378,9 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             // An empty string is returned on a reply other than 200 or on an exception.
             // onPostExecute then fails to parse it and ends in its catch.
