@@ -472,7 +472,7 @@ public class BrowseTest {
             }
         }
         grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
-        AppRun.run(200);
+        AppRun.runUntil(() -> AppRun.screen(tabs).contains("MediCore"), 10000);
         assertTrue(AppRun.screen(tabs), AppRun.screen(tabs).contains("MediCore"));
         assertEquals("2", db.getRecentSearchs(AppRun.app()).get(0).ProductId);
 

@@ -4,6 +4,7 @@ import Operations.GetMedicineDescriptionsFromAzure;
 
 import Utils.BookMEDSDBHelper;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -290,7 +291,7 @@ public class ProductSearchFragment extends Fragment{
         {
             search_list_view.setVisibility(View.VISIBLE);
             recentSearchLAyout.setVisibility(View.VISIBLE);
-            search_list_view.setAdapter(new SearchAdapterRecent(getActivity(), wordList, false, null));
+            search_list_view.setAdapter(new SearchAdapterRecent(getActivity(), new ArrayList<SearchMedicineEntity>(wordList), false, null));
         } else
         {
             search_list_view.setVisibility(View.GONE);
@@ -368,13 +369,9 @@ public class ProductSearchFragment extends Fragment{
                                     dialog.setCancelable(false);
                                     dialog.show();
 
-                                    // get() waits for the description task to finish before the
-                                    // dialog is dismissed. A null or empty result adds nothing and
-                                    // shows no message.
-                                    String strDetails = new GetMedicineDescriptionsFromAzure(getActivity(), pId).execute(new String[0]).get();
-                                    dialog.dismiss();
-                                    if(strDetails != null && !strDetails.equalsIgnoreCase(""))
-                                        saveDetailslocally(strDetails, pPrice);
+                                    // The dialog stays up until the description task finishes.
+                                    // A null or empty result adds nothing and shows no message.
+                                    loadDetailsInBackground(pId, pPrice);
                                 } else
                                 {
                                     // Without a connection the pill is added from the list row
@@ -609,7 +606,9 @@ public class ProductSearchFragment extends Fragment{
                 public void run() {
                     // TimerTask runs on the Timer's own thread. The search touches views and the
                     // Handler, so it has to be moved onto the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             getItemList(searchText);
                         }
@@ -725,6 +724,14 @@ public class ProductSearchFragment extends Fragment{
 
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
 
@@ -1104,8 +1111,7 @@ public class ProductSearchFragment extends Fragment{
         }
         else {
 
-            // This block does not end the method. When ShowPharmacyList is true, one of the
-            // screens below is also started.
+            // Only one of the pharmacy, refill or home screens is started.
             if (ShowPharmacyList == true) {
                 Intent intent = new Intent(getActivity(), ChoosePharmacy.class);
                 intent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);
@@ -1114,9 +1120,7 @@ public class ProductSearchFragment extends Fragment{
                 intent.putExtra("IsRefillFromOrderOptionActivity", isRefillFromOrderOptionActivity);
                 intent.putExtra("ShowPharmacyList", ShowPharmacyList);
                 startActivity(intent,ActivityOptions.makeCustomAnimation(getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
-            }
-
-            if (isRefillFromOrderOptionActivity == true) {
+            } else if (isRefillFromOrderOptionActivity == true) {
 
                 Intent intent = new Intent(getActivity(), ReOrder.class);
                 intent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);
@@ -1313,10 +1317,7 @@ public class ProductSearchFragment extends Fragment{
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    String strDetails = new GetMedicineDescriptionsFromAzure(getActivity(), pId).execute(new String[0]).get();
-                    dialog.dismiss();
-                    if(strDetails != null && !strDetails.equalsIgnoreCase(""))
-                        saveDetailslocally(strDetails, pPrice);
+                    loadDetailsInBackground(pId, pPrice);
                 } else
                 {
                     refillMedName = pName;
@@ -1334,6 +1335,30 @@ public class ProductSearchFragment extends Fragment{
         catch(Exception e){
             e.printStackTrace();
         }
+    }
+
+    private void loadDetailsInBackground(String pId, final String pPrice) {
+        final Dialog shownDialog = dialog;
+        final GetMedicineDescriptionsFromAzure task = new GetMedicineDescriptionsFromAzure(getActivity(), pId);
+        task.execute(new String[0]);
+        new Thread(new Runnable() {
+            public void run() {
+                String result = null;
+                try {
+                    result = task.get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final String strDetails = result;
+                mListView.post(new Runnable() {
+                    public void run() {
+                        shownDialog.dismiss();
+                        if(strDetails != null && !strDetails.equalsIgnoreCase(""))
+                            saveDetailslocally(strDetails, pPrice);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
