@@ -215,9 +215,10 @@ public class AllChallengesFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             String res = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(Steplink + "GetChallenges");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -240,8 +241,12 @@ public class AllChallengesFragment extends Fragment {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String inputLine;
-                    while ((inputLine = in.readLine()) != null) {
-                        res = res + inputLine;
+                    try {
+                        while ((inputLine = in.readLine()) != null) {
+                            res = res + inputLine;
+                        }
+                    } finally {
+                        in.close();
                     }
 
                     return res;
@@ -250,6 +255,9 @@ public class AllChallengesFragment extends Fragment {
                 // On failure, the exception message is returned in place of a body.
                 res = ex.getMessage();
                 Log.d("SignIn", "Error: " + ex.getMessage());
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             return res;
         }
@@ -272,9 +280,9 @@ public class AllChallengesFragment extends Fragment {
                             saveDataToLocalDb(challengeEntityList);
                         }
                     } else
-                        new GetAllChallengeAsync().execute();
+                        Log.d("GetChallenges", "Request not successful; cached challenges kept");
                 } else {
-                    new GetAllChallengeAsync().execute();
+                    Log.d("GetChallenges", "Empty response; cached challenges kept");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
