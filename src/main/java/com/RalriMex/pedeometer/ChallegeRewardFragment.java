@@ -141,7 +141,9 @@ public class ChallegeRewardFragment extends Fragment {
             myChallengesRecycelerview.setHasFixedSize(true);
             // vertical RecyclerView
             myChallengesRecycelerview.setItemAnimator(new DefaultItemAnimator());
-            myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            if (myChallengesRecycelerview.getItemDecorationCount() == 0) {
+                myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            }
             myChallengesRecycelerview.setAdapter(stepChallengesAdapter);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             myChallengesRecycelerview.setLayoutManager(mLayoutManager);
@@ -177,10 +179,11 @@ public class ChallegeRewardFragment extends Fragment {
             String result = "";
             // The endpoint name is appended directly, so Steplink must end with a path separator.
             String urlString = Steplink + "GetManufacureRewards"; // URL to call
+            HttpURLConnection conn = null;
 
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 // 15000 ms each, so a stalled connect or a stalled read gives up after 15 seconds.
                 conn.setReadTimeout(15000 /*milliseconds*/);
@@ -216,6 +219,10 @@ public class ChallegeRewardFragment extends Fragment {
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
@@ -282,10 +289,11 @@ public class ChallegeRewardFragment extends Fragment {
         protected String doInBackground(String... strings) {
             String result = "";
             String urlString = Steplink + "GetUserChallengeRewards"; // URL to call
+            HttpURLConnection conn = null;
 
             try {
                 URL url = new URL(urlString);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setReadTimeout(15000 /*milliseconds*/);
                 conn.setConnectTimeout(15000 /* milliseconds */);
@@ -316,6 +324,10 @@ public class ChallegeRewardFragment extends Fragment {
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
