@@ -123,6 +123,8 @@ public class ChallengeRequestAdapter extends RecyclerView.Adapter<ChallengeReque
                         .load(challengeEntity.PictureUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.img_challengeBg);
+            } else {
+                Glide.with(activity).clear(holder.img_challengeBg);
             }
 
             // The day count from StartDate and EndDate is shown as the number, a space, then the
