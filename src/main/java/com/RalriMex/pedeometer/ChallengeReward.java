@@ -144,7 +144,9 @@ public class ChallengeReward extends AppCompatActivity {
             stepChallengesAdapter = new ChallengeREwardAdapter(ChallengeReward.this, stepChallengesList);
             myChallengesRecycelerview.setHasFixedSize(true);
             myChallengesRecycelerview.setItemAnimator(new DefaultItemAnimator());
-            myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(ChallengeReward.this, LinearLayoutManager.VERTICAL));
+            if (myChallengesRecycelerview.getItemDecorationCount() == 0) {
+                myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(ChallengeReward.this, LinearLayoutManager.VERTICAL));
+            }
             myChallengesRecycelerview.setAdapter(stepChallengesAdapter);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(ChallengeReward.this);
             myChallengesRecycelerview.setLayoutManager(mLayoutManager);
@@ -189,11 +191,12 @@ public class ChallengeReward extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String result = "";
+            HttpURLConnection connection = null;
 
             try {
 
                 URL url = new URL(Steplink + "GetUserChallengeRewards");
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 // Connecting and reading each allow 15000 ms, which is 15 s.
                 connection.setReadTimeout(15000);
                 connection.setConnectTimeout(15000);
@@ -204,11 +207,14 @@ public class ChallengeReward extends AppCompatActivity {
                 OutputStream os = connection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                writer.write(json);
+                try {
+                    writer.write(json);
 
-                writer.flush();
-                writer.close();
-                os.close();
+                    writer.flush();
+                } finally {
+                    writer.close();
+                    os.close();
+                }
 
                 int responseCode = connection.getResponseCode();
 
@@ -218,8 +224,12 @@ public class ChallengeReward extends AppCompatActivity {
 
                     String line;
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            result += line;
+                        }
+                    } finally {
+                        br.close();
                     }
 
                 } else {
@@ -229,6 +239,10 @@ public class ChallengeReward extends AppCompatActivity {
             } catch (Exception e) {
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return result;
