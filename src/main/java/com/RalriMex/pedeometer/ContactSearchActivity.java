@@ -159,7 +159,6 @@ public class ContactSearchActivity extends AppCompatActivity {
         if (app_preference.getString("ContactsList", null) != null && !app_preference.getString("ContactsList", null).equalsIgnoreCase("")
                 && !app_preference.getString("ContactsList", null).equalsIgnoreCase("[]")){
             try {
-                search_edittext.setEnabled(true);
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<ContactObject>>(){}.getType();
                 contactsList = gson.fromJson(app_preference.getString("ContactsList", null), type);
@@ -179,6 +178,7 @@ public class ContactSearchActivity extends AppCompatActivity {
                 // The adapter also receives the user's own phone number.
                 objAdapter = new ContactsAdapterSearch(ContactSearchActivity.this, contactsList, userKeyDetails.getPhoneNumber());
                 lv.setAdapter(objAdapter);
+                search_edittext.setEnabled(true);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         llContainer.removeAllViews();
@@ -203,7 +203,8 @@ public class ContactSearchActivity extends AppCompatActivity {
             }
         }
 
-        // A pull-to-refresh always rereads the device contacts and overwrites the cache.
+        // A pull-to-refresh always rereads the device contacts and, when the read succeeds,
+        // overwrites the cache.
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -217,7 +218,7 @@ public class ContactSearchActivity extends AppCompatActivity {
         // Configure the refreshing colors
         swipeContainer.setColorSchemeResources(R.color.AppThemeColor);
         // lv exists here only when the cache branch built it. A list built later by
-        // addContactsInList gets no scroll listener.
+        // addContactsInList gets the same guard through addScrollGuard.
         if(lv != null){
             lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -253,9 +254,10 @@ public class ContactSearchActivity extends AppCompatActivity {
         switch (requestCode) {
             case RequestPermissionCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // After the grant, contacts are loaded only when no cached string exists at
-                    // all.
-                    if (app_preference.getString("ContactsList", null) == null )
+                    // After the grant, contacts are loaded when the cache is missing, empty or an
+                    // empty JSON array.
+                    String cached = app_preference.getString("ContactsList", null);
+                    if (cached == null || cached.equalsIgnoreCase("") || cached.equalsIgnoreCase("[]"))
                     addContactsInList();
                 } else {
                     Toast.makeText(ContactSearchActivity.this, "Permission Canceled, Now your application cannot access CONTACTS.", Toast.LENGTH_LONG).show();
@@ -272,18 +274,20 @@ public class ContactSearchActivity extends AppCompatActivity {
         new Thread() {
         public void run() {
             showPB();
+            // This read fills its own lists. The shared phoneList and the shown list are replaced
+            // on the UI thread once the read is complete.
+            final ArrayList<ContactObject> phoneList = new ArrayList<ContactObject>();
+            ArrayList<String> dummy_arrayList = new ArrayList<String>();
             try {
                 Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         null,
                         null, null);
                 try {
-                    // contactsList is null when no cache was loaded. The resulting exception is
-                    // ignored.
-                    ContactsListClass.phoneList.clear();
-                    contactsList.clear();
+                    phoneList.clear();
                     dummy_arrayList.clear();
                 } catch (Exception e) {
                 }
+                try {
                 while (phones.moveToNext()) {
                     String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -320,7 +324,7 @@ public class ContactSearchActivity extends AppCompatActivity {
                                     co.setName(name);
                                     co.setNumber(phoneNumber);
                                     co.setImage(id);
-                                    ContactsListClass.phoneList.add(co);
+                                    phoneList.add(co);
                                     dummy_arrayList.add(phoneNumber);
                                 }
                             }
@@ -335,7 +339,7 @@ public class ContactSearchActivity extends AppCompatActivity {
                                     co.setName(name);
                                     co.setNumber(String.valueOf(numberProto.getNationalNumber()));
                                     co.setImage(id);
-                                    ContactsListClass.phoneList.add(co);
+                                    phoneList.add(co);
                                     dummy_arrayList.add(String.valueOf(numberProto.getNationalNumber()));
                                 }
                             }
@@ -350,7 +354,7 @@ public class ContactSearchActivity extends AppCompatActivity {
                                     co.setName(name);
                                     co.setNumber(phoneNumber);
                                     co.setImage(id);
-                                    ContactsListClass.phoneList.add(co);
+                                    phoneList.add(co);
                                     dummy_arrayList.add(phoneNumber);
                                 }
                             }
@@ -358,35 +362,48 @@ public class ContactSearchActivity extends AppCompatActivity {
 
                     }
                 }
-                phones.close();
-                lv = new ListView(context);
-                lv.setDivider(null);
-                lv.setDividerHeight(0);
+                } finally {
+                    phones.close();
+                }
+                final ListView list = new ListView(context);
+                list.setDivider(null);
+                list.setDividerHeight(0);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-                lv.setLayoutParams(params);
+                list.setLayoutParams(params);
+                addScrollGuard(list);
 
-                Collections.sort(ContactsListClass.phoneList, new Comparator<ContactObject>() {
+                Collections.sort(phoneList, new Comparator<ContactObject>() {
                     public int compare(ContactObject obj1, ContactObject obj2) {
                         // ## Ascending order
                         return obj1.getName().compareTo(obj2.getName());
                     }
                 });
 
-                // contactsList now refers to the shared static phoneList, so clearing either one
-                // empties both.
-                contactsList = ContactsListClass.phoneList;
-                objAdapter = new ContactsAdapterSearch(ContactSearchActivity.this, ContactsListClass.phoneList, userKeyDetails.getPhoneNumber());
-                lv.setAdapter(objAdapter);
+                final String ownNumber = userKeyDetails.getPhoneNumber();
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        ContactsListClass.phoneList.clear();
+                        ContactsListClass.phoneList.addAll(phoneList);
+                        // contactsList now refers to the shared static phoneList, so clearing either one
+                        // empties both.
+                        contactsList = ContactsListClass.phoneList;
+                        objAdapter = new ContactsAdapterSearch(ContactSearchActivity.this, ContactsListClass.phoneList, ownNumber);
+                        lv = list;
+                        // The adapter has one view type per row, and ListView refuses an adapter
+                        // with none, so an empty list is shown without one.
+                        if (!ContactsListClass.phoneList.isEmpty()) {
+                            lv.setAdapter(objAdapter);
+                        }
                         llContainer.removeAllViews();
                         llContainer.addView(lv);
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                stopProgress();
+                return;
             }
-            // hidePB runs even after a failure and caches whatever phoneList holds at that point.
+            // hidePB runs only after a complete read and caches the new phoneList.
             hidePB();
         }
     }.start();
@@ -419,6 +436,33 @@ public class ContactSearchActivity extends AppCompatActivity {
                 if (swipeContainer != null) {
                     swipeContainer.setRefreshing(false);
                 }
+            }
+        });
+    }
+
+    private void stopProgress() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                rlPBContainer.setVisibility(View.GONE);
+                if (swipeContainer != null) {
+                    swipeContainer.setRefreshing(false);
+                }
+            }
+        });
+    }
+
+    private void addScrollGuard(ListView list) {
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                int topRowVerticalPosition =
+                        (view == null || view.getChildCount() == 0) ?
+                                0 : view.getChildAt(0).getTop();
+                swipeContainer.setEnabled(topRowVerticalPosition >= 0);
             }
         });
     }
