@@ -69,7 +69,7 @@ public class ContactsAdapterSearch extends BaseAdapter {
     public ContactsAdapterSearch(Context context, List<ContactObject> dataList, String phone_number) {
         mContext = context;
         this.mainDataList = dataList;
-        this.SelectedContacts = SelectedContacts;
+        this.SelectedContacts = new ArrayList<>();
         this.isEdit = isEdit;
         this.Screen = Screen;
         inflater = LayoutInflater.from(mContext);
@@ -183,9 +183,9 @@ public class ContactsAdapterSearch extends BaseAdapter {
                                     mainDataList.get(getPosition).setSelected(false);
                                 }
                             } else {
-                                // With <=, a pick is still accepted at a combined 6. With 4
-                                // existing and 2 new, a third new one is added, for 7 in total.
-                                if ((SelectedContacts.size() + arrayList_b.size()) <= 6) {
+                                // The existing members and the new picks together stay at most
+                                // six. With 4 existing and 2 new, a third new one is refused.
+                                if ((SelectedContacts.size() + arrayList_b.size()) < 6) {
                                     if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
                                         arrayList_b.add(mainDataList.get(position).getNumber());
                                         mainDataList.get(getPosition).setSelected(true);
@@ -307,7 +307,7 @@ public class ContactsAdapterSearch extends BaseAdapter {
 
     /**
      * Returns the national part of the parsed number, or 0 when parsing fails for any reason. The
-     * region passed is the country's display name in the default locale, or empty when no country
+     * region passed is the country's upper-case ISO code, or empty when no country
      * is known. With an empty region, only numbers with a leading '+' parse.
      */
     private long getActualPhoneNumber(String phone) {
@@ -318,7 +318,7 @@ public class ContactsAdapterSearch extends BaseAdapter {
             String countryName = "";
             if (!StringUtils.isBlank(isocode)) {
                 countryName = new Locale("", isocode)
-                        .getDisplayCountry();
+                        .getCountry();
             }
 
             PhoneNumber pNumber = phoneUtil.parse(phone, countryName);
