@@ -39,6 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -120,6 +121,8 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(CreateOne2OneChallenge.this,ContactSearchActivity.class);
+                intent.putExtra("ChallengeTitle",edit_title.getText().toString());
+                intent.putExtra("ChallengeGoal",goal);
                 startActivity(intent);
             }
         });
@@ -137,8 +140,8 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
         searchRelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Acts exactly like searchFriendlayout, so the title and goal are not forwarded
-                // from here.
+                // Acts exactly like searchFriendlayout, so the title and goal are forwarded
+                // from here too.
                 searchFriendlayout.performClick();
             }
         });
@@ -198,10 +201,11 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String result="";
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(Steplink+"User/GetStepsGoals");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setRequestMethod("POST");
 
@@ -229,6 +233,7 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                 }
                 else {
                     result="";
@@ -236,6 +241,8 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 result=e.getMessage();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return result;
         }
@@ -248,7 +255,7 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
             Gson gson=new Gson();
             try {
 
-                // An empty or null result starts a new request. A non-empty result that is not the
+                // An empty or null result offers a retry. A non-empty result that is not the
                 // expected JSON, or that lacks Status, throws during parsing and ends in the catch
                 // without another request.
                 if (!StringUtils.isBlank(s)){
@@ -263,13 +270,13 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                         setUpData(goalsEntities);
 
                     }else {
-                        // Retry until the goals are loaded
+                        // The user decides whether to load the goals again
                         progressDialog.dismiss();
-                        new getAllGoals().execute();
+                        showGoalsRetry();
                     }
                 }else {
                     progressDialog.dismiss();
-                    new getAllGoals().execute();
+                    showGoalsRetry();
                 }
 
 
@@ -312,11 +319,12 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             String result="";
+            HttpURLConnection conn = null;
 
             try {
 
                 URL url = new URL(Steplink+"ChallengeCreate");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
@@ -338,6 +346,7 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
                 }
                 else {
                     result="";
@@ -346,6 +355,8 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
             } catch (Exception e) {
                 Log.d("SignIn","Error: "+e.getMessage());
                 result=e.getMessage();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return result;
         }
@@ -418,9 +429,24 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
             }catch (Exception e){
                 e.printStackTrace();
                 progressDialog.dismiss();
+                mainActivity.showToast(CreateOne2OneChallenge.this,getString(R.string.checkInternetCon));
             }
 
         }
+    }
+
+    private void showGoalsRetry() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(CreateOne2OneChallenge.this);
+        builder.setMessage(getString(R.string.checkInternetCon));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+                new getAllGoals().execute();
+            }
+        });
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builder.show();
     }
 
     /**
@@ -469,13 +495,14 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
 
                 tv_goal.setText(""+goalsEntities.get(i).Steps);
                 tv_goal_reward.setText(""+goalsEntities.get(i).RewardPoints);
-                tv_goal_coupon.setText(""+goalsEntities.get(i).CouponCode);
+                // A null CouponCode is shown, and later sent, as empty text rather than "null".
+                tv_goal_coupon.setText(Objects.toString(goalsEntities.get(i).CouponCode, ""));
 
                 // Preselect the goal passed back from the contact search
                 if (!StringUtils.isBlank(ChallengeGoal)&&String.valueOf(goalsEntities.get(i).Steps).equalsIgnoreCase(ChallengeGoal)){
                     goal=""+goalsEntities.get(i).Steps;
                     rewardPoints=""+goalsEntities.get(i).RewardPoints;
-                    coupon=""+goalsEntities.get(i).CouponCode;
+                    coupon=Objects.toString(goalsEntities.get(i).CouponCode, "");
                     tv_goal.setBackground(getResources().getDrawable(R.drawable.gradient_bg_dark_corner));
                 }
 
