@@ -38,6 +38,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -229,6 +230,20 @@ public class CreateSchoolBattle extends AppCompatActivity {
         alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.AppThemeColor));
     }
 
+    private void showGoalsRetry() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.checkInternetCon));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+                new getAllGoals().execute();
+            }
+        });
+        builder.setNegativeButton(getResources().getString(R.string.cancel), null);
+        builder.show();
+    }
+
 
     /**
      * Builds one tappable row per goal. It also preselects the row whose step count matches
@@ -251,11 +266,11 @@ public class CreateSchoolBattle extends AppCompatActivity {
                 RobotoTextView tv_goal_coupon = view.findViewById(R.id.tv_goal_coupon);
                 LinearLayout goal_row_layout=view.findViewById(R.id.goal_row_layout);
 
-                // String concatenation turns the int into text. A null CouponCode becomes the text
-                // "null", which is then sent as the reward.
+                // String concatenation turns the int into text. A null CouponCode is shown as
+                // empty text.
                 tv_goal.setText(""+response.get(i).Steps);
                 tv_goal_reward.setText(""+response.get(i).RewardPoints);
-                tv_goal_coupon.setText(""+response.get(i).CouponCode);
+                tv_goal_coupon.setText(Objects.toString(response.get(i).CouponCode, ""));
 
                 // preselect the goal passed back from group selection
                 if(!isBlank(ChallengeGoal)){
@@ -264,7 +279,7 @@ public class CreateSchoolBattle extends AppCompatActivity {
                     if(String.valueOf(response.get(i).Steps).equalsIgnoreCase(ChallengeGoal)){
                         goal = ""+response.get(i).Steps;
                         rewardPoints = ""+response.get(i).RewardPoints;
-                        coupon = ""+response.get(i).CouponCode;
+                        coupon = Objects.toString(response.get(i).CouponCode, "");
                         tv_goal.setBackground(getResources().getDrawable(R.drawable.gradient_bg_dark_corner));
                     }
                 }
@@ -346,9 +361,9 @@ public class CreateSchoolBattle extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String JsonResponse = "";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = null;
-                HttpURLConnection urlConnection = null;
                 // The endpoint name is appended directly, so Steplink must end with a slash.
                 url = new URL(Steplink + "ChallengeCreate");
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -372,12 +387,15 @@ public class CreateSchoolBattle extends AppCompatActivity {
                     while ((line = in.readLine()) != null) {
                         JsonResponse += line;
                     }
+                    in.close();
                 }
             } catch (Exception e) {
                 // The exception message becomes the response and goes through the JSON parse
                 // below. Text that is not JSON throws there, and the catch dismisses the dialog.
                 JsonResponse = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return JsonResponse;
         }
@@ -434,6 +452,8 @@ public class CreateSchoolBattle extends AppCompatActivity {
                             showAlert(Response.Response.Message);
                         }
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -468,9 +488,9 @@ public class CreateSchoolBattle extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String JsonResponse = "";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = null;
-                HttpURLConnection urlConnection = null;
                 url = new URL(Steplink + "User/GetStepsGoals");
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
@@ -492,9 +512,12 @@ public class CreateSchoolBattle extends AppCompatActivity {
                     while ((line = in.readLine()) != null) {
                         JsonResponse += line;
                     }
+                    in.close();
                 }
             } catch (Exception e) {
                 JsonResponse = e.getMessage();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return JsonResponse;
         }
@@ -514,11 +537,11 @@ public class CreateSchoolBattle extends AppCompatActivity {
                         setUpData(response1);
                     } else {
                         progressDialog.dismiss();
-                        new getAllGoals().execute();
+                        showGoalsRetry();
                     }
                 } else {
                     progressDialog.dismiss();
-                    new getAllGoals().execute();
+                    showGoalsRetry();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
