@@ -302,9 +302,10 @@ public class JoinChallengeActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(Steplink + "UserChallengeAccept");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connecting and reading are each limited to 15 seconds.
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -312,28 +313,32 @@ public class JoinChallengeActivity extends AppCompatActivity {
                 conn.setRequestProperty("Accept", "application/json");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
+                try (OutputStream os = conn.getOutputStream();
+                     BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(os, "UTF-8"))) {
                 writer.write(json);
                 writer.flush();
-                writer.close();
-                os.close();
+                }
                 // Only an HTTP 200 body is read. Any other code, or any exception, returns an
                 // empty string, which onPostExecute ignores apart from dismissing the dialog.
                 int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
                     while ((line = br.readLine()) != null) {
                         // Lines are concatenated without separators, which is harmless for a JSON
                         // body.
                         result += line;
                     }
+                    }
                 }
             } catch (Exception e) {
                 Log.d("GetPinCode", "Error:" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
