@@ -316,6 +316,8 @@ public class MyFitness extends Fragment implements SensorEventListener {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
+                    conn.disconnect();
                 } else {
                     response = "";
 
@@ -406,6 +408,8 @@ public class MyFitness extends Fragment implements SensorEventListener {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
+                    conn.disconnect();
                 } else {
                     response = "";
 
@@ -440,6 +444,8 @@ public class MyFitness extends Fragment implements SensorEventListener {
 
     public class UpdateCount extends AsyncTask<String, String, String> {
         String json;
+        int sentSteps;
+        boolean sent;
 
         @Override
         protected void onPreExecute() {
@@ -450,8 +456,10 @@ public class MyFitness extends Fragment implements SensorEventListener {
             user.put("LoginType", loginType);
             // StepsCount is the delta since the last mark, floored at 0. With since_boot 120 and a
             // mark of 110 it sends 10.
-            user.put("StepsCount", Math.max(since_boot-preferencesActivity.getLastUpdateValue(),0));
-            // The mark moves here, before the request runs, whatever the request's outcome.
+            sentSteps = Math.max(since_boot-preferencesActivity.getLastUpdateValue(),0);
+            user.put("StepsCount", sentSteps);
+            // The mark moves here, before the request runs; if the request fails, onPostExecute
+            // moves it back by the steps sent.
             preferencesActivity.setLastUpdateValue(since_boot);
 
 
@@ -486,10 +494,13 @@ public class MyFitness extends Fragment implements SensorEventListener {
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
+                    sent = true;
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
+                    conn.disconnect();
                 } else {
                     response = "";
 
@@ -504,6 +515,9 @@ public class MyFitness extends Fragment implements SensorEventListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!sent) {
+                preferencesActivity.setLastUpdateValue(preferencesActivity.getLastUpdateValue() - sentSteps);
+            }
             try {
                 Gson gson = new Gson();
                 // result may be empty or an exception message. Gson then returns null or throws,
@@ -574,7 +588,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
             } else if (i == 1) {
                 avgValue = preferencesActivity.getIndonesianAvg();
                 colorName = "#ce1126";
-                countryName = "India";
+                countryName = "Indonesia";
             } else if (i == 2) {
                 avgValue = preferencesActivity.getMalaysianAvg();
                 countryName = "Malaysia";
