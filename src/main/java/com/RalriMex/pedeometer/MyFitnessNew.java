@@ -328,6 +328,7 @@ public class MyFitnessNew extends Fragment {
             updateTotal_Avg(db.getSteps(Util.getToday()), db.getCurrentSteps());
             updateBarChartInternational();
         }
+        db.close();
     }
 
     /**
@@ -363,6 +364,15 @@ public class MyFitnessNew extends Fragment {
         super.onPause();
 
         IsScreenVisible = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (MyFitness == this) {
+            MyFitness = null;
+            tv_lastSync = null;
+        }
     }
 
     @Override
@@ -498,9 +508,10 @@ public class MyFitnessNew extends Fragment {
 
         protected String doInBackground(String... arg0) {
 
+            HttpURLConnection  conn = null;
             try {
                 URL url = new URL(Steplink + "GetChallenges");
-                HttpURLConnection  conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -526,6 +537,7 @@ public class MyFitnessNew extends Fragment {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
 
                 } else {
                     result = "";
@@ -538,6 +550,10 @@ public class MyFitnessNew extends Fragment {
                 // The exception message becomes the task result. onPostExecute then tries to parse
                 // it like a response body.
                 return  e.getMessage();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
@@ -610,9 +626,10 @@ public class MyFitnessNew extends Fragment {
 
         protected String doInBackground(String... arg0) {
 
+            HttpURLConnection  conn = null;
             try {
                 URL url = new URL(Steplink + "getuserdata");
-                HttpURLConnection  conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Reads and connects give up after 15 seconds; the exception's message then
                 // becomes the result.
                 conn.setReadTimeout(15000);
@@ -641,6 +658,7 @@ public class MyFitnessNew extends Fragment {
                     while ((line = br.readLine()) != null) {
                         result += line;
                     }
+                    br.close();
 
                 } else {
                     result = "";
@@ -651,6 +669,10 @@ public class MyFitnessNew extends Fragment {
             } catch (Exception e) {
                 Log.d("SignIn", "Error: " + e.getMessage());
                 return  e.getMessage();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
