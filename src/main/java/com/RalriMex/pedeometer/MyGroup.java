@@ -76,8 +76,8 @@ public class MyGroup extends Fragment {
     SwipeRefreshLayout swipeContainer;
 
     /**
-     * Assigned in onResume and never cleared, so it keeps the last resumed instance even after
-     * onPause.
+     * Assigned in onResume and cleared in onDestroy, so it keeps the last resumed instance after
+     * onPause but not after the screen closes.
      */
     public static MyGroup myGroup;
     /**
@@ -420,10 +420,12 @@ public class MyGroup extends Fragment {
                 String baseURL = medicineMainActivity.TEST_API.equalsIgnoreCase("http://prod-api.example/api/") ? medicineMainActivity.StepAppLinkProd : medicineMainActivity.StepAppLinkTest;
 
                 String url = baseURL + "Group/GetAllGroups";
+                HttpURLConnection connection = null;
+                BufferedReader br = null;
                 try {
 
                     URL url1 = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                    connection = (HttpURLConnection) url1.openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Accept", "application/json");
@@ -438,7 +440,7 @@ public class MyGroup extends Fragment {
                     // that as a failure.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         String line;
-                        BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                        br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                         while ((line = br.readLine()) != null) {
                             // Lines are joined without separators, which keeps the JSON valid.
                             result += line;
@@ -453,6 +455,13 @@ public class MyGroup extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                } finally {
+                    try {
+                        if (br != null) br.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (connection != null) connection.disconnect();
                 }
 
             } catch (Exception e) {
@@ -464,6 +473,9 @@ public class MyGroup extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+
+            if (swipeContainer != null)
+                swipeContainer.setRefreshing(false);
 
             try {
 
@@ -480,6 +492,14 @@ public class MyGroup extends Fragment {
                     // An empty group list from the server deletes every locally stored group.
                     if (callGetAllGroupsEntity.Response.GroupList.size() == 0) {
                         medicineMainActivity.deleteAllGroups(getActivity());
+                        groupList = medicineMainActivity.getGroupListFromLocal(getActivity());
+                        SetAdapter(groupList);
+                        try {
+                            admin_count = medicineMainActivity.GetGroupAdminCount(getActivity());
+                            StepMainActivity.add_group.setVisibility(admin_count >= 3 ? View.GONE : View.VISIBLE);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         saveAllGroupsDB(callGetAllGroupsEntity);
 
@@ -527,6 +547,7 @@ public class MyGroup extends Fragment {
                 edit.putBoolean("AppReinstallGroups", true);
                 ex.printStackTrace();
             }
+            edit.apply();
             super.onPostExecute(result);
         }
 
@@ -586,7 +607,7 @@ public class MyGroup extends Fragment {
     public void onResume() {
         super.onResume();
         // Publishes this instance through the static field. onPause clears only the visibility
-        // flag.
+        // flag; onDestroy clears the field.
         myGroup = this;
         isScreenVisible = true;
     }
@@ -595,6 +616,14 @@ public class MyGroup extends Fragment {
     public void onPause() {
         super.onPause();
         isScreenVisible = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (myGroup == this) {
+            myGroup = null;
+        }
     }
 
 
