@@ -234,6 +234,7 @@ public class One2OneChallengeAdapter extends RecyclerView.Adapter<One2OneChallen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mainActivity.showToast(activity, activity.getResources().getString(R.string.please_try_again));
             }
         }
     }
