@@ -207,7 +207,8 @@ public class StepChallenges extends Fragment {
         stepChallengesAdapter = new StepChallengesAdapter(getActivity(), sortedList);
         myChallengesRecycelerview.setHasFixedSize(true);
         myChallengesRecycelerview.setItemAnimator(new DefaultItemAnimator());
-        myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        if (myChallengesRecycelerview.getItemDecorationCount() == 0)
+            myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         myChallengesRecycelerview.setAdapter(stepChallengesAdapter);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         myChallengesRecycelerview.setLayoutManager(mLayoutManager);
@@ -305,9 +306,10 @@ public class StepChallenges extends Fragment {
         @Override
         protected String doInBackground(String... args) {
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(Steplink + "GetAllCustomerChallenges");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Both timeouts are 1000 * 15 = 15000 ms.
                 conn.setReadTimeout(1000 * 15);
                 conn.setConnectTimeout(1000 * 15);
@@ -325,10 +327,14 @@ public class StepChallenges extends Fragment {
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line = null;
                     String jsonData = "";
-                    while ((line = br.readLine()) != null) {
-                        // Lines are joined without separators, which is harmless for JSON but
-                        // drops the line breaks.
-                        jsonData += line;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            // Lines are joined without separators, which is harmless for JSON but
+                            // drops the line breaks.
+                            jsonData += line;
+                        }
+                    } finally {
+                        br.close();
                     }
                     result = jsonData;
                 }
@@ -338,6 +344,9 @@ public class StepChallenges extends Fragment {
                 // returns an empty string. Neither parses into a challenge list.
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             return result;
         }
