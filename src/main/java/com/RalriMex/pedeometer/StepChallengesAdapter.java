@@ -130,6 +130,10 @@ public class StepChallengesAdapter extends RecyclerView.Adapter<StepChallengesAd
                 Glide.with(activity).load(challengeEntity.PictureUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.img_challengeBg);
+            else {
+                Glide.with(activity).clear(holder.img_challengeBg);
+                holder.img_challengeBg.setImageDrawable(null);
+            }
             holder.tv_challengeName.setText(challengeEntity.ChallengeName);
             int totalDaysCount = mainActivity.getDaysCount(challengeEntity.StartDate, challengeEntity.EndDate);
             // Days elapsed are subtracted from the total span. For example, a 30-day span started
