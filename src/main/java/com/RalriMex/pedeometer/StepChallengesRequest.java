@@ -196,7 +196,9 @@ public class StepChallengesRequest extends AppCompatActivity {
         myChallengesRecycelerview.setHasFixedSize(true);
 
         myChallengesRecycelerview.setItemAnimator(new DefaultItemAnimator());
-        myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        if (myChallengesRecycelerview.getItemDecorationCount() == 0) {
+            myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        }
         myChallengesRecycelerview.setAdapter(stepChallengesAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         myChallengesRecycelerview.setLayoutManager(layoutManager);
