@@ -31,6 +31,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -59,6 +60,7 @@ public class StepJoinGroupActivity extends AppCompatActivity {
     public static final String MyPREFERENCES = null;
     SharedPreferences app_preference = null;
     String previousScreen;
+    CountDownTimer joinTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +117,7 @@ public class StepJoinGroupActivity extends AppCompatActivity {
         // Interval and total are both 5000 ms, so onFinish runs once after five seconds.
         // Connectivity is checked again at that moment rather than relying on isLive from
         // onCreate.
-        new CountDownTimer(5000, 5000) {
+        joinTimer = new CountDownTimer(5000, 5000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -179,6 +181,14 @@ public class StepJoinGroupActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (joinTimer != null) {
+            joinTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Dismisses the CheckJoinedUser progress dialog when the screen stops, so it is not left
@@ -219,9 +229,11 @@ public class StepJoinGroupActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             String final_url =Steplink+"joinuser";
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try {
                 URL url = new URL(final_url);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connecting and reading each get their own 15-second limit.
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -240,7 +252,7 @@ public class StepJoinGroupActivity extends AppCompatActivity {
                 // failure.
                 resultt = "";
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader in = new BufferedReader(
+                    in = new BufferedReader(
                             new InputStreamReader(
                                     conn.getInputStream()));
                     StringBuffer sb = new StringBuffer("");
@@ -256,10 +268,15 @@ public class StepJoinGroupActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                // On an exception the result becomes the exception message, which may be null. A
-                // null result fails the blank check below.
-                resultt = e.getMessage();
+                // On an exception the result is left empty, which fails the blank check below.
+                resultt = "";
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (IOException ignored) {
+                }
+                if (conn != null) conn.disconnect();
             }
             return resultt;
         }
