@@ -192,6 +192,9 @@ public class StepLeaderboard extends Fragment {
                 // Rows with CustomerId "0" are the separator rows built in setLeaderboardView and
                 // are skipped; the list scrolls to the first row whose id matches the user's id,
                 // ignoring case.
+                if (AllLeaderBoardData == null) {
+                    return;
+                }
                 for (int i = 0; i < AllLeaderBoardData.size(); i++) {
                     if (!StringUtils.isBlank(AllLeaderBoardData.get(i).CustomerId)&&!AllLeaderBoardData.get(i).CustomerId.equalsIgnoreCase("0")) {
                         if (AllLeaderBoardData.get(i).CustomerId.equalsIgnoreCase(userKeyDetails.getUserid())) {
@@ -236,7 +239,9 @@ public class StepLeaderboard extends Fragment {
                 preferencesActivity.setMyPosition(leaderboardEntity.Position);
                 listview_leaderboard.setHasFixedSize(true);
                 listview_leaderboard.setItemAnimator(new DefaultItemAnimator());
-                listview_leaderboard.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                if (listview_leaderboard.getItemDecorationCount() == 0) {
+                    listview_leaderboard.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                }
                 listview_leaderboard.setAdapter(leaderBoardAdapter);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -263,11 +268,13 @@ public class StepLeaderboard extends Fragment {
     }
 
     /**
-     * Posts the user's credentials as JSON, then caches and renders whatever string comes back.
+     * Posts the user's credentials as JSON, then caches a successful response and renders whatever
+     * string comes back.
      */
     public class GetLeaderboardData extends AsyncTask<String, String, String> {
 
         String json;
+        boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -293,11 +300,12 @@ public class StepLeaderboard extends Fragment {
         @Override
         protected String doInBackground(String... f_url) {
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 // The endpoint name is appended directly, so Steplink must already end with a path
                 // separator.
                 URL url = new URL(Steplink + "getleaderboarddata");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Connect and read each time out after 15 seconds.
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
@@ -334,10 +342,15 @@ public class StepLeaderboard extends Fragment {
 
                     in.close();
                     result = sb.toString();
+                    fetched = true;
                 }
             } catch (Exception e) {
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
@@ -350,9 +363,11 @@ public class StepLeaderboard extends Fragment {
                 if (pdialogue.isShowing()) {
                     pdialogue.dismiss();
                 }
-                // The raw result is cached and timestamped before it is rendered.
-                preferencesActivity.setLastLeaderBoardUpdateTime(System.currentTimeMillis());
-                preferencesActivity.saveLeaderboardData(result);
+                // A successful result is cached and timestamped before it is rendered.
+                if (fetched) {
+                    preferencesActivity.setLastLeaderBoardUpdateTime(System.currentTimeMillis());
+                    preferencesActivity.saveLeaderboardData(result);
+                }
 
                 setLeaderboardView(result);
                 if (swipeContainer != null) {
