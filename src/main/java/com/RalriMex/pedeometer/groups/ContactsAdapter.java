@@ -77,7 +77,7 @@ public class ContactsAdapter extends BaseAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -144,16 +144,16 @@ public class ContactsAdapter extends BaseAdapter {
                                     mainDataList.get(getPosition).setSelected(false);
                                 }
                             } else {
-                                if (SelectedContacts.size() + MainActivity.arrayList_b.size() < 19) {
+                                if (SelectedContacts.size() + MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                     if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                         MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                         mainDataList.get(getPosition).setSelected(true);
                                     }
                                 } else {
                                     mainDataList.get(getPosition).setSelected(false);
-                                    // Unchecking here runs this listener again with isChecked
-                                    // false. The removal path then finds no key and changes
-                                    // nothing.
+                                    // A contact whose key is already stored is accepted above,
+                                    // so no key is left behind here. The listener does not run
+                                    // again for this nested setChecked call.
                                     buttonView.setChecked(false);
                                     Toast.makeText(mContext, "You can select maximum 19 contacts", Toast.LENGTH_SHORT).show();
                                 }
@@ -166,7 +166,7 @@ public class ContactsAdapter extends BaseAdapter {
                                         mainDataList.get(getPosition).setSelected(false);
                                     }
                                 } else {
-                                    if (SelectedContacts.size() + MainActivity.arrayList_b.size() <= 19) {
+                                    if (SelectedContacts.size() + MainActivity.arrayList_b.size() <= 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                         if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                             MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                             mainDataList.get(getPosition).setSelected(true);
@@ -184,7 +184,7 @@ public class ContactsAdapter extends BaseAdapter {
                                         mainDataList.get(getPosition).setSelected(false);
                                     }
                                 } else {
-                                    if (MainActivity.arrayList_b.size() < 19) {
+                                    if (MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                         if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                             MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                             mainDataList.get(getPosition).setSelected(true);
@@ -204,7 +204,7 @@ public class ContactsAdapter extends BaseAdapter {
                                 mainDataList.get(getPosition).setSelected(false);
                             }
                         } else {
-                            if (MainActivity.arrayList_b.size() < 19) {
+                            if (MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                 if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                     MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                     mainDataList.get(getPosition).setSelected(true);
@@ -222,6 +222,11 @@ public class ContactsAdapter extends BaseAdapter {
             // Set the results into TextViews
             holder.name.setText(mainDataList.get(position).getName());
             holder.number.setText(mainDataList.get(position).getNumber());
+            holder.main_rel_row.setClickable(true);
+            holder.main_rel_row.setEnabled(true);
+            holder.check.setClickable(true);
+            holder.check.setEnabled(true);
+            holder.main_rel_row.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 
             // Contacts that are already group members are shown greyed out and can't be picked
             if (Screen != null) {
@@ -291,7 +296,7 @@ public class ContactsAdapter extends BaseAdapter {
                         } else {
                             mainDataList.get(position).setSelected(true);
                             holder.check.setChecked(true);
-                            if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                            if (mainDataList.get(position).isSelected() && !MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                 MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                             }
                         }
@@ -305,7 +310,7 @@ public class ContactsAdapter extends BaseAdapter {
                         } else {
                             mainDataList.get(position).setSelected(true);
                             holder.check.setChecked(true);
-                            if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                            if (mainDataList.get(position).isSelected() && !MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                 MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                             }
                         }
