@@ -95,6 +95,7 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
     ImageView EmoteButton, group_icon;
     public FrameLayout emojiconslayout;
     boolean isKeyBoardVisible = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHeightListener;
     ArrayList<String> StoreContacts, PhoneNumbers;
     public SharedPreferences app_preference;
     TextView text_count, participant_tv;
@@ -501,8 +502,11 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
 
     private void checkKeyboardHeight(final View parentLayout) {
 
+        if (keyboardHeightListener != null) {
+            parentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardHeightListener);
+        }
         parentLayout.getViewTreeObserver()
-                .addOnGlobalLayoutListener(
+                .addOnGlobalLayoutListener(keyboardHeightListener =
                         new ViewTreeObserver.OnGlobalLayoutListener() {
 
                             @Override
@@ -987,9 +991,10 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
             String result = "";
             // API CALL
             String urlstring = (MedicineMainActivity.TEST_API.equalsIgnoreCase("http://test-api.example/api/") ? MedicineMainActivity.StepAppLinkProd : MedicineMainActivity.StepAppLinkTest) + "Group/GroupCreate";
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urlstring);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Accept", "application/json");
@@ -1004,16 +1009,21 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    // Lines are joined without separators, which is harmless for a JSON body.
-                    while ((line = br.readLine()) != null) {
-                        result += line;
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                        // Lines are joined without separators, which is harmless for a JSON body.
+                        while ((line = br.readLine()) != null) {
+                            result += line;
+                        }
                     }
                 } else {
                     result = "";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
