@@ -107,9 +107,9 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
                     ArrayList<String> filteredList = new ArrayList<String>();
                     for (String row : StoreContacts) {
 
-                            // Only the query is lowercased. The match is therefore case-sensitive
-                            // against the row text.
-                            if (row.contains(charString.toLowerCase())) {
+                            // Both the row and the query are lowercased, so the match ignores
+                            // case.
+                            if (row.toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(row);
                             }
                         }
