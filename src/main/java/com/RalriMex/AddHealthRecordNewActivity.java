@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.RalriMex.NewUi.ImageUtil;
+import com.RalriMex.Utils.FileUtils;
 import com.RalriMex.adapter.CustomPagerAdapterTwo;
 import com.RalriMex.customInicator.DotsIndicator;
 import com.RalriMex.model.HealthRecordEntity;
@@ -563,7 +564,10 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                     selectedImageUri = data.getData();
                     imagePath = getRealPathFromURI(selectedImageUri);
                     if (imagePath.equalsIgnoreCase("")) {
-                        imagePath = selectedImageUri.toString().substring(7, selectedImageUri.toString().length());
+                        if ("content".equalsIgnoreCase(selectedImageUri.getScheme()))
+                            imagePath = FileUtils.getRealPath(AddHealthRecordNewActivity.this, selectedImageUri);
+                        else
+                            imagePath = selectedImageUri.toString().substring(7, selectedImageUri.toString().length());
                     }
                     UpLoadProfilePicture(imagePath);
                 } catch (Exception ex) {

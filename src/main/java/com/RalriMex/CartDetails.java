@@ -1213,75 +1213,14 @@ public class CartDetails extends AppCompatActivity {
 
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.checkInternetCon), Toast.LENGTH_SHORT).show();
             } else {
-                String ParentType = "0";
-
-                long startTime = System.currentTimeMillis();
-                GetMedicineDescriptionsFromAzure descData = new GetMedicineDescriptionsFromAzure((Activity) CartDetails.this, id);
-                // execute().get() makes the UI thread wait for the description task's result
-                // before anything below runs. A null result adds nothing and leaves the search
-                // list as it is.
-                String medicineDescriptionData = (String) descData.execute().get();
-
-
-                if (medicineDescriptionData != null) {
-                    Gson gson = new Gson();
-                    MedicinePriceDetails medicineDesData = new MedicinePriceDetails();
-                    medicineDesData = gson.fromJson(medicineDescriptionData, MedicinePriceDetails.class);
-                    try {
-                        // A blank or "0" colour code is normalised to white. The red codes #ff0000
-                        // and #b20000, the same ones checkIfPrescriptive treats as prescriptive,
-                        // give the product ParentType "1". Any other code leaves ParentType "0",
-                        // and an exception sets it to null.
-                        if (StringUtils.isBlank(medicineDesData.ColorCode) || medicineDesData.ColorCode.equalsIgnoreCase("0")) {
-                            medicineDesData.ColorCode = "#ffffff";
-                        } else {
-                            if (medicineDesData.ColorCode.equalsIgnoreCase("#ff0000") || medicineDesData.ColorCode.equalsIgnoreCase("#b20000")) {
-                                ParentType = "1";
-
-
-                            }
-                        }
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        ParentType = null;
+                // The description task runs off the UI thread; its result is shown when it
+                // arrives. A null result adds nothing and leaves the search list as it is.
+                new GetMedicineDescriptionsFromAzure((Activity) CartDetails.this, id) {
+                    @Override
+                    protected void onPostExecute(String medicineDescriptionData) {
+                        showFetchedMedicine(medicinedName, medicineDescriptionData);
                     }
-
-                    String D = medicineDesData.Discount;
-                    String productImageurl = medicineDesData.ProductImageUrl;
-                    String ShortDesc = medicineDesData.ShortDescription;
-                    medcineDescription = ShortDesc;
-                    String imageByteArrayProduct = medicineDesData.ProductImageBinary;
-                    String fullDesc = medicineDesData.FullDescription;
-                    String priceValue = medicineDesData.PriceValue;
-                    refillMedName = medicinedName;
-                    refillMedType = ParentType;
-                    OrderItemEntity medicineEntity = new OrderItemEntity();
-                    medicineEntity.Name = medicineDesData.Name;
-                    medicineEntity.ActivityGuid = activityGuid;
-                    medicineEntity.Description = medcineDescription;
-                    medicineEntity.ParentCategory = ParentType;
-                    medicineEntity.Discount = D;
-                    medicineEntity.Id = medicineDesData.Id;
-                    medicineEntity.PriceValue = priceValue;
-                    medicineEntity.ChildCategory = medicineDesData.Category;
-                    medicineEntity.ColorCode = medicineDesData.ColorCode;
-                    medicineEntity.ProductBase64 = medicineDesData.ProductBase64;
-                    medicineEntity.ManufacturerName = medicineDesData.ManufactureName;
-                    medicineEntity.CategoryName = medicineDesData.Category;
-                    CategoryList = new ArrayList<MedicinePriceDetails>();
-                    ManufacturerList = new ArrayList<MedicinePriceDetails>();
-                    // Kept in fields because saveMedicineLocally serialises them into
-                    // ManufacturerId and CategoryId when this product is added to the cart.
-                    CategoryList = medicineDesData.CategoryList;
-                    ManufacturerList = medicineDesData.ManufacturerList;
-                    addPills(medicineEntity);
-                    mListView.setAdapter(null);
-                    searchListLayout.setVisibility(View.GONE);
-                    mSearchField.setText(null);
-
-
-                }
+                }.execute();
 
             }
 
@@ -1294,6 +1233,78 @@ public class CartDetails extends AppCompatActivity {
 
     }
 
+
+    /**
+     * Shows the fetched product's card through addPills, once its details have arrived. Any
+     * failure is printed.
+     */
+    private void showFetchedMedicine(String medicinedName, String medicineDescriptionData) {
+        try {
+            String ParentType = "0";
+
+            if (medicineDescriptionData != null) {
+                Gson gson = new Gson();
+                MedicinePriceDetails medicineDesData = new MedicinePriceDetails();
+                medicineDesData = gson.fromJson(medicineDescriptionData, MedicinePriceDetails.class);
+                try {
+                    // A blank or "0" colour code is normalised to white. The red codes #ff0000
+                    // and #b20000, the same ones checkIfPrescriptive treats as prescriptive,
+                    // give the product ParentType "1". Any other code leaves ParentType "0",
+                    // and an exception sets it to null.
+                    if (StringUtils.isBlank(medicineDesData.ColorCode) || medicineDesData.ColorCode.equalsIgnoreCase("0")) {
+                        medicineDesData.ColorCode = "#ffffff";
+                    } else {
+                        if (medicineDesData.ColorCode.equalsIgnoreCase("#ff0000") || medicineDesData.ColorCode.equalsIgnoreCase("#b20000")) {
+                            ParentType = "1";
+
+
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    ParentType = null;
+                }
+
+                String D = medicineDesData.Discount;
+                String productImageurl = medicineDesData.ProductImageUrl;
+                String ShortDesc = medicineDesData.ShortDescription;
+                medcineDescription = ShortDesc;
+                String imageByteArrayProduct = medicineDesData.ProductImageBinary;
+                String fullDesc = medicineDesData.FullDescription;
+                String priceValue = medicineDesData.PriceValue;
+                refillMedName = medicinedName;
+                refillMedType = ParentType;
+                OrderItemEntity medicineEntity = new OrderItemEntity();
+                medicineEntity.Name = medicineDesData.Name;
+                medicineEntity.ActivityGuid = activityGuid;
+                medicineEntity.Description = medcineDescription;
+                medicineEntity.ParentCategory = ParentType;
+                medicineEntity.Discount = D;
+                medicineEntity.Id = medicineDesData.Id;
+                medicineEntity.PriceValue = priceValue;
+                medicineEntity.ChildCategory = medicineDesData.Category;
+                medicineEntity.ColorCode = medicineDesData.ColorCode;
+                medicineEntity.ProductBase64 = medicineDesData.ProductBase64;
+                medicineEntity.ManufacturerName = medicineDesData.ManufactureName;
+                medicineEntity.CategoryName = medicineDesData.Category;
+                CategoryList = new ArrayList<MedicinePriceDetails>();
+                ManufacturerList = new ArrayList<MedicinePriceDetails>();
+                // Kept in fields because saveMedicineLocally serialises them into
+                // ManufacturerId and CategoryId when this product is added to the cart.
+                CategoryList = medicineDesData.CategoryList;
+                ManufacturerList = medicineDesData.ManufacturerList;
+                addPills(medicineEntity);
+                mListView.setAdapter(null);
+                searchListLayout.setVisibility(View.GONE);
+                mSearchField.setText(null);
+
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * Builds the detail card for a searched product into productDetailsLayout, replacing any

@@ -353,8 +353,12 @@ public class ChatActivityNew extends AppCompatActivity {
                     imagePath = getRealPathFromURI(selectedImageUri);
 
                     if (imagePath == null || imagePath.equalsIgnoreCase("")) {
-                        imagePath = selectedImageUri.toString();
-                        imagePath = imagePath.substring(7, imagePath.length());
+                        if ("content".equalsIgnoreCase(selectedImageUri.getScheme())) {
+                            imagePath = FileUtils.getRealPath(getApplicationContext(), selectedImageUri);
+                        } else {
+                            imagePath = selectedImageUri.toString();
+                            imagePath = imagePath.substring(7, imagePath.length());
+                        }
                     }
 
                     UpLoadProfilePicture(imagePath,false);

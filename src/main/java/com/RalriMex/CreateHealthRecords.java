@@ -454,7 +454,9 @@ public class CreateHealthRecords extends AppCompatActivity {
 						if(SDcardpath== null || SDcardpath.length() == 0){
 							SDcardpath = System.getenv("EXTERNAL_SDCARD_STORAGE");
 						}
-						filePath = SDcardpath + "/" + split[1];
+						if (SDcardpath != null) {
+							filePath = SDcardpath + "/" + split[1];
+						}
 					}
 				}
 				// MediaProvider
@@ -778,7 +780,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 
 					responseJson = new JSONObject(s);
 
-					if (responseJson.has("HealthIssueId") && responseJson.getString("HealthIssueId") != "null") {
+					if (responseJson.has("HealthIssueId") && !"null".equals(responseJson.getString("HealthIssueId"))) {
 						PictureId = responseJson.getString("HealthIssueId");
 					}
 
@@ -893,7 +895,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 						HealthrecordEntity.HealthRecordId = ActivityGuid;
 					}
 					else {
-						if (responseJson.has("HealthIssueId") && responseJson.getString("HealthIssueId") != "null") {
+						if (responseJson.has("HealthIssueId") && !"null".equals(responseJson.getString("HealthIssueId"))) {
 							RecordID = responseJson.getString("HealthIssueId");
 							RecordTime = responseJson.getString("CreatedOnUtc");
 							HealthrecordEntity.HealthRecordId = RecordID;

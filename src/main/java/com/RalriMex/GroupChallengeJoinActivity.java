@@ -262,9 +262,9 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
             super.onPostExecute(str);
             try {
                 Gson gson = new Gson();
-                // A blank reply or any status other than success dismisses the dialog, and a blank
-                // reply also shows the connection message. A reply that is not JSON throws
-                // instead, and only dismisses the dialog.
+                // A blank reply or any status other than success dismisses the dialog; a blank
+                // reply shows the connection message, any other failure (including a reply that
+                // is not JSON) asks the user to try again.
                 if (!StringUtils.isBlank(str)) {
                     JSONObject jsonObj = new JSONObject(str);
                     if (jsonObj.has("Status") && jsonObj.getString("Status").equalsIgnoreCase(MedicineMainActivity.Success)) {
@@ -285,6 +285,7 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
                         }
                     } else {
                         pdialogue.dismiss();
+                        mainActivity.showToast(GroupChallengeJoinActivity.this, getResources().getString(R.string.please_try_again));
                     }
                 } else {
                     pdialogue.dismiss();
@@ -294,7 +295,7 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 pdialogue.dismiss();
-
+                mainActivity.showToast(GroupChallengeJoinActivity.this, getResources().getString(R.string.please_try_again));
             }
         }
     }

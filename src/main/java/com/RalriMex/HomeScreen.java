@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.RalriMex.NewUi.MaterialDesignIconsTextView;
 import com.RalriMex.NewUi.RobotoTextView;
+import com.RalriMex.Utils.FileUtils;
 import com.RalriMex.model.AddAdressEntity;
 import com.RalriMex.model.BannerNavigationModel;
 import com.RalriMex.model.CategoryHomeScreenEntity;
@@ -2323,8 +2324,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         imagePath = getRealPathFromURI(selectedImageUri);
 
                         if (imagePath.equalsIgnoreCase("")) {
-                            imagePath = selectedImageUri.toString()
-                                    .substring(7, selectedImageUri.toString().length());
+                            if ("content".equalsIgnoreCase(selectedImageUri.getScheme()))
+                                imagePath = FileUtils.getRealPath(HomeScreen.this, selectedImageUri);
+                            else
+                                imagePath = selectedImageUri.toString()
+                                        .substring(7, selectedImageUri.toString().length());
                         }
                     } catch (Exception e) {
                         Toast.makeText(HomeScreen.this, "Internal error", Toast.LENGTH_LONG).show();
@@ -3486,10 +3490,10 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                     data = new GetAllOrderResponse();
                                     data = gson.fromJson(response.toString(), GetAllOrderResponse.class);
                                     if (data.Status.equalsIgnoreCase("Success")) {
-                                        // The sync mark is stored as soon as Status is Success,
-                                        // before any order is saved, so the next call asks only
-                                        // for changes after this response.
-                                        preferencesActivity.setAllOrdersLastTimeTicks(data.Response.LastUpdatedTimeTicks);
+                                        // The sync mark is stored after the orders, and only when
+                                        // every order was saved, so a failed order is requested
+                                        // again by the next call.
+                                        boolean allOrdersSaved = true;
                                         ArrayList<OrderEntity> Orders;
                                         Orders = data.Response.Orders;
                                         if (Orders != null) {
@@ -3553,10 +3557,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                                 } catch (Exception e) {
                                                     // Any failure skips only this order, and the loop
                                                     // goes on with the rest.
+                                                    allOrdersSaved = false;
                                                     continue;
                                                 }
                                             }
                                         }
+                                        if (allOrdersSaved)
+                                            preferencesActivity.setAllOrdersLastTimeTicks(data.Response.LastUpdatedTimeTicks);
 
                                     }
                                 } catch (Exception e) {
@@ -5405,6 +5412,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
     public class GetLeaderboardData extends AsyncTask<String, String, String> {
         String json;
+        boolean fetched;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -5446,6 +5454,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         }
                         str = str + str2;
                     }
+                    fetched = true;
                 }
             } catch (Exception e) {
                 str = e.getMessage();
@@ -5457,8 +5466,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             try {
-                // The update time and the raw body are saved even when the request failed, so the
-                // stored leaderboard data may be an empty string or an exception message.
+                // Only a 200 reply is cached and timestamped; a failed request keeps the cached
+                // leaderboard.
+                if (!fetched) {
+                    return;
+                }
                 preferencesActivity.setLastLeaderBoardUpdateTime(System.currentTimeMillis());
                 preferencesActivity.saveLeaderboardData(str);
                 // This uses the activity's gson field, which GetPopUpImageUrl assigns. While that
@@ -5529,17 +5541,20 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     }
                 }
             } catch (Exception e) {
-                str = e.getMessage();
+                // A failed request returns null: the user is not marked joined and no retry starts.
                 Log.d("SignIn", "Error: " + e.getMessage());
+                return null;
             }
             return str;
         }
 
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            // A blank body (a non-200 reply, or an exception with no message) or any body
-            // containing "false" starts a fresh JoinGroup, and this repeats with no limit until
-            // the server answers otherwise.
+            if (str == null) {
+                return;
+            }
+            // A blank body (a non-200 reply) or any body containing "false" starts a fresh
+            // JoinGroup, and this repeats with no limit until the server answers otherwise.
             if (StringUtils.isBlank(str) || str.contains("false")) {
                 new JoinGroup().execute();
             } else {
@@ -5580,6 +5595,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
      */
     public class getLastWeekData extends AsyncTask<String, String, String> {
         String json;
+        boolean isRetry = false;
 
         @Override
         protected void onPreExecute() {
@@ -5625,7 +5641,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 }
             }catch (Exception e) {
                 // On failure the body becomes the exception message, which is not valid JSON, so
-                // onPostExecute fails to parse it and starts the task again. A null message
+                // onPostExecute fails to parse it and starts the task once more. A null message
                 // reaches the same retry through a NullPointerException.
                 res = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
@@ -5654,8 +5670,12 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // retry when the response could not be parsed
-                new getLastWeekData().execute();
+                // retry once when the response could not be parsed
+                if (!isRetry) {
+                    getLastWeekData retry = new getLastWeekData();
+                    retry.isRetry = true;
+                    retry.execute();
+                }
             }
         }
 
@@ -5967,6 +5987,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         String JsonData = null;
         AddPillReminderEntity allpillreminderEntity;
         Gson gson;
+        boolean isRetry = false;
         public GetAllPillReminders() {
 
             try {
@@ -6059,8 +6080,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         }
                     }
                 }else{
-                    // empty response: request the reminders again
-                    new GetAllPillReminders().execute();
+                    // empty response: request the reminders again, once; a retried task does
+                    // not retry again
+                    if (!isRetry) {
+                        GetAllPillReminders retry = new GetAllPillReminders();
+                        retry.isRetry = true;
+                        retry.execute();
+                    }
                 }
             }catch(Exception e){
                 e.printStackTrace();

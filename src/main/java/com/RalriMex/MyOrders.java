@@ -183,6 +183,7 @@ public class MyOrders extends AppCompatActivity {
 				if (isConnected) {
 					getAllOrdersFromServer(true);
 				} else {
+					swipeContainer.setRefreshing(false);
 					Toast.makeText(MyOrders.this, "Check your internet connection..", Toast
 							.LENGTH_SHORT).show();
 				}
@@ -489,13 +490,14 @@ public class MyOrders extends AppCompatActivity {
 				@Override
 				public void onError(Throwable e) {
 					e.getMessage();
+					swipeContainer.setRefreshing(false);
 					Toast.makeText(MyOrders.this, "Something went wrong..", Toast
 							.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onComplete() {
-
+					swipeContainer.setRefreshing(false);
 				}
 			});
 		} catch (Exception e) {
@@ -644,6 +646,9 @@ public class MyOrders extends AppCompatActivity {
 								}
 							}
 						} catch (Exception e) {
+							// The ticks were already advanced in onNext; they go back to 0 so the next call
+							// fetches the full list and this order again.
+							preferencesActivity.setAllOrdersLastTimeTicks(0);
 							progressbar.setVisibility(View.GONE);
 						}
 					}

@@ -603,6 +603,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    IsDialogShowing = false;
                 }
             }
         });

@@ -622,15 +622,27 @@ public class SearchActivity extends AppCompatActivity {
 
 						@Override
 						public void onNext(JSONObject jsonObject) {
+							if (jsonObject != null && !medicinedName.equals(mSearchField.getText().toString())) {
+								if (pdialogue != null) {
+									pdialogue.dismiss();
+								}
+								return;
+							}
 							try {
 								if (jsonObject != null) {
 									SearchMedicineResponse searchMedicineResponse = new SearchMedicineResponse();
 									Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 									searchMedicineResponse = gson.fromJson(jsonObject.toString(), SearchMedicineResponse.class);
-									// A non-Success status returns before the dialog is dismissed.
-									// A null Status throws, and the outer catch dismisses the
-									// dialog and shows the error toast.
-									if (StringUtils.isBlank(jsonObject.toString()) || !searchMedicineResponse.Status.equalsIgnoreCase("Success")) {
+									// A non-Success status closes the dialog and shows the error
+									// toast. A null Status throws, and the outer catch does the same.
+									if (StringUtils.isBlank(jsonObject.toString())) {
+										return;
+									}
+									if (!searchMedicineResponse.Status.equalsIgnoreCase("Success")) {
+										if (pdialogue != null) {
+											pdialogue.dismiss();
+										}
+										Toast.makeText(SearchActivity.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
 										return;
 									}
 									if (pdialogue != null) {
@@ -715,10 +727,15 @@ public class SearchActivity extends AppCompatActivity {
 
 						}
 
-						// Network errors leave the list and the dialog as they are.
+						// Network errors close the dialog and show the error toast; the list is
+						// left as it is.
 						@Override
 						public void onError(Throwable e) {
 							e.getMessage();
+							if (pdialogue != null) {
+								pdialogue.dismiss();
+							}
+							Toast.makeText(SearchActivity.this, "Sorry something went wrong..", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -161,7 +161,7 @@ public class CartTest {
         AppRun.runUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 10000);
         assertEquals("diclo", server.calls("products").get(0).str("ProductName"));
         found.performItemClick(row(found, 0), 0, 0);
-        AppRun.run(300);
+        AppRun.runUntil(() -> ((ViewGroup) cart.findViewById(R.id.productDetailsLayout)).findViewById(R.id.addtocart) != null, 10000);
         ((ViewGroup) cart.findViewById(R.id.productDetailsLayout)).findViewById(R.id.addtocart).performClick();
         AppRun.run(300);
         assertEquals(2, cartList(cart).getCount());

@@ -1626,7 +1626,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                 } else {
                     try {
                         JSONObject chatResponseObj = new JSONObject(bannerDtos);
-                        if (chatResponseObj.has("Id") && chatResponseObj.getString("Id") != "null") {
+                        if (chatResponseObj.has("Id") && !"null".equals(chatResponseObj.getString("Id"))) {
                             chatMessage.MediaId = chatResponseObj.getString("Id");
                             chatMessage.ImagePath = chatResponseObj.getString("ImagePath");
                         }
@@ -1655,7 +1655,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                                 try {
                                     if ((result != null && result.contains("Success")) || result.contains("Sent")) {
                                         JSONObject resultObj = new JSONObject(result);
-                                        if (resultObj.has("HealthIssueId") && resultObj.getString("HealthIssueId") != "null") {
+                                        if (resultObj.has("HealthIssueId") && !"null".equals(resultObj.getString("HealthIssueId"))) {
                                             chatMessage.MessageId = resultObj.getString("HealthIssueId");
                                         }
                                         chatMessage.TimeStamp = mainActivity.getCurrentTime(getActivity());
@@ -2719,7 +2719,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
 
                 if (result != null && result.contains("Success")) {
                     JSONObject chatResponseObj = new JSONObject(result);
-                    if (chatResponseObj.has("Id") && chatResponseObj.getString("Id") != "null") {
+                    if (chatResponseObj.has("Id") && !"null".equals(chatResponseObj.getString("Id"))) {
                         chatMessageAdmin.MediaId = chatResponseObj.getString("Id");
                     }
                     chatMessageAdmin.SenderId = userKeyDetails.getUserid();
@@ -3071,7 +3071,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                 // reloaded.
                 if ((response != null && response.contains("Sent")) || response.contains("Success")) {
                     JSONObject chatResponse = new JSONObject(response);
-                    if (chatResponse.has("Id") && chatResponse.getString("Id") != "null") {
+                    if (chatResponse.has("Id") && !"null".equals(chatResponse.getString("Id"))) {
                         chatMessageAdmin.MessageId = chatResponse.getString("Id");
                     }
                     chatMessageAdmin.TimeStamp = mainActivity.getCurrentTime(getActivity());

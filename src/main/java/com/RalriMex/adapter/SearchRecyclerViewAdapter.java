@@ -153,7 +153,9 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
                       Glide.with(context).load(subcategory.ImagePath).error(R.drawable.ic_pills).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.search_image);
 						
 					  }else{
-					
+					// A load still pending for the row this view showed before is dropped, so it
+					// cannot replace the type icon set below.
+					Glide.with(context).clear(holder.search_image);
 				
 				if(medicineType!=null)
 				{

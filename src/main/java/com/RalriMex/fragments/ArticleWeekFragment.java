@@ -125,8 +125,8 @@ View view=inflater.inflate(R.layout.article_fragment_layout,container,false);
     }
 
     /**
-     * Builds one row per category id occurrence, without removing duplicates. For articles A[1,2]
-     * and B[2], the ids are [1,2,2], giving three rows.
+     * Builds one row per distinct category id. For articles A[1,2] and B[2], the ids are [1,2],
+     * giving two rows.
      */
     private void setupCategories() {
         categoryList=new ArrayList<CategoryEntity>();
@@ -135,7 +135,9 @@ View view=inflater.inflate(R.layout.article_fragment_layout,container,false);
         reportLayout.removeAllViews();
         for (int i=0;i<articleList.size();i++){
               for (int j=0;j<articleList.get(i).CategoryIds.size();j++){
-                  idsArraylist.add(articleList.get(i).CategoryIds.get(j));
+                  if (!idsArraylist.contains(articleList.get(i).CategoryIds.get(j))) {
+                      idsArraylist.add(articleList.get(i).CategoryIds.get(j));
+                  }
 
               }
         }

@@ -4,6 +4,7 @@ import Operations.GetMedicineDescriptionsFromAzure;
 
 import Utils.BookMEDSDBHelper;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -294,15 +295,10 @@ public class CategorySearchFragment extends Fragment {
                                     dialog.setTitle(getResources().getString(R.string.gettingProductDetails));
                                     dialog.setCancelable(false);
                                     dialog.show();
-                                    GetMedicineDescriptionsFromAzure task = new GetMedicineDescriptionsFromAzure(getActivity(), id2);
-                                    // get() blocks this thread until the description task returns
-                                    // its result. The dialog is dismissed only after that, and a
-                                    // null or empty response adds nothing.
-                                    String JsonResponse = (String) task.execute().get();
-                                    dialog.dismiss();
-                                    if (JsonResponse != null && !JsonResponse.equalsIgnoreCase("")) {
-                                        saveDetailslocally(JsonResponse, parentType);
-                                    }
+                                    // The details are fetched off the UI thread; the dialog is
+                                    // dismissed when they arrive, and a null or empty response
+                                    // adds nothing.
+                                    loadDetailsInBackground(id2, parentType);
 
 
                                 } else {
@@ -487,12 +483,7 @@ public class CategorySearchFragment extends Fragment {
                     dialog.setTitle(getResources().getString(R.string.gettingProductDetails));
                     dialog.setCancelable(false);
                     dialog.show();
-                    GetMedicineDescriptionsFromAzure task = new GetMedicineDescriptionsFromAzure(getActivity(), id2);
-                    String JsonResponse = (String) task.execute().get();
-                    dialog.dismiss();
-                    if (JsonResponse != null && !JsonResponse.equalsIgnoreCase("")) {
-                        saveDetailslocally(JsonResponse, parentType);
-                    }
+                    loadDetailsInBackground(id2, parentType);
                 } else {
                     refillMedName = medName;
                     OrderItemEntity medicineentity = new OrderItemEntity();
@@ -648,6 +639,26 @@ public class CategorySearchFragment extends Fragment {
         }
     }
 
+    /**
+     * Fetches the product's details off the UI thread; the progress dialog the caller showed stays
+     * up until they arrive. A null or empty result adds nothing. Nothing is done once the fragment
+     * has left its activity.
+     */
+    private void loadDetailsInBackground(String productId, final String parentType) {
+        final Dialog shownDialog = dialog;
+        new GetMedicineDescriptionsFromAzure(getActivity(), productId) {
+            @Override
+            protected void onPostExecute(String jsonString) {
+                if (!isAdded())
+                    return;
+                shownDialog.dismiss();
+                if (jsonString != null && !jsonString.equalsIgnoreCase("")) {
+                    saveDetailslocally(jsonString, parentType);
+                }
+            }
+        }.execute();
+    }
+
     // Runs the search once typing has paused for the given delay
     public void editboxTypeStopDetect(final String Text, final long Delay) {
         try {
@@ -657,7 +668,9 @@ public class CategorySearchFragment extends Fragment {
 
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getItemList(Text);
@@ -692,6 +705,14 @@ public class CategorySearchFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
 
     /**
      * dispatchLocalHits sends any analytics hits still queued before the fragment leaves the
@@ -1096,9 +1117,8 @@ public class CategorySearchFragment extends Fragment {
     }
 
     /**
-     * The first back press only closes the result grid. After that, the pharmacy screen and the
-     * reorder screen can both be started when both flags are set. Otherwise the home screen is
-     * opened.
+     * The first back press only closes the result grid. After that, exactly one screen is
+     * started: the pharmacy screen, else the reorder screen, else the home screen.
      */
     public void onBackPressed() {
         if (searchListLayout.getVisibility() == View.VISIBLE) {
@@ -1112,8 +1132,7 @@ public class CategorySearchFragment extends Fragment {
                 intent.putExtra("IsRefillFromOrderOptionActivity", isRefillFromOrderOptionActivity);
                 intent.putExtra("ShowPharmacyList", ShowPharmacyList);
                 startActivity(intent, ActivityOptions.makeCustomAnimation(getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
-            }
-            if (isRefillFromOrderOptionActivity) {
+            } else if (isRefillFromOrderOptionActivity) {
                 Intent intent = new Intent(getActivity(), ReOrder.class);
                 intent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);
                 intent.putExtra("ownerGuid", ownerGuid);

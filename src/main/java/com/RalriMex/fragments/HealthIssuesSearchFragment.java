@@ -4,6 +4,7 @@ import Operations.GetMedicineDescriptionsFromAzure;
 
 import Utils.BookMEDSDBHelper;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -365,18 +366,9 @@ public class HealthIssuesSearchFragment extends Fragment {
 
                                     String medId = id;
 
-                                    String medicineDetailsJson = new GetMedicineDescriptionsFromAzure(
-                                            getActivity(), medId)
-                                            .execute()
-                                            .get();
-
-                                    dialog.dismiss();
-
-                                    // A null or empty response leaves the current card as it was.
-                                    if (medicineDetailsJson != null && !medicineDetailsJson.equalsIgnoreCase("")) {
-
-                                        saveDetailslocally(medicineDetailsJson,ParentCategory);
-                                    }
+                                    // Fetched off the UI thread; a null or empty response leaves
+                                    // the current card as it was.
+                                    loadDetailsInBackground(medId, ParentCategory);
                                 } else {
 
                                     // Offline path: the card is built from the row's name and id
@@ -619,17 +611,7 @@ public class HealthIssuesSearchFragment extends Fragment {
 
                     String medId = id;
 
-                    String medicineDetailsJson = new GetMedicineDescriptionsFromAzure(
-                            getActivity(), medId)
-                            .execute()
-                            .get();
-
-                    dialog.dismiss();
-
-                    if (medicineDetailsJson != null && !medicineDetailsJson.equalsIgnoreCase("")) {
-
-                        saveDetailslocally(medicineDetailsJson,ParentCategory);
-                    }
+                    loadDetailsInBackground(medId, ParentCategory);
                 } else {
 
                     refillMedName = value;
@@ -832,6 +814,34 @@ public class HealthIssuesSearchFragment extends Fragment {
     }
 
     /**
+     * Fetches the product's details off the UI thread; the progress dialog the caller showed stays
+     * up until they arrive. A null or empty result adds nothing. Nothing is done once the fragment
+     * has left its activity.
+     */
+    private void loadDetailsInBackground(String productId, final String parentType) {
+        final Dialog shownDialog = dialog;
+        new GetMedicineDescriptionsFromAzure(getActivity(), productId) {
+            @Override
+            protected void onPostExecute(String jsonString) {
+                if (!isAdded())
+                    return;
+                shownDialog.dismiss();
+                if (jsonString != null && !jsonString.equalsIgnoreCase("")) {
+                    saveDetailslocally(jsonString, parentType);
+                }
+            }
+        }.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Runs getItemList after delay ms on the UI thread. The Timer thread cannot touch views, hence
      * runOnUiThread. Each call makes a new Timer, and onTextChanged cancels the previous one
      * before scheduling.
@@ -845,7 +855,9 @@ public class HealthIssuesSearchFragment extends Fragment {
                 @Override
                 public void run() {
 
-                    getActivity().runOnUiThread(new Runnable(){
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable(){
                         public void run() {
                             getItemList(editboxTextToCheck);
                         }
@@ -1414,8 +1426,7 @@ public class HealthIssuesSearchFragment extends Fragment {
                 startActivity(intent, ActivityOptions.makeCustomAnimation(
                         getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
 
-            }
-            if (isRefillFromOrderOptionActivity) {
+            } else if (isRefillFromOrderOptionActivity) {
 
                 Intent intent = new Intent(getActivity(), ReOrder.class);
                 intent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);

@@ -4,6 +4,7 @@ import Operations.GetMedicineDescriptionsFromAzure;
 
 import Utils.BookMEDSDBHelper;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -275,16 +276,9 @@ public class ManufacturerSearchFragment extends Fragment {
                                     dialog.setTitle(getResources().getString(R.string.gettingProductDetails));
                                     dialog.setCancelable(false);
                                     dialog.show();
-                                    // get() waits for the task's result before continuing, so
-                                    // saveDetailslocally receives the whole JSON. The
-                                    // non-cancelable dialog covers the wait.
-                                    String jsonString = new GetMedicineDescriptionsFromAzure(getActivity(), productId).execute().get();
-                                    dialog.dismiss();
-
-                                    if (jsonString != null && !jsonString.equalsIgnoreCase("")) {
-
-                                        saveDetailslocally(jsonString, parentType);
-                                    }
+                                    // The non-cancelable dialog covers the wait; the details
+                                    // are fetched off the UI thread.
+                                    loadDetailsInBackground(productId, parentType);
                                 } else {                            /*let the user to add item without description*/
                                     refillMedName = selectedItem;
                                     OrderItemEntity entity = new OrderItemEntity();
@@ -460,13 +454,7 @@ public class ManufacturerSearchFragment extends Fragment {
                     dialog.setTitle(getResources().getString(R.string.gettingProductDetails));
                     dialog.setCancelable(false);
                     dialog.show();
-                    String jsonString = new GetMedicineDescriptionsFromAzure(getActivity(), productId).execute().get();
-                    dialog.dismiss();
-
-                    if (jsonString != null && !jsonString.equalsIgnoreCase("")) {
-
-                        saveDetailslocally(jsonString, parentType);
-                    }
+                    loadDetailsInBackground(productId, parentType);
                 } else {
                     refillMedName = selectedItem;
                     OrderItemEntity entity = new OrderItemEntity();
@@ -627,6 +615,26 @@ public class ManufacturerSearchFragment extends Fragment {
 
     }
 
+    /**
+     * Fetches the product's details off the UI thread; the progress dialog the caller showed stays
+     * up until they arrive. A null or empty result adds nothing. Nothing is done once the fragment
+     * has left its activity.
+     */
+    private void loadDetailsInBackground(String productId, final String parentType) {
+        final Dialog shownDialog = dialog;
+        new GetMedicineDescriptionsFromAzure(getActivity(), productId) {
+            @Override
+            protected void onPostExecute(String jsonString) {
+                if (!isAdded())
+                    return;
+                shownDialog.dismiss();
+                if (jsonString != null && !jsonString.equalsIgnoreCase("")) {
+                    saveDetailslocally(jsonString, parentType);
+                }
+            }
+        }.execute();
+    }
+
     // Runs the search only after typing has paused for the given delay.
     public void editboxTypeStopDetect(final String searchedText, long millis) {
         try {
@@ -636,7 +644,9 @@ public class ManufacturerSearchFragment extends Fragment {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -664,6 +674,14 @@ public class ManufacturerSearchFragment extends Fragment {
                 Toast.makeText(getActivity(), getResources().getString(R.string.checkInternetCon), Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -1074,8 +1092,7 @@ public class ManufacturerSearchFragment extends Fragment {
                 loginIntent.putExtra("IsRefillFromOrderOptionActivity", isRefillFromOrderOptionActivity);
                 loginIntent.putExtra("ShowPharmacyList", ShowPharmacyList);
                 startActivity(loginIntent, ActivityOptions.makeCustomAnimation(getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
-            }
-            if (isRefillFromOrderOptionActivity) {
+            } else if (isRefillFromOrderOptionActivity) {
                 Intent loginIntent = new Intent(getActivity(), ReOrder.class);
                 loginIntent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);
                 loginIntent.putExtra("ownerGuid", ownerGuid);

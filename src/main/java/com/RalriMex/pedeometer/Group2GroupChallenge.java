@@ -230,9 +230,10 @@ public class Group2GroupChallenge extends AppCompatActivity {
             // The result is the response body only on HTTP 200. Any other code yields an empty
             // string, and an exception yields its message, which may be null.
             String result = "";
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(Steplink+"GetChallenges");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
@@ -253,13 +254,20 @@ public class Group2GroupChallenge extends AppCompatActivity {
                             new InputStreamReader(
                                     urlConnection.getInputStream()));
                     String line = "";
-                    while ((line = input.readLine()) != null) {
-                        result += line;
+                    try {
+                        while ((line = input.readLine()) != null) {
+                            result += line;
+                        }
+                    } finally {
+                        input.close();
                     }
                 }
             } catch (Exception e) {
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
             return result;
         }
@@ -290,12 +298,10 @@ public class Group2GroupChallenge extends AppCompatActivity {
                         saveDataToLocalDb(dailyChallengesList);
                         setUpData(dailyChallengesList);
                     } else {
-                        // retry on a non-success status
-                        new GetAllChallengeAsync().execute();
+                        Log.d("GetChallenges", "Request not successful; cached challenges kept");
                     }
                 } else {
-                    // retry on an empty response
-                    new GetAllChallengeAsync().execute();
+                    Log.d("GetChallenges", "Empty response; cached challenges kept");
                 }
 
                 // The spinner is cleared after every parsed response, whether or not it succeeded.

@@ -334,9 +334,10 @@ public class NationalChallengeConsumer extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
+            HttpURLConnection client = null;
             try {
                 URL url = new URL(Steplink + "GetChallengeDetails");
-                HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("POST");
                 client.setDoInput(true);
                 client.setDoOutput(true);
@@ -352,8 +353,12 @@ public class NationalChallengeConsumer extends AppCompatActivity {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     String line;
                     BufferedReader br = new BufferedReader(new InputStreamReader(client.getInputStream()));
-                    while ((line = br.readLine()) != null) {
-                        result += line;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            result += line;
+                        }
+                    } finally {
+                        br.close();
                     }
                 } else {
                     result = "";
@@ -363,6 +368,9 @@ public class NationalChallengeConsumer extends AppCompatActivity {
                 // message counts as blank.
                 result = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
+            } finally {
+                if (client != null)
+                    client.disconnect();
             }
             return result;
         }
@@ -372,7 +380,8 @@ public class NationalChallengeConsumer extends AppCompatActivity {
             super.onPostExecute(response);
             try {
                 Gson gson = new Gson();
-                // A blank body or a non-success Status starts another task right away.
+                // A blank body or a non-success Status keeps the cached standings; the user can
+                // pull to refresh.
                 if (!StringUtils.isBlank(response)) {
                     ChallengeDetailsResponse responseStr = new ChallengeDetailsResponse();
                     responseStr = gson.fromJson(response, ChallengeDetailsResponse.class);
@@ -382,12 +391,10 @@ public class NationalChallengeConsumer extends AppCompatActivity {
                         setUpData(responseStr.Response);
                         saveDataToLocalDb(responseStr.Response);
                     } else {
-                        GetAllChallengeAsync getAllChallenge = new GetAllChallengeAsync();
-                        getAllChallenge.execute();
+                        Log.d("GetChallengeDetails", "Request not successful; cached standings kept");
                     }
                 } else {
-                    GetAllChallengeAsync getAllChallenge = new GetAllChallengeAsync();
-                    getAllChallenge.execute();
+                    Log.d("GetChallengeDetails", "Empty response; cached standings kept");
                 }
                 // The refresh spinner is stopped on both the normal and the exception paths.
                 if (swipeContainer != null) {

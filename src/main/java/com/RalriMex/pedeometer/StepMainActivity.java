@@ -558,12 +558,14 @@ public class StepMainActivity extends AppCompatActivity{
                     while ((line=br.readLine()) != null) {
                         result+=line;
                     }
+                    br.close();
                 }
                 else {
                     // A non-200 response leaves result blank, so the parsing block below is
                     // skipped and no stored value changes.
                     result="";
                 }
+                conn.disconnect();
                 if (preferencesActivity != null)
                     preferencesActivity.setIsStepBackendCallRunning(false);
                 else {
@@ -628,6 +630,9 @@ public class StepMainActivity extends AppCompatActivity{
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The screen may have closed since the check.
+                                    if (MyFitnessNew.MyFitness == null)
+                                        return;
                                     MyFitnessNew.MyFitness.updateBarChartInternational();
                                     MyFitnessNew.MyFitness.setUpData();
                                 }

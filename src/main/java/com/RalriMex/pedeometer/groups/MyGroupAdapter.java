@@ -102,6 +102,10 @@ public class MyGroupAdapter  extends RecyclerView.Adapter<MyGroupAdapter.MyViewH
 						.transform(new CircleTransformGlide(activity))
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(holder.pimg);
+			} else {
+				// A recycled row would otherwise keep the previous group's icon.
+				Glide.with(activity).clear(holder.pimg);
+				holder.pimg.setImageDrawable(null);
 			}
 
 			holder.rowLayout.setOnClickListener(new View.OnClickListener() {

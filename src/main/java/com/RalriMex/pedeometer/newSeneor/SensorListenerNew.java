@@ -356,6 +356,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                 preferencesActivity.setIsStepBackendCallRunning(false);
             }
         }
+        db.close();
 
 
     }
@@ -737,9 +738,11 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                                 while ((line = bufferedReader.readLine()) != null) {
                                     result += line;
                                 }
+                                bufferedReader.close();
                             } else {
                                 result = "";
                             }
+                            urlConnection.disconnect();
 
 
                             if (preferencesActivity != null)
@@ -764,7 +767,9 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                                         zzahg.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                MyFitnessNew.MyFitness.updateSync(gmtTime);
+                                                // The screen may have closed since the check.
+                                                if (MyFitnessNew.MyFitness != null)
+                                                    MyFitnessNew.MyFitness.updateSync(gmtTime);
 
                                             }
                                         });
