@@ -199,6 +199,14 @@ public class CartTest {
 
         search.findViewById(R.id.cart_layout).performClick();
         assertEquals(CartDetails.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+
+        // Opened from the pharmacy list, back closes the recent searches, then returns there and
+        // opens no other screen.
+        Activity fromPharmacies = AppRun.launch(new Intent(AppRun.app(), PrescriptionMedicine.class).putExtra("ShowPharmacyList", true), 300);
+        fromPharmacies.onBackPressed();
+        fromPharmacies.onBackPressed();
+        assertEquals(ChoosePharmacy.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        assertNull(AppRun.nextStarted());
     }
 
     // ------------------------------------------------------------------ C3 prescription upload

@@ -87,6 +87,10 @@ public class ContentTest {
         assertEquals(3, titles(tab(pager, 2)).size());
         assertEquals(List.of(), titles(tab(pager, 3)));
 
+        // One chip a category, though two articles share the fever category.
+        assertEquals(4, ((ViewGroup) all.findViewById(R.id.reportLayout)).getChildCount());
+        assertEquals(3, ((ViewGroup) tab(pager, 2).findViewById(R.id.reportLayout)).getChildCount());
+
         // A category chip filters the list; a second tap clears the filter.
         View chip = chip(all, "Hypertension");
         chip.performClick();

@@ -266,9 +266,9 @@ public class GroupsTest {
         assertEquals("true", accept.str("IsParticipant"));
         List<String> kept = new ArrayList<>();
         for (GetGroupsEntity g : db.getCHallengeDetails("41").ChallengeGroups) {
-            kept.add(g.GroupName);
+            kept.add(g.GroupName + (g.IsParticipant ? " (taking part)" : ""));
         }
-        assertEquals("[Hill Climbers, Harbour Hikers]", kept.toString());
+        assertEquals("[Hill Climbers (taking part), Harbour Hikers (taking part)]", kept.toString());
         Activity refreshed = AppRun.launch(AppRun.nextStarted(), 300);
         RecyclerView now = refreshed.findViewById(R.id.recycler_group2groupChallenge);
         assertTrue(AppRun.runUntil(() -> server.calls("GetChallenges").size() == 2 && now.findViewHolderForAdapterPosition(0) != null
@@ -497,6 +497,11 @@ public class GroupsTest {
             }
         }
         assertEquals("1", started(NationalChallengeConsumer.class).getStringExtra("ChallengeId"));
+
+        // A challenge the server does not know is asked for once, not again and again.
+        int asked = server.calls("GetChallengeDetails").size();
+        AppRun.launch(new Intent(app, NationalChallengeConsumer.class).putExtra("ChallengeId", "999"), 3000);
+        assertEquals(asked + 1, server.calls("GetChallengeDetails").size());
     }
 
     @Test
