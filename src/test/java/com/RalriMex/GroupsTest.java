@@ -461,12 +461,15 @@ public class GroupsTest {
         join.findViewById(R.id.join_challenge).performClick();
         assertTrue(AppRun.runUntil(() -> !server.calls("UserChallengeAccept").isEmpty(), 15000));
         assertEquals("1", server.calls("UserChallengeAccept").get(0).str("ChallengeId"));
-        boolean joined = false;
-        for (JsonElement p : server.store.find("challenges", "ChallengeId", "1").getAsJsonArray("Participants")) {
-            JsonObject o = p.getAsJsonObject();
-            joined |= "1001".equals(BackendServer.text(o, "CustomerId")) && o.get("IsParticipant").getAsBoolean();
-        }
-        assertTrue(joined);
+        // The stand-in logs the call as it arrives, then stores the join.
+        assertTrue(AppRun.runUntil(() -> {
+            boolean joined = false;
+            for (JsonElement p : server.store.find("challenges", "ChallengeId", "1").getAsJsonArray("Participants")) {
+                JsonObject o = p.getAsJsonObject();
+                joined |= "1001".equals(BackendServer.text(o, "CustomerId")) && o.get("IsParticipant").getAsBoolean();
+            }
+            return joined;
+        }, 15000));
 
         // The standings open: rank and steps from the participants' steps since the start, the leaderboard, days left.
         Intent standings = started(NationalChallengeConsumer.class);
