@@ -14,7 +14,7 @@ import com.google.gson.GsonBuilder;
  * APIFor:"ProductDetails"}). The result is the reply body, a MedicinePriceDetails JSON object (Id,
  * Name, ShortDescription, PriceValue, Discount, ColorCode, Category, CategoryList,
  * ManufacturerList, ManufactureName, RelatedProducts, ProductBase64, ...), or "" on a reply other
- * than 200 or an error. Callers wait for it with execute().get().
+ * than 200 or an error. Callers take it in onPostExecute.
  */
 public class GetMedicineDescriptionsFromAzure extends AsyncTask<String, String, String> {
 

@@ -1337,28 +1337,23 @@ public class ProductSearchFragment extends Fragment{
         }
     }
 
+    /**
+     * Fetches the product's details off the UI thread; the progress dialog the caller showed stays
+     * up until they arrive. A null or empty result adds nothing. Nothing is done once the fragment
+     * has left its activity.
+     */
     private void loadDetailsInBackground(String pId, final String pPrice) {
         final Dialog shownDialog = dialog;
-        final GetMedicineDescriptionsFromAzure task = new GetMedicineDescriptionsFromAzure(getActivity(), pId);
-        task.execute(new String[0]);
-        new Thread(new Runnable() {
-            public void run() {
-                String result = null;
-                try {
-                    result = task.get();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final String strDetails = result;
-                mListView.post(new Runnable() {
-                    public void run() {
-                        shownDialog.dismiss();
-                        if(strDetails != null && !strDetails.equalsIgnoreCase(""))
-                            saveDetailslocally(strDetails, pPrice);
-                    }
-                });
+        new GetMedicineDescriptionsFromAzure(getActivity(), pId) {
+            @Override
+            protected void onPostExecute(String strDetails) {
+                if (!isAdded())
+                    return;
+                shownDialog.dismiss();
+                if(strDetails != null && !strDetails.equalsIgnoreCase(""))
+                    saveDetailslocally(strDetails, pPrice);
             }
-        }).start();
+        }.execute();
     }
 
     /**

@@ -220,23 +220,7 @@ public class ContactSearchActivity extends AppCompatActivity {
         // lv exists here only when the cache branch built it. A list built later by
         // addContactsInList gets the same guard through addScrollGuard.
         if(lv != null){
-            lv.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    int topRowVerticalPosition =
-                            (view == null || view.getChildCount() == 0) ?
-                                    0 : view.getChildAt(0).getTop();
-                    // Refresh is enabled only while the first row's top is at or below the list
-                    // top. This keeps an upward scroll from starting a refresh.
-                    swipeContainer.setEnabled(topRowVerticalPosition >= 0);
-                }
-
-            });
+            addScrollGuard(lv);
         }
     }
 
@@ -462,6 +446,8 @@ public class ContactSearchActivity extends AppCompatActivity {
                 int topRowVerticalPosition =
                         (view == null || view.getChildCount() == 0) ?
                                 0 : view.getChildAt(0).getTop();
+                // Refresh is enabled only while the first row's top is at or below the list
+                // top. This keeps an upward scroll from starting a refresh.
                 swipeContainer.setEnabled(topRowVerticalPosition >= 0);
             }
         });
