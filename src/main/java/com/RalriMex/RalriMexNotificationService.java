@@ -1868,7 +1868,9 @@ public class RalriMexNotificationService extends IntentService {
                 getAllGroupsEntity = gson.fromJson(result, GetAllGroupsEntity.class);
                 if (getAllGroupsEntity.Status.equalsIgnoreCase("Success")) {
                     saveAllGroupsDB(getAllGroupsEntity, sharedPreferencesActivity);
-                    GetGroupDetailsActivity.getGroupDetailsActivity.refreshPageWithoutApiCall();
+                    // The details screen may have closed since the reload was asked for.
+                    if (GetGroupDetailsActivity.getGroupDetailsActivity != null)
+                        GetGroupDetailsActivity.getGroupDetailsActivity.refreshPageWithoutApiCall();
                 }
 
             } catch (Exception e) {

@@ -136,6 +136,14 @@ public class GetGroupDetailsActivity extends AppCompatActivity {
         isScreenVisible = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (getGroupDetailsActivity == this) {
+            getGroupDetailsActivity = null;
+        }
+    }
+
     private Intent getEditGroupIntent(String screen) {
         ArrayList<String> StoreContacts = new ArrayList<>();
         for (int i = 0; i < groupMembers.size(); i++) {
@@ -247,6 +255,7 @@ public class GetGroupDetailsActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
