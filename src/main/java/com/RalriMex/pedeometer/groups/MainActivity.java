@@ -81,6 +81,7 @@ public class MainActivity extends AppCompatActivity {
     int category_group;
     ArrayList<String> SelectedContacts_final;
     String Screen;
+    boolean isLoadingContacts;
     public static ArrayList<String> arrayList_b;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -291,26 +292,30 @@ public class MainActivity extends AppCompatActivity {
                 });
         swipeContainer.setColorSchemeResources(R.color.AppThemeColor);
         // Only the cached-list path has created lv by this point; a list built by
-        // addContactsInList is created later on a worker thread.
+        // addContactsInList is created later on a worker thread and gets the same guard there.
         if (lv != null) {
-            lv.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-                @Override
-                public void onScrollStateChanged(AbsListView view, int scrollState) {
-                }
-
-                @Override
-                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-                    // Pull-to-refresh is only allowed while the list is scrolled to its top
-                    int topRowVerticalPosition =
-                            (view == null || view.getChildCount() == 0) ?
-                                    0 : view.getChildAt(0).getTop();
-                    swipeContainer.setEnabled(topRowVerticalPosition >= 0);
-                }
-            });
+            addScrollGuard(lv);
         }
 
+    }
+
+    private void addScrollGuard(ListView list) {
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+                // Pull-to-refresh is only allowed while the list is scrolled to its top
+                int topRowVerticalPosition =
+                        (view == null || view.getChildCount() == 0) ?
+                                0 : view.getChildAt(0).getTop();
+                swipeContainer.setEnabled(topRowVerticalPosition >= 0);
+            }
+        });
     }
 
     private void getSelectedContacts()
@@ -437,11 +442,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Reads phone numbers from the contacts provider on a worker thread, drops duplicates and
-     * short numbers, sorts by name, and builds a new list view. Only adding that view to the
-     * screen is posted to the UI thread.
+     * short numbers, sorts by name, and builds a new list view. Only swapping the old view for
+     * that one on the screen is posted to the UI thread.
      */
     private void addContactsInList()
     {
+        if (isLoadingContacts)
+            return;
+        isLoadingContacts = true;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -451,8 +459,14 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
                     try {
-                        if (lv != null)
-                            llContainer.removeView(lv);
+                        if (lv != null) {
+                            final ListView oldLv = lv;
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    llContainer.removeView(oldLv);
+                                }
+                            });
+                        }
                         // phoneList is static, so clearing it also empties the list held by any
                         // earlier adapter.
                         ContactsListClass.phoneList.clear();
@@ -560,6 +574,7 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             llContainer.addView(lv);
+                            addScrollGuard(lv);
                         }
                     });
 
@@ -601,6 +616,7 @@ public class MainActivity extends AppCompatActivity {
                 search_edittext.setEnabled(true);
                 if(swipeContainer!=null)
                     swipeContainer.setRefreshing(false);
+                isLoadingContacts = false;
             }});
     }
 
@@ -627,9 +643,8 @@ public class MainActivity extends AppCompatActivity {
             case RequestPermissionCode:
 
                 if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
-                    // After the grant, contacts are loaded only when the key is absent; a stored
-                    // "" or "[]" leaves the list unloaded here.
-                    if(app_preference.getString("ContactsList" , null) == null)
+                    // After the grant, contacts are loaded when the key is absent, "" or "[]".
+                    if(app_preference.getString("ContactsList" , null) == null || app_preference.getString("ContactsList" , null).equalsIgnoreCase("") || app_preference.getString("ContactsList" , null).equalsIgnoreCase("[]"))
                         addContactsInList();
                 } else {
 
