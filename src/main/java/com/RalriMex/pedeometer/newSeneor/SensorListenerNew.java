@@ -223,9 +223,10 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
         if (db.checkIfUnsyncedData() || db.checkNewDay(Util.getToday())) {
 
         } else if (!(steps - this.lastSavedStep > 0)) {
+            db.close();
             return;
         }
-            if (db.insertDayFromBackup(Util.getToday(), (db.getSteps(Util.getToday()) + steps) - this.lastSavedStep, false, steps - this.lastSavedStep)) {
+            if (db.insertDayFromBackup(Util.getToday(), (db.getSteps(Util.getToday()) + steps) - this.lastSavedStep, false, db.getUnsyncedSteps(Util.getToday()) + steps - this.lastSavedStep)) {
                 preferencesActivity.setLastUpdateValue(0);
             }
             db.saveCurrentSteps(since_boot);
@@ -299,6 +300,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                         isInternet= true;
 
                     }
+                    urlc.disconnect();
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
                     isInternet = false;
@@ -313,6 +315,11 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
             }
         });
         t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return isInternet;
 
     }
@@ -628,6 +635,19 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        try {
+            unregisterReceiver(shutdownReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        if (powerReceiver != null) {
+            unregisterReceiver(powerReceiver);
+            powerReceiver = null;
+        }
         Intent restartService = new Intent(this, SensorListenerNew.class);
         startService(restartService);
     }
@@ -665,6 +685,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                 medicineMainActivity = new MedicineMainActivity();
                 userKeyDetails = medicineMainActivity.getTokenFromDb(getApplicationContext());
                 preferencesActivity = SharedPreferencesActivity.getInstance(getApplicationContext());
+                preferencesActivity.setIsStepBackendCallRunning(true);
                 app_preference = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 loginType = (app_preference.getString("LoginType", "email"));
 
@@ -706,19 +727,19 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
         public String doInBackground(String... string) {
             try {
 
-                // The request runs in a separate runnable on AsyncTask's shared executor.
-                // doInBackground does not wait for it and returns result as it stands at that
-                // moment.
-                AsyncTask.execute(new Runnable() {
+                // The request runs in a runnable called directly on this task's background
+                // thread, so result is complete when doInBackground returns.
+                new Runnable() {
                     @Override
                     public void run() {
+                        HttpURLConnection urlConnection = null;
                         try {
                             URL url = new URL(Steplink + "AddUserStepCount");
-                            // The flag is set only when the runnable starts. It is cleared after
-                            // the response is read, in the catch block, and again in
-                            // onPostExecute.
+                            // The flag is first set in onPreExecute and set again here. It is
+                            // cleared after the response is read, in the catch block, and again
+                            // in onPostExecute.
                             preferencesActivity.setIsStepBackendCallRunning(true);
-                            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                            urlConnection = (HttpURLConnection) url.openConnection();
                             urlConnection.setRequestMethod("POST");
                             urlConnection.setDoInput(true);
                             urlConnection.setDoOutput(true);
@@ -742,7 +763,6 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                             } else {
                                 result = "";
                             }
-                            urlConnection.disconnect();
 
 
                             if (preferencesActivity != null)
@@ -787,18 +807,23 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                                     // 13-step upload check.
                                     preferencesActivity.setLastUpdateValue((int) profileData.DailyCount);
                                     updatelocalDb(response.Response.SyncResult.DayWiseStepData, db);
-                                    int tota = (int) profileData.TotalCount;
+                                    final int tota = (int) profileData.TotalCount;
+                                    zzahg.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                     // The larger of the server total and the local since_boot is
                                     // kept, so a lower server total never reduces the local count.
                                     if (tota > since_boot) {
-                                        preferencesActivity.setMyTotal((int) profileData.TotalCount);
-                                        since_boot = (int) profileData.TotalCount;
+                                        preferencesActivity.setMyTotal(tota);
+                                        since_boot = tota;
                                     } else {
                                         preferencesActivity.setMyTotal(since_boot);
 
                                     }
                                     if (db != null)
                                         db.saveCurrentSteps(since_boot);
+                                        }
+                                    });
 
                                     preferencesActivity.setDailyCount((int)profileData.DailyCount);
 
@@ -810,9 +835,12 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                             preferencesActivity.setIsStepBackendCallRunning(false);
                             result = e.getMessage();
                             Log.d("SignIn", "Error: " + e.getMessage());
+                        } finally {
+                            if (urlConnection != null)
+                                urlConnection.disconnect();
                         }
                     }
-                });
+                }.run();
 
 
             } catch (Exception e) {
