@@ -1944,6 +1944,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         }
+        if (homeScreen == this) {
+            homeScreen = null;
+        }
         super.onDestroy();
     }
     /**

@@ -314,6 +314,14 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (orderDetailsActivity == this) {
+			orderDetailsActivity = null;
+		}
+	}
+
+	@Override
 	public void setTitle(CharSequence title) {
 		getSupportActionBar().setTitle(title);
 	}

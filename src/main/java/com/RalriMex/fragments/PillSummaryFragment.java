@@ -82,6 +82,14 @@ public class PillSummaryFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pillSummaryFragment == this) {
+            pillSummaryFragment = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pill_summary_fragment, container, false);
         pill_summary_recyclerView = (RecyclerView) view.findViewById(R.id.pill_summary_recyclerView);

@@ -485,6 +485,7 @@ public class StepMainActivity extends AppCompatActivity{
                 medicineMainActivity = new MedicineMainActivity();
                 userKeyDetails = medicineMainActivity.getTokenFromDb(getApplicationContext());
                 preferencesActivity = SharedPreferencesActivity.getInstance(getApplicationContext());
+                preferencesActivity.setIsStepBackendCallRunning(true);
                 app_preference = getApplicationContext().getSharedPreferences(MyPREFERENCES,MODE_PRIVATE);
                 loginType = app_preference.getString("LoginType","email");
                 entity.CustomerId=userKeyDetails.getUserid();
@@ -534,7 +535,8 @@ public class StepMainActivity extends AppCompatActivity{
 
             try {
                 URL url = new URL(Steplink+"AddUserStepCount");
-                // The running flag is raised just before connecting. It is cleared on every exit:
+                // The running flag is raised in onPreExecute and again just before connecting, so
+                // the step service sends nothing while this upload waits. It is cleared on every exit:
                 // after the response is read, in the catch block, and again in onPostExecute.
                 preferencesActivity.setIsStepBackendCallRunning(true);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
