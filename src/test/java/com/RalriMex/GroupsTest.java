@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.RalriMex.model.UserKeyDetails;
 import com.RalriMex.model.GetGroupsEntity;
@@ -56,6 +57,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -210,6 +212,28 @@ public class GroupsTest {
         assertEquals("Evening Striders", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("3 Participants", ((TextView) row.findViewById(R.id.phonenumber)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.admin_text).getVisibility());
+    }
+
+    @Test
+    public void pullingThePickerDownReadsTheContactsAgainIntoOneList() throws Exception {
+        signIn();
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("id");
+        Shadows.shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        contact(1, "Rina", "0813-0000-0002");
+        Activity picker = AppRun.launch(new Intent(app, com.RalriMex.pedeometer.groups.MainActivity.class), 300);
+        LinearLayout container = picker.findViewById(R.id.data_container);
+        assertTrue(AppRun.runUntil(() -> container.getChildCount() == 1 && ((ListView) container.getChildAt(0)).getAdapter().getCount() == 1, 15000));
+
+        // A contact saved since then shows after the pull, in the one list.
+        contact(2, "Budi", "(0811) 2222 3333");
+        SwipeRefreshLayout swipe = picker.findViewById(R.id.swiperefresh);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertTrue(AppRun.runUntil(() -> !swipe.isRefreshing(), 15000));
+        AppRun.run(100);
+        assertEquals(1, container.getChildCount());
+        assertEquals("Budi 81122223333|Rina 81300000002", contactRows((ListView) container.getChildAt(0)));
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -373,6 +374,22 @@ public class StepsTest {
         assertEquals(13, serverSteps(LocalDate.now()));
         assertEquals(13, db.getSteps(Util.getToday()));
         assertEquals(13, db.getCurrentSteps());
+    }
+
+    @Test
+    public void aStepServiceStartedAgainCountsEachStepOnce() throws Exception {
+        signIn("Demo User");
+        Sensor accelerometer = sensor(Sensor.TYPE_ACCELEROMETER);
+        ServiceController<SensorListenerNew> service = Robolectric.buildService(SensorListenerNew.class,
+                new Intent(app, SensorListenerNew.class)).create().startCommand(0, 1);
+        AppRun.run(100);
+        step(accelerometer);
+        assertEquals(1, db.getSteps(Util.getToday()));
+        // Destroyed, the service asks to be started again.
+        service.destroy();
+        startCounting(startedService(SensorListenerNew.class));
+        step(accelerometer);
+        assertEquals(2, db.getSteps(Util.getToday()));
     }
 
     // ------------------------------------------------------------------------------------------------ helpers
