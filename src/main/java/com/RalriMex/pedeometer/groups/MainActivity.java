@@ -442,14 +442,17 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Reads phone numbers from the contacts provider on a worker thread, drops duplicates and
-     * short numbers, sorts by name, and builds a new list view. Only swapping the old view for
-     * that one on the screen is posted to the UI thread.
+     * short numbers, sorts by name, and builds a new list view. The old view leaves the screen
+     * before the thread starts; adding the new one is posted to the UI thread.
      */
     private void addContactsInList()
     {
         if (isLoadingContacts)
             return;
         isLoadingContacts = true;
+        // Removed here on the UI thread, before the worker clears the contacts it shows.
+        if (lv != null)
+            llContainer.removeView(lv);
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -459,14 +462,6 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
                     try {
-                        if (lv != null) {
-                            final ListView oldLv = lv;
-                            runOnUiThread(new Runnable() {
-                                public void run() {
-                                    llContainer.removeView(oldLv);
-                                }
-                            });
-                        }
                         // phoneList is static, so clearing it also empties the list held by any
                         // earlier adapter.
                         ContactsListClass.phoneList.clear();
