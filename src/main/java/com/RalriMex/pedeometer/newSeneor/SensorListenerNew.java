@@ -811,17 +811,17 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                                     zzahg.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                    // The larger of the server total and the local since_boot is
-                                    // kept, so a lower server total never reduces the local count.
-                                    if (tota > since_boot) {
-                                        preferencesActivity.setMyTotal(tota);
-                                        since_boot = tota;
-                                    } else {
-                                        preferencesActivity.setMyTotal(since_boot);
+                                            // The larger of the server total and the local since_boot is
+                                            // kept, so a lower server total never reduces the local count.
+                                            if (tota > since_boot) {
+                                                preferencesActivity.setMyTotal(tota);
+                                                since_boot = tota;
+                                            } else {
+                                                preferencesActivity.setMyTotal(since_boot);
 
-                                    }
-                                    if (db != null)
-                                        db.saveCurrentSteps(since_boot);
+                                            }
+                                            if (db != null)
+                                                db.saveCurrentSteps(since_boot);
                                         }
                                     });
 
