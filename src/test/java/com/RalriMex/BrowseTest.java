@@ -39,7 +39,7 @@ import java.util.UUID;
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
-/** Browsing, search, product details and the wish list (B1-B10), each from the screen the app opens for it. */
+/** Browsing, search, product details and the wish list, each from the screen the app opens for it. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private BackendServer server;
@@ -63,10 +63,10 @@ public class BrowseTest {
         server.stop();
     }
 
-    // ---------------------------------------------------------------- B1, B2
+    // ---------------------------------------------------------------- categories, health issues
 
     @Test
-    public void b1CategoryToSubcategoryToProductsAndAddToCart() throws Exception {
+    public void categoryToSubcategoryToProductsAndAddToCart() throws Exception {
         homeSync();
         Activity categories = AppRun.launch(new Intent(AppRun.app(), CategoriesActivity.class)
                 .putExtra("OrderId", UUID.randomUUID().toString()), 500);
@@ -99,7 +99,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void b2HealthIssueToItsProducts() throws Exception {
+    public void healthIssueToItsProducts() throws Exception {
         homeSync();
         Activity issues = AppRun.launch(new Intent(AppRun.app(), HealthIssuesActivity.class)
                 .putExtra("OrderId", UUID.randomUUID().toString()), 500);
@@ -156,10 +156,10 @@ public class BrowseTest {
         assertEquals(total, adapterCount(products, R.id.rvNumbers));
     }
 
-    // ---------------------------------------------------------------- B3
+    // ---------------------------------------------------------------- manufacturers
 
     @Test
-    public void b3ManufacturerToItsProductsPagedWithoutLosingRows() throws Exception {
+    public void manufacturerToItsProductsPagedWithoutLosingRows() throws Exception {
         Activity makers = AppRun.launch(new Intent(AppRun.app(), ManufacturesListActivity.class), 200);
         assertTrue(AppRun.runUntil(() -> AppRun.screen(makers).contains("MediCore"), 10000));
         assertEquals(6, adapterCount(makers, R.id.rvNumbers));
@@ -190,10 +190,10 @@ public class BrowseTest {
         }
     }
 
-    // ---------------------------------------------------------------- B4, B5
+    // ---------------------------------------------------------------- top sellers, advisors' lists, discover more
 
     @Test
-    public void b4TopSellersFromTheServerWithTheCartBadgeSetOnOpen() throws Exception {
+    public void topSellersFromTheServerWithTheCartBadgeSetOnOpen() throws Exception {
         main.savetoCart(AppRun.app(), products("GetManufacturerProducts", "{\"ManufacturerId\":\"201\"}").get(0));
         String best = products("GetTopSellerProducts", null).get(0).Name;
 
@@ -212,7 +212,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void b4TheAdvisorsListsComeFromTheLocalDatabase() throws Exception {
+    public void theAdvisorsListsComeFromTheLocalDatabase() throws Exception {
         List<OrderItemEntity> catalogue = products("GetAllProducts", "{\"Type\":\"category\",\"Id\":\"1\"}");
         // Two orders of the same product list it once.
         for (String orderId : new String[]{"ORD-1", "ORD-2"}) {
@@ -238,7 +238,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void b5DiscoverMoreShowsNewestAndKeepsThemForOffline() throws Exception {
+    public void discoverMoreShowsNewestAndKeepsThemForOffline() throws Exception {
         Activity more = AppRun.launch(new Intent(AppRun.app(), DiscoverMoreProductsActivity.class), 200);
         assertTrue(AppRun.runUntil(() -> adapterCount(more, R.id.rvNumbers) > 0, 10000));
         BackendServer.Call call = server.calls("GetNewlyAddedProducts").get(0);
@@ -258,10 +258,10 @@ public class BrowseTest {
         assertEquals(asked, server.calls("GetNewlyAddedProducts").size());
     }
 
-    // ---------------------------------------------------------------- B6
+    // ---------------------------------------------------------------- discounts
 
     @Test
-    public void b6OffersWithoutCodesLeadToTheirProducts() throws Exception {
+    public void offersWithoutCodesLeadToTheirProducts() throws Exception {
         Activity offers = AppRun.launch(new Intent(AppRun.app(), DiscountsAllActivity.class), 200);
         assertTrue(AppRun.runUntil(() -> adapterCount(offers, R.id.grid) > 0, 10000));
         assertEquals("1001", server.calls("GetDiscounts").get(0).str("CustomerId"));
@@ -288,10 +288,10 @@ public class BrowseTest {
         assertEquals("Vitamin Week", text(products, R.id.toolbar_title));
     }
 
-    // ---------------------------------------------------------------- B7
+    // ---------------------------------------------------------------- wish list
 
     @Test
-    public void b7WishListShowsTheServersListAndRemovesByItsItemId() throws Exception {
+    public void wishListShowsTheServersListAndRemovesByItsItemId() throws Exception {
         String first = wish("3");
         String second = wish("7");
         Activity list = AppRun.launch(new Intent(AppRun.app(), WishListActivity.class), 200);
@@ -312,10 +312,10 @@ public class BrowseTest {
         assertFalse(names(list, R.id.rvNumbers).contains(name));
     }
 
-    // ---------------------------------------------------------------- B8
+    // ---------------------------------------------------------------- product details
 
     @Test
-    public void b8ProductDetailsFromACardToCartAndWishList() throws Exception {
+    public void productDetailsFromACardToCartAndWishList() throws Exception {
         Activity category = AppRun.launch(new Intent(AppRun.app(), CategoryListActivity.class)
                 .putExtra("CategoryId", "11").putExtra("CategoryName", "Pain Relief"), 200);
         assertTrue(AppRun.runUntil(() -> adapterCount(category, R.id.rvNumbers) > 0, 10000));
@@ -387,10 +387,10 @@ public class BrowseTest {
         assertEquals("", text(category, R.id.txtViewCount));
     }
 
-    // ---------------------------------------------------------------- B9
+    // ---------------------------------------------------------------- medicine search for a reminder
 
     @Test
-    public void b9MedicineSearchHandsTheMedicineToTheReminderForm() throws Exception {
+    public void medicineSearchHandsTheMedicineToTheReminderForm() throws Exception {
         Activity search = AppRun.launch(new Intent(AppRun.app(), SearchActivity.class), 300);
         android.app.Dialog open = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue("a dialog covers the empty search", open == null || !open.isShowing());
@@ -423,10 +423,10 @@ public class BrowseTest {
         assertEquals("zzqx", AppRun.nextStarted().getStringExtra(search.getString(R.string.pillName)));
     }
 
-    // ---------------------------------------------------------------- B10
+    // ---------------------------------------------------------------- search tabs
 
     @Test
-    public void b10BuyProductOnHomeOpensTheSearchTabs() throws Exception {
+    public void buyProductOnHomeOpensTheSearchTabs() throws Exception {
         Activity home = AppRun.launch(new Intent(AppRun.app(), HomeScreen.class), 100);
         while (AppRun.nextStarted() != null) {
             // what the home screen started on its own
@@ -438,7 +438,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void b10ProductTabPagesSearchesAndOrdersIntoTheTabsOrder() throws Exception {
+    public void productTabPagesSearchesAndOrdersIntoTheTabsOrder() throws Exception {
         Activity tabs = AppRun.launch(new Intent(AppRun.app(), FlipTabLayoutActivity.class).putExtra("fromHomeScreen", true), 300);
         String order = FlipTabLayoutActivity.orderGuid;
         assertNotNull(order);
@@ -497,7 +497,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void b10ManufacturerTabFindsTheBrandThenItsProducts() throws Exception {
+    public void manufacturerTabFindsTheBrandThenItsProducts() throws Exception {
         Activity tabs = AppRun.launch(new Intent(AppRun.app(), FlipTabLayoutActivity.class).putExtra("fromHomeScreen", true), 300);
         ((androidx.viewpager.widget.ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
         AppRun.run(300);

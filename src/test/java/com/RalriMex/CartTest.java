@@ -54,7 +54,7 @@ import backend.BackendServer;
 import standins.PlayServicesStandIn.ShadowMap;
 
 /**
- * Cart and checkout (C1-C8) against the backend stand-in, signed in as the demo customer whose saved home address is
+ * Cart and checkout against the backend stand-in, signed in as the demo customer whose saved home address is
  * in Jakarta; the seed pharmacies (data/pharmacies.json) lie 0.4-3 km from it, one in Bandung.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class CartTest {
 
     // ------------------------------------------------------------------ the whole way, from the app's start
 
-    /** C1, C4, C7: home, cart (sync, quantity up), pharmacy list, confirmation, CreateOrder, thank-you screen. */
+    /** Home, cart (sync, quantity up), pharmacy list, confirmation, CreateOrder, thank-you screen. */
     @Test
     public void fromHomeToAPlacedOrder() throws Exception {
         addToCart("16", CETIRIZINE, "18000", "1");
@@ -128,10 +128,10 @@ public class CartTest {
         assertEquals(0, main.getAllCartMedicine(AppRun.app()).size());
     }
 
-    // ------------------------------------------------------------------ C1 cart
+    // ------------------------------------------------------------------ cart
 
     /**
-     * C1: "-" at one asks and removes the line; the cart's search adds a product through its card; back sends the
+     * "-" at one asks and removes the line; the cart's search adds a product through its card; back sends the
      * cart to the server and returns home.
      */
     @Test
@@ -176,9 +176,9 @@ public class CartTest {
         follow(HomeScreen.class, 0);
     }
 
-    // ------------------------------------------------------------------ C2 search and order
+    // ------------------------------------------------------------------ search and order
 
-    /** C2: the medicine search lists matches, a match opens its details and becomes a recent search; the cart icon. */
+    /** The medicine search lists matches, a match opens its details and becomes a recent search; the cart icon. */
     @Test
     public void medicineSearchOpensProductDetailsAndTheCart() throws Exception {
         addToCart("4", SYRUP, "27500", "1");
@@ -209,9 +209,9 @@ public class CartTest {
         assertNull(AppRun.nextStarted());
     }
 
-    // ------------------------------------------------------------------ C3 prescription upload
+    // ------------------------------------------------------------------ prescription upload
 
-    /** C3: a gallery pick is uploaded (MediaUpload), the cart marked (AddToCart) and the pharmacy list opened. */
+    /** A gallery pick is uploaded (MediaUpload), the cart marked (AddToCart) and the pharmacy list opened. */
     @Test
     public void uploadedPrescriptionLeadsToThePharmacyList() throws Exception {
         Shadows.shadowOf(AppRun.app()).grantPermissions(AppConstant.PERMISSIONS_GALLERY_CAMERA);
@@ -249,10 +249,10 @@ public class CartTest {
         assertEquals("0", lastOrder().get("OrderSubtotal").getAsString());
     }
 
-    // ------------------------------------------------------------------ C4 pharmacy choice, ranking, radius
+    // ------------------------------------------------------------------ pharmacy choice, ranking, radius
 
     /**
-     * C4 and the ranking and radius rules: the server lists the pharmacies that deliver to the address (not Bandung,
+     * The pharmacy choice and the ranking and radius rules: the server lists the pharmacies that deliver to the address (not Bandung,
      * not Kemayoran whose 2 km radius falls short); the app ranks active ones by rating - distance/10 + discount -
      * delivery charge (an 18.000 cart pays Menteng's and Gambir's delivery, not Senen's), inactive last. Sort by
      * distance, filter by name, switch to the Bandung address.
@@ -306,9 +306,9 @@ public class CartTest {
         assertEquals(OrderConfirmation.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ C5 pharmacy details
+    // ------------------------------------------------------------------ pharmacy details
 
-    /** C5 and the minimum order: "50000.00" is read as 50.000; below it the user is asked, at or above it not. */
+    /** Pharmacy details and the minimum order: "50000.00" is read as 50.000; below it the user is asked, at or above it not. */
     @Test
     public void pharmacyDetailsChecksTheMinimumOrder() throws Exception {
         Shadows.shadowOf(AppRun.app()).grantPermissions(AppConstant.PERMISSIONS_GPS);
@@ -337,10 +337,10 @@ public class CartTest {
         assertEquals(OrderConfirmation.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ C6 coupons
+    // ------------------------------------------------------------------ coupons
 
     /**
-     * C6 and the coupon rules: GetDiscounts lists the running codes; FLAT5000 needs 100.000, HEALTHY15 only covers
+     * Coupons and the coupon rules: GetDiscounts lists the running codes; FLAT5000 needs 100.000, HEALTHY15 only covers
      * multivitamins, WELCOME10 takes 10% off; the confirmation shows it; the cross takes it off again.
      */
     @Test
@@ -387,7 +387,7 @@ public class CartTest {
         assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // ------------------------------------------------------------------ C7 totals, delivery charge, radius, failure
+    // ------------------------------------------------------------------ totals, delivery charge, radius, failure
 
     /**
      * Totals and the delivery charge: a 73.000 cart at Gambir (minimum 100.000) pays its 15.000 delivery; with
@@ -445,7 +445,7 @@ public class CartTest {
         assertEquals(1, main.getAllCartMedicine(AppRun.app()).size());
     }
 
-    /** C7, the pharmacy list opened from home: the sheet's "place order" posts `orders` (PlaceOrder) at once. */
+    /** The pharmacy list opened from home: the sheet's "place order" posts `orders` (PlaceOrder) at once. */
     @Test
     public void orderPlacedStraightFromThePharmacyList() throws Exception {
         addToCart("16", CETIRIZINE, "18000", "1");
@@ -470,9 +470,9 @@ public class CartTest {
         assertEquals(ThankyouScreen.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ C8 map
+    // ------------------------------------------------------------------ map
 
-    /** C8: without a saved address the cart opens the map; the picked address is saved and the list follows it. */
+    /** Without a saved address the cart opens the map; the picked address is saved and the list follows it. */
     @Test
     public void mapSavesTheAddressAndTheFlowGoesOn() throws Exception {
         main.deleteAddressFromLocalStorage(AppRun.app(), "1");

@@ -71,7 +71,7 @@ import java.util.List;
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
-/** A6 chat with a pharmacist (ChatActivityNew), A7 order chat and "ask a pharmacist" (ChatFragment1). */
+/** Chat with a pharmacist (ChatActivityNew), order chat and "ask a pharmacist" (ChatFragment1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ChatTest {
@@ -108,7 +108,7 @@ public class ChatTest {
         server.stop();
     }
 
-    // ---------------------------------------------------------------- A6: ChatActivityNew
+    // ---------------------------------------------------------------- ChatActivityNew
 
     @Test
     public void chatShowsThePharmacistsMessagesAndSendsText() throws Exception {
@@ -200,7 +200,7 @@ public class ChatTest {
         assertTrue(Long.parseLong(server.calls("Customer/GetChat").get(2).str("LastUpdatedTimeTicks")) > cursor);
     }
 
-    // ---------------------------------------------------------------- A7: ChatFragment1
+    // ---------------------------------------------------------------- ChatFragment1
 
     @Test
     public void askPharmacistFetchesSendsEncodedTextRepliesAndCopies() throws Exception {

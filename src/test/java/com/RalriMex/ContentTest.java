@@ -51,7 +51,7 @@ import java.util.Locale;
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
-/** Articles, promotions, the notification inbox and push messages (A1-A5). */
+/** Articles, promotions, the notification inbox and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
     private BackendServer server;

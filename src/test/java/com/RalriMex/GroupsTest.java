@@ -74,9 +74,9 @@ import backend.BackendServer;
 
 /**
  * Step groups and challenges: the group list, creating a group from the phone's contacts, the group details with
- * the members' steps and the admin removing a member (ST6); a one-to-one challenge created with a friend from the
- * contacts, the invite when the friend is not a member, a friend's challenge accepted (ST7); school battles between
- * groups (ST8); a national challenge listed, joined and its standings (ST9); the rules (admin limit, three active
+ * the members' steps and the admin removing a member; a one-to-one challenge created with a friend from the
+ * contacts, the invite when the friend is not a member, a friend's challenge accepted; school battles between
+ * groups; a national challenge listed, joined and its standings; the rules (admin limit, three active
  * challenges of one's own, progress and winner from the steps).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 import standins.PlayServicesStandIn.ShadowMap;
 
-/** HR1–HR5: health records, a record used as a prescription, the advisor, the locator map and the weight picker. */
+/** Health records, a record used as a prescription, the advisor, the locator map and the weight picker. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
     private BackendServer server;
@@ -69,7 +69,7 @@ public class HealthTest {
         server.stop();
     }
 
-    // ------------------------------------------------------------------ HR1 records
+    // ------------------------------------------------------------------ records
 
     @Test
     public void recordIsListedOpenedEditedWithASecondImageAndDeleted() throws Exception {
@@ -231,7 +231,7 @@ public class HealthTest {
         assertEquals(add.getString(R.string.camera_permission), Shadows.shadowOf(prompt).getMessage().toString());
     }
 
-    // ------------------------------------------------------------------ HR2 a record as a prescription
+    // ------------------------------------------------------------------ a record as a prescription
 
     @Test
     public void recordChosenFromTheUploadScreenGoesBackToIt() throws Exception {
@@ -300,7 +300,7 @@ public class HealthTest {
         assertEquals("77", AppRun.prefs().getString("CurrentAddId", null));
     }
 
-    // ------------------------------------------------------------------ HR3 advisor
+    // ------------------------------------------------------------------ advisor
 
     @Test
     public void advisorShowsTheProfileBmiPurchasesSearchesAndSuggestions() throws Exception {
@@ -391,7 +391,7 @@ public class HealthTest {
         }
     }
 
-    // ------------------------------------------------------------------ HR4 locator map
+    // ------------------------------------------------------------------ locator map
 
     @Test
     public void locatorTypesChosenFirstThenTheMapShowsTheirPlaces() throws Exception {
@@ -456,7 +456,7 @@ public class HealthTest {
         assertEquals("Cikini Diagnostic Laboratory", text(locator, R.id.hospital_name));
     }
 
-    // ------------------------------------------------------------------ HR5 weight and the older record screens
+    // ------------------------------------------------------------------ weight and the older record screens
 
     @Test
     public void weightPickerScalesTheFigureByWeightHeightAndGender() throws Exception {

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
-/** The home screen (H1-H8), reached from the launcher by a signed-in user, and the rules of its sync. */
+/** The home screen, reached from the launcher by a signed-in user, and the rules of its sync. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private BackendServer server;

@@ -48,7 +48,7 @@ import backend.BackendServer;
 import standins.FacebookStandIn;
 
 /**
- * S3-S8: sign-in and registration from LogInActivity (the screen onboarding opens, with no extras) against the
+ * Sign-in and registration from LogInActivity (the screen onboarding opens, with no extras) against the
  * backend stand-in. Verification codes are the ones the Firebase Auth stand-in "sent"; Facebook's login dialog and
  * Graph server are played by the stand-in in stubs/robolectric ({@link FacebookStandIn}).
  */
@@ -127,7 +127,7 @@ public class LoginTest {
         assertNull(storedUser().getUserid());
     }
 
-    /** S3 with an unverified phone, then S8: the code screen, and the sync chain that fills the device. */
+    /** Email sign-in with an unverified phone, then the sync after it: the code screen, and the sync chain that fills the device. */
     @Test
     public void unverifiedPhoneIsVerifiedByCodeThenSyncFillsTheDevice() throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L));

@@ -51,7 +51,7 @@ import java.util.List;
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
-/** O1 my orders, O2 order details (items, status log, prescription, cancel), O3 refill, O4 saved addresses. */
+/** My orders, order details (items, status log, prescription, cancel), refill and saved addresses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen, so that the lists show every row
 public class OrdersTest {

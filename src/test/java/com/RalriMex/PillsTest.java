@@ -54,7 +54,7 @@ import java.util.Locale;
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
-/** Pill reminders and their alarms (R1-R5) and the reminder rules they rest on. */
+/** Pill reminders and their alarms and the reminder rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PillsTest {
     private BackendServer server;

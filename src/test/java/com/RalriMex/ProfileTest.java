@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
 import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
-/** P1 (view profile) and P2 (edit profile and picture), with the rules the two screens compute. */
+/** Viewing the profile and editing it (with its picture), with the rules the two screens compute. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private BackendServer server;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** S1 (launch and route) and S2 (onboarding), from the launcher the manifest declares. */
+/** Launch and route, and onboarding, from the launcher the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private BackendServer server;
@@ -76,7 +76,7 @@ public class StartTest {
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
     }
 
-    /** S1 after an update: a database kept from version 12 gets the steps up to 14 when the app opens it. */
+    /** Launch after an update: a database kept from version 12 gets the steps up to 14 when the app opens it. */
     @Test
     public void anUpdatedAppUpgradesTheDatabaseItKept() throws Exception {
         SQLiteDatabase kept = new BookMEDSDBHelper(AppRun.app()).getWritableDatabase();

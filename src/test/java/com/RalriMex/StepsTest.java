@@ -53,9 +53,8 @@ import Utils.BookMEDSDBHelper;
 import backend.BackendServer;
 
 /**
- * Step counting and "my activities": joining (ST1), background counting with its upload (ST2), the fitness tab
- * with manual sync and the national challenge card (ST3), the leaderboard (ST4), rewards (ST5) and the day detail
- * (ST10), with the counting rules: baselines on a new day and after a reboot, the accelerometer detector and the
+ * Step counting and "my activities": joining, background counting with its upload, the fitness tab
+ * with manual sync and the national challenge card, the leaderboard, rewards and the day detail, with the counting rules: baselines on a new day and after a reboot, the accelerometer detector and the
  * 13-step upload threshold.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +76,7 @@ public class StepsTest {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
-    // ------------------------------------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------------------------------------ screens and the step service
 
     @Test
     public void joiningAsksForANicknameThenJoinsAndOpensMyActivities() throws Exception {
