@@ -50,7 +50,7 @@ public  class AddAdress extends AsyncTask<String, String, String> {
          pdialogue.setMessage("Saving Address1..");
         pdialogue.show();
     }
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         String Message = "";
 
         String strUrl = MedicineMainActivity.TEST_API+"address";
@@ -73,7 +73,7 @@ public  class AddAdress extends AsyncTask<String, String, String> {
             // Message as "".
             int statusCode = connection.getResponseCode();
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         connection.getInputStream()));
 

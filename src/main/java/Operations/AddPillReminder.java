@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Sends one pill reminder as JSON to "pillreminder". The bol flag picks PUT for an edit and POST
+ * Sends one pill reminder as JSON to "pillreminder". The isEdit flag picks PUT for an edit and POST
  * for a new reminder. No progress dialog is shown.
  */
 public class AddPillReminder extends AsyncTask<String, String, String> {
@@ -36,14 +36,14 @@ public class AddPillReminder extends AsyncTask<String, String, String> {
     boolean reminderEdit;
 
 
-    public AddPillReminder(Activity con, AddPillReminderEntity addAdressEntity, boolean bol) {
+    public AddPillReminder(Activity con, AddPillReminderEntity pillReminderEntity, boolean isEdit) {
         activity=con;
-        addPillReminderEntity=addAdressEntity;
+        addPillReminderEntity=pillReminderEntity;
         gson = new GsonBuilder().disableHtmlEscaping().create();
         // The JSON is built once at construction with HTML escaping off, so later edits to the
         // entity are not included.
         JsonData = gson.toJson(this.addPillReminderEntity);
-        reminderEdit = bol;
+        reminderEdit = isEdit;
 
     }
 
@@ -80,7 +80,7 @@ public class AddPillReminder extends AsyncTask<String, String, String> {
             // tell a failure apart from an empty body.
             int statusCode = connection.getResponseCode();
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         connection.getInputStream()));
 

@@ -127,7 +127,7 @@ public class DeleteActivity extends AsyncTask<String, String, String> {
 
             int statusCode = conn.getResponseCode();
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         conn.getInputStream()));
 
@@ -146,7 +146,7 @@ public class DeleteActivity extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String line) {
+    protected void onPostExecute(String response) {
         pdialogue.dismiss();
         // These preference writes and the restart below run whatever the outcome, because the
         // response string is never checked.

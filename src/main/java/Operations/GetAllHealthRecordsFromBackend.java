@@ -86,7 +86,7 @@ public class GetAllHealthRecordsFromBackend extends AsyncTask<String, String, St
             int statusCode = connection.getResponseCode();
 
             // Only a 200 response is read. Otherwise the task returns "".
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         connection.getInputStream()));
 

@@ -39,7 +39,7 @@ public class GetHomeScreenCards extends AsyncTask<String, Void, JSONObject> {
     Gson gson = null;
     byte[] getByteArray = null;
     MedicineMainActivity mainActivity = new MedicineMainActivity();
-    String filename = "";
+    String fileEntryJson = "";
     String activityGuid = "";
     String localFilePath = null;
     String localFileName = null;
@@ -64,17 +64,16 @@ public class GetHomeScreenCards extends AsyncTask<String, Void, JSONObject> {
                 act, act.getString(R.string.HomeScreenCardActivityId));
         gson = new Gson();
         try {
-            List<String> files = new ArrayList();
             FileDownloadRequest getFileNamesRequest = new FileDownloadRequest();
             getFileNamesRequest.ActivityGuid = activityGuid;
             Gson gson = new Gson();
             operationGetMediaFile.json = gson.toJson(getFileNamesRequest);
-            String getFileNames = operationGetMediaFile
+            String fileNamesJson = operationGetMediaFile
                     .doInBackground(url);
             // The response must be a JSON array of strings, and each string is itself JSON for a
             // HomeScreenCardFileDetails. A null or empty list means nothing is downloaded.
-            files = gson.fromJson(
-                    getFileNames, new TypeToken<List<String>>() {
+            List<String> files = gson.fromJson(
+                    fileNamesJson, new TypeToken<List<String>>() {
                     }.getType());
 
             if(files != null && files.size() != 0 ) {
@@ -82,8 +81,8 @@ public class GetHomeScreenCards extends AsyncTask<String, Void, JSONObject> {
                     // urlLink is reset for every file, so a file without a link does not inherit
                     // the previous file's link.
                     urlLink = null;
-                    filename = files.get(j);
-                    HomeScreenCardFileDetails homeScreenCardFileDetails = gson.fromJson( filename, HomeScreenCardFileDetails.class);
+                    fileEntryJson = files.get(j);
+                    HomeScreenCardFileDetails homeScreenCardFileDetails = gson.fromJson( fileEntryJson, HomeScreenCardFileDetails.class);
                     if(homeScreenCardFileDetails.urlLink != null)
                          urlLink = homeScreenCardFileDetails.urlLink;
                     localFileName = homeScreenCardFileDetails.fileName;
@@ -91,15 +90,15 @@ public class GetHomeScreenCards extends AsyncTask<String, Void, JSONObject> {
                     fileDownloadRequest.ActivityGuid = activityGuid;
                     // The full JSON string for the entry is sent as FileName, not just its
                     // fileName field.
-                    fileDownloadRequest.FileName = filename;
+                    fileDownloadRequest.FileName = fileEntryJson;
                     String json = gson.toJson(fileDownloadRequest);
-                    DownLoadHomeScreenFileOperation downLoadProfileImage = new DownLoadHomeScreenFileOperation();
-                    downLoadProfileImage.fileToDownload = filename;
-                    downLoadProfileImage.ActivityId = activityGuid;
-                    downLoadProfileImage.act = act;
-                    downLoadProfileImage.json = json;
+                    DownLoadHomeScreenFileOperation downloadOperation = new DownLoadHomeScreenFileOperation();
+                    downloadOperation.fileToDownload = fileEntryJson;
+                    downloadOperation.ActivityId = activityGuid;
+                    downloadOperation.act = act;
+                    downloadOperation.json = json;
 
-                    perfomAction(downLoadProfileImage.doInBackground(url));
+                    perfomAction(downloadOperation.doInBackground(url));
                 }
             }
         } catch (Exception e) {
@@ -129,29 +128,29 @@ public class GetHomeScreenCards extends AsyncTask<String, Void, JSONObject> {
             // make it fit to phone screen size
             // getBitMap method is used to scale the down loaded image
             // to fit to the phone
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // This first pass reads only the image dimensions and allocates no pixels.
-            o.inJustDecodeBounds = true;
+            options.inJustDecodeBounds = true;
 
             BitmapFactory.decodeByteArray(getByteArray, 0,
-                    getByteArray.length, o);
+                    getByteArray.length, options);
 
             int scaleTo = 640;
-            int widthTmp = o.outWidth;
+            int widthTmp = options.outWidth;
             // The division is integer division before the cast. A width of 1500 gives 1500/640 =
             // 2, so inSampleSize is 2. Widths under 640 give 0, which BitmapFactory treats as 1.
             float divideBy = (widthTmp / scaleTo);
             int scale = (int) divideBy;
 
-            o.inJustDecodeBounds = false;
-            o.inSampleSize = scale;
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = scale;
             InputStream is = new ByteArrayInputStream(getByteArray);
-            Bitmap b = BitmapFactory.decodeStream(is);
-            b = BitmapFactory.decodeByteArray(getByteArray, 0,
-                    getByteArray.length, o);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            bitmap = BitmapFactory.decodeByteArray(getByteArray, 0,
+                    getByteArray.length, options);
             // A null bitmap means the bytes are not a decodable image. In that case nothing is
             // saved or recorded.
-            if (null != b) {
+            if (null != bitmap) {
                 // The original downloaded bytes are written to disk, not the scaled bitmap.
                 SaveImageoDirectory(getByteArray, localFileName);
 
@@ -174,7 +173,7 @@ public class GetHomeScreenCards extends AsyncTask<String, Void, JSONObject> {
      * Writes imgName under <external storage>/RalriMex/HomeScreenCards, replacing any existing
      * file with that name.
      */
-    public void SaveImageoDirectory(byte[] base64String, String imgName) {
+    public void SaveImageoDirectory(byte[] imageBytes, String imgName) {
         try {
 
 
@@ -187,39 +186,39 @@ public class GetHomeScreenCards extends AsyncTask<String, Void, JSONObject> {
             }
 
             File infoFilePath = strageDirectry.getParentFile();
-            File ProductFile = new File(strageDirectry + "/HomeScreenCards");
-            if (!ProductFile.exists()) {
-                ProductFile.mkdirs();
+            File cardsDirectory = new File(strageDirectry + "/HomeScreenCards");
+            if (!cardsDirectory.exists()) {
+                cardsDirectory.mkdirs();
             }
-            File productFil = new File(ProductFile, imgName);
+            File cardFile = new File(cardsDirectory, imgName);
             // Rejects names such as "../x" that would resolve outside HomeScreenCards. Such a file
             // is not written and the preference flag is not set.
-            if (!productFil.getCanonicalPath().startsWith(
-                    ProductFile.getCanonicalPath() + File.separator)) {
+            if (!cardFile.getCanonicalPath().startsWith(
+                    cardsDirectory.getCanonicalPath() + File.separator)) {
                 return;
             }
-            localFilePath = ProductFile + "/" + imgName;
-            if (productFil.exists()) {
-                productFil.delete();
+            localFilePath = cardsDirectory + "/" + imgName;
+            if (cardFile.exists()) {
+                cardFile.delete();
             }
 
             FileOutputStream fileOutPutStream = null;
             ByteArrayOutputStream bufferedOS = null;
 
-            if (base64String != null) {
+            if (imageBytes != null) {
 
                 bufferedOS = new ByteArrayOutputStream();
 
-                fileOutPutStream = new FileOutputStream(productFil, false);
+                fileOutPutStream = new FileOutputStream(cardFile, false);
                 try {
-                    fileOutPutStream.write(base64String);
+                    fileOutPutStream.write(imageBytes);
                     fileOutPutStream.flush();
                 } finally {
                     fileOutPutStream.close();
                 }
             }
 
-            // The flag is set after any save that passed the path check, even when base64String
+            // The flag is set after any save that passed the path check, even when imageBytes
             // was null and nothing was written.
             SharedPreferences.Editor editor = app_preference.edit();
             editor.putBoolean("ShowHomeScreenCard", true);

@@ -71,7 +71,7 @@ public class InsertActivityUsersOperation extends AsyncTask<String, String, Stri
 
             int statusCode = conn.getResponseCode();
 
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         conn.getInputStream()));
 
@@ -93,11 +93,10 @@ public class InsertActivityUsersOperation extends AsyncTask<String, String, Stri
 
     @Override
     protected void onPostExecute(String line) {
-        Context con = act;
         // This cast throws ClassCastException on the UI thread if the context passed in is not an
         // Activity.
-        Activity activity = (Activity) con;
-        if(con.getClass().getSimpleName().equals("PickAddContacts")){
+        Activity activity = (Activity) act;
+        if(act.getClass().getSimpleName().equals("PickAddContacts")){
             // Runs only for the PickAddContacts screen, and only when the invited numbers are
             // neither null nor the empty JSON array "[]".
             if(getinvitedPhoneNumbers!=null&&!getinvitedPhoneNumbers.equalsIgnoreCase("[]")){

@@ -76,7 +76,7 @@ public abstract class OrderPersistanceInBackend extends AsyncTask<String, String
             int statusCode = connection.getResponseCode();
 
             // Only a 200 response is read. Any other status yields "".
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         connection.getInputStream()));
 

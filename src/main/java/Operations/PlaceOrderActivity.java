@@ -102,15 +102,15 @@ public class PlaceOrderActivity extends Activity {
 
 				// The name is "MC" plus a 14-digit timestamp plus ".jpg". It resolves to the
 				// second, so two uploads started in the same second share a name.
-				SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
-				String loc = "MC" + s.format(new Date());
-				String fileName = loc + ".jpg";
+				SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+				String baseName = "MC" + timestampFormat.format(new Date());
+				String fileName = baseName + ".jpg";
 				new UploadFiles(fileName,prescription, activity, dialog,"Prescription"){
 					@Override
 					public void onResponseReceived(String response) {
-						ImageUpLoadModel responseString = gson.fromJson(response, ImageUpLoadModel.class);
-						if (responseString.Status.equalsIgnoreCase("Success")) {
-                           String prescUrl= responseString.Response.URL;
+						ImageUpLoadModel uploadResult = gson.fromJson(response, ImageUpLoadModel.class);
+						if (uploadResult.Status.equalsIgnoreCase("Success")) {
+                           String prescUrl= uploadResult.Response.URL;
                             // A prescription was uploaded, so the order is sent with
                             // HasPrescription true and the returned URL.
                             new OrderPersistanceInBackend(true,prescUrl).execute();
@@ -166,13 +166,13 @@ public class PlaceOrderActivity extends Activity {
 		String description = healthRecord.OrderId+" on "+dt;
 
 		String guId = UUID.randomUUID().toString();
-		SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
-		String loc = "BM" + s.format(new Date());
-		String fileName = loc + ".jpg";
+		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		String baseName = "BM" + timestampFormat.format(new Date());
+		String fileName = baseName + ".jpg";
 			// This must be set before the image is saved, because SaveImageoDirectory picks the
 			// "Health Records" folder from it.
 			activityType ="HealthRecordActivity";
-		addtoLocalDb(bundle,loc,guId);
+		addtoLocalDb(bundle,baseName,guId);
 
 	}
 	// Saving Order Activity in DB
@@ -231,9 +231,9 @@ public class PlaceOrderActivity extends Activity {
 			}
 
 			if (fullImagePath != null) {
-				Bitmap d = BitmapFactory.decodeFile(fullImagePath);
+				Bitmap bitmap = BitmapFactory.decodeFile(fullImagePath);
 				ByteArrayOutputStream blob = new ByteArrayOutputStream();
-				d.compress(Bitmap.CompressFormat.JPEG, 100,
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 						blob);
 				byte[] bitmapdata = blob.toByteArray();
 
@@ -459,10 +459,10 @@ public class PlaceOrderActivity extends Activity {
 							&& !medicineList.get(i).Name.equalsIgnoreCase("")) {
 						OrderItemEntityFinal itemEntity = new OrderItemEntityFinal();
 						itemEntity.ProductId = Integer
-								.valueOf(medicineList.get(i).Id);
+								.parseInt(medicineList.get(i).Id);
 
 						itemEntity.Quantity = Integer
-								.valueOf(medicineList.get(i).Quantity);
+								.parseInt(medicineList.get(i).Quantity);
 						if(!StringUtils.isBlank(medicineList.get(i).ColorCode)) {
 							itemEntity.ColorCode = medicineList.get(i).ColorCode;
 						}
@@ -478,12 +478,12 @@ public class PlaceOrderActivity extends Activity {
 								medicineList.get(i).Price = medicineList.get(i).Price.replace(act.getResources().getString(
 										R.string.currency), "");
 							}
-						itemEntity.OriginalProductCost = Double.valueOf(medicineList.get(i).PriceValue);
+						itemEntity.OriginalProductCost = Double.parseDouble(medicineList.get(i).PriceValue);
 						if (medicineList.get(i).Discount != null
 								) {
 							// A fractional discount is rounded to a whole number, e.g. "12.6"
 							// becomes 13.
-							itemEntity.Discount = (int) Math.round(Double.valueOf(medicineList.get(i).Discount));
+							itemEntity.Discount = (int) Math.round(Double.parseDouble(medicineList.get(i).Discount));
 						} else {
 							itemEntity.Discount = 0;
 						}
@@ -542,8 +542,8 @@ public class PlaceOrderActivity extends Activity {
 				gsonbuild.disableHtmlEscaping();
 				Gson gson1 = gsonbuild.create();
 				JsonData = gson1.toJson(ordrEntity);
-				String storeProfileApi = MedicineMainActivity.TEST_API+"orders";
-				URL url = new URL(storeProfileApi);
+				String ordersApi = MedicineMainActivity.TEST_API+"orders";
+				URL url = new URL(ordersApi);
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setDoOutput(true);

@@ -74,7 +74,7 @@ public class Registration  extends AsyncTask<String, String, String> {
             os.close();
 
             // Any status other than 200 leaves the result as "".
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Reading data from conn
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));

@@ -60,8 +60,8 @@ public class UploadMediaFileNew extends AsyncTask<Void,Void,String> {
         dialog.show();
 
         try{
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
 
             this.actualFileName = fileName;
 
@@ -130,7 +130,7 @@ public class UploadMediaFileNew extends AsyncTask<Void,Void,String> {
 
             int response_code = conn.getResponseCode();
 
-            if (response_code == 200) {
+            if (response_code == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 

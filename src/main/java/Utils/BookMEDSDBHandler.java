@@ -814,7 +814,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
 
         if(oldversion < 8 && newVersion >= 8)
         {
-            updateOrderItemTablewithStoreTiming(db);
+            updateOrderTablewithStoreTiming(db);
         }
 
         if(oldversion < 9 && newVersion >= 9)
@@ -882,7 +882,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
             db.execSQL(queryToOrderChat());
 
             // Address table update
-            updateOrderTable12(db);
+            updateNewAddressTable(db);
         }
 
         // Step 11→12. Adds the category type column, then creates TableHomeHealthIssues without IF
@@ -967,7 +967,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      * declares both. They share one try, so the street column is skipped if the flat number ALTER
      * fails.
      */
-    private void updateOrderTable12(SQLiteDatabase db) {
+    private void updateNewAddressTable(SQLiteDatabase db) {
         try{
             db.execSQL("ALTER TABLE " + BookMEDSDBHandler.TABLE_NEW_ADDRESS + " ADD COLUMN " + BookMEDSDBHandler.KEY_NEW_ADDRESS_FLAT_NO + " TEXT");
             db.execSQL("ALTER TABLE " + BookMEDSDBHandler.TABLE_NEW_ADDRESS + " ADD COLUMN " + BookMEDSDBHandler.KEY_NEW_ADDRESS_STREET + " TEXT");
@@ -991,7 +991,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      * Step 7→8. Adds StoreLatActive and StoreTiming to orderTable. There is no try, so a
      * failing ALTER aborts the whole upgrade transaction.
      */
-    private void updateOrderItemTablewithStoreTiming(SQLiteDatabase db) {
+    private void updateOrderTablewithStoreTiming(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE "+BookMEDSDBHandler.TABLE_ORDERS+" ADD COLUMN "+BookMEDSDBHandler.KEY_ORDER_STORE_LAST_ACTIVE+" TEXT");
         db.execSQL("ALTER TABLE "+BookMEDSDBHandler.TABLE_ORDERS+" ADD COLUMN "+BookMEDSDBHandler.KEY_ORDER_STORE_TIMING+" TEXT");
     }
@@ -1108,9 +1108,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      * is TEXT, the read and admin flags included.
      */
     public static String queryToChat() {
-        String query="CREATE TABLE "+BookMEDSDBHandler.TABLE_CHAT+"("+BookMEDSDBHandler.COLUMN_CHAT_ID+" TEXT ,"+BookMEDSDBHandler.COLUMN_AUTHOR_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_PROFILE_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_MESSAGE+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_MESSAGE_TYPE+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_READ+" TEXT  ,"+BookMEDSDBHandler.COLUMN_IS_ADMIN_CHAT+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_PARENT_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_PARENT_DATA+" TEXT  ,"+BookMEDSDBHandler.COLUMN_IS_USER_CHAT+" TEXT )";
-
-        return query;
+        return "CREATE TABLE "+BookMEDSDBHandler.TABLE_CHAT+"("+BookMEDSDBHandler.COLUMN_CHAT_ID+" TEXT ,"+BookMEDSDBHandler.COLUMN_AUTHOR_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_PROFILE_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_MESSAGE+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_MESSAGE_TYPE+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_READ+" TEXT  ,"+BookMEDSDBHandler.COLUMN_IS_ADMIN_CHAT+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_PARENT_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_PARENT_DATA+" TEXT  ,"+BookMEDSDBHandler.COLUMN_IS_USER_CHAT+" TEXT )";
     }
 
     /**
@@ -1118,9 +1116,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      * EXISTS, so running it twice throws.
      */
     public static String queryToOrderChat() {
-        String query="CREATE TABLE "+BookMEDSDBHandler.TABLE_ORDER_CHAT+"("+BookMEDSDBHandler.COLUMN_CHAT_ID+" TEXT ,"+BookMEDSDBHandler.COLUMN_AUTHOR_ID+" TEXT  ,"+BookMEDSDBHandler.KEY_ORDER_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_PROFILE_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_MESSAGE+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_MESSAGE_TYPE+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_READ+" TEXT  ,"+BookMEDSDBHandler.COLUMN_IS_ADMIN_CHAT+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_PARENT_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_PARENT_DATA+" TEXT  ,"+BookMEDSDBHandler.COLUMN_IS_USER_CHAT+" TEXT )";
-
-        return query;
+        return "CREATE TABLE "+BookMEDSDBHandler.TABLE_ORDER_CHAT+"("+BookMEDSDBHandler.COLUMN_CHAT_ID+" TEXT ,"+BookMEDSDBHandler.COLUMN_AUTHOR_ID+" TEXT  ,"+BookMEDSDBHandler.KEY_ORDER_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_PROFILE_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_MESSAGE+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_MESSAGE_TYPE+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_READ+" TEXT  ,"+BookMEDSDBHandler.COLUMN_IS_ADMIN_CHAT+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_PARENT_ID+" TEXT  ,"+BookMEDSDBHandler.COLUMN_CHAT_PARENT_DATA+" TEXT  ,"+BookMEDSDBHandler.COLUMN_IS_USER_CHAT+" TEXT )";
     }
 
     /**
@@ -1129,9 +1125,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      */
     public static String queryToCreateArticleTable() {
 
-        String query = "CREATE TABLE " + BookMEDSDBHandler.TABLE_ARTICLES + "(" + BookMEDSDBHandler.KEY_ARTICLE_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_ARTICLE_TITLE + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_DESCRIPTION + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_BOOKMARKED + " INTEGER , " + BookMEDSDBHandler.KEY_ARTICLE_LIKED + " INTEGER , " + BookMEDSDBHandler.KEY_ARTICLE_COMMENTS_COUNT + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_LIKES_COUNT + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_IMAGE + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_CATEGORIES + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_CREATED_DATE + " TEXT ) ";
-
-        return query;
+        return "CREATE TABLE " + BookMEDSDBHandler.TABLE_ARTICLES + "(" + BookMEDSDBHandler.KEY_ARTICLE_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_ARTICLE_TITLE + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_DESCRIPTION + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_BOOKMARKED + " INTEGER , " + BookMEDSDBHandler.KEY_ARTICLE_LIKED + " INTEGER , " + BookMEDSDBHandler.KEY_ARTICLE_COMMENTS_COUNT + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_LIKES_COUNT + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_IMAGE + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_CATEGORIES + " TEXT , " + BookMEDSDBHandler.KEY_ARTICLE_CREATED_DATE + " TEXT ) ";
     }
 
     /**
@@ -1140,9 +1134,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      */
     public static  String queryToCreateCategoryHomeTable() {
 
-        String query = "CREATE TABLE " + BookMEDSDBHandler.TABLE_HOME_CATEGORIES + "(" + BookMEDSDBHandler.KEY_CATEGORY_HOME_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_CATEGORY_HOME_CREATED_DATE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_DESCRIPTION + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_NAME + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_DISPLAYORDER + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_IMAGE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_ISDELETED + " INTEGER , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_ISPUBLISHED + " INTEGER , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_OPTION1 + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_TYPE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_PARENTID + " TEXT ) ";
-
-        return query;
+        return "CREATE TABLE " + BookMEDSDBHandler.TABLE_HOME_CATEGORIES + "(" + BookMEDSDBHandler.KEY_CATEGORY_HOME_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_CATEGORY_HOME_CREATED_DATE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_DESCRIPTION + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_NAME + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_DISPLAYORDER + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_IMAGE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_ISDELETED + " INTEGER , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_ISPUBLISHED + " INTEGER , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_OPTION1 + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_TYPE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_PARENTID + " TEXT ) ";
     }
 
     /**
@@ -1151,9 +1143,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      */
     public static  String queryToCreateHealthIssuesHomeTable() {
 
-        String query = "CREATE TABLE " + BookMEDSDBHandler.TABLE_HOME_HEALTH_ISSUES + "(" + BookMEDSDBHandler.KEY_CATEGORY_HOME_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_CATEGORY_HOME_CREATED_DATE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_DESCRIPTION + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_NAME + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_DISPLAYORDER + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_IMAGE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_ISDELETED + " INTEGER , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_ISPUBLISHED + " INTEGER , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_OPTION1 + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_TYPE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_PARENTID + " TEXT ) ";
-
-        return query;
+        return "CREATE TABLE " + BookMEDSDBHandler.TABLE_HOME_HEALTH_ISSUES + "(" + BookMEDSDBHandler.KEY_CATEGORY_HOME_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_CATEGORY_HOME_CREATED_DATE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_DESCRIPTION + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_NAME + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_DISPLAYORDER + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_IMAGE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_ISDELETED + " INTEGER , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_ISPUBLISHED + " INTEGER , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_OPTION1 + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_TYPE + " TEXT , " + BookMEDSDBHandler.KEY_CATEGORY_HOME_PARENTID + " TEXT ) ";
     }
 
     /**
@@ -1162,9 +1152,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      */
     public static String queryToCreateHealthLocatorTypeTable() {
 
-        String query = "CREATE TABLE " + BookMEDSDBHandler.TABLE_HEALTH_LOCATOR_TYPES + "(" + BookMEDSDBHandler.KEY_HEALTH_LOCATOR_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_HEALTH_LOCATOR_NAME + " TEXT , " + BookMEDSDBHandler.KEY_HEALTH_LOCATOR_IMAGE + " TEXT ) ";
-
-        return query;
+        return "CREATE TABLE " + BookMEDSDBHandler.TABLE_HEALTH_LOCATOR_TYPES + "(" + BookMEDSDBHandler.KEY_HEALTH_LOCATOR_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_HEALTH_LOCATOR_NAME + " TEXT , " + BookMEDSDBHandler.KEY_HEALTH_LOCATOR_IMAGE + " TEXT ) ";
     }
 
     /**
@@ -1172,8 +1160,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      * unless a replace conflict algorithm is used.
      */
     public static String queryToCreateNewHealthRecordTable() {
-        String query = "CREATE TABLE " + BookMEDSDBHandler.TABLE_HEALTH_RECORD_NEW + "(" + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_TITLE + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_DESCRIPTION + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_CREATED_ON + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_DOCTOR + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_IMAGES + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_PATIENT + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_TYPE + " TEXT ) ";
-        return query;
+        return "CREATE TABLE " + BookMEDSDBHandler.TABLE_HEALTH_RECORD_NEW + "(" + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_TITLE + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_DESCRIPTION + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_CREATED_ON + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_DOCTOR + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_IMAGES + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_PATIENT + " TEXT , " + BookMEDSDBHandler.KEY_NEW_HEALTH_RECORD_TYPE + " TEXT ) ";
     }
 
     /**
@@ -1182,8 +1169,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      * of another table.
      */
     public static String queryToCreatePillReminderSlots() {
-        String query = "CREATE TABLE " + BookMEDSDBHandler.TABLE_PILL_REMINDER_SLOTS + "(" + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_DAY + " TEXT , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_TIME + " TEXT , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_PARENT_ID + " TEXT , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_IS_SYNC + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_IS_SKIPPED + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_IS_TAKEN + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_OPTION1 + " TEXT , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_OPTION2 + " TEXT ) ";
-        return query;
+        return "CREATE TABLE " + BookMEDSDBHandler.TABLE_PILL_REMINDER_SLOTS + "(" + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_DAY + " TEXT , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_TIME + " TEXT , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_PARENT_ID + " TEXT , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_IS_SYNC + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_IS_SKIPPED + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_IS_TAKEN + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_OPTION1 + " TEXT , " + BookMEDSDBHandler.KEY_PILL_REMINDER_SLOT_OPTION2 + " TEXT ) ";
     }
 
     /**
@@ -1191,8 +1177,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      * run this statement, and it has no IF NOT EXISTS.
      */
     public static String queryToCreatePillReminders() {
-        String query = "CREATE TABLE " + BookMEDSDBHandler.TABLE_PILL_REMINDER + "(" + BookMEDSDBHandler.KEY_PILL_REMINDER_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_PILL_NAME + " TEXT , " + BookMEDSDBHandler.KEY_PILL_TYPE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_SHAPE_TYPE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_COLOR_CODE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_DOSAGE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_DOSAGE_TIMES + " TEXT , " + BookMEDSDBHandler.KEY_PILL_IMAGE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_CREATED_DATE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_RECURRING_VALUE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_IS_MODULAR_VIEW + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_IS_RECURRING + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_IS_SELECT_ALL + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_ALARM + " TEXT , " + BookMEDSDBHandler.KEY_PILL_OPTION1 + " TEXT , " + BookMEDSDBHandler.KEY_PILL_OPTION2 + " TEXT , " + BookMEDSDBHandler.KEY_PILL_OPTION3 + " TEXT , " + BookMEDSDBHandler.KEY_PILL_OPTION4 + " TEXT ) ";
-        return query;
+        return "CREATE TABLE " + BookMEDSDBHandler.TABLE_PILL_REMINDER + "(" + BookMEDSDBHandler.KEY_PILL_REMINDER_ID + " TEXT PRIMARY KEY not null," + BookMEDSDBHandler.KEY_PILL_NAME + " TEXT , " + BookMEDSDBHandler.KEY_PILL_TYPE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_SHAPE_TYPE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_COLOR_CODE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_DOSAGE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_DOSAGE_TIMES + " TEXT , " + BookMEDSDBHandler.KEY_PILL_IMAGE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_CREATED_DATE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_RECURRING_VALUE + " TEXT , " + BookMEDSDBHandler.KEY_PILL_IS_MODULAR_VIEW + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_IS_RECURRING + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_IS_SELECT_ALL + " INTEGER , " + BookMEDSDBHandler.KEY_PILL_ALARM + " TEXT , " + BookMEDSDBHandler.KEY_PILL_OPTION1 + " TEXT , " + BookMEDSDBHandler.KEY_PILL_OPTION2 + " TEXT , " + BookMEDSDBHandler.KEY_PILL_OPTION3 + " TEXT , " + BookMEDSDBHandler.KEY_PILL_OPTION4 + " TEXT ) ";
     }
 
 
