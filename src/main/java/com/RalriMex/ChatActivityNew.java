@@ -75,14 +75,14 @@ import org.json.JSONObject;
 public class ChatActivityNew extends AppCompatActivity {
 
     RecyclerView messages_view;
-    ArrayList<ChatEntity> architectureEntities;
+    ArrayList<ChatEntity> chatMessages;
     /**
      * Assigned in onResume. Together with isScreenVisible (true in onResume, false in onPause), a
      * holder of this reference can tell whether the chat is in the foreground.
      */
     public static ChatActivityNew chatActivity;
     String chatId;
-    BookMEDSDBHelper citiDBHelper;
+    BookMEDSDBHelper dbHelper;
 
     UserKeyDetails userKeyDetails;
     EditText chatbox;
@@ -93,7 +93,7 @@ public class ChatActivityNew extends AppCompatActivity {
     private ProgressDialog progressDialog_image;
     ImageView pdf_layout, gallery_layout;
     RelativeLayout camera_layout, back_layout;
-    public String architectureGuid;
+    public String customerId;
     public boolean isScreenVisible;
     ChatAdapter adapter;
     SharedPreferencesActivity sharedPreferencesActivity;
@@ -143,13 +143,13 @@ public class ChatActivityNew extends AppCompatActivity {
             back_layout = findViewById(R.id.back_layout);
 
 
-            citiDBHelper = new BookMEDSDBHelper(getApplicationContext());
+            dbHelper = new BookMEDSDBHelper(getApplicationContext());
             progressDialog = new ProgressDialog(this);
             progressDialog_image = new ProgressDialog(this);
             mainActivity = new MedicineMainActivity();
             sharedPreferencesActivity = new SharedPreferencesActivity(ChatActivityNew.this);
             // Supplies the user id and device id stamped on every outgoing message.
-            userKeyDetails = citiDBHelper.getTokenFromDB();
+            userKeyDetails = dbHelper.getTokenFromDB();
             // When non-blank, this text is prefilled into the chat box at the end of onCreate.
             // That fires the text watcher and shows the send button.
             checkStatus=getIntent().getStringExtra("checkStatus");
@@ -194,13 +194,13 @@ public class ChatActivityNew extends AppCompatActivity {
 
                                 // setAdapter skips empty lists, so adapter is still null when the
                                 // cache was empty and nothing has arrived yet. The first outgoing
-                                // message then builds the adapter around architectureEntities, the
+                                // message then builds the adapter around chatMessages, the
                                 // list addAdminMessage adds the replies to.
                                 if (adapter != null) {
-                                    adapter.addA(chatEntity);
+                                    adapter.addMessage(chatEntity);
                                 } else {
-                                    architectureEntities.add(chatEntity);
-                                    setAdapter(architectureEntities);
+                                    chatMessages.add(chatEntity);
+                                    setAdapter(chatMessages);
                                 }
                                 // The message appears locally before the server replies. Clearing
                                 // the box fires onTextChanged with an empty string, which swaps
@@ -269,10 +269,10 @@ public class ChatActivityNew extends AppCompatActivity {
                         if (mainActivity.isInternetConnected(getApplicationContext())) {
                             pickMediaActivity = new PickMediaActivity() {
                                 @Override
-                                public void allPermissionsGranted(Activity activity, boolean b) {
+                                public void allPermissionsGranted(Activity activity, boolean granted) {
                                     // The gallery opens only when the permission callback reports
                                     // true. A refusal does nothing further here.
-                                    if (b) {
+                                    if (granted) {
 
                                         openGallery(ChatActivityNew.this);
                                     }
@@ -302,8 +302,8 @@ public class ChatActivityNew extends AppCompatActivity {
 
                 // Cached messages are shown first, so the screen has content before the network
                 // reply.
-                architectureEntities = citiDBHelper.getChatList(architectureGuid);
-                setAdapter(architectureEntities);
+                chatMessages = dbHelper.getChatList(customerId);
+                setAdapter(chatMessages);
                 chatbox.getText().clear();
 
                 if (mainActivity.isInternetConnected(getApplicationContext())) {
@@ -313,7 +313,7 @@ public class ChatActivityNew extends AppCompatActivity {
                     // An empty cache makes firstTime true. GetChatList then appends the fetched
                     // messages to this list and builds the adapter. Otherwise it only refreshes
                     // the existing adapter.
-                    if (architectureEntities.size() > 0) {
+                    if (chatMessages.size() > 0) {
                         firstTime = false;
                     } else {
                         firstTime = true;
@@ -467,10 +467,9 @@ public class ChatActivityNew extends AppCompatActivity {
                 try {
                     currentImageUri = createImageFile();
 
-                    SharedPreferences sharedpreferences;
                     // Stores the target Uri in string form under "currentImageUri" in the
                     // HomeScreen.MyPREFERENCES preferences.
-                    sharedpreferences = context.getSharedPreferences(HomeScreen.MyPREFERENCES, Context.MODE_PRIVATE);
+                    SharedPreferences sharedpreferences = context.getSharedPreferences(HomeScreen.MyPREFERENCES, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString("currentImageUri", String.valueOf(currentImageUri));
                     editor.commit();
@@ -507,17 +506,16 @@ public class ChatActivityNew extends AppCompatActivity {
 
 
             // Both branches build the same File; isPDF only affects MessageType later.
-            File bitmap = null;
+            File uploadFile = null;
             if (isPDF) {
-                bitmap = new File(path);
+                uploadFile = new File(path);
             } else {
-                File file = new File(path);
-                bitmap = file;
+                uploadFile = new File(path);
             }
 
             Rx2AndroidNetworking.upload(MedicineMainActivity.TEST_API + "MediaUpload")
 
-                    .addMultipartFile("file", bitmap)
+                    .addMultipartFile("file", uploadFile)
                     .setTag("uploadTest")
                     .setPriority(Priority.HIGH)
                     .build()
@@ -563,10 +561,10 @@ public class ChatActivityNew extends AppCompatActivity {
                                     chatEntity.LastUpdatedTimeTicks = sharedPreferencesActivity.getChatLastUpdatedTimeTicks("0");
 
                                     if (adapter != null) {
-                                        adapter.addA(chatEntity);
+                                        adapter.addMessage(chatEntity);
                                     } else {
-                                        architectureEntities.add(chatEntity);
-                                        setAdapter(architectureEntities);
+                                        chatMessages.add(chatEntity);
+                                        setAdapter(chatMessages);
                                     }
                                     scrollMyListViewToBottom();
                                     SendActivityMessage(chatEntity);
@@ -654,10 +652,10 @@ public class ChatActivityNew extends AppCompatActivity {
                                     chatEntity.LastUpdatedTimeTicks = sharedPreferencesActivity.getChatLastUpdatedTimeTicks("0");
 
                                     if (adapter != null) {
-                                        adapter.addA(chatEntity);
+                                        adapter.addMessage(chatEntity);
                                     } else {
-                                        architectureEntities.add(chatEntity);
-                                        setAdapter(architectureEntities);
+                                        chatMessages.add(chatEntity);
+                                        setAdapter(chatMessages);
                                     }
                                     if (progressDialog_image != null) {
                                         progressDialog_image.dismiss();
@@ -729,10 +727,10 @@ public class ChatActivityNew extends AppCompatActivity {
 
             Gson gson = new Gson();
 
-            String location = gson.toJson(chatEntity);
+            String requestJson = gson.toJson(chatEntity);
 
             Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "Customer/SendChat")
-                    .addJSONObjectBody(new JSONObject(location))
+                    .addJSONObjectBody(new JSONObject(requestJson))
                     .addHeaders("Content-type", "application/json")
                     .build()
                     .getJSONObjectObservable()
@@ -756,7 +754,7 @@ public class ChatActivityNew extends AppCompatActivity {
                                         .fromJson(response.toString(), ChatEntity.class);
                                 if (chatEntity.Status.equalsIgnoreCase("Success")) {
 
-                                    citiDBHelper.addChatList(chatEntity.Response.Chat.ChatMessages);
+                                    dbHelper.addChatList(chatEntity.Response.Chat.ChatMessages);
                                     adapter.notifyDataSetChanged();
                                 }
 
@@ -797,7 +795,7 @@ public class ChatActivityNew extends AppCompatActivity {
 
     /**
      * post defers the scroll until after the pending layout, so a row just added already exists.
-     * The position is computed from architectureEntities, not from whatever list the adapter
+     * The position is computed from chatMessages, not from whatever list the adapter
      * holds.
      */
     private void scrollMyListViewToBottom() {
@@ -805,7 +803,7 @@ public class ChatActivityNew extends AppCompatActivity {
             @Override
             public void run() {
                 // Select the last row so it will scroll into view...
-                messages_view.scrollToPosition(architectureEntities.size() - 1);
+                messages_view.scrollToPosition(chatMessages.size() - 1);
             }
         });
     }
@@ -845,9 +843,9 @@ public class ChatActivityNew extends AppCompatActivity {
             progressDialog.show();
 
             Gson gson = new Gson();
-            String location = gson.toJson(chatEntity);
+            String requestJson = gson.toJson(chatEntity);
             Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "Customer/GetChat")
-                    .addJSONObjectBody(new JSONObject(location))
+                    .addJSONObjectBody(new JSONObject(requestJson))
                     .addHeaders("Content-type", "application/json")
                     .build()
                     .getJSONObjectObservable()
@@ -868,19 +866,19 @@ public class ChatActivityNew extends AppCompatActivity {
                                 ChatEntity chatEntity = gson
                                         .fromJson(response.toString(), ChatEntity.class);
                                 if (chatEntity.Status.equalsIgnoreCase("Success")) {
-                                    citiDBHelper.addChatList(chatEntity.Response.Chat.ChatMessages);
+                                    dbHelper.addChatList(chatEntity.Response.Chat.ChatMessages);
                                     // Later sends and fetches read these values back from
                                     // preferences.
                                     sharedPreferencesActivity.setChatUniqueId(chatEntity.Response.Chat.ChatId);
                                     sharedPreferencesActivity.setChatLastUpdatedTimeTicks(chatEntity.Response.LastUpdatedTimeTicks, "0");
                                     if (firstTime) {
-                                        architectureEntities.addAll(chatEntity.Response.Chat.ChatMessages);
-                                        setAdapter(architectureEntities);
+                                        chatMessages.addAll(chatEntity.Response.Chat.ChatMessages);
+                                        setAdapter(chatMessages);
                                     } else {
                                         // The list shows what is stored, now including the
                                         // messages just fetched.
-                                        architectureEntities.clear();
-                                        architectureEntities.addAll(citiDBHelper.getChatList(architectureGuid));
+                                        chatMessages.clear();
+                                        chatMessages.addAll(dbHelper.getChatList(customerId));
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
@@ -939,7 +937,7 @@ public class ChatActivityNew extends AppCompatActivity {
 
                     for (int i = 0; i < chatEntities.size(); i++) {
                         if (chatEntities.get(i).UserType.equalsIgnoreCase("AskPharma")) {
-                            architectureEntities.add(chatEntities.get(i));
+                            chatMessages.add(chatEntities.get(i));
                         }
                         if (chatEntities.get(i).MessageType.equalsIgnoreCase("Image")) {
                             // Each image message starts its own download task. Completion order is
@@ -948,7 +946,7 @@ public class ChatActivityNew extends AppCompatActivity {
                             downloadImage.execute();
                         }
                     }
-                    setAdapter(architectureEntities);
+                    setAdapter(chatMessages);
 
                 }
             });
@@ -987,9 +985,7 @@ public class ChatActivityNew extends AppCompatActivity {
                     InputStream input = connection.getInputStream();
                     try {
                         //Decode it to Bitmap
-                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
-                        return myBitmap;
+                        return BitmapFactory.decodeStream(input);
                     } finally {
                         input.close();
                     }
@@ -1066,10 +1062,10 @@ public class ChatActivityNew extends AppCompatActivity {
      * An empty list leaves the adapter untouched, which is why senders check for a null adapter. A
      * non-empty list always gets a new adapter, replacing any previous one.
      */
-    public void setAdapter(ArrayList<ChatEntity> architectureEntities) {
+    public void setAdapter(ArrayList<ChatEntity> chatMessages) {
         try {
-            if (architectureEntities.size() > 0) {
-                adapter = new ChatAdapter(ChatActivityNew.this, architectureEntities);
+            if (chatMessages.size() > 0) {
+                adapter = new ChatAdapter(ChatActivityNew.this, chatMessages);
                 messages_view.setHasFixedSize(true);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ChatActivityNew.this.getApplicationContext());
                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

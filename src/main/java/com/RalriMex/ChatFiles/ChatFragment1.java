@@ -390,7 +390,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // While "AppReinstall" is true, all view setup below is skipped. The auto-send at the end
         // still runs and relies on the views found here.
-        app_preference = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         boolean IsApp_Installed = app_preference.getBoolean("AppReinstall", false);
         if (!IsApp_Installed) {
 
@@ -422,7 +422,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     mainActivity = new MedicineMainActivity();
                     userKeyDetails = mainActivity.getTokenFromDb(getActivity());
                     messageTimes = new ArrayList<>();
-                    app_preference = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+                    app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     dbHelper = new BookMEDSDBHelper(getActivity());
                     isLanguageUpdating = app_preference.getBoolean("isLanguageUpdating", false);
                     loginType = app_preference.getString("LoginType", "email");
@@ -844,7 +844,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                                         // onActivityResult can recover it even if the fragment's
                                         // fields were lost while the camera app ran.
                                         currentImageUri = createImageFile();
-                                        SharedPreferences.Editor edit = getActivity().getSharedPreferences(MyPREFERENCES, 0).edit();
+                                        SharedPreferences.Editor edit = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
                                         edit.putString("currentImageUri", String.valueOf(currentImageUri));
                                         edit.commit();
                                     } catch (IOException e) {
@@ -1099,13 +1099,12 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                 try {
                     selectedImageUri = data.getData();
                     imagePath = getRealPathFromURI(selectedImageUri);
-                    String path = imagePath;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     // With inJustDecodeBounds set, this call only fills outWidth and outHeight and
                     // returns null. The real decode happens below with the chosen sample size.
-                    bitmap = BitmapFactory.decodeFile(path, options);
-                    File file = new File(path);
+                    bitmap = BitmapFactory.decodeFile(imagePath, options);
+                    File file = new File(imagePath);
                     long length = file.length();
                     length = length / 1024;
                     int imageHeight = options.outHeight;
@@ -1148,8 +1147,8 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     options = new BitmapFactory.Options();
                     options.inSampleSize = inSampleSize;
                     options.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeFile(path, options);
-                    String message = path.substring(path.lastIndexOf("/") + 1);
+                    bitmap = BitmapFactory.decodeFile(imagePath, options);
+                    String message = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // length is the original file size in KB, not the decoded size. For example, a
                     // 450 KB file is re-encoded at JPEG quality 15, and a 90 KB file at quality
@@ -1175,7 +1174,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                 }
             } else if (requestCode == MedicineMainActivity.SELECT_FILE_CAMERA) {
                 try {
-                    app_preference = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+                    app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     currentImageUri = Uri.parse(app_preference
                             .getString("currentImageUri", ""));
                     galleryAddPic();
@@ -1216,14 +1215,14 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     String message = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                     // Only these extensions are accepted, and the checks are case-sensitive. Other
                     // picked files are dropped without a message.
-                    if (message.toString().endsWith("pdf") ||
-                            message.toString().endsWith("doc") ||
-                            message.toString().endsWith("docx") ||
-                            message.toString().endsWith("ppt") ||
-                            message.toString().endsWith("pptx") ||
-                            message.toString().endsWith("xls") ||
-                            message.toString().endsWith("xlsx") ||
-                            message.toString().endsWith(".txt")) {
+                    if (message.endsWith("pdf") ||
+                            message.endsWith("doc") ||
+                            message.endsWith("docx") ||
+                            message.endsWith("ppt") ||
+                            message.endsWith("pptx") ||
+                            message.endsWith("xls") ||
+                            message.endsWith("xlsx") ||
+                            message.endsWith(".txt")) {
                         imageInByte = FileUtils.readFileToByteArray(new File(imagePath));
                         Log.i("f-imagepath", "image path" + imagePath);
                         Log.i("f-imagepath", "actual filename" + message);
@@ -1411,7 +1410,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
     public void SendButton(Bitmap bitmap, byte[] imageInByte,
                            String actualFileName, String filePath) {
         try {
-            Base64.encodeToString(imageInByte, 0);
+            Base64.encodeToString(imageInByte, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1534,8 +1533,8 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     // Documents are copied byte for byte into the RalriMex Documents folder, and
                     // that local path becomes the message body. Any read or copy failure leaves
                     // the body unset but still sends the message.
-                    final byte[] soundArray = FileUtils.readFileToByteArray(new File(filePath));
-                    mainActivity.SaveImageGallery(null, soundArray, filename, filePath);
+                    final byte[] documentBytes = FileUtils.readFileToByteArray(new File(filePath));
+                    mainActivity.SaveImageGallery(null, documentBytes, filename, filePath);
                     chatMessageAdmin.ImagePath = Environment.getExternalStorageDirectory().toString() + "/RalriMex/RalriMex Documents/" + this.filename;
                     Log.i("media path", "media path" + chatMessageAdmin.ImagePath);
                     chatMessageAdmin.MediaUploadStatus = 1;
@@ -1550,16 +1549,16 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
         }
 
         // The time is stored as .NET ticks: milliseconds times 10,000 gives 100-nanosecond units,
-        // and 621355968000000000 is the tick count at the Unix epoch. For example, l = 1,000 ms
+        // and 621355968000000000 is the tick count at the Unix epoch. For example, nowMillis = 1,000 ms
         // gives 1,000 × 10,000 + 621,355,968,000,000,000 = 621,355,968,010,000,000. MessageTime
         // and MessageTimeInLong carry the same tick string, and MessageTimeInDate holds the day
         // alone as dd/MM/yyyy in the default time zone.
-        long l = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         // message time in .NET ticks
-        chatMessageAdmin.MessageTimeInLong = String.valueOf(l * 10000 + 621355968000000000l);
+        chatMessageAdmin.MessageTimeInLong = String.valueOf(nowMillis * 10000 + 621355968000000000l);
         chatMessageAdmin.MessageTime = chatMessageAdmin.MessageTimeInLong;
-        SimpleDateFormat sdff = new SimpleDateFormat("dd/MM/yyyy");
-        String times = sdff.format(new Date(l));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        String times = dateFormat.format(new Date(nowMillis));
         chatMessageAdmin.MessageTimeInDate = times;
         Log.i("filename before", "filename" + filename);
         Log.i("filename before", "filepath" + filePath);
@@ -1608,12 +1607,12 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
 
         UploadingMediaImageFile uploadingMediaFile = new UploadingMediaImageFile(chatMessage) {
             @Override
-            public void onResponseReceived(String bannerDtos) {
-                Log.i("bannerDtos is", "bannerDtos" + bannerDtos);
+            public void onResponseReceived(String responseBody) {
+                Log.i("bannerDtos is", "bannerDtos" + responseBody);
                 // The upload counts as successful only when the body contains "Success". A blank
                 // body, returned for any non-OK response, marks the item as failed
                 // (MediaUploadStatus 2) and clears the pending image state.
-                if (StringUtils.isBlank(bannerDtos) || !bannerDtos.contains("Success")) {
+                if (StringUtils.isBlank(responseBody) || !responseBody.contains("Success")) {
                     Toast.makeText(getActivity(), getString(R.string.upload_fail), Toast.LENGTH_SHORT).show();
                     int chatItemPosition = Integer.parseInt(chatMessageHashMap.get(chatMessage.MessageTime).toString());
                     chatMessages.get(chatItemPosition).MediaUploadStatus = 2;
@@ -1625,7 +1624,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     imagePath = null;
                 } else {
                     try {
-                        JSONObject chatResponseObj = new JSONObject(bannerDtos);
+                        JSONObject chatResponseObj = new JSONObject(responseBody);
                         if (chatResponseObj.has("Id") && !"null".equals(chatResponseObj.getString("Id"))) {
                             chatMessage.MediaId = chatResponseObj.getString("Id");
                             chatMessage.ImagePath = chatResponseObj.getString("ImagePath");
@@ -1719,10 +1718,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
      * uploadFilesMethod, not against the stored positions.
      */
     private void removeItemFromChatMessageMap(int mChatItemPosition) {
-        Set<Integer> Carskey1 = null;
+        Set<Integer> keys = null;
         if (chatMessageHashMap != null) {
-            Carskey1 = chatMessageHashMap.keySet();
-            for (int i : Carskey1) {
+            keys = chatMessageHashMap.keySet();
+            for (int i : keys) {
                 if (i == mChatItemPosition) {
                     System.out.println(chatMessageHashMap.get(i));
 
@@ -1750,10 +1749,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
         chatMessageAdmin.LoginType = loginType;
         chatMessageAdmin.MessageType = "Picture";
         chatMessageAdmin.ImagePath = "";
-        long l = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
         // This uses the same tick conversion as SendButton, so location messages sort on the same
         // scale as media and text messages.
-        chatMessageAdmin.MessageTimeInLong = String.valueOf(l * 10000 + 621355968000000000l);
+        chatMessageAdmin.MessageTimeInLong = String.valueOf(nowMillis * 10000 + 621355968000000000l);
         chatMessageAdmin.MessageTime = chatMessageAdmin.MessageTimeInLong;
         // The whole location string is encrypted as one message body.
         chatMessageAdmin.MessageBody = mainActivity.getEncryptedText(placeName + "#" + address + "#" + latlng + ".map");
@@ -1844,23 +1843,23 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             // With exactly one message selected, its id, time, body or image path, sender and type
             // are kept as the reply parent for the next send.
             paretnJsonObject = new JSONObject();
-            SparseBooleanArray Carskey = chatListAdapter.getSelectedItemsListData();
+            SparseBooleanArray selectedItems = chatListAdapter.getSelectedItemsListData();
             try {
-                int results = Carskey.keyAt(0);
-                ChatMessageEntity testtosend = chatMessages.get(results);
-                String Mesggebody = testtosend.MessageBody + "\n";
-                paretnJsonObject.put("HealthIssueId", testtosend.MessageId);
-                paretnJsonObject.put("MessageTime", testtosend.TimeStamp);
-                if (testtosend.MessageType.equalsIgnoreCase("Message")) {
-                    paretnJsonObject.put("MessageBody", testtosend.MessageBody);
+                int selectedPosition = selectedItems.keyAt(0);
+                ChatMessageEntity selectedMessage = chatMessages.get(selectedPosition);
+                String Mesggebody = selectedMessage.MessageBody + "\n";
+                paretnJsonObject.put("HealthIssueId", selectedMessage.MessageId);
+                paretnJsonObject.put("MessageTime", selectedMessage.TimeStamp);
+                if (selectedMessage.MessageType.equalsIgnoreCase("Message")) {
+                    paretnJsonObject.put("MessageBody", selectedMessage.MessageBody);
                 } else {
-                    paretnJsonObject.put("ImagePath", testtosend.ImagePath);
-                    paretnJsonObject.put("MessageBody", testtosend.ImagePath);
+                    paretnJsonObject.put("ImagePath", selectedMessage.ImagePath);
+                    paretnJsonObject.put("MessageBody", selectedMessage.ImagePath);
                 }
-                paretnJsonObject.put("MessageSenderId", testtosend.SenderId);
-                paretnJsonObject.put("MessageType", testtosend.MessageType);
-                paretnJsonObject.put("MessageSenderName", testtosend.SenderName);
-                paretnJsonObject.put("Position", "" + results);
+                paretnJsonObject.put("MessageSenderId", selectedMessage.SenderId);
+                paretnJsonObject.put("MessageType", selectedMessage.MessageType);
+                paretnJsonObject.put("MessageSenderName", selectedMessage.SenderName);
+                paretnJsonObject.put("Position", "" + selectedPosition);
                 String label = paretnJsonObject.get("MessageBody").toString();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1932,18 +1931,18 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
     public void GetChatMessagesFromLocalStorage() {
         try {
             chatMessages = mainActivity.getAdminChatActivityMessages(getActivity(), activityGuid);
-            ArrayList<String> al = new ArrayList<String>();
+            ArrayList<String> senderIds = new ArrayList<String>();
             Map<String, Boolean> map = new HashMap<String, Boolean>();
             for (ChatMessageEntity entity : chatMessages) {
                 if (StringUtils.isNotBlank(entity.SenderId) && (!map.containsKey(entity.SenderId))) {
-                    al.add(entity.SenderId.toString());
-                    map.put(entity.SenderId.toString(), true);
+                    senderIds.add(entity.SenderId);
+                    map.put(entity.SenderId, true);
                 }
             }
             chatListAdapter = new ChatListAdapter1(getActivity(), this, chatMessages, activityGuid, previousScreen, activityGuid, this);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             if (recyclerView.getItemDecorationCount() == 0) {
-                RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+                RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
                 recyclerView.addItemDecoration(dividerItemDecoration);
             }
             recyclerView.setAdapter(chatListAdapter);
@@ -1974,9 +1973,8 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
     }
 
     protected void showDownloadedDocumentFile(File pathName) {
-        File file = pathName;
         String fileExtension
-                = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+                = MimeTypeMap.getFileExtensionFromUrl(pathName.getName());
 
         String mimeType
                 = MimeTypeMap
@@ -1988,7 +1986,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             mimeType = "*/*";
 
         Intent intentDocument = new Intent(Intent.ACTION_VIEW);
-        intentDocument.setDataAndType(Uri.fromFile(file), mimeType);
+        intentDocument.setDataAndType(Uri.fromFile(pathName), mimeType);
         intentDocument.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         Intent intentOpenFile = Intent.createChooser(
                 intentDocument,
@@ -2352,10 +2350,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             Point size = new Point();
             display.getSize(size);
             int screenHeight = size.y;
-            ViewGroup.LayoutParams trans = emojiconslayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = emojiconslayout.getLayoutParams();
             // The panel starts at 40% of the screen height, for example 1920 / 2.5 = 768 px. A
             // keyboard measured in checkKeyboardHeight then overrides this height.
-            trans.height = (int) (screenHeight / 2.5);
+            layoutParams.height = (int) (screenHeight / 2.5);
             emojiconslayout.requestLayout();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2369,11 +2367,10 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             // ChatStatus is static and is true only between onResume and onPause, or while the
             // page is marked visible.
             ChatStatus = true;
-            List<ChatMessageEntity> messages = new ArrayList<ChatMessageEntity>();
             dbHelper = new BookMEDSDBHelper(getActivity());
             // Notification messages stored for this chat are re-tagged with its id before the list
             // is read, so they appear in it.
-            messages = dbHelper.GetChatActivityMessageNotification(activityGuid);
+            List<ChatMessageEntity> messages = dbHelper.GetChatActivityMessageNotification(activityGuid);
             for (int i = 0; i < messages.size(); i++) {
                 ChatMessageEntity chatEntity = messages.get(i);
                 chatEntity.ActivityGuid = activityGuid;
@@ -2400,14 +2397,13 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
     }
 
     /**
-     * Scales the image at imageUri to fit 612x816, fixes its EXIF rotation, and writes the result
+     * Scales the image at filePath to fit 612x816, fixes its EXIF rotation, and writes the result
      * back over the same file as a quality-80 JPEG. The source file is replaced, so callers must
      * not need the original bytes afterwards. It returns null if decoding or allocation fails
      * before the scaled bitmap exists.
      */
-    public Bitmap compressImage(String imageUri) {
+    public Bitmap compressImage(String filePath) {
 
-        String filePath = imageUri;
         Bitmap scaledBitmap = null;
 
         try {
@@ -2502,13 +2498,13 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                 // These are the EXIF orientation codes for 90, 180 and 270 degree rotation. Any
                 // other value, including 1 or a missing tag read as 0, leaves the matrix as
                 // identity, so the bitmap is copied unrotated.
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.i("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.i("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.i("EXIF", "Exif: " + orientation);
                 }
@@ -2633,7 +2629,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
             // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks. The server
             // receives that wrapped text. Any failure, such as a missing or undecodable file,
             // returns null.
-            encodedImage = Base64.encodeToString(stream.toByteArray(), 0);
+            encodedImage = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             encodedImage = null;
@@ -3208,9 +3204,9 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                             }
                         }
 
-                        String know = mainActivity.getImageBasedOnMessageBody(paretnJsonObject.get("MessageBody").toString());
+                        String messageKind = mainActivity.getImageBasedOnMessageBody(paretnJsonObject.get("MessageBody").toString());
                         String label2 = "";
-                        if (know.toString().equalsIgnoreCase("Text")) {
+                        if (messageKind.equalsIgnoreCase("Text")) {
                             // Line breaks are removed before decoding, so several selected
                             // messages run together. URLDecoder also turns every "+" into a space.
                             text_message = URLDecoder.decode(text_message.replace("\n", "").replace("\r", ""), "UTF-8");
@@ -3224,53 +3220,52 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                             String label1 = mainActivity.getDecryptedText(paretnJsonObject.get("MessageBody").toString());
                             if (label1 != null) {
                                 String imagepathserver = label1.replace("\"", "");
-                                String type = imagepathserver;
-                                if (type.endsWith(".jpg") || type.endsWith(".png") || type.endsWith(".jpeg")) {
+                                if (imagepathserver.endsWith(".jpg") || imagepathserver.endsWith(".png") || imagepathserver.endsWith(".jpeg")) {
                                     Picasso.with(getActivity())
                                             .load(imagepathserver.trim())
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_image);
-                                } else if (type.toString().endsWith("pdf")) {
+                                } else if (imagepathserver.endsWith("pdf")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.pdf_download)
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_file);
-                                } else if (type.toString().endsWith("doc")) {
+                                } else if (imagepathserver.endsWith("doc")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.docfile)
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_file);
-                                } else if (type.toString().endsWith("docx")) {
+                                } else if (imagepathserver.endsWith("docx")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.docxfile)
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_file);
-                                } else if (type.toString().endsWith("ppt")) {
+                                } else if (imagepathserver.endsWith("ppt")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.pptfile)
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_file);
-                                } else if (type.toString().endsWith("pptx")) {
+                                } else if (imagepathserver.endsWith("pptx")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.pptxfile)
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_file);
-                                } else if (type.toString().endsWith("xls")) {
+                                } else if (imagepathserver.endsWith("xls")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.xlsfile)
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_file);
-                                } else if (type.toString().endsWith("xlsx")) {
+                                } else if (imagepathserver.endsWith("xlsx")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.xlsxfile)
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_file);
-                                } else if (type.toString().endsWith("txt")) {
+                                } else if (imagepathserver.endsWith("txt")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.txtfile)
                                             .into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_file);
-                                } else if (type.toString().endsWith(".map")) {
+                                } else if (imagepathserver.endsWith(".map")) {
                                     Picasso.with(getActivity())
                                             .load(R.drawable.map_new)
                                             .into(replyshowImageView);
@@ -3278,25 +3273,25 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                                     // For a location body "name#address#latlng.map" the label is
                                     // the part before the first "#". For a contact it is the part
                                     // before the first "@".
-                                    label2 = type.split("#")[0];
+                                    label2 = imagepathserver.split("#")[0];
 
-                                } else if (type.toString().endsWith(".mp3")) {
+                                } else if (imagepathserver.endsWith(".mp3")) {
                                     Picasso.with(getActivity()).load(R.drawable.bottom_sheet_audio).into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_location);
 
-                                } else if (type.toString().endsWith(".mp4")) {
+                                } else if (imagepathserver.endsWith(".mp4")) {
                                     Picasso.with(getActivity()).load(R.drawable.bottom_sheet_audio).into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_location);
 
-                                } else if (type.toString().endsWith(".contact")) {
+                                } else if (imagepathserver.endsWith(".contact")) {
                                     Picasso.with(getActivity()).load(R.drawable.bottom_sheet_contact).into(replyshowImageView);
                                     replySendMediaMessageImage.setBackgroundResource(R.drawable.xwall_lastmessage_contact);
-                                    label2 = type.split("@")[0];
+                                    label2 = imagepathserver.split("@")[0];
                                 }
-                                if (label2 != null && label2.toString().trim().length() > 0) {
-                                    replySendMediaMessageText.setText(know + " : " + label2);
+                                if (label2 != null && label2.trim().length() > 0) {
+                                    replySendMediaMessageText.setText(messageKind + " : " + label2);
                                 } else {
-                                    replySendMediaMessageText.setText(know);
+                                    replySendMediaMessageText.setText(messageKind);
                                 }
                                 try {
                                     // The sender line reads "You" for this user's own messages.
@@ -3383,7 +3378,7 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                                         ChatMessageEntity chats = chatMessages.get(j);
                                         // Only text messages are copied. Media messages are
                                         // skipped without notice.
-                                        if (chats.MessageType.toString().equalsIgnoreCase("Message")) {
+                                        if (chats.MessageType.equalsIgnoreCase("Message")) {
                                             result = result + mainActivity.getDecryptedText(chats.MessageBody) + "\n";
                                         }
                                         break;

@@ -306,9 +306,9 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                     if (f.exists()) {
                                         showDownloadedImageFile(f);
                                     } else {
-                                        String getFilenameFromURL = chatMessageEntity.ImagePath;
-                                        fileName = getFilenameFromURL.substring(getFilenameFromURL.lastIndexOf('/') + 1);
-                                        showImageFromUrl(getFilenameFromURL);
+                                        String mediaUrl = chatMessageEntity.ImagePath;
+                                        fileName = mediaUrl.substring(mediaUrl.lastIndexOf('/') + 1);
+                                        showImageFromUrl(mediaUrl);
                                     }
 
                                 } else if (fileName.endsWith("jpeg")) {
@@ -323,14 +323,14 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                     } else {
                                         showImageFromUrl(url);
                                     }
-                                } else if (fileName.toString().endsWith("pdf") || fileName.toString().endsWith("doc") ||
-                                        fileName.toString().endsWith("docx") || fileName.toString().endsWith("ppt") ||
-                                        fileName.toString().endsWith("pptx") || fileName.toString().endsWith("xls") ||
-                                        fileName.toString().endsWith("xlsx") || fileName.toString().endsWith("txt")) {
+                                } else if (fileName.endsWith("pdf") || fileName.endsWith("doc") ||
+                                        fileName.endsWith("docx") || fileName.endsWith("ppt") ||
+                                        fileName.endsWith("pptx") || fileName.endsWith("xls") ||
+                                        fileName.endsWith("xlsx") || fileName.endsWith("txt")) {
 
-                                    String getFilenameFromURL = chatMessageEntity.ImagePath;
-                                    if (getFilenameFromURL != null) {
-                                        final String fileName1 = getFilenameFromURL.substring(getFilenameFromURL.lastIndexOf('/') + 1);
+                                    String mediaUrl = chatMessageEntity.ImagePath;
+                                    if (mediaUrl != null) {
+                                        final String fileName1 = mediaUrl.substring(mediaUrl.lastIndexOf('/') + 1);
 
                                         Log.i("tag", "calling file" + fileName1);
                                         // Documents are cached under "RalriMex/RalriMex
@@ -366,9 +366,8 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 } else if (fileName.endsWith("map")) {
 
                                     try {
-                                        String mainMessage = messageBody;
-                                        if (mainMessage.contains("#")) {
-                                            String latLan = mainMessage.split("#")[2];
+                                        if (messageBody.contains("#")) {
+                                            String latLan = messageBody.split("#")[2];
                                             Log.i("latlang", "latlang values" + latLan.split(":")[1].replace(".map", ""));
 
                                             latLan = latLan.split(":")[1];
@@ -376,7 +375,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                             latLan = latLan.replace("(", "");
                                             latLan = latLan.replace(")", "");
                                             Log.i("final latlang", "final latlang" + latLan);
-                                            String loc = mainMessage.split("#")[0];
+                                            String loc = messageBody.split("#")[0];
 
                                             String uri = "http://maps.google.com/maps?q=loc:" + latLan.trim().split(",")[0] + "," + latLan.trim().split(",")[1] + " (" + loc + ")";
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -461,8 +460,8 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 }
                             }
 
-                        } else if (URL.toString().endsWith(".mp3") || URL.toString().endsWith(".ogg") || URL.toString().endsWith(".m4a")
-                                || URL.toString().endsWith(".amr") || URL.toString().endsWith(".3gpp") || URL.toString().endsWith(".mp4")) {
+                        } else if (URL.endsWith(".mp3") || URL.endsWith(".ogg") || URL.endsWith(".m4a")
+                                || URL.endsWith(".amr") || URL.endsWith(".3gpp") || URL.endsWith(".mp4")) {
                             // Audio and .mp4 rows need ImagePath as the playable path; without it
                             // no player or controls are set up. A new MediaPlayer is created on
                             // every bind and stored in the shared player field.
@@ -564,8 +563,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                             // When the audio file is missing, the click downloads
                                             // it. Playback is toggled only if DownloadFile reports
                                             // a non-empty result and the file then exists at path.
-                                            String url = path;
-                                            final String fileName = url.substring(url.lastIndexOf('/') + 1);
+                                            final String fileName = path.substring(path.lastIndexOf('/') + 1);
                                             new DownloadFile(context, messageBody, fileName) {
                                                 @Override
                                                 public void onResponseReceived(String result) {
@@ -644,22 +642,22 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                             holder.ImageLeftchatContentMapLeft.setVisibility(View.VISIBLE);
                             holder.ImageLeftchatContentMapLeft.setBackgroundResource(R.drawable.map_new);
                             if (URL.split("#").length > 2) {
-                                Log.i("map add", "map add one" + URL.split("#")[0].toString());
-                                Log.i("map add", "map add two" + URL.split("#")[1].toString());
-                                Log.i("map add", "map add three" + URL.split("#")[2].toString());
+                                Log.i("map add", "map add one" + URL.split("#")[0]);
+                                Log.i("map add", "map add two" + URL.split("#")[1]);
+                                Log.i("map add", "map add three" + URL.split("#")[2]);
                             }
                             if (URL.contains("#")) {
                                 // When part 0 starts with '1' or '2', the title is part 1 up to
                                 // its first comma; otherwise part 0 is the title. Part 1 is always
                                 // the small text. Example "12.5,77.6#Main St, Town#..." gives
                                 // title "Main St" and small text "Main St, Town".
-                                if (!URL.split("#")[0].toString().startsWith("1") && !URL.split("#")[0].toString().startsWith("2")) {
-                                    holder.ImageLeftChatContentMapText.setText(URL.split("#")[0].toString());
-                                    holder.ImageLeftChatContentMapTextSmall.setText(URL.split("#")[1].toString());
+                                if (!URL.split("#")[0].startsWith("1") && !URL.split("#")[0].startsWith("2")) {
+                                    holder.ImageLeftChatContentMapText.setText(URL.split("#")[0]);
+                                    holder.ImageLeftChatContentMapTextSmall.setText(URL.split("#")[1]);
                                 } else {
-                                    String splitstring = URL.split("#")[1].toString();
-                                    holder.ImageLeftChatContentMapText.setText(splitstring.split(",")[0].toString());
-                                    holder.ImageLeftChatContentMapTextSmall.setText(URL.split("#")[1].toString());
+                                    String splitstring = URL.split("#")[1];
+                                    holder.ImageLeftChatContentMapText.setText(splitstring.split(",")[0]);
+                                    holder.ImageLeftChatContentMapTextSmall.setText(URL.split("#")[1]);
                                 }
                             }
 
@@ -672,7 +670,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
 
                             final String data = URL.replace(".contact", "");
                             Log.i("data is", "data" + data);
-                            holder.contactLeftName.setText(data.split("@")[0].toString());
+                            holder.contactLeftName.setText(data.split("@")[0]);
                             holder.viewContactLeft.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -798,9 +796,9 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                             showDownloadedImageFile(f);
                                         } else {
                                             Log.i("show from gallery", "false");
-                                            String getFilenameFromURL = chatMessageEntity.ImagePath;
-                                            fileName = getFilenameFromURL.substring(getFilenameFromURL.lastIndexOf('/') + 1);
-                                            showImageFromUrl(getFilenameFromURL);
+                                            String mediaUrl = chatMessageEntity.ImagePath;
+                                            fileName = mediaUrl.substring(mediaUrl.lastIndexOf('/') + 1);
+                                            showImageFromUrl(mediaUrl);
                                         }
                                     }
                                 } else if (fileName.endsWith("jpg")) {
@@ -811,19 +809,19 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                         showDownloadedImageFile(f);
                                     } else {
                                         Log.i("show from gallery", "false");
-                                        String getFilenameFromURL = chatMessageEntity.ImagePath;
-                                        String fileName1 = getFilenameFromURL.substring(getFilenameFromURL.lastIndexOf('/') + 1);
+                                        String mediaUrl = chatMessageEntity.ImagePath;
+                                        String fileName1 = mediaUrl.substring(mediaUrl.lastIndexOf('/') + 1);
 
-                                        showImageFromUrl(getFilenameFromURL);
+                                        showImageFromUrl(mediaUrl);
                                     }
-                                } else if (fileName.toString().endsWith("pdf") || fileName.toString().endsWith("doc") ||
-                                        fileName.toString().endsWith("docx") || fileName.toString().endsWith("ppt") ||
-                                        fileName.toString().endsWith("pptx") || fileName.toString().endsWith("xls") ||
-                                        fileName.toString().endsWith("xlsx") || fileName.toString().endsWith("txt")) {
+                                } else if (fileName.endsWith("pdf") || fileName.endsWith("doc") ||
+                                        fileName.endsWith("docx") || fileName.endsWith("ppt") ||
+                                        fileName.endsWith("pptx") || fileName.endsWith("xls") ||
+                                        fileName.endsWith("xlsx") || fileName.endsWith("txt")) {
 
-                                    final String getFilenameFromURL = chatMessageEntity.ImagePath;
-                                    if (getFilenameFromURL != null) {
-                                        final String fileNameFromURL = getFilenameFromURL.substring(getFilenameFromURL.lastIndexOf('/') + 1);
+                                    final String mediaUrl = chatMessageEntity.ImagePath;
+                                    if (mediaUrl != null) {
+                                        final String fileNameFromURL = mediaUrl.substring(mediaUrl.lastIndexOf('/') + 1);
 
                                         Log.i("tag", "calling file" + fileNameFromURL);
                                         String path1 = Environment.getExternalStorageDirectory().toString() + "/RalriMex/RalriMex Documents" + "/" + fileNameFromURL;
@@ -856,9 +854,8 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                     // Same map body format as the received side: label in part 0,
                                     // "(lat,lng).map" after the ':' in part 2.
                                     try {
-                                        String mainMessage = messageBody;
-                                        if (mainMessage.contains("#")) {
-                                            String latLan = mainMessage.split("#")[2];
+                                        if (messageBody.contains("#")) {
+                                            String latLan = messageBody.split("#")[2];
                                             Log.i("latlang", "latlang values" + latLan.split(":")[1].replace(".map", ""));
 
                                             latLan = latLan.split(":")[1];
@@ -866,7 +863,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                             latLan = latLan.replace("(", "");
                                             latLan = latLan.replace(")", "");
                                             Log.i("final latlang", "final latlang" + latLan);
-                                            String loc = mainMessage.split("#")[0];
+                                            String loc = messageBody.split("#")[0];
 
                                             String uri = "http://maps.google.com/maps?q=loc:" + latLan.trim().split(",")[0] + "," + latLan.trim().split(",")[1] + " (" + loc + ")";
                                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
@@ -903,8 +900,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                     if (URL != null) {
                         try {
                             Log.i("URL","URL is"+URL);
-                            String path = URL;
-                            if (path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".jpeg")) {
+                            if (URL.endsWith(".jpg") || URL.endsWith(".png") || URL.endsWith(".jpeg")) {
                                 holder.ImageRightchatContentDocumentRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentImageRight.setVisibility(View.VISIBLE);
                                 if (chatMessageEntity.ImagePath != null && !chatMessageEntity .ImagePath.equalsIgnoreCase("null")) {
@@ -922,8 +918,8 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                         holder.ImageRightchatContentImageRight.setImageBitmap(bitmap);
                                     }
                                 }
-                            } else if (path.toString().endsWith(".mp3") || path.toString().endsWith(".ogg") || path.toString().endsWith(".m4a") || path.toString().endsWith(".amr")
-                                    || path.toString().endsWith(".3gpp") || path.toString().endsWith(".mp4")) {
+                            } else if (URL.endsWith(".mp3") || URL.endsWith(".ogg") || URL.endsWith(".m4a") || URL.endsWith(".amr")
+                                    || URL.endsWith(".3gpp") || URL.endsWith(".mp4")) {
 
                                 // Unlike the received side, setDataSource runs whether or not the
                                 // file exists. A missing file ends in the IOException catch with
@@ -1006,8 +1002,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                                     }
                                                 }
                                             } else {
-                                                String url = localMediaAudioPath;
-                                                final String fileName = url.substring(url.lastIndexOf('/') + 1);
+                                                final String fileName = localMediaAudioPath.substring(localMediaAudioPath.lastIndexOf('/') + 1);
                                                 new DownloadFile(context, messageBody, fileName) {
                                                     @Override
                                                     public void onResponseReceived(String result) {
@@ -1035,28 +1030,28 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                     });
                                 }
 
-                            } else if (path.endsWith("pdf")) {
+                            } else if (URL.endsWith("pdf")) {
 
                                 if (holder.ImageRightchatContentDocumentRight.getVisibility() != View.VISIBLE)
                                     holder.ImageRightchatContentDocumentRight.setVisibility(View.VISIBLE);
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setBackgroundResource(R.drawable.pdf_download);
 
-                            } else if (path.endsWith("doc")) {
+                            } else if (URL.endsWith("doc")) {
 
                                 if (holder.ImageRightchatContentDocumentRight.getVisibility() != View.VISIBLE)
                                     holder.ImageRightchatContentDocumentRight.setVisibility(View.VISIBLE);
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setBackgroundResource(R.drawable.docxfile);
 
-                            } else if (path.endsWith("docx")) {
+                            } else if (URL.endsWith("docx")) {
 
                                 if (holder.ImageRightchatContentDocumentRight.getVisibility() != View.VISIBLE)
                                     holder.ImageRightchatContentDocumentRight.setVisibility(View.VISIBLE);
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setBackgroundResource(R.drawable.docxfile);
 
-                            } else if (path.endsWith("ppt")) {
+                            } else if (URL.endsWith("ppt")) {
 
                                 if (holder.ImageRightchatContentDocumentRight.getVisibility() != View.VISIBLE)
                                     holder.ImageRightchatContentDocumentRight.setVisibility(View.VISIBLE);
@@ -1064,7 +1059,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setBackgroundResource(R.drawable.pptfile);
 
-                            } else if (path.endsWith("pptx")) {
+                            } else if (URL.endsWith("pptx")) {
 
                                 if (holder.ImageRightchatContentDocumentRight.getVisibility() != View.VISIBLE)
                                     holder.ImageRightchatContentDocumentRight.setVisibility(View.VISIBLE);
@@ -1073,7 +1068,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 holder.ImageRightchatContentDocumentRight.setBackgroundResource(R.drawable.pptxfile);
 
 
-                            } else if (path.endsWith("xls")) {
+                            } else if (URL.endsWith("xls")) {
 
                                 if (holder.ImageRightchatContentDocumentRight.getVisibility() != View.VISIBLE)
                                     holder.ImageRightchatContentDocumentRight.setVisibility(View.VISIBLE);
@@ -1081,14 +1076,14 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setBackgroundResource(R.drawable.xlsfile);
 
-                            } else if (path.endsWith("xlsx")) {
+                            } else if (URL.endsWith("xlsx")) {
                                 if (holder.ImageRightchatContentDocumentRight.getVisibility() != View.VISIBLE)
                                     holder.ImageRightchatContentDocumentRight.setVisibility(View.VISIBLE);
 
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setBackgroundResource(R.drawable.xlsxfile);
 
-                            } else if (path.endsWith("txt")) {
+                            } else if (URL.endsWith("txt")) {
                                 String filePath = null;
 
                                 Log.i("document path", "document path" + filePath);
@@ -1098,7 +1093,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setBackgroundResource(R.drawable.txtfile);
 
-                            } else if (path.endsWith(".map")) {
+                            } else if (URL.endsWith(".map")) {
 
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setVisibility(View.GONE);
@@ -1107,24 +1102,24 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 holder.ImageRightchatContentMapRight.setBackgroundResource(R.drawable.map_new);
 
                                 if (URL.contains("#")) {
-                                    Log.i("map add", "map add one" + URL.split("#")[0].toString());
-                                    Log.i("map add", "map add two" + URL.split("#")[1].toString());
-                                    Log.i("map add", "map add three" + URL.split("#")[2].toString());
+                                    Log.i("map add", "map add one" + URL.split("#")[0]);
+                                    Log.i("map add", "map add two" + URL.split("#")[1]);
+                                    Log.i("map add", "map add three" + URL.split("#")[2]);
                                     // Same title rule as the received map: a part 0 starting with
                                     // '1' or '2' takes the title from part 1 up to its first
                                     // comma.
-                                    if (!URL.split("#")[0].toString().startsWith("1") && !URL.split("#")[0].toString().startsWith("2")) {
+                                    if (!URL.split("#")[0].startsWith("1") && !URL.split("#")[0].startsWith("2")) {
 
-                                        holder.ImageRightChatContentMapText.setText(URL.split("#")[0].toString());
-                                        holder.ImageRightChatContentMapTextSmall.setText(URL.split("#")[1].toString());
+                                        holder.ImageRightChatContentMapText.setText(URL.split("#")[0]);
+                                        holder.ImageRightChatContentMapTextSmall.setText(URL.split("#")[1]);
                                     } else {
-                                        String splitstring = URL.split("#")[1].toString();
-                                        holder.ImageRightChatContentMapText.setText(splitstring.split(",")[0].toString());
-                                        holder.ImageRightChatContentMapTextSmall.setText(URL.split("#")[1].toString());
+                                        String splitstring = URL.split("#")[1];
+                                        holder.ImageRightChatContentMapText.setText(splitstring.split(",")[0]);
+                                        holder.ImageRightChatContentMapTextSmall.setText(URL.split("#")[1]);
                                     }
                                 }
 
-                            } else if (path.endsWith(".contact")) {
+                            } else if (URL.endsWith(".contact")) {
 
                                 holder.ImageRightchatContentImageRight.setVisibility(View.GONE);
                                 holder.ImageRightchatContentDocumentRight.setVisibility(View.GONE);
@@ -1135,7 +1130,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 // text before the first '@'.
                                 final String data = URL.replace(".contact", "");
                                 Log.i("data is", "data" + data);
-                                holder.contactRightName.setText(data.split("@")[0].toString());
+                                holder.contactRightName.setText(data.split("@")[0]);
                                 holder.viewContactRight.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -1266,8 +1261,8 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                             // The quoted text loses its line breaks the same way the bubble text
                             // does. A missing MessageBody key throws to the outer catch with the
                             // reply layout already visible.
-                            String serviceResponsestr = mainActivity.getDecryptedText(jsonObject.get("MessageBody").toString()).replace("\n", "").replace("\r", "");
-                            holder.replymessage.setText(serviceResponsestr);
+                            String quotedText = mainActivity.getDecryptedText(jsonObject.get("MessageBody").toString()).replace("\n", "").replace("\r", "");
+                            holder.replymessage.setText(quotedText);
 
                         } else {
 
@@ -1328,44 +1323,44 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                             Picasso.with(context).load(replymessage.trim())
                                                     .placeholder(R.drawable.loadingimage)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith("pdf")) {
+                                        } else if (replymessage.endsWith("pdf")) {
 
                                             Picasso.with(context).load(R.drawable.pdf_download)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith("doc")) {
+                                        } else if (replymessage.endsWith("doc")) {
 
                                             Picasso.with(context).load(R.drawable.docfile)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith("docx")) {
+                                        } else if (replymessage.endsWith("docx")) {
                                             Picasso.with(context).load(R.drawable.docxfile)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith("ppt")) {
+                                        } else if (replymessage.endsWith("ppt")) {
                                             Picasso.with(context).load(R.drawable.pptfile)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith("pptx")) {
+                                        } else if (replymessage.endsWith("pptx")) {
                                             Picasso.with(context).load(R.drawable.pptxfile)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith("xls")) {
+                                        } else if (replymessage.endsWith("xls")) {
                                             Picasso.with(context).load(R.drawable.xlsfile)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith("xlsx")) {
+                                        } else if (replymessage.endsWith("xlsx")) {
                                             Picasso.with(context).load(R.drawable.xlsxfile)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith("txt")) {
+                                        } else if (replymessage.endsWith("txt")) {
                                             Picasso.with(context).load(R.drawable.txtfile)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith(".map")) {
+                                        } else if (replymessage.endsWith(".map")) {
                                             Picasso.with(context).load(R.drawable.map_new)
                                                     .into(holder.replyimageview);
-                                        } else if (replymessage.toString().endsWith(".mp3")) {
+                                        } else if (replymessage.endsWith(".mp3")) {
                                             Picasso.with(context).load(R.drawable.bottom_sheet_audio)
                                                     .into(holder.replyimageview);
 
-                                        } else if (replymessage.toString().endsWith(".mp4")) {
+                                        } else if (replymessage.endsWith(".mp4")) {
                                             Picasso.with(context).load(R.drawable.bottom_sheet_audio)
                                                     .into(holder.replyimageview);
 
-                                        } else if (replymessage.toString().endsWith(".contact")) {
+                                        } else if (replymessage.endsWith(".contact")) {
                                             Picasso.with(context).load(R.drawable.bottom_sheet_contact)
                                                     .into(holder.replyimageview);
 
@@ -1481,15 +1476,15 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                 e.printStackTrace();
                             }
 
-                            String serviceResponsestr = mainActivity.getDecryptedText(jsonObject.get("MessageBody").toString());
+                            String quotedText = mainActivity.getDecryptedText(jsonObject.get("MessageBody").toString());
 
                             try {
-                                serviceResponsestr = serviceResponsestr.replace("\n", "").replace("\r", "");
+                                quotedText = quotedText.replace("\n", "").replace("\r", "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            holder.replymessageleft.setText(serviceResponsestr);
+                            holder.replymessageleft.setText(quotedText);
 
                         } else {
 
@@ -1547,45 +1542,45 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                                    Picasso.with(context).load(replymessage.trim())
                                                     .placeholder(R.drawable.loadingimage)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith("pdf")) {
+                                        } else if (replymessage.endsWith("pdf")) {
 
                                             Picasso.with(context).load(R.drawable.pdf_download)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith("doc")) {
+                                        } else if (replymessage.endsWith("doc")) {
 
                                             Picasso.with(context).load(R.drawable.docfile)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith("docx")) {
+                                        } else if (replymessage.endsWith("docx")) {
                                             Picasso.with(context).load(R.drawable.docxfile)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith("ppt")) {
+                                        } else if (replymessage.endsWith("ppt")) {
                                             Picasso.with(context).load(R.drawable.pptfile)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith("pptx")) {
+                                        } else if (replymessage.endsWith("pptx")) {
                                             Picasso.with(context).load(R.drawable.pptxfile)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith("xls")) {
+                                        } else if (replymessage.endsWith("xls")) {
                                             Picasso.with(context).load(R.drawable.xlsfile)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith("xlsx")) {
+                                        } else if (replymessage.endsWith("xlsx")) {
                                             Picasso.with(context).load(R.drawable.xlsxfile)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith("txt")) {
+                                        } else if (replymessage.endsWith("txt")) {
                                             Picasso.with(context).load(R.drawable.txtfile)
                                                     .into(holder.replyimageviewleft);
-                                        } else if (replymessage.toString().endsWith(".map")) {
+                                        } else if (replymessage.endsWith(".map")) {
                                             Picasso.with(context).load(R.drawable.map_new)
                                                     .into(holder.replyimageviewleft);
 
-                                        } else if (replymessage.toString().endsWith(".mp3")) {
+                                        } else if (replymessage.endsWith(".mp3")) {
                                             Picasso.with(context).load(R.drawable.bottom_sheet_audio)
                                                     .into(holder.replyimageviewleft);
 
-                                        } else if (replymessage.toString().endsWith(".mp4")) {
+                                        } else if (replymessage.endsWith(".mp4")) {
                                             Picasso.with(context).load(R.drawable.bottom_sheet_audio)
                                                     .into(holder.replyimageviewleft);
 
-                                        } else if (replymessage.toString().endsWith(".contact")) {
+                                        } else if (replymessage.endsWith(".contact")) {
                                             Picasso.with(context).load(R.drawable.bottom_sheet_contact)
                                                     .into(holder.replyimageviewleft);
 
@@ -1888,8 +1883,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 try {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 } finally {
                     input.close();
                 }
@@ -1913,8 +1907,8 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         String name = file.getName();
-        String filenamestring = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
-        String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(filenamestring);
+        String extension = name.substring(name.lastIndexOf(".") + 1).toLowerCase();
+        String mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         intent.setDataAndType(Uri.fromFile(file), mime);
         try{
             context.startActivity(intent);
@@ -2040,13 +2034,13 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Log.i("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.i("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.i("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.i("EXIF", "Exif: " + orientation);
                 }
@@ -2101,7 +2095,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
      * path string and keeps every cached variant on disk. Errors while building the dialog are
      * only logged.
      */
-    public void showImageFromUrl(String getFilenameFromURL) {
+    public void showImageFromUrl(String imageUrl) {
         try {
 
            Dialog mDialog = new Dialog(context, R.style.MyAlertDialogStyle);
@@ -2109,7 +2103,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
             mDialog.setContentView(R.layout.activity_image_viewer);
             mDialog.setCanceledOnTouchOutside(true);
             ImageView imgview = (ImageView) mDialog.findViewById(R.id.ImageView);
-            Glide.with(context).load(getFilenameFromURL)
+            Glide.with(context).load(imageUrl)
                     .placeholder(R.drawable.loadingimage)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imgview);

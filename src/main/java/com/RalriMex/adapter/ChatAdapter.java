@@ -37,7 +37,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     /**
      * Appends a message to the list this adapter shows (the caller's list) and displays it.
      */
-    public void addA(ChatEntity chatEntity) {
+    public void addMessage(ChatEntity chatEntity) {
         messages.add(chatEntity);
         notifyItemInserted(messages.size() - 1);
     }
