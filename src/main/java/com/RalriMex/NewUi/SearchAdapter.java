@@ -27,8 +27,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SearchAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private List<SearchMedicineEntity> mSubcategories;
-	private SearchMedicineEntity subcategory;
+	private List<SearchMedicineEntity> mSearchResults;
+	private SearchMedicineEntity searchResult;
 	boolean showSearchMed = false;
 	Context context;
 	String activityName;
@@ -37,7 +37,7 @@ public class SearchAdapter extends BaseAdapter {
 
 	public SearchAdapter(Context context, List<SearchMedicineEntity> sMedicineEntities, boolean show_search_med, String text) {
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mSubcategories = sMedicineEntities;
+		mSearchResults = sMedicineEntities;
 		showSearchMed = show_search_med;
 		searchedText = text;
 		this.context = context;
@@ -48,12 +48,12 @@ public class SearchAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mSubcategories.size();
+		return mSearchResults.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mSubcategories.get(position);
+		return mSearchResults.get(position);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class SearchAdapter extends BaseAdapter {
 			holder.text = (RobotoTextView) convertView.findViewById(R.id.search_text);
 			holder.price1 = (RobotoTextView) convertView.findViewById(R.id.price1);
 			holder.tv_catrgory = (TextView) convertView.findViewById(R.id.MedicineType);
-			holder.view = (View) convertView.findViewById(R.id.view);
+			holder.view = convertView.findViewById(R.id.view);
 			holder.ParentType = (TextView) convertView.findViewById(R.id.ParentType);
 			holder.admin_comment = (TextView) convertView.findViewById(R.id.admin_comment);
 			holder.info_text = (TextView) convertView.findViewById(R.id.info_text);
@@ -115,19 +115,19 @@ public class SearchAdapter extends BaseAdapter {
 
 		}
 		// Overwritten on each call, so this field only holds the most recently bound item.
-		subcategory = mSubcategories.get(position);
+		searchResult = mSearchResults.get(position);
 
 		// Article rows show only the tag text, with the image area removed.
 		if (activityName.equalsIgnoreCase("Articles")) {
-			holder.text.setText(subcategory.Tag);
+			holder.text.setText(searchResult.Tag);
 			holder.search_image.setVisibility(View.INVISIBLE);
 			holder.search_imageLayout.setVisibility(View.GONE);
 			holder.text.setPadding(15, 15, 15, 15);
 		} else {
 			String MedicineType = null;
 			String parentType = null;
-			ArrayList<Categories> catArrayList = subcategory.categories;
-			if (subcategory.categories != null) {
+			ArrayList<Categories> catArrayList = searchResult.categories;
+			if (searchResult.categories != null) {
 				// The first category is either a dosage form or the parent category;
 				// the second one is the dosage form.
 				for (int i = 0; i < catArrayList.size(); i++) {
@@ -152,35 +152,35 @@ public class SearchAdapter extends BaseAdapter {
 				holder.tv_catrgory.setText(MedicineType);
 				holder.ParentType.setText(parentType);
 			} else {
-				holder.tv_catrgory.setText(subcategory.Category);
-				holder.ParentType.setText(subcategory.ParentCategory);
+				holder.tv_catrgory.setText(searchResult.Category);
+				holder.ParentType.setText(searchResult.ParentCategory);
 			}
 			
-			holder.manufacturerName.setText(subcategory.ManufacturerName);
-			holder.text.setText(subcategory.Name+"");
+			holder.manufacturerName.setText(searchResult.ManufacturerName);
+			holder.text.setText(searchResult.Name+"");
 			// Visibility is set in both branches because recycled rows would otherwise keep the
 			// previous item's state. The same applies to the price layout.
-			if (!StringUtils.isBlank(subcategory.AdminComment)) {
-				holder.admin_comment.setText(subcategory.AdminComment+"");
+			if (!StringUtils.isBlank(searchResult.AdminComment)) {
+				holder.admin_comment.setText(searchResult.AdminComment+"");
 				holder.bottom_layout.setVisibility(View.VISIBLE);
 			} else 
 				holder.bottom_layout.setVisibility(View.GONE);
-			if (!StringUtils.isBlank(subcategory.PriceValue)) {
-				holder.price1.setText(subcategory.PriceValue+"");
+			if (!StringUtils.isBlank(searchResult.PriceValue)) {
+				holder.price1.setText(searchResult.PriceValue+"");
 				holder.price_layout.setVisibility(View.VISIBLE);
 			} else 
 				holder.price_layout.setVisibility(View.GONE);
 			
-			holder.productId.setText(subcategory.Id);
+			holder.productId.setText(searchResult.Id);
 			
 			MedicineType = holder.tv_catrgory.getText().toString().trim();
 			// The whole item, serialised as JSON, is kept in a view in the row and rebuilt on
 			// every bind.
-			String searchData = gson.toJson(subcategory);
+			String searchData = gson.toJson(searchResult);
 			holder.info_text.setText(searchData+"");
 			// Only the first image is loaded, with a fallback drawable if loading fails.
-			if (subcategory.Images != null && subcategory.Images.size()>0) {
-				Picasso.with(context).load(subcategory.Images.get(0).src).error(R.drawable.ic_pills_new).into(holder.search_image);
+			if (searchResult.Images != null && searchResult.Images.size()>0) {
+				Picasso.with(context).load(searchResult.Images.get(0).src).error(R.drawable.ic_pills_new).into(holder.search_image);
 			} else {
 				Picasso.with(context).cancelRequest(holder.search_image);
 				holder.search_image.setImageDrawable(null);

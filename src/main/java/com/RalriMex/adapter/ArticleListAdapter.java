@@ -32,7 +32,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
     Context activity;
     List<UserActivityEntity> articles;
     MedicineMainActivity mainActivity;
-    UserActivityEntity map;
+    UserActivityEntity article;
 
     public ArticleListAdapter(Context activity, List<UserActivityEntity> articles) {
         try {
@@ -71,9 +71,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
                 RelativeLayout root = (RelativeLayout) arg0;
                 // The article id is read back from the articleid text view filled in
                 // onBindViewHolder; the cast assumes the row root is a RelativeLayout.
-                TextView topic = (TextView) root.findViewById(R.id.articleid);
+                TextView articleIdView = (TextView) root.findViewById(R.id.articleid);
                 Intent intent = new Intent(activity, ArticleConsumer.class);
-                intent.putExtra("ActivityGuid", (String) topic.getText().toString());
+                intent.putExtra("ActivityGuid", articleIdView.getText().toString());
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(activity, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();
                 activity.startActivity(intent, bndlanimation);
             } catch (Exception e) {
@@ -115,23 +115,23 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
             Glide.with(activity).clear(holder.articleLogo);
             holder.articleLogo.setImageBitmap(null);
             holder.activityGuid.setText("");
-            map = articles.get(position);
+            article = articles.get(position);
 
-            if (map.ActivityName != null) {
-                holder.articleKeyword.setText(map.ActivityName);
+            if (article.ActivityName != null) {
+                holder.articleKeyword.setText(article.ActivityName);
             }
 
             // When Option1Name is set it is loaded by Glide and takes priority over ActivityIcon.
-            if (map.Option1Name != null) {
-                Glide.with(activity).load(map.Option1Name).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.articleLogo);
-            } else if (map.ActivityIcon != null) {  // set article icon on dashboard
+            if (article.Option1Name != null) {
+                Glide.with(activity).load(article.Option1Name).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.articleLogo);
+            } else if (article.ActivityIcon != null) {  // set article icon on dashboard
                 // Strips one leading and one trailing double quote, if present, before Base64
                 // decoding.
-                byte[] decodeString = Base64.decode(map.ActivityIcon.replaceAll("^\"|\"$", ""), Base64.DEFAULT);
+                byte[] decodedBytes = Base64.decode(article.ActivityIcon.replaceAll("^\"|\"$", ""), Base64.DEFAULT);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // First pass reads only the size into options; no pixels are decoded.
                 options.inJustDecodeBounds = true;
-                Bitmap bitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length, options);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
                 int REQUIRED_WIDTH = 640;
                 // The division is on ints before the float cast: an outWidth of 1600 gives
                 // 1600/640 = 2, so every second pixel is kept; widths under 640 give 0, which
@@ -139,7 +139,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
                 float scale = options.outWidth / REQUIRED_WIDTH;
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = (int) scale;
-                bitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length, options);
+                bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
                 holder.articleLogo.setImageBitmap(bitmap);
             } else {
                 // Neither Option1Name nor ActivityIcon is set, so the bundled welcomescreen image
@@ -148,8 +148,8 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
                 holder.articleLogo.setImageBitmap(bm);
             }
 
-            if (map.ActivityGuid != null) {
-                holder.activityGuid.setText(map.ActivityGuid);
+            if (article.ActivityGuid != null) {
+                holder.activityGuid.setText(article.ActivityGuid);
             }
         } catch (Exception e) {
             e.printStackTrace();

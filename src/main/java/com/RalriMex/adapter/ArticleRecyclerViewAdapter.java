@@ -79,7 +79,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<ArticleRecy
             likes_count = (RobotoTextView) itemView.findViewById(R.id.likes_count);
             comments_count = (RobotoTextView) itemView.findViewById(R.id.comments_count);
             article_keywords = (WebView) itemView.findViewById(R.id.article_keywords);
-            view_below_Desc = (View) itemView.findViewById(R.id.view_below_Desc);
+            view_below_Desc = itemView.findViewById(R.id.view_below_Desc);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -212,9 +212,8 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<ArticleRecy
                 RelativeLayout tagBackgrund = (RelativeLayout) tag.findViewById(R.id.tagLayout);
                 ImageView tag_iamge = (ImageView) tag.findViewById(R.id.tag_image);
                 RobotoTextView tag_tv = (RobotoTextView) tag.findViewById(R.id.tagName);
-                String categorySr = "";
-                categorySr = articleEntityModel.CategoryIds.get(i);
-                CategoryEntity category = dbHandler.getHealthIssuesNew(categorySr);
+                String categoryId = articleEntityModel.CategoryIds.get(i);
+                CategoryEntity category = dbHandler.getHealthIssuesNew(categoryId);
 
                 tag_tv.setText(category.name);
                 if (!StringUtils.isBlank(category.image)) {

@@ -117,7 +117,7 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
 
             TextView medicineUUID = (TextView) v.findViewById(R.id.medicine_UUID);
 
-            TextView medicineUUIDD = (TextView) v.findViewById(R.id.deleteButton);
+            TextView deleteButtonView = (TextView) v.findViewById(R.id.deleteButton);
 
             final ImageView product_image = (ImageView) v.findViewById(R.id.product_image);
 
@@ -147,7 +147,7 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
                 }
             });
 
-            medicineUUIDD.setOnClickListener(new View.OnClickListener() {
+            deleteButtonView.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     remove(position);
@@ -170,11 +170,11 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
             if (medicineentity.PriceValue != null) {
                 if (tabscount > 0) {
                     double pricepp = mainActivity.getActualPrice(con, medicineentity.PriceValue);
-                    double medicinepricddddddd = (pricepp * tabscount);
+                    double totalPrice = (pricepp * tabscount);
 
                     // "#.##" keeps at most two decimals and drops trailing zeros: 3 × 4.333 =
                     // 12.999 shows as "13", and 2 × 6.25 shows as "12.5".
-                    String finalrate = twoDForm.format(medicinepricddddddd);
+                    String finalrate = twoDForm.format(totalPrice);
                     med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
 
                     String currencyValue = mainActivity.getCurrency(finalrate);
@@ -201,7 +201,6 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
                 Glide.with(con).load(R.drawable.ic_pills_new).into(product_image);
             }
 
-            final RobotoTextView med_price1 = unitPrice;
             // The total is recomputed as unit price × new quantity from the unit price text,
             // not from the old total. For example, 12.5 at 3 becomes 12.5 × 4 = 50 on the next
             // tap.
@@ -218,18 +217,17 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
                         } else {
                             // Non-numeric text makes parseInt throw, which the outer catch
                             // logs, and the quantity stays unchanged.
-                            final int p = Integer.parseInt(tabsText);
-                            int p2 = p + 1;
+                            final int quantity = Integer.parseInt(tabsText);
+                            int newQuantity = quantity + 1;
 
-                            tabs_txt.setText(String.valueOf(p2));
-                            String medStripPrice = med_price1.getText().toString();
+                            tabs_txt.setText(String.valueOf(newQuantity));
+                            String medStripPrice = unitPrice.getText().toString();
                             double pricepp = mainActivity.getActualPrice(con, medStripPrice);
-                            double medicinepricddddddd = (pricepp * p2);
+                            double totalPrice = (pricepp * newQuantity);
 
                             try {
 
-                                String finalrate;
-                                finalrate = twoDForm.format(medicinepricddddddd);
+                                String finalrate = twoDForm.format(totalPrice);
 
 
                                 med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
@@ -237,7 +235,7 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
                                 med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
                                 // Writes the new quantity back to the entity so the cart total
                                 // read by updateTotalCount matches the row.
-                                productList.get(position).Quantity = String.valueOf(p + 1);
+                                productList.get(position).Quantity = String.valueOf(quantity + 1);
 
                                 ((CartDetails) con).updateTotalCount();
                             } catch (Exception e) {
@@ -258,25 +256,25 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
                 public void onClick(View v) {
 
                     try {
-                        int p = Integer.parseInt(tabs_txt.getText().toString());
-                        if (p > 1) {
-                            p -= 1;
-                            tabs_txt.setText(String.valueOf(p));
+                        int quantity = Integer.parseInt(tabs_txt.getText().toString());
+                        if (quantity > 1) {
+                            quantity -= 1;
+                            tabs_txt.setText(String.valueOf(quantity));
 
-                            tabs_txt.setText(String.valueOf(p));
-                            String medStripPrice = med_price1.getText().toString();
+                            tabs_txt.setText(String.valueOf(quantity));
+                            String medStripPrice = unitPrice.getText().toString();
                             double pricepp = mainActivity.getActualPrice(con, medStripPrice);
-                            double medicinepricddddddd = (pricepp * p);
+                            double totalPrice = (pricepp * quantity);
 
                             try {
 
                                 // Like the plus button, this total is passed through
                                 // twoDForm.
-                                String finalrate = twoDForm.format(medicinepricddddddd);
+                                String finalrate = twoDForm.format(totalPrice);
                                 med_price.setText(con.getResources().getString(R.string.currency) + finalrate);
                                 String currencyValue = mainActivity.getCurrency(finalrate);
                                 med_priceToShow.setText(con.getResources().getString(R.string.currency) + currencyValue);
-                                productList.get(position).Quantity = String.valueOf(p);
+                                productList.get(position).Quantity = String.valueOf(quantity);
 
                                 ((CartDetails) con).updateTotalCount();
                             } catch (Exception e) {
@@ -284,7 +282,7 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
 
                             }
 
-                        } else if (p != 1) {
+                        } else if (quantity != 1) {
                         } else {
                             showCartDeletePopUp(con, position);
                         }

@@ -182,12 +182,8 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder = null;
         View v1 = inflater.inflate(R.layout.category_list_row, parent, false);
-        viewHolder = new ViewHolder(v1);
-
-
-        return viewHolder;
+        return new ViewHolder(v1);
     }
 
     @Override
@@ -305,25 +301,25 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
     /**
      * Appends at the tail and notifies that single insertion.
      */
-    public void add(OrderItemEntity mc) {
-        categorylist.add(mc);
+    public void add(OrderItemEntity item) {
+        categorylist.add(item);
         notifyItemInserted(categorylist.size() - 1);
     }
 
     /**
      * Sends one insert notification per element, in list order.
      */
-    public void addAll(List<OrderItemEntity> mcList) {
-        for (OrderItemEntity mc : mcList) {
-            add(mc);
+    public void addAll(List<OrderItemEntity> items) {
+        for (OrderItemEntity item : items) {
+            add(item);
         }
     }
 
     /**
      * Matches by equals and removes only the first match. An absent item is ignored.
      */
-    public void remove(OrderItemEntity city) {
-        int position = categorylist.indexOf(city);
+    public void remove(OrderItemEntity item) {
+        int position = categorylist.indexOf(item);
         if (position > -1) {
             categorylist.remove(position);
             notifyItemRemoved(position);
@@ -384,12 +380,12 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
     }
 
     /*Product adding into the cart and updating in the Local db*/
-    public void onItemClick(View v, int p, RelativeLayout buy_layout, RelativeLayout quantityLayout) {
+    public void onItemClick(View v, int position, RelativeLayout buy_layout, RelativeLayout quantityLayout) {
         mainActivity.appsFlyerEvents(context, "category_add_to_cart");
         buy_layout.setVisibility(View.GONE);
         quantityLayout.setVisibility(View.VISIBLE);
-        mainActivity.appsFlyerEvents(context, "category_" + categorylist.get(p).CategoryName);
-        saveDataLocally(categorylist.get(p));
+        mainActivity.appsFlyerEvents(context, "category_" + categorylist.get(position).CategoryName);
+        saveDataLocally(categorylist.get(position));
         ((DiscountProductsActivity) context).setcartCount();
     }
 
@@ -436,7 +432,7 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
             }
             orderInfoEntiy.PriceValue = String.valueOf(amount);
             orderInfoEntiy.ParentCategory = isSamplePresent;
-            orderInfoEntiy.Quantity = String.valueOf("1");
+            orderInfoEntiy.Quantity = "1";
             orderInfoEntiy.Discount = productEntity.Discount;
             orderInfoEntiy.IsBackendPersistance = true;
             orderInfoEntiy.Name = productEntity.Name;

@@ -31,7 +31,7 @@ public class DrawerRightAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
     List<PinCodeUserEntity> pharmaciesList = new ArrayList<>();
-    PinCodeUserEntity map;
+    PinCodeUserEntity pharmacy;
 
     public DrawerRightAdapter(final Context context, List<PinCodeUserEntity> pharmacylist) {
 
@@ -63,7 +63,7 @@ public class DrawerRightAdapter extends BaseAdapter {
         ViewHolder holder;
 
         // Holds the row being bound, and is replaced on each getView call.
-        map = pharmaciesList.get(position);
+        pharmacy = pharmaciesList.get(position);
         if (convertView == null) {
             convertView = mInflater.inflate(
                     R.layout.list_view_item_navigation_drawer_right, parent,
@@ -108,18 +108,18 @@ public class DrawerRightAdapter extends BaseAdapter {
         holder.star5.setTextColor(holder.starDefault);
         try {
 
-            if( map.PharmacyName !=null)
-                holder.userName.setText(map.PharmacyName);
-            if( map.PeopleRated !=null)
-                holder.ratingCount.setText(map.PeopleRated);
-            if(map.Id !=null)
-                holder.userGuid.setText(map.Id);
-            if( map.NickName !=null)
-                holder.nickName.setText(map.NickName);
-            if(map.ProfilePicture !=null && !map.ProfilePicture.equalsIgnoreCase("")) {
+            if( pharmacy.PharmacyName !=null)
+                holder.userName.setText(pharmacy.PharmacyName);
+            if( pharmacy.PeopleRated !=null)
+                holder.ratingCount.setText(pharmacy.PeopleRated);
+            if(pharmacy.Id !=null)
+                holder.userGuid.setText(pharmacy.Id);
+            if( pharmacy.NickName !=null)
+                holder.nickName.setText(pharmacy.NickName);
+            if(pharmacy.ProfilePicture !=null && !pharmacy.ProfilePicture.equalsIgnoreCase("")) {
                 // One leading and one trailing double quote are stripped before decoding, so
                 // "\"abc=\"" becomes "abc=". Invalid Base64 throws and lands in the catch below.
-                byte[] decodedString = Base64.decode(map.ProfilePicture.replaceAll("^\"|\"$", ""), Base64.DEFAULT);
+                byte[] decodedString = Base64.decode(pharmacy.ProfilePicture.replaceAll("^\"|\"$", ""), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 GraphicsUtil graphicsUtil = new GraphicsUtil();
                 Bitmap roundedBmp = graphicsUtil.getCircleBitmap(decodedByte, 16);
@@ -128,26 +128,26 @@ public class DrawerRightAdapter extends BaseAdapter {
             // Whole stars are coloured by the integer band, so 3.7 colours three stars. Exactly 5
             // colours all five, and values between 0 and 1, or above 5, colour none while still
             // showing the row.
-            if(map.Rating>0) {
-                if(map.Rating>=1 && map.Rating<2) {
+            if(pharmacy.Rating>0) {
+                if(pharmacy.Rating>=1 && pharmacy.Rating<2) {
                     holder.star1.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                 }
-                else if(map.Rating>=2 && map.Rating<3) {
+                else if(pharmacy.Rating>=2 && pharmacy.Rating<3) {
                     holder.star1.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star2.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                 }
-                else if(map.Rating>=3 && map.Rating<4) {
+                else if(pharmacy.Rating>=3 && pharmacy.Rating<4) {
                     holder.star1.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star2.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star3.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                 }
-                else if(map.Rating>=4 && map.Rating<5){
+                else if(pharmacy.Rating>=4 && pharmacy.Rating<5){
                     holder.star1.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star2.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star3.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star4.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                 }
-                else if(map.Rating==5){
+                else if(pharmacy.Rating==5){
                     holder.star1.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star2.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                     holder.star3.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
@@ -155,11 +155,11 @@ public class DrawerRightAdapter extends BaseAdapter {
                     holder.star5.setTextColor(mContext.getResources().getColor(R.color.material_yellow_500));
                 }
                 holder.starLinLayout.setVisibility(View.VISIBLE);
-                holder.peopleRated.setText(map.PeopleRated);
-                holder.rating.setText(String.valueOf(map.Rating));
+                holder.peopleRated.setText(pharmacy.PeopleRated);
+                holder.rating.setText(String.valueOf(pharmacy.Rating));
                 // A null or non-numeric PeopleRated throws here, which leaves the count as set above.
-                if(Integer.valueOf(map.PeopleRated)>0)
-                holder.ratingCount.setText("("+map.PeopleRated+")");
+                if(Integer.valueOf(pharmacy.PeopleRated)>0)
+                holder.ratingCount.setText("("+pharmacy.PeopleRated+")");
             }
             else
                     holder.starLinLayout.setVisibility(View.GONE);

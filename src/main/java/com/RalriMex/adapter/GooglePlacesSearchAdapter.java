@@ -19,19 +19,19 @@ public class GooglePlacesSearchAdapter extends BaseAdapter {
 
 
     private LayoutInflater mInflater;
-    private ArrayList<String> mSubcategories;
+    private ArrayList<String> mPlaceNames;
 
-    public GooglePlacesSearchAdapter(final Context context, ArrayList<String> subcategories) {
+    public GooglePlacesSearchAdapter(final Context context, ArrayList<String> placeNames) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.mSubcategories = subcategories;
+        this.mPlaceNames = placeNames;
     }
 
     public int getCount() {
-        return mSubcategories.size();
+        return mPlaceNames.size();
     }
 
     public Object getItem(int position) {
-        return mSubcategories.get(position);
+        return mPlaceNames.get(position);
     }
 
     public long getItemId(int position) {
@@ -57,7 +57,7 @@ public class GooglePlacesSearchAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String text = mSubcategories.get(position);
+        String text = mPlaceNames.get(position);
         holder.placeName.setText(text);
 
         return convertView;

@@ -47,7 +47,7 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
     RecyclerView recyclerView;
     private ProgressDialog pdialogue;
     UserKeyDetails userKeyDetails;
-    ChallengeEntity map;
+    ChallengeEntity challenge;
     Activity activity;
     MedicineMainActivity mainActivity;
     List<ChallengeEntity> ChallengeList;
@@ -121,31 +121,31 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
             holder.image_opponent.setImageBitmap(null);
             holder.image_opponent_pending.setImageBitmap(null);
 
-            // map is an adapter field, so it always holds the most recently bound item.
-            // ChallengeAcceptDeclineAsync keeps its own map, the tapped challenge.
-            map = ChallengeList.get(position);
+            // challenge is an adapter field, so it always holds the most recently bound item.
+            // ChallengeAcceptDeclineAsync keeps its own tappedChallenge, the tapped challenge.
+            challenge = ChallengeList.get(position);
             holder.participant_layout.setVisibility(View.GONE);
             holder.pendingChallengeLayout.setVisibility(View.GONE);
-            holder.challengeId.setText(""+map.ChallengeId);
-            holder.challengeName.setText(map.ChallengeName);
+            holder.challengeId.setText(""+challenge.ChallengeId);
+            holder.challengeName.setText(challenge.ChallengeName);
             holder.targetstep.setText(activity.getResources().getString(R.string.target)+": "+
-                    map.TargetSteps+" "+activity.getResources().getString(R.string.steps));
+                    challenge.TargetSteps+" "+activity.getResources().getString(R.string.steps));
           // From here on, ChallengeGroups must hold at least two entries. Only indexes 0 and 1 are
           // read.
-          if(map.ChallengeGroups!=null){
+          if(challenge.ChallengeGroups!=null){
               // This user is the admin. Their own group is the one whose IsAdmin is true: index 0
               // if that flag is set, otherwise index 1.
-              if(map.IsAdmin){
+              if(challenge.IsAdmin){
                   holder.participant_layout.setVisibility(View.VISIBLE);
                   holder.pendingChallengeLayout.setVisibility(View.GONE);
                   GetGroupsEntity getGroupsEntitySelf = null;
                   GetGroupsEntity getGroupsEntityOpponent = null;
-                  if(map.ChallengeGroups.get(0).IsAdmin){
-                      getGroupsEntitySelf =  map.ChallengeGroups.get(0);
-                      getGroupsEntityOpponent = map.ChallengeGroups.get(1);
+                  if(challenge.ChallengeGroups.get(0).IsAdmin){
+                      getGroupsEntitySelf =  challenge.ChallengeGroups.get(0);
+                      getGroupsEntityOpponent = challenge.ChallengeGroups.get(1);
                   }else{
-                      getGroupsEntitySelf =  map.ChallengeGroups.get(1);
-                      getGroupsEntityOpponent = map.ChallengeGroups.get(0);
+                      getGroupsEntitySelf =  challenge.ChallengeGroups.get(1);
+                      getGroupsEntityOpponent = challenge.ChallengeGroups.get(0);
                   }
                   // For an admin the hidden groupId holds the opponent group's id. The non-admin
                   // branch stores its own group's id instead.
@@ -197,12 +197,12 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                   // and the other index is this user's group.
                   GetGroupsEntity getGroupsEntitySelf = null;
                   GetGroupsEntity getGroupsEntityOpponent = null;
-                  if(map.ChallengeGroups.get(0).IsAdmin){
-                      getGroupsEntitySelf =  map.ChallengeGroups.get(1);
-                      getGroupsEntityOpponent = map.ChallengeGroups.get(0);
+                  if(challenge.ChallengeGroups.get(0).IsAdmin){
+                      getGroupsEntitySelf =  challenge.ChallengeGroups.get(1);
+                      getGroupsEntityOpponent = challenge.ChallengeGroups.get(0);
                   }else{
-                      getGroupsEntitySelf =  map.ChallengeGroups.get(0);
-                      getGroupsEntityOpponent = map.ChallengeGroups.get(1);
+                      getGroupsEntitySelf =  challenge.ChallengeGroups.get(0);
+                      getGroupsEntityOpponent = challenge.ChallengeGroups.get(1);
                   }
                   holder.groupId.setText(""+getGroupsEntitySelf.GroupId);
                   // Once joined, the layout's self slot (name, steps, image_self) shows the
@@ -342,34 +342,34 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
     /**
      * Returns the list item itself, so changes made to it show in the adapter.
      */
-    public ChallengeEntity getDashboardModel(int pos) {
+    public ChallengeEntity getChallenge(int pos) {
          return ChallengeList.get(pos);
     }
 
     /**
-     * pos 0 shows group 1, and any other pos shows group 0. The data comes from the map field, so
+     * pos 0 shows group 1, and any other pos shows group 0. The data comes from the challenge field, so
      * the last bound item is used.
      */
     private  void setPendingLayout(int pos,RobotoTextView tv_name,ImageView imageView,RobotoTextView tv_pendingTxt){
         if(pos==0){
-            tv_name.setText(map.ChallengeGroups.get(1).GroupName);
+            tv_name.setText(challenge.ChallengeGroups.get(1).GroupName);
             tv_pendingTxt.setText(activity.getResources().getString(R.string.accept)+
-                    " "+map.ChallengeGroups.get(1).GroupName+"'s "+
+                    " "+challenge.ChallengeGroups.get(1).GroupName+"'s "+
                     activity.getResources().getString(R.string.challenge)+"?");
-            if(!StringUtils.isBlank(map.ChallengeGroups.get(1).GroupIconUrl)){
-                Glide.with(activity).load(map.ChallengeGroups.get(1).GroupIconUrl)
+            if(!StringUtils.isBlank(challenge.ChallengeGroups.get(1).GroupIconUrl)){
+                Glide.with(activity).load(challenge.ChallengeGroups.get(1).GroupIconUrl)
                         .error(R.drawable.default_image)
                         .transform(new CircleTransformGlide(activity))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(imageView);
             }
         }else {
-            tv_name.setText(map.ChallengeGroups.get(0).GroupName);
+            tv_name.setText(challenge.ChallengeGroups.get(0).GroupName);
             tv_pendingTxt.setText(activity.getResources().getString(R.string.accept)+
-                    " "+map.ChallengeGroups.get(0).GroupName+"'s "+
+                    " "+challenge.ChallengeGroups.get(0).GroupName+"'s "+
                     activity.getResources().getString(R.string.challenge)+"?");
-            if(!StringUtils.isBlank(map.ChallengeGroups.get(0).GroupIconUrl)){
-                Glide.with(activity).load(map.ChallengeGroups.get(0).GroupIconUrl)
+            if(!StringUtils.isBlank(challenge.ChallengeGroups.get(0).GroupIconUrl)){
+                Glide.with(activity).load(challenge.ChallengeGroups.get(0).GroupIconUrl)
                         .error(R.drawable.default_image)
                         .transform(new CircleTransformGlide(activity))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -390,14 +390,14 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
         String GroupId;
         boolean isParticipant;
         // The tapped challenge, found by its id; the completion handler edits this one.
-        ChallengeEntity map;
+        ChallengeEntity tappedChallenge;
         public ChallengeAcceptDeclineAsync(String challengeId,String groupId,boolean isParticipate) {
             this.ChallengeId=challengeId;
             this.GroupId=groupId;
             this.isParticipant=isParticipate;
             for (ChallengeEntity challenge : ChallengeList) {
                 if (challengeId.equals(challenge.ChallengeId)) {
-                    map = challenge;
+                    tappedChallenge = challenge;
                 }
             }
         }
@@ -411,7 +411,7 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
             pdialogue.setMessage(activity.getResources().getString(R.string.loading));
             pdialogue.show();
 
-            // This Hashtable shadows the task's map field only inside onPreExecute. The JSON
+            // This Hashtable exists only inside onPreExecute. The JSON
             // body is built on the UI thread before the network call starts.
             Hashtable<String, Object> map = new Hashtable<>();
             map.put("CustomerId", userKeyDetails.getUserid());
@@ -493,8 +493,8 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                                 userActivityEntity.Option3Name="SCHOOLBATTLE";
                                 // This user's group in the tapped challenge is marked, and its list
                                 // is saved as JSON.
-                                map.ChallengeGroups.get(map.ChallengeGroups.get(0).IsAdmin==map.IsAdmin?0:1).IsParticipant=true;
-                                userActivityEntity.Option4Name=gson.toJson(map.ChallengeGroups);
+                                tappedChallenge.ChallengeGroups.get(tappedChallenge.ChallengeGroups.get(0).IsAdmin==tappedChallenge.IsAdmin?0:1).IsParticipant=true;
+                                userActivityEntity.Option4Name=gson.toJson(tappedChallenge.ChallengeGroups);
                                 mainActivity.addUpdateHomeScreenActivityDB(activity,userActivityEntity);
                                 Group2GroupChallenge.one2OneChallenge.refreshPage();
                             }else {
@@ -502,8 +502,8 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                                 userActivityEntity.ActivityGuid=ChallengeId;
                                 userActivityEntity.ActivityType="ChallengeActivity";
                                 userActivityEntity.Option3Name="SCHOOLBATTLE";
-                                map.ChallengeGroups.get(0).IsLeft=true;
-                                userActivityEntity.Option4Name=gson.toJson(map.ChallengeGroups);
+                                tappedChallenge.ChallengeGroups.get(0).IsLeft=true;
+                                userActivityEntity.Option4Name=gson.toJson(tappedChallenge.ChallengeGroups);
                                 userActivityEntity.Option2Value=1;
                                 userActivityEntity.Option4Value=1;
                                 userActivityEntity.Option5Value=1;

@@ -72,7 +72,7 @@ public class HealthLocatorsGrid extends BaseAdapter {
             // ignored.
             grid = inflater.inflate(R.layout.grid_single, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
             textView = (TextView) grid.findViewById(R.id.grid_text);
             imageView = (ImageView) grid.findViewById(R.id.grid_image);

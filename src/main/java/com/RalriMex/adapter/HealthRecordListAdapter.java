@@ -36,14 +36,14 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
 {
     Activity activity;
     HealthRecordEntity record;
-    List<HealthRecordEntity> articles;
+    List<HealthRecordEntity> records;
     String isFrom;
     MedicineMainActivity mainActivity;
-    public HealthRecordListAdapter(Activity activity, List<HealthRecordEntity> articles,String isFrom)
+    public HealthRecordListAdapter(Activity activity, List<HealthRecordEntity> records,String isFrom)
     {
         try {
             this.activity=activity;
-            this.articles = articles;
+            this.records = records;
             this.isFrom=isFrom;
             mainActivity=new MedicineMainActivity();
         }
@@ -59,12 +59,12 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
      * changes the caller's list. Each call redraws every row.
      */
     public void clear() {
-        articles.clear();
+        records.clear();
         notifyDataSetChanged();
     }
 
-    public void addHealthRecord(ArrayList<HealthRecordEntity> article) {
-        articles.addAll(article);
+    public void addHealthRecord(ArrayList<HealthRecordEntity> healthRecords) {
+        records.addAll(healthRecords);
         notifyDataSetChanged();
     }
     @Override
@@ -85,14 +85,14 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
     @Override
     public int getItemCount() {
         // A null list shows as an empty list instead of throwing.
-        return (articles!=null) ? articles.size() : 0;
+        return (records!=null) ? records.size() : 0;
     }
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position)
     {
      try {
-         record = articles.get(position);
+         record = records.get(position);
          if (!StringUtils.isBlank(record.Title)){
              holder.record_name.setText(record.Title);
          } else {
@@ -105,7 +105,7 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
          }
          // The row carries the record id in a view so onClick can read it back from the tapped
          // row.
-         holder.activity_guid.setText(record.Id);
+         holder.record_id.setText(record.Id);
          holder.patientName.setText(record.HealthRecordPatient);
          holder.doctor_name.setText(record.HealthRecordDoctor);
          holder.record_date.setText("");
@@ -155,11 +155,11 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
      }
     }
 
-    public HealthRecordEntity getDashboardModel(int position) {
-        return articles.get(position);
+    public HealthRecordEntity getHealthRecord(int position) {
+        return records.get(position);
     }
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView patientName,doctor_name,record_name,record_date,record_time,record_description,activity_guid;
+        TextView patientName,doctor_name,record_name,record_date,record_time,record_description,record_id;
         ImageView recond_image;
         public MyViewHolder(View itemView)
         {
@@ -175,7 +175,7 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
                 record_name = itemView.findViewById(R.id.record_name);
                 patientName = itemView.findViewById(R.id.patient_name);
                 doctor_name = itemView.findViewById(R.id.doctor_name);
-                activity_guid = itemView.findViewById(R.id.articleid);
+                record_id = itemView.findViewById(R.id.articleid);
 
             }
             catch (Exception e)
@@ -189,15 +189,14 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
 
         try
         {
-            TextView articleid = null;
             // The row layout's root must be a RelativeLayout. Otherwise the cast fails, the
             // exception is caught, and nothing opens.
             RelativeLayout vwParentRow = (RelativeLayout) v;
-            articleid=vwParentRow.findViewById(R.id.articleid);
+            TextView recordIdView=vwParentRow.findViewById(R.id.articleid);
             Intent returnIntent = new Intent(activity, HealthRecordDetailsActivity.class);
             // isFrom is passed through unchanged from the constructor.
             returnIntent.putExtra("isFrom",isFrom);
-            returnIntent.putExtra("healthRecordId", articleid.getText().toString());
+            returnIntent.putExtra("healthRecordId", recordIdView.getText().toString());
             Bundle bndlanimation =
                     ActivityOptions.makeCustomAnimation(activity, R.anim.next_swipe2,R.anim.next_swipe1).toBundle();
             if (activity.getCallingActivity() != null) {

@@ -121,7 +121,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
 
     Activity activity;
     Menu menu;
-    UserActivityEntity map;
+    UserActivityEntity currentEntity;
     MedicineMainActivity mainActivity = null;
     GestureDetector gestureDetector = null;
     ListView homeScreenListView;
@@ -155,7 +155,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
         gson = new Gson();
 
         // Mode 0 is Context.MODE_PRIVATE.
-        app_preference=activity.getSharedPreferences(MyPREFERENCES, 0);
+        app_preference=activity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         preferenceActivity = SharedPreferencesActivity.getInstance(activity);
 
         dbHelper = new BookMEDSDBHelper(activity);
@@ -168,7 +168,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
     @Override
     public View getView(final int position, View convertView,final ViewGroup parent) {
         // Get the data item for this position
-        map = userActivities.get(position);
+        currentEntity = userActivities.get(position);
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
 
@@ -365,21 +365,21 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
                     String activityGuid = tv_activityguid.getText().toString();
                     String parentGuid = tv_parentguid.getText().toString();
                     String message =tv_message.getText().toString();
-                    String acTtype = tv_activitytype.getText().toString();
+                    String activityType = tv_activitytype.getText().toString();
                     String userGuid = tv_userGuid.getText().toString();
 
                     // Tapping the row and tapping the card differ. For health records the row
                     // opens HealthRecord and the card opens CreateHealthRecords. Only the card
                     // passes fromHomeScreen for a medicine search.
-                    if(acTtype.equalsIgnoreCase("WelcomeActivity")){
+                    if(activityType.equalsIgnoreCase("WelcomeActivity")){
                         Intent intent = new Intent(getContext(), WelcomeScreen.class);
                         getContext().startActivity(intent);
 
-                    }else if(acTtype.equalsIgnoreCase("UploadPrescriptionActivity")){
+                    }else if(activityType.equalsIgnoreCase("UploadPrescriptionActivity")){
                         mainActivity.ShowOptions(activity,null,false);
                         mainActivity.appsFlyerEvents(activity,activity.getResources().getString(R.string.event_homeScreenQuickOrder));
 
-                    }else if(acTtype.equalsIgnoreCase("SearchMedicineActivity")){
+                    }else if(activityType.equalsIgnoreCase("SearchMedicineActivity")){
                         Intent intent = new Intent(getContext(), PrescriptionMedicine.class);
                         // Each tap starts a fresh order under a new random id.
                         String OrderId = UUID.randomUUID().toString();
@@ -387,17 +387,17 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
                         getContext().startActivity(intent);
                         mainActivity.appsFlyerEvents(activity,activity.getResources().getString(R.string.event_homeScreen_search_and_order));
 
-                    }else if (acTtype.equalsIgnoreCase("HealthRecordDashActivity")){
+                    }else if (activityType.equalsIgnoreCase("HealthRecordDashActivity")){
                         Intent intent = new Intent(getContext(), HealthRecord.class);
                         getContext().startActivity(intent);
                         mainActivity.appsFlyerEvents(activity,activity.getResources().getString(R.string.event_homescreen_upload_health_records));
 
-                    }else if (acTtype.equalsIgnoreCase("PillReminderDashBoardActivity")){
+                    }else if (activityType.equalsIgnoreCase("PillReminderDashBoardActivity")){
                         Intent intent = new Intent(getContext(), SearchActivity.class);
                         getContext().startActivity(intent);
                         mainActivity.appsFlyerEvents(activity,activity.getResources().getString(R.string.event_homeScreen_set_pill_reminder));
 
-                    }else if(acTtype.equalsIgnoreCase("ImageLinkActivity")){
+                    }else if(activityType.equalsIgnoreCase("ImageLinkActivity")){
 
                         // Any message containing "http" is opened as a web link. Anything else is
                         // treated as a video id and opened through the vnd.youtube: scheme.
@@ -412,7 +412,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
                             getContext().startActivity(intent);
                         }
 
-                    }else if(acTtype.equalsIgnoreCase("PromotionActivity") ){
+                    }else if(activityType.equalsIgnoreCase("PromotionActivity") ){
                         // The extra key here is "FromHomeScreen", with a capital F. The card
                         // listener uses "fromHomeScreen". Intent extra keys are case-sensitive, so
                         // each receiver must read its own spelling.
@@ -421,7 +421,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
                         intent.putExtra("FromHomeScreen",true);
                         getContext().startActivity(intent);
 
-                    }else if(acTtype.equalsIgnoreCase("FitnessActivity") ){
+                    }else if(activityType.equalsIgnoreCase("FitnessActivity") ){
                         Intent intent ;
                         // Routing follows the same joined flag that decides between the join and
                         // data layouts during binding.
@@ -559,52 +559,52 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
         // The header is visible by default. Only the fitness branch hides it.
         viewHolder.headerActivityTypeLayout.setVisibility(View.VISIBLE);
 
-        if (this.map.ActivityType!= null) {
-            String message = this.map.ActivityType;
+        if (this.currentEntity.ActivityType!= null) {
+            String message = this.currentEntity.ActivityType;
             viewHolder.tv_activitytype.setText(message);
         }
-        if (this.map.ActivityGuid != null) {
-            String activity_guid = this.map.ActivityGuid;
+        if (this.currentEntity.ActivityGuid != null) {
+            String activity_guid = this.currentEntity.ActivityGuid;
             viewHolder.tv_activityGuid.setText(activity_guid);
         }
-        if (this.map.ParentActivityGuid != null) {
-            String parent_guid = this.map.ParentActivityGuid;
+        if (this.currentEntity.ParentActivityGuid != null) {
+            String parent_guid = this.currentEntity.ParentActivityGuid;
             viewHolder.tv_parentGuid.setText(parent_guid);
         }
         // A non-zero count is written to unreadmsgs, but the view stays GONE in both branches.
-        if (this.map.UnReadMessages != 0) {
+        if (this.currentEntity.UnReadMessages != 0) {
             viewHolder.unreadmsgs.setVisibility(View.GONE);
             viewHolder.unreadmsgs
                     .setText(String.valueOf(
-                            this.map.UnReadMessages));
+                            this.currentEntity.UnReadMessages));
         }else{
             viewHolder.unreadmsgs.setVisibility(View.GONE);
         }
         // tv_activityname holds Option1ColorCode. The entity's ActivityName goes into tv_message.
-        if (this.map.Option1ColorCode != null) {
-            String rat_count = this.map.Option1ColorCode;
+        if (this.currentEntity.Option1ColorCode != null) {
+            String option1_color_code = this.currentEntity.Option1ColorCode;
             viewHolder.tv_activityname
-                    .setText(rat_count);
+                    .setText(option1_color_code);
         }
 
-       if(this.map.ActivityName  != null) {
-            String message = this.map.ActivityName;
+       if(this.currentEntity.ActivityName  != null) {
+            String message = this.currentEntity.ActivityName;
             viewHolder.tv_message.setText(message);
             viewHolder.tv_message.setVisibility(View.VISIBLE);
         }
-        if(this.map.UserGuid != null) {
-            String user_guid = this.map.UserGuid;
+        if(this.currentEntity.UserGuid != null) {
+            String user_guid = this.currentEntity.UserGuid;
             viewHolder.tv_userGuid.setText(user_guid);
         }
-        if (this.map.RepeatingHours != null) {
-            String repeating_hrs = this.map.RepeatingHours;
+        if (this.currentEntity.RepeatingHours != null) {
+            String repeating_hrs = this.currentEntity.RepeatingHours;
             viewHolder.tv_repeatHours.setText(repeating_hrs);
         }
 
          // ActivityType must be non-null. The null check above only guards the text view; this
          // call throws NullPointerException on a null type. A type that matches no branch keeps
          // the cleared, hidden state.
-         if (map.ActivityType.equalsIgnoreCase("FitnessActivity")) {
+         if (currentEntity.ActivityType.equalsIgnoreCase("FitnessActivity")) {
             viewHolder.healthWall_card.setVisibility(View.VISIBLE);
             viewHolder.relative_activityLayout.setVisibility(View.VISIBLE);
             viewHolder.card_welcome.setVisibility(View.GONE);
@@ -638,7 +638,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
 
         }
 
-        else if(map.ActivityType.equalsIgnoreCase("WelcomeActivity")){
+        else if(currentEntity.ActivityType.equalsIgnoreCase("WelcomeActivity")){
 
             viewHolder.relative_activityLayout.setVisibility(View.VISIBLE);
             viewHolder.relative_homescreencard.setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
             viewHolder.welcomeImage.setImageBitmap(mBitmap);
 
 
-        }else if(map.ActivityType.equalsIgnoreCase("UploadPrescriptionActivity")){
+        }else if(currentEntity.ActivityType.equalsIgnoreCase("UploadPrescriptionActivity")){
 
             viewHolder.relative_activityLayout.setVisibility(View.VISIBLE);
             viewHolder.relative_homescreencard.setVisibility(View.VISIBLE);
@@ -676,7 +676,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
             viewHolder.dash_icon.setBackgroundDrawable(drawable1);
 
 
-        }else if(map.ActivityType.equalsIgnoreCase("SearchMedicineActivity")){
+        }else if(currentEntity.ActivityType.equalsIgnoreCase("SearchMedicineActivity")){
 
             viewHolder.relative_activityLayout.setVisibility(View.VISIBLE);
             viewHolder.relative_homescreencard.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
             Drawable drawable1 = activity.getResources().getDrawable(R.drawable.home_search);
             viewHolder.dash_icon.setBackgroundDrawable(drawable1);
 
-        }else if(map.ActivityType.equalsIgnoreCase("HealthRecordDashActivity")){
+        }else if(currentEntity.ActivityType.equalsIgnoreCase("HealthRecordDashActivity")){
 
             viewHolder.relative_activityLayout.setVisibility(View.VISIBLE);
             viewHolder.relative_homescreencard.setVisibility(View.VISIBLE);
@@ -710,7 +710,7 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
             Drawable drawable1 = activity.getResources().getDrawable(R.drawable.home_health_record1);
             viewHolder.dash_icon.setBackgroundDrawable(drawable1);
 
-        }else if(map.ActivityType.equalsIgnoreCase("PillReminderDashBoardActivity")){
+        }else if(currentEntity.ActivityType.equalsIgnoreCase("PillReminderDashBoardActivity")){
 
             viewHolder.relative_activityLayout.setVisibility(View.VISIBLE);
             viewHolder.relative_homescreencard.setVisibility(View.VISIBLE);
@@ -787,9 +787,9 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
             view.setVisibility(View.VISIBLE);
             text.setVisibility(View.VISIBLE);
             view.setBackgroundResource(R.drawable.menu_chat_icon);
-            // The fallback text comes from this.map, the entity last bound in getView, not from
+            // The fallback text comes from this.currentEntity, the entity last bound in getView, not from
             // lastMessage.
-            text.setText(this.map.LastMessage);
+            text.setText(this.currentEntity.LastMessage);
         }
 
     }
@@ -855,18 +855,18 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
             // Instance details are read back and relabelled only when the save reports success. On
             // failure nothing further happens here.
             if (mainActivity.setReminderStatus(instanceEntity, activity)) {
-                ActivitiyInstancePersistance _activteActivitiyInstancePersistance = mainActivity
+                ActivitiyInstancePersistance instanceDetails = mainActivity
                         .getInstanceDetails(ActivityGuid, DetailedDate,
                                 activity);
-                _activteActivitiyInstancePersistance.ParentActivityGuid = ParentActivity;
-                _activteActivitiyInstancePersistance.UserGuid = userguid;
-                _activteActivitiyInstancePersistance.DetailedDate = DetailedDate;
-                _activteActivitiyInstancePersistance.ActivityType = "ReminderActivity";
-                _activteActivitiyInstancePersistance.ActivityName = name;
+                instanceDetails.ParentActivityGuid = ParentActivity;
+                instanceDetails.UserGuid = userguid;
+                instanceDetails.DetailedDate = DetailedDate;
+                instanceDetails.ActivityType = "ReminderActivity";
+                instanceDetails.ActivityName = name;
                 if (isTaken)
-                    _activteActivitiyInstancePersistance.Message = name +" is taken";
+                    instanceDetails.Message = name +" is taken";
                 else
-                    _activteActivitiyInstancePersistance.Message = name + " is skipped";
+                    instanceDetails.Message = name + " is skipped";
                 new Gson();
 
 
@@ -925,12 +925,10 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
      * ArrayIndexOutOfBoundsException; a null argument throws NullPointerException.
      */
     private String getStatusTime(String statusComments){
-        String statusWithTime = "";
         String[] splittedArray = statusComments.split("\\^");
         int count = splittedArray.length;
         // A comma is not special in a regex, so "\\," splits on a plain comma.
-        statusWithTime = splittedArray[count - 1].split("\\,")[1];
-        return statusWithTime;
+        return splittedArray[count - 1].split("\\,")[1];
     }
     public void store(Bitmap bm, String fileName){
         // Files go into a Screenshots folder under external storage. The folder is created if it
@@ -978,11 +976,11 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
     }
 
     /**
-     * DrawableCompat.wrap may return a different object from d. Callers must use the returned
+     * DrawableCompat.wrap may return a different object from drawable. Callers must use the returned
      * drawable, because the tint is applied to it.
      */
-    public static Drawable setTint(Drawable d, int color) {
-        Drawable wrappedDrawable = DrawableCompat.wrap(d);
+    public static Drawable setTint(Drawable drawable, int color) {
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(wrappedDrawable, color);
         return wrappedDrawable;
     }

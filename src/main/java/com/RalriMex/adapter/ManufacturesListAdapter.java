@@ -40,19 +40,19 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private static final int LOADING = 1;
     private boolean isLoadingAdded = false;
 
-    List<ManufacturersModel> categorylist = new ArrayList<>();
+    List<ManufacturersModel> manufacturerList = new ArrayList<>();
     private LayoutInflater mInflater;
     Context context;
     MedicineMainActivity mainActivity;
     BookMEDSDBHelper db;
     AlertDialog alert11 = null;
 
-    public ManufacturesListAdapter(Context context, List<ManufacturersModel> categorylist)
+    public ManufacturesListAdapter(Context context, List<ManufacturersModel> manufacturerList)
     {
         this.mInflater = LayoutInflater.from(context);
         // The caller's list is kept, not copied, and replaces the empty initial list. Changes made
         // through this adapter therefore also change the caller's list.
-        this.categorylist = categorylist;
+        this.manufacturerList = manufacturerList;
         this.context = context;
         mainActivity=new MedicineMainActivity();
         db = new BookMEDSDBHelper(context);
@@ -60,10 +60,10 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         RecyclerView.ViewHolder viewHolder = null;
-        switch (i)
+        switch (viewType)
         {
 
             case ITEM:
@@ -78,9 +78,9 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return super.getItemId(i);
+        return super.getItemId(position);
     }
 
     @Override
@@ -89,18 +89,18 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (getItemViewType(position))
         {
             case ITEM:
-                final ManufacturersModel medicinemodel = categorylist.get(position);
+                final ManufacturersModel manufacturer = manufacturerList.get(position);
                 final ViewHolder productHolder = (ViewHolder) holder;
                 // When an image object has a non-blank source, Glide loads it into the row, shows
                 // ic_pills on a load error, and the frame turns white. Otherwise (no image object
                 // or a blank source) any pending load is cleared, no_image is shown and the frame
                 // gets back the layout's own background.
-                if (medicinemodel.Image != null)
+                if (manufacturer.Image != null)
                 {
-                    if (!StringUtils.isBlank(medicinemodel.Image.src))
+                    if (!StringUtils.isBlank(manufacturer.Image.src))
                     {
                         Glide.with(context)
-                                .load(medicinemodel.Image.src)
+                                .load(manufacturer.Image.src)
                                 .error(R.drawable.ic_pills)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(productHolder.productImage);
@@ -120,9 +120,9 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     productHolder.image_layout.setBackground(productHolder.defaultImageBackground);
                 }
                 // A blank name hides the label instead of showing empty text.
-                if (!StringUtils.isBlank(medicinemodel.Name))
+                if (!StringUtils.isBlank(manufacturer.Name))
                 {
-                    productHolder.brand_name.setText( medicinemodel.Name);
+                    productHolder.brand_name.setText( manufacturer.Name);
                     productHolder.brand_name.setVisibility(View.VISIBLE);
                 }
                 else
@@ -150,10 +150,8 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater)
     {
-        RecyclerView.ViewHolder viewHolder = null;
         View v1 = inflater.inflate(R.layout.manufacture_list_row_dummy, parent, false);
-        viewHolder = new ViewHolder(v1);
-        return viewHolder;
+        return new ViewHolder(v1);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -177,36 +175,36 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemCount()
     {
-        return categorylist.size();
+        return manufacturerList.size();
     }
 
     @Override
     public int getItemViewType(int position)
     {
-        return (position == categorylist.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == manufacturerList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     /*
          Helper
      */
     public void add(ManufacturersModel r) {
-        categorylist.add(r);
+        manufacturerList.add(r);
         // Only the new last row is notified. addAll calls this once per item, so adding n items
         // sends n insert notifications.
-        notifyItemInserted(categorylist.size() - 1);
+        notifyItemInserted(manufacturerList.size() - 1);
     }
 
-    public void addAll(List<ManufacturersModel> moveResults) {
-        for (ManufacturersModel result : moveResults) {
+    public void addAll(List<ManufacturersModel> manufacturers) {
+        for (ManufacturersModel result : manufacturers) {
             add(result);
         }
     }
 
     public void remove(ManufacturersModel r) {
-        int position = categorylist.indexOf(r);
+        int position = manufacturerList.indexOf(r);
         // Removing a model that is not in the list does nothing.
         if (position > -1) {
-            categorylist.remove(position);
+            manufacturerList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -239,17 +237,17 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // On an empty list this index is -1 and getItem throws IndexOutOfBoundsException, so call
         // this only while the list holds at least the footer.
-        int position = categorylist.size() - 1;
+        int position = manufacturerList.size() - 1;
         ManufacturersModel result = getItem(position);
 
         if (result != null) {
-            categorylist.remove(position);
+            manufacturerList.remove(position);
             notifyItemRemoved(position);
         }
     }
 
     public ManufacturersModel getItem(int position) {
-        return categorylist.get(position);
+        return manufacturerList.get(position);
     }
 
 
@@ -261,12 +259,12 @@ public class ManufacturesListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
     public void onItemClick(View v, final int position)
     {
-        final ManufacturersModel medicineModel = categorylist.get(position);
+        final ManufacturersModel manufacturer = manufacturerList.get(position);
         // Passes the tapped entry's Name and Id. Starting an activity from a Context that is not
         // an Activity needs FLAG_ACTIVITY_NEW_TASK.
         Intent intent = new Intent(context, ManufacturerProductsActivity.class);
-        intent.putExtra("manufactureName", medicineModel.Name);
-        intent.putExtra("manufactureId", medicineModel.Id);
+        intent.putExtra("manufactureName", manufacturer.Name);
+        intent.putExtra("manufactureId", manufacturer.Id);
         context.startActivity(intent);
 
     }

@@ -43,7 +43,7 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     private LayoutInflater mInflater;
     OrderItemEntity productEntity = new OrderItemEntity();
-    List<OrderItemEntity> categorylist = new ArrayList<>();
+    List<OrderItemEntity> productList = new ArrayList<>();
     Context context;
     BookMEDSDBHelper db;
     AlertDialog alert11 = null;
@@ -60,7 +60,7 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     public MyCategoryRecyclerViewAdapter(Context context, List<OrderItemEntity> items, String orderid, boolean isFromCategoryList, boolean isFromHealthIssue) {
         this.mInflater = LayoutInflater.from(context);
         // The caller's list is kept by reference, so add, remove and clear also change that list.
-        this.categorylist = items;
+        this.productList = items;
         this.context = context;
         this.isFromCategoryList = isFromCategoryList;
         orderGuid = orderid;
@@ -96,7 +96,7 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
         // This runs for the footer row too; that blank entity is simply never bound.
-        productEntity = categorylist.get(position);
+        productEntity = productList.get(position);
 
         switch (getItemViewType(position)) {
             case ITEM:
@@ -200,21 +200,20 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
         View v1 = inflater.inflate(R.layout.category_list_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v1);
-        return viewHolder;
+        return new ViewHolder(v1);
     }
 
     // total number of cells
     @Override
     public int getItemCount() {
-        return categorylist.size();
+        return productList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Only the last row can be the loading footer, and only while isLoadingAdded is set. The
-        // footer is a blank OrderItemEntity that sits in categorylist, so getItemCount counts it.
-        return (position == categorylist.size() - 1 ? (isLoadingAdded ? LOADING : ITEM) : ITEM);
+        // footer is a blank OrderItemEntity that sits in productList, so getItemCount counts it.
+        return (position == productList.size() - 1 ? (isLoadingAdded ? LOADING : ITEM) : ITEM);
     }
 
     /*
@@ -223,15 +222,15 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     */
 
     public void add(OrderItemEntity orderItemEntity) {
-        categorylist.add(orderItemEntity);
-        notifyItemInserted(categorylist.size() - 1);
+        productList.add(orderItemEntity);
+        notifyItemInserted(productList.size() - 1);
     }
 
     /**
      * Each item is added and notified separately; nothing is batched.
      */
-    public void addAll(List<OrderItemEntity> moveResults) {
-        for (OrderItemEntity result : moveResults) {
+    public void addAll(List<OrderItemEntity> products) {
+        for (OrderItemEntity result : products) {
             add(result);
         }
     }
@@ -240,10 +239,10 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
      * indexOf matches by equals, so only the first equal entry is removed. An item that is not in
      * the list leaves it unchanged.
      */
-    public void remove(OrderItemEntity city) {
-        int position = categorylist.indexOf(city);
+    public void remove(OrderItemEntity item) {
+        int position = productList.indexOf(item);
         if (position > -1) {
-            categorylist.remove(position);
+            productList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -277,18 +276,18 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     public void removeLoadingFooter() {
         isLoadingAdded = false;
 
-        int position = categorylist.size() - 1;
+        int position = productList.size() - 1;
         OrderItemEntity item = getItem(position);
 
         if (item != null) {
-            categorylist.remove(position);
+            productList.remove(position);
             notifyItemRemoved(position);
         }
     }
 
 
     public OrderItemEntity getItem(int position) {
-        return categorylist.get(position);
+        return productList.get(position);
     }
 
     // stores and recycles views as they are scrolled off screen
@@ -370,7 +369,7 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                             txt_tabs.setText(String.valueOf(changedCount));
                             modifyProductCount(txt_tabs.getText().toString(),getAdapterPosition());
                         } else if (currentTabCountvalue == 1) {
-                            OrderItemEntity itemDelete = categorylist.get(getAdapterPosition());
+                            OrderItemEntity itemDelete = productList.get(getAdapterPosition());
                             showCartDeletePopUp(buy_layout, quantityLayout, context, itemDelete.Id);
                         }
                     } catch (Exception e) {
@@ -402,9 +401,9 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
             mainActivity.appsFlyerEvents(context,"category_add_to_cart" );
             buy_layout.setVisibility(View.GONE);
             quantityLayout.setVisibility(View.VISIBLE);
-            mainActivity.appsFlyerEvents(context,"category_"+categorylist.get(position).CategoryName );
+            mainActivity.appsFlyerEvents(context,"category_"+productList.get(position).CategoryName );
             // The cart count is refreshed after the save so that it includes the item just added.
-            saveDataLocally(categorylist.get(position));
+            saveDataLocally(productList.get(position));
 
             // update cart count
             if (isFromCategoryList)
@@ -489,11 +488,11 @@ public class MyCategoryRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
         // The list entry itself is changed and saved whole, so the row keeps the new Quantity if
         // it is rebound.
-        OrderItemEntity OrderItemEntity = categorylist.get(position);
-        OrderItemEntity.Quantity = tabCount;
-        OrderItemEntity.IsBackendPersistance = true;
+        OrderItemEntity orderItem = productList.get(position);
+        orderItem.Quantity = tabCount;
+        orderItem.IsBackendPersistance = true;
 
-        mainActivity.savetoCart(context, OrderItemEntity);
+        mainActivity.savetoCart(context, orderItem);
 
         if(isFromCategoryList)
             ((CategoryListActivity) context).setcartCount();

@@ -57,7 +57,7 @@ public class MyHealthRecordsAdapter extends BaseAdapter {
     StringBuilder medNamelist, medicineNameList;
     LayoutInflater inflater;
 
-    List<CreateHealthRecordEntity> myorderList = new ArrayList<>();
+    List<CreateHealthRecordEntity> healthRecordList = new ArrayList<>();
     Activity activity;
 
     boolean isRefillFromOrderOptionActivity = false;
@@ -79,7 +79,7 @@ public class MyHealthRecordsAdapter extends BaseAdapter {
     ProgressDialog pdialogue = null;
     UserKeyDetails userKeyDetails = null;
     Gson gson = new Gson();
-    CreateHealthRecordEntity map;
+    CreateHealthRecordEntity healthRecord;
 
     File filecheck;
     byte[] getByteArray = null;
@@ -98,8 +98,8 @@ MedicineMainActivity mainActivity;
      * User keys are read from the local token store through mainActivity. The list is kept so
      * getView can attach the item click listener to it.
      */
-    public MyHealthRecordsAdapter(Activity activity, List<CreateHealthRecordEntity> myorderList, String ownerGuid, String ownerName, ListView list) {
-        this.myorderList = myorderList;
+    public MyHealthRecordsAdapter(Activity activity, List<CreateHealthRecordEntity> healthRecordList, String ownerGuid, String ownerName, ListView list) {
+        this.healthRecordList = healthRecordList;
         this.activity = activity;
         this.ownerGuid = ownerGuid;
         this.ownerName = ownerName;
@@ -128,12 +128,12 @@ MedicineMainActivity mainActivity;
 
     @Override
     public int getCount() {
-        return myorderList.size();
+        return healthRecordList.size();
     }
 
     @Override
     public CreateHealthRecordEntity getItem(int position) {
-        return myorderList.get(position);
+        return healthRecordList.get(position);
     }
 
     @Override
@@ -167,7 +167,7 @@ MedicineMainActivity mainActivity;
         try {
             // initialize model and xml container
 
-            map = myorderList.get(position);
+            healthRecord = healthRecordList.get(position);
 
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -187,9 +187,9 @@ MedicineMainActivity mainActivity;
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         try {
-                            // The record is read from myorderList at click time, so removals made
+                            // The record is read from healthRecordList at click time, so removals made
                             // after this row was inflated are reflected.
-                            healthRecordId = myorderList.get(position).HealthRecordId;
+                            healthRecordId = healthRecordList.get(position).HealthRecordId;
                             intent = new Intent(activity, HealthRecordDetails.class);
                             intent.putExtra("healthRecordId", healthRecordId);
                             ActivityOptions options = ActivityOptions.makeCustomAnimation(activity, R.anim.next_swipe2, R.anim.next_swipe1);
@@ -212,29 +212,26 @@ MedicineMainActivity mainActivity;
 
 //Seting All the data to xml
             holder.Prescription_type.setText("");
-            ((TextView) convertView.findViewById(R.id.txt_recordname)).setText(map.Title);
-            if (map.HealthRecordId != null) {
-                String recordId = map.HealthRecordId.toString();
-                holder.healthrecordId.setText(recordId);
+            ((TextView) convertView.findViewById(R.id.txt_recordname)).setText(healthRecord.Title);
+            if (healthRecord.HealthRecordId != null) {
+                holder.healthrecordId.setText(healthRecord.HealthRecordId);
 
 
             }
-            if (map.HealthRecordTime != null) {
+            if (healthRecord.HealthRecordTime != null) {
                 // The stored record time is converted to local time for display.
-                String localTime = mainActivity.getLocalTimeToShowInFitness(map.HealthRecordTime);
+                String localTime = mainActivity.getLocalTimeToShowInFitness(healthRecord.HealthRecordTime);
                 holder.recordtime.setText(localTime);
 
 
             }
-            if (map.HealthRecordType != null) {
+            if (healthRecord.HealthRecordType != null) {
 
-                String cat = map.HealthRecordType;
-                holder.Prescription_type.setText(cat);
+                holder.Prescription_type.setText(healthRecord.HealthRecordType);
 
             }
-            if (map.HealthRecordDoctor != null) {
-                String doctorname = map.HealthRecordDoctor;
-                holder.doctorname.setText(doctorname);
+            if (healthRecord.HealthRecordDoctor != null) {
+                holder.doctorname.setText(healthRecord.HealthRecordDoctor);
 
 
             }
@@ -268,7 +265,7 @@ MedicineMainActivity mainActivity;
                     // The item leaves the list before the server replies, and the list is
                     // redrawn at once. position must still point at the same record when
                     // "Yes" is pressed.
-                    myorderList.remove(position);
+                    healthRecordList.remove(position);
                     notifyDataSetChanged();
 
                 } catch (Exception e) {

@@ -51,7 +51,7 @@ public class MyOrdersAdapter extends BaseAdapter {
     ProgressDialog pdialogue = null;
     UserKeyDetails userKeyDetails = null;
     Gson gson = new Gson();
-    OrderEntity map;
+    OrderEntity order;
     File filecheck;
     byte[] getByteArray = null;
     List<String> mediaFiles = new ArrayList<>();
@@ -128,7 +128,7 @@ public class MyOrdersAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            map = myorderList.get(position);
+            order = myorderList.get(position);
 
             // Views are looked up again on every bind. The holder constructor sets only three
             // fields, and the rest are filled here.
@@ -157,21 +157,21 @@ public class MyOrdersAdapter extends BaseAdapter {
             holder.orderGuid.setText("");
             holder.vendorName.setText("");
 
-            if (!StringUtils.isBlank(map.OrderId))
+            if (!StringUtils.isBlank(order.OrderId))
 
-                holder.orderNo.setText(map.OrderId);
-            if (!StringUtils.isBlank(map.OrderStatus)) {
+                holder.orderNo.setText(order.OrderId);
+            if (!StringUtils.isBlank(order.OrderStatus)) {
 
-                holder.orderStatus1.setText("" + map.OrderStatus);
+                holder.orderStatus1.setText("" + order.OrderStatus);
                 holder.statusBg.setVisibility(View.VISIBLE);
                 // Status matching ignores case. Any other status gets the default background.
-                if ((map.OrderStatus).equalsIgnoreCase("Delivered")) {
+                if ((order.OrderStatus).equalsIgnoreCase("Delivered")) {
                     holder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_deliverorder));
 
-                } else if ((map.OrderStatus).equalsIgnoreCase("Complete")) {
+                } else if ((order.OrderStatus).equalsIgnoreCase("Complete")) {
                     holder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_completeorder));
 
-                } else if ((map.OrderStatus).equalsIgnoreCase("Cancelled")) {
+                } else if ((order.OrderStatus).equalsIgnoreCase("Cancelled")) {
                     holder.statusBg.setBackground(activity.getResources().getDrawable(R.drawable.rectangle_round_corner_cancelorder));
 
                 } else {
@@ -182,24 +182,24 @@ public class MyOrdersAdapter extends BaseAdapter {
 
             // The order id goes into the orderguid view. The click handler reads it back from
             // there, so "OrderGuid" carries OrderId.
-            if (!StringUtils.isBlank(map.OrderId)) {
+            if (!StringUtils.isBlank(order.OrderId)) {
 
-                holder.orderGuid.setText(map.OrderId);
+                holder.orderGuid.setText(order.OrderId);
             }
-            if (!StringUtils.isBlank(map.VendorName)) { holder.vendorName.setText(map.VendorName); }
-            if (!StringUtils.isBlank(map.OrderTotal)) {
+            if (!StringUtils.isBlank(order.VendorName)) { holder.vendorName.setText(order.VendorName); }
+            if (!StringUtils.isBlank(order.OrderTotal)) {
 
-                String setPrice = map.OrderTotal;
+                String priceText = order.OrderTotal;
                 // A total is shown only when the order also has a status.
-                if (map.OrderStatus != null) {
+                if (order.OrderStatus != null) {
 
                     // A decimal comma becomes a dot, so "12,50" parses as 12.5. "1,234.50" becomes
                     // "1.234.50", which cannot be parsed, so no total is shown for it.
-                    if (setPrice.contains(",")) { setPrice = setPrice.replace(",", "."); }
+                    if (priceText.contains(",")) { priceText = priceText.replace(",", "."); }
                     // Totals that round to zero show blank: 0.4 rounds to 0 and is hidden, while
                     // 0.5 rounds to 1 and is shown.
-                    if ((int) Math.round(parsePrice(setPrice)) != 0) {
-                        String price = mainActivity.getCurrency(setPrice);
+                    if ((int) Math.round(parsePrice(priceText)) != 0) {
+                        String price = mainActivity.getCurrency(priceText);
                         holder.tv_total_price.setText(activity.getResources().getString(R.string.currency) + price);
                     } else { holder.tv_total_price.setText("");}
                 }
@@ -207,27 +207,27 @@ public class MyOrdersAdapter extends BaseAdapter {
                     holder.tv_total_price.setText("");
                 }            } else { holder.tv_total_price.setText("");}
             // Shows the item count, for example "3 (item(s))". A null OrderItems shows blank.
-            holder.itemCount.setText(map.OrderItems == null ? "" : map.OrderItems.size() + " (item(s))");
+            holder.itemCount.setText(order.OrderItems == null ? "" : order.OrderItems.size() + " (item(s))");
 
 
-            if (map.CreatedOnUtc!= null) {
+            if (order.CreatedOnUtc!= null) {
 
                 // The UTC creation time is converted to local time for display.
-                String localTime = mainActivity.getLocalTimeToShow(map.CreatedOnUtc );
+                String localTime = mainActivity.getLocalTimeToShow(order.CreatedOnUtc );
 
                 holder. eta.setText(localTime);
 
 
 
             }
-            if (!StringUtils.isBlank(map.Address1)) {
+            if (!StringUtils.isBlank(order.Address1)) {
 
-                holder.tv_fullAddress.setText(map.Address1);
-                if (StringUtils.isBlank(map.AddressCategory)) {
+                holder.tv_fullAddress.setText(order.Address1);
+                if (StringUtils.isBlank(order.AddressCategory)) {
                     holder.tv_address.setText("");
                     // INVISIBLE hides the category label but keeps its space in the layout.
                     holder.tv_address.setVisibility(View.INVISIBLE);
-                } else { holder.tv_address.setText("(" + map.AddressCategory + ")");
+                } else { holder.tv_address.setText("(" + order.AddressCategory + ")");
                     holder.tv_address.setVisibility(View.VISIBLE);}
             }
 

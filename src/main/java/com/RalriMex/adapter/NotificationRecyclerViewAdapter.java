@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<NotificationRecyclerViewAdapter.MyViewHolder> {
     Context activity;
-    NotificationEntityModel map;
+    NotificationEntityModel notification;
     UserKeyDetails userKeyDetails;
     MedicineMainActivity mainActivity;
     List<NotificationEntityModel> notificationList;
@@ -77,53 +77,53 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
             // Holders are recycled, so both texts are cleared first. Otherwise a row with a blank
             // MessageBody would keep the previous row's text.
             holder.notification_title.setText("");holder.notification_description.setText("");
-            map=notificationList.get(position);
+            notification=notificationList.get(position);
             // A null ActivityId or "0" hides the title. Any other value is shown after the order
             // ID label.
-            if(map.ActivityId!=null) {
-                if(!map.ActivityId.equalsIgnoreCase("0")) {
-                    holder.notification_title.setText(activity.getResources().getString(R.string.orderID)+map.ActivityId);
+            if(notification.ActivityId!=null) {
+                if(!notification.ActivityId.equalsIgnoreCase("0")) {
+                    holder.notification_title.setText(activity.getResources().getString(R.string.orderID)+notification.ActivityId);
                     holder.notification_title.setVisibility(View.VISIBLE);
                 }else holder.notification_title.setVisibility(View.GONE);
             }else holder.notification_title.setVisibility(View.GONE);
-            if(!StringUtils.isBlank(map.MessageBody)) {
-                holder.notification_description.setText(map.MessageBody);
+            if(!StringUtils.isBlank(notification.MessageBody)) {
+                holder.notification_description.setText(notification.MessageBody);
             }
-            if(map.SystemGenerated) holder.card_notification.setBackgroundColor(activity.getResources().getColor(R.color.main_color_grey_200));
+            if(notification.SystemGenerated) holder.card_notification.setBackgroundColor(activity.getResources().getColor(R.color.main_color_grey_200));
             else holder.card_notification.setBackgroundColor(activity.getResources().getColor(R.color.white));
-            if(!StringUtils.isBlank(map.MessageTime)) {
-                holder.txt_notiDate.setText(mainActivity.getLocalTimeToShowWithYear(map.MessageTime));
+            if(!StringUtils.isBlank(notification.MessageTime)) {
+                holder.txt_notiDate.setText(mainActivity.getLocalTimeToShowWithYear(notification.MessageTime));
                 holder.txt_notiDate.setVisibility(View.VISIBLE);
             } else holder.txt_notiDate.setVisibility(View.GONE);
             // ActivityId is copied into a view so that MyViewHolder.onClick can read it back from
             // the row without the model.
-            if(map.ActivityId!=null){
-                holder.activityGuid.setText(map.ActivityId);
+            if(notification.ActivityId!=null){
+                holder.activityGuid.setText(notification.ActivityId);
             }else holder.activityGuid.setText("");
             // The row tap below routes by this text: the push's APIFor for group updates, its
             // ActivityType (the challenge kind) otherwise.
-            holder.groupType.setText("GroupUpdate".equalsIgnoreCase(map.APIFor) ? map.APIFor : map.MessageType);
-            // The position is captured at bind time, and the shared map field is reassigned on
+            holder.groupType.setText("GroupUpdate".equalsIgnoreCase(notification.APIFor) ? notification.APIFor : notification.MessageType);
+            // The position is captured at bind time, and the shared notification field is reassigned on
             // every click.
             holder.card_notification.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        map = notificationList.get(position);
-                        if(map!=null){
+                        notification = notificationList.get(position);
+                        if(notification!=null){
                             // A null MessageType throws here and is swallowed by the catch below,
                             // so the tap does nothing. Types not listed here also do nothing.
-                            if (map.MessageType.equalsIgnoreCase("OrderPlaced") || map.MessageType.equalsIgnoreCase("ForwardOrder")) {
+                            if (notification.MessageType.equalsIgnoreCase("OrderPlaced") || notification.MessageType.equalsIgnoreCase("ForwardOrder")) {
                                 Intent intent = new Intent(activity, MyOrders.class);
                                 intent.putExtra("FromNotifications", true);
                                 activity.startActivity(intent);
-                            } else if (map.MessageType.equalsIgnoreCase("ProfileUpdate")) {
+                            } else if (notification.MessageType.equalsIgnoreCase("ProfileUpdate")) {
                                 Intent intent = new Intent(activity, MyProfileNew.class);
                                 intent.putExtra("FromNotifications", true);
                                 activity.startActivity(intent);
-                            } else if (map.MessageType.equalsIgnoreCase("OrderStatusUpdated")) {
+                            } else if (notification.MessageType.equalsIgnoreCase("OrderStatusUpdated")) {
                                 Intent intent = new Intent(activity, OrderDetailsConsumer.class);
-                                intent.putExtra("OrderGuid", map.ActivityId);
+                                intent.putExtra("OrderGuid", notification.ActivityId);
                                 activity.startActivity(intent);
                             }
                         }

@@ -910,10 +910,9 @@ public class PharmacyCustomAdapter extends BaseAdapter {
                                 String prescriptionDetails, String doctorName, String patientName, boolean isCartDetails,
                                 boolean isPrescriptive, boolean getIsRefillOrder, View item) {
         LinearLayout buyProductLayout, viewPrescriptionLayout, pharmacyListLayout, existingOptions;
-        View view;
 
         // The cast requires the adapter to be used from ChoosePharmacy.
-        view = ((ChoosePharmacy) activity).getLayoutInflater().inflate(R.layout.bottom_sheet_pharmacy_layout, null);
+        View view = ((ChoosePharmacy) activity).getLayoutInflater().inflate(R.layout.bottom_sheet_pharmacy_layout, null);
         final BottomSheetDialog mbottomSheetDialog = new BottomSheetDialog(activity);
         mbottomSheetDialog.setContentView(view);
         mbottomSheetDialog.show();
@@ -923,7 +922,7 @@ public class PharmacyCustomAdapter extends BaseAdapter {
         existingOptions = (LinearLayout) view.findViewById(R.id.layout1);
 
         RelativeLayout upBarLayout = (RelativeLayout) view.findViewById(R.id.up_bar);
-        View viewLine = (View) view.findViewById(R.id.view_line);
+        View viewLine = view.findViewById(R.id.view_line);
         TextView pharmacyName = (TextView) view.findViewById(R.id.pharmacy_name_tv);
         ActivityEntity activityEntity = gson.fromJson(vendorJsonObject, ActivityEntity.class);
         if (StringUtils.isBlank(activityEntity.VendorName)) {
@@ -1150,12 +1149,12 @@ public class PharmacyCustomAdapter extends BaseAdapter {
      * Builds the "*last active ..." note shown for a closed pharmacy. It returns null when
      * lastActiveTime is blank or cannot be parsed, and the caller then hides the note.
      */
-    private String getPharmacyStatusInfo(String[] startTimings, String lastActiveTime) {
+    private String getPharmacyStatusInfo(String[] storeTimings, String lastActiveTime) {
         String lastactive = null;
 
         try {
-            String timeString = startTimings[0];
-            long endsat = parseAndGetTimeInMillis(startTimings[1]);
+            String timeString = storeTimings[0];
+            long endsat = parseAndGetTimeInMillis(storeTimings[1]);
             long startsat = parseAndGetTimeInMillis(timeString);
 
             Calendar now = Calendar.getInstance();
@@ -1163,13 +1162,11 @@ public class PharmacyCustomAdapter extends BaseAdapter {
             try {
                 if (!StringUtils.isBlank(lastActiveTime)) {
                     long parsed_previous_time = mainActivity.parseUTCDateTomillisec(lastActiveTime);
-                    boolean is_today = DateUtils.isToday(parsed_previous_time);
-                    if (is_today)
+                    if (DateUtils.isToday(parsed_previous_time))
                         return "*" + activity.getResources().getString(R.string.lastactive) + " " + activity.getResources().getString(R.string.today);
                     // Adding 24 hours (86,400,000 ms) lands in today exactly when the last
                     // activity was yesterday.
-                    boolean last_activity_is_otday = DateUtils.isToday(parsed_previous_time + 86400000);
-                    if (last_activity_is_otday)
+                    if (DateUtils.isToday(parsed_previous_time + DateUtils.DAY_IN_MILLIS))
                         return "*" + activity.getResources().getString(R.string.lastactive) + " " + activity.getResources().getString(R.string.yesterdaty);
 
                     String diff = printDifference(currentTime - parsed_previous_time);
@@ -1192,11 +1189,11 @@ public class PharmacyCustomAdapter extends BaseAdapter {
      * reads closed. Both times are placed on today's date, so the end must fall later the same day
      * for any time to match. Any parse or index failure reports closed.
      */
-    private boolean checkPharmacyStatus(String[] startTimings) {
+    private boolean checkPharmacyStatus(String[] storeTimings) {
         boolean isactive = false;
         try {
-            String timeString = startTimings[0];
-            long endsat = parseAndGetTimeInMillis(startTimings[1]);
+            String timeString = storeTimings[0];
+            long endsat = parseAndGetTimeInMillis(storeTimings[1]);
             Calendar now = Calendar.getInstance(TimeZone.getDefault());
             long currentTime = now.getTimeInMillis();
             long startsat = parseAndGetTimeInMillis(timeString);
@@ -1221,17 +1218,17 @@ public class PharmacyCustomAdapter extends BaseAdapter {
      * midnight) is added to it. A blank or unparsable string contributes 0, leaving only
      * Util.getToday().
      */
-    private long parseAndGetTimeInMillis(String todayStartString) {
-        long todayInMills = 0L;
+    private long parseAndGetTimeInMillis(String timeOfDay) {
+        long timeOfDayMillis = 0L;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("h:mm aa", Locale.ENGLISH);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            if (!StringUtils.isBlank(todayStartString))
-                todayInMills = sdf.parse(todayStartString).getTime();
+            if (!StringUtils.isBlank(timeOfDay))
+                timeOfDayMillis = sdf.parse(timeOfDay).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return todayInMills + Util.getToday();
+        return timeOfDayMillis + Util.getToday();
     }
 
     /**

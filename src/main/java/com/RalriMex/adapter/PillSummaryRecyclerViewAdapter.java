@@ -54,7 +54,7 @@ public class PillSummaryRecyclerViewAdapter extends RecyclerView.Adapter<PillSum
     List<PillReminderSlot> pillReminderSlots;
     MedicineMainActivity mainActivity;
     private BookMEDSDBHelper dbHandler;
-    PillReminderSlot map;
+    PillReminderSlot slot;
     /**
      * Last time chosen in the reschedule picker, formatted as "hh:mm aa".
      */
@@ -140,7 +140,7 @@ public class PillSummaryRecyclerViewAdapter extends RecyclerView.Adapter<PillSum
         try {
 
 
-            PillReminderSlot pillReminderSlot = (PillReminderSlot) pillReminderSlots.get(position);
+            PillReminderSlot pillReminderSlot = pillReminderSlots.get(position);
             // String concatenation turns a null name into the text "null" instead of throwing.
             holder.medicine_name.setText("" + pillReminderSlot.name);
             holder.time_tv.setText("" + pillReminderSlot.Time);
@@ -389,9 +389,8 @@ public class PillSummaryRecyclerViewAdapter extends RecyclerView.Adapter<PillSum
             c.setTime(date);
 
             Date dateNow = new Date();
-            boolean result = date.after(dateNow);
 
-            if (result) {
+            if (date.after(dateNow)) {
                 int day = c.get(Calendar.DAY_OF_MONTH);
                 int month = c.get(Calendar.MONTH);
                 int year = c.get(Calendar.YEAR);
@@ -403,9 +402,9 @@ public class PillSummaryRecyclerViewAdapter extends RecyclerView.Adapter<PillSum
                 myIntent2.putExtra("From", "PillReminder");
                 // Id must be a numeric string, else parseInt throws and no alarm is set. The same
                 // slot Id always maps to the same request code.
-                int slotId = Integer.parseInt(model.Id) + 10254;
+                int requestCode = Integer.parseInt(model.Id) + 10254;
 
-                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(activity, slotId, myIntent2, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(activity, requestCode, myIntent2, PendingIntent.FLAG_ONE_SHOT);
                 AlarmManager alarmManager2 = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
                 Calendar cal = Calendar.getInstance();

@@ -67,7 +67,7 @@ public class SearchAdapterCategory extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.text = (RobotoTextView) convertView.findViewById(R.id.search_text);
 			holder.tv_catrgory=(TextView)convertView.findViewById(R.id.MedicineType);
-			holder.view=(View)convertView.findViewById(R.id.view);
+			holder.view=convertView.findViewById(R.id.view);
 			holder.ParentType=(TextView)convertView.findViewById(R.id.ParentType);
 			holder.search_imageLayout=(RelativeLayout)convertView.findViewById(R.id.search_imageLayout);
 			holder.manufacturerName=(TextView)convertView.findViewById(R.id.manufacturerName);

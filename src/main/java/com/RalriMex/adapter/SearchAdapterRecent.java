@@ -25,8 +25,8 @@ import java.util.List;
 public class SearchAdapterRecent extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-	private List<SearchMedicineEntity> mSubcategories ;
-	private SearchMedicineEntity subcategory ;
+	private List<SearchMedicineEntity> mSearchResults ;
+	private SearchMedicineEntity searchResult ;
 	Context context;
 	 View view;
 	 String searchedText;
@@ -34,9 +34,9 @@ public class SearchAdapterRecent extends BaseAdapter {
 	 String activityName;
 
 
-	public SearchAdapterRecent(Context context, List<SearchMedicineEntity> subcategories,boolean showSearchMed, String searchedText) {
+	public SearchAdapterRecent(Context context, List<SearchMedicineEntity> searchResults,boolean showSearchMed, String searchedText) {
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mSubcategories = subcategories;
+		mSearchResults = searchResults;
 		this.showSearchMed=showSearchMed;
 		this.searchedText=searchedText;
 		// Simple class name of the host context, e.g. "Articles". getView compares it to choose
@@ -47,11 +47,11 @@ public class SearchAdapterRecent extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return mSubcategories.size();
+		return mSearchResults.size();
 	}
 
 	public Object getItem(int position) {
-		return mSubcategories.get(position);
+		return mSearchResults.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -69,7 +69,7 @@ public class SearchAdapterRecent extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.text = (RobotoTextView) convertView.findViewById(R.id.search_text);
 			holder.tv_catrgory=(TextView)convertView.findViewById(R.id.MedicineType);
-			holder.view=(View)convertView.findViewById(R.id.view);
+			holder.view=convertView.findViewById(R.id.view);
 			holder.ParentType=(TextView)convertView.findViewById(R.id.ParentType);
 			holder.search_imageLayout=(RelativeLayout)convertView.findViewById(R.id.search_imageLayout);
 			holder.manufacturerName=(TextView)convertView.findViewById(R.id.manufacturerName);
@@ -88,25 +88,25 @@ public class SearchAdapterRecent extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Bind the data efficiently with the holder.
-		subcategory = mSubcategories.get(position);
+		searchResult = mSearchResults.get(position);
 		
 			// Article rows show only the tag text, with the image hidden. These settings are never
 			// undone on recycled rows, which is consistent because activityName does not change
 			// for the adapter.
 			if(activityName.equalsIgnoreCase("Articles"))
 			{
-				holder.text.setText(subcategory.Tag);
+				holder.text.setText(searchResult.Tag);
 				holder.search_image.setVisibility(View.INVISIBLE);
 				holder.search_imageLayout.setVisibility(View.GONE);
 				// Padding here is in raw pixels, not dp.
 				holder.text.setPadding(15, 15, 15,15);
 			}else{
 				//check that categories is not null
-				ArrayList<Categories> categories=subcategory.categories;
-				if(subcategory.categories!=null)
+				ArrayList<Categories> categories=searchResult.categories;
+				if(searchResult.categories!=null)
 				{
 					String categoryName=null;
-					String childCat=null;
+					String parentCategory=null;
 					// Only the first two categories are read. If the first is one of the five
 					// dosage forms, it becomes the type and the parent becomes "0"; otherwise it
 					// becomes the parent. A second entry always overwrites the type. Example:
@@ -118,9 +118,9 @@ public class SearchAdapterRecent extends BaseAdapter {
 							if(categories.get(i).CategoryName.equalsIgnoreCase("Injection") || categories.get(i).CategoryName.equalsIgnoreCase("Tablets") || categories.get(i).CategoryName.equalsIgnoreCase("Capsules") || categories.get(i).CategoryName.equalsIgnoreCase("Syrup") || categories.get(i).CategoryName.equalsIgnoreCase("Cream")){
 						
 								categoryName=categories.get(i).CategoryName;
-								childCat="0";
+								parentCategory="0";
 						}else{
-							childCat=categories.get(i).CategoryName;
+							parentCategory=categories.get(i).CategoryName;
 						}
 						}else if(i==1)
 						{	
@@ -130,7 +130,7 @@ public class SearchAdapterRecent extends BaseAdapter {
 					}
 						
 					holder.tv_catrgory.setText(categoryName);
-					holder.ParentType.setText(childCat);
+					holder.ParentType.setText(parentCategory);
 					
 				}
 				else{
@@ -138,12 +138,12 @@ public class SearchAdapterRecent extends BaseAdapter {
 				
 				// Without a categories list, the flat Category and ParentCategory fields are shown
 				// instead.
-				holder.tv_catrgory.setText(subcategory.Category);
-				holder.ParentType.setText(subcategory.ParentCategory);
+				holder.tv_catrgory.setText(searchResult.Category);
+				holder.ParentType.setText(searchResult.ParentCategory);
 				}
-				holder.manufacturerName.setText(subcategory.ManufacturerName);
-				holder.text.setText(subcategory.Name);
-				holder.productId.setText(subcategory.ProductId);
+				holder.manufacturerName.setText(searchResult.ManufacturerName);
+				holder.text.setText(searchResult.Name);
+				holder.productId.setText(searchResult.ProductId);
 				// The icon is chosen from the displayed type text, so it follows whichever branch
 				// above filled that label. All matches ignore case.
 				String medicineType=holder.tv_catrgory.getText().toString().trim();

@@ -41,8 +41,7 @@ public class SearchCustomGrid extends RecyclerView.Adapter<SearchCustomGrid.View
     @Override
     public SearchCustomGrid.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view= mInflater.inflate(R.layout.activity_categories, viewGroup, false);
-        SearchCustomGrid.ViewHolder viewHolder = new SearchCustomGrid.ViewHolder(view);
-        return viewHolder;
+        return new SearchCustomGrid.ViewHolder(view);
     }
 
     @Override

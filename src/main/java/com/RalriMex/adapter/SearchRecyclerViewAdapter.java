@@ -36,20 +36,20 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecyclerViewAdapter.ViewHolder> {
 
-	List<SearchMedicineEntity> categorylist=new ArrayList<SearchMedicineEntity>();
+	List<SearchMedicineEntity> searchResults=new ArrayList<SearchMedicineEntity>();
 	OrderItemEntity productEntity=new OrderItemEntity();
 	Activity context;
     private LayoutInflater mInflater;
     String orderGuid;
-    private SearchMedicineEntity subcategory ;
+    private SearchMedicineEntity searchResult ;
 	MedicineMainActivity mainActivity;
 	AlertDialog alert11 = null;
     BookMEDSDBHelper db;
 	
 
-    public SearchRecyclerViewAdapter(Activity context, List<SearchMedicineEntity> categorylist) {
+    public SearchRecyclerViewAdapter(Activity context, List<SearchMedicineEntity> searchResults) {
         this.mInflater = LayoutInflater.from(context);
-        this.categorylist= categorylist;
+        this.searchResults= searchResults;
        this.context=context;
         this.orderGuid=orderGuid;
 		mainActivity=new MedicineMainActivity();
@@ -60,14 +60,13 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
     @Override
     public SearchRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         View view = mInflater.inflate(R.layout.list_view_item_search, parent, false);
-        SearchRecyclerViewAdapter.ViewHolder viewHolder = new SearchRecyclerViewAdapter.ViewHolder(view);
-        return viewHolder;
+        return new SearchRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(SearchRecyclerViewAdapter.ViewHolder holder, int position) {
 
-		subcategory = categorylist.get(position);
+		searchResult = searchResults.get(position);
 		int dimenInDp = 0;
 		int dimenInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimenInDp, context.getResources().getDisplayMetrics());
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -96,20 +95,20 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
 				// count, and the second always overwrites the type. Example: ["Tablet"] gives type
 				// "Tablet" and parent "0", and ["Pain", "Capsule"] gives type "Capsule" and parent
 				// "Pain".
-				ArrayList<Categories> categories=subcategory.categories;
-				if(subcategory.categories!=null)
+				ArrayList<Categories> categories=searchResult.categories;
+				if(searchResult.categories!=null)
 				{
 					String categoryName=null;
-					String childCat=null;
+					String parentType=null;
 					for (int i = 0; i < categories.size(); i++) {
 						if(i==0)
 						{
 							if(categories.get(i).CategoryName.equalsIgnoreCase("Injection") || categories.get(i).CategoryName.equalsIgnoreCase("Tablet") || categories.get(i).CategoryName.equalsIgnoreCase("Capsule") || categories.get(i).CategoryName.equalsIgnoreCase("Syrup") || categories.get(i).CategoryName.equalsIgnoreCase("Cream")){
 						
 								categoryName=categories.get(i).CategoryName;
-								childCat="0";
+								parentType="0";
 						}else{
-							childCat=categories.get(i).CategoryName;
+							parentType=categories.get(i).CategoryName;
 						}
 						}else if(i==1)
 						{	
@@ -119,38 +118,38 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
 
 								
 					holder.tv_catrgory.setText(categoryName);
-					holder.ParentType.setText(childCat);
+					holder.ParentType.setText(parentType);
 					
 				}
 				else{
 					
 				
-				holder.tv_catrgory.setText(subcategory.Category);
-				holder.ParentType.setText(subcategory.ParentCategory);
+				holder.tv_catrgory.setText(searchResult.Category);
+				holder.ParentType.setText(searchResult.ParentCategory);
 				}
 		// The manufacturer line is made visible only when a name is present; this method never
 		// hides it again.
-		if(!StringUtils.isBlank(subcategory.ManufacturerName)) {
-			holder.manufacturerName.setText("Mfr : " + subcategory.ManufacturerName);
+		if(!StringUtils.isBlank(searchResult.ManufacturerName)) {
+			holder.manufacturerName.setText("Mfr : " + searchResult.ManufacturerName);
 			holder.manufacturerName.setVisibility(View.VISIBLE);
 		}
 				holder.genericName.setVisibility(View.GONE);
 			// A non-blank Price must parse as a number, or Double.valueOf throws
 			// NumberFormatException. Example: "12.5" is formatted with decimalFormat and prefixed
 			// by "Buy@ " and the currency string.
-			if(!StringUtils.isBlank(subcategory.Price)) {
-				holder.price1.setText("Buy@ " + context.getResources().getString(R.string.currency) + MedicineMainActivity.decimalFormat.format(Double.valueOf(subcategory.Price)));
+			if(!StringUtils.isBlank(searchResult.Price)) {
+				holder.price1.setText("Buy@ " + context.getResources().getString(R.string.currency) + MedicineMainActivity.decimalFormat.format(Double.valueOf(searchResult.Price)));
 			}
 				
-				holder.text.setText(subcategory.Name);
-				holder.productId.setText(subcategory.ProductId);
+				holder.text.setText(searchResult.Name);
+				holder.productId.setText(searchResult.ProductId);
 				String medicineType=holder.tv_catrgory.getText().toString().trim();
 				
 				  // A remote ImagePath takes priority, and Glide shows ic_pills if loading fails.
 				  // The type icon is used only when there is no path.
-				  if(!StringUtils.isBlank(subcategory.ImagePath)){
+				  if(!StringUtils.isBlank(searchResult.ImagePath)){
 						
-                      Glide.with(context).load(subcategory.ImagePath).error(R.drawable.ic_pills).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.search_image);
+                      Glide.with(context).load(searchResult.ImagePath).error(R.drawable.ic_pills).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.search_image);
 						
 					  }else{
 					// A load still pending for the row this view showed before is dropped, so it
@@ -204,7 +203,7 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
             // get the reference of item view's
             text = (RobotoTextView) itemView.findViewById(R.id.search_text);
             tv_catrgory=(RobotoTextView)itemView.findViewById(R.id.MedicineType);
-            this.view=(View)itemView.findViewById(R.id.view);
+            this.view=itemView.findViewById(R.id.view);
             ParentType=(TextView)itemView.findViewById(R.id.ParentType);
             search_imageLayout=(RelativeLayout)itemView.findViewById(R.id.search_imageLayout);
 			buy_layout=(LinearLayout)itemView.findViewById(R.id.buy_layout);
@@ -228,11 +227,11 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
 
 	@Override
 	public int getItemCount() {
-		return categorylist.size();
+		return searchResults.size();
 	}
 
 	public SearchMedicineEntity getItem(int position) {
-		return categorylist.get(position);
+		return searchResults.get(position);
 	}
 					
 

@@ -70,19 +70,19 @@ public class SelectGroupAdater extends RecyclerView.Adapter<SelectGroupAdater.My
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try {
 
-            final GetGroupsEntity userActivityEntity = groupList.get(position);
+            final GetGroupsEntity groupEntity = groupList.get(position);
 
-            holder.name.setText(userActivityEntity.GroupName);
+            holder.name.setText(groupEntity.GroupName);
             // The count is joined to the participants string with a space, for example 12 becomes
             // "12 " followed by that string.
-            holder.phonenumber.setText(userActivityEntity.ParticipantCount+" "+this.activity.getResources().getString(R.string.participants));
+            holder.phonenumber.setText(groupEntity.ParticipantCount+" "+this.activity.getResources().getString(R.string.participants));
             // Admin markers are always hidden in this list, even though the row layout has them.
             holder.imageView_isAdmin.setVisibility(View.GONE);
             holder.admin_text.setVisibility(View.GONE);
             // A holder can be rebound to another group after the list changes, so a blank URL
             // loads the default image to replace any icon or pending load from the previous group.
-            if (!StringUtils.isBlank(userActivityEntity.GroupIconUrl))
-                Glide.with(activity).load(userActivityEntity.GroupIconUrl).error(R.drawable.default_image).transform(new BitmapTransformation[]{new CircleTransformGlide(this.activity)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.pimg);
+            if (!StringUtils.isBlank(groupEntity.GroupIconUrl))
+                Glide.with(activity).load(groupEntity.GroupIconUrl).error(R.drawable.default_image).transform(new BitmapTransformation[]{new CircleTransformGlide(this.activity)}).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.pimg);
             else
                 Glide.with(activity).load(R.drawable.default_image).into(holder.pimg);
 
@@ -93,23 +93,23 @@ public class SelectGroupAdater extends RecyclerView.Adapter<SelectGroupAdater.My
                         Intent intent = new Intent(activity, CreateSchoolBattle.class);
                         intent.putExtra("ChallengeTitle", SelectGroupActivity.ChallengeName);
                         intent.putExtra("ChallengeGoal", SelectGroupActivity.ChallengeGoal);
-                        intent.putExtra("ParticipateCount", userActivityEntity.ParticipantCount);
+                        intent.putExtra("ParticipateCount", groupEntity.ParticipantCount);
 
                         // For admins the tapped group is the own side and the opponent comes from
                         // SelectGroupActivity. Otherwise the tapped group is the opponent and the
                         // own side comes from there. Those static fields must be set before a row
                         // is tapped.
                         if(GroupsForAdmin) {
-                            intent.putExtra("myGroupName", userActivityEntity.GroupName);
+                            intent.putExtra("myGroupName", groupEntity.GroupName);
                             intent.putExtra("opponentGroupName", SelectGroupActivity.opponentGroupName);
                             intent.putExtra("ParticipantGroupId", SelectGroupActivity.ParticipantGroupId);
-                            intent.putExtra("OwnGroupId", userActivityEntity.GroupId);
+                            intent.putExtra("OwnGroupId", groupEntity.GroupId);
                         }
                         else {
                             intent.putExtra("myGroupName", SelectGroupActivity.myGroupName);
                             intent.putExtra("OwnGroupId", SelectGroupActivity.OwnGroupId);
-                            intent.putExtra("opponentGroupName", userActivityEntity.GroupName);
-                            intent.putExtra("ParticipantGroupId", userActivityEntity.GroupId);
+                            intent.putExtra("opponentGroupName", groupEntity.GroupName);
+                            intent.putExtra("ParticipantGroupId", groupEntity.GroupId);
                         }
 
                         activity.startActivity(intent);
@@ -160,7 +160,7 @@ public class SelectGroupAdater extends RecyclerView.Adapter<SelectGroupAdater.My
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
     }
 

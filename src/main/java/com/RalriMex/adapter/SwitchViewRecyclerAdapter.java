@@ -81,9 +81,9 @@ public class SwitchViewRecyclerAdapter extends RecyclerView.Adapter<SwitchViewRe
             // In modular mode the checkbox shows an icon and the time goes in the separate label.
             // Otherwise the checkbox carries the time text itself.
             if (isModular) {
-                final int ia = iconList.get(position);
+                final int iconResId = iconList.get(position);
                 holder.txt_beforebed_time.setText(listItem + "");
-                holder.txt_beforebed.setBackgroundResource(ia);
+                holder.txt_beforebed.setBackgroundResource(iconResId);
                 holder.txt_beforebed_time.setVisibility(View.VISIBLE);
             } else {
                 holder.txt_beforebed.setText(listItem + "");
@@ -108,7 +108,7 @@ public class SwitchViewRecyclerAdapter extends RecyclerView.Adapter<SwitchViewRe
             // not reach this listener.
             holder.txt_beforebed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The time is read from whichever view holds it in this mode, so it matches
                     // the string stored at bind.
                     String selectedItem = "";
@@ -117,7 +117,7 @@ public class SwitchViewRecyclerAdapter extends RecyclerView.Adapter<SwitchViewRe
                     else
                         selectedItem = holder.txt_beforebed.getText().toString();
 
-                    if (b) {
+                    if (isChecked) {
                         // Only allow as many slots as the reminder's time count.
                         if(AddPillReminderActivity.timeCount>AddPillReminderActivity.slots_times_list.size()) {
                             // For example, with timeCount 3 a fourth check is refused once the
@@ -126,7 +126,7 @@ public class SwitchViewRecyclerAdapter extends RecyclerView.Adapter<SwitchViewRe
                         }
                         else {
                             Toast.makeText(activity, "Cannot select", Toast.LENGTH_SHORT).show();
-                            // Unchecking re-enters this listener with b false, and that branch
+                            // Unchecking re-enters this listener with isChecked false, and that branch
                             // removes selectedItem only if the list holds it.
                             holder.txt_beforebed.setChecked(false);
                         }

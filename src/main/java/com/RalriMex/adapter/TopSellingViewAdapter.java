@@ -44,7 +44,7 @@ import org.apache.commons.lang3.StringUtils;
  * otherwise, because cart count refreshes cast it to that type.
  */
 public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    List<OrderItemEntity> categorylist = new ArrayList<>();
+    List<OrderItemEntity> productList = new ArrayList<>();
     private LayoutInflater mInflater;
     OrderItemEntity productEntity = new OrderItemEntity();
     Context context;
@@ -57,9 +57,9 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     AlertDialog alert11 = null;
     private boolean isLoadingAdded = false;
 
-    public TopSellingViewAdapter(Context context, List<OrderItemEntity> categorylist, String orderGuid, boolean isFromTopSelling) {
+    public TopSellingViewAdapter(Context context, List<OrderItemEntity> productList, String orderGuid, boolean isFromTopSelling) {
         mInflater = LayoutInflater.from(context);
-        this.categorylist = categorylist;
+        this.productList = productList;
         this.context = context;
         this.isFromTopSelling = isFromTopSelling;
         this.orderGuid = orderGuid;
@@ -89,7 +89,7 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (viewHolder instanceof LoadingVH) {
             return;
         }
-        productEntity = categorylist.get(position);
+        productEntity = productList.get(position);
 
         final ViewHolder holder = (ViewHolder) viewHolder;
         if (productEntity.Images != null && productEntity.Images.size() > 0 && !StringUtils.isBlank(productEntity.Images.get(0).src)) {
@@ -163,49 +163,47 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder = null;
         View v1 = inflater.inflate(R.layout.category_list_row, parent, false);
-        viewHolder = new ViewHolder(v1);
-        return (ViewHolder) viewHolder;
+        return new ViewHolder(v1);
     }
 
     @Override
     public int getItemCount() {
-        return categorylist.size();
+        return productList.size();
     }
 
     public int getItemViewType(int position) {
         // Only the last row counts as LOADING, and only while the footer flag is set.
-        return (position == categorylist.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == productList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
-    public void add(OrderItemEntity mc) {
+    public void add(OrderItemEntity item) {
 
-        categorylist.add(mc);
+        productList.add(item);
 
-        notifyItemInserted(categorylist.size() - 1);
+        notifyItemInserted(productList.size() - 1);
 
     }
 
-    public void addAll(List<OrderItemEntity> countries) {
+    public void addAll(List<OrderItemEntity> items) {
 
-        for (OrderItemEntity country : countries) {
+        for (OrderItemEntity item : items) {
 
-            add(country);
+            add(item);
 
         }
 
     }
 
-    public void remove(OrderItemEntity city) {
+    public void remove(OrderItemEntity item) {
 
         // indexOf matches with OrderItemEntity.equals. An item not in the list gives -1 and
         // changes nothing.
-        int position = categorylist.indexOf(city);
+        int position = productList.indexOf(item);
 
         if (position > -1) {
 
-            categorylist.remove(position);
+            productList.remove(position);
 
             notifyItemRemoved(position);
 
@@ -215,7 +213,7 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void clear() {
 
-        categorylist.clear();
+        productList.clear();
 
         notifyDataSetChanged();
 
@@ -247,13 +245,13 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         isLoadingAdded = false;
 
-        int position = categorylist.size() - 1;
+        int position = productList.size() - 1;
 
         OrderItemEntity enitity = getItem(position);
 
         if (enitity != null) {
 
-            categorylist.remove(position);
+            productList.remove(position);
 
             notifyItemRemoved(position);
 
@@ -310,7 +308,7 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     try {
-                        int tDays = 0;
+                        int quantity = 0;
 
                         String tabsCount = txt_tabs.getText().toString();
                         // The count is capped at 999. For example, 998 becomes 999, and 999 shows
@@ -319,9 +317,9 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         long currentCount = mainActivity.getLongValue(tabsCount);
 
                         if (currentCount < 999) {
-                            tDays = Integer.parseInt(tabsCount);
-                            tDays = tDays + 1;
-                            txt_tabs.setText(String.valueOf(tDays));
+                            quantity = Integer.parseInt(tabsCount);
+                            quantity = quantity + 1;
+                            txt_tabs.setText(String.valueOf(quantity));
                             // If the row has no adapter position, getItem throws and the catch
                             // swallows it, so nothing is saved.
                             modifyProductCount(txt_tabs.getText().toString(), getAdapterPosition());
@@ -341,17 +339,17 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     try {
-                        int tDays = 0;
+                        int quantity = 0;
                         String tabsCount = txt_tabs.getText().toString();
-                        tDays = Integer.parseInt(tabsCount);
+                        quantity = Integer.parseInt(tabsCount);
                         // Counts above 1 are decremented. At 1 the user is asked to remove the
                         // item from the cart. Zero or negative counts do nothing.
-                        if (tDays > 1) {
-                            tDays = tDays - 1;
-                            txt_tabs.setText(String.valueOf(tDays));
+                        if (quantity > 1) {
+                            quantity = quantity - 1;
+                            txt_tabs.setText(String.valueOf(quantity));
                             modifyProductCount(txt_tabs.getText().toString(), getAdapterPosition());
 
-                        } else if (tDays == 1) {
+                        } else if (quantity == 1) {
                             OrderItemEntity selectedProduct = getItem(getAdapterPosition());
                             showCartDeletePopUp(buy_layout, quantityLayout, context, selectedProduct.Id);
 
@@ -394,21 +392,20 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public OrderItemEntity getItem(int adapterPosition) {
-        OrderItemEntity productEntity = categorylist.get(adapterPosition);
-        return productEntity;
+        return productList.get(adapterPosition);
     }
 
     /**
      * The buy button is swapped for the quantity controls, and two analytics events are sent. The
      * second event is named after the product's category.
      */
-    public void onItemClick(View itemView, int position, RelativeLayout merge_layout, RelativeLayout quantityLayout) {
+    public void onItemClick(View itemView, int position, RelativeLayout buy_layout, RelativeLayout quantityLayout) {
 
         mainActivity.appsFlyerEvents(context, "category_add_to_cart");
-        merge_layout.setVisibility(View.GONE);
+        buy_layout.setVisibility(View.GONE);
         quantityLayout.setVisibility(View.VISIBLE);
-        mainActivity.appsFlyerEvents(context, "category_" + categorylist.get(position).CategoryName);
-        saveDataLocally(categorylist.get(position));
+        mainActivity.appsFlyerEvents(context, "category_" + productList.get(position).CategoryName);
+        saveDataLocally(productList.get(position));
         if (isFromTopSelling) {
             ((TopSellingProductsActivity) context).setcartCount();
         } else {
@@ -453,8 +450,8 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // is stored as "12.5". It is set only when PriceValue is not blank.
             if (!StringUtils.isBlank("1") && !StringUtils.isBlank(orderItemEntity.PriceValue)) {
                 int qty = Integer.valueOf("1");
-                double d = price1 * qty;
-                orderItemEntity4DB.Price = String.valueOf(d);
+                double totalPrice = price1 * qty;
+                orderItemEntity4DB.Price = String.valueOf(totalPrice);
             }
             orderItemEntity4DB.PriceValue = String.valueOf(price1);
             orderItemEntity4DB.ParentCategory = isOutage;
@@ -480,11 +477,11 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * The merge_layout argument is the quantity controls. On confirm the item is deleted, the buy
+     * The quantityLayout argument is the quantity controls. On confirm the item is deleted, the buy
      * button is shown again, and the list is rebound. The alert11 field holds the most recent
      * dialog, which both buttons dismiss.
      */
-    private void showCartDeletePopUp(RelativeLayout buy_layout, RelativeLayout merge_layout, Context context, String productId) {
+    private void showCartDeletePopUp(RelativeLayout buy_layout, RelativeLayout quantityLayout, Context context, String productId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(context.getResources().getString(R.string.removefromCart));
         builder.setPositiveButton(context.getResources().getString(R.string.remove), new DialogInterface.OnClickListener() {
@@ -493,7 +490,7 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 deleteItem(productId);
                 buy_layout.setVisibility(View.VISIBLE);
-                merge_layout.setVisibility(View.GONE);
+                quantityLayout.setVisibility(View.GONE);
 
                 notifyDataSetChanged();
                 alert11.dismiss();

@@ -42,7 +42,7 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int LOADING = 1;
     private LayoutInflater mInflater;
     private boolean isLoadingAdded = false;
-    List<OrderItemEntity> categorylist = new ArrayList<>();
+    List<OrderItemEntity> productList = new ArrayList<>();
     OrderItemEntity productEntity = new OrderItemEntity();
     Context context;
     String orderGuid;
@@ -53,9 +53,9 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The context must be a WishListActivity, because the click handlers cast it to one for cart
      * counts and removal. orderGuid may be null; saved cart items then get no ParentActivityGuid.
      */
-    public WishListAdapter(Context context, List<OrderItemEntity> categorylist, String orderGuid) {
+    public WishListAdapter(Context context, List<OrderItemEntity> productList, String orderGuid) {
         this.mInflater = LayoutInflater.from(context);
-        this.categorylist = categorylist;
+        this.productList = productList;
         this.context = context;
         this.orderGuid = orderGuid;
         mainActivity = new MedicineMainActivity();
@@ -64,12 +64,9 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
-        LayoutInflater inflater = mInflater;
         // viewType is not read here, so every position, including the loading footer, is built
         // from wishlist_row.
-        viewHolder = getViewHolder(viewGroup, inflater);
-        return viewHolder;
+        return getViewHolder(viewGroup, mInflater);
     }
 
     @Override
@@ -81,7 +78,7 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // productEntity is a shared field that each bind overwrites. The click handlers below
         // therefore read the bound row's TextViews or a captured local, not this field.
-        productEntity = categorylist.get(position);
+        productEntity = productList.get(position);
         ViewHolder holder1 = (ViewHolder) holder;
         // Only the first image is loaded. When the list is null or empty, no load is started for
         // this row.
@@ -161,30 +158,28 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View v1 = inflater.inflate(R.layout.wishlist_row, parent, false);
-        viewHolder = new ViewHolder(v1);
-        return viewHolder;
+        return new ViewHolder(v1);
     }
 
     @Override
     public int getItemCount() {
-        return categorylist.size();
+        return productList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // A row is LOADING only while the footer flag is set and the position is the last index.
-        return (position == categorylist.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == productList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
-    public void add(OrderItemEntity mc) {
-        categorylist.add(mc);
-        notifyItemInserted(categorylist.size() - 1);
+    public void add(OrderItemEntity item) {
+        productList.add(item);
+        notifyItemInserted(productList.size() - 1);
     }
 
-    public void addAll(List<OrderItemEntity> moveResults) {
-        for (OrderItemEntity result : moveResults) {
+    public void addAll(List<OrderItemEntity> items) {
+        for (OrderItemEntity result : items) {
             add(result);
         }
     }
@@ -193,16 +188,16 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The item is found with indexOf, so equals decides the match. An item that is not in the list
      * is ignored.
      */
-    public void remove(OrderItemEntity city) {
-        int position = categorylist.indexOf(city);
+    public void remove(OrderItemEntity item) {
+        int position = productList.indexOf(item);
         if (position > -1) {
-            categorylist.remove(position);
+            productList.remove(position);
             notifyItemRemoved(position);
         }
     }
 
     public void clear() {
-        categorylist.clear();
+        productList.clear();
         notifyDataSetChanged();
     }
 
@@ -225,10 +220,10 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void removeLoadingFooter() {
         isLoadingAdded = false;
-        int position = categorylist.size() - 1;
+        int position = productList.size() - 1;
         OrderItemEntity item = getItem(position);
         if (item != null) {
-            categorylist.remove(position);
+            productList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -308,7 +303,7 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             txt_tabs.setText(String.valueOf(val));
                             modifyProductCount(txt_tabs.getText().toString(), getAdapterPosition());
                         } else if (val == 1) {
-                            OrderItemEntity item = categorylist.get(getAdapterPosition());
+                            OrderItemEntity item = productList.get(getAdapterPosition());
                             showCartDeletePopUp(buy_layout, quantityLayout, context, item.Id);
                         }
 
@@ -338,7 +333,7 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * refreshes after the save, so it reflects that save.
      */
     private void modifyProductCount(String productCount, int position) {
-        OrderItemEntity entity = categorylist.get(position);
+        OrderItemEntity entity = productList.get(position);
         entity.Quantity = productCount;
         entity.IsBackendPersistance = true;
         mainActivity.savetoCart(context, entity);
@@ -346,7 +341,7 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public OrderItemEntity getItem(int position) {
-        return categorylist.get(position);
+        return productList.get(position);
     }
 
     /**
@@ -357,16 +352,15 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mainActivity.appsFlyerEvents(context, "category_add_to_cart");
         buy_layout.setVisibility(View.GONE);
         quantityLayout.setVisibility(View.VISIBLE);
-        mainActivity.appsFlyerEvents(context, "category_" + categorylist.get(position).CategoryName);
-        saveDataLocally(categorylist.get(position));
+        mainActivity.appsFlyerEvents(context, "category_" + productList.get(position).CategoryName);
+        saveDataLocally(productList.get(position));
         ((WishListActivity) context).setcartCount();
     }
 
     private void saveDataLocally(OrderItemEntity product) {
         String ParentCategory = null;
-        Gson gson = null;
         try {
-            gson = new Gson();
+            Gson gson = new Gson();
             try {
                 // red colour codes mark the item with parent category "1"
                 if (product.ColorCode != null) {
@@ -476,7 +470,7 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     AlertDialog alert11 = null;
 
     /**
-     * This deletes only from local storage. categorylist is not changed, so the row stays in the
+     * This deletes only from local storage. productList is not changed, so the row stays in the
      * adapter.
      */
     public void deleteItem(String productId) {
