@@ -214,7 +214,7 @@ public class AllPillRemindersListFragment extends Fragment {
      * Deletes the reminder on the server; on success, removes its slots' alarms and local rows and
      * finishes the host activity.
      */
-    public void deletePillReminder(final String customerId, final String appointmetId, final Dialog dialog){
+    public void deletePillReminder(final String customerId, final String pillReminderId, final Dialog dialog){
         try {
 
             final ProgressDialog progressDialog=new ProgressDialog(getActivity());
@@ -222,11 +222,11 @@ public class AllPillRemindersListFragment extends Fragment {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            // Hashtable rejects null values, so a null customerId or appointmetId throws here and
+            // Hashtable rejects null values, so a null customerId or pillReminderId throws here and
             // is caught by the outer handler.
             Hashtable<String,String> model=new Hashtable<String,String>();
             model.put("CustomerId", customerId);
-            model.put("Id", appointmetId);
+            model.put("Id", pillReminderId);
 
             String SRequest=gson.toJson(model);
 
@@ -269,8 +269,8 @@ public class AllPillRemindersListFragment extends Fragment {
                                             // their Ids are needed to rebuild each alarm's
                                             // PendingIntent; slot rows are deleted only after the
                                             // loop.
-                                            pillReminderSlots=dbHandler.getPillReminderSlotsByParentId(appointmetId);
-                                            dbHandler.deletePillReminder(appointmetId);
+                                            pillReminderSlots=dbHandler.getPillReminderSlotsByParentId(pillReminderId);
+                                            dbHandler.deletePillReminder(pillReminderId);
                                             for(int i=0;i<pillReminderSlots.size();i++){
                                                 try {
 
@@ -309,7 +309,7 @@ public class AllPillRemindersListFragment extends Fragment {
 
                                             }
 
-                                            dbHandler.deletePillReminderSlot(appointmetId);
+                                            dbHandler.deletePillReminderSlot(pillReminderId);
 
                                             // Closes the host screen once the local delete is
                                             // done; the dialogs below are dismissed after this

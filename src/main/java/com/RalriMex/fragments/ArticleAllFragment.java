@@ -67,18 +67,18 @@ public class ArticleAllFragment extends Fragment {
     /**
      * Holds the most recently resumed instance until that instance is destroyed.
      */
-    public static ArticleAllFragment articleTodayFragment;
+    public static ArticleAllFragment articleAllFragment;
 
     @Override
     public void onResume() {
         super.onResume();
-        articleTodayFragment = this;
+        articleAllFragment = this;
     }
 
     @Override
     public void onDestroy() {
-        if (articleTodayFragment == this) {
-            articleTodayFragment = null;
+        if (articleAllFragment == this) {
+            articleAllFragment = null;
         }
         super.onDestroy();
     }
@@ -188,9 +188,8 @@ public class ArticleAllFragment extends Fragment {
 
 
         for (int i = 0; i < idsArraylist.size(); i++) {
-            CategoryEntity categoryEntity = new CategoryEntity();
             // One lookup per collected id; each result is added even if it repeats an earlier one.
-            categoryEntity = dbHandler.getHealthIssuesNew(idsArraylist.get(i));
+            CategoryEntity categoryEntity = dbHandler.getHealthIssuesNew(idsArraylist.get(i));
             categoryList.add(categoryEntity);
         }
 

@@ -38,7 +38,7 @@ public class ArticleBookmarkFragment extends Fragment {
     private static final String EXTRA_TEXT = "test";
     BookMEDSDBHelper dbHandler;
     RecyclerView recycler_view;
-    ArticleBookmarkFragment articleTodayFragment;
+    ArticleBookmarkFragment articleBookmarkFragment;
     FlexboxLayout helthissues_flex;
     LinearLayout reportLayout, noDataLayout;
     ArrayList<CategoryEntity> categoryList;
@@ -57,18 +57,18 @@ public class ArticleBookmarkFragment extends Fragment {
      * The argument is stored in the fragment's arguments Bundle under EXTRA_TEXT, so it survives
      * the fragment being recreated.
      */
-    public static ArticleBookmarkFragment newInstance(String someInt) {
-        ArticleBookmarkFragment articleTodayFragment = new ArticleBookmarkFragment();
+    public static ArticleBookmarkFragment newInstance(String text) {
+        ArticleBookmarkFragment fragment = new ArticleBookmarkFragment();
         Bundle args = new Bundle();
-        args.putString(EXTRA_TEXT, someInt);
-        articleTodayFragment.setArguments(args);
-        return articleTodayFragment;
+        args.putString(EXTRA_TEXT, text);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        articleTodayFragment = this;
+        articleBookmarkFragment = this;
     }
 
     @Override
@@ -120,10 +120,10 @@ public class ArticleBookmarkFragment extends Fragment {
                 RelativeLayout layout = (RelativeLayout) relativeLayout.findViewById(R.id.tagLayout);
                 ImageView image = (ImageView) relativeLayout.findViewById(R.id.tag_image);
                 RobotoTextView text_name = (RobotoTextView) relativeLayout.findViewById(R.id.text_name);
-                int colorAccent = getActivity().getResources().getColor(R.color.material_grey_300);
-                int colorAccent1 = getActivity().getResources().getColor(R.color.material_grey_500);
-                layout.getBackground().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
-                image.getDrawable().setColorFilter(colorAccent1, PorterDuff.Mode.SRC_ATOP);
+                int color = getActivity().getResources().getColor(R.color.material_grey_300);
+                int tintColor = getActivity().getResources().getColor(R.color.material_grey_500);
+                layout.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                image.getDrawable().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                 text_name.setTextColor(getActivity().getResources().getColor(R.color.black_87));
             }
         } catch (Exception e) {
@@ -155,8 +155,7 @@ public class ArticleBookmarkFragment extends Fragment {
 
         // One category lookup per collected id, in the same order as the ids.
         for (int x = 0; x < idsArraylist.size(); x++) {
-            CategoryEntity categoryEntity = new CategoryEntity();
-            categoryEntity = dbHandler.getHealthIssuesNew(idsArraylist.get(x));
+            CategoryEntity categoryEntity = dbHandler.getHealthIssuesNew(idsArraylist.get(x));
             categoryList.add(categoryEntity);
         }
 
@@ -167,14 +166,14 @@ public class ArticleBookmarkFragment extends Fragment {
             final ImageView imageView = (ImageView) view.findViewById(R.id.tag_image);
             final RobotoTextView textView = (RobotoTextView) view.findViewById(R.id.text_name);
             final RobotoTextView text_id = (RobotoTextView) view.findViewById(R.id.text_id);
-            final CategoryEntity home = categoryList.get(i);
-            textView.setText(home.name);
+            final CategoryEntity category = categoryList.get(i);
+            textView.setText(category.name);
             // The hidden id text is what the click handler reads back to toggle the chip's
             // membership in categoryIds.
-            text_id.setText(home.id);
+            text_id.setText(category.id);
             // isBlank also covers a null image, so Picasso is only called with a non-blank path.
-            if (!StringUtils.isBlank(home.image)) {
-                Picasso.with(getActivity()).load(home.image).into(imageView);
+            if (!StringUtils.isBlank(category.image)) {
+                Picasso.with(getActivity()).load(category.image).into(imageView);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -184,18 +183,18 @@ public class ArticleBookmarkFragment extends Fragment {
                         // otherwise the chip is tinted colorPrimary and its id added. Either way
                         // the list is refiltered at once.
                         if (categoryIds.size() > 0 && categoryIds.contains(text_id.getText().toString().trim())) {
-                            int colorAccent = getActivity().getResources().getColor(R.color.material_grey_300);
-                            int colorAccent1 = getActivity().getResources().getColor(R.color.material_grey_500);
-                            tagLayout.getBackground().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
-                            imageView.getDrawable().setColorFilter(colorAccent1, PorterDuff.Mode.SRC_ATOP);
+                            int color = getActivity().getResources().getColor(R.color.material_grey_300);
+                            int tintColor = getActivity().getResources().getColor(R.color.material_grey_500);
+                            tagLayout.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                            imageView.getDrawable().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                             textView.setTextColor(getActivity().getResources().getColor(R.color.black_87));
                             categoryIds.remove(text_id.getText().toString().trim());
                             ArrayList<ArticleEntityModel> tempList = getArticlesList();
                             inflateRecyclerView(tempList);
                         } else {
-                            int colorAccent = getActivity().getResources().getColor(R.color.colorPrimary);
-                            tagLayout.getBackground().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
-                            imageView.getDrawable().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
+                            int color = getActivity().getResources().getColor(R.color.colorPrimary);
+                            tagLayout.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                            imageView.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                             textView.setTextColor(getActivity().getResources().getColor(R.color.white));
                             categoryIds.add(text_id.getText().toString().trim());
                             ArrayList<ArticleEntityModel> tempList = getArticlesList();

@@ -57,10 +57,10 @@ public class ArticleTodayFragment extends Fragment {
      * The argument is kept in the arguments Bundle under EXTRA_TEXT, which outlives fragment
      * recreation.
      */
-    public static ArticleTodayFragment newInstance(String someInt) {
+    public static ArticleTodayFragment newInstance(String text) {
         ArticleTodayFragment articleTodayFragment = new ArticleTodayFragment();
         Bundle args = new Bundle();
-        args.putString(EXTRA_TEXT, someInt);
+        args.putString(EXTRA_TEXT, text);
         articleTodayFragment.setArguments(args);
         return articleTodayFragment;
     }
@@ -154,8 +154,7 @@ public class ArticleTodayFragment extends Fragment {
 
         // Looks up one category per collected id, keeping their order.
         for (int x = 0; x < idsArraylist.size(); x++) {
-            CategoryEntity categoryEntity = new CategoryEntity();
-            categoryEntity = dbHandler.getHealthIssuesNew(idsArraylist.get(x));
+            CategoryEntity categoryEntity = dbHandler.getHealthIssuesNew(idsArraylist.get(x));
             categoryList.add(categoryEntity);
         }
 
@@ -166,14 +165,14 @@ public class ArticleTodayFragment extends Fragment {
             final ImageView imageView = (ImageView) view.findViewById(R.id.tag_image);
             final RobotoTextView textView = (RobotoTextView) view.findViewById(R.id.text_name);
             final RobotoTextView text_id = (RobotoTextView) view.findViewById(R.id.text_id);
-            final CategoryEntity home = categoryList.get(i);
-            textView.setText(home.name);
+            final CategoryEntity category = categoryList.get(i);
+            textView.setText(category.name);
             // The click handler reads this id back, trimmed, to decide whether the chip is
             // selected.
-            text_id.setText(home.id);
+            text_id.setText(category.id);
             // A null or blank image skips Picasso, leaving the layout's default drawable.
-            if (!StringUtils.isBlank(home.image)) {
-                Picasso.with(getActivity()).load(home.image).into(imageView);
+            if (!StringUtils.isBlank(category.image)) {
+                Picasso.with(getActivity()).load(category.image).into(imageView);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -47,7 +47,7 @@ public class ArticleWeekFragment extends Fragment {
     LinearLayout reportLayout;
     BookMEDSDBHelper dbHandler;
     SharedPreferencesActivity sharedPreferencesActivity;
-    ArticleWeekFragment articleTodayFragment;
+    ArticleWeekFragment articleWeekFragment;
     private ArrayList<String> idsArraylist;
 
     /**
@@ -64,7 +64,7 @@ public class ArticleWeekFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        articleTodayFragment=this;
+        articleWeekFragment=this;
     }
 
     @Override
@@ -143,8 +143,7 @@ View view=inflater.inflate(R.layout.article_fragment_layout,container,false);
         }
 
        for (int i=0;i<idsArraylist.size();i++) {
-            CategoryEntity category = new CategoryEntity();
-            category=dbHandler.getHealthIssuesNew(idsArraylist.get(i));
+            CategoryEntity category=dbHandler.getHealthIssuesNew(idsArraylist.get(i));
             categoryList.add(category);
         }
 
@@ -237,10 +236,10 @@ View view=inflater.inflate(R.layout.article_fragment_layout,container,false);
     /**
      * A new adapter and layout manager are created on every call, replacing the old ones.
      */
-    private void inflateRecyclerView(final ArrayList<ArticleEntityModel> top_helthIssueList) {
+    private void inflateRecyclerView(final ArrayList<ArticleEntityModel> articles) {
         recycler_view.setNestedScrollingEnabled(false);
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new ArticleRecyclerViewAdapter(getActivity(),top_helthIssueList,recycler_view);
+        adapter = new ArticleRecyclerViewAdapter(getActivity(),articles,recycler_view);
         recycler_view.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 

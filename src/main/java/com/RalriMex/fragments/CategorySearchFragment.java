@@ -167,7 +167,7 @@ public class CategorySearchFragment extends Fragment {
     private Timer timer;
     public int currentPage = 0;
     private Runnable updateRunnable;
-    private boolean endOfAlbums = false;
+    private boolean endOfProducts = false;
     private int lastItem = 0;
     ArrayList<MedicinePriceDetails> CategoryList;
     ArrayList<MedicinePriceDetails> ManufacturerList;
@@ -280,8 +280,8 @@ public class CategorySearchFragment extends Fragment {
                                     View child = layout.getChildAt(i);
                                     RelativeLayout freshlayout = (RelativeLayout) child.findViewById(R.id.medicinename_Layout);
                                     TextView medName_old = (TextView) freshlayout.findViewById(R.id.medicine_name);
-                                    String oldID = medName_old.getText().toString();
-                                    if (medName.equalsIgnoreCase(oldID)) {
+                                    String oldName = medName_old.getText().toString();
+                                    if (medName.equalsIgnoreCase(oldName)) {
                                         isAlreadyAdded = true;
                                         break;
                                     }
@@ -336,14 +336,14 @@ public class CategorySearchFragment extends Fragment {
 
                     // Load the next page once the last loaded item becomes visible
                     if (count > 0 && totalItemCount > 0) {
-                        if (count == wordList.size() && !endOfAlbums) {
+                        if (count == wordList.size() && !endOfProducts) {
                             // onScroll fires many times while the same cells are on screen.
                             // lastItem makes each distinct end position trigger only one page
                             // load.
                             if (lastItem != count) {
                                 lastItem = count;
                                 isOnscroll = true;
-                                loadAlbums();
+                                loadProducts();
                             }
                         }
                     }
@@ -359,7 +359,7 @@ public class CategorySearchFragment extends Fragment {
             });
 
             // A category suggestion was picked. typeId and typeName are stored because
-            // getAllProducts reads them. currentPage 0 and isOnscroll false make loadAlbums start
+            // getAllProducts reads them. currentPage 0 and isOnscroll false make loadProducts start
             // a fresh list and a fresh adapter.
             search_list_view_first.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -383,7 +383,7 @@ public class CategorySearchFragment extends Fragment {
                             }
                             isOnscroll = false;
                             currentPage = 0;
-                            loadAlbums();
+                            loadProducts();
                         }
 
                     } catch (Exception e) {
@@ -505,7 +505,7 @@ public class CategorySearchFragment extends Fragment {
      * UI thread, so updateRunnable later runs on the main looper. Later pages only show the bottom
      * progress bar.
      */
-    private void loadAlbums() {
+    private void loadProducts() {
 
         if (currentPage == 0) {
             myHandler = new Handler();
@@ -514,7 +514,7 @@ public class CategorySearchFragment extends Fragment {
                 wordList.clear();
             else
                 wordList = new ArrayList<SearchMedicineEntity>();
-            endOfAlbums = false;
+            endOfProducts = false;
             lastItem = 0;
             progress_loading.setVisibility(View.GONE);
         } else {
@@ -573,11 +573,10 @@ public class CategorySearchFragment extends Fragment {
      * for an empty document, and then nothing changes. CategoryList and ManufacturerList are
      * stored in fields because saveMedicineLocally serialises them later.
      */
-    private void saveDetailslocally(String JsonResponses, String a) {
+    private void saveDetailslocally(String JsonResponses, String parentType) {
         try {
             Gson gson = new Gson();
-            MedicinePriceDetails medicinePriceDetails = new MedicinePriceDetails();
-            medicinePriceDetails = gson.fromJson(JsonResponses, MedicinePriceDetails.class);
+            MedicinePriceDetails medicinePriceDetails = gson.fromJson(JsonResponses, MedicinePriceDetails.class);
             String Catagory = null;
             if (medicinePriceDetails == null)
                 return;
@@ -919,14 +918,14 @@ public class CategorySearchFragment extends Fragment {
             // entity. The starting quantity is the stored quantity for a repeat item and 1
             // otherwise.
             OrderItemEntity orderItemEntity = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, medicineentity.Name);
-            int dddd = 1;
+            int quantity = 1;
 
             if (orderItemEntity.IsRepeatActivity == true && orderItemEntity.Quantity != null) {
-                dddd = mainActivity.getIntValue(orderItemEntity.Quantity);
+                quantity = mainActivity.getIntValue(orderItemEntity.Quantity);
             } else {
-                dddd = 1;
+                quantity = 1;
             }
-            txt_tabs.setText(String.valueOf(dddd));
+            txt_tabs.setText(String.valueOf(quantity));
             if (medicineentity.Discount != null) {
                 medDisc.setText(medicineentity.Discount);
             }
@@ -946,8 +945,8 @@ public class CategorySearchFragment extends Fragment {
                                                // 999, and a further tap only shows the maximum
                                                // message.
                                                String value = txt_tabs.getText().toString();
-                                               int maxstrpcount = Integer.valueOf(value);
-                                               if (maxstrpcount < 999) {
+                                               int currentCount = Integer.valueOf(value);
+                                               if (currentCount < 999) {
                                                    num = Integer.parseInt(value);
                                                    num++;
                                                    txt_tabs.setText(String.valueOf(num));
@@ -1056,8 +1055,8 @@ public class CategorySearchFragment extends Fragment {
         LinearLayoutManager layoutManagers = new LinearLayoutManager(getActivity());
         layoutManagers.setOrientation(LinearLayoutManager.HORIZONTAL);
         relatedProductsView.setLayoutManager(layoutManagers);
-        SearchRecyclerViewAdapter categoryListAdapter = new SearchRecyclerViewAdapter(getActivity(), relatedProducts);
-        relatedProductsView.setAdapter(categoryListAdapter);
+        SearchRecyclerViewAdapter relatedProductsAdapter = new SearchRecyclerViewAdapter(getActivity(), relatedProducts);
+        relatedProductsView.setAdapter(relatedProductsAdapter);
     }
 
     /**
@@ -1066,9 +1065,8 @@ public class CategorySearchFragment extends Fragment {
      * increased. Otherwise a new line is created and the badge count goes up by one.
      */
     private void saveItemToLocalDb(OrderItemEntity medicineentity) {
-        OrderItemEntity orderItemEntity = new OrderItemEntity();
         mtxt_stripsCount = txt_tabs.getText().toString();
-        orderItemEntity = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, medicineentity.Name);
+        OrderItemEntity orderItemEntity = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, medicineentity.Name);
         int quantity = Integer.valueOf(mtxt_stripsCount);
         orderItemEntity.Quantity = String.valueOf(quantity);
         medicineentity.Quantity = String.valueOf(quantity);
@@ -1168,13 +1166,13 @@ public class CategorySearchFragment extends Fragment {
             }
             productSearchEntity.Page = page;
             Gson gson = new Gson();
-            final String JsonResponse = gson.toJson(productSearchEntity);
+            final String requestJson = gson.toJson(productSearchEntity);
 
             // The observable emits a single response object. debounce passes its pending item on
             // as soon as the source completes, so debounce and distinctUntilChanged let that one
             // response through.
             Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "GetAllProducts")
-                    .addJSONObjectBody(new JSONObject(JsonResponse))
+                    .addJSONObjectBody(new JSONObject(requestJson))
                     .addHeaders("Content-type", "application/json")
                     .build()
                     .getJSONObjectObservable()
@@ -1200,24 +1198,23 @@ public class CategorySearchFragment extends Fragment {
                                                 Gson gson = new Gson();
                                                 SearchMedicineResponse searchMedicineResponse = gson.fromJson(JsonResponses, SearchMedicineResponse.class);
 
-                                                List<SearchMedicineEntity> searchMedicineEntities = new ArrayList<SearchMedicineEntity>();
-                                                searchMedicineEntities = searchMedicineResponse.Response;
+                                                List<SearchMedicineEntity> searchMedicineEntities = searchMedicineResponse.Response;
 
                                                 // A non-empty page is appended. An empty page sets
-                                                // endOfAlbums so scrolling stops asking for more.
+                                                // endOfProducts so scrolling stops asking for more.
                                                 // When this is not a scroll load, wordList is
                                                 // replaced with an empty list so updateRunnable
                                                 // shows the not-found text.
                                                 if (searchMedicineEntities.size() > 0) {
                                                     wordList.addAll(searchMedicineEntities);
                                                 } else {
-                                                    endOfAlbums = true;
+                                                    endOfProducts = true;
                                                     if (!isOnscroll)
                                                         wordList = new ArrayList<SearchMedicineEntity>();
                                                 }
 
 
-                                                // Advances even after an empty page. endOfAlbums
+                                                // Advances even after an empty page. endOfProducts
                                                 // already blocks any further scroll-driven request.
                                                 currentPage++;
 
@@ -1303,10 +1300,10 @@ public class CategorySearchFragment extends Fragment {
                 productSearchEntity.Name = searchedText;
                 productSearchEntity.Type = "category";
 
-                final String JsonResponses = gson.toJson(productSearchEntity);
+                final String requestJson = gson.toJson(productSearchEntity);
 
                 Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "SearchMedicines")
-                        .addJSONObjectBody(new JSONObject(JsonResponses))
+                        .addJSONObjectBody(new JSONObject(requestJson))
                         .addHeaders("Content-type", "application/json")
                         .build()
                         .getJSONObjectObservable()
@@ -1325,10 +1322,8 @@ public class CategorySearchFragment extends Fragment {
                                 if (JsonResponse != null) {
 
                                     try {
-                                        List<ProductSearchEntity> items = new ArrayList<ProductSearchEntity>();
-                                        ProductSearchResponse productSearchResponse = new ProductSearchResponse();
-                                        productSearchResponse = gson.fromJson(JsonResponse.toString(), ProductSearchResponse.class);
-                                        items = productSearchResponse.Response;
+                                        ProductSearchResponse productSearchResponse = gson.fromJson(JsonResponse.toString(), ProductSearchResponse.class);
+                                        List<ProductSearchEntity> items = productSearchResponse.Response;
                                         // An empty result becomes a single placeholder row with
                                         // the "no item found" text. The click handler on
                                         // search_list_view_first recognises that text and ignores

@@ -194,12 +194,12 @@ public class HealthIssuesSearchFragment extends Fragment {
 
     /**
      * Paging state for the product grid. currentPage is the next page to request and goes up by
-     * one after every parsed response. endOfAlbums is set once a page comes back empty. lastItem
+     * one after every parsed response. endOfProducts is set once a page comes back empty. lastItem
      * holds the visible end position that already triggered a load, so the same position cannot
      * request twice.
      */
     public int currentPage = 0;
-    private boolean endOfAlbums = false;
+    private boolean endOfProducts = false;
     private int lastItem = 0;
 
     private PickMediaActivity pickMediaActivity;
@@ -364,11 +364,9 @@ public class HealthIssuesSearchFragment extends Fragment {
                                     dialog.setCancelable(false);
                                     dialog.show();
 
-                                    String medId = id;
-
                                     // Fetched off the UI thread; a null or empty response leaves
                                     // the current card as it was.
-                                    loadDetailsInBackground(medId, ParentCategory);
+                                    loadDetailsInBackground(id, ParentCategory);
                                 } else {
 
                                     // Offline path: the card is built from the row's name and id
@@ -418,12 +416,12 @@ public class HealthIssuesSearchFragment extends Fragment {
                     // existing adapter instead of replacing it.
                     if(currentLastItem > 0)
                     if (totalItemCount > 0 && currentLastItem == wordList.size()
-                            && !endOfAlbums
+                            && !endOfProducts
                             && lastItem != currentLastItem)
                     {
                         lastItem = currentLastItem;
                         isOnscroll = true;
-                        loadAlbums();
+                        loadProducts();
                     }
                 }
             });
@@ -482,7 +480,7 @@ public class HealthIssuesSearchFragment extends Fragment {
 
                                 isOnscroll = false;
                                 currentPage = 0;
-                                loadAlbums();
+                                loadProducts();
                             }
 
                         }
@@ -609,9 +607,7 @@ public class HealthIssuesSearchFragment extends Fragment {
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    String medId = id;
-
-                    loadDetailsInBackground(medId, ParentCategory);
+                    loadDetailsInBackground(id, ParentCategory);
                 } else {
 
                     refillMedName = value;
@@ -642,7 +638,7 @@ public class HealthIssuesSearchFragment extends Fragment {
      * Starts loading currentPage. Page 0 resets the list, the end flag and lastItem. The request
      * runs on a new thread, and the result is posted back through myHandler to updateRunnable.
      */
-    private void loadAlbums() {
+    private void loadProducts() {
         if(currentPage == 0)
         {
             // The handler is bound to the calling UI thread and is created only at page 0. Later
@@ -659,7 +655,7 @@ public class HealthIssuesSearchFragment extends Fragment {
                 wordList = new ArrayList<SearchMedicineEntity>();
             }
 
-            endOfAlbums = false;
+            endOfProducts = false;
             lastItem = 0;
 
             // The footer spinner shows only while a later page loads. Page 0 keeps it hidden.
@@ -731,15 +727,11 @@ public class HealthIssuesSearchFragment extends Fragment {
         try {
 
             Gson gson = new Gson();
-            MedicinePriceDetails priceDetails = new MedicinePriceDetails();
-            priceDetails = gson.fromJson(productDescription, MedicinePriceDetails.class);
+            MedicinePriceDetails priceDetails = gson.fromJson(productDescription, MedicinePriceDetails.class);
 
             if (priceDetails == null) {
                 return;
             }
-
-            CategoryList = new ArrayList<>();
-            ManufacturerList = new ArrayList<>();
 
             CategoryList = priceDetails.CategoryList;
             ManufacturerList = priceDetails.ManufacturerList;
@@ -1169,9 +1161,7 @@ public class HealthIssuesSearchFragment extends Fragment {
 
             // Looks up this name in the current order. If it is already there as a repeat with a
             // quantity, the counter starts at that quantity, otherwise at 1.
-            OrderItemEntity medEntity = new OrderItemEntity();
-
-            medEntity = mainActivity.getExistingMedicineStatus(getActivity(),
+            OrderItemEntity medEntity = mainActivity.getExistingMedicineStatus(getActivity(),
                     FlipTabLayoutActivity.orderGuid, medicineentity.Name);
 
             int qty = 1;
@@ -1256,8 +1246,8 @@ public class HealthIssuesSearchFragment extends Fragment {
                          public void onClick(View view) {
                              try {
 
-                                 String str = addtocartButton.getText().toString();
-                                 if(str.equalsIgnoreCase(getResources().getString(R.string.goToCart)))
+                                 String buttonLabel = addtocartButton.getText().toString();
+                                 if(buttonLabel.equalsIgnoreCase(getResources().getString(R.string.goToCart)))
                                  {
                                      Intent refillIntent = new Intent(getActivity(), CartDetails.class);
 
@@ -1296,8 +1286,8 @@ public class HealthIssuesSearchFragment extends Fragment {
 
                     try {
 
-                        String str = addtocartButton.getText().toString();
-                        if(str.equalsIgnoreCase(getResources().getString(R.string.goToCart)))
+                        String buttonLabel = addtocartButton.getText().toString();
+                        if(buttonLabel.equalsIgnoreCase(getResources().getString(R.string.goToCart)))
                         {
                             Intent refillIntent = new Intent(getActivity(), CartDetails.class);
 
@@ -1479,11 +1469,11 @@ public class HealthIssuesSearchFragment extends Fragment {
 
             Gson gson = new Gson();
 
-            String prescribeMedicinejson = gson.toJson(searchEntity);
+            String requestJson = gson.toJson(searchEntity);
 
             Rx2AndroidNetworking
                     .post(MedicineMainActivity.TEST_API + "GetAllProducts")
-                    .addJSONObjectBody(new JSONObject(prescribeMedicinejson))
+                    .addJSONObjectBody(new JSONObject(requestJson))
                     .addHeaders("Content-type", "application/json")
                     .build()
                     .getJSONObjectObservable()
@@ -1516,8 +1506,7 @@ public class HealthIssuesSearchFragment extends Fragment {
                                                 .fromJson(responseAfterSuccess,
                                                         SearchMedicineResponse.class);
 
-                                        List<SearchMedicineEntity> medicineEntityList = new ArrayList();
-                                        medicineEntityList = medicineResponse.Response;
+                                        List<SearchMedicineEntity> medicineEntityList = medicineResponse.Response;
 
 
                                         if (medicineEntityList.size() > 0) {
@@ -1530,13 +1519,13 @@ public class HealthIssuesSearchFragment extends Fragment {
                                             // An empty page ends paging. On a fresh search it also
                                             // swaps in a new empty list, which makes
                                             // updateRunnable show no_med_found.
-                                            endOfAlbums = true;
+                                            endOfProducts = true;
                                             if(!isOnscroll) {
                                                 wordList = new ArrayList<SearchMedicineEntity>();
                                             }
                                         }
 
-                                        // Advances even after an empty page. endOfAlbums is what
+                                        // Advances even after an empty page. endOfProducts is what
                                         // stops further requests.
                                         currentPage++;
 
@@ -1640,11 +1629,11 @@ public class HealthIssuesSearchFragment extends Fragment {
                 // issues.
                 searchEntity.Type = "healthissue";
 
-                String jsonCart = gson.toJson(searchEntity);
+                String requestJson = gson.toJson(searchEntity);
 
                 Rx2AndroidNetworking
                         .post(MedicineMainActivity.TEST_API + "SearchMedicines")
-                        .addJSONObjectBody(new JSONObject(jsonCart))
+                        .addJSONObjectBody(new JSONObject(requestJson))
                         .addHeaders("Content-type", "application/json")
                         .build()
                         .getJSONObjectObservable()
@@ -1667,9 +1656,7 @@ public class HealthIssuesSearchFragment extends Fragment {
 
                                     try {
 
-                                        ProductSearchResponse productResponse = new ProductSearchResponse();
-
-                                        productResponse = gson.fromJson(value.toString(),
+                                        ProductSearchResponse productResponse = gson.fromJson(value.toString(),
                                                 ProductSearchResponse.class);
 
                                         List<ProductSearchEntity> resultList = productResponse.Response;

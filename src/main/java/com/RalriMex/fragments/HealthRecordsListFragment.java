@@ -381,8 +381,7 @@ public class HealthRecordsListFragment extends Fragment {
      */
     private void galleryAddPic() {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = currentImageUri;
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(currentImageUri);
         getActivity().sendBroadcast(mediaScanIntent);
     }
 
@@ -508,7 +507,7 @@ public class HealthRecordsListFragment extends Fragment {
     private String getRealPathFromURI(Uri contentUri) {
         String filePath = "";
         try {
-            final boolean OS_NEW = Build.VERSION.SDK_INT >= 19;        // KITKAT
+            final boolean OS_NEW = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;        // KITKAT
             // Check for 4.4 version
             String[] proj = {MediaStore.Images.Media.DATA};
             if (OS_NEW && DocumentsContract.isDocumentUri(getActivity(), contentUri)) { // Android 4.4 or newer

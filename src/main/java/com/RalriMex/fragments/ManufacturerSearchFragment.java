@@ -153,7 +153,7 @@ public class ManufacturerSearchFragment extends Fragment {
      * Next page to request. Reset to 0 for a new selection and advanced after every response.
      */
     public int currentPage = 0;
-    private boolean endOfAlbums = false;
+    private boolean endOfProducts = false;
     private int lastItem = 0;
     List<PinCodeUserEntity> pinCodeVendorList;
     RelativeLayout recentSearchLAyout,quickOrderLayout,cartLayout;
@@ -309,19 +309,19 @@ public class ManufacturerSearchFragment extends Fragment {
                     // Paging trigger. The sum reaches wordList.size() only when the last loaded
                     // row is on screen. Example: with 10 rows loaded, first visible 4 plus 6
                     // visible gives 10, so page 1 is requested. lastItem stops the same position
-                    // from firing twice while the scroll continues. endOfAlbums stops requests
+                    // from firing twice while the scroll continues. endOfProducts stops requests
                     // once an empty page has come back.
                     final int currentItem = firstVisibleItem + visibleItemCount;
                     if (currentItem > 0 && totalItemCount > 0 &&
                             currentItem == wordList.size() &&
-                            !endOfAlbums && lastItem != currentItem) {
+                            !endOfProducts && lastItem != currentItem) {
 
                         lastItem = currentItem;
                         // isOnscroll makes updateRunnable call notifyDataSetChanged on the
                         // existing adapter, so the grid keeps its scroll position instead of being
                         // rebound to a new adapter.
                         isOnscroll = true;
-                        loadAlbums();
+                        loadProducts();
                     }
 
                 }
@@ -359,10 +359,10 @@ public class ManufacturerSearchFragment extends Fragment {
                                 timer.purge();
                             }
                             // A new selection restarts paging. isOnscroll false and page 0 make
-                            // loadAlbums clear wordList and bind a fresh adapter.
+                            // loadProducts clear wordList and bind a fresh adapter.
                             isOnscroll = false;
                             currentPage = 0;
-                            loadAlbums();
+                            loadProducts();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -472,9 +472,9 @@ public class ManufacturerSearchFragment extends Fragment {
     }
 
 
-    private void loadAlbums() {
+    private void loadProducts() {
         // Page 0 means a fresh listing. It clears wordList in place, or creates it, and resets
-        // endOfAlbums and lastItem so scroll paging can start again. Later pages keep the list and
+        // endOfProducts and lastItem so scroll paging can start again. Later pages keep the list and
         // show the spinner while they load.
         if (currentPage == 0) {
             myHandler = new Handler();
@@ -484,7 +484,7 @@ public class ManufacturerSearchFragment extends Fragment {
             else
                 wordList = new ArrayList<>();
 
-            endOfAlbums = false;
+            endOfProducts = false;
             lastItem = 0;
             progress_loading.setVisibility(View.GONE);
         } else
@@ -536,11 +536,9 @@ public class ManufacturerSearchFragment extends Fragment {
     private void saveDetailslocally(String jsonString, String parentType) {
         try {
 
-            MedicinePriceDetails products = null;
             Gson gson = new Gson();
-            products = new MedicinePriceDetails();
-            products = gson.fromJson(jsonString, MedicinePriceDetails.class);
-            if (products == null)
+            MedicinePriceDetails product = gson.fromJson(jsonString, MedicinePriceDetails.class);
+            if (product == null)
                 return;
 
             String activityTypeValue = "0";
@@ -551,16 +549,16 @@ public class ManufacturerSearchFragment extends Fragment {
                 CategoryList = new ArrayList<>();
                 ManufacturerList = new ArrayList<>();
                 String colorCode = null;
-                CategoryList = products.CategoryList;
-                ManufacturerList = products.ManufacturerList;
-                medcineDescription = products.ShortDescription;
+                CategoryList = product.CategoryList;
+                ManufacturerList = product.ManufacturerList;
+                medcineDescription = product.ShortDescription;
 
                 try {
-                    colorCode = products.ColorCode;
+                    colorCode = product.ColorCode;
                     // Only the two red colour codes mark the item with parent category "1". Others
                     // give "0", and a failure while reading the code gives null.
                     if (colorCode != null) {
-                        if (products.ColorCode.equalsIgnoreCase("#ff0000") || products.ColorCode.equalsIgnoreCase("#b20000"))
+                        if (product.ColorCode.equalsIgnoreCase("#ff0000") || product.ColorCode.equalsIgnoreCase("#b20000"))
                             activityTypeValue = "1";
 
                     }
@@ -570,26 +568,26 @@ public class ManufacturerSearchFragment extends Fragment {
                 }
 
 
-                String discount = products.Discount;
-                String price = products.PriceValue;
+                String discount = product.Discount;
+                String price = product.PriceValue;
 
-                refillMedName = products.Name;
+                refillMedName = product.Name;
                 refillMedType = activityTypeValue;
                 OrderItemEntity entity = new OrderItemEntity();
-                entity.Name = products.Name;
+                entity.Name = product.Name;
                 entity.ActivityGuid = activityGuid;
-                entity.Description = products.ShortDescription;
+                entity.Description = product.ShortDescription;
                 entity.ParentCategory = activityTypeValue;
-                entity.Discount = products.Discount;
-                entity.Id = products.Id;
-                entity.Price = products.PriceValue;
-                entity.ChildCategory = products.Category;
-                entity.CategoryName = products.Category;
-                entity.ColorCode = products.ColorCode;
-                entity.ProductBase64 = products.ProductBase64;
-                entity.PriceValue = products.PriceValue;
-                entity.ManufacturerName = products.ManufactureName;
-                entity.RelatedProducts = products.RelatedProducts;
+                entity.Discount = product.Discount;
+                entity.Id = product.Id;
+                entity.Price = product.PriceValue;
+                entity.ChildCategory = product.Category;
+                entity.CategoryName = product.Category;
+                entity.ColorCode = product.ColorCode;
+                entity.ProductBase64 = product.ProductBase64;
+                entity.PriceValue = product.PriceValue;
+                entity.ManufacturerName = product.ManufactureName;
+                entity.RelatedProducts = product.RelatedProducts;
 
                 addPills(entity);
 
@@ -876,10 +874,9 @@ public class ManufacturerSearchFragment extends Fragment {
             medType.setText(medicineentity.ParentCategory);
             txt_productId.setText(medicineentity.Id);
 
-            OrderItemEntity savedItem = new OrderItemEntity();
             // If the current order already holds this medicine, matched by name, the strip count
             // starts from its saved quantity instead of 1.
-            savedItem = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, medicineentity.Name);
+            OrderItemEntity savedItem = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, medicineentity.Name);
             int stripCount = 1;
             if (savedItem.IsRepeatActivity) {
                 if (savedItem.Quantity != null) {
@@ -1022,15 +1019,14 @@ public class ManufacturerSearchFragment extends Fragment {
     }
 
     private void saveItemToLocalDb( OrderItemEntity medicineentity) {
-        OrderItemEntity tempEntity = new OrderItemEntity();
         mtxt_stripsCount = txt_tabs.getText().toString();
 
-        tempEntity = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, medicineentity.Name);
+        OrderItemEntity tempEntity = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, medicineentity.Name);
 
         // txt_tabs only ever holds digits set by this fragment, from 1 to 999.
         int quantity = Integer.valueOf(mtxt_stripsCount);
-        tempEntity.Quantity = String.valueOf(String.valueOf(quantity));
-        medicineentity.Quantity = String.valueOf(String.valueOf(quantity));
+        tempEntity.Quantity = String.valueOf(quantity);
+        medicineentity.Quantity = String.valueOf(quantity);
 
         // If the medicine is already in the order, its row is updated under the same id and the
         // cart count is not raised. Otherwise a new row is added and the badge counter goes up by
@@ -1085,20 +1081,20 @@ public class ManufacturerSearchFragment extends Fragment {
             searchListLayout .setVisibility(View.GONE);
         } else {
             if (ShowPharmacyList) {
-                Intent loginIntent = new Intent(getActivity(), ChoosePharmacy.class);
-                loginIntent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);
-                loginIntent.putExtra("ownerGuid", ownerGuid);
-                loginIntent.putExtra("ownerName", ownerName);
-                loginIntent.putExtra("IsRefillFromOrderOptionActivity", isRefillFromOrderOptionActivity);
-                loginIntent.putExtra("ShowPharmacyList", ShowPharmacyList);
-                startActivity(loginIntent, ActivityOptions.makeCustomAnimation(getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
+                Intent backIntent = new Intent(getActivity(), ChoosePharmacy.class);
+                backIntent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);
+                backIntent.putExtra("ownerGuid", ownerGuid);
+                backIntent.putExtra("ownerName", ownerName);
+                backIntent.putExtra("IsRefillFromOrderOptionActivity", isRefillFromOrderOptionActivity);
+                backIntent.putExtra("ShowPharmacyList", ShowPharmacyList);
+                startActivity(backIntent, ActivityOptions.makeCustomAnimation(getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
             } else if (isRefillFromOrderOptionActivity) {
-                Intent loginIntent = new Intent(getActivity(), ReOrder.class);
-                loginIntent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);
-                loginIntent.putExtra("ownerGuid", ownerGuid);
-                loginIntent.putExtra("ownerName", ownerName);
-                loginIntent.putExtra("IsRefillFromOrderOptionActivity", isRefillFromOrderOptionActivity);
-                startActivity(loginIntent, ActivityOptions.makeCustomAnimation(getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
+                Intent backIntent = new Intent(getActivity(), ReOrder.class);
+                backIntent.putExtra("OrderId", FlipTabLayoutActivity.orderGuid);
+                backIntent.putExtra("ownerGuid", ownerGuid);
+                backIntent.putExtra("ownerName", ownerName);
+                backIntent.putExtra("IsRefillFromOrderOptionActivity", isRefillFromOrderOptionActivity);
+                startActivity(backIntent, ActivityOptions.makeCustomAnimation(getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
             }
             else if (IsFromHomeScreen) {
                 startActivity(new Intent(getActivity(), HomeScreen.class), ActivityOptions.makeCustomAnimation(getActivity(), R.anim.back_swipe2, R.anim.back_swipe1).toBundle());
@@ -1153,16 +1149,14 @@ public class ManufacturerSearchFragment extends Fragment {
                                 FirebaseVerifyNumber.hideKeyboard(getActivity());
                                 try {
 
-                                    SearchMedicineResponse searchResponse;
                                     Gson gson = new Gson();
-                                    searchResponse = gson.fromJson(searchResponseStr, SearchMedicineResponse.class);
-                                    List<SearchMedicineEntity> searchList = new ArrayList<>();
-                                    searchList = searchResponse.Response;
+                                    SearchMedicineResponse searchResponse = gson.fromJson(searchResponseStr, SearchMedicineResponse.class);
+                                    List<SearchMedicineEntity> searchList = searchResponse.Response;
 
                                     if (searchList.size() > 0)
                                         wordList.addAll(searchList);
                                     else {
-                                        endOfAlbums = true;
+                                        endOfProducts = true;
                                         // Only a first-page search replaces wordList with an empty
                                         // list, so updateRunnable shows the no-match message.
                                         // During scrolling, the rows already shown are kept.
@@ -1171,7 +1165,7 @@ public class ManufacturerSearchFragment extends Fragment {
 
                                     }
                                     // currentPage advances even when the page is empty.
-                                    // endOfAlbums already blocks further scroll requests in that
+                                    // endOfProducts already blocks further scroll requests in that
                                     // case.
                                     ++currentPage;
                                     myHandler.post(updateRunnable);
@@ -1248,8 +1242,7 @@ public class ManufacturerSearchFragment extends Fragment {
                             public void onNext(JSONObject jsonObject) {
                                 if (jsonObject != null) {
                                     try {
-                                        ProductSearchResponse productSearchResponse = new ProductSearchResponse();
-                                        productSearchResponse = gson.fromJson(jsonObject.toString(),ProductSearchResponse.class);
+                                        ProductSearchResponse productSearchResponse = gson.fromJson(jsonObject.toString(),ProductSearchResponse.class);
                                         List<ProductSearchEntity> productSearchList = productSearchResponse.Response;
 
                                         if(productSearchList.size() == 0) {
@@ -1293,8 +1286,7 @@ public class ManufacturerSearchFragment extends Fragment {
     }
 
     private void displaySearchList(List<ProductSearchEntity> productSearchList) {
-        SearchAdapterCategory adapter;
-        adapter = new SearchAdapterCategory(getActivity(), productSearchList, false);
+        SearchAdapterCategory adapter = new SearchAdapterCategory(getActivity(), productSearchList, false);
         search_list_view_first.setAdapter(adapter);
         manageLayout(searchLineListAyout);
     }

@@ -196,7 +196,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
     OrderEntity newOrderEntity;
     OrderEntity backendData;
     ActivityEntity newOrderVendorEntity;
-    BigDecimal totalMedicinesPrice = BigDecimal.ZERO, intUnitPrice = BigDecimal.ZERO;
+    BigDecimal totalMedicinesPrice = BigDecimal.ZERO, unitPrice = BigDecimal.ZERO;
     boolean isLive = false;
     public static final String MyPREFERENCES = null;
     boolean isRefillFromOrderOptionActivity = false;
@@ -228,7 +228,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
     BigDecimal totalExcludingDeliveryCharge = BigDecimal.ZERO;
     LinearLayout prescription_medLayout = null, non_prescription_medLayout = null;
     SharedPreferences app_preference = null;
-    String currentLocationPincode = null, countryName = null;
+    String currentLocationAddress = null, countryName = null;
     BigDecimal totalExcludingDeliveryChargeRounded = BigDecimal.ZERO;
     boolean isRefresh = false, IsDialogShowing = false, isOnCreate = false;
     boolean isRatingPopupActive = false;
@@ -270,7 +270,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             app_preference = getActivity().getSharedPreferences(MyPREFERENCES,
                     Context.MODE_PRIVATE);
 
-            currentLocationPincode = app_preference.getString(
+            currentLocationAddress = app_preference.getString(
                     "LocalName", null);
             loginType = app_preference.getString("LoginType", "email");
 
@@ -1245,7 +1245,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
                 mainActivity.appsFlyerEvents(getActivity(), getResources().getString(R.string.event_cancel_order));
                 try {
-                    String tagName = "";
+                    String selectedReasons = "";
                     String text = "";
                     // The "others" reason is counted only when at least one of the five listed
                     // reasons is also ticked, because its check sits inside this block.
@@ -1256,47 +1256,47 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                         // order is others^purchased^wrong address^wrong medicines^late
                         // delivery^change of mind, and the free-text comment is appended last.
                         if (change_of_mind_checkbox.isChecked() && change_of_mind_checkbox.getText().toString().length() > 0) {
-                            tagName = change_of_mind_checkbox.getText().toString();
+                            selectedReasons = change_of_mind_checkbox.getText().toString();
                         }
 
                         if (late_delivery_checkbox.isChecked() && late_delivery_checkbox.getText().toString().length() > 0) {
-                            if (!tagName.equalsIgnoreCase("")) {
-                                tagName = late_delivery_checkbox.getText().toString() + "^" + tagName;
+                            if (!selectedReasons.equalsIgnoreCase("")) {
+                                selectedReasons = late_delivery_checkbox.getText().toString() + "^" + selectedReasons;
                             } else {
-                                tagName = late_delivery_checkbox.getText().toString();
+                                selectedReasons = late_delivery_checkbox.getText().toString();
                             }
                         }
 
                         if (wrong_medicines_checkbox.isChecked() && wrong_medicines_checkbox.getText().toString().length() > 0) {
-                            if (!tagName.equalsIgnoreCase("")) {
-                                tagName = wrong_medicines_checkbox.getText().toString() + "^" + tagName;
+                            if (!selectedReasons.equalsIgnoreCase("")) {
+                                selectedReasons = wrong_medicines_checkbox.getText().toString() + "^" + selectedReasons;
                             } else {
-                                tagName = wrong_medicines_checkbox.getText().toString();
+                                selectedReasons = wrong_medicines_checkbox.getText().toString();
                             }
                         }
 
                         if (wrong_address_checkbox.isChecked() && wrong_address_checkbox.getText().toString().length() > 0) {
-                            if (!tagName.equalsIgnoreCase("")) {
-                                tagName = wrong_address_checkbox.getText().toString() + "^" + tagName;
+                            if (!selectedReasons.equalsIgnoreCase("")) {
+                                selectedReasons = wrong_address_checkbox.getText().toString() + "^" + selectedReasons;
                             } else {
-                                tagName = wrong_address_checkbox.getText().toString();
+                                selectedReasons = wrong_address_checkbox.getText().toString();
                             }
                         }
 
                         if (purchased_medicines_checkbox.isChecked() && purchased_medicines_checkbox.getText().toString().length() > 0) {
-                            if (!tagName.equalsIgnoreCase("")) {
-                                tagName = purchased_medicines_checkbox.getText().toString() + "^" + tagName;
+                            if (!selectedReasons.equalsIgnoreCase("")) {
+                                selectedReasons = purchased_medicines_checkbox.getText().toString() + "^" + selectedReasons;
                             } else {
-                                tagName = purchased_medicines_checkbox.getText().toString();
+                                selectedReasons = purchased_medicines_checkbox.getText().toString();
                             }
                         }
 
                         if (others_checkbox.isChecked() && others_checkbox.getText().toString().length() > 0) {
 
-                            if (!tagName.equalsIgnoreCase("")) {
-                                tagName = others_checkbox.getText().toString() + "^" + tagName;
+                            if (!selectedReasons.equalsIgnoreCase("")) {
+                                selectedReasons = others_checkbox.getText().toString() + "^" + selectedReasons;
                             } else {
-                                tagName = others_checkbox.getText().toString();
+                                selectedReasons = others_checkbox.getText().toString();
                             }
                         }
                     }
@@ -1305,8 +1305,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                     // address and change of mind with the comment "x" gives
                     // "WrongAddress^ChangeOfMind^x". With no reason ticked only the comment is
                     // sent, and it may be empty.
-                    if (!tagName.equalsIgnoreCase("")) {
-                        text = tagName + "^" + comment.getText().toString();
+                    if (!selectedReasons.equalsIgnoreCase("")) {
+                        text = selectedReasons + "^" + comment.getText().toString();
                     } else {
                         text = comment.getText().toString();
                     }
@@ -1326,7 +1326,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         // the cancel button.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 isCancelPopUpShowing = false;
             }
 
@@ -1339,7 +1339,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
      * before the request is sent. The server reply only decides whether the success toast appears,
      * and the screen stays cancelled either way.
      */
-    protected void cancellOrder(String commt) {
+    protected void cancellOrder(String cancelReason) {
 
         cancelProgressDialog.show();
         dialog.dismiss();
@@ -1350,8 +1350,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         cancelBarlayout.setVisibility(View.VISIBLE);
         statusBarLayout.setVisibility(View.GONE);
         orderstattus_new.setVisibility(View.GONE);
-        String cdt = mainActivity.getCurrentTime(getActivity());
-        statusCancel_date_text.setText(mainActivity.getLocalTimeForStatus(cdt));
+        String currentTime = mainActivity.getCurrentTime(getActivity());
+        statusCancel_date_text.setText(mainActivity.getLocalTimeForStatus(currentTime));
         cancelOrderLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
         refilButtonLayout.setVisibility(View.GONE);
@@ -1360,7 +1360,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         OrderEntity updateOrderRequest = new OrderEntity();
         updateOrderRequest.OrderId = activityGuid;
         updateOrderRequest.ChangedBy = "Customer";
-        updateOrderRequest.Comment = commt;
+        updateOrderRequest.Comment = cancelReason;
         updateOrderRequest.UserId = userKeyDetails.getUserid();
         // 80 is the same status id that setStatusLog maps to the cancel date row, and that
         // addStatusToActivityDetailsDb stores above.
@@ -1418,8 +1418,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                             try {
                                 if (responseBody != null) {
 
-                                    CommomModelMessage footer = gson.fromJson(responseBody.toString(), CommomModelMessage.class);
-                                    if (footer.Status.equalsIgnoreCase("Success")) {
+                                    CommomModelMessage cancelResponse = gson.fromJson(responseBody.toString(), CommomModelMessage.class);
+                                    if (cancelResponse.Status.equalsIgnoreCase("Success")) {
                                         Toast.makeText(getActivity(), "Order has been cancelled", Toast.LENGTH_SHORT).show();
                                     }
                                     if (cancelProgressDialog != null)
@@ -1685,39 +1685,39 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             non_prescription_medLayout.removeAllViews();
             prescription_medLayout.removeAllViews();
 
-            ArrayList<OrderItemEntity> getAllMedicines = mainActivity.getAllMedicines(getActivity(), activityGuid);
-            totalProductCount = getAllMedicines.size();
-            if (getAllMedicines.size() > 0) {
-                for (int i = 0; i < getAllMedicines.size(); i++) {
+            ArrayList<OrderItemEntity> medicines = mainActivity.getAllMedicines(getActivity(), activityGuid);
+            totalProductCount = medicines.size();
+            if (medicines.size() > 0) {
+                for (int i = 0; i < medicines.size(); i++) {
 
                     // Rows with a blank name, and the two placeholder names "Prescription
                     // Medicine" and "Prescription OrderItems", get no row and add nothing to any
                     // total. They still count in totalProductCount, which is set from the full
                     // list size.
-                    if (getAllMedicines.get(i).Name != null && !getAllMedicines.get(i).Name.equalsIgnoreCase("") && !getAllMedicines.get(i).Name.equalsIgnoreCase("Prescription Medicine") && !getAllMedicines.get(i).Name.equalsIgnoreCase("Prescription OrderItems")) {
+                    if (medicines.get(i).Name != null && !medicines.get(i).Name.equalsIgnoreCase("") && !medicines.get(i).Name.equalsIgnoreCase("Prescription Medicine") && !medicines.get(i).Name.equalsIgnoreCase("Prescription OrderItems")) {
 
                         BigDecimal medicineObjsum = BigDecimal.ZERO;
 
 
-                        int intQtyValue = mainActivity.getIntValue(getAllMedicines.get(i).Quantity);
+                        int intQtyValue = mainActivity.getIntValue(medicines.get(i).Quantity);
 
-                        if (getAllMedicines.get(i).Price != null) {
+                        if (medicines.get(i).Price != null) {
 
                             // Currency prefixes are removed from Price because the discount branch
                             // below parses Price as a number. With "Rs." the text after the first
                             // '.' is kept, so "Rs.120" becomes "120". The other prefixes are
                             // simply removed, so "RM15" becomes "15".
-                            if (getAllMedicines.get(i).Price.contains(getResources().getString(R.string.currency))) {
-                                getAllMedicines.get(i).Price = getAllMedicines.get(i).Price.replace(getResources().getString(R.string.currency), "");
-                            } else if (getAllMedicines.get(i).Price.contains("Rs.")) {
-                                getAllMedicines.get(i).Price = getAllMedicines.get(i).Price.substring(getAllMedicines.get(i).Price.indexOf('.') + 1);
-                            } else if (getAllMedicines.get(i).Price.contains("Rs")) {
-                                getAllMedicines.get(i).Price = getAllMedicines.get(i).Price.replace("Rs", "");
-                            } else if (getAllMedicines.get(i).Price.contains("$")) {
-                                getAllMedicines.get(i).Price = getAllMedicines.get(i).Price.replace("$", "");
+                            if (medicines.get(i).Price.contains(getResources().getString(R.string.currency))) {
+                                medicines.get(i).Price = medicines.get(i).Price.replace(getResources().getString(R.string.currency), "");
+                            } else if (medicines.get(i).Price.contains("Rs.")) {
+                                medicines.get(i).Price = medicines.get(i).Price.substring(medicines.get(i).Price.indexOf('.') + 1);
+                            } else if (medicines.get(i).Price.contains("Rs")) {
+                                medicines.get(i).Price = medicines.get(i).Price.replace("Rs", "");
+                            } else if (medicines.get(i).Price.contains("$")) {
+                                medicines.get(i).Price = medicines.get(i).Price.replace("$", "");
 
-                            } else if (getAllMedicines.get(i).Price.contains("RM")) {
-                                getAllMedicines.get(i).Price = getAllMedicines.get(i).Price.replace("RM", "");
+                            } else if (medicines.get(i).Price.contains("RM")) {
+                                medicines.get(i).Price = medicines.get(i).Price.replace("RM", "");
                             }
 
                         }
@@ -1725,58 +1725,58 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                         // PriceValue is the numeric unit price behind every total on this screen.
                         // A null or non-numeric PriceValue throws here and is caught at the end of
                         // the method, which aborts the remaining rows and all of the bill views.
-                        BigDecimal priceinJson = new BigDecimal(getAllMedicines.get(i).PriceValue);
-                        String priceString = getAllMedicines.get(i).Price;
-                        String discountString = getAllMedicines.get(i).Discount;
+                        BigDecimal priceinJson = new BigDecimal(medicines.get(i).PriceValue);
+                        String priceString = medicines.get(i).Price;
+                        String discountString = medicines.get(i).Discount;
 
-                        intUnitPrice = priceinJson;
+                        unitPrice = priceinJson;
                         // The line total is unit price times quantity, for example 12.50 × 2 =
                         // 25.00. It is added to totalMedicinesPrice and to the prescription or
                         // non-prescription subtotal.
-                        medicineObjsum = intUnitPrice.multiply(new BigDecimal(intQtyValue));
+                        medicineObjsum = unitPrice.multiply(new BigDecimal(intQtyValue));
 
-                        View drawerLayout = getActivity().getLayoutInflater().inflate(R.layout.medicinecartitem_new, null);
+                        View medicineRow = getActivity().getLayoutInflater().inflate(R.layout.medicinecartitem_new, null);
 
-                        TextView medicinename = (TextView) drawerLayout
+                        TextView medicinename = (TextView) medicineRow
                                 .findViewById(R.id.medicineName);
-                        TextView medicineqty = (TextView) drawerLayout
+                        TextView medicineqty = (TextView) medicineRow
                                 .findViewById(R.id.medicineqty);
-                        TextView productprice = (TextView) drawerLayout
+                        TextView productprice = (TextView) medicineRow
                                 .findViewById(R.id.productprice);
-                        RobotoTextView productType = (RobotoTextView) drawerLayout
+                        RobotoTextView productType = (RobotoTextView) medicineRow
                                 .findViewById(R.id.productType);
 
-                        RelativeLayout itemDiscLayout = drawerLayout.findViewById(R.id.itemDiscLayout);
-                        RobotoTextView couponDiscoun_item_tToShow = drawerLayout.findViewById(R.id.couponDiscoun_item_tToShow);
-                        RobotoTextView productpriceToShow = drawerLayout.findViewById(R.id.productpriceToShow);
-                        RobotoTextView medicineunitpriceToShow = drawerLayout.findViewById(R.id.medicineunitpriceToShow);
+                        RelativeLayout itemDiscLayout = medicineRow.findViewById(R.id.itemDiscLayout);
+                        RobotoTextView couponDiscoun_item_tToShow = medicineRow.findViewById(R.id.couponDiscoun_item_tToShow);
+                        RobotoTextView productpriceToShow = medicineRow.findViewById(R.id.productpriceToShow);
+                        RobotoTextView medicineunitpriceToShow = medicineRow.findViewById(R.id.medicineunitpriceToShow);
 
-                        RobotoTextView medicineunitprice = (RobotoTextView) drawerLayout
+                        RobotoTextView medicineunitprice = (RobotoTextView) medicineRow
                                 .findViewById(R.id.medicineunitprice);
-                        TextView dis_per = (TextView) drawerLayout
+                        TextView dis_per = (TextView) medicineRow
                                 .findViewById(R.id.discount);
-                        View lineDisc = (View) drawerLayout.findViewById(R.id.view_pricecut);
-                        RobotoTextView manufacturerName = (RobotoTextView) drawerLayout
+                        View lineDisc = medicineRow.findViewById(R.id.view_pricecut);
+                        RobotoTextView manufacturerName = (RobotoTextView) medicineRow
                                 .findViewById(R.id.manufacturerName);
-                        RobotoTextView tv_dotted = (RobotoTextView) drawerLayout
+                        RobotoTextView tv_dotted = (RobotoTextView) medicineRow
                                 .findViewById(R.id.tv_dotted);
                         // Unicode replacement characters (U+FFFD) are removed first, then any
                         // literal '?', so names with broken characters still read cleanly.
-                        if (getAllMedicines.get(i).Name.contains("" + (char) 65533))
-                            getAllMedicines.get(i).Name = getAllMedicines.get(i).Name.replace(((char) 65533) + "", "");
+                        if (medicines.get(i).Name.contains("" + (char) 65533))
+                            medicines.get(i).Name = medicines.get(i).Name.replace(((char) 65533) + "", "");
 
-                        if (getAllMedicines.get(i).Name.contains("?"))
-                            getAllMedicines.get(i).Name = getAllMedicines.get(i).Name.replace("?", "");
+                        if (medicines.get(i).Name.contains("?"))
+                            medicines.get(i).Name = medicines.get(i).Name.replace("?", "");
 
 
-                        if (!StringUtils.isBlank(getAllMedicines.get(i).ManufacturerName)) {
-                            manufacturerName.setText(getAllMedicines.get(i).ManufacturerName);
+                        if (!StringUtils.isBlank(medicines.get(i).ManufacturerName)) {
+                            manufacturerName.setText(medicines.get(i).ManufacturerName);
                             manufacturerName.setVisibility(View.VISIBLE);
                         } else {
                             manufacturerName.setVisibility(View.GONE);
                         }
-                        if (!StringUtils.isBlank(getAllMedicines.get(i).CategoryName)) {
-                            productType.setText(getAllMedicines.get(i).CategoryName);
+                        if (!StringUtils.isBlank(medicines.get(i).CategoryName)) {
+                            productType.setText(medicines.get(i).CategoryName);
                             tv_dotted.setVisibility(View.VISIBLE);
                             productType.setVisibility(View.VISIBLE);
                         } else {
@@ -1789,21 +1789,21 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                         BigDecimal totalPriceItem = BigDecimal.valueOf(intQtyValue).multiply(priceinJson);
                         medicineunitpriceToShow.setText(mainActivity.getCurrencyfromBigDec(totalPriceItem));
 
-                        medicinename.setText(getAllMedicines.get(i).Name);
+                        medicinename.setText(medicines.get(i).Name);
                         medicineqty.setText("x " + String.valueOf(intQtyValue));
 
                         // ParentCategory "1" puts the row in the prescription section. Anything
                         // else, including null or blank (stored as "0"), puts it in the
                         // non-prescription section.
-                        if (getAllMedicines.get(i).ParentCategory != null && !getAllMedicines.get(i).ParentCategory.equalsIgnoreCase("")) {
-                            medicineType = getAllMedicines.get(i).ParentCategory;
+                        if (medicines.get(i).ParentCategory != null && !medicines.get(i).ParentCategory.equalsIgnoreCase("")) {
+                            medicineType = medicines.get(i).ParentCategory;
                         } else {
                             medicineType = "0";
                         }
 
                         try {
-                            if (getAllMedicines.get(i).ColorCode != null && !getAllMedicines.get(i).ColorCode.equalsIgnoreCase("0")) {
-                                tv_dotted.setTextColor(Color.parseColor(getAllMedicines.get(i).ColorCode));
+                            if (medicines.get(i).ColorCode != null && !medicines.get(i).ColorCode.equalsIgnoreCase("0")) {
+                                tv_dotted.setTextColor(Color.parseColor(medicines.get(i).ColorCode));
                             } else {
                                 tv_dotted.setTextColor(getActivity().getResources().getColor(R.color.white));
                             }
@@ -1822,7 +1822,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                             dis_per.setText(priceString);
                             totalProductDiscount = totalProductDiscount.add(new BigDecimal(priceString));
                             BigDecimal totAfterDisc = BigDecimal.valueOf(intQtyValue).multiply(new BigDecimal(priceString));
-                            totalPriceItem = BigDecimal.valueOf(intQtyValue).multiply(new BigDecimal(getAllMedicines.get(i).PriceValue));
+                            totalPriceItem = BigDecimal.valueOf(intQtyValue).multiply(new BigDecimal(medicines.get(i).PriceValue));
 
 
                             productprice.setText(String.valueOf(totalPriceItem));
@@ -1837,8 +1837,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                             discText.setVisibility(View.VISIBLE);
                             dis_per.setVisibility(View.VISIBLE);
                             dis_per.setText("-");
-                            totalPriceItem = BigDecimal.valueOf(intQtyValue).multiply(new BigDecimal(getAllMedicines.get(i).PriceValue));
-                            productprice.setText(getAllMedicines.get(i).PriceValue);
+                            totalPriceItem = BigDecimal.valueOf(intQtyValue).multiply(new BigDecimal(medicines.get(i).PriceValue));
+                            productprice.setText(medicines.get(i).PriceValue);
                             String totAfterDis = mainActivity.getCurrencyfromBigDec(priceinJson);
 
                             productpriceToShow.setText(getResources().getString(R.string.currency) + totAfterDis);
@@ -1857,18 +1857,18 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                                 String value = twoDForm.format(medicineObjsum);
                                 totalPrescMedPrice = totalPrescMedPrice.add(new BigDecimal(value));
 
-                                prescription_medLayout.addView(drawerLayout);
+                                prescription_medLayout.addView(medicineRow);
                                 prescription_medLayout.setPadding(5, 5, 5, 5);
                             } else {
                                 String value = twoDForm.format(medicineObjsum);
                                 totalNonPrescMedPrice = totalNonPrescMedPrice.add(new BigDecimal(value));
-                                non_prescription_medLayout.addView(drawerLayout);
+                                non_prescription_medLayout.addView(medicineRow);
                                 non_prescription_medLayout.setPadding(5, 5, 5, 5);
                             }
                         } else {
                             String value = twoDForm.format(medicineObjsum);
                             totalNonPrescMedPrice = totalNonPrescMedPrice.add(new BigDecimal(value));
-                            non_prescription_medLayout.addView(drawerLayout);
+                            non_prescription_medLayout.addView(medicineRow);
                             non_prescription_medLayout.setPadding(5, 5, 5, 5);
                         }
 
@@ -1876,12 +1876,12 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                         // for Display
                         totalPrice = totalPrescMedPrice.add(totalNonPrescMedPrice);
 
-                        String price = String.valueOf(intUnitPrice);
+                        String price = String.valueOf(unitPrice);
                         // Each kept row adds "Name:qty:unitPrice:type", and rows are joined with
                         // '^', for example "Paracetamol:2:12.50:0^Syrup:1:80:1". The refill flow
                         // sends this string as AllOrderItems.
-                        medicineNameList.append(getAllMedicines.get(i).Name + ":" + intQtyValue + ":" + price + ":" + medicineType);
-                        if (i != getAllMedicines.size() - 1)
+                        medicineNameList.append(medicines.get(i).Name + ":" + intQtyValue + ":" + price + ":" + medicineType);
+                        if (i != medicines.size() - 1)
                             medicineNameList.append("^");
                     }
                 }
@@ -2147,8 +2147,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
         activityEntity.OrderStatus = "Complete";
         RecreateFromExistingData(activityEntity);
-        String cdt = mainActivity.getCurrentTime(getActivity());
-        status7_date_text.setText(mainActivity.getLocalTimeForStatus(cdt));
+        String currentTime = mainActivity.getCurrentTime(getActivity());
+        status7_date_text.setText(mainActivity.getLocalTimeForStatus(currentTime));
         completeLayout.setVisibility(View.GONE);
         cancelOrderLayout.setVisibility(View.INVISIBLE);
         refilButtonLayout.setVisibility(View.VISIBLE);
@@ -2399,8 +2399,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             getActivity().setTitle("Order no. " + newOrderEntity.OrderId);
             orderNumber = newOrderEntity.OrderId;
 
-            String addressid = "";
-            addressid = newOrderEntity.addressid;
+            String addressid = newOrderEntity.addressid;
             tv_address.setText(newOrderEntity.Address1);
 
             if (newOrderEntity.DoctorName != null && newOrderEntity.PatientName != null) {
@@ -2563,8 +2562,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
         pharmacy_name.setText(VendorName.getText().toString());
         orderNumber_tv.setText(orderNumber);
-        String s = "<font color=" + getResources().getColor(R.color.AppThemeColor) + ">" + orderNumber + "</font>";
-        gotOrder.setText(Html.fromHtml(getResources().getString(R.string.onRatingget_it) + " " + s + " ?"));
+        String coloredOrderNumber = "<font color=" + getResources().getColor(R.color.AppThemeColor) + ">" + orderNumber + "</font>";
+        gotOrder.setText(Html.fromHtml(getResources().getString(R.string.onRatingget_it) + " " + coloredOrderNumber + " ?"));
         orderTotalPrice.setText(getActivity().getResources().getString(R.string.currency) + totalExcludingDeliveryChargeRounded);
 
         yesLayout.setOnClickListener(new View.OnClickListener() {
@@ -2808,19 +2807,19 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
      */
     public void decodeFile(String filePath, TouchImageView viewImage) throws OutOfMemoryError {
         // Decode image size
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
         Bitmap bm = null;
         String exifVal = "";
 
         try {
-            BitmapFactory.decodeFile(filePath, o);
+            BitmapFactory.decodeFile(filePath, boundsOptions);
 
             // The new size we want to scale to
             final int REQUIRED_SIZE = 400;
 
             // Find the correct scale value. It should be the power of 2.
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
             int scale = 1;
             while (true) {
                 if (width_tmp / 2 < REQUIRED_SIZE
@@ -2833,10 +2832,10 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             }
 
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
 
-            bm = BitmapFactory.decodeFile(filePath, o2);
+            bm = BitmapFactory.decodeFile(filePath, decodeOptions);
             if (bm == null) {
                 Toast.makeText(getActivity(),
                         "Please select valid image file!", Toast.LENGTH_LONG)
@@ -2973,15 +2972,15 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
     public void AddItemsToCart() {
         try {
             ArrayList<OrderItemEntity> cartItems = new ArrayList<>();
-            ArrayList<OrderItemEntity> getAllMedicines = mainActivity.getAllMedicines(getActivity(), activityGuid);
-            for (int i = 0; i < getAllMedicines.size(); i++) {
+            ArrayList<OrderItemEntity> medicines = mainActivity.getAllMedicines(getActivity(), activityGuid);
+            for (int i = 0; i < medicines.size(); i++) {
                 OrderItemEntity cartItem = new OrderItemEntity();
                 cartItem.Id = "0";
-                cartItem.ProductId = getAllMedicines.get(i).Id;
-                if (StringUtils.isBlank(getAllMedicines.get(i).Quantity)) {
+                cartItem.ProductId = medicines.get(i).Id;
+                if (StringUtils.isBlank(medicines.get(i).Quantity)) {
                     cartItem.Quantity = "1";
                 } else {
-                    cartItem.Quantity = getAllMedicines.get(i).Quantity;
+                    cartItem.Quantity = medicines.get(i).Quantity;
                 }
                 cartItem.ShoppingCartTypeId = "1";
                 cartItems.add(cartItem);
@@ -3337,8 +3336,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         protected String doInBackground(String... params) {
             URL url;
 
-            StringBuffer lastFromStorageArray = new StringBuffer(0);
-            String dataN = "";
+            StringBuffer responseBuffer = new StringBuffer(0);
+            String responseText = "";
             HttpURLConnection conn = null;
 
             try {
@@ -3367,11 +3366,11 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader(conn.getInputStream()));
                     while ((line1 = br.readLine()) != null) {
-                        lastFromStorageArray.append(line1);
+                        responseBuffer.append(line1);
                     }
                     br.close();
 
-                    dataN = String.valueOf(lastFromStorageArray);
+                    responseText = String.valueOf(responseBuffer);
 
 
                 }
@@ -3384,7 +3383,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             }
             // An empty string is returned on a reply other than 200 or on an exception.
             // onPostExecute then fails to parse it and ends in its catch.
-            return dataN;
+            return responseText;
         }
 
         @Override
@@ -3392,17 +3391,17 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             try {
                 OrderResponseEntity orderResponseEntity = gson
                         .fromJson(result, OrderResponseEntity.class);
-                ArrayList<PictureEntity> picObj = orderResponseEntity.Pictures;
+                ArrayList<PictureEntity> pictures = orderResponseEntity.Pictures;
 
                 PictureEntity picture = new PictureEntity();
-                picture.PictureBinary = picObj.get(0).PictureBinary;
-                picture.PictureId = picObj.get(0).PictureId;
-                picture.SeoFilename = picObj.get(0).SeoFilename;
+                picture.PictureBinary = pictures.get(0).PictureBinary;
+                picture.PictureId = pictures.get(0).PictureId;
+                picture.SeoFilename = pictures.get(0).SeoFilename;
 
                 // The picture's SeoFilename is saved as ImageName only when the order has none
                 // yet, so an existing name is kept.
                 if (activityEntity.ImageName == null || activityEntity.ImageName.equalsIgnoreCase("")) {
-                    activityEntity.ImageName = picObj.get(0).SeoFilename;
+                    activityEntity.ImageName = pictures.get(0).SeoFilename;
                     mainActivity.saveOrderActivityToDb(getActivity(), activityEntity);
                 }
                 if (picture.PictureBinary != null) {

@@ -233,7 +233,7 @@ public class ProductSearchFragment extends Fragment{
     String mtxt_stripsCount = null;
     boolean isSearchListMedClicked = false;
     public int currentPage = 0;
-    private boolean endOfAlbums = false;
+    private boolean endOfResults = false;
     private Runnable updateRunnable;
     private int lastItem= 0;
     SearchAdapter searchAdapter = null;
@@ -388,7 +388,7 @@ public class ProductSearchFragment extends Fragment{
 
                             } else
                             {
-                                Toast.makeText(getActivity(), "Already added", 0).show();
+                                Toast.makeText(getActivity(), "Already added", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             addtocartButton.setText(getString(R.string.addtocart));
@@ -428,7 +428,7 @@ public class ProductSearchFragment extends Fragment{
                     // of loaded results, results exist, and the server has not yet returned an
                     // empty page. For example, 20 results with items 14..19 visible gives
                     // lastInView 20 and loads more.
-                    if((lastInView > 0) && (totalItemCount > 0) && lastInView == wordList.size() && !endOfAlbums){
+                    if((lastInView > 0) && (totalItemCount > 0) && lastInView == wordList.size() && !endOfResults){
                         // onScroll fires many times at the same position. lastItem makes sure only
                         // one page request goes out per end-of-list position, and loadProducts
                         // resets it to 0 on a new search.
@@ -518,8 +518,7 @@ public class ProductSearchFragment extends Fragment{
         try
         {
             Gson gson = new Gson();
-            medDetails = new MedicinePriceDetails();
-            medDetails = (MedicinePriceDetails)gson.fromJson(strDetails, MedicinePriceDetails.class);
+            medDetails = gson.fromJson(strDetails, MedicinePriceDetails.class);
             if(medDetails == null)
                 return;
             CategoryList = new ArrayList();
@@ -599,7 +598,7 @@ public class ProductSearchFragment extends Fragment{
         }
     }
 
-    public void editboxTypeStopDetect(final String searchText, long l) {
+    public void editboxTypeStopDetect(final String searchText, long delayMillis) {
         try {
             timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -614,7 +613,7 @@ public class ProductSearchFragment extends Fragment{
                         }
                     });
                 }
-            }, l);
+            }, delayMillis);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -654,7 +653,7 @@ public class ProductSearchFragment extends Fragment{
             else{
                 wordList = new ArrayList<SearchMedicineEntity>();
             }
-            endOfAlbums = false;
+            endOfResults = false;
             lastItem = 0;
             progress_loading.setVisibility(View.VISIBLE);
         }
@@ -921,8 +920,7 @@ public class ProductSearchFragment extends Fragment{
             txt_manufacturerName.setText(med.ManufacturerName);
             medType.setText(med.ParentCategory);
             txt_productId.setText(med.Id);
-            OrderItemEntity itementity = new OrderItemEntity();
-            itementity = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, med.Name);
+            OrderItemEntity itementity = mainActivity.getExistingMedicineStatus(getActivity(), FlipTabLayoutActivity.orderGuid, med.Name);
             int quantity = 1;
             // The counter starts at the quantity already in the cart for this name and order, and
             // at 1 otherwise.
@@ -950,10 +948,10 @@ public class ProductSearchFragment extends Fragment{
                     try
                     {
                         String st = txt_tabs.getText().toString();
-                        int max = Integer.valueOf(st);
+                        int currentCount = Integer.valueOf(st);
                         // Caps the counter at 999. Pressing plus at 999 shows the limit message
                         // and leaves it unchanged.
-                        if (max < 999) {
+                        if (currentCount < 999) {
                             num = Integer.parseInt(st);
                             num++;
                             txt_tabs.setText(String.valueOf(num));
@@ -1051,11 +1049,10 @@ public class ProductSearchFragment extends Fragment{
 
     private void saveItemToLocalDb(OrderItemEntity med) {
 
-        OrderItemEntity itementity = new OrderItemEntity();
         // The quantity comes from the pill's counter text, which the plus and minus buttons keep
         // between 1 and 999.
         mtxt_stripsCount = txt_tabs.getText().toString();
-        itementity = mainActivity.getExistingMedicineStatus (getActivity(), FlipTabLayoutActivity.orderGuid, med.Name);
+        OrderItemEntity itementity = mainActivity.getExistingMedicineStatus (getActivity(), FlipTabLayoutActivity.orderGuid, med.Name);
         int txtCount = Integer.valueOf(mtxt_stripsCount);
         itementity.Quantity = String.valueOf(txtCount);
         med.Quantity = String.valueOf(txtCount);
@@ -1143,7 +1140,7 @@ public class ProductSearchFragment extends Fragment{
     {
         ArrayList<OrderItemEntity> medicineNames = mainActivity.getAllMedicines(getActivity(), orderGuid);
         ActivityEntity activityentity = new ActivityEntity();
-        boolean isPharmacist = false;
+        boolean isPrescriptionItem = false;
         int i = 0;
         while(true)
         {
@@ -1154,14 +1151,14 @@ public class ProductSearchFragment extends Fragment{
             if((medicineNames.get(i)).ParentCategory != null && !(medicineNames.get(i)).ParentCategory.equalsIgnoreCase(""))
             {
                 String parentCatageory = (medicineNames.get(i)).ParentCategory;
-                isPharmacist = false;
+                isPrescriptionItem = false;
                 if(parentCatageory != null)
                 {
                     // ParentCategory "1" is the type that saveDetailslocally assigns to red-coded
                     // products. Finding one item with it is enough.
-                    isPharmacist = parentCatageory.equalsIgnoreCase("1");
+                    isPrescriptionItem = parentCatageory.equalsIgnoreCase("1");
                 }
-                if(isPharmacist)
+                if(isPrescriptionItem)
                     break;
             }
             i++;
@@ -1177,12 +1174,12 @@ public class ProductSearchFragment extends Fragment{
 
         try{
 
-            SearchMedicineEntity SearchMedicineEntity=new SearchMedicineEntity();
-            SearchMedicineEntity.ProductName = searchedString;
-            SearchMedicineEntity.APIFor = "ProductSearch";
+            SearchMedicineEntity searchRequest=new SearchMedicineEntity();
+            searchRequest.ProductName = searchedString;
+            searchRequest.APIFor = "ProductSearch";
             Gson gson = new Gson();
 
-            JSONObject userObject = new JSONObject(gson.toJson(SearchMedicineEntity));
+            JSONObject userObject = new JSONObject(gson.toJson(searchRequest));
             // The page asked for, 10 results a page as on the other tabs.
             userObject.put("Page", currentPage).put("Limit", 10);
             Rx2AndroidNetworking
@@ -1217,8 +1214,7 @@ public class ProductSearchFragment extends Fragment{
                                 FirebaseVerifyNumber.hideKeyboard(getActivity());
                                 try{
                                     SearchMedicineResponse responseGson = new Gson().fromJson(strResponse, SearchMedicineResponse.class);
-                                    List<SearchMedicineEntity> searchList = new ArrayList<>();
-                                    searchList = responseGson.Response;
+                                    List<SearchMedicineEntity> searchList = responseGson.Response;
                                     if(searchList.size() > 0){
                                         wordList.addAll(searchList);
                                     }
@@ -1227,7 +1223,7 @@ public class ProductSearchFragment extends Fragment{
                                         // stops paging from then on. On a fresh search the list is
                                         // also swapped for an empty one, so the "no medicine
                                         // found" message shows.
-                                        endOfAlbums = true;
+                                        endOfResults = true;
                                         if(!isOnscroll){
                                             wordList = new ArrayList<SearchMedicineEntity>();
                                         }
