@@ -3,6 +3,7 @@ package com.RalriMex.pedeometer;
 import Utils.BookMEDSDBHelper;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -77,7 +78,7 @@ public class AllChallengesFragment extends Fragment {
             mainActivity = new MedicineMainActivity();
             dbHelper = new BookMEDSDBHelper(getActivity());
             userKeyDetails = mainActivity.getTokenFromDb(getActivity());
-            app_preference = getActivity().getSharedPreferences(MedicineMainActivity.MyPREFERENCES, 0);
+            app_preference = getActivity().getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
             loginType = app_preference.getString("LoginType", "email");
 
             // StepAppLinkProd is used only when TEST_API equals exactly this host string, ignoring
@@ -146,8 +147,8 @@ public class AllChallengesFragment extends Fragment {
             // newest first
             Collections.sort(challengeList, new Comparator<ChallengeEntity>() {
                 @Override
-                public int compare(ChallengeEntity direct2, ChallengeEntity direct1) {
-                    return Long.valueOf(mainActivity.parseUTCDateTomillisec(direct1.CreatedOnUtc)).compareTo(Long.valueOf(mainActivity.parseUTCDateTomillisec(direct2.CreatedOnUtc)));
+                public int compare(ChallengeEntity first, ChallengeEntity second) {
+                    return Long.valueOf(mainActivity.parseUTCDateTomillisec(second.CreatedOnUtc)).compareTo(Long.valueOf(mainActivity.parseUTCDateTomillisec(first.CreatedOnUtc)));
                 }
             });
             for (int i = 0; i < challengeList.size(); i++) {
@@ -268,11 +269,9 @@ public class AllChallengesFragment extends Fragment {
             try {
                 Gson gson = new Gson();
                 if (!StringUtils.isBlank(result)) {
-                    GetAllChallengeResponse response = new GetAllChallengeResponse();
-                    response = gson.fromJson(result, GetAllChallengeResponse.class);
+                    GetAllChallengeResponse response = gson.fromJson(result, GetAllChallengeResponse.class);
                     if (response.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
-                        List<ChallengeEntity> challengeEntityList = new ArrayList<>();
-                        challengeEntityList = response.Response;
+                        List<ChallengeEntity> challengeEntityList = response.Response;
                         // An empty list from the server leaves the cached rows and database
                         // untouched. A non-empty list is redrawn and then persisted.
                         if (challengeEntityList.size() > 0) {

@@ -58,7 +58,7 @@ public class ChallegeRewardFragment extends Fragment {
     Button create_group;
     String Steplink;
     List<ChallengeEntity> rewardList;
-    ChallengeREwardAdapter stepChallengesAdapter;
+    ChallengeREwardAdapter rewardAdapter;
     private RecyclerView myChallengesRecycelerview;
     MedicineMainActivity mainActivity;
     ProgressDialog pdialogue;
@@ -99,8 +99,8 @@ public class ChallegeRewardFragment extends Fragment {
             rewardList = dbHelper.getAllManufactureRewards();
             // Manufacturer rewards come first and user challenge rewards follow, the same order
             // the network refresh builds.
-            List<ChallengeEntity> getAllRewards= dbHelper.getAllRewards();
-            rewardList.addAll(getAllRewards);
+            List<ChallengeEntity> challengeRewards= dbHelper.getAllRewards();
+            rewardList.addAll(challengeRewards);
             setActiveChallengesView(rewardList);
 
             // Without a connection the cached list stays on screen and no request is sent.
@@ -137,17 +137,17 @@ public class ChallegeRewardFragment extends Fragment {
         if (rewards.size() > 0) {
             noRewardLayout.setVisibility(View.GONE);
             myChallengesRecycelerview.setVisibility(View.VISIBLE);
-            stepChallengesAdapter = new ChallengeREwardAdapter(getActivity(), rewards);
+            rewardAdapter = new ChallengeREwardAdapter(getActivity(), rewards);
             myChallengesRecycelerview.setHasFixedSize(true);
             // vertical RecyclerView
             myChallengesRecycelerview.setItemAnimator(new DefaultItemAnimator());
             if (myChallengesRecycelerview.getItemDecorationCount() == 0) {
-                myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                myChallengesRecycelerview.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             }
-            myChallengesRecycelerview.setAdapter(stepChallengesAdapter);
+            myChallengesRecycelerview.setAdapter(rewardAdapter);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             myChallengesRecycelerview.setLayoutManager(mLayoutManager);
-            stepChallengesAdapter.notifyDataSetChanged();
+            rewardAdapter.notifyDataSetChanged();
         } else {
             noRewardLayout.setVisibility(View.VISIBLE);
             myChallengesRecycelerview.setVisibility(View.GONE);
@@ -239,18 +239,18 @@ public class ChallegeRewardFragment extends Fragment {
                 ManufactureEntity rewardDetailsResponse = gson.fromJson(result, ManufactureEntity.class);
                 rewardEntityList = rewardDetailsResponse.Response.ManufacureRewards;
                 for (int i = 0; i < rewardEntityList.size(); i++) {
-                    ChallengeEntity rewardIndex = rewardEntityList.get(i);
+                    ChallengeEntity reward = rewardEntityList.get(i);
 
                     UserActivityEntity activityEntity = new UserActivityEntity();
                     activityEntity.ActivityType = "ManufactureRewardActivity";
-                    activityEntity.ActivityGuid = rewardIndex.ManufactureId;
-                    activityEntity.ActivityName = rewardIndex.ManufactureName;
+                    activityEntity.ActivityGuid = reward.ManufactureId;
+                    activityEntity.ActivityName = reward.ManufactureName;
                     // The image URL goes into the description field and the coupon list, as JSON,
                     // into Option1Name.
-                    activityEntity.ActivityDescription = rewardIndex.ManufacureImage;
-                    activityEntity.Option1Name = gson.toJson(rewardIndex.Coupons);
+                    activityEntity.ActivityDescription = reward.ManufacureImage;
+                    activityEntity.Option1Name = gson.toJson(reward.Coupons);
                     mainActivity.addUpdateHomeScreenActivityDB(getActivity(), activityEntity);
-                    rewardEntityList_new.add(rewardIndex);
+                    rewardEntityList_new.add(reward);
                 }
 
                 // Started only here, so rewardEntityList already holds the manufacturer rewards
@@ -348,14 +348,14 @@ public class ChallegeRewardFragment extends Fragment {
                 ChallengeEntity rewardDetailsResponse = gson.fromJson(result, ChallengeEntity.class);
                 rewardEntityList.addAll(rewardDetailsResponse.Response);
                 for (int i = 0; i < rewardDetailsResponse.Response.size(); i++) {
-                    ChallengeEntity rewardIndex = rewardDetailsResponse.Response.get(i);
+                    ChallengeEntity reward = rewardDetailsResponse.Response.get(i);
 
                     UserActivityEntity activityEntity = new UserActivityEntity();
                     activityEntity.ActivityType = "RewardActivity";
-                    activityEntity.ActivityGuid = rewardIndex.ChallengeId;
-                    activityEntity.ActivityName = rewardIndex.Reward;
-                    activityEntity.ActivityDescription = rewardIndex.RewardNote;
-                    activityEntity.Option1Name = rewardIndex.DiscountId;
+                    activityEntity.ActivityGuid = reward.ChallengeId;
+                    activityEntity.ActivityName = reward.Reward;
+                    activityEntity.ActivityDescription = reward.RewardNote;
+                    activityEntity.Option1Name = reward.DiscountId;
                     mainActivity.addUpdateHomeScreenActivityDB(getActivity(), activityEntity);
                 }
 

@@ -28,12 +28,12 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ChallengeREwardAdapter extends RecyclerView.Adapter<ChallengeREwardAdapter.MyViewHolder>{
     List<ChallengeEntity> ChallengeData;
-    ChallengeEntity map;
+    ChallengeEntity challenge;
     Activity activity;
-    public ChallengeREwardAdapter(Activity activity, List<ChallengeEntity> moviesList) {
+    public ChallengeREwardAdapter(Activity activity, List<ChallengeEntity> challengeList) {
         try{
             this.activity = activity;
-            this.ChallengeData = moviesList;
+            this.ChallengeData = challengeList;
 
         }catch (Exception e){
             e.printStackTrace();
@@ -86,17 +86,17 @@ public class ChallengeREwardAdapter extends RecyclerView.Adapter<ChallengeREward
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         try {
-            // map is a field and is overwritten on every bind.
-            map =  ChallengeData.get(position);
+            // challenge is a field and is overwritten on every bind.
+            challenge =  ChallengeData.get(position);
 
 
             // A manufacturer reward needs both a name and an id. Otherwise the second card shows
             // when there is a note or a name, and a row with neither shows no card.
-            if (!StringUtils.isBlank(map.ManufactureName) && !StringUtils.isBlank(map.ManufactureId)) {
+            if (!StringUtils.isBlank(challenge.ManufactureName) && !StringUtils.isBlank(challenge.ManufactureId)) {
                 holder.cardView_first.setVisibility(View.VISIBLE);
                 holder.cardView_second.setVisibility(View.GONE);
             } else {
-                if(StringUtils.isBlank(map.RewardNote) && StringUtils.isBlank(map.ManufactureName)){
+                if(StringUtils.isBlank(challenge.RewardNote) && StringUtils.isBlank(challenge.ManufactureName)){
                     holder.cardView_second.setVisibility(View.GONE);
                     holder.cardView_first.setVisibility(View.GONE);
                 }else{
@@ -108,20 +108,20 @@ public class ChallengeREwardAdapter extends RecyclerView.Adapter<ChallengeREward
             // Holders are recycled, so text from an earlier row is cleared before binding.
             holder.txt_reward_desc.setText("");
             holder.challengeId.setText("");
-            holder.challengeId.setText(map.ChallengeId);
+            holder.challengeId.setText(challenge.ChallengeId);
 
-            if(!StringUtils.isBlank(map.RewardNote)){
-                holder.txt_reward_desc.setText(map.RewardNote);
+            if(!StringUtils.isBlank(challenge.RewardNote)){
+                holder.txt_reward_desc.setText(challenge.RewardNote);
             }
-            if(!StringUtils.isBlank(map.ManufactureName)){
-                holder.reward_name.setText(map.ManufactureName);
+            if(!StringUtils.isBlank(challenge.ManufactureName)){
+                holder.reward_name.setText(challenge.ManufactureName);
             }
             // Without an image URL the logo view is hidden, so it does not keep a previous row's
             // picture.
-            if(!StringUtils.isBlank(map.ManufacureImage)){
+            if(!StringUtils.isBlank(challenge.ManufacureImage)){
                 holder.logo_reward.setVisibility(View.VISIBLE);
                 Glide.with(activity)
-                        .load(map.ManufacureImage)
+                        .load(challenge.ManufacureImage)
                         .error(R.drawable.default_image)
                         .transform(new CircleTransformGlide(activity))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -130,10 +130,10 @@ public class ChallengeREwardAdapter extends RecyclerView.Adapter<ChallengeREward
                 holder.logo_reward.setVisibility(View.GONE);
             }
 
-            if(map.Coupons != null) {
+            if(challenge.Coupons != null) {
                 // recycled holders still carry the previous item's coupon views
                 holder.add_layout.removeAllViews();
-                for (int i = 0; i < map.Coupons.size(); i++) {
+                for (int i = 0; i < challenge.Coupons.size(); i++) {
                     // Weight 1 on each coupon view splits add_layout equally, so three coupons
                     // take a third each.
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -143,12 +143,12 @@ public class ChallengeREwardAdapter extends RecyclerView.Adapter<ChallengeREward
                     final RobotoTextView rupees = convertView.findViewById(R.id.rupees);
                     // For example, 5000 steps gives "5000" followed directly by the steps string,
                     // with no space added here.
-                    steps_count.setText("" + map.Coupons.get(i).Steps + activity.getString(R.string.steps));
-                    rupees.setText("" + map.Coupons.get(i).DiscountCouponCode);
+                    steps_count.setText("" + challenge.Coupons.get(i).Steps + activity.getString(R.string.steps));
+                    rupees.setText("" + challenge.Coupons.get(i).DiscountCouponCode);
                     holder.add_layout.addView(convertView);
                     // Only eligible coupons open the detail screen. Others show their code without
                     // a click action.
-                    if (map.Coupons.get(i).IsEligible == true) {
+                    if (challenge.Coupons.get(i).IsEligible == true) {
                         rupees.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

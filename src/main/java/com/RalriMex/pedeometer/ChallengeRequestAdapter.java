@@ -38,11 +38,11 @@ public class ChallengeRequestAdapter extends RecyclerView.Adapter<ChallengeReque
     CardView bottomBar;
     RecyclerView recyclerView;
     boolean isScrollable;
-    public ChallengeRequestAdapter(Context activity, List<ChallengeEntity> moviesList) {
+    public ChallengeRequestAdapter(Context activity, List<ChallengeEntity> challengeList) {
         try{
             this.activity = activity;
             this.bottomBar = bottomBar;
-            this.ChallengeData = moviesList;
+            this.ChallengeData = challengeList;
             mainActivity = new MedicineMainActivity();
             recyclerView = recyclerView;
             // Token lookup failures are only logged, leaving userKeyDetails null.

@@ -70,8 +70,8 @@ public class ChallengeReward extends AppCompatActivity {
         try{
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_reward);
-            Toolbar mcontactsToolbar = (Toolbar) findViewById(R.id.toolbar);
-            setSupportActionBar(mcontactsToolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setElevation(0);
             getSupportActionBar().setTitle("");
             Drawable drawable = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -172,8 +172,7 @@ public class ChallengeReward extends AppCompatActivity {
             // still runs.
             pdialogue = ProgressDialog.show(ChallengeReward.this, null,getResources().getString(R.string.loading));
             pdialogue.setCancelable(true);
-            Hashtable<String, String> postDataParams;
-            postDataParams = new Hashtable<>();
+            Hashtable<String, String> postDataParams = new Hashtable<>();
             postDataParams.put("CustomerId",userKeyDetails.getUserid());
             postDataParams.put("PasswordSalt",userKeyDetails.getPasswordSalt());
             postDataParams.put("LoginType",loginType);

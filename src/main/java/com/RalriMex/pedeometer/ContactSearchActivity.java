@@ -58,7 +58,7 @@ public class ContactSearchActivity extends AppCompatActivity {
 
     private ListView lv;
     Context context;
-    ArrayList<String> dummy_arrayList;
+    ArrayList<String> addedNumbers;
     private ArrayList<ContactObject> contactsList;
 
 
@@ -96,7 +96,7 @@ public class ContactSearchActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progress_loading);
         swipeContainer = findViewById(R.id.swiperefresh);
         rlPBContainer = findViewById(R.id.pbcontainer);
-        dummy_arrayList = new ArrayList<String>();
+        addedNumbers = new ArrayList<String>();
         setSupportActionBar(mcontactsToolbar);
         getSupportActionBar().setTitle(getString(R.string.select_contacts));
         getSupportActionBar().setElevation(0);
@@ -191,7 +191,7 @@ public class ContactSearchActivity extends AppCompatActivity {
         }else {
             // From API 23, READ_CONTACTS must be granted at runtime. Below that it is granted at
             // install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
                     EnableRuntimePermission();
@@ -261,14 +261,14 @@ public class ContactSearchActivity extends AppCompatActivity {
             // This read fills its own lists. The shared phoneList and the shown list are replaced
             // on the UI thread once the read is complete.
             final ArrayList<ContactObject> phoneList = new ArrayList<ContactObject>();
-            ArrayList<String> dummy_arrayList = new ArrayList<String>();
+            ArrayList<String> addedNumbers = new ArrayList<String>();
             try {
                 Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         null,
                         null, null);
                 try {
                     phoneList.clear();
-                    dummy_arrayList.clear();
+                    addedNumbers.clear();
                 } catch (Exception e) {
                 }
                 try {
@@ -298,10 +298,10 @@ public class ContactSearchActivity extends AppCompatActivity {
                         phoneNumber = phoneNumber.trim();
                         phoneNumber = phoneNumber.replace(" ","");
                         if (StringUtils.isBlank(regionCode)) {
-                            // dummy_arrayList holds every number already added, so a number found
+                            // addedNumbers holds every number already added, so a number found
                             // under several contacts is kept once, for the first row the cursor
                             // returns.
-                            if (!dummy_arrayList.contains(phoneNumber)) {
+                            if (!addedNumbers.contains(phoneNumber)) {
                                 // Only numbers above 19 are kept. Text that does not parse as a
                                 // long throws, and that row is dropped in the catch.
                                 if (Long.valueOf(phoneNumber) > 19) {
@@ -309,7 +309,7 @@ public class ContactSearchActivity extends AppCompatActivity {
                                     co.setNumber(phoneNumber);
                                     co.setImage(id);
                                     phoneList.add(co);
-                                    dummy_arrayList.add(phoneNumber);
+                                    addedNumbers.add(phoneNumber);
                                 }
                             }
                         }else {
@@ -318,13 +318,13 @@ public class ContactSearchActivity extends AppCompatActivity {
                             // De-duplication here uses the national number, which carries no
                             // country code. Differently written forms of the same number therefore
                             // collide.
-                            if (!dummy_arrayList.contains(String.valueOf(numberProto.getNationalNumber()))) {
+                            if (!addedNumbers.contains(String.valueOf(numberProto.getNationalNumber()))) {
                                 if (numberProto.getNationalNumber() > 19) {
                                     co.setName(name);
                                     co.setNumber(String.valueOf(numberProto.getNationalNumber()));
                                     co.setImage(id);
                                     phoneList.add(co);
-                                    dummy_arrayList.add(String.valueOf(numberProto.getNationalNumber()));
+                                    addedNumbers.add(String.valueOf(numberProto.getNationalNumber()));
                                 }
                             }
                         }
@@ -333,13 +333,13 @@ public class ContactSearchActivity extends AppCompatActivity {
                         // When parsing rejects the region, the raw digits are kept under the same
                         // rules as the no-region path. Other parse errors drop the row.
                         if (e.getMessage().equalsIgnoreCase("Missing or invalid default region.")){
-                            if (!dummy_arrayList.contains(phoneNumber)) {
+                            if (!addedNumbers.contains(phoneNumber)) {
                                 if (Long.valueOf(phoneNumber) > 19) {
                                     co.setName(name);
                                     co.setNumber(phoneNumber);
                                     co.setImage(id);
                                     phoneList.add(co);
-                                    dummy_arrayList.add(phoneNumber);
+                                    addedNumbers.add(phoneNumber);
                                 }
                             }
                         }

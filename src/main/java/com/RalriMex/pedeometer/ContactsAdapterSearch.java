@@ -148,14 +148,14 @@ public class ContactsAdapterSearch extends BaseAdapter {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int getPosition = (Integer) buttonView.getTag();
+                int taggedPosition = (Integer) buttonView.getTag();
 
                 if (Screen != null) {
                     if (Screen.equalsIgnoreCase("NoEditGroup")) {
                         if (!buttonView.isChecked()) {
                             if (arrayList_b.contains(mainDataList.get(position).getNumber())) {
                                 arrayList_b.remove(mainDataList.get(position).getNumber());
-                                mainDataList.get(getPosition).setSelected(false);
+                                mainDataList.get(taggedPosition).setSelected(false);
                             }
                         } else {
                             // The existing members and the new picks together stay at most six.
@@ -163,10 +163,10 @@ public class ContactsAdapterSearch extends BaseAdapter {
                             if ((SelectedContacts.size() + arrayList_b.size()) < 6) {
                                 if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
                                     arrayList_b.add(mainDataList.get(position).getNumber());
-                                    mainDataList.get(getPosition).setSelected(true);
+                                    mainDataList.get(taggedPosition).setSelected(true);
                                 }
                             } else {
-                                mainDataList.get(getPosition).setSelected(false);
+                                mainDataList.get(taggedPosition).setSelected(false);
                                 // Unchecking here runs this listener again. The number was never
                                 // added, so that pass changes nothing.
                                 buttonView.setChecked(false);
@@ -180,7 +180,7 @@ public class ContactsAdapterSearch extends BaseAdapter {
                             if (!buttonView.isChecked()) {
                                 if (arrayList_b.contains(mainDataList.get(position).getNumber())) {
                                     arrayList_b.remove(mainDataList.get(position).getNumber());
-                                    mainDataList.get(getPosition).setSelected(false);
+                                    mainDataList.get(taggedPosition).setSelected(false);
                                 }
                             } else {
                                 // The existing members and the new picks together stay at most
@@ -188,10 +188,10 @@ public class ContactsAdapterSearch extends BaseAdapter {
                                 if ((SelectedContacts.size() + arrayList_b.size()) < 6) {
                                     if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
                                         arrayList_b.add(mainDataList.get(position).getNumber());
-                                        mainDataList.get(getPosition).setSelected(true);
+                                        mainDataList.get(taggedPosition).setSelected(true);
                                     }
                                 } else {
-                                    mainDataList.get(getPosition).setSelected(false);
+                                    mainDataList.get(taggedPosition).setSelected(false);
                                     buttonView.setChecked(false);
                                     Toast.makeText(mContext, "You can select maximum 6 contacts", Toast.LENGTH_SHORT).show();
                                 }
@@ -200,7 +200,7 @@ public class ContactsAdapterSearch extends BaseAdapter {
                             if (!buttonView.isChecked()) {
                                 if (arrayList_b.contains(mainDataList.get(position).getNumber())) {
                                     arrayList_b.remove(mainDataList.get(position).getNumber());
-                                    mainDataList.get(getPosition).setSelected(false);
+                                    mainDataList.get(taggedPosition).setSelected(false);
                                 }
                             } else {
                                 // With no existing group, only the newly checked numbers count
@@ -208,11 +208,11 @@ public class ContactsAdapterSearch extends BaseAdapter {
                                 if (arrayList_b.size() < 6) {
                                     if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
                                         arrayList_b.add(mainDataList.get(position).getNumber());
-                                        mainDataList.get(getPosition).setSelected(true);
+                                        mainDataList.get(taggedPosition).setSelected(true);
                                     }
                                 } else {
                                     buttonView.setChecked(false);
-                                    mainDataList.get(getPosition).setSelected(false);
+                                    mainDataList.get(taggedPosition).setSelected(false);
                                     Toast.makeText(mContext, "You can select maximum 6 contacts", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -222,17 +222,17 @@ public class ContactsAdapterSearch extends BaseAdapter {
                     if (!buttonView.isChecked()) {
                         if (arrayList_b.contains(mainDataList.get(position).getNumber())) {
                             arrayList_b.remove(mainDataList.get(position).getNumber());
-                            mainDataList.get(getPosition).setSelected(false);
+                            mainDataList.get(taggedPosition).setSelected(false);
                         }
                     } else {
                         if (arrayList_b.size() < 6) {
                             if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
                                 arrayList_b.add(mainDataList.get(position).getNumber());
-                                mainDataList.get(getPosition).setSelected(true);
+                                mainDataList.get(taggedPosition).setSelected(true);
                             }
                         } else {
                             buttonView.setChecked(false);
-                            mainDataList.get(getPosition).setSelected(false);
+                            mainDataList.get(taggedPosition).setSelected(false);
                             Toast.makeText(mContext, "You can select maximum 6 contacts", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -249,9 +249,9 @@ public class ContactsAdapterSearch extends BaseAdapter {
             // Entries are stored as "name:number"
             for (int k = 0; k < SelectedContacts.size(); k++) {
                 // An entry without ':' has no index 1 and throws ArrayIndexOutOfBoundsException.
-                String[] contactNames = SelectedContacts.get(k).split(":");
-                Numbers.add(contactNames[1]);
-                Names.add(contactNames[0]);
+                String[] entryParts = SelectedContacts.get(k).split(":");
+                Numbers.add(entryParts[1]);
+                Names.add(entryParts[0]);
             }
             // Same as position, because getItemId returns the position.
             int posn = (int) getItemId(position);
@@ -289,13 +289,13 @@ public class ContactsAdapterSearch extends BaseAdapter {
             public void onClick(View v) {
                 int posn = (Integer) v.getTag();
 
-                Intent intent_chat = new Intent(mContext, CreateOne2OneChallenge.class);
-                intent_chat.putExtra("Username", mainDataList.get(posn).getName());
-                intent_chat.putExtra("PhoneNumber", mainDataList.get(posn).getNumber());
-                intent_chat.putExtra("ChallengeTitle", ContactSearchActivity.ChallengeName);
-                intent_chat.putExtra("ChallengeGoal", ContactSearchActivity.ChallengeGoal);
+                Intent challengeIntent = new Intent(mContext, CreateOne2OneChallenge.class);
+                challengeIntent.putExtra("Username", mainDataList.get(posn).getName());
+                challengeIntent.putExtra("PhoneNumber", mainDataList.get(posn).getNumber());
+                challengeIntent.putExtra("ChallengeTitle", ContactSearchActivity.ChallengeName);
+                challengeIntent.putExtra("ChallengeGoal", ContactSearchActivity.ChallengeGoal);
 
-                mContext.startActivity(intent_chat);
+                mContext.startActivity(challengeIntent);
             }
         });
 
@@ -315,13 +315,13 @@ public class ContactsAdapterSearch extends BaseAdapter {
         try {
             PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             String isocode = FirebaseVerifyNumber.getUserCountry(mContext);
-            String countryName = "";
+            String regionCode = "";
             if (!StringUtils.isBlank(isocode)) {
-                countryName = new Locale("", isocode)
+                regionCode = new Locale("", isocode)
                         .getCountry();
             }
 
-            PhoneNumber pNumber = phoneUtil.parse(phone, countryName);
+            PhoneNumber pNumber = phoneUtil.parse(phone, regionCode);
             number = pNumber.getNationalNumber();
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,11 +338,11 @@ public class ContactsAdapterSearch extends BaseAdapter {
         if (charText.length() == 0) {
             mainDataList.addAll(arraylist);
         } else {
-            for (ContactObject wp : arraylist) {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    mainDataList.add(wp);
-                } else if (wp.getNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    mainDataList.add(wp);
+            for (ContactObject contact : arraylist) {
+                if (contact.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    mainDataList.add(contact);
+                } else if (contact.getNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    mainDataList.add(contact);
                 }
             }
         }

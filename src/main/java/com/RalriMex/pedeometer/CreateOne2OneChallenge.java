@@ -260,12 +260,10 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                 // without another request.
                 if (!StringUtils.isBlank(s)){
                     progressDialog.dismiss();
-                    goalsResponse=new GoalsResponse();
                     goalsResponse= gson.fromJson(s, GoalsResponse.class);
                     if (goalsResponse.Status.equalsIgnoreCase(MedicineMainActivity.Success)){
 
-                        List<GoalsResponse.GoalsEntity> goalsEntities=new ArrayList<>();
-                        goalsEntities=goalsResponse.Response;
+                        List<GoalsResponse.GoalsEntity> goalsEntities=goalsResponse.Response;
 
                         setUpData(goalsEntities);
 
@@ -301,20 +299,20 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
             progressDialog=ProgressDialog.show(CreateOne2OneChallenge.this,null,getResources().getString(R.string.loading));
             // Hashtable throws NullPointerException on a null value. Every value put here,
             // including coupon and the user keys, must therefore be non-null when this runs.
-            Hashtable h=new Hashtable();
-            h.put("customerid",userKeyDetails.getUserid());
-            h.put("PasswordSalt",userKeyDetails.getPasswordSalt());
-            h.put("LoginType",loginType);
-            h.put("InvitedUser",phoneNumber);
-            h.put("ChallengeName",edit_title.getText().toString());
+            Hashtable requestParams=new Hashtable();
+            requestParams.put("customerid",userKeyDetails.getUserid());
+            requestParams.put("PasswordSalt",userKeyDetails.getPasswordSalt());
+            requestParams.put("LoginType",loginType);
+            requestParams.put("InvitedUser",phoneNumber);
+            requestParams.put("ChallengeName",edit_title.getText().toString());
             // TargetSteps and RewardPoints are sent as the strings shown in the goal row, e.g.
             // "5000", not as numbers.
-            h.put("TargetSteps",goal);
-            h.put("ChallengeType","ONETOONECHALLENGE");
-            h.put("RewardPoints",rewardPoints);
-            h.put("ChallengeReward",coupon);
+            requestParams.put("TargetSteps",goal);
+            requestParams.put("ChallengeType","ONETOONECHALLENGE");
+            requestParams.put("RewardPoints",rewardPoints);
+            requestParams.put("ChallengeReward",coupon);
             Gson gson=new GsonBuilder().disableHtmlEscaping().create();
-            json = gson.toJson(h);
+            json = gson.toJson(requestParams);
         }
         @Override
         protected String doInBackground(String... strings) {
@@ -372,7 +370,6 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                 if (!StringUtils.isBlank(s)){
                     progressDialog.dismiss();
 
-                    createChallengeResponse=new CreateChallengeResponse();
                     createChallengeResponse= gson.fromJson(s, CreateChallengeResponse.class);
                     if (createChallengeResponse.Status.equalsIgnoreCase(MedicineMainActivity.Success)){
                         Intent intent=new Intent(CreateOne2OneChallenge.this,One2OneChallenge.class);

@@ -363,9 +363,8 @@ public class CreateSchoolBattle extends AppCompatActivity {
             String JsonResponse = "";
             HttpURLConnection urlConnection = null;
             try {
-                URL url = null;
                 // The endpoint name is appended directly, so Steplink must end with a slash.
-                url = new URL(Steplink + "ChallengeCreate");
+                URL url = new URL(Steplink + "ChallengeCreate");
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
@@ -407,8 +406,7 @@ public class CreateSchoolBattle extends AppCompatActivity {
                 Gson gson = new Gson();
                 if (!StringUtils.isBlank(response)) {
                     progressDialog.dismiss();
-                    CreateChallengeResponse Response = new CreateChallengeResponse();
-                    Response = gson.fromJson(response, CreateChallengeResponse.class);
+                    CreateChallengeResponse Response = gson.fromJson(response, CreateChallengeResponse.class);
                     // Status is compared case-insensitively with MedicineMainActivity.Success. A
                     // missing Status throws and ends in the catch.
                     if (Response.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
@@ -490,8 +488,7 @@ public class CreateSchoolBattle extends AppCompatActivity {
             String JsonResponse = "";
             HttpURLConnection urlConnection = null;
             try {
-                URL url = null;
-                url = new URL(Steplink + "User/GetStepsGoals");
+                URL url = new URL(Steplink + "User/GetStepsGoals");
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoInput(true);
@@ -529,11 +526,9 @@ public class CreateSchoolBattle extends AppCompatActivity {
             try {
                 if (!StringUtils.isBlank(response)) {
                     progressDialog.dismiss();
-                    GoalsResponse Response = new GoalsResponse();
-                    Response = gson.fromJson(response, GoalsResponse.class);
+                    GoalsResponse Response = gson.fromJson(response, GoalsResponse.class);
                     if (Response.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
-                        List<GoalsResponse.GoalsEntity> response1 = new ArrayList<>();
-                        response1 = Response.Response;
+                        List<GoalsResponse.GoalsEntity> response1 = Response.Response;
                         setUpData(response1);
                     } else {
                         progressDialog.dismiss();

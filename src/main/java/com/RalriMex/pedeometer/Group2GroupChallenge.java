@@ -150,10 +150,10 @@ public class Group2GroupChallenge extends AppCompatActivity {
      * Sorts the given list in place and builds a new adapter on every call. An empty list hides
      * the recycler and shows the empty-state layout instead.
      */
-    private void setUpData(List<ChallengeEntity> dailyChallenges){
-        if(dailyChallenges.size()>0) {
+    private void setUpData(List<ChallengeEntity> challenges){
+        if(challenges.size()>0) {
             //sort the list by date descending
-            Collections.sort(dailyChallenges, new Comparator<ChallengeEntity>() {
+            Collections.sort(challenges, new Comparator<ChallengeEntity>() {
                 @Override
                 public int compare(ChallengeEntity o1, ChallengeEntity o2) {
                     // Comparing o2 to o1 sorts newest first. For example, challenges created at
@@ -165,7 +165,7 @@ public class Group2GroupChallenge extends AppCompatActivity {
             noChallengeLayout.setVisibility(View.GONE);
             recycler_group2groupChallenge.setVisibility(View.VISIBLE);
             group2GroupChallengeAdapter = new Group2GroupChallengeAdapter(
-                    Group2GroupChallenge.this, dailyChallenges, recycler_group2groupChallenge);
+                    Group2GroupChallenge.this, challenges, recycler_group2groupChallenge);
             recycler_group2groupChallenge.setHasFixedSize(true);
             recycler_group2groupChallenge.setItemAnimator(new DefaultItemAnimator());
             recycler_group2groupChallenge.setAdapter(group2GroupChallengeAdapter);
@@ -249,7 +249,7 @@ public class Group2GroupChallenge extends AppCompatActivity {
 
                 /* read the response body only on HTTP 200 */
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader input = new BufferedReader(
                             new InputStreamReader(
                                     urlConnection.getInputStream()));
@@ -280,23 +280,20 @@ public class Group2GroupChallenge extends AppCompatActivity {
                 GetAllChallengeResponse response;
 
                 if (!StringUtils.isBlank(s)) {
-                    response = new GetAllChallengeResponse();
-                    response = gsonResponse.fromJson(s.toString(), GetAllChallengeResponse.class);
+                    response = gsonResponse.fromJson(s, GetAllChallengeResponse.class);
 
                     // Only a Success status replaces the stored challenges. Any other status
                     // leaves the cache as it was.
                     if (response.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
-                        List<ChallengeEntity> dailyChallengesList = new ArrayList<ChallengeEntity>();
-
-                        dailyChallengesList = response.Response;
+                        List<ChallengeEntity> challengeList = response.Response;
                         // All stored SCHOOLBATTLE rows are cleared before saving, so the server
                         // list replaces the local copy. Challenges the server no longer returns do
                         // not linger.
                         dbHelper.deleteAllChallenge("SCHOOLBATTLE");
                         // Saving runs before setUpData because setUpData sorts the same list in
                         // place.
-                        saveDataToLocalDb(dailyChallengesList);
-                        setUpData(dailyChallengesList);
+                        saveDataToLocalDb(challengeList);
+                        setUpData(challengeList);
                     } else {
                         Log.d("GetChallenges", "Request not successful; cached challenges kept");
                     }
@@ -318,60 +315,60 @@ public class Group2GroupChallenge extends AppCompatActivity {
      * Upserts each non-deleted challenge as a ChallengeActivity row keyed by ChallengeId and
      * deletes the ones flagged IsDelete.
      */
-    private void saveDataToLocalDb(List<ChallengeEntity> dailyChallengeslist) {
+    private void saveDataToLocalDb(List<ChallengeEntity> challenges) {
         createdChallenge=0;
 
         Gson gson=new Gson();
-        for (int i = 0; i < dailyChallengeslist.size(); i++) {
+        for (int i = 0; i < challenges.size(); i++) {
 
-            ChallengeEntity dailyChallenges = dailyChallengeslist.get(i);
-            if(!StringUtils.isBlank(dailyChallenges.CreatedBy))
-            if(dailyChallenges.CreatedBy.equalsIgnoreCase(userKeyDetails.getUserid())){
+            ChallengeEntity challenge = challenges.get(i);
+            if(!StringUtils.isBlank(challenge.CreatedBy))
+            if(challenge.CreatedBy.equalsIgnoreCase(userKeyDetails.getUserid())){
 
             }
 
-            if(dailyChallenges.IsDelete==false) {
+            if(challenge.IsDelete==false) {
 
                 UserActivityEntity userActivityEntity = new UserActivityEntity();
                 userActivityEntity.ActivityType = "ChallengeActivity";
-                userActivityEntity.ActivityGuid =dailyChallenges.ChallengeId;
-                userActivityEntity.ActivityName=dailyChallenges.ChallengeName;
-                userActivityEntity.ActivityDescription=dailyChallenges.Description;
+                userActivityEntity.ActivityGuid =challenge.ChallengeId;
+                userActivityEntity.ActivityName=challenge.ChallengeName;
+                userActivityEntity.ActivityDescription=challenge.Description;
                 // Reached steps are capped at the target. For example, reached "12000" with target
                 // "10000" is stored as "10000". Both fields must parse as integers when
                 // ReachedStepsCount is not blank.
-                if (!StringUtils.isBlank(dailyChallenges.ReachedStepsCount) && Integer.valueOf(dailyChallenges.ReachedStepsCount) > Integer.valueOf(dailyChallenges.TargetSteps)) {
-                    dailyChallenges.ReachedStepsCount=dailyChallenges.TargetSteps;
+                if (!StringUtils.isBlank(challenge.ReachedStepsCount) && Integer.valueOf(challenge.ReachedStepsCount) > Integer.valueOf(challenge.TargetSteps)) {
+                    challenge.ReachedStepsCount=challenge.TargetSteps;
                 }
-                userActivityEntity.Option1Name=dailyChallenges.TargetSteps;
-                userActivityEntity.Option2Name =dailyChallenges.ReachedStepsCount;
+                userActivityEntity.Option1Name=challenge.TargetSteps;
+                userActivityEntity.Option2Name =challenge.ReachedStepsCount;
                 userActivityEntity.Option3Name="SCHOOLBATTLE";
                 // The groups are stored as a JSON string in Option4Name, so readers must parse
                 // them back with Gson.
-                String Participants=gson.toJson(dailyChallenges.ChallengeGroups);
+                String Participants=gson.toJson(challenge.ChallengeGroups);
                 userActivityEntity.Option4Name=Participants;
-                userActivityEntity.OwnerName=dailyChallenges.CreatedBy;
-                userActivityEntity.StartDate=dailyChallenges.StartDate;
-                userActivityEntity.EndDate=dailyChallenges.EndDate;
+                userActivityEntity.OwnerName=challenge.CreatedBy;
+                userActivityEntity.StartDate=challenge.StartDate;
+                userActivityEntity.EndDate=challenge.EndDate;
 
                 // Each flag is written as 1 only when true. A false flag leaves the entity's field
                 // at its default.
-                if(dailyChallenges.IsParticipant==true)
+                if(challenge.IsParticipant==true)
                     userActivityEntity.Option2Value=1;
-                if(dailyChallenges.IsChallengeReached==true)
+                if(challenge.IsChallengeReached==true)
                     userActivityEntity.Option3Value=1;
-                if(dailyChallenges.IsActive==true)
+                if(challenge.IsActive==true)
                     userActivityEntity.Option4Value=1;
-                if(dailyChallenges.IsUserLeft==true)
+                if(challenge.IsUserLeft==true)
                     userActivityEntity.Option5Value=1;
-                if(dailyChallenges.IsAdmin == true)
+                if(challenge.IsAdmin == true)
                     userActivityEntity.Option1Value=1;
 
                 mainActivity.addUpdateHomeScreenActivityDB(this, userActivityEntity);
             }else{
                 // Challenges flagged IsDelete are removed from the activity table instead of
                 // upserted.
-                mainActivity.deleteSchoolBattlefromDb(this,"ChallengeActivity",dailyChallenges.ChallengeId,"SCHOOLBATTLE");
+                mainActivity.deleteSchoolBattlefromDb(this,"ChallengeActivity",challenge.ChallengeId,"SCHOOLBATTLE");
             }
 
         }

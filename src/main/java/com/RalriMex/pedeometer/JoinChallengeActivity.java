@@ -130,13 +130,12 @@ public class JoinChallengeActivity extends AppCompatActivity {
         String Day = String.valueOf(Days) + " " + getResources().getString(R.string.days);
         tv_challengeday.setText(Day);
         boolean isActive;
-        // The remaining time is a difference in milliseconds, despite the variable name. For
-        // example, an end of 1,000 and a current time of 1,500 give -500, so the challenge counts
-        // as ended. Zero also counts as ended.
-        Long StartMillis = Util.getCurrentTime();
+        // The remaining time is a difference in milliseconds. For example, an end of 1,000 and a
+        // current time of 1,500 give -500, so the challenge counts as ended. Zero also counts as ended.
+        long currentMillis = Util.getCurrentTime();
         long EndTime = mainActivity.parseUTCDateTomillisecEndDate(challengeEntity.EndDate);
-        long Seconds = (long) ((EndTime - StartMillis));
-        if (Seconds <= 0) {
+        long remainingMillis = EndTime - currentMillis;
+        if (remainingMillis <= 0) {
             isActive = false;
         } else {
             isActive = true;
@@ -348,10 +347,10 @@ public class JoinChallengeActivity extends AppCompatActivity {
             try {
                 if (!StringUtils.isBlank(result)) {
                     JSONObject jObjAll = new JSONObject(result);
-                    String registerStatus = jObjAll.getString("Status");
+                    String responseStatus = jObjAll.getString("Status");
                     // Only a Status of "Success", in any case, changes local state. Any other
                     // status changes nothing.
-                    if (!StringUtils.isBlank(registerStatus) && registerStatus.equalsIgnoreCase("Success")) {
+                    if (!StringUtils.isBlank(responseStatus) && responseStatus.equalsIgnoreCase("Success")) {
 
                         // Joining flags home-screen options 1 and 3, then opens ChallengeConsumer
                         // for the same challenge.

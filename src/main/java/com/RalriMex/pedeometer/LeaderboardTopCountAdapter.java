@@ -31,7 +31,7 @@ public class LeaderboardTopCountAdapter extends RecyclerView.Adapter<Leaderboard
     /**
      * Holds the row bound most recently, and is overwritten on every bind.
      */
-    LeaderboardData map;
+    LeaderboardData currentRow;
     ArrayList<LeaderboardData> leaderboardData;
     MedicineMainActivity mainActivity;
     UserKeyDetails userKeyDetails;
@@ -85,30 +85,30 @@ public class LeaderboardTopCountAdapter extends RecyclerView.Adapter<Leaderboard
             holder.avg_value.setText("");
             holder.position.setText("");
             holder.image.setImageBitmap(null);
-            map = leaderboardData.get(position);
+            currentRow = leaderboardData.get(position);
 
             holder.position.setVisibility(View.VISIBLE);
 
             // A row with a blank UserName is bound with only the cleared fields. Its layout
             // visibility is left unchanged.
-            if (!StringUtils.isBlank(map.UserName)) {
+            if (!StringUtils.isBlank(currentRow.UserName)) {
 
                 // rows without a real customer id are shown as section titles
-                if ( StringUtils.isBlank(map.CustomerId) || map.CustomerId.equalsIgnoreCase("0"))
+                if ( StringUtils.isBlank(currentRow.CustomerId) || currentRow.CustomerId.equalsIgnoreCase("0"))
                 {
                     holder.fulllayout.setVisibility(View.GONE);
                     holder.title_text.setVisibility(View.VISIBLE);
                 }
                 else {
                     // The position is shown as, for example, "3 .".
-                    holder.position.setText(map.Position + " .");
-                    holder.avg_name.setText(map.UserName);
-                    holder.avg_value.setText(map.TotalCount);
+                    holder.position.setText(currentRow.Position + " .");
+                    holder.avg_name.setText(currentRow.UserName);
+                    holder.avg_value.setText(currentRow.TotalCount);
 
-                    if (!(StringUtils.isBlank(map.ProfilePicture))) {
+                    if (!(StringUtils.isBlank(currentRow.ProfilePicture))) {
 
                         Glide.with(activity)
-                                .load(map.ProfilePicture).error(R.drawable.default_image)
+                                .load(currentRow.ProfilePicture).error(R.drawable.default_image)
                                 .transform(new CircleTransformGlide(activity))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(holder.image);
@@ -125,7 +125,7 @@ public class LeaderboardTopCountAdapter extends RecyclerView.Adapter<Leaderboard
 
                     // isScrollable describes only the row bound most recently. It is true when
                     // that row belongs to the logged-in user.
-                    if (map.CustomerId.equalsIgnoreCase(userKeyDetails.getUserid())) {
+                    if (currentRow.CustomerId.equalsIgnoreCase(userKeyDetails.getUserid())) {
                         isScrollable = true;
                     } else {
                         isScrollable = false;

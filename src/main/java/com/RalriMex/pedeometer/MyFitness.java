@@ -150,7 +150,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
         sm = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         // Falls back to the accelerometer when no default sensor of type 18 exists. Only that path
         // needs the scales set up by stepDetector().
-        sensor = sm.getDefaultSensor(18);
+        sensor = sm.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
         if (sensor == null) {
             sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             stepDetector();
@@ -605,9 +605,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
 
 
             // The bar value is the integer average as a float, e.g. 4200 becomes 4200.0f.
-            String newValue = String.valueOf(avgValue);
-            float f1 = Float.parseFloat(newValue);
-            barModel.setValue(f1);
+            barModel.setValue(avgValue);
             barChartNational.addBar(barModel);
         }
         if (barChartNational.getData().size() > 0 && checkValue) {
@@ -779,7 +777,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
         super.onResume();
         mainActivity.appsFlyerEvents(getActivity(),getActivity().getResources().getString(R.string.event_my_fitness));
         sm = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        sensor = sm.getDefaultSensor(18);
+        sensor = sm.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
         if (sensor == null) {
             sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }

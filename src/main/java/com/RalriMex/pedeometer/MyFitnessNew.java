@@ -89,7 +89,7 @@ public class MyFitnessNew extends Fragment {
     public static boolean IsScreenVisible = false;
     public static RobotoTextView tv_lastSync;
     BookMEDSDBHelper db;
-    ValueLineChart barChart;
+    ValueLineChart lineChart;
     BarChart barChartNational;
     RobotoTextView indonesia_avg_count, malaysia_avg_count, joinDays, ChallengeName, ChallengeId;
     RobotoTextView text_compare_goal;
@@ -114,7 +114,7 @@ public class MyFitnessNew extends Fragment {
     private int total_days;
     private PieModel sliceCurrent;
     private PieModel sliceGoal;
-    private PieChart pg;
+    private PieChart pieChart;
     private float mLimit = 10;
     private float[] mLastValues = new float[3 * 2];
     private float[] mScale = new float[2];
@@ -167,10 +167,10 @@ public class MyFitnessNew extends Fragment {
         date_last = (TextView) view.findViewById(R.id.date_last);
         sharelayout = (RelativeLayout) view.findViewById(R.id.sharelayout);
         average_layout = (LinearLayout) view.findViewById(R.id.average_layout);
-        barChart = (ValueLineChart) view.findViewById(R.id.bargraph);
+        lineChart = (ValueLineChart) view.findViewById(R.id.bargraph);
         barChartNational = (BarChart) view.findViewById(R.id.bargraphInternational);
         myBargraph_layout = (RelativeLayout) view.findViewById(R.id.myBargraph_layout);
-        pg = (PieChart) view.findViewById(R.id.graph);
+        pieChart = (PieChart) view.findViewById(R.id.graph);
         national_barGraphLayout = (RelativeLayout) view.findViewById(R.id.national_barGraphLayout);
         card_one2oneChallenge = (CardView) view.findViewById(R.id.card_one2oneChallenge);
         card_national_challenge = (CardView) view.findViewById(R.id.card_national_challenge);
@@ -199,8 +199,8 @@ public class MyFitnessNew extends Fragment {
 
         }
 
-        barChart.setUseCubic(true);
-        barChart.setUseOverlapFill(true);
+        lineChart.setUseCubic(true);
+        lineChart.setUseOverlapFill(true);
         value_tobe_updated = preferencesActivity.getLastUpdateValue();
 
         see_all_challenges.setOnClickListener(new View.OnClickListener() {
@@ -257,18 +257,18 @@ public class MyFitnessNew extends Fragment {
         // Legend entries are built from the last list entry to the first, the same order
         // updateBars uses for the points.
         for (int i = list.size() - 1; i >= 0; i--) {
-            Pair<String, Integer> real = list.get(i);
-            LegendModel legendModel = new LegendModel(real.first);
+            Pair<String, Integer> dayEntry = list.get(i);
+            LegendModel legendModel = new LegendModel(dayEntry.first);
             legendModels.add(legendModel);
         }
 
 
-        barChart.setShowStandardValue(true);
-        barChart.setShowDecimal(false);
-        barChart.setIndicatorColor(getResources().getColor(R.color.appthemePink));
-        barChart.setStandardValueColor(getResources().getColor(R.color.appthemePink));
-        barChart.setShowIndicator(true);
-        barChart.setOnPointFocusedListener(new IOnPointFocusedListener() {
+        lineChart.setShowStandardValue(true);
+        lineChart.setShowDecimal(false);
+        lineChart.setIndicatorColor(getResources().getColor(R.color.appthemePink));
+        lineChart.setStandardValueColor(getResources().getColor(R.color.appthemePink));
+        lineChart.setShowIndicator(true);
+        lineChart.setOnPointFocusedListener(new IOnPointFocusedListener() {
             @Override
             public void onPointFocused(int position){
                 Log.d("Test","Pos: " + position);
@@ -506,7 +506,7 @@ public class MyFitnessNew extends Fragment {
             json = gson.toJson(map);
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             HttpURLConnection  conn = null;
             try {
@@ -565,14 +565,12 @@ public class MyFitnessNew extends Fragment {
                 Gson gson = new Gson();
 
                 if (!StringUtils.isBlank(result)) {
-                    GetAllChallengeResponse challengeResponse = new GetAllChallengeResponse();
-                    challengeResponse = gson.fromJson(result, GetAllChallengeResponse.class);
+                    GetAllChallengeResponse challengeResponse = gson.fromJson(result, GetAllChallengeResponse.class);
 
                     // Status is compared without regard to case.
                     if (challengeResponse.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
 
-                        List<ChallengeEntity> list = new ArrayList<ChallengeEntity>();
-                        list = challengeResponse.Response;
+                        List<ChallengeEntity> list = challengeResponse.Response;
 
                         // An empty list hides the card. A non-empty one is saved first, because
                         // setNationalChallenge reads its data back from the local database.
@@ -624,7 +622,7 @@ public class MyFitnessNew extends Fragment {
             json = gson.toJson(map);
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             HttpURLConnection  conn = null;
             try {
@@ -887,15 +885,15 @@ public class MyFitnessNew extends Fragment {
             ValueLineSeries series = new ValueLineSeries();
 
             for (int j = list.size() - 1; j >= 0; j--) {
-                Pair<String, Integer> real = list.get(j);
-                int stepsCount = real.second;
+                Pair<String, Integer> dayEntry = list.get(j);
+                int stepsCount = dayEntry.second;
                 int otherStepsValue = getSteps(stepsCount);
-                series.addPoint(new ValueLinePoint(real.first, otherStepsValue));
+                series.addPoint(new ValueLinePoint(dayEntry.first, otherStepsValue));
             }
             series.setColor(getResources().getColor(R.color.appthemePinkMixed));
-            barChart.addSeries(series);
+            lineChart.addSeries(series);
             myBargraph_layout.setVisibility(View.VISIBLE);
-            barChart.startAnimation();
+            lineChart.startAnimation();
             // Needs at least seven entries. With fewer, get(6) throws after the chart is drawn,
             // and the date labels keep their old text.
             date_first.setText("" + list.get(0).first);
@@ -927,7 +925,7 @@ public class MyFitnessNew extends Fragment {
 
             // Deleted challenges are removed from the local store by ChallengeId; all others are
             // added or updated as ChallengeActivity rows.
-            if (challenge.IsDelete == false) {
+            if (!challenge.IsDelete) {
 
                 UserActivityEntity userActivityEntity = new UserActivityEntity();
                 userActivityEntity.ActivityType = "ChallengeActivity";

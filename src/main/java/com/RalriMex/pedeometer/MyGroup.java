@@ -348,11 +348,11 @@ public class MyGroup extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        int dpValue = (int) (65 * getActivity().getResources().getDisplayMetrics().density); // 65dp bottom margin in pixels
+        int bottomMarginPx = (int) (65 * getActivity().getResources().getDisplayMetrics().density); // 65dp bottom margin in pixels
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        lp.setMargins(0, 0, 0, dpValue);
+        lp.setMargins(0, 0, 0, bottomMarginPx);
         snackbarLayout.setLayoutParams(lp);
 
 
@@ -380,7 +380,7 @@ public class MyGroup extends Fragment {
             try {
                 this.activity = activity;
 
-                app_preference = activity.getSharedPreferences(LogInActivity.MyPREFERENCES, 0);
+                app_preference = activity.getSharedPreferences(LogInActivity.MyPREFERENCES, Context.MODE_PRIVATE);
                 this.userKeyDetails = keyDetails;
                 String LogInType = app_preference.getString("LoginType", "email");
 
@@ -410,7 +410,7 @@ public class MyGroup extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             String result = "";
             try {
@@ -480,12 +480,11 @@ public class MyGroup extends Fragment {
             try {
 
                 progressDialog.dismiss();
-                GetAllGroupsEntity callGetAllGroupsEntity = new GetAllGroupsEntity();
                 GsonBuilder gsonBuilder1 = new GsonBuilder().disableHtmlEscaping();
                 Gson gson = gsonBuilder1.create();
                 // An empty result makes fromJson return null. Reading Status then throws, and the
                 // catch below runs the failure path.
-                callGetAllGroupsEntity = gson.fromJson(result, GetAllGroupsEntity.class);
+                GetAllGroupsEntity callGetAllGroupsEntity = gson.fromJson(result, GetAllGroupsEntity.class);
 
                 if (callGetAllGroupsEntity.Status.equalsIgnoreCase("Success")) {
 
@@ -562,11 +561,9 @@ public class MyGroup extends Fragment {
      */
     public void saveAllGroupsDB(GetAllGroupsEntity groupsEntity) {
 
-        List<GetAllGroupsEntity> groupListEntity = new ArrayList<GetAllGroupsEntity>();
-
         sharedPreferencesActivity.setGroupLastTimeTicks(groupsEntity.Response.LastUpdatedTimeTicks);
 
-        groupListEntity = groupsEntity.Response.GroupList;
+        List<GetAllGroupsEntity> groupListEntity = groupsEntity.Response.GroupList;
 
         for (int i = 0; i < groupListEntity.size(); i++) {
             GetAllGroupsEntity groupEntity = groupListEntity.get(i);

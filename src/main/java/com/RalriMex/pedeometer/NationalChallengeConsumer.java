@@ -133,8 +133,7 @@ public class NationalChallengeConsumer extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 try {
-                    boolean isCOnnected = mainActivity.isInternetConnected(NationalChallengeConsumer.this);
-                    if (isCOnnected) {
+                    if (mainActivity.isInternetConnected(NationalChallengeConsumer.this)) {
                         GetAllChallengeAsync getAllChallenge = new GetAllChallengeAsync();
                         getAllChallenge.execute();
                     }
@@ -152,8 +151,7 @@ public class NationalChallengeConsumer extends AppCompatActivity {
      */
     public void RefreshLeaderboard() {
         setViewLocally();
-        boolean isCOnnected = mainActivity.isInternetConnected(NationalChallengeConsumer.this);
-        if (isCOnnected) {
+        if (mainActivity.isInternetConnected(NationalChallengeConsumer.this)) {
             GetAllChallengeAsync getAllChallenge = new GetAllChallengeAsync();
             getAllChallenge.execute();
         }
@@ -257,9 +255,9 @@ public class NationalChallengeConsumer extends AppCompatActivity {
 
             // Example: 30 days from start to end and 12 days from start to now leave 18, shown as
             // "18 Days left". Zero or less hides the label.
-            int EndSDate = mainActivity.getDaysCount(response.StartDate, response.EndDate);
+            int totalDays = mainActivity.getDaysCount(response.StartDate, response.EndDate);
             int Currentdaycount = mainActivity.getDaysCount(response.StartDate, mainActivity.getCurrentTime(NationalChallengeConsumer.this));
-            int RemainingDays = EndSDate - Currentdaycount;
+            int RemainingDays = totalDays - Currentdaycount;
 
             if (RemainingDays > 0) {
                 tv_daysLeft.setText(String.valueOf(RemainingDays) + " " + getString(R.string.Days_left));
@@ -291,9 +289,9 @@ public class NationalChallengeConsumer extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent medicineCalender = new Intent(getApplicationContext(), StepMainActivity.class);
-        medicineCalender.putExtra("Position", 4);
-        startActivity(medicineCalender);
+        Intent stepMainIntent = new Intent(getApplicationContext(), StepMainActivity.class);
+        stepMainIntent.putExtra("Position", 4);
+        startActivity(stepMainIntent);
     }
 
     @Override
@@ -383,13 +381,12 @@ public class NationalChallengeConsumer extends AppCompatActivity {
                 // A blank body or a non-success Status keeps the cached standings; the user can
                 // pull to refresh.
                 if (!StringUtils.isBlank(response)) {
-                    ChallengeDetailsResponse responseStr = new ChallengeDetailsResponse();
-                    responseStr = gson.fromJson(response, ChallengeDetailsResponse.class);
-                    if (responseStr.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
+                    ChallengeDetailsResponse detailsResponse = gson.fromJson(response, ChallengeDetailsResponse.class);
+                    if (detailsResponse.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
                         // The view is updated before saving, so the screen shows the unclamped
                         // reached count while the stored copy is clamped.
-                        setUpData(responseStr.Response);
-                        saveDataToLocalDb(responseStr.Response);
+                        setUpData(detailsResponse.Response);
+                        saveDataToLocalDb(detailsResponse.Response);
                     } else {
                         Log.d("GetChallengeDetails", "Request not successful; cached standings kept");
                     }

@@ -29,7 +29,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class NationalLeaderboardTopCountAdapter extends RecyclerView.Adapter<NationalLeaderboardTopCountAdapter.MyViewHolder> {
     List<ChallengeEntity> leaderboardData;
-    ChallengeEntity map;
+    ChallengeEntity participant;
     Context activity;
     RecyclerView recyclerView;
     MedicineMainActivity mainActivity;
@@ -98,7 +98,7 @@ public class NationalLeaderboardTopCountAdapter extends RecyclerView.Adapter<Nat
             holder.position.setText("");
             holder.image.setImageBitmap(null);
             //assign the data
-            map = leaderboardData.get(position);
+            participant = leaderboardData.get(position);
             holder.position.setVisibility(View.VISIBLE);
 
             // Rows alternate colours: 0, 2, 4 are white and 1, 3, 5 use leaderboardBg_color.
@@ -109,23 +109,23 @@ public class NationalLeaderboardTopCountAdapter extends RecyclerView.Adapter<Nat
             }
             // A blank Name leaves the row cleared. A blank CustomerId or "0" hides the entry
             // layout and shows only title_text.
-            if (!StringUtils.isBlank(map.Name)) {
-                if (StringUtils.isBlank(map.CustomerId) || map.CustomerId.equalsIgnoreCase("0")) {
+            if (!StringUtils.isBlank(participant.Name)) {
+                if (StringUtils.isBlank(participant.CustomerId) || participant.CustomerId.equalsIgnoreCase("0")) {
                     holder.fulllayout.setVisibility(View.GONE);
                     holder.title_text.setVisibility(View.VISIBLE);
                 } else {
-                    holder.position.setText(map.Rank + ".");
-                    holder.avg_name.setText(map.Name);
-                    holder.avg_value.setText(map.ReachedStepsCount);
+                    holder.position.setText(participant.Rank + ".");
+                    holder.avg_name.setText(participant.Name);
+                    holder.avg_value.setText(participant.ReachedStepsCount);
 
-                    if (!StringUtils.isBlank(map.ProfilePicture)) {
-                        Glide.with(activity).load(map.ProfilePicture).error(R.drawable.default_image).transform(new CircleTransformGlide(activity)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
+                    if (!StringUtils.isBlank(participant.ProfilePicture)) {
+                        Glide.with(activity).load(participant.ProfilePicture).error(R.drawable.default_image).transform(new CircleTransformGlide(activity)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
                     } else {
                         holder.image.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.default_image));
                     }
                     // This is reset on every bind, so it holds the result for the most recently
                     // bound row only.
-                    if (map.CustomerId.equalsIgnoreCase(userKeyDetails.getUserid()))
+                    if (participant.CustomerId.equalsIgnoreCase(userKeyDetails.getUserid()))
                         isScrollable = true;
                     else
                         isScrollable = false;

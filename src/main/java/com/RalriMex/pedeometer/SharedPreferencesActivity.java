@@ -133,9 +133,9 @@ public class SharedPreferencesActivity {
         return sharedPreferences.getBoolean("IsStepJoined", false);
     }
 
-    public void setDailyCount(int target) {
+    public void setDailyCount(int dailyCount) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("DailyCount", target);
+        editor.putInt("DailyCount", dailyCount);
         editor.apply();
     }
 
@@ -167,9 +167,9 @@ public class SharedPreferencesActivity {
         return sharedPreferences.getString("JoinDays", "0");
     }
 
-    public void setDate(String joindays) {
+    public void setDate(String dateTime) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("DateTime", joindays);
+        editor.putString("DateTime", dateTime);
         editor.apply();
     }
 
@@ -180,9 +180,9 @@ public class SharedPreferencesActivity {
         return sharedPreferences.getString("DateTime", "0");
     }
 
-    public void setLastLeaderBoardUpdateTime(long joindays) {
+    public void setLastLeaderBoardUpdateTime(long updateTime) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong("LastLeaderBoardUpdateTime", joindays);
+        editor.putLong("LastLeaderBoardUpdateTime", updateTime);
         editor.apply();
     }
 
@@ -289,17 +289,17 @@ public class SharedPreferencesActivity {
      */
     public void setSliderImages(ArrayList<BannerNavigationModel> sliders) {
         Gson gson = new Gson();
-        String hashMapString = gson.toJson(sliders);
+        String json = gson.toJson(sliders);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("sliderImages", hashMapString);
+        editor.putString("sliderImages", json);
         editor.apply();
     }
 
     public void setGroupCategory(List<CancelOrder> Category) {
         Gson gson = new Gson();
-        String hashMapString = gson.toJson(Category);
+        String json = gson.toJson(Category);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("GroupCategory", hashMapString);
+        editor.putString("GroupCategory", json);
         editor.apply();
     }
 
@@ -338,9 +338,9 @@ public class SharedPreferencesActivity {
 
     public void setCategoryBannerImages(ArrayList<Sliders> sliders) {
         Gson gson = new Gson();
-        String hashMapString = gson.toJson(sliders);
+        String json = gson.toJson(sliders);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("CategoryBannerImages", hashMapString);
+        editor.putString("CategoryBannerImages", json);
         editor.apply();
     }
 

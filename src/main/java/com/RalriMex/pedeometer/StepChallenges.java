@@ -165,8 +165,8 @@ public class StepChallenges extends Fragment {
         // Only challenges that have not yet ended are listed; expired ones are removed from the database
         long currentTime =  Util.getCurrentTime();
         long endTime= mainActivity.parseUTCDateTomillisecEndDate(challengeEntity.EndDate);
-        long DatDays= endTime-currentTime;
-        if(DatDays > 0) {
+        long timeLeftMillis= endTime-currentTime;
+        if(timeLeftMillis > 0) {
             challengeRequestlinearLayout.addView(view);
             // Only rows that are displayed are counted, so an expired pending challenge lowers the
             // "(n Pending)" label.
@@ -176,26 +176,26 @@ public class StepChallenges extends Fragment {
         }
     }
 
-    private void setActiveChallengesView(List<ChallengeEntity> ChallengeListVIew) {
-        List<ChallengeEntity> selected_chalenegeLs = new ArrayList<>();
+    private void setActiveChallengesView(List<ChallengeEntity> challenges) {
+        List<ChallengeEntity> runningChallenges = new ArrayList<>();
         List<ChallengeEntity> completed_chalenegeLs = new ArrayList<>();
-        for (int i = 0; i < ChallengeListVIew.size(); i++) {
+        for (int i = 0; i < challenges.size(); i++) {
             long currentTime = Util.getCurrentTime();
             // A challenge counts as finished only when its end time is strictly before now. The
             // pending list uses the opposite boundary and drops a challenge whose end time equals
             // now.
-            boolean challengeIsfinished = (mainActivity.parseUTCDateTomillisecEndDate(ChallengeListVIew.get(i).EndDate) - currentTime) >= 0 ? false : true;
+            boolean challengeIsfinished = (mainActivity.parseUTCDateTomillisecEndDate(challenges.get(i).EndDate) - currentTime) >= 0 ? false : true;
             // Reached, left and ended challenges all go to the completed group. Each group keeps
             // its input order.
-            if (ChallengeListVIew.get(i).IsChallengeReached || ChallengeListVIew.get(i).IsUserLeft || challengeIsfinished)
-                completed_chalenegeLs.add(ChallengeListVIew.get(i));
+            if (challenges.get(i).IsChallengeReached || challenges.get(i).IsUserLeft || challengeIsfinished)
+                completed_chalenegeLs.add(challenges.get(i));
             else
-                selected_chalenegeLs.add(ChallengeListVIew.get(i));
+                runningChallenges.add(challenges.get(i));
 
         }
         // Running challenges first, then reached, left or ended ones
         List<ChallengeEntity> sortedList = new ArrayList<>();
-        sortedList.addAll(selected_chalenegeLs);
+        sortedList.addAll(runningChallenges);
         sortedList.addAll(completed_chalenegeLs);
 
         Gson gsonData = new Gson();
@@ -362,14 +362,13 @@ public class StepChallenges extends Fragment {
                 pdialogue.dismiss();
                 PendingchallengeEntities = new ArrayList<>();
                 ActivechallengeEntities = new ArrayList<>();
-                Gson value = new Gson();
-                ChallengeEntity pendingResponse = value.fromJson(result, ChallengeEntity.class);
-                List<ChallengeEntity> getGroupList = new ArrayList<>();
+                Gson gson = new Gson();
+                ChallengeEntity challengeResponse = gson.fromJson(result, ChallengeEntity.class);
                 // The reply envelope is parsed as a ChallengeEntity whose Response holds the list.
                 // A missing Response throws and is caught below.
-                getGroupList = pendingResponse.Response;
-                for (int i = 0; i < getGroupList.size(); i++) {
-                    ChallengeEntity challengeEntity = getGroupList.get(i);
+                List<ChallengeEntity> challengeList = challengeResponse.Response;
+                for (int i = 0; i < challengeList.size(); i++) {
+                    ChallengeEntity challengeEntity = challengeList.get(i);
                     // Challenges flagged IsDelete are removed from the local store. All others are
                     // inserted or updated, so repeated syncs do not duplicate entries.
                     if (!challengeEntity.IsDelete) {

@@ -88,15 +88,14 @@ public class StepChallengesAdapter extends RecyclerView.Adapter<StepChallengesAd
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View groupCreateLayout = null;
+        View rowView = null;
         try {
-            groupCreateLayout = LayoutInflater.from(parent.getContext())
+            rowView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.step_my_challenge_list_row, parent, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        MyViewHolder groupCreateHolder = new MyViewHolder(groupCreateLayout);
-        return groupCreateHolder;
+        return new MyViewHolder(rowView);
     }
 
     @Override

@@ -175,8 +175,8 @@ public class StepChallengesRequest extends AppCompatActivity {
         List<ChallengeEntity> tempRequestChallenges = new ArrayList<>();
         if(!StringUtils.isBlank(searchKey)){
             for (int i = 0; i <PendingchallengeEntities.size() ; i++) {
-                String pillName = PendingchallengeEntities.get(i).ChallengeName.toLowerCase();
-                if (pillName.contains(searchKey.toLowerCase())) {
+                String challengeName = PendingchallengeEntities.get(i).ChallengeName.toLowerCase();
+                if (challengeName.contains(searchKey.toLowerCase())) {
                     tempRequestChallenges.add(PendingchallengeEntities.get(i));
                 }
             }

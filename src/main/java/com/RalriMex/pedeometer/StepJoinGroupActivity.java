@@ -203,7 +203,7 @@ public class StepJoinGroupActivity extends AppCompatActivity {
      * contain "false" marks the user as joined and opens StepMainActivity.
      */
     public class JoinGroup extends AsyncTask<String, String, String> {
-        String resultt;
+        String resultText;
         String json;
         @Override
         protected void onPreExecute() {
@@ -250,7 +250,7 @@ public class StepJoinGroupActivity extends AppCompatActivity {
                 int responseCode = conn.getResponseCode();
                 // Any reply other than 200 leaves an empty string, which onPostExecute treats as
                 // failure.
-                resultt = "";
+                resultText = "";
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     in = new BufferedReader(
                             new InputStreamReader(
@@ -263,13 +263,13 @@ public class StepJoinGroupActivity extends AppCompatActivity {
                         sb.append(line);
                     }
                     in.close();
-                    resultt = sb.toString();
+                    resultText = sb.toString();
 
                 }
 
             } catch (Exception e) {
                 // On an exception the result is left empty, which fails the blank check below.
-                resultt = "";
+                resultText = "";
                 Log.d("SignIn", "Error: " + e.getMessage());
             } finally {
                 try {
@@ -278,7 +278,7 @@ public class StepJoinGroupActivity extends AppCompatActivity {
                 }
                 if (conn != null) conn.disconnect();
             }
-            return resultt;
+            return resultText;
         }
 
         @Override
@@ -310,7 +310,7 @@ public class StepJoinGroupActivity extends AppCompatActivity {
      * waits.
      */
     public class CheckJoinedUser extends AsyncTask<String, String, String> {
-        String resultt;
+        String resultText;
         String json;
 
 
@@ -344,7 +344,7 @@ public class StepJoinGroupActivity extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = conn.getResponseCode();
-                resultt = "";
+                resultText = "";
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(
@@ -357,16 +357,16 @@ public class StepJoinGroupActivity extends AppCompatActivity {
                         sb.append(line);
                     }
                     in.close();
-                    resultt = sb.toString();
+                    resultText = sb.toString();
 
                 }
 
             } catch (Exception e) {
-                resultt = e.getMessage();
+                resultText = e.getMessage();
 
                 Log.d("SignIn", "Error: " + e.getMessage());
             }
-            return resultt;
+            return resultText;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.RalriMex.pedeometer;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class StepLeaderboard extends Fragment {
 
         preferencesActivity = SharedPreferencesActivity.getInstance(getActivity());
         // Mode 0 is MODE_PRIVATE; LoginType falls back to "email" when it has never been stored.
-        app_preference = getActivity().getSharedPreferences(MyPREFERENCES, 0);
+        app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         loginType = app_preference.getString("LoginType", "email");
 
         listview_leaderboard = (RecyclerView) view.findViewById(R.id.listview_leaderboard);
@@ -220,16 +221,16 @@ public class StepLeaderboard extends Fragment {
             if (!StringUtils.isBlank(leaderboardData)) {
                 LeaderBoardEntity leaderboardEntity = gson.fromJson(leaderboardData, LeaderBoardEntity.class);
                 AllLeaderBoardData = new ArrayList<>();
-                ArrayList<LeaderBoardEntity.LeaderboardData> tempData1 = leaderboardEntity.LeaderBoardData;
-                ArrayList<LeaderBoardEntity.LeaderboardData> tempData2 = leaderboardEntity.NearestLeaderBoardData;
-                AllLeaderBoardData.addAll(tempData1);
-                if (tempData2.size() > 0) {
+                ArrayList<LeaderBoardEntity.LeaderboardData> topEntries = leaderboardEntity.LeaderBoardData;
+                ArrayList<LeaderBoardEntity.LeaderboardData> nearestEntries = leaderboardEntity.NearestLeaderBoardData;
+                AllLeaderBoardData.addAll(topEntries);
+                if (nearestEntries.size() > 0) {
                     // Separator row ahead of the entries around the user's own rank
                     LeaderBoardEntity.LeaderboardData leaderData = new LeaderBoardEntity.LeaderboardData();
                     leaderData.UserName = "Your position";
                     leaderData.CustomerId = "0";
                     AllLeaderBoardData.add(leaderData);
-                    AllLeaderBoardData.addAll(tempData2);
+                    AllLeaderBoardData.addAll(nearestEntries);
                 }
                 leaderBoardAdapter = new LeaderboardTopCountAdapter(getActivity(), AllLeaderBoardData,bottomBar,listview_leaderboard);
                 // The rank is shown with a " ." suffix and is also stored in preferences.
@@ -298,7 +299,7 @@ public class StepLeaderboard extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             String result = "";
             HttpURLConnection conn = null;
             try {

@@ -68,7 +68,7 @@ public class StepMainActivity extends AppCompatActivity{
     SharedPreferences app_preference = null;
     RobotoTextView toolbar_title,average_count,total_count;
     FontelloIconTextView searchIcon,cancelicon;
-    ImageView reward;
+    ImageView refreshIcon;
     EditText search_field_editT;
     String previousScreen;
     LinearLayout average_layout;
@@ -81,7 +81,7 @@ public class StepMainActivity extends AppCompatActivity{
     private int goal;
     private int total_start;
     private int total_days;
-    private int since_boot;
+    private int localTotalSteps;
     private int todayOffset;
     SharedPreferencesActivity preferencesActivity;
     ProgressDialog pdialogue;
@@ -110,7 +110,7 @@ public class StepMainActivity extends AppCompatActivity{
 
         backLayout = (RelativeLayout)findViewById(R.id.backLayout);
         toolbar_title = (RobotoTextView) findViewById(R.id.toolbar_title);
-        reward = (ImageView) findViewById(R.id.refresh);
+        refreshIcon = (ImageView) findViewById(R.id.refresh);
         searchIcon = (FontelloIconTextView) findViewById(R.id.SearchIcon);
         cancelicon = (FontelloIconTextView) findViewById(R.id.cancelSearch);
         search_field_editT =(EditText) findViewById(R.id.search_field_editT);
@@ -169,7 +169,7 @@ public class StepMainActivity extends AppCompatActivity{
             }
         });
 
-        reward.setOnClickListener(new View.OnClickListener() {
+        refreshIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without a connection the tap does nothing and no sync starts.
@@ -309,13 +309,13 @@ public class StepMainActivity extends AppCompatActivity{
 
         search_field_editT.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 try {
 
                     String search_text = search_field_editT.getText().toString();
@@ -403,7 +403,7 @@ public class StepMainActivity extends AppCompatActivity{
         getFragmentManager().beginTransaction().replace(R.id.content,fragment).commit();
         if (fragment instanceof MyFitnessNew) {
             toolbar_title.setText(getResources().getString(R.string.title_myactivities));
-            reward.setVisibility(View.VISIBLE);
+            refreshIcon.setVisibility(View.VISIBLE);
             searchIcon.setVisibility(View.GONE);
             add_group.setVisibility(View.GONE);
             search_field_editT.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class StepMainActivity extends AppCompatActivity{
         }
         else if (fragment instanceof MyGroup) {
             toolbar_title.setText(getResources().getString(R.string.title_groups));
-            reward.setVisibility(View.GONE);
+            refreshIcon.setVisibility(View.GONE);
             searchIcon.setVisibility(View.VISIBLE);
             add_group.setVisibility(View.VISIBLE);
             search_field_editT.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class StepMainActivity extends AppCompatActivity{
         }
         else if (fragment instanceof StepLeaderboard) {
             toolbar_title.setText(getResources().getString(R.string.title_leaderboard));
-            reward.setVisibility(View.GONE);
+            refreshIcon.setVisibility(View.GONE);
             searchIcon.setVisibility(View.GONE);
             add_group.setVisibility(View.GONE);
             search_field_editT.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class StepMainActivity extends AppCompatActivity{
 
         else if (fragment instanceof ChallegeRewardFragment) {
             toolbar_title.setText(getResources().getString(R.string.rewards));
-            reward.setVisibility(View.GONE);
+            refreshIcon.setVisibility(View.GONE);
             searchIcon.setVisibility(View.GONE);
             add_group.setVisibility(View.GONE);
             search_field_editT.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class StepMainActivity extends AppCompatActivity{
 
         else if (fragment instanceof AllChallengesFragment) {
             toolbar_title.setText(getResources().getString(R.string.all_challenges));
-            reward.setVisibility(View.GONE);
+            refreshIcon.setVisibility(View.GONE);
             searchIcon.setVisibility(View.GONE);
             add_group.setVisibility(View.GONE);
             search_field_editT.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class StepMainActivity extends AppCompatActivity{
                 entity.Today = Util.getdateFromMillisTime(String.valueOf(Util.getToday()),"dd-MMM-yyyy");
                 entity.IsDaySteps = true;
                 // The local total, which the server's TotalCount may only raise.
-                since_boot = db.getCurrentSteps();
+                localTotalSteps = db.getCurrentSteps();
                 pdialogue = new ProgressDialog(StepMainActivity.this);
                 pdialogue.setMessage(getResources().getString(R.string.snycingdata));
                 pdialogue.show();
@@ -508,9 +508,9 @@ public class StepMainActivity extends AppCompatActivity{
                 preferencesActivity.setLastUpdateValue(db.getSteps(Util.getToday()));
 
 
-                GsonBuilder gson = new GsonBuilder();
-                gson.disableHtmlEscaping();
-                json = gson.create().toJson(entity);
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.disableHtmlEscaping();
+                json = gsonBuilder.create().toJson(entity);
 
 
             }catch (Exception e){
@@ -531,7 +531,7 @@ public class StepMainActivity extends AppCompatActivity{
         }
 
         @Override
-        public String doInBackground(String... arg0) {
+        public String doInBackground(String... params) {
 
             try {
                 URL url = new URL(Steplink+"AddUserStepCount");
@@ -583,8 +583,8 @@ public class StepMainActivity extends AppCompatActivity{
                         e.printStackTrace();
                     }
 
-                    Gson kk=new Gson();
-                    StepCounterResponse response=kk.fromJson(result,StepCounterResponse.class);
+                    Gson gson=new Gson();
+                    StepCounterResponse response=gson.fromJson(result,StepCounterResponse.class);
 
                     // Preferences and the local db are updated only when Status matches
                     // MedicineMainActivity.Success, compared without regard to case.
@@ -610,17 +610,17 @@ public class StepMainActivity extends AppCompatActivity{
                         // from the one set in onPreExecute.
                         updatelocalDb(entity, db);
 
-                        // Keeps the larger of the server total and since_boot, so a lower server
+                        // Keeps the larger of the server total and localTotalSteps, so a lower server
                         // figure never lowers the stored total. For example, a server total of
-                        // 12000 with since_boot 11500 stores 12000, while 9000 with since_boot
-                        // 11500 stores 11500. since_boot is written to the local db either way.
-                        if ((int) model.TotalCount > since_boot) {
+                        // 12000 with localTotalSteps 11500 stores 12000, while 9000 with localTotalSteps
+                        // 11500 stores 11500. localTotalSteps is written to the local db either way.
+                        if ((int) model.TotalCount > localTotalSteps) {
                             preferencesActivity.setMyTotal((int) model.TotalCount);
-                            since_boot=(int) model.TotalCount;
+                            localTotalSteps=(int) model.TotalCount;
                         }else {
-                            preferencesActivity.setMyTotal(since_boot);
+                            preferencesActivity.setMyTotal(localTotalSteps);
                         }
-                        db.saveCurrentSteps(since_boot);
+                        db.saveCurrentSteps(localTotalSteps);
 
                         preferencesActivity.setDailyCount((int)model.DailyCount);
 
@@ -681,7 +681,7 @@ public class StepMainActivity extends AppCompatActivity{
         }
     }
 
-    private void updatelocalDb(StepEntity result,BookMEDSDBHelper db){
+    private void updatelocalDb(StepEntity request,BookMEDSDBHelper db){
         // Fetches the singleton on first use, because onCreate never assigns the activity's own
         // preferencesActivity field.
         if (preferencesActivity == null)
@@ -689,8 +689,8 @@ public class StepMainActivity extends AppCompatActivity{
         // Walks the days that were sent in this request. Only the entry whose date equals
         // Util.getToday() gets a fourth argument derived from the last update value; every other
         // day passes 0. An empty list inserts nothing.
-        for (int i=0;i < result.DayWiseStepData.size();i++){
-            StepEntity entity = result.DayWiseStepData.get(i);
+        for (int i=0;i < request.DayWiseStepData.size();i++){
+            StepEntity entity = request.DayWiseStepData.get(i);
             if(Util.getDateInMillis(entity.Day, "dd-MMM-yyyy") == Util.getToday())
                 db.insertDayFromBackup(Util.getDateInMillis(entity.Day, "dd-MMM-yyyy"),db.getSteps(Util.getToday()),true,db.getSteps(Util.getToday()) - preferencesActivity.getLastUpdateValue());
             else
@@ -722,8 +722,8 @@ public class StepMainActivity extends AppCompatActivity{
     public void onBackPressed() {
         // Opens HomeScreen instead of calling super, so the back key does not finish this
         // activity.
-        Intent i = new Intent(this,HomeScreen.class);
-        startActivity(i);
+        Intent intent = new Intent(this,HomeScreen.class);
+        startActivity(intent);
     }
 
 

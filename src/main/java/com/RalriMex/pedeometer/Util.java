@@ -60,11 +60,9 @@ public abstract class Util {
      * NumberFormatException; the output uses the device's default zone.
      */
     public static String getdateFromMillisTime(String time, String format) {
-        String current = "";
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.ENGLISH);
         cal.setTimeInMillis(Long.valueOf(time));
-        current = dateFormat.format(cal.getTimeInMillis());
-        return current;
+        return dateFormat.format(cal.getTimeInMillis());
     }
 }

@@ -119,7 +119,7 @@ public class ContactsAdapter extends BaseAdapter {
             }
 
             // This is refreshed on every bind because a recycled holder still carries the previous
-            // row's position. The checkbox listener reads it back as getPosition.
+            // row's position. The checkbox listener reads it back as taggedPosition.
             holder.check.setTag(position);
             holder.main_rel_row.setTag(position);
             // The listener is replaced on every bind, before setChecked at the end of getView.
@@ -128,9 +128,9 @@ public class ContactsAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Equals position here, since the tag was set just above. Keys are built from
-                    // position and flags are set through getPosition, so both address the same
+                    // position and flags are set through taggedPosition, so both address the same
                     // contact.
-                    int getPosition = (Integer) buttonView.getTag();
+                    int taggedPosition = (Integer) buttonView.getTag();
                     // The cap differs by screen. On "NoEditGroup" a pick is allowed while members
                     // + picks < 19; with 5 members that is at most 14 picks. In edit mode the test
                     // is <= 19, so 5 members allow 15 picks. Otherwise only picks count, up to 19.
@@ -141,16 +141,16 @@ public class ContactsAdapter extends BaseAdapter {
                                 // contact with the same number is a different key.
                                 if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                     MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
-                                    mainDataList.get(getPosition).setSelected(false);
+                                    mainDataList.get(taggedPosition).setSelected(false);
                                 }
                             } else {
                                 if (SelectedContacts.size() + MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                     if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                         MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
-                                        mainDataList.get(getPosition).setSelected(true);
+                                        mainDataList.get(taggedPosition).setSelected(true);
                                     }
                                 } else {
-                                    mainDataList.get(getPosition).setSelected(false);
+                                    mainDataList.get(taggedPosition).setSelected(false);
                                     // A contact whose key is already stored is accepted above,
                                     // so no key is left behind here. The listener does not run
                                     // again for this nested setChecked call.
@@ -163,16 +163,16 @@ public class ContactsAdapter extends BaseAdapter {
                                 if (buttonView.isChecked() == false) {
                                     if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                         MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
-                                        mainDataList.get(getPosition).setSelected(false);
+                                        mainDataList.get(taggedPosition).setSelected(false);
                                     }
                                 } else {
                                     if (SelectedContacts.size() + MainActivity.arrayList_b.size() <= 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                         if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                             MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
-                                            mainDataList.get(getPosition).setSelected(true);
+                                            mainDataList.get(taggedPosition).setSelected(true);
                                         }
                                     } else {
-                                        mainDataList.get(getPosition).setSelected(false);
+                                        mainDataList.get(taggedPosition).setSelected(false);
                                         buttonView.setChecked(false);
                                         Toast.makeText(mContext, "You can select maximum 19 contacts", Toast.LENGTH_SHORT).show();
                                     }
@@ -181,17 +181,17 @@ public class ContactsAdapter extends BaseAdapter {
                                 if (buttonView.isChecked() == false) {
                                     if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                         MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
-                                        mainDataList.get(getPosition).setSelected(false);
+                                        mainDataList.get(taggedPosition).setSelected(false);
                                     }
                                 } else {
                                     if (MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                         if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                             MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
-                                            mainDataList.get(getPosition).setSelected(true);
+                                            mainDataList.get(taggedPosition).setSelected(true);
                                         }
                                     } else {
                                         buttonView.setChecked(false);
-                                        mainDataList.get(getPosition).setSelected(false);
+                                        mainDataList.get(taggedPosition).setSelected(false);
                                         Toast.makeText(mContext, "You can select maximum 19 contacts", Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -201,17 +201,17 @@ public class ContactsAdapter extends BaseAdapter {
                         if (buttonView.isChecked() == false) {
                             if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                 MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
-                                mainDataList.get(getPosition).setSelected(false);
+                                mainDataList.get(taggedPosition).setSelected(false);
                             }
                         } else {
                             if (MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                 if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
                                     MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
-                                    mainDataList.get(getPosition).setSelected(true);
+                                    mainDataList.get(taggedPosition).setSelected(true);
                                 }
                             } else {
                                 buttonView.setChecked(false);
-                                mainDataList.get(getPosition).setSelected(false);
+                                mainDataList.get(taggedPosition).setSelected(false);
                                 Toast.makeText(mContext, "You can select maximum 19 contacts", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -234,13 +234,13 @@ public class ContactsAdapter extends BaseAdapter {
                 // second the number. An entry with no ':' throws inside the try, and the row stays
                 // partly bound.
                 if (isEdit || Screen.equalsIgnoreCase("NoEditGroup")) {
-                    String num;
+                    String selectedEntry;
                     for (int k = 0; k < SelectedContacts.size(); k++) {
-                        num = SelectedContacts.get(k);
-                        String[] array = num.split(":");
-                        String numbers = array[1];
+                        selectedEntry = SelectedContacts.get(k);
+                        String[] array = selectedEntry.split(":");
+                        String memberNumber = array[1];
                         String contactName = array[0];
-                        Numbers.add(numbers);
+                        Numbers.add(memberNumber);
                         Names.add(contactName);
                     }
                     // getItemId returns the position, so k is the same as position.
@@ -337,11 +337,11 @@ public class ContactsAdapter extends BaseAdapter {
         if (charText.length() == 0) {
             mainDataList.addAll(arraylist);
         } else {
-            for (ContactObject sd : arraylist) {
-                if (sd.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    mainDataList.add(sd);
-                } else if (sd.getNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    mainDataList.add(sd);
+            for (ContactObject contact : arraylist) {
+                if (contact.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    mainDataList.add(contact);
+                } else if (contact.getNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    mainDataList.add(contact);
                 }
             }
         }

@@ -192,14 +192,14 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
                                         // kept, so "X:12345" gives "12345" and "a:1:2" gives "1".
                                         // An entry with no colon throws, is logged and left out,
                                         // so Participants can end up shorter than StoreContacts.
-                                        String[] phoneNumber = StoreContacts.get(u).split(":");
-                                        PhoneNumbers.add(phoneNumber[1]);
+                                        String[] contactParts = StoreContacts.get(u).split(":");
+                                        PhoneNumbers.add(contactParts[1]);
                                     } catch (Exception e) {
                                         System.err.println("NumberParseException was thrown: " + e.toString());
                                     }
                                 }
                                 // The login type falls back to "email" when none is stored.
-                                app_preference = getSharedPreferences(LogInActivity.MyPREFERENCES, 0);
+                                app_preference = getSharedPreferences(LogInActivity.MyPREFERENCES, Context.MODE_PRIVATE);
                                 String loginType = app_preference.getString("LoginType", "email");
                                 String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                                 String imageFileName = "MC" + timeStamp;
@@ -232,8 +232,7 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
                                     new UploadFiles(filename, imagePath, getApplicationContext(), null, "Group") {
                                         @Override
                                         public void onResponseReceived(String result) {
-                                            ImageUpLoadModel imageUpLoadModel;
-                                            imageUpLoadModel = gson.fromJson(result, ImageUpLoadModel.class);
+                                            ImageUpLoadModel imageUpLoadModel = gson.fromJson(result, ImageUpLoadModel.class);
                                             // Status is compared case-insensitively, and only
                                             // "Success" continues on to create the group.
                                             if (imageUpLoadModel.Status.equalsIgnoreCase("Success")) {
@@ -591,9 +590,8 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
             public void onClick(View v) {
                 // Gallery and camera both require mounted external storage. The sheet is dismissed
                 // either way.
-                Boolean isSDPresent = Environment.getExternalStorageState()
-                        .equals(Environment.MEDIA_MOUNTED);
-                if (isSDPresent) {
+                if (Environment.getExternalStorageState()
+                        .equals(Environment.MEDIA_MOUNTED)) {
                     getPhotoFromGallery(getApplicationContext());
                     dialog.dismiss();
                 } else {
@@ -608,9 +606,8 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
             @Override
             public void onClick(View v) {
 
-                Boolean isSDPresent = Environment.getExternalStorageState()
-                        .equals(Environment.MEDIA_MOUNTED);
-                if (isSDPresent) {
+                if (Environment.getExternalStorageState()
+                        .equals(Environment.MEDIA_MOUNTED)) {
                     getPhotoFromCamera(getApplicationContext());
                     dialog.dismiss();
 
@@ -668,9 +665,9 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
             if (Build.VERSION.SDK_INT < 24) {
                 takePictureintent.putExtra(MediaStore.EXTRA_OUTPUT, currentImageUri);
             } else {
-                File photoURI = new File(currentImageUri.getPath());
+                File photoFile = new File(currentImageUri.getPath());
                 Uri photoUrShare = FileProvider.getUriForFile(this, getPackageName() +
-                        ".provider", photoURI);
+                        ".provider", photoFile);
                 takePictureintent.putExtra(MediaStore.EXTRA_OUTPUT, photoUrShare);
             }
             takePictureintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -737,14 +734,12 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
                 }
             } else if (requestCode == 100) {
                 try {
-                    String username = "";
-                    String imagePath = "";
                     Uri groupImageUri = null;
                     Bitmap bitmap = null;
-                    username = data.getStringExtra("GroupName");
-                    group_name_et.setText(username);
+                    String groupName = data.getStringExtra("GroupName");
+                    group_name_et.setText(groupName);
                     Screen = data.getStringExtra("Screen");
-                    imagePath = data.getStringExtra("GroupImageUrl");
+                    String imagePath = data.getStringExtra("GroupImageUrl");
                     if (!StringUtils.isBlank(imagePath)) {
                         groupImageUri = Uri.parse(imagePath);
                     }
@@ -950,7 +945,7 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
         public CreateGroup(Activity activity, CreateGroupEntity createGroupEntity, boolean isEdit) {
             try {
                 this.activity = activity;
-                app_preference = activity.getSharedPreferences(LogInActivity.MyPREFERENCES, 0);
+                app_preference = activity.getSharedPreferences(LogInActivity.MyPREFERENCES, Context.MODE_PRIVATE);
                 this.createGroupEntity = createGroupEntity;
                 gson = new GsonBuilder().disableHtmlEscaping().create();
                 JsonData = gson.toJson(createGroupEntity);
@@ -1033,9 +1028,8 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
             System.out.println("result " + result);
             if (result != null) {
                 try {
-                    CreateGroupEntity createGroupEntity = new CreateGroupEntity();
                     // converting result data to CreateGroupEntity through gson
-                    createGroupEntity = gson.fromJson(result, CreateGroupEntity.class);
+                    CreateGroupEntity createGroupEntity = gson.fromJson(result, CreateGroupEntity.class);
                     // Status Success
                     if (createGroupEntity.Status.equalsIgnoreCase("Success")) {
 

@@ -56,7 +56,7 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.create_g_adapter, viewGroup, false);
         return new MyViewHolder(view);
     }
@@ -226,6 +226,6 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     }
 }

@@ -88,7 +88,7 @@ public class GetGroupDetailsAdapter extends RecyclerView.Adapter<GetGroupDetails
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         try {
 
-            GroupDetailsModel groupDetailsModel = (GroupDetailsModel) groupDetailsList.get(position);
+            GroupDetailsModel groupDetailsModel = groupDetailsList.get(position);
             String phone_no = groupDetailsModel.PhoneNumber;
             // The current user's own row is matched by phone number, ignoring case, and labelled
             // "You" without a number shown.

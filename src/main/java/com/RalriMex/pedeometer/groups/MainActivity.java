@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     ArrayList<String> contacts= new ArrayList<>();
     RobotoTextView chat_toolbar_title;
     ArrayList<String> SelectedContacts;
-    ArrayList<String> dummy_arrayList;
+    ArrayList<String> addedNumbers;
     boolean isEdit;
     UserKeyDetails userKeyDetails;
     String GroupName;
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
         llContainer = (LinearLayout)findViewById(R.id.data_container);
         btnOK=(RelativeLayout)findViewById(R.id.ok_button);
         create_group=(Button)findViewById(R.id.create_group);
-        dummy_arrayList=new ArrayList<>();
+        addedNumbers=new ArrayList<>();
         final Intent intent = getIntent( );
         SelectedContacts = (ArrayList<String>)intent.getSerializableExtra("SelectedContacts");
         GroupId = intent.getIntExtra("GroupId",0);
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try{
-                    dummy_arrayList.clear();
-                    if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                    addedNumbers.clear();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                         EnableRuntimePermission();
                     }
                     else
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     EnableRuntimePermission();
                 } else {
@@ -335,8 +335,8 @@ public class MainActivity extends AppCompatActivity {
                     StoreContacts.add(SelectedContacts.get(i));
                     // Entries are stored as name:number; index 1 is the text between the first and
                     // second colon.
-                    String[] ContactName = SelectedContacts.get(i).split(":");
-                    participantNumbers.add(ContactName[1]);
+                    String[] contactParts = SelectedContacts.get(i).split(":");
+                    participantNumbers.add(contactParts[1]);
                 }
                 for(ContactObject cObject : contactsList)
                 {
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
                         // The group details go back unchanged, with the combined list of existing
                         // and newly picked "name:number" entries.
                         Intent intent = new Intent();
-                        intent.putExtra("GroupId", Integer.valueOf(GroupId));
+                        intent.putExtra("GroupId", GroupId);
                         intent.putExtra("GroupName", GroupName);
                         intent.putExtra("GroupImageUrl", GroupImageUrl);
                         intent.putExtra("GroupIconId",GroupIconId);
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
                         // throws; the empty catch lets the load go on, and phoneList has already
                         // been cleared by then.
                         contactsList.clear();
-                        dummy_arrayList.clear();
+                        addedNumbers.clear();
                     } catch (Exception e) {
 
                     }
@@ -502,12 +502,12 @@ public class MainActivity extends AppCompatActivity {
                                 // Numbers of 19 or less are dropped, so "15" is skipped and "112"
                                 // is kept. Long.valueOf accepts a leading +, and digit strings too
                                 // long for a long throw and are dropped.
-                                if(!dummy_arrayList.contains(phoneNumber) && Long.valueOf(phoneNumber)>19) {
+                                if(!addedNumbers.contains(phoneNumber) && Long.valueOf(phoneNumber)>19) {
                                     objContact.setName(name);
                                     objContact.setNumber(phoneNumber);
                                     objContact.setImage(phoneContactID);
                                     ContactsListClass.phoneList.add(objContact);
-                                    dummy_arrayList.add(phoneNumber);
+                                    addedNumbers.add(phoneNumber);
 
                                 }
                                 // With no country, the number is never parsed and the raw cleaned
@@ -517,12 +517,12 @@ public class MainActivity extends AppCompatActivity {
                             Phonenumber.PhoneNumber phonenum = phoneUtil.parse(phoneNumber, country);
                             // Deduplication uses the national number, which leaves out the country
                             // code, so one number saved with and without its +code is listed once.
-                            if(!dummy_arrayList.contains(String.valueOf(phonenum.getNationalNumber())) && phonenum.getNationalNumber()>19) {
+                            if(!addedNumbers.contains(String.valueOf(phonenum.getNationalNumber())) && phonenum.getNationalNumber()>19) {
                                 objContact.setName(name);
                                 objContact.setNumber(String.valueOf(phonenum.getNationalNumber()));
                                 objContact.setImage(phoneContactID);
                                 ContactsListClass.phoneList.add(objContact);
-                                dummy_arrayList.add(String.valueOf(phonenum.getNationalNumber()));
+                                addedNumbers.add(String.valueOf(phonenum.getNationalNumber()));
                             }
 
                         }
@@ -534,12 +534,12 @@ public class MainActivity extends AppCompatActivity {
                             // are. Any other failure, such as a NumberFormatException from
                             // Long.valueOf on letters or symbols, drops the row.
                             if(e.getMessage().equalsIgnoreCase("Missing or invalid default region.")) {
-                                if(!dummy_arrayList.contains(phoneNumber) && Long.valueOf(phoneNumber)>19) {
+                                if(!addedNumbers.contains(phoneNumber) && Long.valueOf(phoneNumber)>19) {
                                     objContact.setName(name);
                                     objContact.setNumber(phoneNumber);
                                     objContact.setImage(phoneContactID);
                                     ContactsListClass.phoneList.add(objContact);
-                                    dummy_arrayList.add(phoneNumber);
+                                    addedNumbers.add(phoneNumber);
                                 }
                             }
                         }
@@ -631,13 +631,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
     @Override
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
-        switch (RC) {
+        switch (requestCode) {
 
             case RequestPermissionCode:
 
-                if (PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // After the grant, contacts are loaded when the key is absent, "" or "[]".
                     if(app_preference.getString("ContactsList" , null) == null || app_preference.getString("ContactsList" , null).equalsIgnoreCase("") || app_preference.getString("ContactsList" , null).equalsIgnoreCase("[]"))
                         addContactsInList();

@@ -168,9 +168,9 @@ public class MyGroupAdapter  extends RecyclerView.Adapter<MyGroupAdapter.MyViewH
 			if (charText.length() == 0) {
 				groupList.addAll(arraylist);
 			} else {
-				for (UserActivityEntity wp : arraylist) {
-					if (wp.ActivityName.toLowerCase(Locale.getDefault()).contains(charText)) {
-						groupList.add(wp);
+				for (UserActivityEntity group : arraylist) {
+					if (group.ActivityName.toLowerCase(Locale.getDefault()).contains(charText)) {
+						groupList.add(group);
 					}
 				}
 			}

@@ -156,9 +156,9 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
             e.printStackTrace();
         }
 
-        int sensor = event.sensor.getType();
+        int sensorType = event.sensor.getType();
 
-        switch (sensor){
+        switch (sensorType){
             case Sensor.TYPE_ACCELEROMETER:
                 handleEvent(event);
                 break;
@@ -296,7 +296,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
 
-                    if(urlc.getResponseCode() == 200) {
+                    if(urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         isInternet= true;
 
                     }
@@ -540,7 +540,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
     }
 
     private void updateNotificationState() {
-        SharedPreferences state = getSharedPreferences("pedometer", 0);
+        SharedPreferences state = getSharedPreferences("pedometer", Context.MODE_PRIVATE);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -548,7 +548,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
 
         BookMEDSDBHelper db = new BookMEDSDBHelper(this);
 
-        final int today_offset = db.getSteps(Util.getToday());
+        final int todaySteps = db.getSteps(Util.getToday());
 
          // steps is filled from the stored value only while it is still 0.
          if (SensorListenerNew.steps == 0)
@@ -560,7 +560,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
         // Pause is decided only by whether the "pauseCount" key exists, not by its value.
         boolean isPause = state.contains("pauseCount");
 
-        notificationBuilder.setPriority(Notification.PRIORITY_MIN).setContentTitle(isPause ? getString(R.string.ispaused) : getString(R.string.today) + " :  " + Integer.toString(today_offset) + " " + getString(R.string.steps))
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN).setContentTitle(isPause ? getString(R.string.ispaused) : getString(R.string.today) + " :  " + Integer.toString(todaySteps) + " " + getString(R.string.steps))
                 .setContentIntent(
                         PendingIntent.getActivity(this, 0, new Intent(this, StepMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT)
                 )
@@ -575,10 +575,10 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
 
                         if (HomeScreen.isScreenVisible) {
 
-                            HomeScreen.homeScreen.setStepData(since_boot, today_offset, preferencesActivity.getMyAvg());
+                            HomeScreen.homeScreen.setStepData(since_boot, todaySteps, preferencesActivity.getMyAvg());
                         } else {
                             if (MyFitnessNew.IsScreenVisible)
-                                MyFitnessNew.MyFitness.updateTotal_Avg(today_offset, since_boot);
+                                MyFitnessNew.MyFitness.updateTotal_Avg(todaySteps, since_boot);
                         }
 
                     }
@@ -597,7 +597,7 @@ public  class SensorListenerNew extends IntentService implements SensorEventList
      * shutdown receiver is registered on every call.
      */
     private void registerBroadcastReceiver() {
-        SharedPreferences prefs = getSharedPreferences("pedometer", 0);
+        SharedPreferences prefs = getSharedPreferences("pedometer", Context.MODE_PRIVATE);
         if (powerReceiver == null && prefs.getBoolean("pause_on_power", false)) {
             powerReceiver = new PowerReceiver();
             IntentFilter filter = new IntentFilter();
