@@ -782,13 +782,12 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
                         @Override
                         public void onNext(JSONObject response) {
                             if (response != null) {
-                                CategoriesResponseEntity task = new CategoriesResponseEntity();
-                                task = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), CategoriesResponseEntity.class);
+                                CategoriesResponseEntity responseEntity = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), CategoriesResponseEntity.class);
 
                                 // Only a response whose Status equals "Success", ignoring case,
                                 // updates the cache and the rows. Other responses leave the
                                 // current rows in place.
-                                if (!StringUtils.isBlank(response.toString()) && task.Status.equalsIgnoreCase("Success")) {
+                                if (!StringUtils.isBlank(response.toString()) && responseEntity.Status.equalsIgnoreCase("Success")) {
                                     // setSuggestedDataLayout only appends rows, so existing rows
                                     // are removed first to avoid showing the list twice.
                                     suggested_product_linear.removeAllViews();
@@ -796,10 +795,10 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
                                     // returns at least one product. An empty successful response
                                     // keeps the previous cache, and that cache is shown again
                                     // below.
-                                    if(task.Response!=null && task.Response.size()>0) {
+                                    if(responseEntity.Response!=null && responseEntity.Response.size()>0) {
                                         dbHelper.deleteSuggestedProducts();
                                     }
-                                    dbHelper.AddUpdateSuggestedProducts(task.Response);
+                                    dbHelper.AddUpdateSuggestedProducts(responseEntity.Response);
                                     // The list is re-read from the database rather than taken from
                                     // the response, so the shown rows match what the offline path
                                     // would show.

@@ -108,7 +108,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
      * These are the five image slots, matched to pager positions 0 to 4. RemoveImage empties a
      * slot.
      */
-    HealthRecordImageEntity imagePath1, imagePath2, imagePath3, imagePath4, imagePath5;
+    HealthRecordImageEntity imageSlot1, imageSlot2, imageSlot3, imageSlot4, imageSlot5;
 
 
     @Override
@@ -137,11 +137,11 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
             progressDialog.setMessage("Saving record..");
             simpleSpinner.getBackground().setColorFilter(getResources().getColor(R.color.black_87), PorterDuff.Mode.SRC_ATOP);
 
-            imagePath1 = new HealthRecordImageEntity();
-            imagePath2 = new HealthRecordImageEntity();
-            imagePath3 = new HealthRecordImageEntity();
-            imagePath4 = new HealthRecordImageEntity();
-            imagePath5 = new HealthRecordImageEntity();
+            imageSlot1 = new HealthRecordImageEntity();
+            imageSlot2 = new HealthRecordImageEntity();
+            imageSlot3 = new HealthRecordImageEntity();
+            imageSlot4 = new HealthRecordImageEntity();
+            imageSlot5 = new HealthRecordImageEntity();
 
             if (!StringUtils.isBlank(HealthRecordId)) {
                 healthRecordEntities = dHelper.getHealthRecordsNew(HealthRecordId);
@@ -162,25 +162,25 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                 // imageURLs, and saving sends back only those 5.
                 for (int i = 0; i < healthRecordEntity.HealthRecordImages.size(); i++) {
                     if (i == 0) {
-                        imagePath1.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
-                        imagePath1.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
-                        imageURLs.add(imagePath1);
+                        imageSlot1.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
+                        imageSlot1.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
+                        imageURLs.add(imageSlot1);
                     } else if (i == 1) {
-                        imagePath2.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
-                        imagePath2.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
-                        imageURLs.add(imagePath2);
+                        imageSlot2.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
+                        imageSlot2.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
+                        imageURLs.add(imageSlot2);
                     } else if (i == 2) {
-                        imagePath3.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
-                        imagePath3.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
-                        imageURLs.add(imagePath3);
+                        imageSlot3.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
+                        imageSlot3.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
+                        imageURLs.add(imageSlot3);
                     } else if (i == 3) {
-                        imagePath4.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
-                        imagePath4.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
-                        imageURLs.add(imagePath4);
+                        imageSlot4.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
+                        imageSlot4.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
+                        imageURLs.add(imageSlot4);
                     } else if (i == 4) {
-                        imagePath5.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
-                        imagePath5.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
-                        imageURLs.add(imagePath5);
+                        imageSlot5.PictureUrl = healthRecordEntity.HealthRecordImages.get(i).PictureUrl;
+                        imageSlot5.PictureId = healthRecordEntity.HealthRecordImages.get(i).PictureId;
+                        imageURLs.add(imageSlot5);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                                             healthRecordEntity2.Id = HealthRecordId;
                                             healthRecordEntity2.Description = summary_et.getText().toString();
                                             Gson gsonz = new Gson();
-                                            String imagetrha = gsonz.toJson(imageURLs);
+                                            String imagesJson = gsonz.toJson(imageURLs);
                                             healthRecordEntity2.HealthRecordImages = imageURLs;
 
                                             EditHealthRecords(healthRecordEntity2);
@@ -236,7 +236,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                                             healthRecordEntity1.Title = report_name_et.getText().toString();
                                             healthRecordEntity1.Description = summary_et.getText().toString();
                                             Gson gson = new Gson();
-                                            String imagetrh = gson.toJson(imageURLs);
+                                            String imagesJson = gson.toJson(imageURLs);
                                             healthRecordEntity1.HealthRecordImages = imageURLs;
                                             AddHealthRecords(healthRecordEntity1);
                                         }
@@ -279,7 +279,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
 
             // This must run after the record has been loaded above, so the spinner can preselect
             // the stored type. Running it earlier would leave the spinner at the placeholder.
-            setBldGrpSpinner();
+            setRecordTypeSpinner();
             // The slot arguments are null on the first build. Later rebuilds pass the five slots.
             customPagerAdapter = new CustomPagerAdapterTwo(getApplicationContext(), imageURLs, null, null, null, null, null);
             records_viewpager.setAdapter(customPagerAdapter);
@@ -325,42 +325,42 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
     }
 
     /**
-     * pos 0 to 4 selects slot imagePath1 through imagePath5. The slot is also emptied, so the
+     * pos 0 to 4 selects slot imageSlot1 through imageSlot5. The slot is also emptied, so the
      * rebuilt adapter sees it as empty and a later upload can fill it. Other values only rebuild
      * the adapter.
      */
     public void RemoveImage(int pos) {
 
         if (pos == 0) {
-            if (imageURLs.contains(imagePath1)) {
-                imageURLs.remove(imagePath1);
-                imagePath1 = new HealthRecordImageEntity();
+            if (imageURLs.contains(imageSlot1)) {
+                imageURLs.remove(imageSlot1);
+                imageSlot1 = new HealthRecordImageEntity();
             }
         } else if (pos == 1) {
-            if (imageURLs.contains(imagePath2)) {
-                imageURLs.remove(imagePath2);
-                imagePath2 = new HealthRecordImageEntity();
+            if (imageURLs.contains(imageSlot2)) {
+                imageURLs.remove(imageSlot2);
+                imageSlot2 = new HealthRecordImageEntity();
             }
         } else if (pos == 2) {
-            if (imageURLs.contains(imagePath3)) {
-                imageURLs.remove(imagePath3);
-                imagePath3 = new HealthRecordImageEntity();
+            if (imageURLs.contains(imageSlot3)) {
+                imageURLs.remove(imageSlot3);
+                imageSlot3 = new HealthRecordImageEntity();
             }
         } else if (pos == 3) {
-            if (imageURLs.contains(imagePath4)) {
-                imageURLs.remove(imagePath4);
-                imagePath4 = new HealthRecordImageEntity();
+            if (imageURLs.contains(imageSlot4)) {
+                imageURLs.remove(imageSlot4);
+                imageSlot4 = new HealthRecordImageEntity();
             }
 
         } else if (pos == 4) {
-            if (imageURLs.contains(imagePath5)) {
-                imageURLs.remove(imagePath5);
-                imagePath5 = new HealthRecordImageEntity();
+            if (imageURLs.contains(imageSlot5)) {
+                imageURLs.remove(imageSlot5);
+                imageSlot5 = new HealthRecordImageEntity();
             }
         }
         // A new adapter is built with the current slots so that the pager and dots reflect the
         // removal.
-        customPagerAdapter = new CustomPagerAdapterTwo(getApplicationContext(), imageURLs, imagePath1, imagePath2, imagePath3, imagePath4, imagePath5);
+        customPagerAdapter = new CustomPagerAdapterTwo(getApplicationContext(), imageURLs, imageSlot1, imageSlot2, imageSlot3, imageSlot4, imageSlot5);
         records_viewpager.setAdapter(customPagerAdapter);
     }
 
@@ -386,7 +386,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
         finish();
     }
 
-    private void setBldGrpSpinner() {
+    private void setRecordTypeSpinner() {
         List<String> categories = new ArrayList<String>();
         // Index 0 must stay the placeholder, because the selection listener treats position 0 as
         // "no type". The other labels are the exact strings sent as HealthRecordType.
@@ -602,7 +602,7 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
 
     private void galleryAddPic() {
         // This asks the media scanner to index the new photo so it shows up in the device gallery.
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(currentImageUri);
         this.sendBroadcast(mediaScanIntent);
     }
@@ -749,67 +749,67 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                                     String imagePictureId = resultRes.Response.pictureId;
                                     HealthRecordImageEntity entity = new HealthRecordImageEntity();
                                     // imageNo picks the slot that receives the upload: 0 to 4 map
-                                    // to imagePath1 through imagePath5. Any other value stores
+                                    // to imageSlot1 through imageSlot5. Any other value stores
                                     // nothing, but the pager is still rebuilt below.
                                     if (imageNo == 0) {
-                                        imagePath1.PictureUrl = imageUrl;
-                                        imagePath1.PictureId = imagePictureId;
-                                        entity.PictureUrl = imagePath1.PictureUrl;
+                                        imageSlot1.PictureUrl = imageUrl;
+                                        imageSlot1.PictureId = imagePictureId;
+                                        entity.PictureUrl = imageSlot1.PictureUrl;
                                         entity.PictureId = imagePictureId;
                                         // When the slot object is already in the list, its fields
                                         // were just updated in place, so no new entry is added for
                                         // it. Otherwise the slot object itself is appended, so a
                                         // later upload to the same page replaces its picture.
-                                        if (imageURLs.contains(imagePath1)) {
+                                        if (imageURLs.contains(imageSlot1)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(imagePath1);
+                                            imageURLs.add(imageSlot1);
                                         }
                                     } else if (imageNo == 1) {
-                                        imagePath2.PictureUrl = imageUrl;
-                                        imagePath2.PictureId = imagePictureId;
-                                        entity.PictureUrl = imagePath2.PictureUrl;
+                                        imageSlot2.PictureUrl = imageUrl;
+                                        imageSlot2.PictureId = imagePictureId;
+                                        entity.PictureUrl = imageSlot2.PictureUrl;
                                         entity.PictureId = imagePictureId;
-                                        if (imageURLs.contains(imagePath2)) {
+                                        if (imageURLs.contains(imageSlot2)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(imagePath2);
+                                            imageURLs.add(imageSlot2);
                                         }
                                     } else if (imageNo == 2) {
-                                        imagePath3.PictureUrl = imageUrl;
-                                        imagePath3.PictureId = imagePictureId;
-                                        entity.PictureUrl = imagePath3.PictureUrl;
+                                        imageSlot3.PictureUrl = imageUrl;
+                                        imageSlot3.PictureId = imagePictureId;
+                                        entity.PictureUrl = imageSlot3.PictureUrl;
                                         entity.PictureId = imagePictureId;
-                                        if (imageURLs.contains(imagePath3)) {
+                                        if (imageURLs.contains(imageSlot3)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(imagePath3);
+                                            imageURLs.add(imageSlot3);
                                         }
                                     } else if (imageNo == 3) {
-                                        imagePath4.PictureUrl = imageUrl;
-                                        imagePath4.PictureId = imagePictureId;
-                                        entity.PictureUrl = imagePath4.PictureUrl;
+                                        imageSlot4.PictureUrl = imageUrl;
+                                        imageSlot4.PictureId = imagePictureId;
+                                        entity.PictureUrl = imageSlot4.PictureUrl;
                                         entity.PictureId = imagePictureId;
-                                        if (imageURLs.contains(imagePath4)) {
+                                        if (imageURLs.contains(imageSlot4)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(imagePath4);
+                                            imageURLs.add(imageSlot4);
                                         }
                                     } else if (imageNo == 4) {
-                                        imagePath5.PictureUrl = imageUrl;
-                                        imagePath5.PictureId = imagePictureId;
-                                        entity.PictureUrl = imagePath5.PictureUrl;
+                                        imageSlot5.PictureUrl = imageUrl;
+                                        imageSlot5.PictureId = imagePictureId;
+                                        entity.PictureUrl = imageSlot5.PictureUrl;
                                         entity.PictureId = imagePictureId;
-                                        if (imageURLs.contains(imagePath5)) {
+                                        if (imageURLs.contains(imageSlot5)) {
                                             imageURLs.remove(imagePath);
                                         } else {
-                                            imageURLs.add(imagePath5);
+                                            imageURLs.add(imageSlot5);
                                         }
                                     }
 
                                     // The adapter is recreated rather than notified, so the pager
                                     // picks up both the changed list and the current slot objects.
-                                    customPagerAdapter = new CustomPagerAdapterTwo(AddHealthRecordNewActivity.this.getApplicationContext(), imageURLs, imagePath1, imagePath2, imagePath3, imagePath4, imagePath5);
+                                    customPagerAdapter = new CustomPagerAdapterTwo(AddHealthRecordNewActivity.this.getApplicationContext(), imageURLs, imageSlot1, imageSlot2, imageSlot3, imageSlot4, imageSlot5);
                                     records_viewpager.setAdapter(customPagerAdapter);
 
                                     // The progress dialog is dismissed on every outcome: success,

@@ -774,8 +774,7 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
             save_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isInternetConnected = MedicineMainActivity.isInternetConnected(getApplicationContext());
-                    if (isInternetConnected) {
+                    if (MedicineMainActivity.isInternetConnected(getApplicationContext())) {
                         if (!StringUtils.isBlank(medicine_name_edittext.getText().toString())) {
                             if (slots_times_list.size() > 0) {
 
@@ -852,12 +851,12 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                                                 // locale's markers. If parsing fails,
                                                 // calendarForDateFrom keeps the current moment and
                                                 // its hour is used.
-                                                SimpleDateFormat sdfcccc = new SimpleDateFormat("hh:mm a");
-                                                Date dateFrommmmmmmmm = null;
+                                                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+                                                Date parsedTime = null;
                                                 Calendar calendarForDateFrom = Calendar.getInstance();
                                                 try {
-                                                    dateFrommmmmmmmm = sdfcccc.parse(slots_times_list.get(j));
-                                                    calendarForDateFrom.setTime(dateFrommmmmmmmm);
+                                                    parsedTime = timeFormat.parse(slots_times_list.get(j));
+                                                    calendarForDateFrom.setTime(parsedTime);
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
@@ -902,8 +901,8 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                     }
                 }
             });
-            Calendar c = Calendar.getInstance();
-            int dayofweek = c.get(Calendar.DAY_OF_WEEK);
+            Calendar today = Calendar.getInstance();
+            int dayofweek = today.get(Calendar.DAY_OF_WEEK);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting 1 gives the 0 to 6
             // index that SwapDayLayouts expects.
             dayofweek = dayofweek - 1;
@@ -951,9 +950,9 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                         ArrayList<String> selected_time = new ArrayList<>();
                         if (!StringUtils.isBlank(PillreminderId)) {
                             ArrayList<String> selected_days = new ArrayList<>();
-                            ArrayList<PillReminderSlot> slotsToDb = dbHandler.getPillReminderSlotsByParentId(PillreminderId);
-                            for (int i = 0; i < slotsToDb.size(); i++) {
-                                PillReminderSlot slot = slotsToDb.get(i);
+                            ArrayList<PillReminderSlot> storedSlots = dbHandler.getPillReminderSlotsByParentId(PillreminderId);
+                            for (int i = 0; i < storedSlots.size(); i++) {
+                                PillReminderSlot slot = storedSlots.get(i);
                                 selected_time.add(slot.Time);
                                 String originalFormat = AppConstant.DATE_FORMAT_Y_M_D_T_H_M_S;
                                 SimpleDateFormat formatter = new SimpleDateFormat(originalFormat);
@@ -1014,9 +1013,9 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                         ArrayList<String> selected_time = new ArrayList<>();
                         if (!StringUtils.isBlank(PillreminderId)) {
                             ArrayList<String> selected_days = new ArrayList<>();
-                            ArrayList<PillReminderSlot> slotsToDb = dbHandler.getPillReminderSlotsByParentId(PillreminderId);
-                            for (int i = 0; i < slotsToDb.size(); i++) {
-                                PillReminderSlot slot = slotsToDb.get(i);
+                            ArrayList<PillReminderSlot> storedSlots = dbHandler.getPillReminderSlotsByParentId(PillreminderId);
+                            for (int i = 0; i < storedSlots.size(); i++) {
+                                PillReminderSlot slot = storedSlots.get(i);
                                 selected_time.add(slot.Time);
                                 String originalFormat = AppConstant.DATE_FORMAT_Y_M_D_T_H_M_S;
                                 SimpleDateFormat formatter = new SimpleDateFormat(originalFormat);
@@ -1378,8 +1377,8 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
 
         // The empty BitmapDrawable gives the PopupWindow a background, which it needs for outside
         // touches and the back key to dismiss it.
-        Drawable d = new BitmapDrawable();
-        repetition_popupWindow.setBackgroundDrawable(d);
+        Drawable background = new BitmapDrawable();
+        repetition_popupWindow.setBackgroundDrawable(background);
         repetition_popupWindow.setTouchable(true);
         repetition_popupWindow.setFocusable(true);
         repetition_popupWindow.setOutsideTouchable(true);
@@ -1457,11 +1456,11 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
 
         oneyear_Layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String everyYear = tv_oneyear.getText().toString();
-                SpannableString content = new SpannableString(everyYear);
+                String oneYear = tv_oneyear.getText().toString();
+                SpannableString content = new SpannableString(oneYear);
                 content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
                 tv_Settime_Repetition.setText(content);
-                repetition_toggle.setText(everyYear);
+                repetition_toggle.setText(oneYear);
                 repetition_popupWindow.dismiss();
             }
         });
@@ -1502,8 +1501,7 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
             public void onClick(View v) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
-                String state = "";
-                state = Environment.getExternalStorageState();
+                String state = Environment.getExternalStorageState();
 
                 // Both pickers need external storage mounted; otherwise they only show a toast.
                 if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -1538,13 +1536,12 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String state = "";
-                state = Environment.getExternalStorageState();
+                String state = Environment.getExternalStorageState();
                 if (state.equals(Environment.MEDIA_MOUNTED)) {
                     try {
-                        final Intent ii = new Intent(Intent.ACTION_PICK);
-                        ii.setType("image/*");
-                        startActivityForResult(Intent.createChooser(ii, "Select picture to upload "), SELECT_FILE_GALLERY);
+                        final Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                        pickIntent.setType("image/*");
+                        startActivityForResult(Intent.createChooser(pickIntent, "Select picture to upload "), SELECT_FILE_GALLERY);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1600,7 +1597,7 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                 } catch (Exception ex) {
                     Toast.makeText(this, "Internal error", Toast.LENGTH_LONG).show();
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     imagePath = result.getUri().getPath();
@@ -1616,9 +1613,9 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
             } else if (requestCode == 10) {
                 // The search screen returns MedicineName and MedicineImage. The image URL is used
                 // directly as finalUrl and replaces any uploaded image.
-                String stringExtra = data.getStringExtra("MedicineName");
+                String medicineName = data.getStringExtra("MedicineName");
                 String MedicineImage = data.getStringExtra("MedicineImage");
-                medicine_name_edittext.setText("" + stringExtra);
+                medicine_name_edittext.setText("" + medicineName);
                 if (!StringUtils.isBlank(MedicineImage))
                     Picasso.with(getApplicationContext()).load(MedicineImage).into(medicine_image);
                 finalUrl=MedicineImage;
@@ -1651,9 +1648,9 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
         } else {
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String str = cursor.getString(index);
+            String path = cursor.getString(index);
             cursor.close();
-            return str;
+            return path;
         }
     }
 
@@ -1665,15 +1662,14 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
         // Locale.ENGLISH keeps the timestamp digits ASCII. The 14-digit stamp meets
         // createTempFile's three-character minimum prefix. Random digits are appended, so two
         // captures in the same second still get distinct names.
-        String imageFileName = timeStamp;
         File picturesDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (picturesDir.exists()) {
-            destination = File.createTempFile(imageFileName, ".jpg", picturesDir);
+            destination = File.createTempFile(timeStamp, ".jpg", picturesDir);
         } else {
             File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             if (dcimDir.exists()) {
-                destination = File.createTempFile(imageFileName, ".jpg", dcimDir);
+                destination = File.createTempFile(timeStamp, ".jpg", dcimDir);
             } else {
                 destination = null;
             }
@@ -1695,32 +1691,32 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
      */
     private void SwapDayLayouts(int position) {
         try {
-            final Calendar c = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("d", Locale.ENGLISH);
-            String date = sdf.format(c.getTime());
+            String date = sdf.format(calendar.getTime());
 
             SimpleDateFormat ftCurrentDate = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
             // The month header always reflects today, even when the week runs into the next month.
-            String formatDate = ftCurrentDate.format(c.getTime());
+            String formatDate = ftCurrentDate.format(calendar.getTime());
 
             SimpleDateFormat ftStartDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-            startDate = ftStartDate.format(c.getTime());
+            startDate = ftStartDate.format(calendar.getTime());
 
             tv_currentMonth.setText(formatDate);
             // The six strings after date hold today + 1 through today + 6 in that order, whatever
             // their names. The DAY_OF_YEAR additions roll into the next month or year.
-            c.add(Calendar.DAY_OF_YEAR, 1);
-            String dateTuesday = sdf.format(c.getTime());
-            c.add(Calendar.DAY_OF_YEAR, 1);
-            String dateWednesday = sdf.format(c.getTime());
-            c.add(Calendar.DAY_OF_YEAR, 1);
-            String dateThursday = sdf.format(c.getTime());
-            c.add(Calendar.DAY_OF_YEAR, 1);
-            String dateFriday = sdf.format(c.getTime());
-            c.add(Calendar.DAY_OF_YEAR, 1);
-            String dateSaturday = sdf.format(c.getTime());
-            c.add(Calendar.DAY_OF_YEAR, 1);
-            String dateSunday = sdf.format(c.getTime());
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            String dateTuesday = sdf.format(calendar.getTime());
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            String dateWednesday = sdf.format(calendar.getTime());
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            String dateThursday = sdf.format(calendar.getTime());
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            String dateFriday = sdf.format(calendar.getTime());
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            String dateSaturday = sdf.format(calendar.getTime());
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            String dateSunday = sdf.format(calendar.getTime());
 
             switch (position) {
                 case 0:
@@ -1980,16 +1976,16 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
         progressDialog.show();
         // The entity is serialized with Gson and re-parsed as a JSONObject, so the request body's
         // keys are the entity's field names.
-        String jsonLoyaltyLevel = gson.toJson(pillReminderEntitiy);
+        String requestJson = gson.toJson(pillReminderEntitiy);
         try {
-            String the_string_response;
+            String endpoint;
             // Create and edit differ only in the endpoint name appended to the base URL and the
             // progress text.
-            if (isEdit) the_string_response = "UpdatePillReminder";
-            else the_string_response = "CreatePillReminder";
+            if (isEdit) endpoint = "UpdatePillReminder";
+            else endpoint = "CreatePillReminder";
             Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API +
-                    the_string_response)
-                    .addJSONObjectBody(new JSONObject(jsonLoyaltyLevel))
+                    endpoint)
+                    .addJSONObjectBody(new JSONObject(requestJson))
                     .addHeaders("Content-type", "application/json")
                     .build()
                     .getJSONObjectObservable()
@@ -2015,10 +2011,10 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                                             ArrayList<PillReminderSlot> future = dbHandler.getPillReminderFutureSlots(res.Response.pillReminder.get(0).Id);
                                             for (int i = 0; i < future.size(); i++) {
                                                 try {
-                                                    PillReminderSlot losslot = future.get(i);
+                                                    PillReminderSlot futureSlot = future.get(i);
                                                     AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                                                     Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
-                                                    intent.putExtra("slotId", losslot.Id);
+                                                    intent.putExtra("slotId", futureSlot.Id);
                                                     intent.putExtra("From", "PillReminder");
                                                     // This must rebuild the same PendingIntent as
                                                     // setAlarm, with the same receiver class and request
@@ -2026,7 +2022,7 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                                                     // the scheduled alarm. Extras take no part in
                                                     // PendingIntent matching. A non-numeric Id throws
                                                     // and is skipped by the surrounding catch.
-                                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(losslot.Id) + 10254, intent, PendingIntent.FLAG_ONE_SHOT);
+                                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), Integer.parseInt(futureSlot.Id) + 10254, intent, PendingIntent.FLAG_ONE_SHOT);
                                                     try {
                                                         pendingIntent.cancel();
                                                         alarmManager.cancel(pendingIntent);
@@ -2145,19 +2141,18 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
             String calendarDate = slot.Day + " " + slot.Time;
             // Day is expected as a date-time with a 'T' separator, and Time as hh:mm plus an AM/PM
             // marker. The pattern is the two joined by one space. The marker is read in English.
-            SimpleDateFormat sdfcc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
-            Date dateFromss = null;
-            Calendar calendarForDatess = Calendar.getInstance();
-            dateFromss = sdfcc.parse(calendarDate);
-            calendarForDatess.setTime(dateFromss);
+            SimpleDateFormat slotFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
+            Calendar slotCalendar = Calendar.getInstance();
+            Date slotDate = slotFormat.parse(calendarDate);
+            slotCalendar.setTime(slotDate);
             // Only future slot times are scheduled. This also applies on edit, where every
             // returned slot passes through here.
-            if (dateFromss.after(new Date())) {
-                int dayOfMonth = calendarForDatess.get(Calendar.DAY_OF_MONTH);
-                int month = calendarForDatess.get(Calendar.MONTH);
-                int year = calendarForDatess.get(Calendar.YEAR);
-                int hour = calendarForDatess.get(Calendar.HOUR_OF_DAY);
-                int minute = calendarForDatess.get(Calendar.MINUTE);
+            if (slotDate.after(new Date())) {
+                int dayOfMonth = slotCalendar.get(Calendar.DAY_OF_MONTH);
+                int month = slotCalendar.get(Calendar.MONTH);
+                int year = slotCalendar.get(Calendar.YEAR);
+                int hour = slotCalendar.get(Calendar.HOUR_OF_DAY);
+                int minute = slotCalendar.get(Calendar.MINUTE);
 
                 Intent intent1 = new Intent(this, AlarmReceiver.class);
                 intent1.putExtra("slotId", slot.Id);

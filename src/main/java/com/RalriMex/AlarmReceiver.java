@@ -71,16 +71,14 @@ public class AlarmReceiver extends BroadcastReceiver
                 // for today's key already exists.
                 SimpleDateFormat sdf = new SimpleDateFormat("MMddyyyy", Locale.ENGLISH);
                 String currentDate = sdf.format(cal.getTime());
-                boolean isExist = mainActivity.checkArticleExists(context, currentDate);
-                if (!isExist) {
+                if (!mainActivity.checkArticleExists(context, currentDate)) {
                     getCurrentDateArticle(context, currentDate);
                 }
             } else if (isGetSurvey) {
                 Calendar cal = Calendar.getInstance(Locale.ENGLISH);
                 SimpleDateFormat sdf = new SimpleDateFormat("MMddyyyy", Locale.ENGLISH);
                 String currentDate = sdf.format(cal.getTime());
-                boolean isExist = mainActivity.checkSurveyExists(context, currentDate);
-                if (!isExist) {
+                if (!mainActivity.checkSurveyExists(context, currentDate)) {
                     getCurrentDateSurvey(context, currentDate);
                 }
             }
@@ -98,14 +96,14 @@ public class AlarmReceiver extends BroadcastReceiver
                     // format, so seconds are dropped and an alarm firing within its own minute
                     // still counts as on time.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
-                    Date d1 = sdf.parse(time);
+                    Date alarmTime = sdf.parse(time);
 
                     // get date and time in string format
                     String currentDateTime = sdf.format(Calendar.getInstance().getTime());
-                    Date d2 = sdf.parse(currentDateTime);
+                    Date currentTime = sdf.parse(currentDateTime);
                     // A time earlier than the current minute is treated as stale: no notification
                     // and no follow-up alarm.
-                    if (d1.compareTo(d2) >= 0) {
+                    if (alarmTime.compareTo(currentTime) >= 0) {
                         // alarm time is not earlier than the current minute
 
                         long when =Calendar.getInstance().getTimeInMillis();
@@ -127,22 +125,22 @@ public class AlarmReceiver extends BroadcastReceiver
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent1);
 
-                        MedicineMainActivity mm = new MedicineMainActivity();
-                        mm.getTokenFromDb(context);
+                        MedicineMainActivity medicineMainActivity = new MedicineMainActivity();
+                        medicineMainActivity.getTokenFromDb(context);
                         // The hour applied to the end date is the character count of
                         // timeFrequency; a six-character value gives 06:00.
                         int hour = timeFrequency.length();
                         // This reads EndDate; when it is null no end check is made and the alarm
                         // is kept.
-                        String startDateInString = mm.getPropertyFromHomeScreen(context, "EndDate", activityGuid);
+                        String endDateInString = medicineMainActivity.getPropertyFromHomeScreen(context, "EndDate", activityGuid);
 
                         boolean isDeletedAlarm = false;
                         Calendar cal = Calendar.getInstance();
-                        if (startDateInString != null) {
+                        if (endDateInString != null) {
                             Calendar cal2 = Calendar.getInstance(Locale.ENGLISH);
-                            String startDateFormat = "dd-MMM-yyyy";
-                            SimpleDateFormat sdfStart = new SimpleDateFormat(startDateFormat, Locale.ENGLISH);
-                            cal2.setTime(sdfStart.parse(startDateInString));
+                            String endDateFormat = "dd-MMM-yyyy";
+                            SimpleDateFormat sdfEnd = new SimpleDateFormat(endDateFormat, Locale.ENGLISH);
+                            cal2.setTime(sdfEnd.parse(endDateInString));
                             cal2.set(Calendar.HOUR_OF_DAY, hour);
                             long dateToCompare = cal2.getTimeInMillis();
                             cal = Calendar.getInstance();
@@ -156,8 +154,8 @@ public class AlarmReceiver extends BroadcastReceiver
                             // through alarmToDelete. With the end at 06:00 and now 05:50, 06:05 >=
                             // 06:00, so the alarm is removed.
                             if (currentDateTime15 >= dateToCompare) {
-                                String alarmString = mm.getMedicines(activityGuid, context, 0).PillReminderAlarm;
-                                mm.deleteAlarm(alarmString, context);
+                                String alarmString = medicineMainActivity.getMedicines(activityGuid, context, 0).PillReminderAlarm;
+                                medicineMainActivity.deleteAlarm(alarmString, context);
                                 isDeletedAlarm = true;
                             }
                         }
@@ -178,7 +176,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
                     // TimeInMillis arrives as a string set by setAlarmToCheckPillStatus, so it is
                     // parsed back; a missing or non-numeric value throws and ends handling.
-                    long when = Long.valueOf(timeInMillis).longValue();
+                    long when = Long.parseLong(timeInMillis);
                     Intent intent1 = new Intent(context, ReminderAlarmActivity.class);
                     intent1.putExtra("activityGuid",activityGuid);
                     intent1.putExtra("TimeInMillis",timeInMillis);
@@ -394,7 +392,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("IsAlarmToCheckStatus",true);
             intent.putExtra("activityGuid",activityGuid);
-            // Stored as a string because the status-check branch parses it with Long.valueOf.
+            // Stored as a string because the status-check branch parses it with Long.parseLong.
             intent.putExtra("TimeInMillis",String.valueOf(timeInMillis));
             intent.putExtra("timeFrequency",timeFrequency);
             intent.putExtra("title",title);
@@ -422,8 +420,6 @@ public class AlarmReceiver extends BroadcastReceiver
             // 09; the same string is used for the lookup below.
             String startDate=cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH);
 
-            int timePosition=Integer.valueOf(takenPosition);
-
             MedicineMainActivity mainActivity = new MedicineMainActivity();
 
             ActivitiyInstanceEntity acInstance = new ActivitiyInstanceEntity();
@@ -438,14 +434,13 @@ public class AlarmReceiver extends BroadcastReceiver
             // Position counts from the end: length 4 and takenPosition 1 give index 3, the last
             // character. takenPosition must be between 1 and the length, or setCharAt throws and
             // nothing is saved.
-            int pos = takenBitmap.length() - timePosition;//posiiton of the time which is missed
+            int pos = takenBitmap.length() - takenPosition;//posiiton of the time which is missed
             StringBuilder builder = new StringBuilder(acInstance.TakenBitmap);
             builder.setCharAt(pos, '4');//code 4 denotes missed
             acInstance.TakenBitmap = builder.toString();
 
-            boolean isStatusSet = mainActivity.setReminderStatus(acInstance, context);
             // The instance details are filled in only after the status was saved.
-            if (isStatusSet == true) {
+            if (mainActivity.setReminderStatus(acInstance, context)) {
                 ActivitiyInstancePersistance activityInstancePersistance = mainActivity.getInstanceDetails(activityGuid, startDate, context);
                 activityInstancePersistance.ParentActivityGuid = parentGuid;
                 activityInstancePersistance.UserGuid = ownerGuid;
@@ -492,8 +487,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             detail.ActivityBasicInfo=activity;
             detail.ChildUserActivities=new ArrayList<UserActivityEntity>();
-            UserActivityEntity entity;
-            entity= mainActivity.CreateHomeScreenEntry(activity);
+            UserActivityEntity entity= mainActivity.CreateHomeScreenEntry(activity);
             detail.ChildUserActivities.add(entity);
             Gson gson = new Gson();
             String details=gson.toJson(detail);

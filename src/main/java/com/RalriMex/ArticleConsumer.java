@@ -500,11 +500,11 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
                 // Strips one leading and one trailing double quote before decoding. Quotes inside
                 // the string are kept.
                 byte[] decodedString = Base64.decode(articleImage[position].replaceAll("^\"|\"$", ""),Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                 // The decoded image goes into the activity's shared header view, not into the page
                 // being built.
-                article_headerimage.setImageBitmap(decodedByte);
+                article_headerimage.setImageBitmap(decodedBitmap);
             }
 
             container.addView(itemView);
@@ -850,7 +850,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
 
                 // Only a 200 response is read. Any other code, or any exception, leaves result as
                 // "", and onPostExecute shows the cannot-load toast.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String inputLine;
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader(
@@ -1060,7 +1060,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
 
                 int responseCode = conn.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String inputLine;
                     BufferedReader br = new BufferedReader(
                             new InputStreamReader(

@@ -238,10 +238,10 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
-                Hashtable<String, String> articles = new Hashtable<>();
-                articles.put("ArticleId", id);
-                articles.put("customerid", customer.getUserid());
-                String updJson = gson.toJson(articles);
+                Hashtable<String, String> requestParams = new Hashtable<>();
+                requestParams.put("ArticleId", id);
+                requestParams.put("customerid", customer.getUserid());
+                String updJson = gson.toJson(requestParams);
                 // debounce and distinctUntilChanged act only on this single request's stream. A
                 // second tap builds an independent request.
                 Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "BookmarkArticle")
@@ -261,8 +261,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void onNext(JSONObject s) {
-                        if (s != null) {
+                    public void onNext(JSONObject jsonObject) {
+                        if (jsonObject != null) {
                             try {
                                 dialog.dismiss();
 
@@ -324,10 +324,10 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
-                Hashtable<String, String> articles = new Hashtable<>();
-                articles.put("ArticleId", id);
-                articles.put("customerid", customer.getUserid());
-                String updJson = gson.toJson(articles);
+                Hashtable<String, String> requestParams = new Hashtable<>();
+                requestParams.put("ArticleId", id);
+                requestParams.put("customerid", customer.getUserid());
+                String updJson = gson.toJson(requestParams);
                 Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "LikeArticle")
                         .addJSONObjectBody(new JSONObject(updJson))
                         .addHeaders("Content-type", "application/json")
@@ -345,8 +345,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void onNext(JSONObject s) {
-                        if (s != null) {
+                    public void onNext(JSONObject jsonObject) {
+                        if (jsonObject != null) {
                             try {
                                 dialog.dismiss();
                                 // LikesCount is stored as a string. A blank or non-numeric value
@@ -442,8 +442,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void onNext(JSONObject s) {
-                        if (s != null) {
+                    public void onNext(JSONObject jsonObject) {
+                        if (jsonObject != null) {
                             try {
                                 // The input is cleared only after a non-null response, so a failed
                                 // send keeps the typed text.
@@ -523,10 +523,10 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         @Override
         protected Object doInBackground(Object[] objects) {
             try {
-                Hashtable<String, String> articles = new Hashtable<>();
-                articles.put("ArticleId", id);
-                articles.put("customerid", customer.getUserid());
-                String updJson = gson.toJson(articles);
+                Hashtable<String, String> requestParams = new Hashtable<>();
+                requestParams.put("ArticleId", id);
+                requestParams.put("customerid", customer.getUserid());
+                String updJson = gson.toJson(requestParams);
                 Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "GetArticles")
                         .addJSONObjectBody(new JSONObject(updJson))
                         .addHeaders("Content-type", "application/json")
@@ -544,11 +544,11 @@ public class ArticleDetailsActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void onNext(JSONObject s) {
-                        if (s != null) {
+                    public void onNext(JSONObject jsonObject) {
+                        if (jsonObject != null) {
                             try {
                                 dialog.dismiss();
-                                ArticleResponse articleResponse = gson.fromJson(s.toString(), ArticleResponse.class);
+                                ArticleResponse articleResponse = gson.fromJson(jsonObject.toString(), ArticleResponse.class);
                                 // Any status other than "Success", in any letter case, leaves the
                                 // screen and the database untouched.
                                 if (articleResponse.Status.equalsIgnoreCase("Success")) {
@@ -643,15 +643,15 @@ public class ArticleDetailsActivity extends AppCompatActivity {
             RelativeLayout tagLayout = view.findViewById(R.id.tagLayout);
             ImageView tagImage = view.findViewById(R.id.tag_image);
             RobotoTextView tagName = view.findViewById(R.id.tagName);
-            CategoryEntity healthIssuesList = dbHandler.getHealthIssuesNew(articleDetails.CategoryIds.get(i));
+            CategoryEntity healthIssue = dbHandler.getHealthIssuesNew(articleDetails.CategoryIds.get(i));
 
 
             // A category missing from the local database still gets a tag view, just without a
             // name or image.
-            if (healthIssuesList != null) {
-                tagName.setText(healthIssuesList.name);
-                if (!StringUtils.isBlank(healthIssuesList.image)) {
-                    Picasso.with(ArticleDetailsActivity.this).load(healthIssuesList.image).into(tagImage);
+            if (healthIssue != null) {
+                tagName.setText(healthIssue.name);
+                if (!StringUtils.isBlank(healthIssue.image)) {
+                    Picasso.with(ArticleDetailsActivity.this).load(healthIssue.image).into(tagImage);
                 }
             }
             add_helthissues_flex.addView(view);
@@ -675,15 +675,15 @@ public class ArticleDetailsActivity extends AppCompatActivity {
     /**
      * Appends at the bottom, unlike the locally posted comment, which is inserted at the top.
      */
-    private void displayCustomerComments(ArticleEntityModel.Comments comments) {
+    private void displayCustomerComments(ArticleEntityModel.Comments comment) {
         View view = getLayoutInflater().inflate(R.layout.article_comment_layout, null);
         RobotoTextView commented_by = (RobotoTextView) view.findViewById(R.id.commenter);
         RobotoTextView commented_time = (RobotoTextView) view.findViewById(R.id.comment_time);
         RobotoTextView commented_text = (RobotoTextView) view.findViewById(R.id.comment);
 
-        commented_by.setText(comments.UserName);
-        commented_time.setText(mainActivity.getFOrmatedDate(comments.CreatedOnUtc, AppConstant.DATE_FORMAT_Y_M_D_T_H_M_S, AppConstant.DATE_FORMAT_D_Y_M));
-        commented_text.setText(comments.CommentText);
+        commented_by.setText(comment.UserName);
+        commented_time.setText(mainActivity.getFOrmatedDate(comment.CreatedOnUtc, AppConstant.DATE_FORMAT_Y_M_D_T_H_M_S, AppConstant.DATE_FORMAT_D_Y_M));
+        commented_text.setText(comment.CommentText);
         commentLayout.addView(view);
         commentLayout.setPadding(0, 5, 0, 5);
 

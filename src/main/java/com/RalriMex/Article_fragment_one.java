@@ -24,7 +24,6 @@ public class Article_fragment_one extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // A null parent means the layout root's layout_* attributes are ignored.
-        View view = inflater.inflate(R.layout.articles_fragment_one, null);
-        return view;
+        return inflater.inflate(R.layout.articles_fragment_one, null);
     }
 }

@@ -342,7 +342,7 @@ public class Articles extends AppCompatActivity {
 
             if (allArticles.size() > 0) {
 
-                Comparator<UserActivityEntity> monthcompring = new Comparator<UserActivityEntity>() {
+                Comparator<UserActivityEntity> newestFirst = new Comparator<UserActivityEntity>() {
                     public int compare(UserActivityEntity left, UserActivityEntity right) {
                         // Newest first, by numeric ActivityGuid in descending order. For example,
                         // ids "12", "7" and "30" sort as 30, 12, 7. A non-numeric id makes
@@ -351,7 +351,7 @@ public class Articles extends AppCompatActivity {
                         return Integer.valueOf(right.ActivityGuid) - Integer.valueOf(left.ActivityGuid);
                     }
                 };
-                Collections.sort(allArticles, monthcompring);
+                Collections.sort(allArticles, newestFirst);
 
                 articleList.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(Articles.this);
@@ -502,7 +502,7 @@ public class Articles extends AppCompatActivity {
 
                 // Any status other than 200, or any exception, leaves output as "". onPostExecute
                 // treats that as a failure.
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((line = bReader.readLine()) != null) {
@@ -564,14 +564,14 @@ public class Articles extends AppCompatActivity {
 
                     if (allArticles.size() > 0) {
 
-                        Comparator<UserActivityEntity> monthcompring = new Comparator<UserActivityEntity>() {
+                        Comparator<UserActivityEntity> newestFirst = new Comparator<UserActivityEntity>() {
                             // Same newest-first ordering as in getAllArticleInfo, so the list
                             // looks the same after a refresh.
                             public int compare(UserActivityEntity left, UserActivityEntity right) {
                                 return Integer.valueOf(right.ActivityGuid) - Integer.valueOf(left.ActivityGuid);
                             }
                         };
-                        Collections.sort(allArticles, monthcompring);
+                        Collections.sort(allArticles, newestFirst);
 
                         articleList.setHasFixedSize(true);
                         LinearLayoutManager layoutManager = new LinearLayoutManager(Articles.this);
@@ -662,7 +662,7 @@ public class Articles extends AppCompatActivity {
 
                 String line;
                 Log.d("StartGetActivities", "Error:" + String.valueOf(System.currentTimeMillis()));
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     while ((line = bReader.readLine()) != null) {
@@ -719,10 +719,10 @@ public class Articles extends AppCompatActivity {
 
                         // Search results take their icon from the locally stored copy of the same
                         // article. The server record is used as is when the stored icon is null.
-                        UserActivityEntity getArticleDetails = mainActivity.getArticleDetails(Articles.this, userActivityEntity.ActivityGuid);
+                        UserActivityEntity storedArticle = mainActivity.getArticleDetails(Articles.this, userActivityEntity.ActivityGuid);
 
-                        if (getArticleDetails.ActivityIcon != null)
-                            userActivityEntity.ActivityIcon = getArticleDetails.ActivityIcon;
+                        if (storedArticle.ActivityIcon != null)
+                            userActivityEntity.ActivityIcon = storedArticle.ActivityIcon;
 
                         searchedArticles.add(userActivityEntity);
 
@@ -828,14 +828,13 @@ public class Articles extends AppCompatActivity {
             String output = "";
 
             try {
-               String text=articleTag;
 
 
                 // The request body is {"APIFor":"GetTags","Tags":...}. It returns matching tag
                 // names in the Tags list of the response, not articles.
                 Hashtable<String, Object> ht = new Hashtable<String, Object>();
                 ht.put("APIFor", "GetTags");
-                ht.put("Tags", text);
+                ht.put("Tags", articleTag);
 
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 jsonData = gson.toJson(ht);

@@ -105,9 +105,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.complete_order_popup, container);
-
-        return view;
+        return inflater.inflate(R.layout.complete_order_popup, container);
     }
 
     @Override
@@ -418,7 +416,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.shareorderstatus), Toast.LENGTH_SHORT).show();
                     return true;
@@ -511,13 +509,13 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        protected void onPostExecute(String in) {
-            super.onPostExecute(in);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 // Success is detected by the substring "Success" anywhere in the body, not by
                 // parsing the JSON. A null result makes contains throw, and the outer catch
                 // swallows that.
-                if (in.contains("Success")) {
+                if (result.contains("Success")) {
                     try {
                         SharedPreferences.Editor editor = app_preference.edit();
                         // Rated_<OrderId> is set on completion even when no star was chosen, so
@@ -606,7 +604,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        protected void onPostExecute(String in) {
+        protected void onPostExecute(String result) {
             // The Rated flag is written whatever the response was, including an error message or
             // an empty body.
             try {
@@ -681,13 +679,13 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
         }
 
         @Override
-        protected void onPostExecute(String in) {
-            super.onPostExecute(in);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
                 // The sheet is dismissed, and the message stored locally, only after the server
                 // reply contains "Sent" or "Success".
-                if (in != null && in.contains("Sent") || in.contains("Success")) {
+                if (result != null && result.contains("Sent") || result.contains("Success")) {
 
                     if (!StringUtils.isEmpty(currentContext) && currentContext.equalsIgnoreCase("SuperDialog")) {
                         SuperDialog superDialog = (SuperDialog) getActivity();
@@ -707,7 +705,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
 
                     // The reply must be a JSON object. Otherwise JSONException is swallowed after
                     // the sheet is already dismissed, and the message is not stored locally.
-                    JSONObject jsonObject = new JSONObject(in);
+                    JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.has("HealthIssueId") && !"null".equals(jsonObject.getString("HealthIssueId"))) {
                         chatMessageAdmin.MessageId = jsonObject.getString("HealthIssueId");
                     }

@@ -434,7 +434,7 @@ public class CartDetails extends AppCompatActivity {
                     // re-saves exactly this snapshot. The undo handler reads the field when
                     // tapped, so assigning it after the snackbar was built is enough.
                     deletedItemEntity = mainActivity.getExistingMedicineStatus(CartDetails.this, orderId, medicine_name.getText().toString().trim());
-                    String categoryID = medicine_ActivityType.getText().toString();
+                    String activityType = medicine_ActivityType.getText().toString();
                     db.deleteorderItemsFromLocaclStorage(CartDetails.this, id, orderId);
                     generateLinearLayout(orderId);
                     updateTotalCount();
@@ -484,7 +484,7 @@ public class CartDetails extends AppCompatActivity {
                     String id = medicine_UUID.getText().toString();
                     deleted_id=id;
                     deletedItemEntity = mainActivity.getExistingMedicineStatus(CartDetails.this, orderId, medicine_name.getText().toString().trim());
-                    String categoryID = medicine_ActivityType.getText().toString();
+                    String activityType = medicine_ActivityType.getText().toString();
                     db.deleteorderItemsFromLocaclStorage(CartDetails.this, id, orderId);
                     generateLinearLayout(orderId);
                     updateTotalCount();
@@ -522,20 +522,20 @@ public class CartDetails extends AppCompatActivity {
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, final int position, long rowId) {
                 mListView.setVisibility(View.VISIBLE);
                 searchListLayout.setVisibility(View.VISIBLE);
-                LinearLayout relative_full = arg1.findViewById(R.id.relative_full);
+                LinearLayout relative_full = itemView.findViewById(R.id.relative_full);
                 RobotoTextView selected = relative_full.findViewById(R.id.search_text);
                 TextView Manufactur = relative_full.findViewById(R.id.manufacturerName);
                 ManufacturerName = Manufactur.getText().toString();
                 String medicineName = selected.getText().toString();
                 // ProductId and ParentType come from hidden views in the search row.
-                TextView productId = arg1.findViewById(R.id.productId);
+                TextView productId = itemView.findViewById(R.id.productId);
                 String product_Id = productId.getText().toString();
                 String medicineType = "0";
 
-                TextView ParentType = arg1.findViewById(R.id.ParentType);
+                TextView ParentType = itemView.findViewById(R.id.ParentType);
                 medicineType = ParentType.getText().toString();
                 fetchMedicineDetailsFromServer(medicineName, product_Id, medicineType);
 
@@ -618,8 +618,7 @@ public class CartDetails extends AppCompatActivity {
                             // A null response does nothing, so the loader stays visible.
                             if (response != null) {
                                 try {
-                                    CartItemModel model = new CartItemModel();
-                                    model = gson.fromJson(response.toString(), CartItemModel.class);
+                                    CartItemModel model = gson.fromJson(response.toString(), CartItemModel.class);
                                     // A null Status throws, and the catch hides the loader and
                                     // shows the same error toast.
                                     if (model.Status.equalsIgnoreCase("Success")) {
@@ -716,8 +715,7 @@ public class CartDetails extends AppCompatActivity {
                             if (response != null) {
                                 try {
 
-                                    CommonModel commonModel = new CommonModel();
-                                    commonModel = gson.fromJson(response.toString(), CommonModel.class);
+                                    CommonModel commonModel = gson.fromJson(response.toString(), CommonModel.class);
                                     if (commonModel.Status.equalsIgnoreCase("Success")) {
                                         getAllCartItemFromServer();
                                     }
@@ -795,8 +793,7 @@ public class CartDetails extends AppCompatActivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    CommonModel commonModel = new CommonModel();
-                                    commonModel = gson.fromJson(response.toString(), CommonModel.class);
+                                    CommonModel commonModel = gson.fromJson(response.toString(), CommonModel.class);
                                     if (commonModel.Status.equalsIgnoreCase("Success")) {
                                         // Leaving the screen happens only inside this success
                                         // branch. A failed request or a non-success status keeps
@@ -872,8 +869,7 @@ public class CartDetails extends AppCompatActivity {
      * The badge is hidden when the wishlist is empty.
      */
     public void setWishlistCount() {
-        int count = 0;
-        count = db.getWishlistProducts(false).size();
+        int count = db.getWishlistProducts(false).size();
         if (count > 0) {
             txtViewWishlistCount.setVisibility(View.VISIBLE);
             txtViewWishlistCount.setText(String.valueOf(count));
@@ -1035,17 +1031,16 @@ public class CartDetails extends AppCompatActivity {
         }
 
         @Override
-        public String doInBackground(String... arg0) {
+        public String doInBackground(String... params) {
             String result = "";
             String inputLine;
             try {
-                String productName = medicinedName;
                 Gson gson1;
-                SearchMedicineEntity scanMedicineEntity = new SearchMedicineEntity();
-                scanMedicineEntity.ProductName = productName;
-                scanMedicineEntity.APIFor = "ProductSearch";
+                SearchMedicineEntity searchRequest = new SearchMedicineEntity();
+                searchRequest.ProductName = medicinedName;
+                searchRequest.APIFor = "ProductSearch";
                 gson1 = new Gson();
-                jsonData = gson1.toJson(scanMedicineEntity);
+                jsonData = gson1.toJson(searchRequest);
 
                 URL myUrl = new URL(MedicineMainActivity.TEST_API + "products");
                 HttpURLConnection connection = (HttpURLConnection)
@@ -1066,7 +1061,7 @@ public class CartDetails extends AppCompatActivity {
                 writer.close();
                 outputStream.close();
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     while ((inputLine = bufferedReader.readLine()) != null)
                         result = result + inputLine;
@@ -1098,12 +1093,10 @@ public class CartDetails extends AppCompatActivity {
                             finalResult = matcher.replaceAll("&");
                             Gson gSon23 = new Gson();
                             SearchMedicineResponse keyResponse = gSon23.fromJson(finalResult, SearchMedicineResponse.class);
-                            wordList = new ArrayList<>();
                             wordList = keyResponse.productModel;
                         } else {
                             Gson gSon23 = new Gson();
                             SearchMedicineResponse keyResponse = gSon23.fromJson(result, SearchMedicineResponse.class);
-                            wordList = new ArrayList<>();
                             wordList = keyResponse.productModel;
                         }
 
@@ -1244,8 +1237,7 @@ public class CartDetails extends AppCompatActivity {
 
             if (medicineDescriptionData != null) {
                 Gson gson = new Gson();
-                MedicinePriceDetails medicineDesData = new MedicinePriceDetails();
-                medicineDesData = gson.fromJson(medicineDescriptionData, MedicinePriceDetails.class);
+                MedicinePriceDetails medicineDesData = gson.fromJson(medicineDescriptionData, MedicinePriceDetails.class);
                 try {
                     // A blank or "0" colour code is normalised to white. The red codes #ff0000
                     // and #b20000, the same ones checkIfPrescriptive treats as prescriptive,
@@ -1266,7 +1258,7 @@ public class CartDetails extends AppCompatActivity {
                     ParentType = null;
                 }
 
-                String D = medicineDesData.Discount;
+                String productDiscount = medicineDesData.Discount;
                 String productImageurl = medicineDesData.ProductImageUrl;
                 String ShortDesc = medicineDesData.ShortDescription;
                 medcineDescription = ShortDesc;
@@ -1280,7 +1272,7 @@ public class CartDetails extends AppCompatActivity {
                 medicineEntity.ActivityGuid = activityGuid;
                 medicineEntity.Description = medcineDescription;
                 medicineEntity.ParentCategory = ParentType;
-                medicineEntity.Discount = D;
+                medicineEntity.Discount = productDiscount;
                 medicineEntity.Id = medicineDesData.Id;
                 medicineEntity.PriceValue = priceValue;
                 medicineEntity.ChildCategory = medicineDesData.Category;
@@ -1288,8 +1280,6 @@ public class CartDetails extends AppCompatActivity {
                 medicineEntity.ProductBase64 = medicineDesData.ProductBase64;
                 medicineEntity.ManufacturerName = medicineDesData.ManufactureName;
                 medicineEntity.CategoryName = medicineDesData.Category;
-                CategoryList = new ArrayList<MedicinePriceDetails>();
-                ManufacturerList = new ArrayList<MedicinePriceDetails>();
                 // Kept in fields because saveMedicineLocally serialises them into
                 // ManufacturerId and CategoryId when this product is added to the cart.
                 CategoryList = medicineDesData.CategoryList;
@@ -1420,9 +1410,9 @@ public class CartDetails extends AppCompatActivity {
                 double mrp = Double.valueOf(mrpNwFormat);
                 medicine_MRP.setText(getResources().getString(R.string.currency) + mrp);
 
-                String ab = mainActivity.getCurrency("" + mrp);
+                String formattedMrp = mainActivity.getCurrency("" + mrp);
 
-                tv_mrpToShow.setText(getResources().getString(R.string.currency) + ab);
+                tv_mrpToShow.setText(getResources().getString(R.string.currency) + formattedMrp);
 
             }
 
@@ -1430,8 +1420,7 @@ public class CartDetails extends AppCompatActivity {
             medicine_name.setText(medicineentity.Name);
             medicinedescription.setText(medicineentity.Description);
             medicine_type.setText(medicineentity.ParentCategory);
-            OrderItemEntity existingMedDetails = new OrderItemEntity();
-            existingMedDetails = mainActivity.getExistingMedicineStatus(CartDetails.this, orderId, medicineentity.Name);
+            OrderItemEntity existingMedDetails = mainActivity.getExistingMedicineStatus(CartDetails.this, orderId, medicineentity.Name);
             String qnt = "1";
             // A product already recorded for this order starts with its stored quantity; otherwise
             // the counter starts at 1.
@@ -1458,8 +1447,8 @@ public class CartDetails extends AppCompatActivity {
                     // string throws past this catch and the card is not shown.
                     String ImageString = medicineentity.ProductBase64.replaceAll("^\"|\"$", "");
 
-                    byte[] imageString = android.util.Base64.decode(ImageString, Base64.DEFAULT);
-                    imageicon.setImageBitmap(BitmapFactory.decodeByteArray(imageString, 0, imageString.length));
+                    byte[] imageBytes = android.util.Base64.decode(ImageString, Base64.DEFAULT);
+                    imageicon.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
                 } catch (OutOfMemoryError e) {
 
                     imageicon.setBackgroundResource(R.drawable.otcproducts);
@@ -1529,7 +1518,7 @@ public class CartDetails extends AppCompatActivity {
             addButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View button) {
                     try {
                         mainActivity.appsFlyerEvents(CartDetails.this, getResources().getString(R.string.event_Add_to_cart));
                         OrderItemEntity existingMedDetails = new OrderItemEntity();
@@ -1537,7 +1526,7 @@ public class CartDetails extends AppCompatActivity {
                         // addtocart must therefore be the RelativeLayout holding
                         // medicinename_Layout, no_of_tabs_layout and relative_2, and txt_tabs must
                         // be an EditText for the cast below.
-                        RelativeLayout relativeLayout_add_to_cart = (RelativeLayout) arg0.getParent();
+                        RelativeLayout relativeLayout_add_to_cart = (RelativeLayout) button.getParent();
                         RelativeLayout medicinename_Layout = (RelativeLayout) relativeLayout_add_to_cart.findViewById(R.id.medicinename_Layout);
                         discountValue = (TextView) medicinename_Layout.findViewById(R.id.txt_discount);
                         LinearLayout RadioLay = (LinearLayout) relativeLayout_add_to_cart.findViewById(R.id.no_of_tabs_layout);
@@ -1693,14 +1682,14 @@ public class CartDetails extends AppCompatActivity {
 
     }
 
-    private void saveMedicineActivity(OrderItemEntity medicineList) {
+    private void saveMedicineActivity(OrderItemEntity cartItem) {
 
         OrderItemEntity existingMedDetails = new OrderItemEntity();
-        if (medicineList.Name != null) {
-            existingMedDetails = mainActivity.getExistingMedicineStatus(CartDetails.this, this.orderId, medicineList.Name);
+        if (cartItem.Name != null) {
+            existingMedDetails = mainActivity.getExistingMedicineStatus(CartDetails.this, this.orderId, cartItem.Name);
         }
         if (!existingMedDetails.IsRepeatActivity) {
-            saveMedicineLocallyCart(medicineList.Name, medicineList.Description, medicineList.ParentCategory, this.orderId, medicineList.Discount, medicineList.Quantity, medicineList.PriceValue, medicineList.Id);
+            saveMedicineLocallyCart(cartItem.Name, cartItem.Description, cartItem.ParentCategory, this.orderId, cartItem.Discount, cartItem.Quantity, cartItem.PriceValue, cartItem.Id);
         }
 
     }
@@ -1784,7 +1773,7 @@ public class CartDetails extends AppCompatActivity {
             }
 
             if (medicineentity.PriceValue != null) {
-                String a = "";
+                String formattedPrice = "";
                 if (quantityCount > 0) {
                     // The "Rs" branch keeps the text after the first dot, e.g. "Rs.45.50" gives
                     // 45.50; with quantity 2 the row shows "91".
@@ -1793,15 +1782,15 @@ public class CartDetails extends AppCompatActivity {
                             : medicineentity.PriceValue.contains("RM") ? medicineentity.PriceValue.replace("RM", "")
                             : medicineentity.PriceValue.contains(getResources().getString(R.string.currency)) ? medicineentity.PriceValue.replace(getResources().getString(R.string.currency), "")
                             : medicineentity.PriceValue);
-                    a = twoDForm.format(mrp * quantityCount);
+                    formattedPrice = twoDForm.format(mrp * quantityCount);
 
-                    medicine_price.setText(getResources().getString(R.string.currency) + a);
-                    String res1 = mainActivity.getCurrency(a);
+                    medicine_price.setText(getResources().getString(R.string.currency) + formattedPrice);
+                    String res1 = mainActivity.getCurrency(formattedPrice);
                     medicine_priceToShow.setText(getResources().getString(R.string.currency) + res1);
                 } else {
-                    a = medicineentity.PriceValue;
-                    medicine_price.setText(getResources().getString(R.string.currency) + a);
-                    String res1 = mainActivity.getCurrency(a);
+                    formattedPrice = medicineentity.PriceValue;
+                    medicine_price.setText(getResources().getString(R.string.currency) + formattedPrice);
+                    String res1 = mainActivity.getCurrency(formattedPrice);
                     medicine_priceToShow.setText(getResources().getString(R.string.currency) + res1);
                 }
 
@@ -1831,10 +1820,10 @@ public class CartDetails extends AppCompatActivity {
                                     : mrpNwFormat.contains("RM") ? mrpNwFormat.replace("RM", "")
                                     : mrpNwFormat.substring(mrpNwFormat.indexOf('.') + 1));
 
-                            String ab = twoDForm.format(strip_Price * num);
-                            medicine_price.setText(getResources().getString(R.string.currency) + ab);
-                            String a = mainActivity.getCurrency(ab);
-                            medicine_priceToShow.setText(getResources().getString(R.string.currency) + a);
+                            String rowTotal = twoDForm.format(strip_Price * num);
+                            medicine_price.setText(getResources().getString(R.string.currency) + rowTotal);
+                            String currencyText = mainActivity.getCurrency(rowTotal);
+                            medicine_priceToShow.setText(getResources().getString(R.string.currency) + currencyText);
                             updateTotalCount();
                         } else {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.maxStripsCount), Toast.LENGTH_SHORT).show();
@@ -1871,10 +1860,10 @@ public class CartDetails extends AppCompatActivity {
                                 : mrpNwFormat.contains(getResources().getString(R.string.currency)) ? mrpNwFormat.replace(getResources().getString(R.string.currency), "")
                                 : mrpNwFormat.substring(mrpNwFormat.indexOf('.') + 1));
 
-                        String ab = twoDForm.format(strip_Price * num);
-                        medicine_price.setText(getResources().getString(R.string.currency) + ab);
-                        String a = mainActivity.getCurrency(ab);
-                        medicine_priceToShow.setText(getResources().getString(R.string.currency) + a);
+                        String rowTotal = twoDForm.format(strip_Price * num);
+                        medicine_price.setText(getResources().getString(R.string.currency) + rowTotal);
+                        String currencyText = mainActivity.getCurrency(rowTotal);
+                        medicine_priceToShow.setText(getResources().getString(R.string.currency) + currencyText);
                         updateTotalCount();
 
                     } catch (Exception e) {
@@ -1905,10 +1894,10 @@ public class CartDetails extends AppCompatActivity {
                                     : mrpNwFormat.contains("RM") ? mrpNwFormat.replace("RM", "")
                                     : mrpNwFormat.contains(getResources().getString(R.string.currency)) ? mrpNwFormat.replace(getResources().getString(R.string.currency), "")
                                     : mrpNwFormat.substring(mrpNwFormat.indexOf('.') + 1));
-                            double ab = (strip_Price * num);
-                            medicine_price.setText(getResources().getString(R.string.currency) + String.valueOf(ab));
-                            String a = mainActivity.getCurrency(String.valueOf(ab));
-                            medicine_priceToShow.setText(getResources().getString(R.string.currency) + a);
+                            double rowTotal = (strip_Price * num);
+                            medicine_price.setText(getResources().getString(R.string.currency) + String.valueOf(rowTotal));
+                            String currencyText = mainActivity.getCurrency(String.valueOf(rowTotal));
+                            medicine_priceToShow.setText(getResources().getString(R.string.currency) + currencyText);
                             updateTotalCount();
                         }
 
@@ -1975,7 +1964,6 @@ public class CartDetails extends AppCompatActivity {
         OrderItemEntity medicineentity = new OrderItemEntity();
         ArrayList<OrderItemEntity> medicineList = mainActivity.getAllCartMedicine(getApplicationContext());
         for (int i = 0; i < medicineList.size(); i++) {
-            medicineentity = new OrderItemEntity();
             medicineentity = medicineList.get(i);
             String medicineName = medicineentity.Name;
             String quantity = medicineentity.Quantity;
@@ -2027,7 +2015,7 @@ public class CartDetails extends AppCompatActivity {
                 int quat = Integer.valueOf(quantity);
 
                 double totalPrice = mainActivity.getActualPrice(CartDetails.this, mPrice) * quat;
-                finalMedicinePrice = finalMedicinePrice + Double.parseDouble(String.valueOf(totalPrice));
+                finalMedicinePrice = finalMedicinePrice + totalPrice;
 
             }
             finaltotal_price = twoDForm.format(finalMedicinePrice);
@@ -2194,8 +2182,8 @@ public class CartDetails extends AppCompatActivity {
             medicine.ParentActivityGuid = parent_UUID;
             double mrp = mainActivity.getActualPrice(CartDetails.this, medPrice);
             if (!StringUtils.isBlank(quant) && !StringUtils.isBlank(medPrice)) {
-                double a = mainActivity.getActualPrice(CartDetails.this, quant) * mrp;
-                medicine.Price = a + "";
+                double totalPrice = mainActivity.getActualPrice(CartDetails.this, quant) * mrp;
+                medicine.Price = totalPrice + "";
             }
 
             medicine.PriceValue = mrp + "";
@@ -2230,9 +2218,9 @@ public class CartDetails extends AppCompatActivity {
                 OrderItemEntity medicineEntity1 = medicineList.get(i);
                 String priceValue = medicineList.get(i).PriceValue;
                 mCartItem.PriceValue = medicineEntity1.PriceValue;
-                double mrpNwFormat = mainActivity.getActualPrice(CartDetails.this, priceValue);
+                double unitPrice = mainActivity.getActualPrice(CartDetails.this, priceValue);
                 if (!StringUtils.isBlank(qua) && !StringUtils.isBlank(medicineList.get(i).PriceValue)) {
-                    mCartItem.Price = String.valueOf(Integer.valueOf(qua) * mrpNwFormat);
+                    mCartItem.Price = String.valueOf(Integer.valueOf(qua) * unitPrice);
                 }
                 mCartItem.Id = medicineList.get(i).Id;
                 mCartItem.ActivityGuid = medicineList.get(i).ActivityGuid;
@@ -2262,8 +2250,7 @@ public class CartDetails extends AppCompatActivity {
             }
         }
         cartCount = mainActivity.getAllCartMedicine(getApplicationContext()).size();
-        boolean orderIdNull = StringUtils.isBlank(orderId);
-        if (orderIdNull) {
+        if (StringUtils.isBlank(orderId)) {
             this.orderId = UUID.randomUUID().toString();
         }
     }

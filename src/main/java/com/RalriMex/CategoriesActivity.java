@@ -274,19 +274,19 @@ public class CategoriesActivity extends AppCompatActivity {
     }
 
     //------Setup view based on search results
-    private void setUpRecycelerView(ArrayList<CategoryHomeScreenEntity> brandList) {
+    private void setUpRecycelerView(ArrayList<CategoryHomeScreenEntity> categoryList) {
         // A non-empty list hides the main scroll view and shows a new 4-column grid with a new
         // adapter. An empty list shows the empty view but leaves the scroll view in whatever state
         // an earlier search left it.
         try {
-            if (brandList.size() > 0) {
+            if (categoryList.size() > 0) {
                 scollView_layout.setVisibility(View.GONE);
                 search_empty_rel.setVisibility(View.GONE);
                 search_grid.setVisibility(View.VISIBLE);
                 search_grid.setLayoutManager(new GridLayoutManager(this, 4));
 
-                SearchCustomGrid medicineAdapter = new SearchCustomGrid(this, brandList);
-                search_grid.setAdapter(medicineAdapter);
+                SearchCustomGrid searchAdapter = new SearchCustomGrid(this, categoryList);
+                search_grid.setAdapter(searchAdapter);
             } else {
                 search_grid.setVisibility(View.GONE);
                 search_empty_rel.setVisibility(View.VISIBLE);

@@ -275,7 +275,7 @@ public class CategoryListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onNext(JSONObject o) {
+                        public void onNext(JSONObject jsonObject) {
                             if (generation != loadGeneration) {
                                 return;
                             }
@@ -284,7 +284,7 @@ public class CategoryListActivity extends AppCompatActivity {
                                     pageAdapter.removeLoadingFooter();
                                 }
                                 CategoriesResponseEntity getResponse = new GsonBuilder().disableHtmlEscaping().create()
-                                        .fromJson(o.toString(), CategoriesResponseEntity.class);
+                                        .fromJson(jsonObject.toString(), CategoriesResponseEntity.class);
                                 if (getResponse.Status != null && getResponse.Status.equalsIgnoreCase("Success")) {
                                     List<OrderItemEntity> pageItems = getResponse.Response != null ? getResponse.Response : new ArrayList<OrderItemEntity>();
                                     if (page == PAGE_START) {

@@ -62,7 +62,7 @@ public class ChallengeConsumer extends AppCompatActivity {
     MedicineMainActivity mainActivity;
     SharedPreferencesActivity preferencesActivity;
     boolean isLive;
-    PieChart pg;
+    PieChart pieChart;
     private PieModel sliceCurrent, sliceGoal;
     ScrollView scrollView;
     RelativeLayout status_completed,infoLayout;
@@ -155,21 +155,21 @@ public class ChallengeConsumer extends AppCompatActivity {
         }
 
         step_count.setText(challengeEntity.TargetSteps);
-        pg = (PieChart)findViewById(R.id.graph);
+        pieChart = (PieChart)findViewById(R.id.graph);
         // The pie has two slices: steps reached, and steps still remaining.
         if (challengeEntity.ReachedStepsCount != null && challengeEntity.TargetSteps != null) {
             sliceCurrent = new PieModel("", Integer.valueOf(challengeEntity.ReachedStepsCount), Color.parseColor("#eb3c34"));
-            pg.addPieSlice(sliceCurrent);
+            pieChart.addPieSlice(sliceCurrent);
             // The remaining steps are clamped at 0. For example, 12000 reached of 10000 gives -2000,
             // which becomes 0, so the chart shows only the reached slice.
             int val=(Integer.valueOf(challengeEntity.TargetSteps) - Integer.valueOf(challengeEntity.ReachedStepsCount));
             sliceGoal = new PieModel("",  Math.max(val, 0), Color.parseColor("#cccccc"));
-            pg.addPieSlice(sliceGoal);
+            pieChart.addPieSlice(sliceGoal);
         }
-        pg.setInnerPadding(80);
-        pg.setDrawValueInPie(false);
-        pg.setUsePieRotation(true);
-        pg.startAnimation();
+        pieChart.setInnerPadding(80);
+        pieChart.setDrawValueInPie(false);
+        pieChart.setUsePieRotation(true);
+        pieChart.startAnimation();
 
         view_moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,7 +215,7 @@ public class ChallengeConsumer extends AppCompatActivity {
                         // name; the fade runs once each time the header leaves the screen.
                         if (view_top.getLocalVisibleRect(scrollBounds)) {
                             isToolbarShown = false;
-                            toolbar.setBackgroundColor(0);
+                            toolbar.setBackgroundColor(Color.TRANSPARENT);
                             toolbar_title.setText("");
                         }
                         else {
@@ -240,7 +240,7 @@ public class ChallengeConsumer extends AppCompatActivity {
                     scrollView.getHitRect(scrollBounds);
                     if (view_top.getLocalVisibleRect(scrollBounds)) {
                         isToolbarShown = false;
-                        toolbar.setBackgroundColor(0);
+                        toolbar.setBackgroundColor(Color.TRANSPARENT);
                         toolbar_title.setText("");
                     }
                     else {
@@ -279,9 +279,9 @@ public class ChallengeConsumer extends AppCompatActivity {
     private  void setTimeProgressValue(){
         int TotalDays = mainActivity.getDaysCount(challengeEntity.StartDate,challengeEntity.EndDate);
         progressBar1.setMax(TotalDays);
-        int currentTime =  mainActivity.getDaysCount(challengeEntity.StartDate,mainActivity.getCurrentTime(ChallengeConsumer.this));
-        progressBar1.setProgress(currentTime);
-        int timeLeft=TotalDays-currentTime;
+        int elapsedDays =  mainActivity.getDaysCount(challengeEntity.StartDate,mainActivity.getCurrentTime(ChallengeConsumer.this));
+        progressBar1.setProgress(elapsedDays);
+        int timeLeft=TotalDays-elapsedDays;
         if(timeLeft>0) {
             time_left.setText(String.valueOf(timeLeft) + " " + getString(R.string.Days_left));
         }else{

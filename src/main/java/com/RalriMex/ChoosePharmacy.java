@@ -114,7 +114,7 @@ public class ChoosePharmacy extends AppCompatActivity {
     LocationManager locationManager;
     Geocoder geocoder;
     List<Address> addresses;
-    private String currentLocationPincode;
+    private String currentLocationName;
     RelativeLayout pbcontainer;
     RelativeLayout recyclerView_list_layout;
     ListView pharmacyList;
@@ -297,7 +297,7 @@ public class ChoosePharmacy extends AppCompatActivity {
             CurrentAddId = app_preference.getString("CurrentAddId", "");
             // The stored pin code overrides the googlePinCode extra read from the intent.
             googlePinCode = app_preference.getString("Pincode", "");
-            currentLocationPincode = app_preference.getString("LocalName", null);
+            currentLocationName = app_preference.getString("LocalName", null);
             loginType = app_preference.getString("LoginType", "email");
             addressEntity = new AddAdressEntity();
             pinCodeVendorList = new ArrayList<>();
@@ -741,8 +741,7 @@ public class ChoosePharmacy extends AppCompatActivity {
 
 
         try {
-            ProgressDialog pdialogue = null;
-            pdialogue = new ProgressDialog(ChoosePharmacy.this);
+            ProgressDialog pdialogue = new ProgressDialog(ChoosePharmacy.this);
             pdialogue.setMessage("Fetching pharmacies.. ");
             pdialogue.show();
             Hashtable searchRequest = new Hashtable();
@@ -756,7 +755,6 @@ public class ChoosePharmacy extends AppCompatActivity {
             Gson gson = builder.create();
 
             String searchRequestString = gson.toJson(searchRequest);
-            ProgressDialog finalPdialogue = pdialogue;
             Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "GetNearestPharmacies")
                     .addJSONObjectBody(new JSONObject(searchRequestString))
                     .addHeaders("Content-type", "application/json")
@@ -809,14 +807,14 @@ public class ChoosePharmacy extends AppCompatActivity {
                                             sortByActive(pinCodeVendorList, false);
 
                                         }
-                                        if (finalPdialogue != null) {
-                                            finalPdialogue.dismiss();
+                                        if (pdialogue != null) {
+                                            pdialogue.dismiss();
                                         }
                                         hidePB();
                                     } else {
                                         hidePB();
-                                        if (finalPdialogue != null) {
-                                            finalPdialogue.dismiss();
+                                        if (pdialogue != null) {
+                                            pdialogue.dismiss();
                                         }
                                         recyclerView_list_layout.setVisibility(View.GONE);
                                         empty_rel_layout.setVisibility(View.VISIBLE);
@@ -832,8 +830,8 @@ public class ChoosePharmacy extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             hidePB();
-                            if (finalPdialogue != null) {
-                                finalPdialogue.dismiss();
+                            if (pdialogue != null) {
+                                pdialogue.dismiss();
                             }
                             Toast.makeText(getApplicationContext(), "Something went wrong ! Can't save address.", Toast.LENGTH_SHORT).show();
                             recyclerView_list_layout.setVisibility(View.GONE);
@@ -859,15 +857,11 @@ public class ChoosePharmacy extends AppCompatActivity {
      */
     private List<List<HashMap<String, String>>> parserTask(String jsonData) {
         try {
-            JSONObject jObject;
-            List<List<HashMap<String, String>>> routes = null;
-
-            jObject = new JSONObject(jsonData);
+            JSONObject jObject = new JSONObject(jsonData);
             DirectionsJSONParser parser = new DirectionsJSONParser();
 
             // Starts parsing data
-            routes = parser.parse(jObject);
-            return routes;
+            return parser.parse(jObject);
 
 
         } catch (Exception e) {
@@ -1268,7 +1262,7 @@ public class ChoosePharmacy extends AppCompatActivity {
      * Asks the media scanner to index the captured photo so that it appears in the gallery.
      */
     private void galleryAddPic() {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(currentImageUri);
         sendBroadcast(mediaScanIntent);
     }
@@ -1468,7 +1462,7 @@ public class ChoosePharmacy extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     while ((line = reader.readLine()) != null) //Read till there is something available
                     {
@@ -1545,14 +1539,13 @@ public class ChoosePharmacy extends AppCompatActivity {
         String realPath = "";
         try {
             int sdk = Build.VERSION.SDK_INT;
-            Uri selectedImageUri = uri;
             String[] column = {MediaStore.Images.Media.DATA};
             boolean isKitKat = sdk >= Build.VERSION_CODES.KITKAT;
             String selection = null;
             String[] selectionArgs = null;
-            if (isKitKat && DocumentsContract.isDocumentUri(this, selectedImageUri)) {
-                if (isExternalStorageDocument(selectedImageUri)) {
-                    final String docId = DocumentsContract.getDocumentId(selectedImageUri);
+            if (isKitKat && DocumentsContract.isDocumentUri(this, uri)) {
+                if (isExternalStorageDocument(uri)) {
+                    final String docId = DocumentsContract.getDocumentId(uri);
                     final String[] split = docId.split(":");
                     final String type = split[0];
 
@@ -1566,8 +1559,8 @@ public class ChoosePharmacy extends AppCompatActivity {
                             SDcardpath = System.getenv("EXTERNAL_SDCARD_STORAGE");
                         return SDcardpath + "/" + split[1];
                     }
-                } else if (isDownloadsDocument(selectedImageUri)) {
-                    final String id = DocumentsContract.getDocumentId(selectedImageUri);
+                } else if (isDownloadsDocument(uri)) {
+                    final String id = DocumentsContract.getDocumentId(uri);
                     final String[] split = id.split(":");
                     final String type = split[0];
                     final Uri contentUri = ContentUris.withAppendedId(
@@ -1581,8 +1574,8 @@ public class ChoosePharmacy extends AppCompatActivity {
                         realPath = cursor.getString(column_index);
                     }
                     cursor.close();
-                } else if (isMediaDocument(selectedImageUri)) {
-                    final String docId = DocumentsContract.getDocumentId(selectedImageUri);
+                } else if (isMediaDocument(uri)) {
+                    final String docId = DocumentsContract.getDocumentId(uri);
                     final String[] split = docId.split(":");
                     final String type = split[0];
 
@@ -1609,7 +1602,7 @@ public class ChoosePharmacy extends AppCompatActivity {
                     cursor.close();
                 }
             } else {
-                Cursor cursor = getContentResolver().query(selectedImageUri, column, selection, selectionArgs, null);
+                Cursor cursor = getContentResolver().query(uri, column, selection, selectionArgs, null);
                 int column_index = cursor.getColumnIndex(column[0]);
 
                 if (cursor.moveToFirst()) {
@@ -1678,7 +1671,7 @@ public class ChoosePharmacy extends AppCompatActivity {
                     if (medicineList.get(i).Quantity != null)
                         quantity = Integer.valueOf(medicineList.get(i).Quantity);
                     if (medicineList.get(i).Price != null && quantity > 0) {
-                        total = total + Double.valueOf(mainActivity.getActualPrice(this, medicineList.get(i).Price));
+                        total = total + mainActivity.getActualPrice(this, medicineList.get(i).Price);
                     }
                 }
             } else {
@@ -1736,12 +1729,12 @@ public class ChoosePharmacy extends AppCompatActivity {
             // Written from the background thread.
             gotPharmacyList = true;
 
-            Comparator<PinCodeUserEntity> discountComparator = new Comparator<PinCodeUserEntity>() {
-                public int compare(PinCodeUserEntity emp1, PinCodeUserEntity emp2) {
-                    return Double.compare(emp2.ScaleValue, emp1.ScaleValue);
+            Comparator<PinCodeUserEntity> scaleComparator = new Comparator<PinCodeUserEntity>() {
+                public int compare(PinCodeUserEntity vendor1, PinCodeUserEntity vendor2) {
+                    return Double.compare(vendor2.ScaleValue, vendor1.ScaleValue);
                 }
             };
-            Collections.sort(list, discountComparator);
+            Collections.sort(list, scaleComparator);
 
             List<PinCodeUserEntity> activeList = new ArrayList<>();
             List<PinCodeUserEntity> inActiveList = new ArrayList<>();
@@ -1884,7 +1877,7 @@ public class ChoosePharmacy extends AppCompatActivity {
                 writer.close();
                 os.close();
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     while ((line = reader.readLine()) != null) //Read till there is something available
                     {
@@ -1960,8 +1953,7 @@ public class ChoosePharmacy extends AppCompatActivity {
                                 // Otherwise the vendor Id must match one entry, ignoring case.
                                 if (CouponList.get(j).PharmacyList.size() > 0) {
                                     for (int k = 0; k < CouponList.get(j).PharmacyList.size(); k++) {
-                                        CouponCodeEntity.PharcyId pharcyId = new CouponCodeEntity.PharcyId();
-                                        pharcyId = CouponList.get(j).PharmacyList.get(k);
+                                        CouponCodeEntity.PharcyId pharcyId = CouponList.get(j).PharmacyList.get(k);
                                         // Reset on every entry so that the flag ends true only
                                         // when the loop stopped on a match.
                                         pharcyIdPresent = false;
@@ -1976,8 +1968,7 @@ public class ChoosePharmacy extends AppCompatActivity {
 
                                 if (pharcyIdPresent) {
 
-                                    boolean isCouponAvailable = calculateCoupon(CouponList.get(j), i);
-                                    if (isCouponAvailable) {
+                                    if (calculateCoupon(CouponList.get(j), i)) {
                                         coupon = coupon + 1;
                                     }
                                 }
@@ -2047,10 +2038,9 @@ public class ChoosePharmacy extends AppCompatActivity {
 
         } else if (couponCodeEntity.DiscountTypeId == 6 || couponCodeEntity.DiscountTypeId == 5 || couponCodeEntity.DiscountTypeId == 2) {
             for (int i = 0; i < medicineList.size(); i++) {
-                CouponRequestEntity cpr = new CouponRequestEntity();
-                cpr.ProductId = medicineList.get(i).Id;
-                boolean isCouponApplied = checkIfCouponIsApplied(couponCodeEntity, cpr.ProductId);
-                if (isCouponApplied) {
+                CouponRequestEntity couponRequest = new CouponRequestEntity();
+                couponRequest.ProductId = medicineList.get(i).Id;
+                if (checkIfCouponIsApplied(couponCodeEntity, couponRequest.ProductId)) {
                     couponAvailable = true;
 
                 }
@@ -2114,8 +2104,7 @@ public class ChoosePharmacy extends AppCompatActivity {
 
             for (int i = 0; i < categoryList.size(); i++) {
                 for (int j = 0; j < couponCodeEntity.CategoryList.size(); j++) {
-                    CouponCodeEntity.CategoryID categoryID = new CouponCodeEntity.CategoryID();
-                    categoryID = couponCodeEntity.CategoryList.get(j);
+                    CouponCodeEntity.CategoryID categoryID = couponCodeEntity.CategoryList.get(j);
                     if (categoryList.get(i).CategoryId != null && categoryList.get(i).CategoryId.equalsIgnoreCase(categoryID.CategoryId)) {
                         isCouponApplied = true;
                         break;
@@ -2129,8 +2118,7 @@ public class ChoosePharmacy extends AppCompatActivity {
 
             for (int i = 0; i < maufacturerList.size(); i++) {
                 for (int j = 0; j < couponCodeEntity.ManufacturerList.size(); j++) {
-                    CouponCodeEntity.ManufactureId manufactureId = new CouponCodeEntity.ManufactureId();
-                    manufactureId = couponCodeEntity.ManufacturerList.get(j);
+                    CouponCodeEntity.ManufactureId manufactureId = couponCodeEntity.ManufacturerList.get(j);
                     if (maufacturerList.get(i).ManufacturerId != null && maufacturerList.get(i).ManufacturerId.equalsIgnoreCase(manufactureId.ManufacturerId)) {
                         isCouponApplied = true;
                         break;
@@ -2293,8 +2281,8 @@ public class ChoosePharmacy extends AppCompatActivity {
                             // opens only once it has been granted.
                             pickMediaActivity = new PickMediaActivity() {
                                 @Override
-                                public void allPermissionsGranted(Activity context, boolean toOpenFile) {
-                                    if (toOpenFile) {
+                                public void allPermissionsGranted(Activity context, boolean granted) {
+                                    if (granted) {
 
                                         Intent intent = new Intent(ChoosePharmacy.this, MapsActivity.class);
                                         intent.putExtra(context.getResources().getString(R.string.previousScreen), context.getResources().getString(R.string.choose_pharmacy));

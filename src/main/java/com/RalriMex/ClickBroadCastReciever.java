@@ -88,13 +88,13 @@ public class ClickBroadCastReciever extends BroadcastReceiver {
             activityEntity.OwnerGuid = userDetails.getUserid();
 
             // Current time as .NET ticks (100 ns units since 0001-01-01)
-            long epoch;
+            long ticksSince1970;
             long utcTime;
             // One millisecond is 10,000 ticks of 100 ns.
-            epoch = System.currentTimeMillis() * 10000;
+            ticksSince1970 = System.currentTimeMillis() * 10000;
 
             // Shifts from the 1970 epoch to year 1; for example, 1 ms gives 621355968000010000.
-            utcTime = epoch + 621355968000000000L;
+            utcTime = ticksSince1970 + 621355968000000000L;
             activityEntity.LastMessageTime = String.valueOf(utcTime);
 
             mainActivity.addUpdateHomeScreenActivityDB(context, activityEntity);

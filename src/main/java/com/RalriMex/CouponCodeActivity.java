@@ -373,17 +373,17 @@ public class CouponCodeActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onNext(JSONObject s) {
-                            if (s != null) {
+                        public void onNext(JSONObject jsonObject) {
+                            if (jsonObject != null) {
                                 try {
                                     Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                                    if (!StringUtils.isBlank(s.toString())) {
-                                        CouponCodeEntity orderEntity = gson.fromJson(s.toString(), CouponCodeEntity.class);
-                                        for (int i = 0; i < orderEntity.Response.Discounts.size(); i++) {
+                                    if (!StringUtils.isBlank(jsonObject.toString())) {
+                                        CouponCodeEntity couponCodeEntity = gson.fromJson(jsonObject.toString(), CouponCodeEntity.class);
+                                        for (int i = 0; i < couponCodeEntity.Response.Discounts.size(); i++) {
                                             // Entries whose CouponCode is blank are dropped, so
                                             // only coded discounts reach the adapter.
-                                            if (!StringUtils.isBlank(orderEntity.Response.Discounts.get(i).CouponCode)) {
-                                                CouponList.add(orderEntity.Response.Discounts.get(i));
+                                            if (!StringUtils.isBlank(couponCodeEntity.Response.Discounts.get(i).CouponCode)) {
+                                                CouponList.add(couponCodeEntity.Response.Discounts.get(i));
                                             }
                                         }
                                         if (CouponList.size() > 0) {
@@ -466,7 +466,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         // false.
         boolean IsApplied = false;
         try {
-            String CouponCode = couponCode.DiscountDetails;
+            String discountDetails = couponCode.DiscountDetails;
             if (couponCode.DiscountTypeId == 1) {
 
                 // Type 1 applies when no minimum is set, when the order total is zero or less, or
@@ -529,20 +529,19 @@ public class CouponCodeActivity extends AppCompatActivity {
      */
     private boolean checkIfCouponIsApplied(CouponCodeEntity couponEntity, OrderItemEntity CartData) {
         Gson gson = new Gson();
-        Type medicinePriceDetails = new TypeToken<List<MedicinePriceDetails>>() {
+        Type listType = new TypeToken<List<MedicinePriceDetails>>() {
         }.getType();
 
         // The item's CategoryId and ManufacturerId fields hold JSON arrays, parsed here into
         // lists. A null string gives a null list, which throws once the coupon's own list for that
         // dimension is non-empty; calculateCoupon catches that.
-        ArrayList<MedicinePriceDetails> Categorylist = gson.fromJson(CartData.CategoryId, medicinePriceDetails);
-        ArrayList<MedicinePriceDetails> ManafactureList = gson.fromJson(CartData.ManufacturerId, medicinePriceDetails);
+        ArrayList<MedicinePriceDetails> Categorylist = gson.fromJson(CartData.CategoryId, listType);
+        ArrayList<MedicinePriceDetails> ManafactureList = gson.fromJson(CartData.ManufacturerId, listType);
 
         boolean IsApplied1 = false, IsApplied2 = false, IsApplied3 = false;
         if (couponEntity.ProductList.size() > 0) {
             for (int j = 0; j < couponEntity.ProductList.size(); j++) {
-                CouponCodeEntity.ProductID product = new CouponCodeEntity.ProductID();
-                product = couponEntity.ProductList.get(j);
+                CouponCodeEntity.ProductID product = couponEntity.ProductList.get(j);
 
                 if (CartData.Id.equalsIgnoreCase(product.ProductId)) {
                     IsApplied1 = true;
@@ -553,8 +552,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         if (couponEntity.CategoryList.size() > 0) {
             for (int j = 0; j < Categorylist.size(); j++) {
                 for (int k = 0; k < couponEntity.CategoryList.size(); k++) {
-                    CouponCodeEntity.CategoryID category = new CouponCodeEntity.CategoryID();
-                    category = couponEntity.CategoryList.get(k);
+                    CouponCodeEntity.CategoryID category = couponEntity.CategoryList.get(k);
                     if (Categorylist.get(j).CategoryId != null && Categorylist.get(j).CategoryId.equalsIgnoreCase(category.CategoryId)) {
                         IsApplied2 = true;
                         // This break leaves only the inner loop. The outer loop keeps scanning,
@@ -567,8 +565,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         if (couponEntity.ManufacturerList.size() > 0) {
             for (int j = 0; j < ManafactureList.size(); j++) {
                 for (int k = 0; k < couponEntity.ManufacturerList.size(); k++) {
-                    CouponCodeEntity.ManufactureId manufactureId = new CouponCodeEntity.ManufactureId();
-                    manufactureId = couponEntity.ManufacturerList.get(k);
+                    CouponCodeEntity.ManufactureId manufactureId = couponEntity.ManufacturerList.get(k);
                     if (ManafactureList.get(j).ManufacturerId != null && ManafactureList.get(j).ManufacturerId.equalsIgnoreCase(manufactureId.ManufacturerId)) {
                         IsApplied3 = true;
                         break;
@@ -814,14 +811,13 @@ public class CouponCodeActivity extends AppCompatActivity {
                 if (CouponList.size() > 0) {
                     ArrayList<CouponCodeEntity> list = new ArrayList<>();
                     for (int t = 0; t < CouponList.size(); t++) {
-                        CouponCodeEntity coupon = (CouponCodeEntity) CouponList.get(t);
+                        CouponCodeEntity coupon = CouponList.get(t);
                         boolean IsPharmacyApplied = false;
                         // A coupon with no pharmacy list is valid at any store. Otherwise the
                         // order's StoreId must match one entry, ignoring case.
                         if (coupon.PharmacyList != null && coupon.PharmacyList.size() > 0) {
                             for (int i = 0; i < coupon.PharmacyList.size(); i++) {
-                                CouponCodeEntity.PharcyId pharcyId = new CouponCodeEntity.PharcyId();
-                                pharcyId = coupon.PharmacyList.get(i);
+                                CouponCodeEntity.PharcyId pharcyId = coupon.PharmacyList.get(i);
 
                                 if (orderEntity.StoreId.equalsIgnoreCase(pharcyId.PharmacyId)) {
                                     IsPharmacyApplied = true;
@@ -893,8 +889,8 @@ public class CouponCodeActivity extends AppCompatActivity {
             View view = getLayoutInflater().inflate(R.layout.coupon_list_row, null);
 
             TextView name = (TextView) view.findViewById(R.id.promo_code_name);
-            TextView period = (TextView) view.findViewById(R.id.promo_code_desc);
-            TextView date = (TextView) view.findViewById(R.id.promo_period);
+            TextView description = (TextView) view.findViewById(R.id.promo_code_desc);
+            TextView periodLabel = (TextView) view.findViewById(R.id.promo_period);
             TextView Applddate = (TextView) view.findViewById(R.id.promo_code_date);
             ImageView imageView = (ImageView) view.findViewById(R.id.promo_code_image);
             final Button btnCouponCode = (Button) view.findViewById(R.id.promo_code_btn);
@@ -911,9 +907,9 @@ public class CouponCodeActivity extends AppCompatActivity {
             });
 
             if (!StringUtils.isBlank(couponCodeEntity.Name)) {
-                period.setText(couponCodeEntity.Name);
+                description.setText(couponCodeEntity.Name);
             } else {
-                period.setVisibility(View.GONE);
+                description.setVisibility(View.GONE);
             }
             // Types other than 1, 6, 25 and 30 keep the label and image from the row layout.
             if (couponCodeEntity.DiscountTypeId == 1) {
@@ -930,7 +926,7 @@ public class CouponCodeActivity extends AppCompatActivity {
                 imageView.setImageResource(R.drawable.ic_service_charge);
             }
 
-            date.setText(context.getResources().getString(R.string.promo_period));
+            periodLabel.setText(context.getResources().getString(R.string.promo_period));
 
             try {
                 if (!StringUtils.isBlank(couponCodeEntity.EndDateUtc) && !StringUtils.isBlank(couponCodeEntity.StartDateUtc)) {
@@ -939,8 +935,8 @@ public class CouponCodeActivity extends AppCompatActivity {
                 } else {
                     Applddate.setVisibility(View.GONE);
                 }
-            } catch (Exception w) {
-                w.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if (!StringUtils.isBlank(couponCodeEntity.CouponCode)) {

@@ -198,7 +198,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		app_preference = getSharedPreferences(MyPREFERENCES, 0);
+		app_preference = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 
 		backButton = (ImageView) findViewById(R.id.backButon);
 		backLayout = (RelativeLayout) findViewById(R.id.backLayout);
@@ -372,7 +372,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 					selectedImageUri = data.getData();
 
 					imagePath = getRealPathFromURI(selectedImageUri);
-					app_preference = getSharedPreferences(MyPREFERENCES, 0);
+					app_preference = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 
 					if(imagePath.equalsIgnoreCase(""))
 					{
@@ -401,7 +401,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 			{
 
 				try {
-					app_preference = getSharedPreferences(MyPREFERENCES, 0);
+					app_preference = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 					currentImageUri = Uri.parse(app_preference.getString("currentImageUri", ""));
 					galleryAddPic();
 
@@ -495,12 +495,12 @@ public class CreateHealthRecords extends AppCompatActivity {
 
 					final String id = DocumentsContract.getDocumentId(contentUri);
 					final String type = id.split(":")[0];
-					final Uri contentUriPrefixesToTry = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+					final Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
 					String column = "_data";
 					final String[] projection = { column };
 
-					Cursor cursor = getContentResolver().query(contentUriPrefixesToTry, projection, null, null, null);
+					Cursor cursor = getContentResolver().query(downloadUri, projection, null, null, null);
 
 					int column_index = cursor.getColumnIndex(column);
 					if (cursor.moveToFirst()) {
@@ -543,7 +543,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 	}
 
 	private void galleryAddPic() {
-		Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		mediaScanIntent.setData(currentImageUri);
 		sendBroadcast(mediaScanIntent);
 	}
@@ -730,8 +730,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 			table.put("APIFor","AddPicture");
 			table.put("LoginType",loginType);
 
-			Gson gson = new Gson();
-			gson = new GsonBuilder().disableHtmlEscaping().create();
+			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			json = gson.toJson(table);
 		}
 
@@ -756,7 +755,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 				os.close();
 
 				int responseCode = httpURLConnection.getResponseCode();
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 					String line;
 
@@ -806,13 +805,13 @@ public class CreateHealthRecords extends AppCompatActivity {
 				}
 				SaveImageoDirectory(localPath, PictureId + ".jpg");
 
-				AttatchmentsEntity object=new AttatchmentsEntity();
-				object.AttatchmentsName=PictureId + ".jpg";
-				object.ActivityGuid=PictureId;
-				object.UserID=userKeyDetails.getUserid();
-				object.FilePath=localPath;
+				AttatchmentsEntity attachment=new AttatchmentsEntity();
+				attachment.AttatchmentsName=PictureId + ".jpg";
+				attachment.ActivityGuid=PictureId;
+				attachment.UserID=userKeyDetails.getUserid();
+				attachment.FilePath=localPath;
 
-				mainActivity.addAttatchmentsToDB(CreateHealthRecords.this,object);
+				mainActivity.addAttatchmentsToDB(CreateHealthRecords.this,attachment);
 			}
 			catch (Exception e)
 			{
@@ -864,7 +863,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 					os.close();
 
 					int responseCode = httpURLConnection.getResponseCode();
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						BufferedReader br = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 						String line;
 
@@ -1220,15 +1219,15 @@ public class CreateHealthRecords extends AppCompatActivity {
 		try {
 			Matrix matrix = new Matrix();
 			switch (Orientation) {
-				case 1:
+				case ExifInterface.ORIENTATION_NORMAL:
 					break;
-				case 6:
+				case ExifInterface.ORIENTATION_ROTATE_90:
 					matrix.postRotate(90);
 					break;
-				case 3:
+				case ExifInterface.ORIENTATION_ROTATE_180:
 					matrix.postRotate(180);
 					break;
-				case 8:
+				case ExifInterface.ORIENTATION_ROTATE_270:
 					matrix.postRotate(270);
 					break;
 			}
@@ -1500,29 +1499,29 @@ public class CreateHealthRecords extends AppCompatActivity {
 			public void onResponseReceived(String response) {
 				ImageUpLoadModel imageUpLoadModel = CreateHealthRecords.this.gson.fromJson(response, ImageUpLoadModel.class);
 				if (imageUpLoadModel.Status.equalsIgnoreCase("Success")) {
-					ImageUpLoadModel.Response PictureId = imageUpLoadModel.Response;
+					ImageUpLoadModel.Response uploadedPicture = imageUpLoadModel.Response;
 					CreateHealthRecordEntity.PictureUrl picObj = new CreateHealthRecordEntity.PictureUrl();
-					picObj.PictureUrl = PictureId.URL;
+					picObj.PictureUrl = uploadedPicture.URL;
 
 
 					if (pictureID != null) {
-						picIdIndividual = PictureId.URL;
-						pictureID = pictureID + "_" + PictureId.URL;
+						picIdIndividual = uploadedPicture.URL;
+						pictureID = pictureID + "_" + uploadedPicture.URL;
 					} else {
-						picIdIndividual = PictureId.URL;
-						pictureID = PictureId.URL;
+						picIdIndividual = uploadedPicture.URL;
+						pictureID = uploadedPicture.URL;
 					}
 					if(currentImageNo == 1)
 						{
-							imageID1 = PictureId.URL;
+							imageID1 = uploadedPicture.URL;
 						}
 					else if(currentImageNo == 2)
 						{
-							imageID2 = PictureId.URL;
+							imageID2 = uploadedPicture.URL;
 						}
 					else if(currentImageNo == 3)
 						{
-							imageID3 = PictureId.URL;
+							imageID3 = uploadedPicture.URL;
 						}
 					SaveImageoDirectory(imagePath,actualFileName);
 				}
@@ -1557,8 +1556,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 			fileDownloadRequest.CustomerId = UserID;
 			fileDownloadRequest.PictureId = PictureID;
 			fileDownloadRequest.PasswordSalt= Passwordsalt;
-			Gson gson = new Gson();
-			gson = new GsonBuilder().disableHtmlEscaping().create();
+			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 			json = gson.toJson(fileDownloadRequest);
 
 		}
@@ -1638,9 +1636,9 @@ public class CreateHealthRecords extends AppCompatActivity {
 					options.inJustDecodeBounds = true;
 
 					BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, options);
-					int h = options.outWidth / 640;
+					int sampleSize = options.outWidth / 640;
 					options.inJustDecodeBounds = false;
-					options.inSampleSize = h;
+					options.inSampleSize = sampleSize;
 					Bitmap btmapToSet = BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, options);
 					if (btmapToSet != null) {
 						if (imageNo == 1) {
@@ -1656,12 +1654,12 @@ public class CreateHealthRecords extends AppCompatActivity {
 					}
 					SaveDownloadedImageoDirectory(getByteArray, PictureID);
 
-					AttatchmentsEntity object=new AttatchmentsEntity();
-					object.AttatchmentsName=PictureID + ".jpg";
-					object.ActivityGuid=PictureID;
-					object.FilePath=localFilePath;
+					AttatchmentsEntity attachment=new AttatchmentsEntity();
+					attachment.AttatchmentsName=PictureID + ".jpg";
+					attachment.ActivityGuid=PictureID;
+					attachment.FilePath=localFilePath;
 
-					mainActivity.addAttatchmentsToDB(CreateHealthRecords.this,object);
+					mainActivity.addAttatchmentsToDB(CreateHealthRecords.this,attachment);
 				}
 
 			}

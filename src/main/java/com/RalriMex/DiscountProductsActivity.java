@@ -188,9 +188,9 @@ public class DiscountProductsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     mainActivity.appsFlyerEvents(DiscountProductsActivity.this, "category_go_to_cart");
-                    Intent ij = new Intent(DiscountProductsActivity.this, CartDetails.class);
-                    ij.putExtra("IsFromHomeScreen", true);
-                    startActivity(ij);
+                    Intent cartIntent = new Intent(DiscountProductsActivity.this, CartDetails.class);
+                    cartIntent.putExtra("IsFromHomeScreen", true);
+                    startActivity(cartIntent);
                 }
             });
             cart_bottomLayout.setOnClickListener(new View.OnClickListener() {
@@ -385,11 +385,10 @@ public class DiscountProductsActivity extends AppCompatActivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    CategoriesResponseEntity responseEntity = new CategoriesResponseEntity();
                                     Gson gson = new GsonBuilder()
                                             .disableHtmlEscaping()
                                             .create();
-                                    responseEntity = gson.fromJson(response.toString(), CategoriesResponseEntity.class);
+                                    CategoriesResponseEntity responseEntity = gson.fromJson(response.toString(), CategoriesResponseEntity.class);
                                     // Status is compared ignoring case, so "success" and "SUCCESS"
                                     // also count. A null Status throws and is caught below, which
                                     // only stops the refresh indicator.
@@ -484,11 +483,10 @@ public class DiscountProductsActivity extends AppCompatActivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    CategoriesResponseEntity responseEntity = new CategoriesResponseEntity();
                                     Gson gson = new GsonBuilder()
                                             .disableHtmlEscaping()
                                             .create();
-                                    responseEntity = gson.fromJson(response.toString(), CategoriesResponseEntity.class);
+                                    CategoriesResponseEntity responseEntity = gson.fromJson(response.toString(), CategoriesResponseEntity.class);
                                     if (!StringUtils.isBlank(response.toString())) {
                                         if (responseEntity.Status.equalsIgnoreCase("Success")) {
                                             products = responseEntity.Response;

@@ -40,7 +40,7 @@ public class DiscountsAllActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     RelativeLayout back_layout;
-    ArrayList<CouponCodeEntity> categoryHomeScreenEntities = new ArrayList<>();
+    ArrayList<CouponCodeEntity> storedDiscounts = new ArrayList<>();
 
     private CustomGridDiscounts adapter;
     private Gson gson = new Gson();
@@ -73,8 +73,8 @@ public class DiscountsAllActivity extends AppCompatActivity {
             shimmer_view_container.startShimmerAnimation();
             loadDiscounts();
         } else {
-            categoryHomeScreenEntities = dbHelper.getCouponDiscounts(false);
-            setAdapter(categoryHomeScreenEntities);
+            storedDiscounts = dbHelper.getCouponDiscounts(false);
+            setAdapter(storedDiscounts);
         }
     }
 
@@ -89,22 +89,22 @@ public class DiscountsAllActivity extends AppCompatActivity {
     /**
      * Each call builds a new adapter and replaces the one on the RecyclerView.
      */
-    public void setAdapter(ArrayList<CouponCodeEntity> categorys_events) {
-        adapter = new CustomGridDiscounts(DiscountsAllActivity.this, categorys_events);
+    public void setAdapter(ArrayList<CouponCodeEntity> discounts) {
+        adapter = new CustomGridDiscounts(DiscountsAllActivity.this, discounts);
         recyclerView.setAdapter(adapter);
     }
 
 
     private void loadDiscounts() {
         try {
-            Hashtable<String, Object> CategoryHomeParms = new Hashtable<String, Object>();
+            Hashtable<String, Object> discountParams = new Hashtable<String, Object>();
             // Hashtable rejects null values, so a null user id or tick value throws here. The
             // outer catch swallows it, no request is sent, and the shimmer keeps running.
-            CategoryHomeParms.put("CustomerId", userKeyDetails.getUserid());
+            discountParams.put("CustomerId", userKeyDetails.getUserid());
             // The last stored tick mark is sent so the server can return only the discounts
             // changed since then.
-            CategoryHomeParms.put("LastUpdatedTimeTicks", preferencesActivity.getAllHomeDiscountsLastTimeTicks());
-            String json = gson.toJson(CategoryHomeParms);
+            discountParams.put("LastUpdatedTimeTicks", preferencesActivity.getAllHomeDiscountsLastTimeTicks());
+            String json = gson.toJson(discountParams);
 
             // The request runs on the io scheduler, but results are observed on the main thread
             // because onNext touches views and the adapter.
@@ -136,11 +136,11 @@ public class DiscountsAllActivity extends AppCompatActivity {
                                     if (!StringUtils.isBlank(response.toString())) {
                                         shimmer_view_container.setVisibility(View.GONE);
                                         shimmer_view_container.stopShimmerAnimation();
-                                        CouponCodeEntity couponCodeList = gson.fromJson(response.toString(), CouponCodeEntity.class);
+                                        CouponCodeEntity couponResponse = gson.fromJson(response.toString(), CouponCodeEntity.class);
                                         // When no discounts come back, the database is left as it
                                         // is and the list is still built from the stored rows.
-                                        if (couponCodeList.Response.Discounts != null) {
-                                            dbHelper.AddUpdateDiscountCoupons(couponCodeList.Response.Discounts);
+                                        if (couponResponse.Response.Discounts != null) {
+                                            dbHelper.AddUpdateDiscountCoupons(couponResponse.Response.Discounts);
                                         }
                                         // The list is read back from the database, not from the
                                         // response, so rows stored by earlier fetches appear as
@@ -158,7 +158,7 @@ public class DiscountsAllActivity extends AppCompatActivity {
                                         // The tick mark is saved last, so any exception above
                                         // leaves it unchanged and the next fetch asks again from
                                         // the same point.
-                                        preferencesActivity.setAllHomeDiscountsLastTimeTicks(couponCodeList.Response.lastUpdatedTimeTicks);
+                                        preferencesActivity.setAllHomeDiscountsLastTimeTicks(couponResponse.Response.lastUpdatedTimeTicks);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

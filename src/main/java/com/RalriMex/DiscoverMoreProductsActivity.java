@@ -139,7 +139,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
                 // When online, the shimmer placeholder runs until the response handler hides it.
                 if (mainActivity.isInternetConnected(getApplicationContext()) == true) {
                     shimmer_view_container.startShimmerAnimation();
-                    GetProductsByManufacture(manufactureId, currentPage);
+                    GetNewlyAddedProducts(manufactureId, currentPage);
                 } else {
                     // When offline, the list comes from the copy stored by the last successful
                     // fetch.
@@ -160,10 +160,10 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     mainActivity.appsFlyerEvents(DiscoverMoreProductsActivity.this, "category_go_to_cart");
-                    Intent cd = new Intent(DiscoverMoreProductsActivity.this, CartDetails.class);
+                    Intent cartIntent = new Intent(DiscoverMoreProductsActivity.this, CartDetails.class);
                     // The cart screen is told it was opened from the home flow.
-                    cd.putExtra("IsFromHomeScreen", true);
-                    startActivity(cd);
+                    cartIntent.putExtra("IsFromHomeScreen", true);
+                    startActivity(cartIntent);
                 }
             });
 
@@ -322,7 +322,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
         try {
             if (mainActivity.isInternetConnected(getApplicationContext()) == true) {
                 shimmer_view_container.startShimmerAnimation();
-                GetProductsByManufacture(manufactureId, currentPage);
+                GetNewlyAddedProducts(manufactureId, currentPage);
             } else {
                 noInternetLayout.setVisibility(View.VISIBLE);
                 noProductLayout.setVisibility(View.GONE);
@@ -336,9 +336,9 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
      * Builds a new adapter on every call. The adapter field always points to the one attached
      * last, which is the one later cleared and refilled.
      */
-    private void setUpRecycelerView(List<OrderItemEntity> topSellingModelList) {
+    private void setUpRecycelerView(List<OrderItemEntity> productList) {
 
-        adapter = new TopSellingViewAdapter(DiscoverMoreProductsActivity.this, topSellingModelList, null, false);
+        adapter = new TopSellingViewAdapter(DiscoverMoreProductsActivity.this, productList, null, false);
         recyclerView.setAdapter(adapter);
     }
 
@@ -364,8 +364,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    CategoriesResponseEntity catResponse = new CategoriesResponseEntity();
-                                    catResponse = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), CategoriesResponseEntity.class);
+                                    CategoriesResponseEntity catResponse = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), CategoriesResponseEntity.class);
 
                                     if (!StringUtils.isBlank(response.toString())) {
                                         // Compared ignoring case, the same way as in the
@@ -414,7 +413,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
     /**
      * Both arguments have no effect on the request. The body always asks for page 1 with 30 items.
      */
-    public void GetProductsByManufacture(String manuFacturerId, int pageNumber) {
+    public void GetNewlyAddedProducts(String manuFacturerId, int pageNumber) {
         try {
             Hashtable<String, Integer> param = new Hashtable<>();
             param.put("PageNumber", 1);
@@ -441,8 +440,7 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
                         public void onNext(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    DiscoverMoreModel discoverMoreModel = new DiscoverMoreModel();
-                                    discoverMoreModel = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), DiscoverMoreModel.class);
+                                    DiscoverMoreModel discoverMoreModel = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), DiscoverMoreModel.class);
 
                                     if (!StringUtils.isBlank(response.toString())) {
                                         // Status is compared ignoring case, so "success" also
@@ -540,8 +538,8 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
      */
     public void setWishlistCount() {
         try {
-            List<OrderItemEntity> subLocs = bookMEDSDBHelper.getWishlistProducts(false);
-            int count = subLocs.size();
+            List<OrderItemEntity> wishlistProducts = bookMEDSDBHelper.getWishlistProducts(false);
+            int count = wishlistProducts.size();
             if (count > 0) {
                 txtViewWishlistCount.setVisibility(View.VISIBLE);
                 txtViewWishlistCount.setText(String.valueOf(count));

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class GroupChallengeJoinActivity extends AppCompatActivity {
     RobotoTextView battle_heading, date_battle, steps_goal_count, participant_count, challenge_desc;
     ImageView sample_bg;
-    Button create_group;
+    Button join_challenge;
     MedicineMainActivity mainActivity;
     private ProgressDialog pdialogue;
     UserKeyDetails userKeyDetails;
@@ -78,7 +78,7 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
         participant_count = (RobotoTextView) findViewById(R.id.participant_count);
         challenge_desc = (RobotoTextView) findViewById(R.id.challenge_desc);
         sample_bg = (ImageView) findViewById(R.id.sample_bg);
-        create_group = (Button) findViewById(R.id.join_challenge);
+        join_challenge = (Button) findViewById(R.id.join_challenge);
 
         mainActivity = new MedicineMainActivity();
         userKeyDetails = mainActivity.getTokenFromDb(getApplicationContext());
@@ -101,7 +101,7 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
         // Display uses only the locally stored challenge and makes no network call.
         setViewLocally();
 
-        create_group.setOnClickListener(new View.OnClickListener() {
+        join_challenge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mainActivity.isInternetConnected(GroupChallengeJoinActivity.this)) {
@@ -189,24 +189,24 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
             pdialogue = ProgressDialog.show(GroupChallengeJoinActivity.this, null, getResources().getString(R.string.loading));
             // Hashtable rejects null values, so a null user id, salt, login type or ChallengeId
             // throws here, before the dialog can be dismissed.
-            Hashtable<String, Object> obj = new Hashtable<>();
-            obj.put("customerid", userKeyDetails.getUserid());
-            obj.put("PasswordSalt", userKeyDetails.getPasswordSalt());
-            obj.put("LoginType", One2OneChallenge.loginType);
-            obj.put("ChallengeType", "NATIONALCHALLENGE");
-            obj.put("IsParticipant", isParticipant);
+            Hashtable<String, Object> request = new Hashtable<>();
+            request.put("customerid", userKeyDetails.getUserid());
+            request.put("PasswordSalt", userKeyDetails.getPasswordSalt());
+            request.put("LoginType", One2OneChallenge.loginType);
+            request.put("ChallengeType", "NATIONALCHALLENGE");
+            request.put("IsParticipant", isParticipant);
             // IsLeft is sent only when leaving and is omitted on join.
             if (!isParticipant) {
-                obj.put("IsLeft", true);
+                request.put("IsLeft", true);
             }
-            obj.put("ChallengeId", ChallengeId);
+            request.put("ChallengeId", ChallengeId);
 
             GsonBuilder builder = new GsonBuilder().disableHtmlEscaping();
             Gson gson = builder.create();
-            json = gson.toJson(obj);
+            json = gson.toJson(request);
         }
 
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             HttpURLConnection conn = null;
             try {
 
@@ -248,7 +248,7 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
                 return returnValue;
 
             } catch (Exception e) {
-                String er = e.getMessage();
+                String errorMessage = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
                 return null;
             } finally {
@@ -258,15 +258,15 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
             }
         }
 
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 Gson gson = new Gson();
                 // A blank reply or any status other than success dismisses the dialog; a blank
                 // reply shows the connection message, any other failure (including a reply that
                 // is not JSON) asks the user to try again.
-                if (!StringUtils.isBlank(str)) {
-                    JSONObject jsonObj = new JSONObject(str);
+                if (!StringUtils.isBlank(result)) {
+                    JSONObject jsonObj = new JSONObject(result);
                     if (jsonObj.has("Status") && jsonObj.getString("Status").equalsIgnoreCase(MedicineMainActivity.Success)) {
                         pdialogue.dismiss();
                         // The home-screen record and the move to the challenge screen happen only

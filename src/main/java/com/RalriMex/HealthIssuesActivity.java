@@ -103,7 +103,7 @@ public class HealthIssuesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         dbHelper=new BookMEDSDBHelper(getApplicationContext());
-        // This is the full list, loaded once. Search_Product always filters from it, so it must
+        // This is the full list, loaded once. searchHealthIssues always filters from it, so it must
         // never be replaced by a filtered result.
         categoryHomeScreenEntities=dbHelper.getHomeTopHealthIssues(false,"HealthIssuesType");
         recyclerView = (RecyclerView) findViewById(R.id.grid);
@@ -149,7 +149,7 @@ public class HealthIssuesActivity extends AppCompatActivity {
         });
         search_field_editT.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
                 try {
 
                     String text = search_field_editT.getText().toString();
@@ -171,7 +171,7 @@ public class HealthIssuesActivity extends AppCompatActivity {
                     // Filtering reruns on every keystroke, using the field's whole current text
                     // rather than the changed span.
                     String text = search_field_editT.getText().toString();
-                    Search_Product(text);
+                    searchHealthIssues(text);
                 }catch (Exception e)
                 {
                     e.printStackTrace();
@@ -226,7 +226,7 @@ public class HealthIssuesActivity extends AppCompatActivity {
      * "Diabetes". Entries with a null or blank Name are never matched, even when the search text
      * is empty.
      */
-    private void Search_Product(String text) {
+    private void searchHealthIssues(String text) {
 
         try {
 

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.location.Address;
 import android.location.Geocoder;
@@ -131,7 +132,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 	private LocationListener locationListener;
 	String parsedDistance, lat = "", lng = "";
 	/**
-	 * The active category filter. When it is empty, getArticlesList returns every locator.
+	 * The active category filter. When it is empty, getFilteredHealthLocators returns every locator.
 	 */
 	List<String> categoryIds = new ArrayList<>();
 
@@ -193,22 +194,22 @@ public class HealthLocatorActivity extends FragmentActivity implements
 			back_layout.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					onBackPressed();
 				}
 			});
 			all_tagLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					try {
-						int newwhite = getResources().getColor(
+						int backgroundColor = getResources().getColor(
 								R.color.colorPrimary);
-						int newprimary = getResources().getColor(
+						int tintColor = getResources().getColor(
 								R.color.white);
-						all_tagLayout.getBackground().setColorFilter(newwhite,
+						all_tagLayout.getBackground().setColorFilter(backgroundColor,
 								PorterDuff.Mode.SRC_ATOP);
-						tag_image_all.getDrawable().setColorFilter(newprimary,
+						tag_image_all.getDrawable().setColorFilter(tintColor,
 								PorterDuff.Mode.SRC_ATOP);
 						text_name_all.setTextColor(getResources().getColor(
 								R.color.white));
@@ -231,7 +232,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 			hospital_number.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_DIAL);
 						// ACTION_DIAL only opens the dialer with the number filled in, so no call
@@ -565,7 +566,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 	public String getDistance(final double lat1, final double lon1,
 			final double lat2, final double lon2) {
 
-		Thread t = new Thread(new Runnable() {
+		Thread requestThread = new Thread(new Runnable() {
 			public void run() {
 
 				try {
@@ -600,10 +601,10 @@ public class HealthLocatorActivity extends FragmentActivity implements
 			}
 		});
 
-		t.start();
+		requestThread.start();
 
 		try {
-			t.join();
+			requestThread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -641,7 +642,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 											.center(userLatlng)
 											.radius(getDisplayPulseRadius((Float) animation
 													.getAnimatedValue()))
-											.strokeColor(0)
+											.strokeColor(Color.TRANSPARENT)
 											.fillColor(
 													getResources()
 															.getColor(
@@ -696,13 +697,13 @@ public class HealthLocatorActivity extends FragmentActivity implements
 	 */
 	protected ValueAnimator valueAnimate(float accuracy, long duration,
 			ValueAnimator.AnimatorUpdateListener updateListener) {
-		ValueAnimator va = ValueAnimator.ofFloat(0, accuracy);
-		va.setDuration(duration);
-		va.addUpdateListener(updateListener);
-		va.setRepeatCount(ValueAnimator.INFINITE);
-		va.setRepeatMode(ValueAnimator.RESTART);
-		va.start();
-		return va;
+		ValueAnimator animator = ValueAnimator.ofFloat(0, accuracy);
+		animator.setDuration(duration);
+		animator.addUpdateListener(updateListener);
+		animator.setRepeatCount(ValueAnimator.INFINITE);
+		animator.setRepeatMode(ValueAnimator.RESTART);
+		animator.start();
+		return animator;
 	}
 
 	/**
@@ -829,14 +830,14 @@ public class HealthLocatorActivity extends FragmentActivity implements
 			return;
 		}
 		this.googleMap.setMyLocationEnabled(true);
-		sharedPreferences = getSharedPreferences("location", 0);
+		sharedPreferences = getSharedPreferences("location", Context.MODE_PRIVATE);
 		locationCount = sharedPreferences.getInt("locationCount", 0);
 		String zoom = sharedPreferences.getString("zoom", "0");
 	}
 
 	/**
 	 * Sends the current latitude and longitude with an empty selectedTypesIds. Filtering by type
-	 * happens only on the client, in getArticlesList.
+	 * happens only on the client, in getFilteredHealthLocators.
 	 */
 	public void GetAllHealthLocators() {
 		try {
@@ -989,7 +990,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 			if (categoryIds.size() <= 0) {
 				categoryIds.addAll(IdsArrayList);
 			}
-			ArrayList<HealthLocatorModel> gottenlist = getArticlesList();
+			ArrayList<HealthLocatorModel> gottenlist = getFilteredHealthLocators();
 
 			if (gottenlist.size() > 0) {
 				for (int j = 0; j < gottenlist.size(); j++) {
@@ -1015,11 +1016,11 @@ public class HealthLocatorActivity extends FragmentActivity implements
 			// Chips whose id was preselected start highlighted.
 			if (IdsArrayList.contains(healthLocatorTypeModel.Id)) {
 				try {
-					int newwhite = cxt.getResources().getColor(
+					int backgroundColor = cxt.getResources().getColor(
 							R.color.colorPrimary);
-					final int newprimary = cxt.getResources().getColor(
+					final int tintColor = cxt.getResources().getColor(
 							R.color.white);
-					tagLayout.getBackground().setColorFilter(newwhite,
+					tagLayout.getBackground().setColorFilter(backgroundColor,
 							PorterDuff.Mode.SRC_ATOP);
 					text_name.setTextColor(cxt.getResources().getColor(
 							R.color.white));
@@ -1030,7 +1031,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 
 			v.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					try {
 						if (googleMap != null) {
 							googleMap.clear();
@@ -1042,23 +1043,23 @@ public class HealthLocatorActivity extends FragmentActivity implements
 						if (categoryIds.size() > 0
 								&& categoryIds.contains(text_id.getText()
 										.toString().trim())) {
-							int newwhite = cxt.getResources().getColor(
+							int backgroundColor = cxt.getResources().getColor(
 									R.color.material_grey_300);
-							final int newprimary = cxt.getResources().getColor(
+							final int tintColor = cxt.getResources().getColor(
 									R.color.material_grey_500);
-							tagLayout.getBackground().setColorFilter(newwhite,
+							tagLayout.getBackground().setColorFilter(backgroundColor,
 									PorterDuff.Mode.SRC_ATOP);
 							text_name.setTextColor(cxt.getResources().getColor(
 									R.color.black_87));
 							categoryIds.remove(text_id.getText().toString()
 									.trim());
 
-							ArrayList<HealthLocatorModel> gottenlist = getArticlesList();
+							ArrayList<HealthLocatorModel> gottenlist = getFilteredHealthLocators();
 
 							all_tagLayout.getBackground().setColorFilter(
-									newwhite, PorterDuff.Mode.SRC_ATOP);
+									backgroundColor, PorterDuff.Mode.SRC_ATOP);
 							tag_image_all.getDrawable().setColorFilter(
-									newprimary, PorterDuff.Mode.SRC_ATOP);
+									tintColor, PorterDuff.Mode.SRC_ATOP);
 							text_name_all.setTextColor(cxt.getResources()
 									.getColor(R.color.black_87));
 
@@ -1074,11 +1075,11 @@ public class HealthLocatorActivity extends FragmentActivity implements
 							}
 
 						} else {
-							int newwhite = cxt.getResources().getColor(
+							int backgroundColor = cxt.getResources().getColor(
 									R.color.colorPrimary);
-							final int newprimary = cxt.getResources().getColor(
+							final int tintColor = cxt.getResources().getColor(
 									R.color.white);
-							tagLayout.getBackground().setColorFilter(newwhite,
+							tagLayout.getBackground().setColorFilter(backgroundColor,
 									PorterDuff.Mode.SRC_ATOP);
 							text_name.setTextColor(cxt.getResources().getColor(
 									R.color.white));
@@ -1086,14 +1087,14 @@ public class HealthLocatorActivity extends FragmentActivity implements
 							// selection.
 							categoryIds.add(text_id.getText().toString().trim());
 
-							ArrayList<HealthLocatorModel> gottenlist = getArticlesList();
+							ArrayList<HealthLocatorModel> gottenlist = getFilteredHealthLocators();
 							/* check if all are selected */
 							if (categoryIds.size() == healthLocatorTypeModels
 									.size()) {
 								all_tagLayout.getBackground().setColorFilter(
-										newwhite, PorterDuff.Mode.SRC_ATOP);
+										backgroundColor, PorterDuff.Mode.SRC_ATOP);
 								tag_image_all.getDrawable().setColorFilter(
-										newprimary, PorterDuff.Mode.SRC_ATOP);
+										tintColor, PorterDuff.Mode.SRC_ATOP);
 								text_name_all.setTextColor(cxt.getResources()
 										.getColor(R.color.white));
 							}
@@ -1128,7 +1129,7 @@ public class HealthLocatorActivity extends FragmentActivity implements
 	 * categories is added only once. The result is grouped in categoryIds order, so the same
 	 * locator can get a different index after a filter change.
 	 */
-	private ArrayList<HealthLocatorModel> getArticlesList() {
+	private ArrayList<HealthLocatorModel> getFilteredHealthLocators() {
 		ArrayList<HealthLocatorModel> filteredHealthLocators = new ArrayList<>();
 		if (categoryIds.size() > 0) {
 			for (int i = 0; i < categoryIds.size(); i++) {

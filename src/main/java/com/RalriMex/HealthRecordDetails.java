@@ -90,7 +90,7 @@ public class HealthRecordDetails extends AppCompatActivity {
     LinearLayout mediaLayout;
     RelativeLayout backLauout;
     private RobotoTextView titleTextV;
-    RobotoTextView tv_title,tv_description,tv_doctorName,tv_patientName,tv_eta,recordSpinner;
+    RobotoTextView tv_title,tv_description,tv_doctorName,tv_patientName,tv_eta,tv_recordType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class HealthRecordDetails extends AppCompatActivity {
         tv_description = (RobotoTextView)findViewById(R.id.description);
         tv_doctorName = (RobotoTextView)findViewById(R.id.doctorname);
         tv_patientName = (RobotoTextView)findViewById(R.id.patientName);
-        recordSpinner = (RobotoTextView)findViewById(R.id.reportType);
+        tv_recordType = (RobotoTextView)findViewById(R.id.reportType);
         tv_eta = (RobotoTextView) findViewById(R.id.eta);
 
 
@@ -198,13 +198,13 @@ public class HealthRecordDetails extends AppCompatActivity {
         //Set pictureUrl
         String pictureUrl = healthRecordDetails.PictureId;
 
-        TypeToken<List<CreateHealthRecordEntity.PictureUrl>> pictureUrlList = new TypeToken<List<CreateHealthRecordEntity.PictureUrl>>() {
+        TypeToken<List<CreateHealthRecordEntity.PictureUrl>> pictureUrlListType = new TypeToken<List<CreateHealthRecordEntity.PictureUrl>>() {
         };
-        PicUrlList = (ArrayList<CreateHealthRecordEntity.PictureUrl>) gson.fromJson(pictureUrl, pictureUrlList.getType());
+        PicUrlList = (ArrayList<CreateHealthRecordEntity.PictureUrl>) gson.fromJson(pictureUrl, pictureUrlListType.getType());
 
         tv_doctorName.setText(HealthRecordDoctor);
         tv_patientName.setText(HealthRecordPatient);
-        recordSpinner.setText(HealthrecordType);
+        tv_recordType.setText(HealthrecordType);
 
         tv_title.setText(HealthRecordTitle);
         String etaTime = mainActivity.getLocalTimeToShow(healthRecordTime);
@@ -301,8 +301,8 @@ public class HealthRecordDetails extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (OutOfMemoryError o) {
-            o.printStackTrace();
+        } catch (OutOfMemoryError error) {
+            error.printStackTrace();
 
         }
 
@@ -356,15 +356,15 @@ public class HealthRecordDetails extends AppCompatActivity {
 
         // Decode image size
 
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
 
         try {
-            BitmapFactory.decodeFile(filePath, o);
+            BitmapFactory.decodeFile(filePath, boundsOptions);
 
             final int REQUIRED_SIZE = 400;
 
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
             int scale = 1;
             while (true) {
                 if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
@@ -377,9 +377,9 @@ public class HealthRecordDetails extends AppCompatActivity {
 
             // Decode with inSampleSize
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            Bitmap bmp = BitmapFactory.decodeFile(filePath, o2);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
+            Bitmap bmp = BitmapFactory.decodeFile(filePath, decodeOptions);
 
             if (bmp == null) {
                 Toast.makeText(HealthRecordDetails.this, "Please select valid image file!", Toast.LENGTH_SHORT).show();
@@ -469,9 +469,8 @@ public class HealthRecordDetails extends AppCompatActivity {
                     matrix.postRotate(270);
                     break;
             }
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
-            return rotatedBitmap;
         } catch (Exception ex) {
             return bitmap;
         }
@@ -485,8 +484,8 @@ public class HealthRecordDetails extends AppCompatActivity {
         String fileToDownload;
         int imagenumber;
 
-        public DownloadFileOperation(String ftd, int imgNo) {
-            fileToDownload = ftd;
+        public DownloadFileOperation(String fileName, int imgNo) {
+            fileToDownload = fileName;
             imagenumber = imgNo;
 
         }
@@ -510,11 +509,9 @@ public class HealthRecordDetails extends AppCompatActivity {
                 StringBuffer chaine = new StringBuffer("");
 
 
-                java.net.URL url1 = null;
-                url1 = new java.net.URL(MedicineMainActivity.TEST_API + "picture");
+                java.net.URL url1 = new java.net.URL(MedicineMainActivity.TEST_API + "picture");
 
-                HttpURLConnection conn = null;
-                conn = (HttpURLConnection) url1.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("PUT");
@@ -553,8 +550,8 @@ public class HealthRecordDetails extends AppCompatActivity {
 
                 if (fileToDownload != null && !result.isEmpty()) {
 
-                    String byteByn = result.replaceAll("^\"|\"$", "");
-                    getByteArray = Base64.decode(byteByn, Base64.DEFAULT);
+                    String base64Data = result.replaceAll("^\"|\"$", "");
+                    getByteArray = Base64.decode(base64Data, Base64.DEFAULT);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, options);
@@ -647,11 +644,9 @@ public class HealthRecordDetails extends AppCompatActivity {
                 StringBuffer chaine = new StringBuffer("");
 
 
-                java.net.URL url1 = null;
-                url1 = new java.net.URL(MedicineMainActivity.TEST_API + "picture");
+                java.net.URL url1 = new java.net.URL(MedicineMainActivity.TEST_API + "picture");
 
-                HttpURLConnection conn = null;
-                conn = (HttpURLConnection) url1.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);
                 conn.setRequestMethod("PUT");
@@ -689,7 +684,7 @@ public class HealthRecordDetails extends AppCompatActivity {
             try {
 
                 OrderResponseEntity picture = null;
-                String byteByn = null;
+                String base64Data = null;
                 if (result != null && !result.equalsIgnoreCase("null")) {
                     picture = gson.fromJson(result, OrderResponseEntity.class);
 
@@ -700,7 +695,7 @@ public class HealthRecordDetails extends AppCompatActivity {
                             if (j == 0) {
                                 fileToDownload = picture.Pictures.get(j).SeoFilename;
                                 String byteString = picture.Pictures.get(j).PictureBinary;
-                                byteByn = byteString.replaceAll("^\"|\"$", "");
+                                base64Data = byteString.replaceAll("^\"|\"$", "");
                             }
 
                         }
@@ -709,9 +704,9 @@ public class HealthRecordDetails extends AppCompatActivity {
                     }
 
                 }
-                if (byteByn != null) {
+                if (base64Data != null) {
 
-                    getByteArray = Base64.decode(byteByn, Base64.DEFAULT);
+                    getByteArray = Base64.decode(base64Data, Base64.DEFAULT);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, options);

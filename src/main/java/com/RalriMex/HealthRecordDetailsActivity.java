@@ -171,10 +171,10 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
             }
 
             sdf.setTimeZone(TimeZone.getDefault());
-            String str = sdf.format(dt);
+            String localDateString = sdf.format(dt);
             try {
 
-                dt = sdf.parse(str);
+                dt = sdf.parse(localDateString);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -279,10 +279,10 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
     /**
      * Posts a single fixed cart line (product "1", cart type "1", quantity "1", store "1") for the
      * current user. On a Success status it routes on: to pharmacy choice when addresses are saved,
-     * otherwise to the map after the GPS permission check. filePath holds the JSON image array,
+     * otherwise to the map after the GPS permission check. imagesJson holds the JSON image array,
      * not a file path.
      */
-    public void AddItemsToCart(String filePath){
+    public void AddItemsToCart(String imagesJson){
         try {
             ArrayList<OrderItemEntity> orderitems = new ArrayList<>();
             OrderItemEntity orderItemEntity=new OrderItemEntity();
@@ -323,8 +323,7 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
 
                             if (jsonObject != null) {
                                 try {
-                                    CommonModel commonModel=new CommonModel();
-                                    commonModel=gson.fromJson(jsonObject.toString(),CommonModel.class);
+                                    CommonModel commonModel=gson.fromJson(jsonObject.toString(),CommonModel.class);
                                     // Any status other than "Success", ignoring case, ends here
                                     // with no message. A null Status throws and is caught below.
                                     if (commonModel.Status.equalsIgnoreCase("Success")) {
@@ -343,7 +342,7 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
                                             Intent intent = new Intent(HealthRecordDetailsActivity.this,ChoosePharmacy.class);
                                             // Each navigation creates a new random order id.
                                             intent.putExtra("OrderId", UUID.randomUUID().toString());
-                                            intent.putExtra("FilePath",filePath);
+                                            intent.putExtra("FilePath",imagesJson);
                                             intent.putExtra("isPrescriptive",  true);
                                             intent.putExtra("IsFromUploadPresActivtiy",  true);
                                             intent.putExtra("fromUploadPrescriptionActivity",  true);
@@ -356,7 +355,6 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
                                             // happens here. Inside the helper, "filePath" would
                                             // name its own static field, so the images are passed
                                             // under another name.
-                                            final String imagesJson = filePath;
                                             pickMediaActivity = new PickMediaActivity() {
                                                 @Override
                                                 public void allPermissionsGranted(Activity context, boolean isAllPermissionsGranted) {

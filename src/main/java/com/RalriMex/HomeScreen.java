@@ -603,7 +603,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 		logoutLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					mainActivity.appsFlyerEvents(HomeScreen.this,getResources().getString(R.string.event_menu_logout));
 					showLogOutPopUp();
@@ -615,7 +615,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 		topView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					mainActivity.appsFlyerEvents(HomeScreen.this,
 							getResources()
@@ -692,9 +692,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 		// A Refresh extra takes the same path as a fresh install below: the help screen is flagged
 		// and the stored AppReinstall flag is cleared.
-		boolean isRefresh = intent.getBooleanExtra("Refresh", false);
-
-		if (isRefresh) {
+		if (intent.getBooleanExtra("Refresh", false)) {
 			AppReinstall = true;
 		}
 
@@ -768,7 +766,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		stepLayout_top.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				GotoFitness();
 			}
 		});
@@ -776,7 +774,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		chat_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent(HomeScreen.this, ChatActivityNew.class);
 				Bundle bndlanimation = ActivityOptions.makeCustomAnimation(
 						HomeScreen.this, R.anim.next_swipe2, R.anim.next_swipe1)
@@ -901,7 +899,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		card_choose_pharmacy.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The address list is read again on every tap, because addresses may have been
 				// added or removed since onCreate.
 				UserAddressList = mainActivity.getAllAddress(HomeScreen.this);
@@ -976,7 +974,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		cart_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				gotoCart();
 			}
@@ -985,7 +983,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		call_layout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				show_callDialog();
 			}
@@ -1072,19 +1070,19 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// The indicator is redrawn on every scroll-state change (dragging, settling,
 				// idle), so it follows both swipes and timer moves.
 				setNavigator();
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 			}
 		});
@@ -1101,8 +1099,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		rb_bahasa.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					rb_bahasa.setBackgroundResource(R.drawable.app_theme_border_sharp_corner);
 					rb_bahasa.setTextColor(getResources().getColor(R.color.AppThemeColor));
 					rb_english.setBackgroundResource(R.drawable.toggle_widget_background);
@@ -1137,8 +1135,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		rb_english.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					rb_english.setBackgroundResource(R.drawable.app_theme_border_sharp_corner);
 					rb_english.setTextColor(getResources().getColor(R.color.AppThemeColor));
 					rb_bahasa.setBackgroundResource(R.drawable.toggle_widget_background);
@@ -1149,8 +1147,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 						SharedPreferences.Editor editor = app_preference.edit();
 						editor.putBoolean("isLanguageUpdating", true);
 						editor.commit();
-						ProgressDialog progressDialog = new ProgressDialog(HomeScreen.this);
-						progressDialog = ProgressDialog.show(HomeScreen.this, "", "Updating language..");
+						ProgressDialog progressDialog = ProgressDialog.show(HomeScreen.this, "", "Updating language..");
 						progressDialog.setCancelable(false);
 						new UpdateHomeScreenWithLanguage(progressDialog).execute();
 					} else {
@@ -1207,55 +1204,55 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 		// Builds the nine side-menu rows in display order. Only Home starts checked, whatever
 		// position the intent asks for.
-		List<Menu1> countries = new ArrayList<Menu1>();
+		List<Menu1> menuItems = new ArrayList<Menu1>();
 		int pos = getPosition;
 
 		for (int i = 0 ; i < 9; i++) {
 
-			Menu1 country = new Menu1();
+			Menu1 menuItem = new Menu1();
 			if (i == 0) {
-				country.name = getResources().getString(R.string.home);
-				country.ischecked = true;
+				menuItem.name = getResources().getString(R.string.home);
+				menuItem.ischecked = true;
 
 			} else if (i == 1) {
-				country.name = getResources().getString(R.string.myorders);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.myorders);
+				menuItem.ischecked = false;
 
 			} else if (i == 2) {
-				country.name = getResources().getString(R.string.myreminders);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.myreminders);
+				menuItem.ischecked = false;
 
 			} else if (i == 3) {
-				country.name = getResources().getString(R.string.healthrecord);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.healthrecord);
+				menuItem.ischecked = false;
 
 			} else if (i == 4) {
-				country.name = getResources().getString(R.string.healtharticles);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.healtharticles);
+				menuItem.ischecked = false;
 
 			} else if (i == 5) {
-				country.name = getResources().getString(R.string.myaddress);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.myaddress);
+				menuItem.ischecked = false;
 
 			} else if (i == 6) {
-				country.name = getResources().getString(R.string.wish_list_products);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.wish_list_products);
+				menuItem.ischecked = false;
 
 			} else if (i == 7) {
-				country.name = getResources().getString(R.string.rateUs);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.rateUs);
+				menuItem.ischecked = false;
 
 			} else if (i == 8) {
-				country.name = getResources().getString(R.string.shareUs);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.shareUs);
+				menuItem.ischecked = false;
 
 			} else if (i == 9) {
-				country.name = getResources().getString(R.string.knowMed);
-				country.ischecked = false;
+				menuItem.name = getResources().getString(R.string.knowMed);
+				menuItem.ischecked = false;
 
 			}
 
-			countries.add(country);
+			menuItems.add(menuItem);
 
 		}
 
@@ -1266,7 +1263,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		myList.setNestedScrollingEnabled(false);
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		myList.setLayoutManager(manager);
-		LeftMenuAdapter adapter = new LeftMenuAdapter(this, countries, myList);
+		LeftMenuAdapter adapter = new LeftMenuAdapter(this, menuItems, myList);
 		myList.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 
@@ -1709,8 +1706,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             // appears only on a later load.
             if (loginType.equalsIgnoreCase("facebook") && app_preference.contains("ProfilePic")) {
                 String profilePic = app_preference.getString("ProfilePic", "");
-                String profilePic1 = profilePicture;
-                if (!profilePic1.equalsIgnoreCase(profilePic)) {
+                if (!profilePicture.equalsIgnoreCase(profilePic)) {
                     UserKeyDetails userDetails = new UserKeyDetails();
                     userDetails.setUserid(userKeyDetails.getUserid());
                     // An empty preference value is never written, so a blank "ProfilePic" cannot
@@ -1891,8 +1887,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         }
         // While "VersionControl" is true, the update dialog is shown again on every resume.
         if(app_preference.contains("VersionControl")) {
-            boolean  versionControlVaules = app_preference.getBoolean("VersionControl",false);
-            if(versionControlVaules) {
+            if(app_preference.getBoolean("VersionControl",false)) {
                 show_updateDialog();
             }
         }
@@ -2005,11 +2000,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
      */
     private void setcartCount() {
         pendingOrderGuid=  mainActivity.getPendingOrderGuid(this);
-        List<?> wishlist = mainActivity.getAllCartMedicine(this);
+        List<?> cartItems = mainActivity.getAllCartMedicine(this);
 
-        if (wishlist.size() > 0) {
+        if (cartItems.size() > 0) {
             txtViewCount.setVisibility(View.VISIBLE);
-            txtViewCount.setText(String.valueOf(wishlist.size()));
+            txtViewCount.setText(String.valueOf(cartItems.size()));
         } else {
             txtViewCount.setVisibility(View.GONE);
         }
@@ -2200,8 +2195,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         // Returns true for the three handled items. Anything else goes to the superclass.
         switch (id) {
             case R.id.notifications:
-                Intent paymentIntent = new Intent(this, NotificationActivity.class);
-                startActivity(paymentIntent);
+                Intent notificationIntent = new Intent(this, NotificationActivity.class);
+                startActivity(notificationIntent);
                 return true;
             case R.id.cart:
                 gotoCart();
@@ -2309,7 +2304,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         // Request code 1 is the Google Fit sign-in resolution; it clears authInProgress and
         // connects only when the client is neither connecting nor connected, so connect is never
         // issued twice.
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_OAUTH) {
             authInProgress = false;
             if (resultCode == RESULT_OK) {
                 if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
@@ -2373,35 +2368,35 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         }
                         // These extras mark the image as a prescription uploaded from the home
                         // screen.
-                        Intent ObjInt2 = new Intent(HomeScreen.this, ChoosePharmacy.class);
-                        ObjInt2.putExtra("FilePath", imagePath);
-                        ObjInt2.putExtra("isPrescriptive", true);
-                        ObjInt2.putExtra("IsFromUploadPresActivtiy", true);
-                        ObjInt2.putExtra("fromHomeScreen", true);
-                        startActivity(ObjInt2, ActivityOptions
+                        Intent choosePharmacyIntent = new Intent(HomeScreen.this, ChoosePharmacy.class);
+                        choosePharmacyIntent.putExtra("FilePath", imagePath);
+                        choosePharmacyIntent.putExtra("isPrescriptive", true);
+                        choosePharmacyIntent.putExtra("IsFromUploadPresActivtiy", true);
+                        choosePharmacyIntent.putExtra("fromHomeScreen", true);
+                        startActivity(choosePharmacyIntent, ActivityOptions
                                 .makeCustomAnimation(HomeScreen.this, R.anim.next_swipe2, R.anim.next_swipe1)
                                 .toBundle());
                     } else {
                         // With no saved addresses, MapsActivity opens only after the GPS
-                        // permission check reports isPermissionArrayNull as true; otherwise
+                        // permission check reports permissionGranted as true; otherwise
                         // nothing is started.
                         pickMediaActivity = new PickMediaActivity() {
                             @Override
-                            public void allPermissionsGranted(Activity mContext, boolean isPermissionArrayNull) {
-                                if (isPermissionArrayNull) {
-                                    Intent GetListDatasIntent = new Intent(HomeScreen.this, MapsActivity.class);
-                                    GetListDatasIntent
+                            public void allPermissionsGranted(Activity mContext, boolean permissionGranted) {
+                                if (permissionGranted) {
+                                    Intent mapsIntent = new Intent(HomeScreen.this, MapsActivity.class);
+                                    mapsIntent
                                             .putExtra(mContext.getResources().getString(R.string.previousScreen), mContext.getResources().getString(R.string.homescreen));
-                                    GetListDatasIntent.putExtra("FilePath", HomeScreen.this.imagePath);
-                                    GetListDatasIntent.putExtra("isPrescriptive", true);
-                                    GetListDatasIntent.putExtra("IsFromUploadPresActivtiy", true);
-                                    GetListDatasIntent.putExtra("fromHomeScreen", true);
-                                    mContext.startActivity(GetListDatasIntent);
+                                    mapsIntent.putExtra("FilePath", HomeScreen.this.imagePath);
+                                    mapsIntent.putExtra("isPrescriptive", true);
+                                    mapsIntent.putExtra("IsFromUploadPresActivtiy", true);
+                                    mapsIntent.putExtra("fromHomeScreen", true);
+                                    mContext.startActivity(mapsIntent);
                                 }
                             }
 
                         };
-                        pickMediaActivity.checkPermission((Activity) HomeScreen.this, AppConstant.PERMISSIONS_GPS, getString(R.string.GPSNeverAskAgain));
+                        pickMediaActivity.checkPermission(HomeScreen.this, AppConstant.PERMISSIONS_GPS, getString(R.string.GPSNeverAskAgain));
 
                     }
                 }
@@ -2443,7 +2438,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     }
                 } else if (isDownloadsDocument(contentUri)) {
                     final String id = DocumentsContract.getDocumentId(contentUri);
-                    final String idsplit = id.split(":")[0];
+                    final String type = id.split(":")[0];
                     // The downloads document id is parsed as a long and appended to the public
                     // downloads URI; a non-numeric id throws, the catch below swallows it, and the
                     // method returns "".
@@ -2460,23 +2455,23 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 } else if (isMediaDocument(contentUri)) {
                     Cursor cursor = null;
                     final String docId = DocumentsContract.getDocumentId(contentUri);
-                    final String idsplit = docId.split(":")[0];
+                    final String mediaType = docId.split(":")[0];
                     // A media document id such as "image:42" gives the type "image" and the row id
                     // "42", which each query uses as its _id filter.
-                    final String split = docId.split(":")[1];
+                    final String rowId = docId.split(":")[1];
                     Uri contentUri2 = null;
-                    if ("image".equals(idsplit)) {
+                    if ("image".equals(mediaType)) {
                         contentUri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                         final String[] proj = {MediaStore.Images.Media.DATA};
-                        cursor = this.getContentResolver().query(contentUri2, proj, "_id=?", new String[]{split}, null);
-                    } else if ("video".equals(idsplit)) {
+                        cursor = this.getContentResolver().query(contentUri2, proj, "_id=?", new String[]{rowId}, null);
+                    } else if ("video".equals(mediaType)) {
                         contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         final String[] proj = {MediaStore.Images.Media.DATA};
-                        cursor = this.getContentResolver().query(contentUri2, proj, "_id=?", new String[]{split}, null);
-                    } else if ("audio".equals(idsplit)) {
+                        cursor = this.getContentResolver().query(contentUri2, proj, "_id=?", new String[]{rowId}, null);
+                    } else if ("audio".equals(mediaType)) {
                         contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         final String[] proj = {MediaStore.Images.Media.DATA};
-                        cursor = this.getContentResolver().query(contentUri2, proj, "_id=?", new String[]{split}, null);
+                        cursor = this.getContentResolver().query(contentUri2, proj, "_id=?", new String[]{rowId}, null);
                     }
                     int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     if (cursor.moveToFirst()) {
@@ -2542,8 +2537,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             // Back first closes an open side menu; only when nothing was closed does it send the
             // user to the launcher instead of finishing this activity.
             if (mSlideSideMenu != null) {
-                boolean isColsed = mSlideSideMenu.closeSideMenu();
-                if (isColsed)
+                if (mSlideSideMenu.closeSideMenu())
                     return;
             }
             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -2590,8 +2584,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         public void onNext(JSONObject jsonObject) {
                             if (jsonObject != null) {
                                 try {
-                                    AddressResponse response = new AddressResponse();
-                                    response = gson.fromJson(jsonObject.toString(), AddressResponse.class);
+                                    AddressResponse response = gson.fromJson(jsonObject.toString(), AddressResponse.class);
                                     ArrayList<AddAdressEntity> localAddressResponse = new ArrayList<>();
                                     // Only a "Success" status saves addresses; other statuses
                                     // leave local data and ticks as they were.
@@ -2658,15 +2651,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             updatecount += 1;
             editor.putInt("addUpdateCount", updatecount);
             editor.commit();
-            AddressResponse response1 = new AddressResponse();
-            response1 = gson.fromJson(response, AddressResponse.class);
+            AddressResponse response1 = gson.fromJson(response, AddressResponse.class);
             // The last-update ticks are stored before the status check, so they advance even when
             // the status is not "Success".
             preferencesActivity.setAddressListLastTimeTicks(response1.Response.LastUpdatedTimeTicks);
 
             if (response1.Status.equalsIgnoreCase("Success")) {
-                ArrayList<AddAdressEntity> localAddressResponse = new ArrayList<AddAdressEntity>();
-                localAddressResponse = response1.Address;
+                ArrayList<AddAdressEntity> localAddressResponse = response1.Address;
                 if (localAddressResponse.size() > 0) {
                     for (int i = 0; i < localAddressResponse.size(); i++) {
                         AddAdressEntity addAdressEntity = new AddAdressEntity();
@@ -2703,42 +2694,42 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
      * ReminderActivity entry to finalList. Any exception, such as an unparseable date, drops that
      * reminder without adding an entry.
      */
-    private void setAlermReminder(AddPillReminderEntity t){
+    private void setAlermReminder(AddPillReminderEntity pillReminder){
         try {
             UserActivityEntity uae = new UserActivityEntity();
             // Reminders removed from the health wall are skipped entirely, with no alarm change
             // and no list entry. The flag key is "RemoveFromHealthWall_Reminder" followed by the
             // reminder Id.
             if (app_preference.getBoolean("RemoveFromHealthWall_Reminder" +
-                    t.Id, false) == false) {
+                    pillReminder.Id, false) == false) {
 
                 //condition for endDate passed through date
                 boolean isGoneEndDate=false;
                 // End rule: an explicit EndDate wins. With no EndDate and no RecurringFrequency
                 // the reminder never ends. Otherwise the end is Startdate plus the recurring
                 // frequency.
-                if (t.EndDate!=null)
+                if (pillReminder.EndDate!=null)
                 {
                     Calendar c = Calendar.getInstance();
                     // Dates use the "dd-MMM-yyyy" pattern with English month abbreviations, so
                     // parsing works whatever the device language is.
-                    c.setTime(new SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH).parse(t.EndDate));
+                    c.setTime(new SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH).parse(pillReminder.EndDate));
                     // The end is pushed to 23:59:59.000 so the reminder stays active through the
                     // whole end day. It counts as ended from that instant on.
                     c.set(Calendar.HOUR_OF_DAY, 23);
                     c.set(Calendar.MINUTE, 59);
                     c.set(Calendar.SECOND, 59);
                     c.set(Calendar.MILLISECOND, 0);
-                    long longStartDate = c.getTimeInMillis();
+                    long endTime = c.getTimeInMillis();
 
                     long timenow = Calendar.getInstance().getTimeInMillis();
-                    if (timenow<longStartDate)
+                    if (timenow<endTime)
                         isGoneEndDate=false;
                     else
                         isGoneEndDate=true;
 
                 }
-                else if (t.RecurringFrequency==null)
+                else if (pillReminder.RecurringFrequency==null)
                 {
                     isGoneEndDate=false;
                 }
@@ -2747,13 +2738,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     // An unrecognised frequency string matches no case and leaves c at the start
                     // date. The end is then the start day itself.
                     Calendar c = Calendar.getInstance();
-                    if (t.Startdate!=null)
+                    if (pillReminder.Startdate!=null)
                     {
-                        c.setTime(new SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH).parse(t.Startdate));
+                        c.setTime(new SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH).parse(pillReminder.Startdate));
 
-                        long longStartDate;
+                        long endTime;
                         try {
-                            switch (t.RecurringFrequency){
+                            switch (pillReminder.RecurringFrequency){
                                 case "1 week":
                                     // Adding WEEK_OF_MONTH moves by whole 7-day weeks, so "2
                                     // weeks" gives the start plus 14 days.
@@ -2790,9 +2781,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         c.set(Calendar.MINUTE, 59);
                         c.set(Calendar.SECOND, 59);
                         c.set(Calendar.MILLISECOND, 0);
-                        longStartDate = c.getTimeInMillis();
+                        endTime = c.getTimeInMillis();
                         long timenow = Calendar.getInstance().getTimeInMillis();
-                        if (timenow<longStartDate)
+                        if (timenow<endTime)
                             isGoneEndDate=false;
                         else
                             isGoneEndDate=true;
@@ -2808,76 +2799,76 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 // The alarm is armed only when IsAlarmSet is "false" (any case) and the reminder
                 // has not ended. A null IsAlarmSet skips this block. IsAlarmSet becomes "true"
                 // even when checkAlarm prevents setting, so later passes do not try again.
-                if ((t.IsAlarmSet != null ? t.IsAlarmSet.equalsIgnoreCase("false") : false) && !isGoneEndDate) {
-                    boolean checkAlarm = mainActivity.checkIfExpiredForalarmSet(this, t);
+                if ((pillReminder.IsAlarmSet != null ? pillReminder.IsAlarmSet.equalsIgnoreCase("false") : false) && !isGoneEndDate) {
+                    boolean checkAlarm = mainActivity.checkIfExpiredForalarmSet(this, pillReminder);
                     CreateCalendarEvent cce = new CreateCalendarEvent();
-                    cce.MedicineName = t.Name;
-                    cce.DayFrequency = t.RepeatingDays;
-                    cce.TimeFrequency = t.RepeatingHours;
-                    cce.RepeatFrequency = t.RecurringFrequency;
-                    cce.StartDate = t.Startdate;
-                    cce.MedicineId = t.Id;
+                    cce.MedicineName = pillReminder.Name;
+                    cce.DayFrequency = pillReminder.RepeatingDays;
+                    cce.TimeFrequency = pillReminder.RepeatingHours;
+                    cce.RepeatFrequency = pillReminder.RecurringFrequency;
+                    cce.StartDate = pillReminder.Startdate;
+                    cce.MedicineId = pillReminder.Id;
                     if (checkAlarm)
-                        t.PillReminderAlarm = mainActivity.setAlarm(this, cce);
-                    t.IsAlarmSet = "true";
+                        pillReminder.PillReminderAlarm = mainActivity.setAlarm(this, cce);
+                    pillReminder.IsAlarmSet = "true";
                 }
                 if (isGoneEndDate) {
-                    if (t.PillReminderAlarm != null) {
+                    if (pillReminder.PillReminderAlarm != null) {
                         // FLAG_NO_CREATE returns null instead of creating an intent, so this only
                         // probes for an existing broadcast with that request code and
                         // AlarmReceiver. If the first field is not numeric, Integer.valueOf throws
                         // and the outer catch drops the reminder.
                         boolean isAlarmActive = (PendingIntent.getBroadcast(this,
-                                Integer.valueOf(t.PillReminderAlarm.split("\\^")[0]), new Intent(this, AlarmReceiver.class),
+                                Integer.valueOf(pillReminder.PillReminderAlarm.split("\\^")[0]), new Intent(this, AlarmReceiver.class),
                                 PendingIntent.FLAG_NO_CREATE) != null);
                         if (isAlarmActive) {
                             Log.d("myTag", "Alarm is already active");
-                            mainActivity.deleteAlarm(t.PillReminderAlarm, this);
+                            mainActivity.deleteAlarm(pillReminder.PillReminderAlarm, this);
                         }
                     }
                 }
 
                 // logic for user activity messages for all the pill reminders
-                char temp = mainActivity.checkAnyPills(this, t);
+                char pillStatus = mainActivity.checkAnyPills(this, pillReminder);
                 // Minutes left in the current hour, from 1 to 60. At :50 this gives 10. The due
                 // alert fires only below 16, that is from :45 onward.
                 long minutes = 60 - Calendar.getInstance().get(Calendar.MINUTE);
 
-                if (temp == '0') {
+                if (pillStatus == '0') {
                     if (minutes < 16 && !isGoneEndDate) {
-                        t.LastMessageType = "AlertActivity";
-                        t.LastMessage = t.Name + " is due in the next " + minutes + " mins";
+                        pillReminder.LastMessageType = "AlertActivity";
+                        pillReminder.LastMessage = pillReminder.Name + " is due in the next " + minutes + " mins";
 
                     }
 
-                } else if (temp == '2') {
-                    t.LastMessageType = "SkippedAlertActivity";
-                    t.LastMessage = t.Name + " is skipped";
-                } else if (temp == '4') {
+                } else if (pillStatus == '2') {
+                    pillReminder.LastMessageType = "SkippedAlertActivity";
+                    pillReminder.LastMessage = pillReminder.Name + " is skipped";
+                } else if (pillStatus == '4') {
                     // Missed and taken change only the message text and keep the previous
                     // LastMessageType.
-                    t.LastMessage = t.Name + " is missed";
-                } else if (temp == '1') {
-                    t.LastMessage = t.Name + " is taken";
+                    pillReminder.LastMessage = pillReminder.Name + " is missed";
+                } else if (pillStatus == '1') {
+                    pillReminder.LastMessage = pillReminder.Name + " is taken";
                 }
-                uae.ActivityName = t.Name;
+                uae.ActivityName = pillReminder.Name;
                 uae.ActivityType = "ReminderActivity";
-                uae.LastMessage = t.LastMessage;
-                uae.LastMessageType = t.LastMessageType;
-                uae.RepeatingHours = t.RepeatingHours;
-                uae.ActivityGuid = t.Id;
-                uae.ETA=t.Startdate;
-                Date currenttimeUae = new Date();
+                uae.LastMessage = pillReminder.LastMessage;
+                uae.LastMessageType = pillReminder.LastMessageType;
+                uae.RepeatingHours = pillReminder.RepeatingHours;
+                uae.ActivityGuid = pillReminder.Id;
+                uae.ETA=pillReminder.Startdate;
+                Date etaDate = new Date();
                 SimpleDateFormat dfUae = new SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH);
-                String delsUae = null;
+                String etaMillis = null;
                 // An ETA holding the text "null" is treated like null. Otherwise ActivityIcon gets
                 // the start date as local-midnight epoch milliseconds in string form.
                 if (uae.ETA != null && !uae.ETA.equalsIgnoreCase("null")) {
-                    currenttimeUae = dfUae.parse(uae.ETA);
-                    long milliUae = currenttimeUae.getTime();
-                    delsUae = String.valueOf(milliUae);
+                    etaDate = dfUae.parse(uae.ETA);
+                    long milliUae = etaDate.getTime();
+                    etaMillis = String.valueOf(milliUae);
                 }
-                uae.ActivityIcon = delsUae;
+                uae.ActivityIcon = etaMillis;
 
                 finalList.add(uae);
             }
@@ -2915,7 +2906,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
         // Request code 5 is the phone-state request made by requestPhonStatePermission. It is
         // handled here and returns without calling super unless an exception occurs.
-        if (requestCode == 5) {
+        if (requestCode == PERMISSIONS_PHONESTATE_REQUEST_CODE) {
             // Received permission result for phone state permission.
             try {
 
@@ -3139,9 +3130,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
             String address = addresses.get(0).getAddressLine(0);
-            String address2subLocality=addresses.get(0).getLocality();
-            String city = addresses.get(0).getAdminArea();
-            String country = addresses.get(0).getCountryCode();
+            String locality=addresses.get(0).getLocality();
+            String adminArea = addresses.get(0).getAdminArea();
+            String countryCode = addresses.get(0).getCountryCode();
             String country2 = addresses.get(0).getCountryName();
             String zip = addresses.get(0).getPostalCode();
             double dLatitude=addresses.get(0).getLatitude();
@@ -3154,14 +3145,14 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             String area=addresses.get(0).getSubLocality();
             String FinalAddress=null;
 
-            if(address2subLocality!=null && !address2subLocality.equalsIgnoreCase("null")) {
-                FinalAddress = address + ", " + address2subLocality;
+            if(locality!=null && !locality.equalsIgnoreCase("null")) {
+                FinalAddress = address + ", " + locality;
 
             }else
                 FinalAddress=address;
 
-            if(city!=null && !city.equalsIgnoreCase("null")) {
-                FinalAddress = FinalAddress + ", " + city;
+            if(adminArea!=null && !adminArea.equalsIgnoreCase("null")) {
+                FinalAddress = FinalAddress + ", " + adminArea;
             }
             if(country2 != null && !country2.equalsIgnoreCase("null")) {
                 FinalAddress = FinalAddress + ", " + country2;
@@ -3171,11 +3162,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             SharedPreferences.Editor editor = app_preference.edit();
 
             editor.putString("CountryName",country2);
-            editor.putString("CountryCode",country);
+            editor.putString("CountryCode",countryCode);
             editor.putString("LocalName",address);
-            editor.putString("StateName",city);
-            editor.putString("NewCityName",address2subLocality);
-            editor.putString("NewStateName",city);
+            editor.putString("StateName",adminArea);
+            editor.putString("NewCityName",locality);
+            editor.putString("NewStateName",adminArea);
             editor.putString("NewLandMark",area);
             editor.putString("NewLocalName",address);
             editor.putString("Longitude",String.valueOf(dLongitude));
@@ -3251,35 +3242,34 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             {
 
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                LogInEntity obj2 =new LogInEntity();
-                obj2 = gson.fromJson(response, LogInEntity.class);
+                LogInEntity profileResponse = gson.fromJson(response, LogInEntity.class);
                 UserKeyDetails ukd=new UserKeyDetails();
                 ukd.setUserid(userKeyDetails.getUserid());
                 ukd.setPasswordSalt(userKeyDetails.getPasswordSalt());
                 // Username and phone are copied only when present. The other fields are copied
                 // even when null.
-                if(obj2.Username!=null)
-                    ukd.setNickname(obj2.Username);
+                if(profileResponse.Username!=null)
+                    ukd.setNickname(profileResponse.Username);
 
-                if(obj2.PhoneNumber!=null)
-                    ukd.setPhoneNumber(obj2.PhoneNumber);
+                if(profileResponse.PhoneNumber!=null)
+                    ukd.setPhoneNumber(profileResponse.PhoneNumber);
 
-                ukd.setBloodGroup(obj2.BloodGroup);
+                ukd.setBloodGroup(profileResponse.BloodGroup);
 
-                ukd.setBmiheight(obj2.Height);
-                ukd.setBmiweight(obj2.Weight);
-                ukd.setDob(obj2.Dob);
-                ukd.setGender(obj2.Gender);
-                ukd.setprofilePicture(obj2.PictureBinary);
+                ukd.setBmiheight(profileResponse.Height);
+                ukd.setBmiweight(profileResponse.Weight);
+                ukd.setDob(profileResponse.Dob);
+                ukd.setGender(profileResponse.Gender);
+                ukd.setprofilePicture(profileResponse.PictureBinary);
 
                 try {
                     // blood pressure is stored as "systolic^diastolic"
-                    if (obj2.BloodPressure != null && obj2.BloodPressure.contains("^")) {
-                        String[] splitSD = obj2.BloodPressure.split("\\^");
+                    if (profileResponse.BloodPressure != null && profileResponse.BloodPressure.contains("^")) {
+                        String[] splitSD = profileResponse.BloodPressure.split("\\^");
                         String SBP = splitSD[0];
-                        String SSP = splitSD[1];
+                        String DBP = splitSD[1];
                         ukd.setSystolic(SBP);
-                        ukd.setDyastolic(SSP);
+                        ukd.setDyastolic(DBP);
                     }
                 }catch(Exception ec)
                 {
@@ -3290,7 +3280,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 dbHelper.addUpdateUserDetails(ukd);
                 // A verified phone sets the preference flag; otherwise the verification screen
                 // opens.
-                if (obj2.IsPhoneVerified == true) {
+                if (profileResponse.IsPhoneVerified == true) {
                     app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = app_preference.edit();
                     editor.putBoolean("IsVerifiedPhoneNumber", true);
@@ -3349,14 +3339,14 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 
                 ActivityCompat.requestPermissions(this, PERMISSIONS_PHONESTATE,
-                        5);
+                        PERMISSIONS_PHONESTATE_REQUEST_CODE);
 
             } else {
 
 
 
                 ActivityCompat.requestPermissions(this, PERMISSIONS_PHONESTATE,
-                        5);
+                        PERMISSIONS_PHONESTATE_REQUEST_CODE);
             }
         }catch (Exception e){e.printStackTrace();}
 
@@ -3397,20 +3387,20 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
     private void SetMainProductImage(List<BannerNavigationModel> advertise_link) {
         try {
             int i = 0;
-            List<BannerNavigationModel> temp_ = new ArrayList<>();
+            List<BannerNavigationModel> visibleBanners = new ArrayList<>();
             if (advertise_link != null) {
                 for (i = 0; i < advertise_link.size(); i++) {
                     if (!StringUtils.isBlank(advertise_link.get(i).ImageUrl)) {
                         try {
-                            temp_.add(advertise_link.get(i));
+                            visibleBanners.add(advertise_link.get(i));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                CustomPagerAdapter customPagerAdapter = new CustomPagerAdapter(this, temp_);
+                CustomPagerAdapter customPagerAdapter = new CustomPagerAdapter(this, visibleBanners);
                 viewPager.setAdapter(customPagerAdapter);
-                SliderImageCount = temp_.size();
+                SliderImageCount = visibleBanners.size();
                 setNavigator();
             }
         } catch (Exception e) {
@@ -3426,15 +3416,15 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
      * cleared.
      */
     public void setNavigator() {
-        String temp_ = "";
+        String navigatorText = "";
         for (int i = 0; i < SliderImageCount; i++) {
             if (i == viewPager.getCurrentItem()) {
-                temp_ = temp_ + this.getString(R.string.material_icon_point_full) + "  ";
+                navigatorText = navigatorText + this.getString(R.string.material_icon_point_full) + "  ";
             } else {
-                temp_ = temp_ + this.getString(R.string.material_icon_point_empty) + "  ";
+                navigatorText = navigatorText + this.getString(R.string.material_icon_point_empty) + "  ";
             }
         }
-        activity_wizard_media_possition.setText(temp_);
+        activity_wizard_media_possition.setText(navigatorText);
     }
 
     /**
@@ -3489,16 +3479,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
                             if (response != null) {
                                 try {
-                                    GetAllOrderResponse data;
-                                    data = new GetAllOrderResponse();
-                                    data = gson.fromJson(response.toString(), GetAllOrderResponse.class);
+                                    GetAllOrderResponse data = gson.fromJson(response.toString(), GetAllOrderResponse.class);
                                     if (data.Status.equalsIgnoreCase("Success")) {
                                         // The sync mark is stored after the orders, and only when
                                         // every order was saved, so a failed order is requested
                                         // again by the next call.
                                         boolean allOrdersSaved = true;
-                                        ArrayList<OrderEntity> Orders;
-                                        Orders = data.Response.Orders;
+                                        ArrayList<OrderEntity> Orders = data.Response.Orders;
                                         if (Orders != null) {
                                             for (int i = 0; i < Orders.size(); i++) {
                                                 try {
@@ -3523,11 +3510,10 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                                         if (orderEntity.OrderItems.get(j).Product.Name.equalsIgnoreCase("Prescription Medicine") || orderEntity.OrderItems.get(j).Product.Name.equalsIgnoreCase("Prescription OrderItems")) {
 
                                                         } else {
-                                                            OrderItemEntity order = new OrderItemEntity();
                                                             // order is the server's own item object, so the
                                                             // order id and status are written onto the parsed
                                                             // response before it is saved.
-                                                            order = orderEntity.OrderItems.get(j);
+                                                            OrderItemEntity order = orderEntity.OrderItems.get(j);
                                                             order.ParentActivityGuid = Orders.get(i).OrderId;
                                                             order.OrderStatus = Orders.get(i).OrderStatus;
                                                             mainActivity.saveOrderItemsToLocalDb(HomeScreen.this, order, order.ParentActivityGuid);
@@ -3693,8 +3679,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                     Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                                     String res = response.toString();
                                     if (!StringUtils.isBlank(res)) {
-                                        BannerNavigationModel dashboardData = new BannerNavigationModel();
-                                        dashboardData = gson.fromJson(response.toString(), BannerNavigationModel.class);
+                                        BannerNavigationModel dashboardData = gson.fromJson(response.toString(), BannerNavigationModel.class);
                                         // sliders is cached and rendered only if storing the sync
                                         // mark succeeds, since all three steps share one try.
                                         sliders = dashboardData.Response.bannerDtos;
@@ -3765,8 +3750,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                     Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                                     String res = response.toString();
                                     if (!StringUtils.isBlank(res)) {
-                                        CouponCodeEntity dashboardData = new CouponCodeEntity();
-                                        dashboardData = gson.fromJson(response.toString(), CouponCodeEntity.class);
+                                        CouponCodeEntity dashboardData = gson.fromJson(response.toString(), CouponCodeEntity.class);
                                         if (dashboardData.Response.Discounts != null) {
                                             dbHelper.AddUpdateDiscountCoupons(dashboardData.Response.Discounts);
                                         }
@@ -3885,8 +3869,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         public void onNext(JSONObject cartResponse) {
                             if (cartResponse != null) {
                                 try {
-                                    CartItemModel cartData = new CartItemModel();
-                                    cartData = gson.fromJson(cartResponse.toString(), CartItemModel.class);
+                                    CartItemModel cartData = gson.fromJson(cartResponse.toString(), CartItemModel.class);
                                     if (cartData.Status.equalsIgnoreCase("Success")) {
                                         // The local cart is cleared before refilling. If the loop
                                         // throws partway, the cart keeps only the items added so
@@ -4000,7 +3983,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         if (!authInProgress) {
                             try {
                                 authInProgress = true;
-                                result.startResolutionForResult(HomeScreen.this, 1);
+                                result.startResolutionForResult(HomeScreen.this, REQUEST_OAUTH);
                             } catch (IntentSender.SendIntentException e) {
                             }
                         }
@@ -4179,14 +4162,14 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 for (Bucket bucket : dataReadResult.getBuckets()) {
                     List<DataSet> dataSets = bucket.getDataSets();
                     for (DataSet dataSet : dataSets) {
-                        String string = dataSet.getDataType().getName();
+                        String dataTypeName = dataSet.getDataType().getName();
                         // Aggregated buckets can hold several data types. Only data sets whose
                         // type name matches the step delta are summed.
-                        if (string.equals("com.google.step_count.delta")) {
+                        if (dataTypeName.equals("com.google.step_count.delta")) {
                             // Empty data sets are skipped so that get(0) cannot throw.
                             if (dataSet.getDataPoints().size() > 0) {
-                                int fitnessActivity =  dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt();
-                                total = total + fitnessActivity;
+                                int stepCount =  dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt();
+                                total = total + stepCount;
                             }
                         }
                     }
@@ -4231,11 +4214,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 for (Bucket bucket : dataReadResult.getBuckets()) {
                     List<DataSet> dataSets = bucket.getDataSets();
                     for (DataSet dataSet : dataSets) {
-                        String string = dataSet.getDataType().getName();
-                        if (string.equals("com.google.calories.expended")) {
+                        String dataTypeName = dataSet.getDataType().getName();
+                        if (dataTypeName.equals("com.google.calories.expended")) {
                             if (dataSet.getDataPoints().size() > 0) {
-                                float fitnessActivity =   dataSet.getDataPoints().get(0).getValue(Field.FIELD_CALORIES).asFloat();
-                                total = total + fitnessActivity;
+                                float calorieValue =   dataSet.getDataPoints().get(0).getValue(Field.FIELD_CALORIES).asFloat();
+                                total = total + calorieValue;
                             }
                         }
                     }
@@ -4282,11 +4265,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 for (Bucket bucket : dataReadResult.getBuckets()) {
                     List<DataSet> dataSets = bucket.getDataSets();
                     for (DataSet dataSet : dataSets) {
-                        String string = dataSet.getDataType().getName();
-                        if (string.equals("com.google.distance.delta")) {
+                        String dataTypeName = dataSet.getDataType().getName();
+                        if (dataTypeName.equals("com.google.distance.delta")) {
                             if (dataSet.getDataPoints().size() > 0) {
-                                float fitnessActivity =   dataSet.getDataPoints().get(0).getValue(Field.FIELD_DISTANCE).asFloat();
-                                total = total + fitnessActivity;
+                                float distanceValue =   dataSet.getDataPoints().get(0).getValue(Field.FIELD_DISTANCE).asFloat();
+                                total = total + distanceValue;
                             }
                         }
                     }
@@ -4322,10 +4305,10 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
      */
     private void loadManufacturers() {
         try {
-            Hashtable<String, Object> healthCaregiverModel = new Hashtable<>();
-            healthCaregiverModel.put("PageNumber",1);
-            healthCaregiverModel.put("PageSize",5);
-            String jsonJsonObjectRequest = gson.toJson(healthCaregiverModel);
+            Hashtable<String, Object> requestParams = new Hashtable<>();
+            requestParams.put("PageNumber",1);
+            requestParams.put("PageSize",5);
+            String jsonJsonObjectRequest = gson.toJson(requestParams);
 
             // Any exception thrown while building the request is caught below and only printed.
             progressDialog.setMessage("Setting up Manufacturers...");
@@ -4344,15 +4327,14 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                         }
 
                         @Override
-                        public void onNext(final JSONObject j) {
-                            if (j != null) {
+                        public void onNext(final JSONObject jsonResponse) {
+                            if (jsonResponse != null) {
                                 try {
-                                    ManufacturersModel manufacturersModelObj = new ManufacturersModel();
                                     Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                                    manufacturersModelObj = gson.fromJson(j.toString(), ManufacturersModel.class);
+                                    ManufacturersModel manufacturersModelObj = gson.fromJson(jsonResponse.toString(), ManufacturersModel.class);
 
                                     //Lets update the manufacturers table
-                                    if (!StringUtils.isBlank(j.toString())) {
+                                    if (!StringUtils.isBlank(jsonResponse.toString())) {
                                         // Only a case-insensitive "Success" status changes
                                         // anything. Any other status leaves the brand strip as it
                                         // was.
@@ -4515,18 +4497,18 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
                                 // The article handler is the only one that checks the response
                                 // object itself for null before use.
-                                ArticleResponse loginResponse= null;
+                                ArticleResponse articleResponse= null;
                                 if(response != null){
                                     try {
-                                        loginResponse = gson.fromJson(response.toString(),ArticleResponse.class);
-                                        if(loginResponse.Status.equalsIgnoreCase("Success")){
+                                        articleResponse = gson.fromJson(response.toString(),ArticleResponse.class);
+                                        if(articleResponse.Status.equalsIgnoreCase("Success")){
                                             // The new ticks are stored before the articles are
                                             // written, so the next request only asks for changes
                                             // after this response.
-                                            preferencesActivity.setArticleLastTimeTicks(loginResponse.Response.LastUpdatedTimeTicks);
+                                            preferencesActivity.setArticleLastTimeTicks(articleResponse.Response.LastUpdatedTimeTicks);
 
-                                            for(int i=0; i< loginResponse.Response.articles.size();i++){
-                                                dbHelper.addUpdateArticlesToDb(loginResponse.Response.articles.get(i));
+                                            for(int i=0; i< articleResponse.Response.articles.size();i++){
+                                                dbHelper.addUpdateArticlesToDb(articleResponse.Response.articles.get(i));
                                             }
                                         }
 
@@ -4704,12 +4686,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                 String responseDetails = response.toString();
                                 if(responseDetails != null){
                                     try{
-                                        CategoriesResponseEntity getCatagoryDetailsResponse = new CategoriesResponseEntity();
                                         // disableHtmlEscaping only affects what Gson writes. It
                                         // has no effect on fromJson.
                                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                                        getCatagoryDetailsResponse = gson.fromJson(responseDetails.toString(), CategoriesResponseEntity.class);
-                                        if(!StringUtils.isBlank(responseDetails.toString()) && getCatagoryDetailsResponse.Status.equalsIgnoreCase("Success"))
+                                        CategoriesResponseEntity topSellersResponse = gson.fromJson(responseDetails, CategoriesResponseEntity.class);
+                                        if(!StringUtils.isBlank(responseDetails) && topSellersResponse.Status.equalsIgnoreCase("Success"))
                                         {
                                             // Old cards are cleared before rebuilding, so a
                                             // repeated response does not stack duplicate cards.
@@ -4717,7 +4698,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                             // No delete runs before this step, unlike the newly
                                             // added products. Rows stored earlier are not removed
                                             // here.
-                                            dbHelper.AddUpdateTopSellerProducts(getCatagoryDetailsResponse.Response);
+                                            dbHelper.AddUpdateTopSellerProducts(topSellersResponse.Response);
                                             // Cards are built from the rows read back from the
                                             // database, not straight from the response.
                                             ArrayList<OrderItemEntity> topSellerProducts = dbHelper.getTopSellingProducts(true);
@@ -4891,17 +4872,16 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                 String responseDetails = response.toString();
                                 if(responseDetails != null){
                                     try{
-                                        DiscoverMoreModel getCatagoryDetailsResponse = new DiscoverMoreModel();
                                         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                                        getCatagoryDetailsResponse = gson.fromJson(responseDetails.toString(), DiscoverMoreModel.class);
-                                        if(!StringUtils.isBlank(responseDetails.toString()) && getCatagoryDetailsResponse.Status.equalsIgnoreCase("Success"))
+                                        DiscoverMoreModel newlyAddedResponse = gson.fromJson(responseDetails, DiscoverMoreModel.class);
+                                        if(!StringUtils.isBlank(responseDetails) && newlyAddedResponse.Status.equalsIgnoreCase("Success"))
                                         {
                                             discover_more_linear.removeAllViews();
                                             // The table is cleared before storing, so it holds
                                             // only the products from this response and none from
                                             // earlier loads.
                                             dbHelper.deleteNewlyAddedProducts();
-                                            dbHelper.AddUpdateNewlyAddedProducts(getCatagoryDetailsResponse.Response.productModels);
+                                            dbHelper.AddUpdateNewlyAddedProducts(newlyAddedResponse.Response.productModels);
                                             // Cards come from the rows just stored, read back
                                             // through dbHelper.
                                             ArrayList<OrderItemEntity> newlyAddedProducts = dbHelper.getNewlyAddedProducts(true);
@@ -5151,26 +5131,26 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
     private class GetPopUpImageUrl extends AsyncTask<String, String, String> {
 
-        LogInEntity productEntity = new LogInEntity();
+        LogInEntity requestEntity = new LogInEntity();
 
 
         String json;
 
         protected void onPreExecute() {
             // userKeyDetails must already be set; this task does not load it itself.
-            productEntity.CustomerId = userKeyDetails.getUserid();
-            productEntity.PasswordSalt = userKeyDetails.getPasswordSalt();
-            productEntity.LoginType = loginType;
-            productEntity.BannerType = "BannerHomePopUp";
+            requestEntity.CustomerId = userKeyDetails.getUserid();
+            requestEntity.PasswordSalt = userKeyDetails.getPasswordSalt();
+            requestEntity.LoginType = loginType;
+            requestEntity.BannerType = "BannerHomePopUp";
             gson = new GsonBuilder().disableHtmlEscaping().create();
-            json = gson.toJson(productEntity);
+            json = gson.toJson(requestEntity);
             super.onPreExecute();
         }
 
 
         @Override
         protected String doInBackground(String... params) {
-            String str = "";
+            String response = "";
             HttpURLConnection urlConnection = null;
 
             try {
@@ -5203,7 +5183,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     while ((line = bufferedReader.readLine()) != null) {
                         // readLine strips line endings, so a multi-line body is joined with no
                         // separators; JSON parses the same either way.
-                        str += line;
+                        response += line;
 
                     }
                     bufferedReader.close();
@@ -5216,16 +5196,16 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     urlConnection.disconnect();
                 }
             }
-            return str;
+            return response;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            if (str != null && str != "null") {
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result != null && result != "null") {
                 try {
-                    if (!str.equalsIgnoreCase("")) {
-                        Sliders sliders = gson.fromJson(str, Sliders.class);
+                    if (!result.equalsIgnoreCase("")) {
+                        Sliders sliders = gson.fromJson(result, Sliders.class);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5271,7 +5251,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
         @Override
         protected String doInBackground(String... params) {
-            String str = "";
+            String response = "";
             HttpURLConnection urlConnection;
             try {
                 URL url = new URL(MedicineMainActivity.TEST_API + "Customer/UpdateAppVersion");
@@ -5293,23 +5273,23 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     while (true) {
-                        String str2 = bufferedReader.readLine();
-                        if (str2 == null) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
                             break;
                         }
-                        str = str + str2;
+                        response = response + line;
                     }
                 }
             } catch (Exception e) {
                 // On failure the exception message is returned in place of a body; it may be null.
-                str = e.getMessage();
+                response = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
             }
-            return str;
+            return response;
         }
 
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
         }
     }
 
@@ -5404,8 +5384,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             pdialogue.dismiss();
         }
@@ -5431,7 +5411,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
         @Override
         protected String doInBackground(String... params) {
-            String str = "";
+            String response = "";
             HttpURLConnection urlConnection;
             try {
                 URL url = new URL(Steplink + "getleaderboarddata");
@@ -5451,23 +5431,23 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     while (true) {
-                        String str2 = bufferedReader.readLine();
-                        if (str2 == null) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
                             break;
                         }
-                        str = str + str2;
+                        response = response + line;
                     }
                     fetched = true;
                 }
             } catch (Exception e) {
-                str = e.getMessage();
+                response = e.getMessage();
                 Log.d("SignIn", "Error: " + e.getMessage());
             }
-            return str;
+            return response;
         }
 
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             try {
                 // Only a 200 reply is cached and timestamped; a failed request keeps the cached
                 // leaderboard.
@@ -5475,11 +5455,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     return;
                 }
                 preferencesActivity.setLastLeaderBoardUpdateTime(System.currentTimeMillis());
-                preferencesActivity.saveLeaderboardData(str);
+                preferencesActivity.saveLeaderboardData(response);
                 // This uses the activity's gson field, which GetPopUpImageUrl assigns. While that
                 // field is null this line throws, and only the position is lost because the time
                 // and raw data are already saved.
-                LeaderBoardEntity model = gson.fromJson(str, LeaderBoardEntity.class);
+                LeaderBoardEntity model = gson.fromJson(response, LeaderBoardEntity.class);
                 preferencesActivity.setMyPosition(model.Position);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5516,7 +5496,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
         @Override
         protected String doInBackground(String... params) {
-            String str = "";
+            String response = "";
             HttpURLConnection urlConnection;
             try {
                 URL url = new URL(Steplink + "joinuser");
@@ -5536,11 +5516,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     while (true) {
-                        String str2 = bufferedReader.readLine();
-                        if (str2 == null) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
                             break;
                         }
-                        str = str + str2;
+                        response = response + line;
                     }
                 }
             } catch (Exception e) {
@@ -5548,17 +5528,17 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 Log.d("SignIn", "Error: " + e.getMessage());
                 return null;
             }
-            return str;
+            return response;
         }
 
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            if (str == null) {
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            if (response == null) {
                 return;
             }
             // A blank body (a non-200 reply) or any body containing "false" starts a fresh
             // JoinGroup, and this repeats with no limit until the server answers otherwise.
-            if (StringUtils.isBlank(str) || str.contains("false")) {
+            if (StringUtils.isBlank(response) || response.contains("false")) {
                 new JoinGroup().execute();
             } else {
                 // The joined flag is set before parsing, so it stays true even if the body fails
@@ -5566,7 +5546,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 preferencesActivity.setIsJoined(true);
                 try {
                     Gson gson = new Gson();
-                    StepCounterModel model = gson.fromJson(str, StepCounterModel.class);
+                    StepCounterModel model = gson.fromJson(response, StepCounterModel.class);
                     // If a count carries a fraction, the cast drops it, so 7432.9 is stored as
                     // 7432.
                     preferencesActivity.setMyAvg((int) model.AverageCount);
@@ -5603,12 +5583,12 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Hashtable hd_LoginType = new Hashtable();
-            hd_LoginType.put("customerid", userKeyDetails.getUserid());
-            hd_LoginType.put("PasswordSalt", userKeyDetails.getPasswordSalt());
-            hd_LoginType.put("LoginType", loginType);
+            Hashtable requestParams = new Hashtable();
+            requestParams.put("customerid", userKeyDetails.getUserid());
+            requestParams.put("PasswordSalt", userKeyDetails.getPasswordSalt());
+            requestParams.put("LoginType", loginType);
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-            json = gson.toJson(hd_LoginType);
+            json = gson.toJson(requestParams);
         }
 
         @Override
@@ -5635,11 +5615,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 // the field access below throws and the catch re-runs the request.
                 if (response_code == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(huc.getInputStream()));
-                    String temp1;
-                    while ((temp1 = reader.readLine()) != null) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
                         // readLine drops line breaks, so a multi-line body is joined without
                         // separators; JSON parsing is unaffected.
-                        res += temp1;
+                        res += line;
                     }
                 }
             }catch (Exception e) {
@@ -5653,14 +5633,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
 
                 Gson gson = new Gson();
-                StepCounterModel stepcountermodel = gson.fromJson(s, StepCounterModel.class);
-                ArrayList<StepCounterModel> listdata = new ArrayList<>();
-                listdata=stepcountermodel.LastWeekLeaderBoardData;
+                StepCounterModel stepcountermodel = gson.fromJson(result, StepCounterModel.class);
+                ArrayList<StepCounterModel> listdata=stepcountermodel.LastWeekLeaderBoardData;
 
                 for (int m=0;m<listdata.size();m++){
                     // Each DateTime string becomes epoch millis through mainActivity, which must
@@ -5693,15 +5672,15 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Hashtable hd_LoginType = new Hashtable();
-            hd_LoginType.put("customerid", userKeyDetails.getUserid());
-            hd_LoginType.put("PasswordSalt", userKeyDetails.getPasswordSalt());
-            hd_LoginType.put("LoginType", loginType);
+            Hashtable requestParams = new Hashtable();
+            requestParams.put("customerid", userKeyDetails.getUserid());
+            requestParams.put("PasswordSalt", userKeyDetails.getPasswordSalt());
+            requestParams.put("LoginType", loginType);
             // Today is sent as day, abbreviated month and four-digit year, built from
             // Util.getToday().
-            hd_LoginType.put("Today", Util.getdateFromMillisTime(Util.getToday() + "", "dd-MMM-yyyy"));
+            requestParams.put("Today", Util.getdateFromMillisTime(Util.getToday() + "", "dd-MMM-yyyy"));
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-            json = gson.toJson(hd_LoginType);
+            json = gson.toJson(requestParams);
         }
 
         @Override
@@ -5728,9 +5707,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 response_code = huc.getResponseCode();
                 if (response_code == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(huc.getInputStream()));
-                    String temp1;
-                    while ((temp1 = reader.readLine()) != null) {
-                        res += temp1;
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        res += line;
                     }
                 }
             }catch (Exception e) {
@@ -5741,13 +5720,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             try {
 
                 Gson gson = new Gson();
-                StepCounterModel stepcountermodel = gson.fromJson(s, StepCounterModel.class);
+                StepCounterModel stepcountermodel = gson.fromJson(result, StepCounterModel.class);
                 preferencesActivity.setMyAvg((int) stepcountermodel.AverageCount);
                 preferencesActivity.setIndonesianAvg((int) stepcountermodel.IndonesianAvg);
                 preferencesActivity.setMalaysianAvg((int) stepcountermodel.MalaysianAvg);
@@ -5755,8 +5734,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 preferencesActivity.setDailyCount((int) stepcountermodel.DailyCount);
                 preferencesActivity.setTarget(stepcountermodel.Target);
                 preferencesActivity.setJoinedDays(stepcountermodel.JoinedDays);
-                String datess=mainActivity.getLocalTimeToShowInFitness(stepcountermodel.DateTime);
-                preferencesActivity.setDate(datess);
+                String displayDate=mainActivity.getLocalTimeToShowInFitness(stepcountermodel.DateTime);
+                preferencesActivity.setDate(displayDate);
                 // The last-update baseline is set to the same daily count that is shown, so the
                 // next local count starts from the server value.
                 preferencesActivity.setLastUpdateValue((int) stepcountermodel.DailyCount);
@@ -5791,12 +5770,12 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Hashtable hd_LoginType = new Hashtable();
-            hd_LoginType.put("customerid", userKeyDetails.getUserid());
-            hd_LoginType.put("PasswordSalt", userKeyDetails.getPasswordSalt());
-            hd_LoginType.put("LoginType", loginType);
+            Hashtable requestParams = new Hashtable();
+            requestParams.put("customerid", userKeyDetails.getUserid());
+            requestParams.put("PasswordSalt", userKeyDetails.getPasswordSalt());
+            requestParams.put("LoginType", loginType);
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-            json = gson.toJson(hd_LoginType);
+            json = gson.toJson(requestParams);
         }
 
         @Override
@@ -5821,9 +5800,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 response_code = huc.getResponseCode();
                 if (response_code == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(huc.getInputStream()));
-                    String temp1;
-                    while ((temp1 = reader.readLine()) != null) {
-                        res += temp1;
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        res += line;
                     }
                 }
             }catch (Exception e) {
@@ -5834,13 +5813,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 // The user is marked joined unless the body contains "false" anywhere. An empty
                 // body from a non-200 status, or an exception message, therefore also sets joined.
                 // This code never sets joined back to false.
-                if (!s.contains("false")) {
+                if (!result.contains("false")) {
                     preferencesActivity.setIsJoined(true);
                 }
                 boolean res = SharedPreferencesActivity.getInstance(HomeScreen.this).getIsJoined();
@@ -5923,7 +5902,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             json = gson.toJson(profileEntity);
         }
 
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             String res = "";
             try{
                 URL url = new URL(MedicineMainActivity.TEST_API+"customer");
@@ -5950,9 +5929,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(huc.getInputStream()));
-                    String temp1;
-                    while ((temp1 = reader.readLine()) != null) {
-                        res += temp1;
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        res += line;
                     }
                 }
             }catch(Exception e){
@@ -5962,8 +5941,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             return res;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
         }
     }
@@ -6043,11 +6022,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(httpConn.getInputStream()));
-                    String temp1;
+                    String line;
 
-                    while ((temp1 = reader.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
 
-                        res += temp1;
+                        res += line;
 
                     }
 
@@ -6063,15 +6042,15 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
             try{
-                if(file_url!=null && file_url!="null" && !file_url.equalsIgnoreCase("")){
+                if(response!=null && response!="null" && !response.equalsIgnoreCase("")){
                     Type listType = new TypeToken<List<AddPillReminderEntity>>() {}.getType();
                     // The Gson instance comes from the constructor. If that constructor threw
                     // before assigning it, this call throws and the catch below only logs.
-                    List<AddPillReminderEntity> result = gson.fromJson(file_url, listType);
+                    List<AddPillReminderEntity> result = gson.fromJson(response, listType);
 
                     if(result != null) {
                         for (int i = 0; i < result.size(); i++) {
@@ -6156,11 +6135,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(httpConn.getInputStream()));
-                    String temp1;
+                    String line;
 
-                    while ((temp1 = reader.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
 
-                        res += temp1;
+                        res += line;
 
                     }
 
@@ -6179,8 +6158,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
 
         }
     }

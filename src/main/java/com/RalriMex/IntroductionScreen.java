@@ -152,7 +152,7 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
     String detailAddress = null;
     String CityName = null;
     ProgressBar progressbar1;
-    String currentLocationPincode = null;
+    String currentLocationName = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -162,7 +162,7 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
 
         app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // A null "LocalName" here is what makes onResume start the device location lookup.
-        currentLocationPincode = app_preference.getString("LocalName", null);
+        currentLocationName = app_preference.getString("LocalName", null);
         twitterAttemptCount = app_preference.getInt("TwitterAttempted", 0);
         currentItem = 0;
         pager = (ViewPager) findViewById(R.id.introduction_viewpager);
@@ -389,7 +389,7 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
         }
 
         // The literal text "null" counts as missing, the same as an absent value.
-        if (currentLocationPincode == null || currentLocationPincode.equalsIgnoreCase("null"))
+        if (currentLocationName == null || currentLocationName.equalsIgnoreCase("null"))
             GetDeviceCurrentLocation();
         mainActivity.appsFlyerEvents(this, "intro_screen");
     }
@@ -482,10 +482,10 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
     /**
      * Builds a user record and passes it to the DB helper's addUpdateUserDetails. A null optional
      * argument leaves its field unset. The phone number comes from _phoneNumber, not from
-     * phnumber, which becomes the nickname. The shared secret key is always set to an empty
+     * nickname, which becomes the nickname. The shared secret key is always set to an empty
      * string.
      */
-    private void addToken(String deviceuniqueID, String userGuid, String phnumber, String address, String longitude, String latitude, String alertemail, String logintype, String googletoken, String fbToken)
+    private void addToken(String deviceuniqueID, String userGuid, String nickname, String address, String landmark, String city, String pinCode, String state, String country, String email)
     {
 
         db = new BookMEDSDBHelper(IntroductionScreen.this);
@@ -494,36 +494,36 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
         userKeyDetails.setDeviceid(deviceID);
         userKeyDetails.setDeviceuniqueid(deviceuniqueID);
         userKeyDetails.setUserid(userGuid);
-        userKeyDetails.setNickname(phnumber);
+        userKeyDetails.setNickname(nickname);
         userKeyDetails.setPhoneNumber(_phoneNumber);
         userKeyDetails.setSharedsecretkey("");
         if (address != null)
         {
             userKeyDetails.setprofileadress(address);
         }
-        if (longitude != null)
+        if (landmark != null)
         {
-            userKeyDetails.setLandmark(longitude);
+            userKeyDetails.setLandmark(landmark);
         }
-        if (latitude != null)
+        if (city != null)
         {
-            userKeyDetails.setprofilecity(latitude);
+            userKeyDetails.setprofilecity(city);
         }
-        if (alertemail != null)
+        if (pinCode != null)
         {
-            userKeyDetails.setPinCode(alertemail);
+            userKeyDetails.setPinCode(pinCode);
         }
-        if (logintype != null)
+        if (state != null)
         {
-            userKeyDetails.setprofilestate(logintype);
+            userKeyDetails.setprofilestate(state);
         }
-        if (googletoken != null)
+        if (country != null)
         {
-            userKeyDetails.setCountry(googletoken);
+            userKeyDetails.setCountry(country);
         }
-        if (fbToken != null)
+        if (email != null)
         {
-            userKeyDetails.setemailadress(fbToken);
+            userKeyDetails.setemailadress(email);
         }
         db.addUpdateUserDetails(userKeyDetails);
     }

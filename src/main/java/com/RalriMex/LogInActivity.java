@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -290,8 +291,8 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
         setting_url = (ImageView) findViewById(R.id.setting_url);
 
         email_password_layout.setVisibility(View.GONE);
-        sign_in2_pd.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
-        sign_in_pd.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+        sign_in2_pd.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        sign_in_pd.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         bookMEDSDBHelper = new BookMEDSDBHelper(getApplicationContext());
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -346,16 +347,15 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
 
             try {
-                String[] countryNamest = getResources().getStringArray(R.array.country_code);
-                for (int i = 0; i < countryNamest.length; i++) {
+                String[] countryEntries = getResources().getStringArray(R.array.country_code);
+                for (int i = 0; i < countryEntries.length; i++) {
                     // "(" is a regex metacharacter, hence the escape. The name part keeps the
                     // space before "(", so it is trimmed before the comparison.
-                    String[] code = countryNamest[i].split("\\(");
-                    String[] splitCountry_code = code;
+                    String[] entryParts = countryEntries[i].split("\\(");
 
-                    if (splitCountry_code[0].trim().equals(country_name)) {
-                        CountryZipCode = splitCountry_code[0];
-                        country_code = splitCountry_code[1];
+                    if (entryParts[0].trim().equals(country_name)) {
+                        CountryZipCode = entryParts[0];
+                        country_code = entryParts[1];
                         spinner_position = i;
                         break;
                     }
@@ -451,8 +451,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                     if (!StringUtils.isBlank(username_signUp.getText().toString())) {
                         // Only a well-formed address goes to the server check. false makes
                         // ValidateEmailId update signUpEmailValidated.
-                        Boolean isemailValid = isValidEmail(username_signUp.getText().toString());
-                        if (!isemailValid) {
+                        if (!isValidEmail(username_signUp.getText().toString())) {
                             username_signUp.setError("Enter valid email Id");
                         } else {
                             ValidateEmailId(username_signUp.getText().toString(), false);
@@ -636,9 +635,9 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                 // The show/hide state lives in the label text, compared with the string resources,
                 // so it follows a language change.
-                String signUpText = showHidePasswordTV.getText().toString().trim();
+                String showHideText = showHidePasswordTV.getText().toString().trim();
                 try {
-                    if (!signUpText.equalsIgnoreCase("") && signUpText.equalsIgnoreCase(getString(R.string.showPasswordText))) {
+                    if (!showHideText.equalsIgnoreCase("") && showHideText.equalsIgnoreCase(getString(R.string.showPasswordText))) {
                         showHidePasswordTV.setText(getString(R.string.hidePasswordText));
                         // A null transformation method shows the password as plain text.
                         et_password.setTransformationMethod(null);
@@ -780,8 +779,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
 
                 } else {
-                    Boolean isemailValid = isValidEmail(edit_email_or_phone.getText().toString());
-                    if (isemailValid) {
+                    if (isValidEmail(edit_email_or_phone.getText().toString())) {
                         if (MedicineMainActivity.isInternetConnected(getApplicationContext())) {
                             sign_in2_pd.setVisibility(View.VISIBLE);
                             edit_email_or_phone.setEnabled(false);
@@ -949,7 +947,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                 // captured by an inner class must be effectively final.
                 final String[] facebookId = new String[1];
 
-                facebookId[0]=loginResult.getAccessToken().getUserId().toString();
+                facebookId[0]=loginResult.getAccessToken().getUserId();
                 final String FacebookToken = loginResult.getAccessToken().getToken();
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
@@ -969,10 +967,9 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                                 facebookObject = jsonObject;
                                 try {
                                     String pic_url = jsonObject.getJSONObject("picture").getJSONObject("data").getString("url");
-                                    String img_url="";
                                     // The stored picture URL is built from the Facebook user id
                                     // and asks for the large size.
-                                    img_url = "https://graph.facebook.com/" + facebookId[0]+ "/picture?type=large";
+                                    String img_url = "https://graph.facebook.com/" + facebookId[0]+ "/picture?type=large";
                                     SharedPreferences.Editor preferencesEditor = app_preference.edit();
                                     preferencesEditor.putString("ProfilePic", img_url);
                                     preferencesEditor.commit();
@@ -1176,16 +1173,15 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
         alert.setMessage(getResources().getString(R.string.gettingProfileDetails));
 
         try {
-            String mStr_comp = (String) new Registration(this,
+            String profileJson = new Registration(this,
                     logInEntity1).execute().get();
 
-            if (mStr_comp != null && !mStr_comp.equalsIgnoreCase("")) {
+            if (profileJson != null && !profileJson.equalsIgnoreCase("")) {
                     Gson gson = new GsonBuilder()
                             .disableHtmlEscaping()
                             .create();
 
-                    LogInEntity detailsLogInEntity = new LogInEntity();
-                    detailsLogInEntity = gson.fromJson(mStr_comp, LogInEntity.class);
+                    LogInEntity detailsLogInEntity = gson.fromJson(profileJson, LogInEntity.class);
                     UserKeyDetails userKeyDetails = new UserKeyDetails();
                     userKeyDetails.setUserid(logInEntity.CustomerId);
                     userKeyDetails.setPasswordSalt(logInEntity.PasswordSalt);
@@ -1342,20 +1338,19 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Each country_code entry must hold "(" and then ")". An entry without "(" throws
         // ArrayIndexOutOfBoundsException here, and nothing catches it. For an entry shaped "Name
-        // (+1)", s2 is ["Name ", "+1)"] and code1 becomes ["+1"]; sign-up sends code1[0] as
+        // (+1)", nameAndCode is ["Name ", "+1)"] and code1 becomes ["+1"]; sign-up sends code1[0] as
         // CountryCode.
-        String s1 = countryNames[arg2];
-        String[] s2 = s1.split("\\(");
-        String[] s3 = s2[1].split("\\)");
-        code1 = s3;
+        String countryEntry = countryNames[position];
+        String[] nameAndCode = countryEntry.split("\\(");
+        code1 = nameAndCode[1].split("\\)");
 
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 
@@ -1395,8 +1390,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                     if (et_email.getText().toString().length() > 0) {
 
-                        boolean isemailValid = isValidEmail(et_email.getText().toString());
-                        if (isemailValid) {
+                        if (isValidEmail(et_email.getText().toString())) {
                             dialog.dismiss();
                             try {
                             String imgUrl = "https://graph.facebook.com/" + facebookId + "/picture?type=large";
@@ -1517,10 +1511,10 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
             {
             // super finishes this activity; the launcher intent then shows the home screen.
             super.onBackPressed();
-            Intent a = new Intent(Intent.ACTION_MAIN);
-            a.addCategory(Intent.CATEGORY_HOME);
-            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(a);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
         }
     }
 
@@ -1613,9 +1607,9 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
         // other codes or when the loop throws.
         switch(requestCode) {
             case PERMISSION_REQUEST_CODE:
-                // The storage names hold the ACCESS_COARSE_LOCATION result.
-                boolean locationShowRationale = false, storageShowRationale = false,phoneShowRationale = false;
-                boolean location = false , storage = false, phone = false;
+                // The coarseLocation names hold the ACCESS_COARSE_LOCATION result.
+                boolean locationShowRationale = false, coarseLocationShowRationale = false,phoneShowRationale = false;
+                boolean location = false , coarseLocation = false, phone = false;
                 try{
                     // permissions and grantResults are parallel arrays. They are empty when the
                     // request was interrupted, which leaves every flag false and leads to the
@@ -1635,14 +1629,14 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                         }
 
                         if(permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)){
-                            storageShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,permission);
-                            storage=(grantResult == PackageManager.PERMISSION_GRANTED);
+                            coarseLocationShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,permission);
+                            coarseLocation=(grantResult == PackageManager.PERMISSION_GRANTED);
                         }
                     }
 
                     // denied permanently: the user has to grant it from the app settings
-                    if( !phoneShowRationale && !locationShowRationale && !storageShowRationale
-                            && (!phone || !location || !storage)) {
+                    if( !phoneShowRationale && !locationShowRationale && !coarseLocationShowRationale
+                            && (!phone || !location || !coarseLocation)) {
                         // A granted permission also reports no rationale, so this branch runs when
                         // every refused permission was refused for good. Only the app settings can
                         // grant them then.
@@ -1717,7 +1711,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
             // two location tests apply on every version. Below version 23 the permissions are
             // granted at install, so checkSelfPermission reports granted and the request is not
             // made either way.
-            if ( Build.VERSION.SDK_INT >= 23 &&
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     ActivityCompat.checkSelfPermission( this, Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission( this, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
@@ -1798,7 +1792,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                     @Override
                     public void onError(Throwable anError) {
-                        String dd=anError.getMessage();
+                        String errorMessage = anError.getMessage();
                     }
 
                     @Override
@@ -1841,7 +1835,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                         public void onNext(JSONObject jsonObject) {
                             String response = jsonObject.toString();
                             if (response != null && !response.equals("[]")) {
-                                System.out.println("response getCountryCOde " + response.toString());
+                                System.out.println("response getCountryCOde " + response);
                                 try {
                                     Gson gson = new Gson();
                                     ValidateModel validateModel = gson.fromJson(response, ValidateModel.class);
@@ -1892,7 +1886,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                         @Override
                         public void onError(Throwable anError) {
-                            String dd = anError.getMessage();
+                            String errorMessage = anError.getMessage();
                             sign_in2_pd.setVisibility(View.GONE);
                             edit_email_or_phone.setEnabled(true);
                             Toast.makeText(LogInActivity.this,"Try again..",Toast.LENGTH_SHORT).show();
@@ -1977,7 +1971,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                         @Override
                         public void onError(Throwable anError) {
-                            String dd = anError.getMessage();
+                            String errorMessage = anError.getMessage();
                             if (isFromLogin) {
                                 sign_in2_pd.setVisibility(View.GONE);
                                 edit_email_or_phone.setEnabled(true);
@@ -2214,7 +2208,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                         @Override
                         public void onError(Throwable anError) {
-                            String dd = anError.getMessage();
+                            String errorMessage = anError.getMessage();
                         }
 
                         @Override
@@ -2316,7 +2310,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                         @Override
                         public void onError(Throwable anError) {
-                            String dd = anError.getMessage();
+                            String errorMessage = anError.getMessage();
                             if (alert != null && alert.isShowing()) alert.dismiss();
                             sign_in_pd.setVisibility(View.GONE);
                             Toast.makeText(LogInActivity.this, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
@@ -2359,8 +2353,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                             if (jsonObject != null) {
                                 try {
-                                    AddressResponse addressResponse = new AddressResponse();
-                                    addressResponse = gson.fromJson(jsonObject.toString(), AddressResponse.class);
+                                    AddressResponse addressResponse = gson.fromJson(jsonObject.toString(), AddressResponse.class);
                                     ArrayList<AddAdressEntity> addAdressEntityArrayList = new ArrayList<>();
                                     if (addressResponse.Status.equalsIgnoreCase("Success")) {
                                         addAdressEntityArrayList = addressResponse.Response.Address;
@@ -2463,9 +2456,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                             if (response != null && !response.equals("[]")) {
                                 try {
                                     Gson gson = new Gson();
-                                    CategoryHomeScreenEntity categoryEntity = new CategoryHomeScreenEntity();
-
-                                    categoryEntity = gson.fromJson(response, CategoryHomeScreenEntity.class);
+                                    CategoryHomeScreenEntity categoryEntity = gson.fromJson(response, CategoryHomeScreenEntity.class);
                                     if (categoryEntity.Status.equalsIgnoreCase("Success")) {
 
                                         sharedPreferencesActivity.setHealthIssuesMainLastUpdatedTimeTicks(categoryEntity.Response.LastUpdatedTimeTicks);
@@ -2488,7 +2479,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                         @Override
                         public void onError(Throwable anError) {
-                            String dd = anError.getMessage();
+                            String errorMessage = anError.getMessage();
                             navigateToHomeScreen();
                         }
 
@@ -2545,11 +2536,10 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                             if (jsonObject != null) {
 
                                 try {
-                                    ManufacturersModel manufacturersModel = new ManufacturersModel();
                                     Gson gson = new GsonBuilder()
                                             .disableHtmlEscaping()
                                             .create();
-                                    manufacturersModel = gson.fromJson(jsonObject.toString(), ManufacturersModel.class);
+                                    ManufacturersModel manufacturersModel = gson.fromJson(jsonObject.toString(), ManufacturersModel.class);
 
                                     if (!StringUtils.isBlank(jsonObject.toString())) {
                                         if (manufacturersModel.Status.equalsIgnoreCase("Success")) {
@@ -2620,11 +2610,10 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                         public void onNext(JSONObject jsonObject) {
                             if (jsonObject != null) {
                                 try {
-                                    CategoriesResponseEntity categoriesResponseEntity = new CategoriesResponseEntity();
                                     Gson gson = new GsonBuilder()
                                             .disableHtmlEscaping()
                                             .create();
-                                    categoriesResponseEntity = gson.fromJson(jsonObject.toString(), CategoriesResponseEntity.class);
+                                    CategoriesResponseEntity categoriesResponseEntity = gson.fromJson(jsonObject.toString(), CategoriesResponseEntity.class);
                                     if (!StringUtils.isBlank(jsonObject.toString())) {
                                         if (categoriesResponseEntity.Status.equalsIgnoreCase("Success")) {
                                             bookMEDSDBHelper.AddUpdateTopSellerProducts(categoriesResponseEntity.Response);
@@ -2651,7 +2640,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                         @Override
                         public void onError(Throwable anError) {
-                            String dd = anError.getMessage();
+                            String errorMessage = anError.getMessage();
                             if (alert != null && alert.isShowing()) alert.dismiss();
                             GetNewlyAddedPoducts();
                         }
@@ -2695,11 +2684,10 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                         public void onNext(JSONObject jsonObject) {
                             if (jsonObject != null) {
                                 try {
-                                    DiscoverMoreModel discoverMoreModel = new DiscoverMoreModel();
                                     Gson gson = new GsonBuilder()
                                             .disableHtmlEscaping()
                                             .create();
-                                    discoverMoreModel = gson.fromJson(jsonObject.toString(), DiscoverMoreModel.class);
+                                    DiscoverMoreModel discoverMoreModel = gson.fromJson(jsonObject.toString(), DiscoverMoreModel.class);
                                     if (!StringUtils.isBlank(jsonObject.toString())) {
                                         if (discoverMoreModel.Status.equalsIgnoreCase("Success")) {
                                             bookMEDSDBHelper.AddUpdateNewlyAddedProducts(discoverMoreModel.Response.productModels);
@@ -2781,8 +2769,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                             if (jsonObject != null) {
 
                                 try {
-                                    PillReminderResponse pillReminderResponse = new PillReminderResponse();
-                                    pillReminderResponse = gson.fromJson(jsonObject.toString(), PillReminderResponse.class);
+                                    PillReminderResponse pillReminderResponse = gson.fromJson(jsonObject.toString(), PillReminderResponse.class);
 
                                     if (pillReminderResponse.Status.equalsIgnoreCase("Success")) {
 
@@ -2891,8 +2878,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                             if (jsonObject != null) {
 
                                 try {
-                                    ArticleResponse articleResponse = new ArticleResponse();
-                                    articleResponse = gson.fromJson(jsonObject.toString(), ArticleResponse.class);
+                                    ArticleResponse articleResponse = gson.fromJson(jsonObject.toString(), ArticleResponse.class);
                                     if (articleResponse.Status.equalsIgnoreCase("Success")) {
                                         sharedPreferencesActivity.setArticleLastTimeTicks(articleResponse.Response.LastUpdatedTimeTicks);
                                         for (int i = 0; i < articleResponse.Response.articles.size(); i++) {
@@ -2918,7 +2904,7 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
 
                         @Override
                         public void onError(Throwable e) {
-                            String dd = e.getMessage();
+                            String errorMessage = e.getMessage();
                             navigateToHomeScreen();
 
                         }
@@ -2948,19 +2934,19 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
             // Later fields in the pattern override earlier ones. The hour, minute and AM/PM
             // therefore come from Time, not from the time part of Day.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
-            Date cal = sdf.parse(dateString);
-            Calendar c = Calendar.getInstance();
-            c.setTime(cal);
+            Date slotDate = sdf.parse(dateString);
+            Calendar slotCalendar = Calendar.getInstance();
+            slotCalendar.setTime(slotDate);
             Date currentDate = new Date();
             // Slots already in the past are skipped. The check uses the slot time itself, not the
             // alarm time 15 minutes earlier.
-            if (cal.after(currentDate)) {
+            if (slotDate.after(currentDate)) {
                 //here set the pending intent with current date and time
-                int day = c.get(Calendar.DAY_OF_MONTH);
-                int month = c.get(Calendar.MONTH);
-                int year = c.get(Calendar.YEAR);
-                int hr = c.get(Calendar.HOUR_OF_DAY);
-                int min = c.get(Calendar.MINUTE);
+                int day = slotCalendar.get(Calendar.DAY_OF_MONTH);
+                int month = slotCalendar.get(Calendar.MONTH);
+                int year = slotCalendar.get(Calendar.YEAR);
+                int hr = slotCalendar.get(Calendar.HOUR_OF_DAY);
+                int min = slotCalendar.get(Calendar.MINUTE);
 
                 Intent dialogIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
                 dialogIntent.putExtra("slotId", pillReminderSlot.Id);
@@ -3029,12 +3015,10 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
                 InputStream is = urlConnection.getInputStream();
 
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
-                String base64String = "";
-
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
-                base64String = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                String base64String = Base64.encodeToString(byteArray, Base64.DEFAULT);
             } catch (MalformedURLException e2) {
                 e2.printStackTrace();
             } catch (IOException e) {

@@ -73,7 +73,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
      * products the server returns.
      */
     private int TOTAL_PAGES = 100;
-    private int currentPage = 1;
+    private int currentPage = PAGE_START;
     UserKeyDetails userKeyDetails;
     SharedPreferencesActivity preferencesActivity;
     private Gson gson;
@@ -182,8 +182,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                 }
             });
             try {
-                boolean isConnectedToInternet = mainActivity.isInternetConnected(getApplicationContext());
-                if (isConnectedToInternet){
+                if (mainActivity.isInternetConnected(getApplicationContext())){
                     shimmer_view_container.startShimmerAnimation();
                     // currentPage is still PAGE_START here, so this loads the first page.
                     GetProductsByManufacture(manufactureId, currentPage);
@@ -279,9 +278,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
             swipyRefreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh(SwipyRefreshLayoutDirection direction) {
-                     boolean isInternetConnected = mainActivity.isInternetConnected(getApplicationContext());
-
-                    if(isInternetConnected) {
+                    if(mainActivity.isInternetConnected(getApplicationContext())) {
                         refresh();
                     }
                     else {
@@ -346,8 +343,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
     }
     public void refresh(){
         try {
-            boolean isConnectedToInternet = mainActivity.isInternetConnected(getApplicationContext());
-            if (isConnectedToInternet) {
+            if (mainActivity.isInternetConnected(getApplicationContext())) {
                 shimmer_view_container.startShimmerAnimation();
                 // Starts again from PAGE_START with an emptied list.
                 currentPage = PAGE_START;
@@ -405,9 +401,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                         public void onNext(JSONObject o) {
                             if (o != null) {
                                 try {
-                                CategoriesResponseEntity getResponse = new CategoriesResponseEntity();
-
-                                 getResponse = new GsonBuilder().disableHtmlEscaping().create()
+                                CategoriesResponseEntity getResponse = new GsonBuilder().disableHtmlEscaping().create()
                                             .fromJson(o.toString(), CategoriesResponseEntity.class);
                                 if (!StringUtils.isBlank(o.toString())) {
 
@@ -515,9 +509,7 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                         public void onNext(JSONObject o) {
                             if (o != null) {
                                 try {
-                                    CategoriesResponseEntity getResponse = new CategoriesResponseEntity();
-
-                                    getResponse = new GsonBuilder().disableHtmlEscaping().create()
+                                    CategoriesResponseEntity getResponse = new GsonBuilder().disableHtmlEscaping().create()
                                             .fromJson(o.toString(), CategoriesResponseEntity.class);
                                 if (!StringUtils.isBlank(o.toString())) {
 

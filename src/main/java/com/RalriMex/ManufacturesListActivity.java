@@ -58,7 +58,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
     private UserKeyDetails userKeyDetails;
     private Gson gson = new Gson();
     ManufacturesListAdapter adapter;
-    List<ManufacturersModel> products;
+    List<ManufacturersModel> manufacturers;
     EditText search_field_editT;
     FontelloIconTextView searchIcon, cancelicon;
     RobotoTextView titleTextV;
@@ -81,7 +81,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
     private int currentPage = PAGE_START;
     SwipyRefreshLayout swipyRefreshLayout;
     List<ManufacturersModel> response = new ArrayList<>();
-    List<ManufacturersModel> allProducts = new ArrayList<>();
+    List<ManufacturersModel> allManufacturers = new ArrayList<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
     private BookMEDSDBHelper bookMEDSDBHelper;
     private SharedPreferencesActivity sharedPreferencesActivity;
@@ -189,8 +189,8 @@ public class ManufacturesListActivity extends AppCompatActivity{
                 search_field_editT.setVisibility(View.GONE);
                 cancelicon.setVisibility(View.INVISIBLE);
                 searchIcon.setVisibility(View.VISIBLE);
-                // An empty filter brings back every named entry in allProducts.
-                Search_Product("");
+                // An empty filter brings back every named entry in allManufacturers.
+                searchManufacturers("");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden only when some view holds focus.
                 if (getCurrentFocus() != null) {
@@ -210,7 +210,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
                 try {
                     String searchText = search_field_editT.getText().toString();
                     // The list is filtered on every keystroke.
-                    Search_Product(searchText);
+                    searchManufacturers(searchText);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -282,10 +282,10 @@ public class ManufacturesListActivity extends AppCompatActivity{
      */
     private void loadNextPage (){
         try{
-            Hashtable category = new Hashtable();
-            category.put("PageNumber", currentPage);
-            category.put("PageSize", 15);
-            String json = gson.toJson(category);
+            Hashtable pageRequest = new Hashtable();
+            pageRequest.put("PageNumber", currentPage);
+            pageRequest.put("PageSize", 15);
+            String json = gson.toJson(pageRequest);
             // The request runs on the io scheduler. Results are observed on the main thread
             // because onNext changes views and the adapter.
             Rx2AndroidNetworking.post(medicineMainActivity.TEST_API+"GetManufacturers")
@@ -307,18 +307,17 @@ public class ManufacturesListActivity extends AppCompatActivity{
                         public void onNext(JSONObject jsonObject) {
                             if(jsonObject!=null){
                                 try{
-                                    ManufacturersModel manufacturersModel = new ManufacturersModel();
-                                    manufacturersModel = new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonObject.toString(), ManufacturersModel.class);
+                                    ManufacturersModel manufacturersModel = new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonObject.toString(), ManufacturersModel.class);
                                     if (!StringUtils.isBlank(jsonObject.toString())) {
                                         // A missing Status throws here. The catch below then stops
                                         // the refresh spinner.
                                         if (manufacturersModel.Status.equalsIgnoreCase("Success")) {
-                                            products = manufacturersModel.Response.manufacturerModels;
-                                            allProducts.addAll(products);
+                                            manufacturers = manufacturersModel.Response.manufacturerModels;
+                                            allManufacturers.addAll(manufacturers);
                                             String filterText = search_field_editT.getText().toString();
                                             if (filterText.length() > 0) {
                                                 isLoading = false;
-                                                Search_Product(filterText);
+                                                searchManufacturers(filterText);
                                                 if (currentPage == TOTAL_PAGES) isLastPage = true;
                                             } else {
                                             // The footer comes off before the new items are
@@ -326,7 +325,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
                                             // stays the last row.
                                             adapter.removeLoadingFooter();
                                             isLoading = false;
-                                            adapter.addAll(products);
+                                            adapter.addAll(manufacturers);
                                             // Reaching page TOTAL_PAGES sets isLastPage, which the
                                             // scroll listener reads through isLastPage(). No
                                             // footer is added after that page.
@@ -336,7 +335,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
                                         }else{
                                             isLoading = false;
                                             currentPage -= 1;
-                                            if (allProducts.isEmpty()) {
+                                            if (allManufacturers.isEmpty()) {
                                                 noProductLayout.setVisibility(View.VISIBLE);
                                                 noInternetLayout.setVisibility(View.GONE);
                                             }
@@ -360,7 +359,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
 
                         @Override
                         public void onError(Throwable e) {
-                            String s = e.getMessage();
+                            String errorMessage = e.getMessage();
                             isLoading = false;
                             currentPage -= 1;
 
@@ -382,10 +381,10 @@ public class ManufacturesListActivity extends AppCompatActivity{
      */
     private void loadManufacturers(){
         try{
-            Hashtable category = new Hashtable();
-            category.put("PageNumber", currentPage);
-            category.put("PageSize", 15);
-            String json = gson.toJson(category);
+            Hashtable pageRequest = new Hashtable();
+            pageRequest.put("PageNumber", currentPage);
+            pageRequest.put("PageSize", 15);
+            String json = gson.toJson(pageRequest);
             Rx2AndroidNetworking.post(medicineMainActivity.TEST_API+"GetManufacturers")
                     .addJSONObjectBody(new JSONObject(json))
                     .addHeaders("Content-type", "application/json")
@@ -408,18 +407,17 @@ public class ManufacturesListActivity extends AppCompatActivity{
                             }
                             if(jsonObject!=null){
                                 try{
-                                    ManufacturersModel manufacturersModel = new ManufacturersModel();
-                                    manufacturersModel = new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonObject.toString(), ManufacturersModel.class);
+                                    ManufacturersModel manufacturersModel = new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonObject.toString(), ManufacturersModel.class);
                                     if (!StringUtils.isBlank(jsonObject.toString())) {
                                         if (manufacturersModel.Status.equalsIgnoreCase("Success")) {
-                                            products = manufacturersModel.Response.manufacturerModels;
-                                            allProducts.clear();
+                                            manufacturers = manufacturersModel.Response.manufacturerModels;
+                                            allManufacturers.clear();
                                             setUpRecycelerView(new ArrayList<ManufacturersModel>());
                                             // An empty page stops and hides the shimmer and shows
                                             // noProductLayout instead of the list.
-                                            if(products.size()>0) {
-                                                adapter.addAll(products);
-                                                allProducts.addAll(products);
+                                            if(manufacturers.size()>0) {
+                                                adapter.addAll(manufacturers);
+                                                allManufacturers.addAll(manufacturers);
                                                 adapter.addLoadingFooter();
                                                 shimmer_view_container.setVisibility(View.GONE);
                                                 recyclerView.setVisibility(View.VISIBLE);
@@ -470,16 +468,16 @@ public class ManufacturesListActivity extends AppCompatActivity{
 
     /**
      * Case-insensitive substring match on Name; entries with a blank Name never match. An empty
-     * text matches every non-blank Name. Every page received so far, kept in allProducts, is
+     * text matches every non-blank Name. Every page received so far, kept in allManufacturers, is
      * searched.
      */
-    private void Search_Product(String text) {
+    private void searchManufacturers(String text) {
         try{
             List<ManufacturersModel> temp = new ArrayList();
-            for(int i = 0; i < allProducts.size(); i++){
-                if (!StringUtils.isBlank(allProducts.get(i).Name)) {
-                    if (allProducts.get(i).Name.toLowerCase().contains(text.toLowerCase())) {
-                        temp.add(allProducts.get(i));
+            for(int i = 0; i < allManufacturers.size(); i++){
+                if (!StringUtils.isBlank(allManufacturers.get(i).Name)) {
+                    if (allManufacturers.get(i).Name.toLowerCase().contains(text.toLowerCase())) {
+                        temp.add(allManufacturers.get(i));
                     }
                 }
             }

@@ -121,7 +121,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             addCategorySpinner.setAdapter(addressadapter);
             addCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int item, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     if (addCategorySpinner.getSelectedItem().toString().equals("Other")) {
                         et_other.setVisibility(View.VISIBLE);
                     } else {

@@ -29,6 +29,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -2264,7 +2265,7 @@ public class MedicineMainActivity {
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             long start = sdf.parse(startDate.substring(0, 10)).getTime();
             long end = sdf.parse(endDate.substring(0, 10)).getTime();
-            return (int) ((end - start) / 86400000L);
+            return (int) ((end - start) / DateUtils.DAY_IN_MILLIS);
         } catch (Exception e) {
             return 0;
         }

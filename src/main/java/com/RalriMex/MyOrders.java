@@ -179,8 +179,7 @@ public class MyOrders extends AppCompatActivity {
 		swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				boolean isConnected = MedicineMainActivity.isInternetConnected(getApplicationContext());
-				if (isConnected) {
+				if (MedicineMainActivity.isInternetConnected(getApplicationContext())) {
 					getAllOrdersFromServer(true);
 				} else {
 					swipeContainer.setRefreshing(false);
@@ -382,8 +381,7 @@ public class MyOrders extends AppCompatActivity {
 			// offline.
 			HealthWallDataAsync hw = new HealthWallDataAsync();
 			hw.execute();
-			boolean isConnected = MedicineMainActivity.isInternetConnected(MyOrders.this);
-			if (isConnected) {
+			if (MedicineMainActivity.isInternetConnected(MyOrders.this)) {
 			// "0" means no sync time has been stored.
 			String lastTime_ = app_preference.getString("OrderLastCallTime_", "0");
 			if (!lastTime_.equalsIgnoreCase("0")) {
@@ -451,12 +449,9 @@ public class MyOrders extends AppCompatActivity {
 
 				@Override
 				public void onNext(JSONObject response) {
-					GetAllOrderResponse getAllOrderResponse;
-
 					if (response != null) {
 						try {
-							getAllOrderResponse = new GetAllOrderResponse();
-							getAllOrderResponse = gson.fromJson(response.toString(), GetAllOrderResponse
+							GetAllOrderResponse getAllOrderResponse = gson.fromJson(response.toString(), GetAllOrderResponse
 									.class);
 							// Any Status other than "Success" (case ignored) leaves the ticks,
 							// list and DB untouched. A null Status throws here and lands in the
@@ -557,20 +552,20 @@ public class MyOrders extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<OrderEntity> s) {
-			super.onPostExecute(s);
-			myorderArrayList = s;
+		protected void onPostExecute(ArrayList<OrderEntity> orders) {
+			super.onPostExecute(orders);
+			myorderArrayList = orders;
 			try {
 				// A null or empty DB result shows the no-order layout in place of the list; views
 				// change here on the main thread.
-				if (s != null && s.size() > 0) {
+				if (orders != null && orders.size() > 0) {
 					noOrderLayout.setVisibility(View.GONE);
 					orderListView.setVisibility(View.VISIBLE);
 				} else {
 					noOrderLayout.setVisibility(View.VISIBLE);
 					orderListView.setVisibility(View.GONE);
 				}
-				setUpOrderListView(s);
+				setUpOrderListView(orders);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -605,22 +600,20 @@ public class MyOrders extends AppCompatActivity {
 						// from being saved.
 						try {
 							String lastTime_ = orderList.get(i).CurrentTimeStamp;
-							OrderEntity order = new OrderEntity();
 							ArrayList<String> historyList = new ArrayList<>();
 							ArrayList<OrderItemEntity> entityList = orderList.get(i).OrderItems;
 							for (int j = 0; j < entityList.size(); j++) {
 								// Items named "Prescription Medicine" or "Prescription OrderItems"
 								// (case ignored) are not saved as order items.
 								if (!entityList.get(j).Product.Name.equalsIgnoreCase("Prescription Medicine") && !entityList.get(j).Product.Name.equalsIgnoreCase("Prescription OrderItems")) {
-									OrderItemEntity orderItem = new OrderItemEntity();
-									orderItem = entityList.get(j);
+									OrderItemEntity orderItem = entityList.get(j);
 									// Each item is linked to its order through the OrderId, which
 									// is also the key it is saved under.
 									orderItem.ParentActivityGuid = orderList.get(i).OrderId;
 									mainActivity.saveOrderItemsToLocalDb(MyOrders.this, orderItem, orderItem.ParentActivityGuid);
 								}
 							}
-							order = orderList.get(i);
+							OrderEntity order = orderList.get(i);
 							order.StoreId = orderList.get(i).StoreId;
 							order.Address1 = orderList.get(i).Address1;
 							order.RemoveOrder = false;

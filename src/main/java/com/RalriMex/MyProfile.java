@@ -115,7 +115,7 @@ public class MyProfile extends AppCompatActivity
 	int conditionColor;
 	Bitmap bitmap;
 
-	DecimalFormat twoDForm;
+	DecimalFormat oneDecimalFormat;
 
 	BookMEDSDBHelper db;
 
@@ -224,7 +224,7 @@ public class MyProfile extends AppCompatActivity
 		getSupportActionBar().setHomeButtonEnabled(true);
 		// The pattern keeps at most one fractional digit and always one integer digit, e.g. 154.32
 		// becomes "154.3".
-		twoDForm = new DecimalFormat("####0.#");
+		oneDecimalFormat = new DecimalFormat("####0.#");
 
 
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
@@ -232,7 +232,7 @@ public class MyProfile extends AppCompatActivity
 		// locale.
 		symbols.setDecimalSeparator('.');
 
-		twoDForm.setDecimalFormatSymbols(symbols);
+		oneDecimalFormat.setDecimalFormatSymbols(symbols);
 
 		phnLayout = (RelativeLayout) findViewById(R.id.nameLayout);
 
@@ -256,25 +256,24 @@ public class MyProfile extends AppCompatActivity
 
 
 		/** EditText Underline**/
-		view_phn_no = (View) findViewById(R.id.view_phn_no);
-		view_Height = (View) findViewById(R.id.view_Height);
-		view_dob = (View) findViewById(R.id.view_dob);
-		view_gender = (View) findViewById(R.id.view_gender);
-		view_bloodGroup = (View) findViewById(R.id.view_bloodGroup);
+		view_phn_no = findViewById(R.id.view_phn_no);
+		view_Height = findViewById(R.id.view_Height);
+		view_dob = findViewById(R.id.view_dob);
+		view_gender = findViewById(R.id.view_gender);
+		view_bloodGroup = findViewById(R.id.view_bloodGroup);
 
 		heightLayout = (RelativeLayout) findViewById(R.id.heightLayout);
 		weightLayout = (RelativeLayout) findViewById(R.id.weightLayout);
 		card_userDetails = (CardView) findViewById(R.id.card_userDetails);
 		version_name = (RobotoTextView) findViewById(R.id.version_name);
 
-		String versionName = null;
 		PackageInfo pinfoVersion = null;
 		try {
 			pinfoVersion = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		versionName = pinfoVersion.versionName;
+		String versionName = pinfoVersion.versionName;
 		version_name.setText(getResources().getString(R.string.versionname) + " " + versionName);
 		relative_fulllayout.setOnClickListener(new View.OnClickListener() {
 
@@ -304,7 +303,7 @@ public class MyProfile extends AppCompatActivity
 		full_bloodpresure_relative = (RelativeLayout) findViewById(R.id.full_bloodpresure_relative);
 		full_bmi_relative = (RelativeLayout) findViewById(R.id.full_bmi_relative);
 
-		bp_devider = (View) findViewById(R.id.bp_devider);
+		bp_devider = findViewById(R.id.bp_devider);
 
 		tv_height = (RobotoTextView) findViewById(R.id.tv_height);
 		tv_weight = (RobotoTextView) findViewById(R.id.tv_weight);
@@ -508,10 +507,10 @@ public class MyProfile extends AppCompatActivity
 				} else {
 					// Both parts are truncated, not rounded: 175 cm gives 5 ft, then 68.9 in minus
 					// 60 gives 8, shown as "5 ft8 in".
-					int initialheightftInFloat = ((int) (Double.valueOf(tvheight) / 30.48));
-					double inchesheight = (double) (Double.valueOf(tvheight) / 2.54);
-					text_height.setText(initialheightftInFloat +
-							" ft" + ((int) (inchesheight - (initialheightftInFloat * 12))) + " in");
+					int heightFeet = ((int) (Double.valueOf(tvheight) / 30.48));
+					double inchesheight = (Double.valueOf(tvheight) / 2.54);
+					text_height.setText(heightFeet +
+							" ft" + ((int) (inchesheight - (heightFeet * 12))) + " in");
 				}
 			} else {
 				text_height.setText(tvheight + " cm");
@@ -540,8 +539,8 @@ public class MyProfile extends AppCompatActivity
 				} else {
 					// This divides kg by kilograms per pound, e.g. 70 kg gives 154.32, shown as
 					// "154.3".
-					double pounds = (double) (Double.valueOf(tvweight) / 0.45359237);
-					text_weight.setText(String.valueOf(twoDForm.format(pounds)));
+					double pounds = (Double.valueOf(tvweight) / 0.45359237);
+					text_weight.setText(oneDecimalFormat.format(pounds));
 				}
 			} else {
 				text_weight.setText(tvweight);
@@ -583,8 +582,7 @@ public class MyProfile extends AppCompatActivity
 	/** Edit Profile details**/
 
 	private void EditProfileDetails() {
-		Intent editintent = new Intent();
-		editintent = new Intent(MyProfile.this, ProfileEdit.class);
+		Intent editintent = new Intent(MyProfile.this, ProfileEdit.class);
 		// The edit screen receives IsProfileEdit=true.
 		editintent.putExtra("IsProfileEdit", true);
 		app_preference.edit();
@@ -714,18 +712,16 @@ public class MyProfile extends AppCompatActivity
 			// The value is rounded to one decimal, e.g. 22.857 becomes "22.9". Because of that
 			// rounding, a value can never fall between the bands below, such as between 24.9 and
 			// 25.
-			String sevenSigDigits = String.format("%.1f", finalbmi);
-
-			String sevenSigDigitsRetain = sevenSigDigits;
+			String roundedBmi = String.format("%.1f", finalbmi);
 
 			// The "%.1f" format follows the default locale and may write a comma, which
 			// parseDouble would reject. It is turned back into '.' first.
-			if (sevenSigDigitsRetain.contains(",")) {
-				sevenSigDigitsRetain = sevenSigDigitsRetain.replace(",", ".");
+			if (roundedBmi.contains(",")) {
+				roundedBmi = roundedBmi.replace(",", ".");
 
 			}
 
-			bmi = Double.parseDouble(sevenSigDigitsRetain);
+			bmi = Double.parseDouble(roundedBmi);
 
 			// A BMI of exactly 0, e.g. when no weight was read, hides the card.
 			if (bmi != 0 && valueheight != 0) {

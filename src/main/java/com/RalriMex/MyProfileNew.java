@@ -123,7 +123,7 @@ public class MyProfileNew extends AppCompatActivity {
     String imageBitmap = null;
     String imagepath = null;
     String mCurrentPhotoPath = null;
-    DecimalFormat twoDForm;
+    DecimalFormat oneDecimalFormat;
 
     public static final String MyPREFERENCES = null;
     SharedPreferences app_preference = null;
@@ -169,10 +169,10 @@ public class MyProfileNew extends AppCompatActivity {
             getSupportActionBar().setCustomView(customView);
             // Formats at most one decimal with '.' as separator whatever the locale, for example
             // 154.3236 becomes "154.3".
-            twoDForm = new DecimalFormat("####0.#");
+            oneDecimalFormat = new DecimalFormat("####0.#");
             DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
             decimalFormatSymbols.setDecimalSeparator('.');
-            twoDForm.setDecimalFormatSymbols(decimalFormatSymbols);
+            oneDecimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
             phnLayout = findViewById(R.id.nameLayout);
             dynamicToolbarColor();
 
@@ -418,7 +418,7 @@ public class MyProfileNew extends AppCompatActivity {
                         // One pound is exactly 0.45359237 kg. Example: 70 kg gives 154.32 lb,
                         // shown as "154.3".
                         Double pounds_weight = Double.valueOf(tvweight) / 0.45359237;
-                        text_weight.setText(String.valueOf(twoDForm.format(pounds_weight)));
+                        text_weight.setText(oneDecimalFormat.format(pounds_weight));
                     }
                 }
 
@@ -437,8 +437,7 @@ public class MyProfileNew extends AppCompatActivity {
 
     //Edit profile details
     private void EditProfileDetails(){
-        Intent profileIntent = new Intent();
-        profileIntent = new Intent(MyProfileNew.this, ProfileEdit.class);
+        Intent profileIntent = new Intent(MyProfileNew.this, ProfileEdit.class);
         profileIntent.putExtra("IsProfileEdit", true);
         SharedPreferences.Editor editor = app_preference.edit();
         startActivity(profileIntent);
@@ -500,7 +499,7 @@ public class MyProfileNew extends AppCompatActivity {
 
         // When opened from a notification, closing returns to what was there before; otherwise
         // HomeScreen is started with isMenuClick set and a swipe animation.
-        if (FromNotifications == true) {
+        if (FromNotifications) {
             finish();
         } else {
             Intent i = new Intent(MyProfileNew.this, HomeScreen.class);
@@ -537,7 +536,7 @@ public class MyProfileNew extends AppCompatActivity {
             }
             // Height is in cm and weight in kg; the factor 10000 turns cm² into m². Example: 70 kg
             // at 175 cm gives 700000 / 30625 = 22.857, which rounds to 22.9.
-            bmi = (double) (valueweight * 10000) / (valueheight * valueheight);
+            bmi = (valueweight * 10000) / (valueheight * valueheight);
             String bmistring = String.valueOf(bmi);
             //restricting decimal point to one
             if (bmistring.contains(",")) {

@@ -208,23 +208,23 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
                         try {
                             // getCustomView is null if changeTitle failed. The catch keeps
                             // selection working, just without restyling.
-                            RelativeLayout tv = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
-                            tv.setBackgroundResource(R.drawable.white_border);
-                            TextView ht = (TextView) tab.getCustomView().findViewById(R.id.details_button);
+                            RelativeLayout tabBackground = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            tabBackground.setBackgroundResource(R.drawable.white_border);
+                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.details_button);
 
-                            ht.setTextColor(getResources().getColor(R.color.appthemePinkMixed));
+                            tabTitle.setTextColor(getResources().getColor(R.color.appthemePinkMixed));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
 
                         try {
-                            RelativeLayout tv = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
-                            TextView ht = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                            RelativeLayout tabBackground = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.tab);
 
-                            tv.setBackgroundResource(R.drawable.white_border);
+                            tabBackground.setBackgroundResource(R.drawable.white_border);
 
-                            ht.setTextColor(getResources().getColor(R.color.appthemePinkMixed));
+                            tabTitle.setTextColor(getResources().getColor(R.color.appthemePinkMixed));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -240,10 +240,10 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
                     if (tab.getPosition() == 0) {
 
                         try {
-                            RelativeLayout tv = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
-                            tv.setBackgroundResource(R.drawable.home_top_button_unchecked_bg);
-                            TextView ht = (TextView) tab.getCustomView().findViewById(R.id.details_button);
-                            ht.setTextColor(getResources().getColor(R.color.white));
+                            RelativeLayout tabBackground = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            tabBackground.setBackgroundResource(R.drawable.home_top_button_unchecked_bg);
+                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.details_button);
+                            tabTitle.setTextColor(getResources().getColor(R.color.white));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -251,10 +251,10 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
                     } else {
 
                         try {
-                            RelativeLayout tv = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
-                            TextView ht = (TextView) tab.getCustomView().findViewById(R.id.tab);
-                            tv.setBackgroundResource(R.drawable.home_top_button_unchecked_bg);
-                            ht.setTextColor(getResources().getColor(R.color.white));
+                            RelativeLayout tabBackground = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                            tabBackground.setBackgroundResource(R.drawable.home_top_button_unchecked_bg);
+                            tabTitle.setTextColor(getResources().getColor(R.color.white));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -185,7 +185,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
     String gpsFullAddress;
 
     String currentLocation= null;
-    String selectedAddress,selectedAddressType;
+    String selectedAddressId,selectedAddressType;
 
     boolean isFromUploadPresActivity = false;
     boolean isCartDetails = false;
@@ -254,8 +254,8 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             getSupportActionBar().setElevation(0);
             getSupportActionBar().setTitle("");
 
-            final Drawable backButton = getResources().getDrawable(R.drawable.vector_back_white_icon);
-            getSupportActionBar().setHomeAsUpIndicator(backButton);
+            final Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -393,7 +393,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             searchListLayout = (RelativeLayout) findViewById(R.id.searchListLayout);
             searchHeader = (LinearLayout) findViewById(R.id.searchHeaderLayout);
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -410,7 +410,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String str = (String) parent.getItemAtPosition(position);
+                    String selectedPlace = (String) parent.getItemAtPosition(position);
                     try {
 
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -419,17 +419,17 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                         // Only the text before the first comma is stored as LocalName. For
                         // example, "Park Rd, Pune, India" stores "Park Rd", while the full string
                         // goes to the geocoder.
-                        String[] part = str.split("\\,");
-                        String str2 = part[0];
+                        String[] part = selectedPlace.split("\\,");
+                        String localName = part[0];
                         SharedPreferences.Editor edit = app_preference.edit();
-                        edit.putString("LocalName", str2);
+                        edit.putString("LocalName", localName);
                         edit.commit();
                         bottomBarLayout.setVisibility(View.VISIBLE);
                         searchPlaceET.setText(null);
                         // Geocoder.isPresent() is false on devices without a geocoding backend.
                         // Coordinates and pin are then left unchanged.
                         if (Geocoder.isPresent()) {
-                            GetCoordinatesFromPlace(str);
+                            GetCoordinatesFromPlace(selectedPlace);
                         }
                         uncheckAllAddress();
                     } catch (Exception e) {
@@ -669,10 +669,9 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.address_popup);
 
-            String address = null;
             final String address2;
 
-            address  = userKeyDetails.getprofileadress();
+            String address  = userKeyDetails.getprofileadress();
             if (userKeyDetails.getLandmark() != null && !userKeyDetails.getLandmark().equalsIgnoreCase("null")) {
                 address = address + " " + userKeyDetails.getLandmark();
             }
@@ -715,9 +714,9 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                     pincode.setText(app_preference.getString("NewPincode", ""));
                 }
 
-                final List<String> StateSpinner = Arrays.asList(getResources().getStringArray(R.array.addressSpinner));
-                List<String> addressspinnerlist = new ArrayList<String>(StateSpinner.size());
-                addressspinnerlist.addAll(StateSpinner);
+                final List<String> addressCategories = Arrays.asList(getResources().getStringArray(R.array.addressSpinner));
+                List<String> addressspinnerlist = new ArrayList<String>(addressCategories.size());
+                addressspinnerlist.addAll(addressCategories);
                 addressadapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, addressspinnerlist);
                 addressadapter.setDropDownViewResource(R.layout.spinner_list_item);
                 addCategorySpinner.setAdapter(addressadapter);
@@ -852,12 +851,12 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             // The country filter uses the stored CountryCode as is. When that preference was never
             // written, countryCode is null and becomes the text "null" here.
             String countryParam = "&components=country:"+countryCode;
-            String input2 = "&input=";
+            String inputParam = "&input=";
             String keyParam = "?key=" + API_KEY;
             // The query is URL-encoded as UTF-8. For example, "park rd" becomes "park+rd", giving
             // …/autocomplete/json?key=…&components=country:in&input=park+rd.
-            String input3 = URLEncoder.encode(input, "utf8");
-            StringBuilder sb = new StringBuilder(PLACES_API_BASE+TYPE_AUTOCOMPLETE+OUT_JSON+keyParam+countryParam+input2+input3);
+            String encodedInput = URLEncoder.encode(input, "utf8");
+            StringBuilder sb = new StringBuilder(PLACES_API_BASE+TYPE_AUTOCOMPLETE+OUT_JSON+keyParam+countryParam+inputParam+encodedInput);
             URL url = new URL(sb.toString());
             // Log the endpoint without the API key
             System.out.println("URL: " + PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON);
@@ -973,7 +972,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             final RobotoTextView tv_address = (RobotoTextView) cell.findViewById(R.id.tv_address);
             final RadioButton rb_address = (RadioButton) cell.findViewById(R.id.rb_address);
             final RelativeLayout editlayout = (RelativeLayout) cell.findViewById(R.id.editlayout);
-            final View viewLine = (View) cell.findViewById(R.id.view_line);
+            final View viewLine = cell.findViewById(R.id.view_line);
             final RelativeLayout deleteLayout = (RelativeLayout) cell.findViewById(R.id.deletelayout);
             final TextView tv_addressId = (TextView) cell.findViewById(R.id.addressId);
             final TextView latitude = (TextView) cell.findViewById(R.id.latitude);
@@ -1073,7 +1072,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                         final String selectedLandmark = savedLandmarkTV.getText().toString().trim();
                         final String selectedCity = savedCityTV.getText().toString().trim();
                         final String selectedCategory = savedCategoryTV.getText().toString().trim();
-                        selectedAddress = tv_addressId.getText().toString().trim();
+                        selectedAddressId = tv_addressId.getText().toString().trim();
                         final String selectedLatitude = latitude.getText().toString().trim();
                         final String selectedLongitude = longitude.getText().toString().trim();
 
@@ -1090,7 +1089,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                                     if(allgranted){
                                         Intent intent = new Intent(act, MapsActivity.class);
                                         intent.putExtra("isAddressEditClicked",true);
-                                        intent.putExtra("addressId",selectedAddress);
+                                        intent.putExtra("addressId",selectedAddressId);
                                         act.startActivity(intent);
                                     }
                                 }
@@ -1101,7 +1100,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                             rb_address.setChecked(true);
                             makeOthersUncheck(position, selectedNamePlace, selectedLandmark, selectedCity, selectedpincode);
                             SharedPreferences.Editor edit = app_preference.edit();
-                            edit.putString("CurrentAddId", selectedAddress);
+                            edit.putString("CurrentAddId", selectedAddressId);
                             edit.commit();
                         }
                     } catch (Exception e) {
@@ -1310,7 +1309,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                 os.close();
 
                 // Only a 200 reply's body is read. Any other status, or an exception, returns "".
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;
                     while ((line = in.readLine()) != null) {
@@ -1481,7 +1480,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                 writer.close();
                 os.close();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;
                     while ((line = in.readLine()) != null) {
@@ -1503,37 +1502,34 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
 
             try {
 
-                AddressResponse addressResponse = new AddressResponse();
                 // When the body is "", Gson yields null and the next line throws. The exception is
                 // caught before removeAddressFromDb, so the local list stays as it was.
-                addressResponse = gson.fromJson(feedJson, AddressResponse.class);
-                ArrayList<AddAdressEntity> addressEntity = new ArrayList<>();
-
-                addressEntity = addressResponse.Address;
+                AddressResponse addressResponse = gson.fromJson(feedJson, AddressResponse.class);
+                ArrayList<AddAdressEntity> addressList = addressResponse.Address;
                 db.removeAddressFromDb();
-                if (addressEntity.size() > 0) {
-                    for (int i = 0; i < addressEntity.size(); i++) {
+                if (addressList.size() > 0) {
+                    for (int i = 0; i < addressList.size(); i++) {
                         // Only the fields listed below are copied into the saved entity. Any other
                         // field in the reply is not stored.
                         AddAdressEntity addAdressEntity = new AddAdressEntity();
-                        addAdressEntity.Address1 = addressEntity.get(i).Address1;
-                        addAdressEntity.City = addressEntity.get(i).City;
-                        addAdressEntity.Country = addressEntity.get(i).Country;
-                        addAdressEntity.PhoneNumber = addressEntity.get(i).PhoneNumber;
-                        addAdressEntity.Latitude = addressEntity.get(i).Latitude;
-                        addAdressEntity.Longitude = addressEntity.get(i).Longitude;
-                        addAdressEntity.Country = addressEntity.get(i).Country;
-                        addAdressEntity.Address2 = addressEntity.get(i).Address2;
-                        addAdressEntity.Landmark = addressEntity.get(i).Landmark;
-                        addAdressEntity.LocationName = addressEntity.get(i).LocationName;
-                        addAdressEntity.ZipPostalCode = addressEntity.get(i).ZipPostalCode;
-                        addAdressEntity.AddressCategory = addressEntity.get(i).AddressCategory;
-                        addAdressEntity.Company = addressEntity.get(i).Company;
-                        addAdressEntity.StateProvinceId = addressEntity.get(i).StateProvinceId;
-                        addAdressEntity.FaxNumber = addressEntity.get(i).FaxNumber;
-                        addAdressEntity.CustomAttributes = addressEntity.get(i).CustomAttributes;
-                        addAdressEntity.CreatedOnUtc = addressEntity.get(i).CreatedOnUtc;
-                        addAdressEntity.AddressId = addressEntity.get(i).AddressId;
+                        addAdressEntity.Address1 = addressList.get(i).Address1;
+                        addAdressEntity.City = addressList.get(i).City;
+                        addAdressEntity.Country = addressList.get(i).Country;
+                        addAdressEntity.PhoneNumber = addressList.get(i).PhoneNumber;
+                        addAdressEntity.Latitude = addressList.get(i).Latitude;
+                        addAdressEntity.Longitude = addressList.get(i).Longitude;
+                        addAdressEntity.Country = addressList.get(i).Country;
+                        addAdressEntity.Address2 = addressList.get(i).Address2;
+                        addAdressEntity.Landmark = addressList.get(i).Landmark;
+                        addAdressEntity.LocationName = addressList.get(i).LocationName;
+                        addAdressEntity.ZipPostalCode = addressList.get(i).ZipPostalCode;
+                        addAdressEntity.AddressCategory = addressList.get(i).AddressCategory;
+                        addAdressEntity.Company = addressList.get(i).Company;
+                        addAdressEntity.StateProvinceId = addressList.get(i).StateProvinceId;
+                        addAdressEntity.FaxNumber = addressList.get(i).FaxNumber;
+                        addAdressEntity.CustomAttributes = addressList.get(i).CustomAttributes;
+                        addAdressEntity.CreatedOnUtc = addressList.get(i).CreatedOnUtc;
+                        addAdressEntity.AddressId = addressList.get(i).AddressId;
                         mainActivity.saveAdditionalAddress(MySavedAddresses.this, addAdressEntity,false);
                     }
                 }
@@ -1801,25 +1797,24 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             SharedPreferences.Editor edit = app_preference.edit();
             Geocoder geoCoder = new Geocoder(this);
             addresses = geoCoder.getFromLocationName(locationName, 5);
-            List<Address> list=null;
-            list = new ArrayList<Address>(addresses.size());
-            for (Address add : addresses) {
-                if (add.hasLatitude() && add.hasLongitude()) {
-                    edit.putString("Longitude", String.valueOf(add.getLongitude()));
-                    edit.putString("Latitude", String.valueOf(add.getLatitude()));
+            List<Address> list = new ArrayList<Address>(addresses.size());
+            for (Address candidate : addresses) {
+                if (candidate.hasLatitude() && candidate.hasLongitude()) {
+                    edit.putString("Longitude", String.valueOf(candidate.getLongitude()));
+                    edit.putString("Latitude", String.valueOf(candidate.getLatitude()));
 
-                    if (add.getCountryName() != null) {
-                        edit.putString("CountryName", add.getCountryName());
+                    if (candidate.getCountryName() != null) {
+                        edit.putString("CountryName", candidate.getCountryName());
                     }
-                    if (add.getCountryCode() != null) {
-                        edit.putString("CountryCode", add.getCountryCode());
+                    if (candidate.getCountryCode() != null) {
+                        edit.putString("CountryCode", candidate.getCountryCode());
                     }
-                    if (add.getPostalCode() != null) {
-                        edit.putString("Pincode", add.getPostalCode());
-                        edit.putString("NewPincode", add.getPostalCode());
+                    if (candidate.getPostalCode() != null) {
+                        edit.putString("Pincode", candidate.getPostalCode());
+                        edit.putString("NewPincode", candidate.getPostalCode());
                     } else {
-                        double lat = add.getLatitude();
-                        double lng = add.getLongitude();
+                        double lat = candidate.getLatitude();
+                        double lng = candidate.getLongitude();
                         // getPostalcode commits its own editor before the commit below. Keys both
                         // of them write, CountryName and CountryCode, end up with this method's
                         // values because this commit runs last.
@@ -1934,37 +1929,36 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                             if (response != null)
                             {
                                 try {
-                                    AddressResponse addressResponse = new AddressResponse();
-                                    addressResponse = gson.fromJson(response.toString(), AddressResponse.class);
-                                    ArrayList<AddAdressEntity> addressEntity = new ArrayList<>();
+                                    AddressResponse addressResponse = gson.fromJson(response.toString(), AddressResponse.class);
+                                    ArrayList<AddAdressEntity> addressList = new ArrayList<>();
                                     if(addressResponse.Status.equalsIgnoreCase("Success")){
 
-                                        addressEntity = addressResponse.Response.Address;
+                                        addressList = addressResponse.Response.Address;
                                         // The local table is wiped before the returned list is
                                         // written, so each successful response is treated as the
                                         // complete set of addresses.
                                         db.removeAddressFromDb();
-                                        if (addressEntity.size() > 0) {
-                                            for (int i = 0; i < addressEntity.size(); i++) {
+                                        if (addressList.size() > 0) {
+                                            for (int i = 0; i < addressList.size(); i++) {
                                                 AddAdressEntity addAdressEntity = new AddAdressEntity();
-                                                addAdressEntity.Address1 = addressEntity.get(i).Address1;
-                                                addAdressEntity.City = addressEntity.get(i).City;
-                                                addAdressEntity.Country = addressEntity.get(i).Country;
-                                                addAdressEntity.PhoneNumber = addressEntity.get(i).PhoneNumber;
-                                                addAdressEntity.Latitude = addressEntity.get(i).Latitude;
-                                                addAdressEntity.Longitude = addressEntity.get(i).Longitude;
-                                                addAdressEntity.Country = addressEntity.get(i).Country;
-                                                addAdressEntity.Address2 = addressEntity.get(i).Address2;
-                                                addAdressEntity.Landmark = addressEntity.get(i).Landmark;
-                                                addAdressEntity.LocationName = addressEntity.get(i).LocationName;
-                                                addAdressEntity.ZipPostalCode = addressEntity.get(i).ZipPostalCode;
-                                                addAdressEntity.AddressCategory = addressEntity.get(i).AddressCategory;
-                                                addAdressEntity.Company = addressEntity.get(i).Company;
-                                                addAdressEntity.StateProvinceId = addressEntity.get(i).StateProvinceId;
-                                                addAdressEntity.FaxNumber = addressEntity.get(i).FaxNumber;
-                                                addAdressEntity.CustomAttributes = addressEntity.get(i).CustomAttributes;
-                                                addAdressEntity.CreatedOnUtc = addressEntity.get(i).CreatedOnUtc;
-                                                addAdressEntity.AddressId = addressEntity.get(i).AddressId;
+                                                addAdressEntity.Address1 = addressList.get(i).Address1;
+                                                addAdressEntity.City = addressList.get(i).City;
+                                                addAdressEntity.Country = addressList.get(i).Country;
+                                                addAdressEntity.PhoneNumber = addressList.get(i).PhoneNumber;
+                                                addAdressEntity.Latitude = addressList.get(i).Latitude;
+                                                addAdressEntity.Longitude = addressList.get(i).Longitude;
+                                                addAdressEntity.Country = addressList.get(i).Country;
+                                                addAdressEntity.Address2 = addressList.get(i).Address2;
+                                                addAdressEntity.Landmark = addressList.get(i).Landmark;
+                                                addAdressEntity.LocationName = addressList.get(i).LocationName;
+                                                addAdressEntity.ZipPostalCode = addressList.get(i).ZipPostalCode;
+                                                addAdressEntity.AddressCategory = addressList.get(i).AddressCategory;
+                                                addAdressEntity.Company = addressList.get(i).Company;
+                                                addAdressEntity.StateProvinceId = addressList.get(i).StateProvinceId;
+                                                addAdressEntity.FaxNumber = addressList.get(i).FaxNumber;
+                                                addAdressEntity.CustomAttributes = addressList.get(i).CustomAttributes;
+                                                addAdressEntity.CreatedOnUtc = addressList.get(i).CreatedOnUtc;
+                                                addAdressEntity.AddressId = addressList.get(i).AddressId;
                                                 mainActivity.saveAdditionalAddress(MySavedAddresses.this, addAdressEntity,false);
                                             }
                                         }
@@ -2114,7 +2108,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
         }
     }
 
-    private void showAddressDeletePopUp(final String selectedAddress) {
+    private void showAddressDeletePopUp(final String addressId) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getResources().getString(R.string.deleteAddressText));
@@ -2123,7 +2117,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                DeleteAddress(selectedAddress);
+                DeleteAddress(addressId);
                 alert11.dismiss();
             }
         });

@@ -248,8 +248,8 @@ public class One2OneChallenge extends AppCompatActivity {
             recycler_one2oneChallenge.setHasFixedSize(true);
             recycler_one2oneChallenge.setItemAnimator(new DefaultItemAnimator());
             recycler_one2oneChallenge.setAdapter(one2OneRecyclerAdapter);
-            LinearLayoutManager ll = new LinearLayoutManager(this);
-            recycler_one2oneChallenge.setLayoutManager(ll);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            recycler_one2oneChallenge.setLayoutManager(layoutManager);
             one2OneRecyclerAdapter.notifyDataSetChanged();
         } else {
             noChallengeLayout.setVisibility(View.VISIBLE);
@@ -332,11 +332,9 @@ public class One2OneChallenge extends AppCompatActivity {
                 GetAllChallengeResponse getAllChallengeResponse;
                 Gson gson = new Gson();
                 if (!StringUtils.isBlank(response)) {
-                    getAllChallengeResponse = new GetAllChallengeResponse();
                     getAllChallengeResponse = gson.fromJson(response, GetAllChallengeResponse.class);
                     if (getAllChallengeResponse.Status.equalsIgnoreCase(MedicineMainActivity.Success)) {
-                        List<ChallengeEntity> getAllChallenge = new ArrayList<>();
-                        getAllChallenge = getAllChallengeResponse.Response;
+                        List<ChallengeEntity> getAllChallenge = getAllChallengeResponse.Response;
                         challengeRetried = false;
                         // Delete the Local DB for Repetitive data append
                         dbHelper.deleteAllChallenge("ONETOONECHALLENGE");

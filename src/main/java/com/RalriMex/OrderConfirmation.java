@@ -130,7 +130,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
     public static final String MyPREFERENCES = null;
     ArrayList<OrderItemEntity> medicineList;
     MedicineMainActivity mainActivity;
-    DecimalFormat twoDForm;
+    DecimalFormat wholeNumberFormat;
     BookMEDSDBHelper helper;
     String DiscountId, Discountdetails, CurrentAddId, OrderDiscount, OrderInstruction, DiscountTypeId;
     UserKeyDetails userKeyDetails;
@@ -144,7 +144,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
     CouponCodeEntity couponEntity;
     RobotoTextView WrongcouponMessage, tv_add_newAddress, combineSubTotalToShow, totalPriceTopRight, totalPriceTopRightToShow, coupon_youSavedPrice, coupon_appliedMsg1, coupon_appliedMsg2, couponDiscount, detils, peopleRated, storeTime, txt_addaress, total_prescriptionMed, total_non_prescriptionMed, total_non_prescriptionMedToShow, total_prescriptionMedToShow, tv_finalTotalToShow, totalPrice, applyDiscount, tv_pincode, tv_finalTotal, phnoTV, tv_list_header, tv_myOrder_time, delivery_fee_Bill, tv_placeOrder, submit, tv_combineSubTotal;
     TextView addressIdPopup, priceDetail;
-    CardView total_cardViewww;
+    CardView total_cardView;
     RelativeLayout confirmOrderLayout, ConfirmOrder;
     Dialog dialog;
     String mCurrentPhotoPath, orderId, previousOrderId, OrderNumber, prescriptionId, ownerGuid, ownerName, activityJson, vendorJson, doctorName, patientName, selectedAddress, countryName, loginType, selectedAddressType;
@@ -224,7 +224,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
         WrongcouponMessage = findViewById(R.id.WrongcouponMessage);
         tv_myOrder_time = findViewById(R.id.tv_myOrder_time);
-        total_cardViewww = findViewById(R.id.total_cardViewww);
+        total_cardView = findViewById(R.id.total_cardViewww);
         combined_subtotal_layout = findViewById(R.id.combined_subtotal_layout);
 
         titleTextV.setText(getString(R.string.confirmOrder));
@@ -237,7 +237,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
         you_saveCouponLayout = findViewById(R.id.you_saveCouponLayout);
         mainActivity = new MedicineMainActivity();
-        twoDForm = new DecimalFormat("####0");
+        wholeNumberFormat = new DecimalFormat("####0");
         userKeyDetails = mainActivity.getTokenFromDb(this);
         overAllPriceLayout = (RelativeLayout) findViewById(R.id.overAllPriceLayout);
         imageDescriptionLayout = (LinearLayout) findViewById(R.id.imageDescriptionLayout);
@@ -460,8 +460,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
             @Override
             public void onClick(View view) {
                 try {
-                    String format = String.format(Locale.ENGLISH, "geo:%f,%f", Double.parseDouble(addressEntity.Latitude), Double.parseDouble(addressEntity.Longitude));
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(format));
+                    String geoUri = String.format(Locale.ENGLISH, "geo:%f,%f", Double.parseDouble(addressEntity.Latitude), Double.parseDouble(addressEntity.Longitude));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -502,14 +502,14 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                 try {
                     long totalAmount = 0;
                     if (!StringUtils.isBlank(servicefee)) {
-                        servicefee2.setText("" + (int) Math.round((Double.valueOf(servicefee))));
-                        totalAmount = (int) Math.round((Double.valueOf(servicefee)));
+                        servicefee2.setText("" + (int) Math.round((Double.parseDouble(servicefee))));
+                        totalAmount = (int) Math.round((Double.parseDouble(servicefee)));
                     } else {
                         servicefee2.setText("0");
                     }
                     if (!StringUtils.isBlank(deliveryfee)) {
-                        delivery_fee2.setText("" + (int) Math.round((Double.valueOf(deliveryfee))));
-                        totalAmount = totalAmount + (int) Math.round((Double.valueOf(deliveryfee)));
+                        delivery_fee2.setText("" + (int) Math.round((Double.parseDouble(deliveryfee))));
+                        totalAmount = totalAmount + (int) Math.round((Double.parseDouble(deliveryfee)));
                     } else {
                         delivery_fee2.setText("0");
                     }
@@ -672,8 +672,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
     private void setAddressData(String selectedAddress) {
         try {
             addressEntity = mainActivity.getAddress(this, selectedAddress);
-            String replace = addressEntity.Address1.replace(",", "\n");
-            txt_addaress.setText(" " + replace);
+            String addressText = addressEntity.Address1.replace(",", "\n");
+            txt_addaress.setText(" " + addressText);
             tv_pincode.setText("" + addressEntity.ZipPostalCode);
 
             try {
@@ -757,7 +757,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
             addCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int item, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     if (addCategorySpinner.getSelectedItem().toString().equals("Other")) {
                         othertypeLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -785,33 +785,33 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
                         if (adress_details.getText().toString().length() != 0 && pincode.getText().toString().length() != 0 && city.getText().toString().length() != 0 && category.length() != 0) {
 
-                            AddAdressEntity plannerObj = new AddAdressEntity();
-                            plannerObj.PhoneNumber = userKeyDetails.getPhoneNumber();
-                            plannerObj.Email = userKeyDetails.getemailadress();
-                            plannerObj.Address1 = adress_details.getText().toString().trim();
-                            plannerObj.City = city.getText().toString().trim();
-                            plannerObj.LoginType = loginType;
-                            plannerObj.Address2 = landmark.getText().toString().trim();
+                            AddAdressEntity newAddress = new AddAdressEntity();
+                            newAddress.PhoneNumber = userKeyDetails.getPhoneNumber();
+                            newAddress.Email = userKeyDetails.getemailadress();
+                            newAddress.Address1 = adress_details.getText().toString().trim();
+                            newAddress.City = city.getText().toString().trim();
+                            newAddress.LoginType = loginType;
+                            newAddress.Address2 = landmark.getText().toString().trim();
                             if (isAddressEditClicked) {
-                                plannerObj.APIFor = "EditAddress";
+                                newAddress.APIFor = "EditAddress";
                             } else {
-                                plannerObj.APIFor = "AddAddress";
+                                newAddress.APIFor = "AddAddress";
                             }
-                            plannerObj.CustomerId = userKeyDetails.getUserid();
-                            plannerObj.PasswordSalt = userKeyDetails.getPasswordSalt();
-                            plannerObj.Country = userKeyDetails.getCountry();
-                            plannerObj.ZipPostalCode = pincode.getText().toString().trim();
-                            plannerObj.AddressId = addressIdPopup.getText().toString().trim();
-                            plannerObj.AddressCategory = category;
-                            addToken(userKeyDetails.getUserid(), plannerObj);
+                            newAddress.CustomerId = userKeyDetails.getUserid();
+                            newAddress.PasswordSalt = userKeyDetails.getPasswordSalt();
+                            newAddress.Country = userKeyDetails.getCountry();
+                            newAddress.ZipPostalCode = pincode.getText().toString().trim();
+                            newAddress.AddressId = addressIdPopup.getText().toString().trim();
+                            newAddress.AddressCategory = category;
+                            addToken(userKeyDetails.getUserid(), newAddress);
                             new Gson();
                             if (MedicineMainActivity.isInternetConnected(getApplication())) {
 
-                                AddAdress af = new AddAdress(OrderConfirmation.this, plannerObj);
-                                String addAddress = af.execute().get();
-                                if (addAddress != null && !addAddress.equalsIgnoreCase("")) {
-                                    plannerObj.AddressId = addAddress;
-                                    saveAdditionalAddress(plannerObj, isAddressEditClicked);
+                                AddAdress addAddressTask = new AddAdress(OrderConfirmation.this, newAddress);
+                                String savedAddressId = addAddressTask.execute().get();
+                                if (savedAddressId != null && !savedAddressId.equalsIgnoreCase("")) {
+                                    newAddress.AddressId = savedAddressId;
+                                    saveAdditionalAddress(newAddress, isAddressEditClicked);
                                     isAddressEditClicked = false;
                                     dialog.dismiss();
                                 }
@@ -930,9 +930,9 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     String[] addressTokens = vendorEntity.VendorAddress.split("\\^");
                     if (vendorEntity.VendorAddress.contains("Flat") || vendorEntity.VendorAddress.contains("Upto") || vendorEntity.VendorAddress.contains("flat") || vendorEntity.VendorAddress.contains("upto")) {
 
-                        String x = addressTokens[addressTokens.length - 1];
+                        String discountToken = addressTokens[addressTokens.length - 1];
                         try {
-                            medDiscount = mainActivity.getLongValue(x.replaceAll("[^0-9]", ""));
+                            medDiscount = mainActivity.getLongValue(discountToken.replaceAll("[^0-9]", ""));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -941,7 +941,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
                 } else if (vendorEntity.Option1ColorCode != null && !vendorEntity.Option1ColorCode.equalsIgnoreCase("")) {
 
-                    double vendorRating = Double.valueOf(vendorEntity.Option1ColorCode);
+                    double vendorRating = Double.parseDouble(vendorEntity.Option1ColorCode);
                 }
 
                 if (vendorEntity.Option3ColorCode != null && !vendorEntity.Option3ColorCode.equalsIgnoreCase("")) {
@@ -961,11 +961,9 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
             }
             if (vendorEntity.Option4ColorCode != null && !vendorEntity.Option4ColorCode.equalsIgnoreCase("")) {
-                double value = 0;
-                String minOrder = "";
-                minOrder = mainActivity.getActualPriceInBigDecimal(this, vendorEntity.Option4ColorCode).toPlainString();
-                value = Double.valueOf(minOrder);
-                if (priceTotal < value) {
+                String minOrder = mainActivity.getActualPriceInBigDecimal(this, vendorEntity.Option4ColorCode).toPlainString();
+                double minOrderValue = Double.parseDouble(minOrder);
+                if (priceTotal < minOrderValue) {
                     if (vendorEntity.Option3Name != null) {
                         deliveryfee = vendorEntity.Option3Name;
                     } else {
@@ -1047,7 +1045,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
                         double doubleDiscount = 0;
                         if (!StringUtils.isBlank(discount)) {
-                            doubleDiscount = Double.valueOf(discount);
+                            doubleDiscount = Double.parseDouble(discount);
                             Double.parseDouble(medicineList.get(pos).Price);
                         }
 
@@ -1135,46 +1133,45 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     TotalPriceWithout = TotalPriceWithout.add(results);
 
                 } //end for loop
-                String total_prescription_medicines_str = twoDForm.format(total_prescription);
-                String total_non_prescription_mediciens_str = twoDForm.format(total_non_prescription);
+                String total_prescription_medicines_str = wholeNumberFormat.format(total_prescription);
+                String total_non_prescription_mediciens_str = wholeNumberFormat.format(total_non_prescription);
 
                 int prescLayouts = prescription_medLayout.getChildCount();
                 int nonPrescLayouts = non_prescription_medLayout.getChildCount();
                 String combinedSubtotal = String.valueOf(TotalPriceWithout);
-                BigDecimal totalExcludingCharge = TotalPriceWithout;
-                totalExcludingDeliveryCharge = totalExcludingCharge;
+                totalExcludingDeliveryCharge = TotalPriceWithout;
                 total_non_prescriptionMed.setText(getResources().getString(R.string.currency) + total_non_prescription_mediciens_str);
                 String getCurrencytoShow = mainActivity.getCurrency(total_non_prescription_mediciens_str);
                 total_non_prescriptionMedToShow.setText(getResources().getString(R.string.currency) + getCurrencytoShow);
 
                 total_prescriptionMed.setText(getResources().getString(R.string.currency) + total_prescription_medicines_str);
-                BigDecimal finalNonPrescription = new BigDecimal(total_prescription_medicines_str);
-                String getCurrencytoShowPrescri = mainActivity.getCurrencyfromBigDec(finalNonPrescription);
+                BigDecimal finalPrescription = new BigDecimal(total_prescription_medicines_str);
+                String getCurrencytoShowPrescri = mainActivity.getCurrencyfromBigDec(finalPrescription);
                 total_prescriptionMedToShow.setText(getResources().getString(R.string.currency) + getCurrencytoShowPrescri);
                 combineSubTotalToShow.setText(getResources().getString(R.string.currency) + mainActivity.getCurrencyfromBigDec(totalExcludingDeliveryCharge));
 
                 /************** calculating delivery and service fee *******************************/
-                BigDecimal TotalPriceWithDelivery = null;
+                BigDecimal chargesTotal = null;
                 try {
 
                     if (!StringUtils.isBlank(deliveryfee)) {
                         combinedSubtotal = String.valueOf(new BigDecimal(combinedSubtotal).add(new BigDecimal(deliveryfee)));
-                        TotalPriceWithDelivery = new BigDecimal(deliveryfee);
+                        chargesTotal = new BigDecimal(deliveryfee);
                     }
                     if (!StringUtils.isBlank(servicefee)) {
                         if (!servicefee.equalsIgnoreCase("0")) {
                             combinedSubtotal = String.valueOf(Math.round(Double.parseDouble(combinedSubtotal)) + Math.round(Double.parseDouble(servicefee)));
-                            if (TotalPriceWithDelivery != null) {
-                                TotalPriceWithDelivery = TotalPriceWithDelivery.add(new BigDecimal(servicefee));
+                            if (chargesTotal != null) {
+                                chargesTotal = chargesTotal.add(new BigDecimal(servicefee));
                             } else {
-                                TotalPriceWithDelivery = new BigDecimal(servicefee);
+                                chargesTotal = new BigDecimal(servicefee);
                             }
 
                         }
                     }
 
-                    delivery_fee_Bill.setText(getResources().getString(R.string.currency) + mainActivity.getCurrencyfromBigDec(TotalPriceWithDelivery));
-                    if (TotalPriceWithDelivery.compareTo(BigDecimal.ZERO) > 0) {
+                    delivery_fee_Bill.setText(getResources().getString(R.string.currency) + mainActivity.getCurrencyfromBigDec(chargesTotal));
+                    if (chargesTotal.compareTo(BigDecimal.ZERO) > 0) {
                         info_serviceCharge.setVisibility(View.VISIBLE);
                     } else {
                         info_serviceCharge.setVisibility(View.GONE);
@@ -1219,7 +1216,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     tv_finalTotal.setText(getResources().getString(R.string.currency) + totalIncludingDeliveryCost);
                     tv_finalTotalToShow.setText(getResources().getString(R.string.currency) + mainActivity.getCurrencyfromBigDec(totalIncludingDeliveryCost));
 
-                    total_cardViewww.setVisibility(View.GONE);
+                    total_cardView.setVisibility(View.GONE);
                     combined_subtotal_layout.setVisibility(View.GONE);
                     subtotal_presc.setVisibility(View.GONE);
                     subtotal_non_presc.setVisibility(View.GONE);
@@ -1393,10 +1390,10 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
     public void PlaceConfirmOrder(String activityJson) {
 
-        ProgressDialog pd = new ProgressDialog(OrderConfirmation.this);
-        pd.setMessage("Placing order please wait..");
-        pd.setCancelable(false);
-        pd.show();
+        ProgressDialog progressDialog = new ProgressDialog(OrderConfirmation.this);
+        progressDialog.setMessage("Placing order please wait..");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         try {
 
             String CREATE_ORDER_URL = MedicineMainActivity.TEST_API + "CreateOrder";
@@ -1430,18 +1427,18 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                                         orderDetailsActivity.putExtra(getString(R.string.activityJson), OrderConfirmation.this.activityJson);
                                         Bundle bundle = ActivityOptions.makeCustomAnimation(OrderConfirmation.this, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();
                                         startActivity(orderDetailsActivity, bundle);
-                                        if (pd != null)
-                                            pd.dismiss();
+                                        if (progressDialog != null)
+                                            progressDialog.dismiss();
 
                                     } else {
-                                        if (pd != null)
-                                            pd.dismiss();
+                                        if (progressDialog != null)
+                                            progressDialog.dismiss();
                                         Toast.makeText(getApplicationContext(), "Something went wrong !  Can't place order..", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    if (pd != null)
-                                        pd.dismiss();
+                                    if (progressDialog != null)
+                                        progressDialog.dismiss();
                                     Toast.makeText(getApplicationContext(), "Something went wrong ! Can't place order..", Toast.LENGTH_SHORT).show();
 
                                 }
@@ -1450,8 +1447,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
                         @Override
                         public void onError(Throwable e) {
-                            if (pd != null) {
-                                pd.dismiss();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                             Toast.makeText(getApplicationContext(), "Something went wrong ! Can't place order..", Toast.LENGTH_SHORT).show();
                         }
@@ -1493,19 +1490,19 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                 if (option1Name.contains("^")) {
                     String[] vendorLatLong = option1Name.split("\\^");
                     float vendorLat = 0, vendorLong = 0;
-                    vendorLat = Float.valueOf(vendorLatLong[0]);
-                    vendorLong = Float.valueOf(vendorLatLong[1]);
-                    LatLng myLatLng = new LatLng(Double.valueOf(addressEntity.Latitude), Double.valueOf(addressEntity.Longitude));
+                    vendorLat = Float.parseFloat(vendorLatLong[0]);
+                    vendorLong = Float.parseFloat(vendorLatLong[1]);
+                    LatLng myLatLng = new LatLng(Double.parseDouble(addressEntity.Latitude), Double.parseDouble(addressEntity.Longitude));
                     LatLng vendorLatLng = new LatLng(vendorLat, vendorLong);
                     Location pickupLocation = new Location("");
-                    pickupLocation.setLatitude(Float.valueOf(addressEntity.Latitude));
-                    pickupLocation.setLongitude(Float.valueOf(addressEntity.Longitude));
+                    pickupLocation.setLatitude(Float.parseFloat(addressEntity.Latitude));
+                    pickupLocation.setLongitude(Float.parseFloat(addressEntity.Longitude));
                     Location dropLocation = new Location("");
                     dropLocation.setLatitude(vendorLat);
                     dropLocation.setLongitude(vendorLong);
                     float distanceInMeters = pickupLocation.distanceTo(dropLocation);
                     float distanceInKms = distanceInMeters / 1000;
-                    if (distanceInKms <= (Double.valueOf(pharmacyDeliveryRadius) / 1000)) {
+                    if (distanceInKms <= (Double.parseDouble(pharmacyDeliveryRadius) / 1000)) {
                         isDistanceValid = true;
                     }
                 }
@@ -1590,10 +1587,10 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
         alert11 = alertDialogBuilder.create();
         alert11.show();
-        Button nbutton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-        nbutton.setTextColor(getResources().getColor(R.color.AppThemeColor));
-        Button pbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
-        pbutton.setTextColor(getResources().getColor(R.color.AppThemeColor));
+        Button positiveButton = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(getResources().getColor(R.color.AppThemeColor));
+        Button negativeButton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(getResources().getColor(R.color.AppThemeColor));
 
     }
 
@@ -1629,16 +1626,16 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
     public void decodeFile(String filePath, ImageView ivImage) throws OutOfMemoryError {
         // Decode image size
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeFile(filePath, o);
+            BitmapFactory.decodeFile(filePath, boundsOptions);
 
             // The new size we want to scale to
             final int REQUIRED_SIZE = 400;
 
             // Find the correct scale value. It should be the power of 2.
-            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
             int scale = 1;
             while (true) {
                 if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
@@ -1650,26 +1647,25 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
             }
 
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            Bitmap bitmap = BitmapFactory.decodeFile(filePath, o2);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
+            Bitmap bitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
             if (bitmap == null) {
                 Toast.makeText(this, "Please select valid image file!", Toast.LENGTH_LONG).show();
                 return;
             }
             String orientationString;
             try {
-                ExifInterface exif;
-                exif = new ExifInterface(filePath);
+                ExifInterface exif = new ExifInterface(filePath);
                 orientationString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             } catch (Exception e) {
                 e.printStackTrace();
                 orientationString = "0";
             }
-            ByteArrayOutputStream bao = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 60, bao);
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 60, byteStream);
 
-            byte[] ba = bao.toByteArray();
+            byte[] imageBytes = byteStream.toByteArray();
             if (bitmap == null) {
                 Toast.makeText(this, "Error during image decoding.",
                         Toast.LENGTH_LONG).show();
@@ -1740,11 +1736,10 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
      */
     private Uri createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String imageFileName = timeStamp;
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
         File image = File.createTempFile(
-                imageFileName,  /* prefix */
+                timeStamp,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
@@ -1853,7 +1848,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
                     String id = DocumentsContract.getDocumentId(contentUri);
                     String fileName = id.split(":")[0];
-                    Uri contentUri1 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    Uri contentUri1 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
                     Cursor cursor = getContentResolver().query(contentUri1, proj, null, null, null);
                     int column_index = cursor.getColumnIndex(proj[0]);
                     if (cursor.moveToFirst()) {
@@ -2180,13 +2175,13 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                             rb_address.setChecked(true);
                             selectedAddress = AddId;
                             makeOthersUncheck(index, Address, LandMark, city, pincode);
-                            SharedPreferences.Editor app_pref = OrderConfirmation.this.app_pref.edit();
-                            app_pref.putString("CurrentAddId", AddId);
-                            app_pref.putString("Pincode", pincode);
-                            app_pref.putString("LocalName", Address);
-                            app_pref.putString("Longitude", Longitude);
-                            app_pref.putString("Latitude", Latitude);
-                            app_pref.commit();
+                            SharedPreferences.Editor editor = OrderConfirmation.this.app_pref.edit();
+                            editor.putString("CurrentAddId", AddId);
+                            editor.putString("Pincode", pincode);
+                            editor.putString("LocalName", Address);
+                            editor.putString("Longitude", Longitude);
+                            editor.putString("Latitude", Latitude);
+                            editor.commit();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2236,27 +2231,27 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                         editor.putString("LocalName", Address);
                         editor.commit();
                     }
-                    AddAdressEntity plannerObj = new AddAdressEntity();
+                    AddAdressEntity newAddress = new AddAdressEntity();
                     if (Address != null) {
                         String addressData = Address;
                         if (LandMark != null && !LandMark.equalsIgnoreCase("null")) {
                             addressData = addressData + " " + LandMark;
-                            plannerObj.Address2 = LandMark;
+                            newAddress.Address2 = LandMark;
                         }
                         if (city != null && !city.equalsIgnoreCase("null")) {
                             addressData = addressData + " " + city;
-                            plannerObj.City = city;
+                            newAddress.City = city;
                         }
                         if (userKeyDetails.getCountry() != null && !userKeyDetails.getCountry().equalsIgnoreCase("null")) {
                             addressData = addressData + " " + userKeyDetails.getCountry();
-                            plannerObj.Country = userKeyDetails.getCountry();
+                            newAddress.Country = userKeyDetails.getCountry();
                         }
                         if (pincode != null && !pincode.equalsIgnoreCase("null")) {
                             addressData = addressData + " " + pincode;
-                            plannerObj.ZipPostalCode = pincode;
+                            newAddress.ZipPostalCode = pincode;
                         }
-                        plannerObj.Address1 = Address;
-                        addToken(userKeyDetails.getUserid(), plannerObj);
+                        newAddress.Address1 = Address;
+                        addToken(userKeyDetails.getUserid(), newAddress);
                     }
                 }
             }
@@ -2273,7 +2268,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
         AddAdressEntity alladressEntity = new AddAdressEntity();
         Gson gson;
 
-        public DeleteAddress(Activity res, String addressID) {
+        public DeleteAddress(Activity activity, String addressID) {
             this.alladressEntity.CustomerId = userKeyDetails.getUserid();
             this.alladressEntity.PasswordSalt = userKeyDetails.getPasswordSalt();
             this.alladressEntity.AddressId = addressID;
@@ -2293,11 +2288,11 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
         protected String doInBackground(String... params) {
 
             String inputLine = "";
-            String CREATE_CUSTOMER_URL = MedicineMainActivity.TEST_API + "address";
+            String DELETE_ADDRESS_URL = MedicineMainActivity.TEST_API + "address";
             try {
 
                 //Connect
-                HttpURLConnection urlConnection = (HttpURLConnection) ((new URL(CREATE_CUSTOMER_URL).openConnection()));
+                HttpURLConnection urlConnection = (HttpURLConnection) ((new URL(DELETE_ADDRESS_URL).openConnection()));
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("PUT");
                 urlConnection.setRequestProperty("Accept", "application/json");
@@ -2310,7 +2305,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                 writer.close();
                 outputStream.close();
                 //Read
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader bufferedReader1 = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     String line1 = null;
 
@@ -2436,10 +2431,9 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
             boolean pharmacyIsValid = false;
 
             if (couponData.PharmacyList != null && couponData.PharmacyList.size() > 0) {
-                for (int productIdIterator = 0; productIdIterator < couponData.PharmacyList.size(); productIdIterator++) {
-                    CouponCodeEntity.PharcyId productIdFromCoupon = new CouponCodeEntity.PharcyId();
-                    productIdFromCoupon = couponData.PharmacyList.get(productIdIterator);
-                    if (activityentity.StoreId.equalsIgnoreCase(productIdFromCoupon.PharmacyId)) {
+                for (int pharmacyIndex = 0; pharmacyIndex < couponData.PharmacyList.size(); pharmacyIndex++) {
+                    CouponCodeEntity.PharcyId pharmacyIdFromCoupon = couponData.PharmacyList.get(pharmacyIndex);
+                    if (activityentity.StoreId.equalsIgnoreCase(pharmacyIdFromCoupon.PharmacyId)) {
                         pharmacyIsValid = true;
                         break;
                     }
@@ -2499,13 +2493,12 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     for (int productIdIterator = 0; productIdIterator < medicineList.size(); productIdIterator++) {
                         CouponRequestEntity couponRequestEntity = new CouponRequestEntity();
                         couponRequestEntity.ProductId = medicineList.get(productIdIterator).Id;
-                        boolean isCouponApplied = checkIfCouponIsApplied(couponData, medicineList.get(productIdIterator));
-                        if (isCouponApplied) {
+                        if (checkIfCouponIsApplied(couponData, medicineList.get(productIdIterator))) {
 
                             int quantity = mainActivity.getIntValue(medicineList.get(productIdIterator).Quantity);
                             if (couponData.MaximumDiscountedQuantity != null && !couponData.MaximumDiscountedQuantity.equalsIgnoreCase("0")) {
-                                if (Double.valueOf(couponData.MaximumDiscountedQuantity) <= quantity) {
-                                    quantity = (int) Math.round((Double.valueOf(couponData.MaximumDiscountedQuantity)));
+                                if (Double.parseDouble(couponData.MaximumDiscountedQuantity) <= quantity) {
+                                    quantity = (int) Math.round((Double.parseDouble(couponData.MaximumDiscountedQuantity)));
                                 }
                             }
 
@@ -2525,7 +2518,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     }
                     generateLinearLayout(orderId);
                 } else if (couponData.DiscountTypeId == 25) {
-                    if (!StringUtils.isBlank(deliveryfee) && Double.valueOf(deliveryfee) > 0) {
+                    if (!StringUtils.isBlank(deliveryfee) && Double.parseDouble(deliveryfee) > 0) {
                         calculated_discountPrice = new BigDecimal(deliveryfee).multiply(new BigDecimal(percentageSplit)).divide(new BigDecimal(100));
                         if (discountAmountTotal.compareTo(BigDecimal.ZERO) > 0) {
                             if (calculated_discountPrice.compareTo(discountAmountTotal) > 0) {
@@ -2534,7 +2527,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                         }
                     }
                 } else if (couponData.DiscountTypeId == 30) {
-                    if (!StringUtils.isBlank(servicefee) && Double.valueOf(servicefee) > 0) {
+                    if (!StringUtils.isBlank(servicefee) && Double.parseDouble(servicefee) > 0) {
                         calculated_discountPrice = new BigDecimal(servicefee).multiply(new BigDecimal(percentageSplit)).divide(new BigDecimal(100));
                         if (discountAmountTotal.compareTo(BigDecimal.ZERO) > 0) {
                             if (calculated_discountPrice.compareTo(discountAmountTotal) > 0) {
@@ -2557,12 +2550,11 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     for (int productIdIterator = 0; productIdIterator < medicineList.size(); productIdIterator++) {
                         CouponRequestEntity couponRequestEntity = new CouponRequestEntity();
                         couponRequestEntity.ProductId = medicineList.get(productIdIterator).Id;
-                        boolean isCouponApplied = checkIfCouponIsApplied(couponData, medicineList.get(productIdIterator));
-                        if (isCouponApplied) {
+                        if (checkIfCouponIsApplied(couponData, medicineList.get(productIdIterator))) {
                             int quantity = mainActivity.getIntValue(medicineList.get(productIdIterator).Quantity);
                             if (couponData.MaximumDiscountedQuantity != null && !couponData.MaximumDiscountedQuantity.equalsIgnoreCase("0")) {
-                                if (Double.valueOf(couponData.MaximumDiscountedQuantity) <= quantity) {
-                                    quantity = (int) Math.round((Double.valueOf(couponData.MaximumDiscountedQuantity)));
+                                if (Double.parseDouble(couponData.MaximumDiscountedQuantity) <= quantity) {
+                                    quantity = (int) Math.round((Double.parseDouble(couponData.MaximumDiscountedQuantity)));
                                 }
                             }
 
@@ -2586,14 +2578,14 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                     generateLinearLayout(orderId);
 
                 } else if (couponData.DiscountTypeId == 25) {
-                    if (!StringUtils.isBlank(deliveryfee) && Double.valueOf(deliveryfee) > 0) {
+                    if (!StringUtils.isBlank(deliveryfee) && Double.parseDouble(deliveryfee) > 0) {
                         calculated_discountPrice = discountAmount;
                         if (calculated_discountPrice.compareTo(new BigDecimal(deliveryfee)) > 0) {
                             calculated_discountPrice = new BigDecimal(deliveryfee);
                         }
                     }
                 } else if (couponData.DiscountTypeId == 30) {
-                    if (!StringUtils.isBlank(servicefee) && Double.valueOf(servicefee) > 0) {
+                    if (!StringUtils.isBlank(servicefee) && Double.parseDouble(servicefee) > 0) {
                         calculated_discountPrice = discountAmount;
                         if (calculated_discountPrice.compareTo(new BigDecimal(servicefee)) > 0) {
                             calculated_discountPrice = new BigDecimal(servicefee);
@@ -2686,16 +2678,16 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
     public void RemoveCoupon(String couponCode) {
 
         try {
-            ProgressDialog pd = new ProgressDialog(this);
-            pd.setMessage("Removing coupon..");
-            pd.show();
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("Removing coupon..");
+            progressDialog.show();
             Hashtable<String, Object> params = new Hashtable<>();
             params.put("CustomerId", userKeyDetails.getUserid());
             params.put("CouponCode", couponCode);
-            String jsonObject = gson.toJson(params);
+            String requestJson = gson.toJson(params);
             String RemoveCouponUrl = MedicineMainActivity.TEST_API + "RemoveDiscountCoupon";
             Rx2AndroidNetworking.post(RemoveCouponUrl)
-                    .addJSONObjectBody(new JSONObject(jsonObject))
+                    .addJSONObjectBody(new JSONObject(requestJson))
                     .addHeaders("Content-type", "application/json")
                     .build()
                     .getJSONObjectObservable().subscribeOn(Schedulers.io())
@@ -2720,8 +2712,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                                             OrderDiscount = null;
                                             DiscountId = null;
                                             CouponJson = null;
-                                            if (pd != null) {
-                                                pd.dismiss();
+                                            if (progressDialog != null) {
+                                                progressDialog.dismiss();
                                             }
                                             if (!StringUtils.isBlank(couponModel.Response.OrderTotalsModel.OrderTotalDiscount)) {
                                                 couponDiscountLayout.setVisibility(View.GONE);
@@ -2731,16 +2723,16 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                                             coupon_appliedMsgLayout.setVisibility(View.GONE);
                                             applyCouponlayout.setVisibility(View.VISIBLE);
                                         } else {
-                                            if (pd != null) {
-                                                pd.dismiss();
+                                            if (progressDialog != null) {
+                                                progressDialog.dismiss();
                                             }
                                             Toast.makeText(OrderConfirmation.this, "" + couponModel.Response.Message, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    if (pd != null) {
-                                        pd.dismiss();
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
                                 }
                             }
@@ -2749,8 +2741,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                         @Override
                         public void onError(Throwable e) {
                             e.getMessage();
-                            if (pd != null) {
-                                pd.dismiss();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                             Toast.makeText(OrderConfirmation.this, "Something went wrong ! Can't remove coupon..", Toast.LENGTH_SHORT).show();
                         }
@@ -2790,10 +2782,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
         if (coupondata.CategoryList.size() > 0) {
             for (int loop = 0; loop < CategoryIdArray.size(); loop++) {
-                for (int productIdIterator = 0; productIdIterator < coupondata.CategoryList.size(); productIdIterator++) {
-                    CouponCodeEntity.CategoryID categoryIDfromCoupon = null;
-                    categoryIDfromCoupon = new CouponCodeEntity.CategoryID();
-                    categoryIDfromCoupon = coupondata.CategoryList.get(productIdIterator);
+                for (int categoryIndex = 0; categoryIndex < coupondata.CategoryList.size(); categoryIndex++) {
+                    CouponCodeEntity.CategoryID categoryIDfromCoupon = coupondata.CategoryList.get(categoryIndex);
                     if (CategoryIdArray.get(loop).CategoryId != null && CategoryIdArray.get(loop).CategoryId.equalsIgnoreCase(categoryIDfromCoupon.CategoryId)) {
                         couponIsApplied = true;
                         break;
@@ -2804,10 +2794,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
         if (coupondata.ManufacturerList.size() > 0) {
             for (int loop = 0; loop < ManufacturerIdArray.size(); loop++) {
-                for (int productIdIterator = 0; productIdIterator < coupondata.ManufacturerList.size(); productIdIterator++) {
-                    CouponCodeEntity.ManufactureId manufactureIdfromCoupon = null;
-                    manufactureIdfromCoupon = new CouponCodeEntity.ManufactureId();
-                    manufactureIdfromCoupon = coupondata.ManufacturerList.get(productIdIterator);
+                for (int manufacturerIndex = 0; manufacturerIndex < coupondata.ManufacturerList.size(); manufacturerIndex++) {
+                    CouponCodeEntity.ManufactureId manufactureIdfromCoupon = coupondata.ManufacturerList.get(manufacturerIndex);
                     if (ManufacturerIdArray.get(loop).ManufacturerId != null && ManufacturerIdArray.get(loop).ManufacturerId.equalsIgnoreCase(manufactureIdfromCoupon.ManufacturerId)) {
                         couponIsApplied = true;
                         break;

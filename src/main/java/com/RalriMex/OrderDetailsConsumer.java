@@ -414,8 +414,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 		// Broadcasts the captured file's URI so the media scanner indexes it and the photo appears
 		// in gallery apps.
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Uri contentUri = currentImageUri;
-		mediaScanIntent.setData(contentUri);
+		mediaScanIntent.setData(currentImageUri);
 		this.sendBroadcast(mediaScanIntent);
 	}
 
@@ -455,7 +454,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 		}
 	}
 
-	private void UpdateOrder(String imageURL) {
+	private void UpdateOrder(String prescriptionUrlsJson) {
 		try {
 			OrderEntity NewOrderEntity = new OrderEntity();
 			OrderEntity newOrderEntity = mainActivity.getOrderdetailsFromDb(OrderDetailsConsumer.this, activityGuid);
@@ -472,7 +471,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 			// simply left out of the request.
 			if (!StringUtils.isBlank(newOrderEntity.DeliveryFee))
 				params.put("DeliveryFee", newOrderEntity.DeliveryFee);
-			params.put("PrescriptionUrl", imageURL);
+			params.put("PrescriptionUrl", prescriptionUrlsJson);
 			params.put("HasPrescription", true);
 			params.put("DeviceUniqueId", userKeyDetails.getDeviceuniqueid());
 			params.put("APIFor", "UpdateOrder");
@@ -732,17 +731,16 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 		// files.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String timeStamp = sdf.format(new Date());
-		String imageFileName = timeStamp;
 		File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		if (storageDir.exists())
-			imageFile = File.createTempFile(imageFileName, /* prefix */
+			imageFile = File.createTempFile(timeStamp, /* prefix */
 					".jpg", /* suffix */
 					storageDir /* directory */
 			);
 		else {
 			storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			if (storageDir.exists() || storageDir.mkdirs())
-				imageFile = File.createTempFile(imageFileName, /* prefix */
+				imageFile = File.createTempFile(timeStamp, /* prefix */
 						".jpg", /* suffix */
 						storageDir /* directory */
 				);

@@ -483,23 +483,23 @@ String getlocation;
             // VendorAddress is split on "^". Two parts show [0] as the location and [1] in the
             // second line, so "A^B" gives A and B. Four or more parts use [0] and [3], so
             // "A^B^C^D" gives A and D. One or three parts hide the second line.
-            String[] latlongArray = vendorEntity.VendorAddress.split("\\^");
+            String[] addressParts = vendorEntity.VendorAddress.split("\\^");
 
 
-            if (latlongArray.length == 2) {
+            if (addressParts.length == 2) {
 
-                String address = latlongArray[1];
+                String address = addressParts[1];
                 tv_discount.setText(address);
 
-                String location = latlongArray[0];
+                String location = addressParts[0];
                 pharmacylocation.setText(location);
 
-            } else if (latlongArray.length >= 4) {
+            } else if (addressParts.length >= 4) {
 
-                String address = latlongArray[3];
+                String address = addressParts[3];
                 tv_discount.setText(address);
 
-                String location = latlongArray[0];
+                String location = addressParts[0];
                 pharmacylocation.setText(location);
             } else {
 
@@ -601,17 +601,17 @@ String getlocation;
      */
     public void CreateVendorOrder() {
         try {
-            OrderEntity OrderEntity = new OrderEntity();
+            OrderEntity orderEntity = new OrderEntity();
 
             // Keeping the existing id ties the new order to the items already stored under it,
             // which are the same items the total was computed from.
             if (orderId != null) {
-                OrderEntity.ActivityGuid = orderId;
+                orderEntity.ActivityGuid = orderId;
             } else {
-                OrderEntity.ActivityGuid = UUID.randomUUID().toString();
+                orderEntity.ActivityGuid = UUID.randomUUID().toString();
             }
 
-            CreateOrderActivity(OrderEntity);
+            CreateOrderActivity(orderEntity);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -624,21 +624,21 @@ String getlocation;
      * Builds the order and vendor JSON, stores the vendor, then picks the next screen depending on
      * whether the order needs a prescription and whether an image is already available.
      */
-    public void CreateOrderActivity(OrderEntity OrderEntity) {
+    public void CreateOrderActivity(OrderEntity orderEntity) {
         try {
-            OrderEntity.customerid = userKeyDetails.getUserid();
-            OrderEntity.PasswordSalt = userKeyDetails.getPasswordSalt();
-            OrderEntity.ActivityType = "OrderActivity";
+            orderEntity.customerid = userKeyDetails.getUserid();
+            orderEntity.PasswordSalt = userKeyDetails.getPasswordSalt();
+            orderEntity.ActivityType = "OrderActivity";
 
             // The quantity text is passed through only when it is non-empty. Otherwise
             // AllOrderItems keeps its default value.
             if (medicineQuantity != null && !medicineQuantity.equalsIgnoreCase("")) {
-                OrderEntity.AllOrderItems = medicineQuantity;
+                orderEntity.AllOrderItems = medicineQuantity;
             }
 
-            OrderEntity.OrderStatusId = 10;
-            OrderEntity.VendorName = vendorEntity.VendorName;
-            OrderEntity.StoreId = vendorEntity.VendorGuid;
+            orderEntity.OrderStatusId = 10;
+            orderEntity.VendorName = vendorEntity.VendorName;
+            orderEntity.StoreId = vendorEntity.VendorGuid;
 
             SimpleDateFormat curFormaterDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
             SimpleDateFormat curFormaterTime = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
@@ -650,13 +650,13 @@ String getlocation;
 
             // The creation time comes from MedicineMainActivity and not from the formatted strings
             // above.
-            OrderEntity.CreatedOnUtc = mainActivity.getCurrentTime(this);
+            orderEntity.CreatedOnUtc = mainActivity.getCurrentTime(this);
 
             ActivityEntity activityEntity = new ActivityEntity();
 
             // The vendor snapshot keeps the Option fields as they are after addVendorLayout,
             // including the distance with "away" removed.
-            activityEntity.ActivityGuid = OrderEntity.ActivityGuid;
+            activityEntity.ActivityGuid = orderEntity.ActivityGuid;
             activityEntity.VendorGuid = vendorEntity.VendorGuid;
             activityEntity.VendorAddress = vendorEntity.VendorAddress;
             activityEntity.VendorName = vendorEntity.VendorName;
@@ -674,13 +674,13 @@ String getlocation;
 
             // The vendor is stored under the order's id. The refill path in addVendorLayout reads
             // vendor details back by an order id.
-            vendorEntity.ActivityGuid = OrderEntity.ActivityGuid;
+            vendorEntity.ActivityGuid = orderEntity.ActivityGuid;
 
             mainActivity.AddVendorDetailsToDB(this, vendorEntity);
             // These replace the intent's JSON, so ShowExistingOptions and onActivityResult forward
             // this new order instead of the one received.
             vendorJson = gson.toJson(activityEntity);
-            activityJson = gson.toJson(OrderEntity);
+            activityJson = gson.toJson(orderEntity);
 
             String address = userKeyDetails.getprofileadress();
 
@@ -709,7 +709,7 @@ String getlocation;
                         PharmacyDetails.this.startActivity(intent, (ActivityOptions.makeCustomAnimation(PharmacyDetails.this, R.anim.next_swipe2, R.anim.next_swipe1)).toBundle());
                     }
                 } else {
-                    mainActivity.ShowOptions(this, OrderEntity.ActivityGuid, true);
+                    mainActivity.ShowOptions(this, orderEntity.ActivityGuid, true);
 
                 }
 
@@ -1025,7 +1025,7 @@ String getlocation;
                     // not a number throws and stops the summing.
                     int quantity = medicineEntities.get(i).Quantity != null ? Integer.valueOf(medicineEntities.get(i).Quantity) : 0;
                     if (medicineEntities.get(i).Price != null && quantity > 0) {
-                        double price = Double.valueOf(mainActivity.getActualPrice(this, medicineEntities.get(i).Price));
+                        double price = mainActivity.getActualPrice(this, medicineEntities.get(i).Price);
                         totalPrice = totalPrice + price;
 
                     }

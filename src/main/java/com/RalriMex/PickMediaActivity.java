@@ -106,7 +106,7 @@ public abstract class PickMediaActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
 
                     // Camera and gallery are offered only while external storage is mounted.
-                    Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+                    boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                     if (which == 0) {
                         if (isSDPresent) {
                             getPhotoFromCamera(context);
@@ -212,13 +212,13 @@ public abstract class PickMediaActivity extends AppCompatActivity {
                         storageDir      /* directory */
                 );
             } else {
-                File sdCard = Environment.getExternalStoragePublicDirectory(
+                File dcimDir = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DCIM);
-                if (sdCard.exists()) {
+                if (dcimDir.exists()) {
                     image = File.createTempFile(
                             timeStamp,
                             ".jpg",
-                            sdCard
+                            dcimDir
                     );
                 }
             }
@@ -424,9 +424,9 @@ public abstract class PickMediaActivity extends AppCompatActivity {
             if (context instanceof Activity) {
                 // Request code 0 equals PERMISSION_REQUEST_CODE, which is the code
                 // activityPermissionsResult handles.
-                ActivityCompat.requestPermissions((Activity) context, permissions, 0);
+                ActivityCompat.requestPermissions((Activity) context, permissions, PERMISSION_REQUEST_CODE);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(permissions, 0);
+                requestPermissions(permissions, PERMISSION_REQUEST_CODE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -589,10 +589,10 @@ public abstract class PickMediaActivity extends AppCompatActivity {
         }
     }
 
-    public void SetToSharePreference(Activity context, String permission, boolean b) {
+    public void SetToSharePreference(Activity context, String permission, boolean value) {
         try {
             SharedPreferences.Editor editor = context.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE).edit();
-            editor.putBoolean(permission, b);
+            editor.putBoolean(permission, value);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -603,15 +603,15 @@ public abstract class PickMediaActivity extends AppCompatActivity {
      * A key never written reads as false, so the permission is requested normally.
      */
     private boolean IsNeverAskAgainPermission(Context context, String permission) {
-        boolean ishow = false;
+        boolean isNeverAskAgain = false;
         try {
             app_preference = context.getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
-            ishow = app_preference.getBoolean(permission, false);
+            isNeverAskAgain = app_preference.getBoolean(permission, false);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ishow;
+        return isNeverAskAgain;
     }
     /*****************************************Check if GPS enable******************************************/
     public boolean IsGPSOn(Activity context) {
@@ -663,9 +663,7 @@ public abstract class PickMediaActivity extends AppCompatActivity {
      */
     private void updateTime(TextView dateTimeTV, String currentSetDate, int hours, int mins) {
         try {
-            String timeSet = "";
-
-            timeSet = AMorPM(hours);
+            String timeSet = AMorPM(hours);
 
             if (hours > 12)
                 hours -= 12;

@@ -716,7 +716,7 @@ public class PillReminder extends AppCompatActivity {
         fullLayout.setVisibility(LinearLayout.VISIBLE);
         autotextView.setText(userActivityEntity.Name);
         try {
-            if (Boolean.valueOf(userActivityEntity.IsModuler) == true) {
+            if (userActivityEntity.IsModuler) {
                 Txt_Timelineview.setVisibility(View.VISIBLE);
                 Txt_Modularview.setVisibility(View.GONE);
                 RegenarateModularView(medicineReminder);
@@ -1022,10 +1022,10 @@ public class PillReminder extends AppCompatActivity {
      */
     private void SwapDayLayouts(int position) {
         try {
-            String add1, add2, add3, add4, add5, add6, add7;
+            String day1, day2, day3, day4, day5, day6, day7;
             Calendar myCalendar = Calendar.getInstance();
             SimpleDateFormat sdf1 = new SimpleDateFormat("d", Locale.ENGLISH);
-            add1 = sdf1.format(myCalendar.getTime());
+            day1 = sdf1.format(myCalendar.getTime());
             SimpleDateFormat sdf3 = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
             String monthAndYear = sdf3.format(myCalendar.getTime());
             SimpleDateFormat dformat1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
@@ -1034,18 +1034,18 @@ public class PillReminder extends AppCompatActivity {
             // Adding to DAY_OF_YEAR rolls over month and year ends. Example: on the 30th of a
             // 31-day month, the labels read 30, 31, 1, 2, 3, 4, 5.
             myCalendar.add(Calendar.DAY_OF_YEAR, 1);
-            add2 = sdf1.format(myCalendar.getTime());
+            day2 = sdf1.format(myCalendar.getTime());
             myCalendar.add(Calendar.DAY_OF_YEAR, 1);
-            add3 = sdf1.format(myCalendar.getTime());
+            day3 = sdf1.format(myCalendar.getTime());
             myCalendar.add(Calendar.DAY_OF_YEAR, 1);
-            add4 = sdf1.format(myCalendar.getTime());
+            day4 = sdf1.format(myCalendar.getTime());
             myCalendar.add(Calendar.DAY_OF_YEAR, 1);
-            add5 = sdf1.format(myCalendar.getTime());
+            day5 = sdf1.format(myCalendar.getTime());
             myCalendar.add(Calendar.DAY_OF_YEAR, 1);
-            add6 = sdf1.format(myCalendar.getTime());
+            day6 = sdf1.format(myCalendar.getTime());
             myCalendar.add(Calendar.DAY_OF_YEAR, 1);
-            add7 = sdf1.format(myCalendar.getTime());
-            // add1 is always today. Each case lists the rows from today's weekday and wraps around
+            day7 = sdf1.format(myCalendar.getTime());
+            // day1 is always today. Each case lists the rows from today's weekday and wraps around
             // the week. Example: position 3 (Wednesday) orders the rows Wednesday through Tuesday.
             switch (position) {
                 case 0:
@@ -1053,121 +1053,121 @@ public class PillReminder extends AppCompatActivity {
                     // added again.
                     innerLayout_day.removeAllViews();
                     innerLayout_day.addView(sundayLayout);
-                    tv_sunday_date.setText(add1);
+                    tv_sunday_date.setText(day1);
                     innerLayout_day.addView(mondayLayout);
-                    tv_monday_date.setText(add2);
+                    tv_monday_date.setText(day2);
                     innerLayout_day.addView(tuesdayLayout);
-                    tv_tuesday_date.setText(add3);
+                    tv_tuesday_date.setText(day3);
                     innerLayout_day.addView(wednesdayLayout);
-                    tv_wednesday_date.setText(add4);
+                    tv_wednesday_date.setText(day4);
                     innerLayout_day.addView(thursdayLayout);
-                    tv_thursday_date.setText(add5);
+                    tv_thursday_date.setText(day5);
                     innerLayout_day.addView(fridayLayout);
-                    tv_friday_date.setText(add6);
+                    tv_friday_date.setText(day6);
                     innerLayout_day.addView(saturdayLayout);
-                    tv_saturday_date.setText(add7);
+                    tv_saturday_date.setText(day7);
                     break;
                 case 1:
                     innerLayout_day.removeAllViews();
                     innerLayout_day.addView(mondayLayout);
-                    tv_monday_date.setText(add1);
+                    tv_monday_date.setText(day1);
                     innerLayout_day.addView(tuesdayLayout);
-                    tv_tuesday_date.setText(add2);
+                    tv_tuesday_date.setText(day2);
                     innerLayout_day.addView(wednesdayLayout);
-                    tv_wednesday_date.setText(add3);
+                    tv_wednesday_date.setText(day3);
                     innerLayout_day.addView(thursdayLayout);
-                    tv_thursday_date.setText(add4);
+                    tv_thursday_date.setText(day4);
                     innerLayout_day.addView(fridayLayout);
-                    tv_friday_date.setText(add5);
+                    tv_friday_date.setText(day5);
                     innerLayout_day.addView(saturdayLayout);
-                    tv_saturday_date.setText(add6);
+                    tv_saturday_date.setText(day6);
                     innerLayout_day.addView(sundayLayout);
-                    tv_sunday_date.setText(add7);
+                    tv_sunday_date.setText(day7);
                     break;
                 case 2:
                     innerLayout_day.removeAllViews();
                     innerLayout_day.addView(tuesdayLayout);
-                    tv_tuesday_date.setText(add1);
+                    tv_tuesday_date.setText(day1);
                     innerLayout_day.addView(wednesdayLayout);
-                    tv_wednesday_date.setText(add2);
+                    tv_wednesday_date.setText(day2);
                     innerLayout_day.addView(thursdayLayout);
-                    tv_thursday_date.setText(add3);
+                    tv_thursday_date.setText(day3);
                     innerLayout_day.addView(fridayLayout);
-                    tv_friday_date.setText(add4);
+                    tv_friday_date.setText(day4);
                     innerLayout_day.addView(saturdayLayout);
-                    tv_saturday_date.setText(add5);
+                    tv_saturday_date.setText(day5);
                     innerLayout_day.addView(sundayLayout);
-                    tv_sunday_date.setText(add6);
+                    tv_sunday_date.setText(day6);
                     innerLayout_day.addView(mondayLayout);
-                    tv_monday_date.setText(add7);
+                    tv_monday_date.setText(day7);
                     break;
                 case 3:
                     innerLayout_day.removeAllViews();
                     innerLayout_day.addView(wednesdayLayout);
-                    tv_wednesday_date.setText(add1);
+                    tv_wednesday_date.setText(day1);
                     innerLayout_day.addView(thursdayLayout);
-                    tv_thursday_date.setText(add2);
+                    tv_thursday_date.setText(day2);
                     innerLayout_day.addView(fridayLayout);
-                    tv_friday_date.setText(add3);
+                    tv_friday_date.setText(day3);
                     innerLayout_day.addView(saturdayLayout);
-                    tv_saturday_date.setText(add4);
+                    tv_saturday_date.setText(day4);
                     innerLayout_day.addView(sundayLayout);
-                    tv_sunday_date.setText(add5);
+                    tv_sunday_date.setText(day5);
                     innerLayout_day.addView(mondayLayout);
-                    tv_monday_date.setText(add6);
+                    tv_monday_date.setText(day6);
                     innerLayout_day.addView(tuesdayLayout);
-                    tv_tuesday_date.setText(add7);
+                    tv_tuesday_date.setText(day7);
                     break;
                 case 4:
                     innerLayout_day.removeAllViews();
                     innerLayout_day.addView(thursdayLayout);
-                    tv_thursday_date.setText(add1);
+                    tv_thursday_date.setText(day1);
                     innerLayout_day.addView(fridayLayout);
-                    tv_friday_date.setText(add2);
+                    tv_friday_date.setText(day2);
                     innerLayout_day.addView(saturdayLayout);
-                    tv_saturday_date.setText(add3);
+                    tv_saturday_date.setText(day3);
                     innerLayout_day.addView(sundayLayout);
-                    tv_sunday_date.setText(add4);
+                    tv_sunday_date.setText(day4);
                     innerLayout_day.addView(mondayLayout);
-                    tv_monday_date.setText(add5);
+                    tv_monday_date.setText(day5);
                     innerLayout_day.addView(tuesdayLayout);
-                    tv_tuesday_date.setText(add6);
+                    tv_tuesday_date.setText(day6);
                     innerLayout_day.addView(wednesdayLayout);
-                    tv_wednesday_date.setText(add7);
+                    tv_wednesday_date.setText(day7);
                     break;
                 case 5:
                     innerLayout_day.removeAllViews();
                     innerLayout_day.addView(fridayLayout);
-                    tv_friday_date.setText(add1);
+                    tv_friday_date.setText(day1);
                     innerLayout_day.addView(saturdayLayout);
-                    tv_saturday_date.setText(add2);
+                    tv_saturday_date.setText(day2);
                     innerLayout_day.addView(sundayLayout);
-                    tv_sunday_date.setText(add3);
+                    tv_sunday_date.setText(day3);
                     innerLayout_day.addView(mondayLayout);
-                    tv_monday_date.setText(add4);
+                    tv_monday_date.setText(day4);
                     innerLayout_day.addView(tuesdayLayout);
-                    tv_tuesday_date.setText(add5);
+                    tv_tuesday_date.setText(day5);
                     innerLayout_day.addView(wednesdayLayout);
-                    tv_wednesday_date.setText(add6);
+                    tv_wednesday_date.setText(day6);
                     innerLayout_day.addView(thursdayLayout);
-                    tv_thursday_date.setText(add7);
+                    tv_thursday_date.setText(day7);
                     break;
                 case 6:
                     innerLayout_day.removeAllViews();
                     innerLayout_day.addView(saturdayLayout);
-                    tv_saturday_date.setText(add1);
+                    tv_saturday_date.setText(day1);
                     innerLayout_day.addView(sundayLayout);
-                    tv_sunday_date.setText(add2);
+                    tv_sunday_date.setText(day2);
                     innerLayout_day.addView(mondayLayout);
-                    tv_monday_date.setText(add3);
+                    tv_monday_date.setText(day3);
                     innerLayout_day.addView(tuesdayLayout);
-                    tv_tuesday_date.setText(add4);
+                    tv_tuesday_date.setText(day4);
                     innerLayout_day.addView(wednesdayLayout);
-                    tv_wednesday_date.setText(add5);
+                    tv_wednesday_date.setText(day5);
                     innerLayout_day.addView(thursdayLayout);
-                    tv_thursday_date.setText(add6);
+                    tv_thursday_date.setText(day6);
                     innerLayout_day.addView(fridayLayout);
-                    tv_friday_date.setText(add7);
+                    tv_friday_date.setText(day7);
                     break;
             }
         } catch (Exception e) {
@@ -1437,22 +1437,22 @@ public class PillReminder extends AppCompatActivity {
     public int getVisibleViews(String direction) {
 
         Rect hitRect = new Rect();
-        int temp = 0;
-        int ln = 0;
+        int visibleCount = 0;
+        int lastVisible = 0;
         for (int i = 0; i < layouts.size(); i++) {
             if ((layouts.get(i)).getLocalVisibleRect(hitRect)) {
                 if (direction.equals("left")) {
                     return i;
                 } else if (direction.equals("right")) {
-                    temp = temp + 1;
-                    if (temp == 2) {
+                    visibleCount = visibleCount + 1;
+                    if (visibleCount == 2) {
                         return i;
                     }
-                    ln = i;
+                    lastVisible = i;
                 }
             }
         }
-        return ln;
+        return lastVisible;
     }
 
     /**
@@ -1460,22 +1460,22 @@ public class PillReminder extends AppCompatActivity {
      */
     public int getVisibleViewsT(String direction) {
         Rect hitRect = new Rect();
-        int temp = 0;
-        int ln = 0;
+        int visibleCount = 0;
+        int lastVisible = 0;
         for (int i = 0; i < TimelineInnerLayout.getChildCount(); i++) {
             if (TimelineInnerLayout.getChildAt(i).getLocalVisibleRect(hitRect)) {
                 if (direction.equals("left")) {
                     return i;
                 } else if (direction.equals("right")) {
-                    temp = temp + 1;
-                    if (temp == 2) {
+                    visibleCount = visibleCount + 1;
+                    if (visibleCount == 2) {
                         return i;
                     }
-                    ln = i;
+                    lastVisible = i;
                 }
             }
         }
-        return ln;
+        return lastVisible;
     }
     /**
      * The toolbar up arrow takes the same route as the back key.
@@ -1595,8 +1595,8 @@ public class PillReminder extends AppCompatActivity {
                 } else {
                     Calendar endCalendar = Calendar.getInstance();
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-                    Date endDate = sdf.parse(userActivityEntity.Startdate);
-                    endCalendar.setTime(endDate);
+                    Date storedStartDate = sdf.parse(userActivityEntity.Startdate);
+                    endCalendar.setTime(storedStartDate);
                     // Without a stored EndDate, the end is rebuilt as Startdate plus the
                     // frequency. Example: a Startdate ten days back with "2 weeks" ends four days
                     // ahead, so Startdate is kept. A frequency outside these cases leaves the end
@@ -1699,8 +1699,7 @@ public class PillReminder extends AppCompatActivity {
             // Nothing is sent or stored while offline, because both the remote call and the local
             // save sit inside this check. get() waits for the request's result, so the tapping
             // thread holds here until the reply arrives.
-            boolean status = MedicineMainActivity.isInternetConnected(getApplication());
-            if (status) {
+            if (MedicineMainActivity.isInternetConnected(getApplication())) {
                 String returnValue = new AddPillReminder(this, activitySet, getIsEditReminder).execute().get();
                 JSONObject jsonObject = new JSONObject(returnValue);
                 String activityId = null;

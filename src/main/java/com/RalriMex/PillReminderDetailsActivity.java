@@ -114,8 +114,8 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
         add_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(PillReminderDetailsActivity.this, AddPillReminderActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(PillReminderDetailsActivity.this, AddPillReminderActivity.class);
+                startActivity(intent);
                 // This screen finishes when the add screen opens. A fresh instance later downloads
                 // the reminders again.
                 PillReminderDetailsActivity.this.finish();
@@ -124,8 +124,8 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
         });
         Calendar calendarInstance = Calendar.getInstance();
         calendarInstance.add(Calendar.MONTH, -30);
-        Calendar today = Calendar.getInstance();
-        today.add(Calendar.MONTH, 200);
+        Calendar maxDate = Calendar.getInstance();
+        maxDate.add(Calendar.MONTH, 200);
         date_picker_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,8 +213,8 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
     @Override
     public void updateMonthOnScroll(DayDateMonthYearModel dayDateMonthYearModel) {
         try {
-            String currentDate = dayDateMonthYearModel.month + " " + dayDateMonthYearModel.year;
-            datePickerTextView.setText("" + currentDate);
+            String monthYear = dayDateMonthYearModel.month + " " + dayDateMonthYearModel.year;
+            datePickerTextView.setText(monthYear);
             // The result has the form "<year>-<monthNumeric>-<date>T00:00:00", midnight of that
             // day. Any zero padding comes only from the model's fields.
             String updatedDateSelected = dayDateMonthYearModel.year + "-" + dayDateMonthYearModel.monthNumeric + "-" + dayDateMonthYearModel.date + "T00:00:00";
@@ -295,10 +295,10 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
 
                             try {
                                 if (e instanceof com.androidnetworking.error.ANError) {
-                                    com.androidnetworking.error.ANError response = (ANError) e;
-                                    if (response.getErrorCode() != 0) {
+                                    com.androidnetworking.error.ANError anError = (ANError) e;
+                                    if (anError.getErrorCode() != 0) {
                                         // received error from server
-                                        ErrorEntity errorEntity = gson.fromJson(response.getErrorBody(), ErrorEntity.class);
+                                        ErrorEntity errorEntity = gson.fromJson(anError.getErrorBody(), ErrorEntity.class);
                                     }
                                 }
                             } catch (Exception e2) {
@@ -333,19 +333,19 @@ public class PillReminderDetailsActivity extends AppCompatActivity implements Ho
             String input = inputDate + " " + pillReminderSlot.Time;
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss hh:mm aa", Locale.ENGLISH);
             Date date = dateFormat.parse(input);
-            Calendar mcurrentDate = Calendar.getInstance();
-            mcurrentDate.setTime(date);
+            Calendar slotCalendar = Calendar.getInstance();
+            slotCalendar.setTime(date);
             Date currentDate = new Date();
             // Only future slot times are scheduled. A slot less than 15 minutes away gets a
             // trigger time that has already passed, and AlarmManager fires such an alarm
             // immediately.
             if (date.after(currentDate)) {
 
-                int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
-                int mMonth = mcurrentDate.get(Calendar.MONTH);
-                int mYear = mcurrentDate.get(Calendar.YEAR);
-                int mHour = mcurrentDate.get(Calendar.HOUR_OF_DAY);
-                int mMinute = mcurrentDate.get(Calendar.MINUTE);
+                int mDay = slotCalendar.get(Calendar.DAY_OF_MONTH);
+                int mMonth = slotCalendar.get(Calendar.MONTH);
+                int mYear = slotCalendar.get(Calendar.YEAR);
+                int mHour = slotCalendar.get(Calendar.HOUR_OF_DAY);
+                int mMinute = slotCalendar.get(Calendar.MINUTE);
                 Intent intent = new Intent(getApplicationContext(), com.RalriMex.Utils.AlarmReceiver.class);
                 intent.putExtra("slotId", pillReminderSlot.Id);
                 intent.putExtra("From", "PillReminder");

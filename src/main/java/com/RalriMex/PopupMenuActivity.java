@@ -101,10 +101,10 @@ public class PopupMenuActivity extends Activity {
     /**
      * Method to get photo from gallery
      */
-    private void getPhotoFromGallery(Activity activity, int camerabool) {
+    private void getPhotoFromGallery(Activity activity, int requestCode) {
         // ACTION_OPEN_DOCUMENT only exists from API 19, so older devices go through
         // ACTION_GET_CONTENT and a chooser.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -119,7 +119,7 @@ public class PopupMenuActivity extends Activity {
 
     }
 
-    private void getDocumentFromPhone(Activity activity, int camerabool) {
+    private void getDocumentFromPhone(Activity activity, int requestCode) {
         Intent in;
         String manufacturer = Build.MANUFACTURER;
         // This is true only on API 19 and up when the manufacturer is not Xiaomi
@@ -157,17 +157,17 @@ public class PopupMenuActivity extends Activity {
         }
         // Create a storage directory for videos
         File media_storage = new File(directory + "/" + "HealthBox Videos");
-        File getDirectoryfiles = new File(directory + "/" + "HealthBox Audio");
-        File m = new File(directory + "/" + "HealthBox Images");
+        File audioDirectory = new File(directory + "/" + "HealthBox Audio");
+        File imagesDirectory = new File(directory + "/" + "HealthBox Images");
         File DirFile = new File(directory + "/" + "HealthBox Document");
         if (!media_storage.exists()) {
             media_storage.mkdirs();
         }
-        if (!getDirectoryfiles.exists()) {
-            getDirectoryfiles.mkdirs();
+        if (!audioDirectory.exists()) {
+            audioDirectory.mkdirs();
         }
-        if (!m.exists()) {
-            m.mkdirs();
+        if (!imagesDirectory.exists()) {
+            imagesDirectory.mkdirs();
         }
         if (!DirFile.exists()) {
             DirFile.mkdirs();
@@ -180,45 +180,45 @@ public class PopupMenuActivity extends Activity {
         if (isImage) {
             // Extension matching is case-sensitive. For example, "scan.JPG" matches no branch,
             // file stays null and nothing is saved.
-            if (imagePath.toString().endsWith(".jpg")
-                    || imagePath.toString().endsWith(".png")
-                    || imagePath.toString().endsWith(".jpeg")) {
-                file = new File(m, "" + imagePath);
-                fname = m + "/" + "" + imagePath;
+            if (imagePath.endsWith(".jpg")
+                    || imagePath.endsWith(".png")
+                    || imagePath.endsWith(".jpeg")) {
+                file = new File(imagesDirectory, "" + imagePath);
+                fname = imagesDirectory + "/" + "" + imagePath;
                 // These flags pick the write mode below. They are fields, so they keep their
                 // values after the call returns.
                 isGallery = true;
                 isVideo = false;
                 isAudio = false;
                 isDocument = false;
-            } else if (imagePath.toString().endsWith(".mp4")
-                    || imagePath.toString().endsWith(".3gp")
-                    || imagePath.toString().endsWith(".avi")
-                    || imagePath.toString().endsWith(".mkv")) {
+            } else if (imagePath.endsWith(".mp4")
+                    || imagePath.endsWith(".3gp")
+                    || imagePath.endsWith(".avi")
+                    || imagePath.endsWith(".mkv")) {
                 file = new File(media_storage, "" + imagePath);
                 fname = media_storage + "/" + "" + imagePath;
                 isGallery = false;
                 isVideo = true;
                 isAudio = false;
                 isDocument = false;
-            } else if (imagePath.toString().endsWith(".mp3")
-                    || imagePath.toString().endsWith(".ogg")
-                    || imagePath.toString().endsWith(".m4a")
-                    || imagePath.toString().endsWith(".amr")) {
-                file = new File(getDirectoryfiles, "" + imagePath);
-                fname = getDirectoryfiles + "/" + "" + imagePath;
+            } else if (imagePath.endsWith(".mp3")
+                    || imagePath.endsWith(".ogg")
+                    || imagePath.endsWith(".m4a")
+                    || imagePath.endsWith(".amr")) {
+                file = new File(audioDirectory, "" + imagePath);
+                fname = audioDirectory + "/" + "" + imagePath;
                 isGallery = false;
                 isVideo = false;
                 isAudio = true;
                 isDocument = false;
-            } else if (imagePath.toString().endsWith(".pdf")
-                    || imagePath.toString().endsWith(".doc")
-                    || imagePath.toString().endsWith(".docx")
-                    || imagePath.toString().endsWith(".ppt")
-                    || imagePath.toString().endsWith(".pptx")
-                    || imagePath.toString().endsWith(".xls")
-                    || imagePath.toString().endsWith(".xlsx")
-                    || imagePath.toString().endsWith(".txt")) {
+            } else if (imagePath.endsWith(".pdf")
+                    || imagePath.endsWith(".doc")
+                    || imagePath.endsWith(".docx")
+                    || imagePath.endsWith(".ppt")
+                    || imagePath.endsWith(".pptx")
+                    || imagePath.endsWith(".xls")
+                    || imagePath.endsWith(".xlsx")
+                    || imagePath.endsWith(".txt")) {
                 file = new File(DirFile, "" + imagePath);
                 fname = DirFile + "/" + "" + imagePath;
                 isGallery = false;
@@ -230,42 +230,42 @@ public class PopupMenuActivity extends Activity {
             }
 
         } else if (isVideoFile) {
-            if (Videopath.toString().endsWith(".jpg")
-                    || Videopath.toString().endsWith(".png")
-                    || Videopath.toString().endsWith(".jpeg")) {
-                file = new File(m, "" + Videopath);
-                fname = m + "/" + "" + Videopath;
+            if (Videopath.endsWith(".jpg")
+                    || Videopath.endsWith(".png")
+                    || Videopath.endsWith(".jpeg")) {
+                file = new File(imagesDirectory, "" + Videopath);
+                fname = imagesDirectory + "/" + "" + Videopath;
                 isGallery = true;
                 isVideo = false;
                 isAudio = false;
                 isDocument = false;
-            } else if (Videopath.toString().endsWith(".mp4")
-                    || Videopath.toString().endsWith(".3gp")
-                    || Videopath.toString().endsWith(".avi")
-                    || Videopath.toString().endsWith(".mkv")) {
+            } else if (Videopath.endsWith(".mp4")
+                    || Videopath.endsWith(".3gp")
+                    || Videopath.endsWith(".avi")
+                    || Videopath.endsWith(".mkv")) {
                 file = new File(media_storage, "" + Videopath);
                 fname = media_storage + "/" + "" + Videopath;
                 isGallery = false;
                 isVideo = true;
                 isAudio = false;
                 isDocument = false;
-            } else if (Videopath.toString().endsWith(".mp3")
-                    || Videopath.toString().endsWith(".ogg")
-                    || Videopath.toString().endsWith(".m4a")
-                    || Videopath.toString().endsWith(".amr")) {
-                file = new File(getDirectoryfiles, "" + Videopath);
-                fname = getDirectoryfiles + "/" + "" + Videopath;
+            } else if (Videopath.endsWith(".mp3")
+                    || Videopath.endsWith(".ogg")
+                    || Videopath.endsWith(".m4a")
+                    || Videopath.endsWith(".amr")) {
+                file = new File(audioDirectory, "" + Videopath);
+                fname = audioDirectory + "/" + "" + Videopath;
                 isGallery = false;
                 isVideo = false;
                 isAudio = true;
                 isDocument = false;
-            } else if (Videopath.toString().endsWith(".pdf")
-                    || Videopath.toString().endsWith(".doc")
-                    || Videopath.toString().endsWith(".docx")
-                    || Videopath.toString().endsWith(".ppt")
-                    || Videopath.toString().endsWith(".pptx")
-                    || Videopath.toString().endsWith(".xls")
-                    || Videopath.toString().endsWith(".xlsx")) {
+            } else if (Videopath.endsWith(".pdf")
+                    || Videopath.endsWith(".doc")
+                    || Videopath.endsWith(".docx")
+                    || Videopath.endsWith(".ppt")
+                    || Videopath.endsWith(".pptx")
+                    || Videopath.endsWith(".xls")
+                    || Videopath.endsWith(".xlsx")) {
                 file = new File(DirFile, "" + Videopath);
                 fname = DirFile + "/" + "" + Videopath;
                 isGallery = false;

@@ -228,7 +228,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 	String getpinCode = null;
 	String docName;
 
-	private String currentLocationPincode;
+	private String currentLocationName;
 	LatLng coordinate;
 
 	private String vendorJson;
@@ -279,7 +279,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 		app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		googlePinCode = app_preference.getString("Pincode", "");
 		// LocalName defaults to null and Pincode to an empty string when missing.
-		currentLocationPincode = app_preference.getString("LocalName", null);
+		currentLocationName = app_preference.getString("LocalName", null);
 
 		tv_list_header = (RobotoTextView) findViewById(R.id.list_header_social_day);
 
@@ -459,8 +459,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 						String ParentCategoryVal = ParentCategory.getText().toString();
 
 						try {
-							InputMethodManager imm;
-							imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(mListView.getWindowToken(), 0);
 
 							// Blank rows and the "no medicine found" placeholder are ignored. The
@@ -642,11 +641,10 @@ public class PrescriptionMedicine extends AppCompatActivity {
 	/**
 	 * this method is to save medicine locally which is choosed by user
 	 */
-	private void saveDetailslocally(String medicinePriceDetails, String selectedItem) {
+	private void saveDetailslocally(String detailsJson, String selectedItem) {
 		try {
 			Gson gson1 = new Gson();
-			MedicinePriceDetails medicinePriceDetails1 = new MedicinePriceDetails();
-			medicinePriceDetails1 = gson1.fromJson(medicinePriceDetails, MedicinePriceDetails.class);
+			MedicinePriceDetails medicinePriceDetails1 = gson1.fromJson(detailsJson, MedicinePriceDetails.class);
 			if (medicinePriceDetails1 == null)
 				return;
 			String parentCategory = null;
@@ -800,8 +798,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 								return;
 							}
 							try {
-								SearchMedicineResponse searchMedicineResponse = new SearchMedicineResponse();
-								searchMedicineResponse = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), SearchMedicineResponse.class);
+								SearchMedicineResponse searchMedicineResponse = new GsonBuilder().disableHtmlEscaping().create().fromJson(response.toString(), SearchMedicineResponse.class);
 
 								// The dialog is dismissed on every status, and also in the catch
 								// below.
@@ -1015,7 +1012,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 			ImageButton minus = (ImageButton) itemView.findViewById(R.id.imgbtn_minus);
 
 			ImageView medimage = (ImageView) itemView.findViewById(R.id.productImage);
-			TextView desp = (TextView) itemView.findViewById(R.id.med_full_desc);
+			TextView fullDescView = (TextView) itemView.findViewById(R.id.med_full_desc);
 			RobotoTextView text = (RobotoTextView) itemView.findViewById(R.id.tv_dotted);
 
 			colorCode = (TextView) itemView.findViewById(R.id.colorCode);
@@ -1033,7 +1030,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 			RobotoTextView dot = (RobotoTextView) itemView.findViewById(R.id.dot);
 			RobotoTextView dotText = (RobotoTextView) itemView.findViewById(R.id.dotText);
 
-			TextView activity = (TextView) itemView.findViewById(R.id.medicine_ActivityType);
+			TextView activityTypeView = (TextView) itemView.findViewById(R.id.medicine_ActivityType);
 
 			String prescriptionType = medType.getText().toString();
 
@@ -1127,8 +1124,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 			medType.setText(medicineentity.ParentCategory);
 			txt_productId.setText(medicineentity.Id);
 
-			OrderItemEntity orderItemEntity = new OrderItemEntity();
-			orderItemEntity = mainActivity.getExistingMedicineStatus(PrescriptionMedicine.this, orderGuid, medicineentity.Name);
+			OrderItemEntity orderItemEntity = mainActivity.getExistingMedicineStatus(PrescriptionMedicine.this, orderGuid, medicineentity.Name);
 
 			// A new medicine starts at quantity 1. For a repeat activity with a stored quantity,
 			// that quantity is shown instead.
@@ -1345,8 +1341,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 		mtxt_stripsCount = txt_tabs.getText().toString();
 		mmedDisc = discountValue.getText().toString();
 		productColor = colorCode.getText().toString();
-		OrderItemEntity orderItemEntity1 = new OrderItemEntity();
-		orderItemEntity1 = mainActivity.getExistingMedicineStatus(PrescriptionMedicine.this, orderGuid, mname);
+		OrderItemEntity orderItemEntity1 = mainActivity.getExistingMedicineStatus(PrescriptionMedicine.this, orderGuid, mname);
 		// When this medicine already exists as a repeat activity, its ActivityGuid, Name and Id
 		// are reused so the existing cart entry is updated. cartCount is left unchanged because no
 		// new item was added.
@@ -1553,8 +1548,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 		try {
 			if (text.length() >= 2) {
 
-				ArrayList<SearchMedicineEntity> medicineArrayList = new ArrayList<>();
-				medicineArrayList = mainActivity.GetSearchMedicine(PrescriptionMedicine.this, text);
+				ArrayList<SearchMedicineEntity> medicineArrayList = mainActivity.GetSearchMedicine(PrescriptionMedicine.this, text);
 				if (medicineArrayList != null) {
 					if (medicineArrayList.size() > 0) {
 						searchListLayout.setVisibility(View.VISIBLE);
@@ -1655,10 +1649,9 @@ public class PrescriptionMedicine extends AppCompatActivity {
 		public String doInBackground(String... params) {
 			String logicalresultvalue = "";
 			try {
-				String medicinedNamevalue = medicinedName;
 
 				SearchMedicineEntity searchMedicineEntity = new SearchMedicineEntity();
-				searchMedicineEntity.ProductName = medicinedNamevalue;
+				searchMedicineEntity.ProductName = medicinedName;
 				searchMedicineEntity.APIFor = "ProductSearch";
 				jsonData = new Gson().toJson(searchMedicineEntity);
 

@@ -125,7 +125,7 @@ public class ProfileEdit extends AppCompatActivity {
     Uri currentImageUri;
     float systolicFloatValue, diastolicFloatValue, heightFloatValue, weightFloatValue;
     Bitmap bitmap;
-    String imagePath = null, filename = null, gender = "", dob = null, profileemail = null, bloodPressure = null, profilecountry = null, profilestate = null, profilecity = null, profilelandmark = null, profilepincode = null, profileemergencycontact = null, imageInString = null, AppThemeColor = null;
+    String imagePath = null, filename = null, gender = "", dob = null, profilePhoneNumber = null, bloodPressure = null, profilecountry = null, profilestate = null, profilecity = null, profilelandmark = null, profilepincode = null, profileemergencycontact = null, imageInString = null, AppThemeColor = null;
     byte[] imageInByte = null;
     String json = null;
     Intent getIntent;
@@ -137,7 +137,7 @@ public class ProfileEdit extends AppCompatActivity {
     EditText Bmi_height, Bmi_weight;
     MedicineMainActivity mainActivity = null;
     Uri selectedImageUri;
-    DecimalFormat twoDForm;
+    DecimalFormat decimalFormat;
     private RobotoTextView nextButton, titleTextV, tv_phoneNumber, txt_bmiValue, txt_calculate;
     final int PIC_CROP = 3;
     private Gson gson;
@@ -184,10 +184,10 @@ public class ProfileEdit extends AppCompatActivity {
 
         // Always uses '.' as the separator, whatever the locale, with up to three decimals.
         // Example: 12.34567 gives "12.346".
-        twoDForm = new DecimalFormat("####0.###");
+        decimalFormat = new DecimalFormat("####0.###");
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setDecimalSeparator('.');
-        twoDForm.setDecimalFormatSymbols(symbols);
+        decimalFormat.setDecimalFormatSymbols(symbols);
 
         profilePicture = userKeyDetails.getprofilePicture();
         bmi_height = userKeyDetails.getBmiheight();
@@ -258,10 +258,10 @@ public class ProfileEdit extends AppCompatActivity {
         });
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Fully collapsed means the offset's size equals the scroll range. Example: range
                 // 300, offset −300.
-                if ((Math.abs(i) - appBarLayout.getTotalScrollRange()) == 0) {
+                if ((Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange()) == 0) {
                     //AppBarLayout is completely collapsed.
                     toolbar.setBackgroundResource(R.drawable.gradient_background_home);
 
@@ -374,7 +374,7 @@ public class ProfileEdit extends AppCompatActivity {
                                 // Choosing kg treats the current number as pounds. Example: 154 ×
                                 // 0.45359237 = 69.85, shown as "70.0". The other branch goes from
                                 // kg to lb: 70 / 0.45359237 = 154.32, shown as "154.0".
-                                double weightinKgInDouble = Double.valueOf(weightinLb) * 0.45359237;
+                                double weightinKgInDouble = Double.parseDouble(weightinLb) * 0.45359237;
                                 double weightinKgFormatValue = (Math.round(weightinKgInDouble));
                                 Bmi_weight.setText(String.valueOf(weightinKgFormatValue));
                             }
@@ -382,9 +382,9 @@ public class ProfileEdit extends AppCompatActivity {
 
                             String weightinKg = Bmi_weight.getText().toString().trim();
                             if (weightinKg != null && !weightinKg.equalsIgnoreCase("")) {
-                                double weightinKgInDouble = Double.valueOf(weightinKg) / 0.45359237;
-                                double weightinKgFormatValue = (Math.round(weightinKgInDouble));
-                                Bmi_weight.setText(String.valueOf(weightinKgFormatValue));
+                                double weightinLbInDouble = Double.parseDouble(weightinKg) / 0.45359237;
+                                double weightinLbFormatValue = (Math.round(weightinLbInDouble));
+                                Bmi_weight.setText(String.valueOf(weightinLbFormatValue));
                             }
                         }
                     }
@@ -403,21 +403,21 @@ public class ProfileEdit extends AppCompatActivity {
                     String height = height_unit.getSelectedItem().toString();
                     if (height != null && !height.equalsIgnoreCase("")) {
                         if (height.equalsIgnoreCase("cm")) {
-                            String cm = Bmi_height.getText().toString().trim();
-                            if (cm != null && !cm.equalsIgnoreCase("")) {
+                            String feet = Bmi_height.getText().toString().trim();
+                            if (feet != null && !feet.equalsIgnoreCase("")) {
                                 // Choosing "cm" treats the current number as feet and the inch
                                 // field as inches. Example: 5 ft 7 in is 152.4 + 17.78 = 170.18.
                                 // Math.round gives 170, and because it is held in a double the
                                 // text reads "170.0".
-                                Double ftheight = Double.valueOf(cm) * 30.48;
+                                Double feetInCm = Double.parseDouble(feet) * 30.48;
                                 String getInchinHeight = et_height_inch.getText().toString().trim();
-                                double inchInDouble = 0.0;
+                                double inchInCm = 0.0;
                                 if (getInchinHeight != null && !getInchinHeight.equalsIgnoreCase("")) {
-                                    inchInDouble = Double.valueOf(getInchinHeight) * 2.54;
+                                    inchInCm = Double.parseDouble(getInchinHeight) * 2.54;
                                 }
 
-                                double instInFeet = ftheight + inchInDouble;
-                                double bmiHeightFormatValue = (Math.round(instInFeet));
+                                double heightInCm = feetInCm + inchInCm;
+                                double bmiHeightFormatValue = (Math.round(heightInCm));
                                 Bmi_height.setText(String.valueOf(bmiHeightFormatValue));
                                 et_height_inch.setVisibility(View.GONE);
                                 et_ht_inchLayout.setVisibility(View.GONE);
@@ -429,8 +429,8 @@ public class ProfileEdit extends AppCompatActivity {
                             et_ht_inchLayout.setVisibility(View.GONE);
                             actualHeight.setVisibility(View.GONE);
                         } else {
-                            String feet = Bmi_height.getText().toString().trim();
-                            if (feet != null && !feet.equalsIgnoreCase("")) {
+                            String cm = Bmi_height.getText().toString().trim();
+                            if (cm != null && !cm.equalsIgnoreCase("")) {
                                 et_height_inch.setVisibility(View.VISIBLE);
                                 et_ht_inchLayout.setVisibility(View.VISIBLE);
                                 actualHeight.setVisibility(View.VISIBLE);
@@ -438,10 +438,10 @@ public class ProfileEdit extends AppCompatActivity {
                                 // Choosing feet treats the current number as centimetres. Example:
                                 // 170 gives 5 ft. The inch field gets the unrounded remainder,
                                 // 66.93 − 60 = 6.929…, as setHeightWidth does.
-                                Integer ftheight = (int) (Double.valueOf(feet) / 30.48);
-                                Double inchheight = Double.valueOf(feet) / 2.54;
-                                double twolineheight = ftheight * 12;
-                                double heightinInch = inchheight - twolineheight;
+                                Integer ftheight = (int) (Double.parseDouble(cm) / 30.48);
+                                Double inchheight = Double.parseDouble(cm) / 2.54;
+                                double feetInInches = ftheight * 12;
+                                double heightinInch = inchheight - feetInInches;
                                 Bmi_height.setText(String.valueOf(ftheight));
                                 et_height_inch.setText(String.valueOf(heightinInch));
 
@@ -468,10 +468,9 @@ public class ProfileEdit extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Despite the variable name, this is the stored phone number.
-        profileemail = userKeyDetails.getPhoneNumber();
-        if (profileemail != null && !profileemail.equalsIgnoreCase("null")) {
-            Profile_phoneNo.setText(profileemail);
+        profilePhoneNumber = userKeyDetails.getPhoneNumber();
+        if (profilePhoneNumber != null && !profilePhoneNumber.equalsIgnoreCase("null")) {
+            Profile_phoneNo.setText(profilePhoneNumber);
         }
 
 
@@ -525,10 +524,10 @@ public class ProfileEdit extends AppCompatActivity {
                 // The stored height is in centimetres and is split here into whole feet plus
                 // leftover inches. Example: 170 / 30.48 = 5.58 gives 5 ft, and 170 / 2.54 = 66.93
                 // in minus 60 leaves 6.93.
-                Integer ftheight = (int) (Double.valueOf(bmi_height_index) / 30.48);
-                Double inchheight = Double.valueOf(bmi_height_index) / 2.54;
-                double twolineheight = ftheight * 12;
-                double heightinInch = (inchheight - twolineheight);
+                Integer ftheight = (int) (Double.parseDouble(bmi_height_index) / 30.48);
+                Double inchheight = Double.parseDouble(bmi_height_index) / 2.54;
+                double feetInInches = ftheight * 12;
+                double heightinInch = (inchheight - feetInInches);
 
                 Bmi_height.setText(String.valueOf(ftheight));
                 et_height_inch.setText(String.valueOf(heightinInch));
@@ -554,9 +553,9 @@ public class ProfileEdit extends AppCompatActivity {
                 // the kg listener multiplies back once the selection is reported. Example: 70 kg
                 // becomes 154.32, rounded to 154.0 lb, then 154 × 0.45359237 = 69.85, shown as
                 // 70.0.
-                double weightinKgInDouble = Double.valueOf(bmi_weight_index) / 0.45359237;
-                double weightinKgFormatValue = (Math.round(weightinKgInDouble));
-                Bmi_weight.setText(String.valueOf(weightinKgFormatValue));
+                double weightinLbInDouble = Double.parseDouble(bmi_weight_index) / 0.45359237;
+                double weightinLbFormatValue = (Math.round(weightinLbInDouble));
+                Bmi_weight.setText(String.valueOf(weightinLbFormatValue));
                 weight_unit.setSelection(weightUnitAdapter
                         .getPosition("kg"));
             } else {
@@ -618,16 +617,16 @@ public class ProfileEdit extends AppCompatActivity {
                 systolicFloatValue = 0;
                 diastolicFloatValue = 0;
                 if (systolic != null && !systolic.equalsIgnoreCase("")) {
-                    systolicFloatValue = Float.valueOf(systolic);
+                    systolicFloatValue = Float.parseFloat(systolic);
                 }
                 if (diastolic != null && !diastolic.equalsIgnoreCase("")) {
-                    diastolicFloatValue = Float.valueOf(diastolic);
+                    diastolicFloatValue = Float.parseFloat(diastolic);
                 }
                 if (bmi_height != null && !bmi_height.equalsIgnoreCase("")) {
-                    heightFloatValue = Float.valueOf(bmi_height);
+                    heightFloatValue = Float.parseFloat(bmi_height);
                 }
                 if (bmi_weight != null && !bmi_weight.equalsIgnoreCase("")) {
-                    weightFloatValue = Float.valueOf(bmi_weight);
+                    weightFloatValue = Float.parseFloat(bmi_weight);
                 }
 
 
@@ -640,20 +639,20 @@ public class ProfileEdit extends AppCompatActivity {
                     SharedPreferences.Editor edit = app_preference.edit();
                     edit.putString("HeightUnit", "feet");
                     edit.commit();
-                    String cm = Bmi_height.getText().toString().trim();
-                    if (cm != null && !cm.equalsIgnoreCase("")) {
+                    String feet = Bmi_height.getText().toString().trim();
+                    if (feet != null && !feet.equalsIgnoreCase("")) {
                         // In feet mode the height sent is centimetres, rebuilt from both fields.
                         // Example: 5 ft 7 in gives "170.0". An empty feet field leaves the raw
                         // field text in bmi_height.
-                        Double ftheight = Double.valueOf(cm) * 30.48;
+                        Double feetInCm = Double.parseDouble(feet) * 30.48;
                         String getInchinHeight = et_height_inch.getText().toString().trim();
-                        double inchInDouble = 0.0;
+                        double inchInCm = 0.0;
                         if (getInchinHeight != null && !getInchinHeight.equalsIgnoreCase("")) {
-                            inchInDouble = Double.valueOf(getInchinHeight) * 2.54;
+                            inchInCm = Double.parseDouble(getInchinHeight) * 2.54;
                         }
 
-                        double instInFeet = ftheight + inchInDouble;
-                        double bmiHeightFormatValue = (Math.round(instInFeet));
+                        double heightInCm = feetInCm + inchInCm;
+                        double bmiHeightFormatValue = (Math.round(heightInCm));
                         bmi_height = String.valueOf(Float.valueOf(String.valueOf(bmiHeightFormatValue)));
                     }
 
@@ -670,9 +669,9 @@ public class ProfileEdit extends AppCompatActivity {
                     if (weightinlb != null && !weightinlb.equalsIgnoreCase("")) {
                         // A weight in pounds is sent as kilograms. Example: 154 lb gives 69.85,
                         // sent as "70.0".
-                        double weightinLbInDouble = Double.valueOf(weightinlb) * 0.45359237;
-                        double weightinLbFormatValue = (Math.round(weightinLbInDouble));
-                        weightinKg = String.valueOf(weightinLbFormatValue);
+                        double weightinKgInDouble = Double.parseDouble(weightinlb) * 0.45359237;
+                        double weightinKgFormatValue = (Math.round(weightinKgInDouble));
+                        weightinKg = String.valueOf(weightinKgFormatValue);
                     } else {
                         // bmi_weight is the untrimmed field text. This branch is reached only when
                         // the trimmed text is empty.
@@ -1326,7 +1325,7 @@ public class ProfileEdit extends AppCompatActivity {
                     Toast.makeText(ProfileEdit.this, "Internal error", Toast.LENGTH_LONG).show();
                 }
                 setBitmap = true;
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
                 if (resultCode == RESULT_OK) {
@@ -1355,8 +1354,8 @@ public class ProfileEdit extends AppCompatActivity {
                     //get the cropped bitmap
                     if (extras != null) {
                         Bitmap thePic = extras.getParcelable("data");
-                        SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-                        String format = s.format(new Date());
+                        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
+                        String format = timestampFormat.format(new Date());
                         filename = format + ".jpg";
                         createBase64String(thePic);
                     } else {
@@ -1383,13 +1382,13 @@ public class ProfileEdit extends AppCompatActivity {
 
             image_view_profile.setImageBitmap(null);
             if (bitmap != null) {
-                GraphicsUtil gu = new GraphicsUtil();
+                GraphicsUtil graphicsUtil = new GraphicsUtil();
                 // The preview is cut to a circle, and those circular pixels, at JPEG quality 90,
                 // are what fill imageInByte.
-                Bitmap getbmp = gu.getCircleBitmap(bitmap, 16);
-                image_view_profile.setImageBitmap(getbmp);
+                Bitmap circleBitmap = graphicsUtil.getCircleBitmap(bitmap, 16);
+                image_view_profile.setImageBitmap(circleBitmap);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                getbmp.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                circleBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 imageInByte = stream.toByteArray();
 
                 imageInString = Base64.encodeToString(imageInByte, Base64.DEFAULT);
@@ -1534,28 +1533,27 @@ public class ProfileEdit extends AppCompatActivity {
         }
     }
 
-    private Bitmap rotateImage(int id, Bitmap src1) {
+    private Bitmap rotateImage(int orientation, Bitmap src1) {
         try {
             Matrix matrix = new Matrix();
             // These are the EXIF orientation values. 1 needs no turn, 3 is 180°, 6 is 90° and 8 is
             // 270°. Other values, including the mirrored ones, leave the copy unrotated.
-            switch (id) {
-                case 1:
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_NORMAL:
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180);
 
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(270);
                     break;
             }
-            Bitmap newImg = Bitmap.createBitmap(src1, 0, 0, src1.getWidth(),
+            return Bitmap.createBitmap(src1, 0, 0, src1.getWidth(),
                     src1.getHeight(), matrix, true);
-            return newImg;
         } catch (Exception e) {
 
             return src1;

@@ -114,10 +114,10 @@ public class PromoCodesListActivity extends AppCompatActivity {
     private void loadDiscounts() {
         try {
             progressDialog.show();
-            Hashtable<String, Object> be = new Hashtable<>();
-            be.put("CustomerId", userKeyDetails.getUserid());
-            be.put("LastUpdatedTimeTicks", 0);
-            String body = gson.toJson(be);
+            Hashtable<String, Object> requestParams = new Hashtable<>();
+            requestParams.put("CustomerId", userKeyDetails.getUserid());
+            requestParams.put("LastUpdatedTimeTicks", 0);
+            String body = gson.toJson(requestParams);
             // The network work runs on the io scheduler. observeOn moves the callbacks to the main
             // thread, because they change views and dismiss the dialog.
             Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "GetDiscounts")

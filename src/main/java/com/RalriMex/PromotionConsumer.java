@@ -95,7 +95,7 @@ public class PromotionConsumer extends AppCompatActivity implements
     RobotoTextView title, txt_title_date, likeCount, dislikeCount,commentsCount;
 
     ImageView article_headerimage = null;
-    UserActivityEntity articleDetails = null;
+    UserActivityEntity promotionDetails = null;
 
     ImageButton likeIcon, dislikeIcon, commentIcon;
 
@@ -160,7 +160,7 @@ public class PromotionConsumer extends AppCompatActivity implements
         mainActivity = new MedicineMainActivity();
         userKeyDetails = mainActivity.getTokenFromDb(this);
         isLive = mainActivity.isInternetConnected(this);
-        app_preference =getSharedPreferences(MyPREFERENCES, 0);
+        app_preference =getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         intent = getIntent();
         activityGuid = intent.getStringExtra("ActivityGuid");
         fromHomeScreen = intent.getBooleanExtra("FromHomeScreen", false);
@@ -296,15 +296,15 @@ public class PromotionConsumer extends AppCompatActivity implements
      * promotion showed.
      */
     private void inflateLayout() {
-                    articleDetails = mainActivity.getPromotion(this, activityGuid);
+                    promotionDetails = mainActivity.getPromotion(this, activityGuid);
                     isLive = mainActivity.isInternetConnected(this);
 
-                    title.setText(articleDetails.ActivityName);
-                    collapsingToolbarLayout.setTitle(articleDetails.ActivityName);
-                    txt_title_date.setText(mainActivity.getLocalTimeToShow(articleDetails.ETA));
+                    title.setText(promotionDetails.ActivityName);
+                    collapsingToolbarLayout.setTitle(promotionDetails.ActivityName);
+                    txt_title_date.setText(mainActivity.getLocalTimeToShow(promotionDetails.ETA));
 
-                    if (articleDetails.Option1Name != null) {
-                        Glide.with(this).load(articleDetails.Option1Name).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    if (promotionDetails.Option1Name != null) {
+                        Glide.with(this).load(promotionDetails.Option1Name).diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(article_headerimage);
 
                     }
@@ -312,10 +312,10 @@ public class PromotionConsumer extends AppCompatActivity implements
 
                     // With a null base URL, relative links and images in the description have no
                     // base to resolve against.
-                    if (articleDetails.ActivityDescription != null) {
+                    if (promotionDetails.ActivityDescription != null) {
 
-                       if(articleDetails!=null)
-                       webView.loadDataWithBaseURL(null, articleDetails.ActivityDescription,
+                       if(promotionDetails!=null)
+                       webView.loadDataWithBaseURL(null, promotionDetails.ActivityDescription,
                                "text/html", "utf-8", null);
                    }
 
@@ -380,11 +380,11 @@ public class PromotionConsumer extends AppCompatActivity implements
                 byte[] decodedString = Base64.decode(articleImage[position].replaceAll("^\"|\"$", ""),
                         Base64.DEFAULT);
 
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0,
                         decodedString.length);
                 // The decoded bitmap goes to the activity's header image, not to the page being
                 // built.
-                article_headerimage.setImageBitmap(decodedByte);
+                article_headerimage.setImageBitmap(decodedBitmap);
             }
 
             container.addView(itemView);
@@ -400,12 +400,12 @@ public class PromotionConsumer extends AppCompatActivity implements
     public class getBitmapFromURL extends AsyncTask<String, String, String> {
         Bitmap myBitmap = null;
         String Imageurl;
-        ImageView product;
+        ImageView targetImage;
         StringBuilder s;
 
-        public getBitmapFromURL(String Imageurl, ImageView product) {
+        public getBitmapFromURL(String Imageurl, ImageView targetImage) {
             this.Imageurl = Imageurl;
-            this.product = product;
+            this.targetImage = targetImage;
         }
 
         protected void onPreExecute() {
@@ -437,11 +437,11 @@ public class PromotionConsumer extends AppCompatActivity implements
             }
         }
 
-        protected void onPostExecute(String fProductDescription) {
+        protected void onPostExecute(String result) {
 
             // After a failure myBitmap is still null, so the image view is cleared and nothing is
             // cached.
-            product.setImageBitmap(myBitmap);
+            targetImage.setImageBitmap(myBitmap);
             if (myBitmap != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality of 100 has no effect. The Base64 text is stored
@@ -451,12 +451,12 @@ public class PromotionConsumer extends AppCompatActivity implements
                 byte[] imageBytes = baos.toByteArray();
                 String imageString = Base64.encodeToString(imageBytes,
                         Base64.DEFAULT);
-                UserActivityEntity val = new UserActivityEntity();
-                val.ActivityGuid = activityGuid;
-                val.ActivityIcon = imageString;
-                val.ActivityType = "PromotionActivity";
+                UserActivityEntity iconEntity = new UserActivityEntity();
+                iconEntity.ActivityGuid = activityGuid;
+                iconEntity.ActivityIcon = imageString;
+                iconEntity.ActivityType = "PromotionActivity";
                 mainActivity
-                        .addUpdateHomeScreenActivityDB(PromotionConsumer.this, val);
+                        .addUpdateHomeScreenActivityDB(PromotionConsumer.this, iconEntity);
             }
         }
     }
@@ -649,23 +649,23 @@ public class PromotionConsumer extends AppCompatActivity implements
 
             // Case 3 advances to the next, lower-numbered entry of the sorted list, and case 4
             // below steps back.
-            case 3: {
+            case SimpleGestureFilter.SWIPE_LEFT: {
 
                 // Keep the old guid so the animation, and with it the reload in onAnimationStart,
                 // only runs when getActivityGuid actually moved. At the last entry a swipe does
                 // nothing. this.activityGuid must not be null here.
-                String tem = this.activityGuid;
+                String previousGuid = this.activityGuid;
                 getActivityGuid(true);
-                if (!tem.equalsIgnoreCase(this.activityGuid)) {
+                if (!previousGuid.equalsIgnoreCase(this.activityGuid)) {
                     contentLAyout.startAnimation(animation_left);
                 }
             }
 
             break;
-            case 4: {
-                String tem = this.activityGuid;
+            case SimpleGestureFilter.SWIPE_RIGHT: {
+                String previousGuid = this.activityGuid;
                 getActivityGuid(false);
-                if (!tem.equalsIgnoreCase(this.activityGuid)) {
+                if (!previousGuid.equalsIgnoreCase(this.activityGuid)) {
                     contentLAyout.startAnimation(animation);
                 }
             }
@@ -696,24 +696,24 @@ public class PromotionConsumer extends AppCompatActivity implements
             super.onPreExecute();
             pdialogue = new ProgressDialog(PromotionConsumer.this);
 
-            ArticleEntity val = new ArticleEntity();
-            val.BlogId = activityGuid;
-            val.CustomerId = userKeyDetails.getUserid();
+            ArticleEntity commentRequest = new ArticleEntity();
+            commentRequest.BlogId = activityGuid;
+            commentRequest.CustomerId = userKeyDetails.getUserid();
             // Only one action is sent per request: a comment takes precedence over a like, and a
             // like over a dislike. With an empty comment and both flags false, the request carries
             // only the ids, APIFor and LoginType.
             if (comment != null && !comment.equalsIgnoreCase("")) {
-                val.CommentText = comment;
+                commentRequest.CommentText = comment;
             } else if (IsLiked) {
-                val.Like = "Like";
+                commentRequest.Like = "Like";
             } else if (IsDisliked) {
-                val.DisLike = "DisLike";
+                commentRequest.DisLike = "DisLike";
             }
-            val.APIFor = "BlogComments";
-            val.LoginType=loginType;
+            commentRequest.APIFor = "BlogComments";
+            commentRequest.LoginType=loginType;
 
 
-            json = new Gson().toJson(val);
+            json = new Gson().toJson(commentRequest);
 
         }
 
@@ -771,9 +771,9 @@ public class PromotionConsumer extends AppCompatActivity implements
                 // count goes up by one as soon as the request finishes. Likes and dislikes only
                 // reach the dismiss.
                 if (comment.length() > 0) {
-                    ArticleEntity AE = new ArticleEntity();
-                    AE.CommentText = comment;
-                    AE.CreatedOnUtc = "Just now";
+                    ArticleEntity newComment = new ArticleEntity();
+                    newComment.CommentText = comment;
+                    newComment.CreatedOnUtc = "Just now";
 
                     View view = getLayoutInflater().inflate(
                             R.layout.article_comment_layout, null);
@@ -788,7 +788,7 @@ public class PromotionConsumer extends AppCompatActivity implements
                     commentsize = commentsize + 1;
                     commentsCount.setText(" ("+String.valueOf(commentsize)+") ");
                     comments_time
-                            .setText(AE.CreatedOnUtc);
+                            .setText(newComment.CreatedOnUtc);
                     customers_comment.setText(comment);
 
                     // Index 0 puts the new comment above the server-loaded ones, which
@@ -829,15 +829,15 @@ public class PromotionConsumer extends AppCompatActivity implements
             pdialogue.setCancelable(true);
             // The dialog is shown only when no description is cached yet. On later visits the
             // cached copy stays visible while this refresh runs.
-            if (articleDetails.ActivityDescription == null)
+            if (promotionDetails.ActivityDescription == null)
                 pdialogue.show();
 
-            Hashtable<String, String> h = new Hashtable<>();
-            h.put("LoginType", loginType);
-            h.put("CustomerId", userKeyDetails.getUserid());
-            h.put("BlogId", activityGuid);
-            h.put("APIFor", "GetBlogDetails");
-            json = new Gson().toJson(h);
+            Hashtable<String, String> requestParams = new Hashtable<>();
+            requestParams.put("LoginType", loginType);
+            requestParams.put("CustomerId", userKeyDetails.getUserid());
+            requestParams.put("BlogId", activityGuid);
+            requestParams.put("APIFor", "GetBlogDetails");
+            json = new Gson().toJson(requestParams);
 
         }
 
@@ -889,18 +889,15 @@ public class PromotionConsumer extends AppCompatActivity implements
 
                 pdialogue.dismiss();
 
-                Gson userKey = new Gson();
+                Gson gson = new Gson();
 
                 // An empty result covers both a failed request and a non-200 status, and both end
                 // in the cannotLoadData toast.
                 if (fResult != null && !fResult.equalsIgnoreCase("")) {
 
-                    AddressResponse jsonResponse = null;
-                    ArrayList<ArticleEntity> AllArticles = null;
-
-                    jsonResponse = userKey.fromJson(fResult,
+                    AddressResponse jsonResponse = gson.fromJson(fResult,
                             AddressResponse.class);
-                    AllArticles = jsonResponse.BlogDetails;
+                    ArrayList<ArticleEntity> AllArticles = jsonResponse.BlogDetails;
 
 
                    allComments =  jsonResponse.CustomerComments;
@@ -910,58 +907,58 @@ public class PromotionConsumer extends AppCompatActivity implements
 
                     // Only the first BlogDetails entry is used. An empty list throws and is caught
                     // below, after the dialog has already been dismissed.
-                    ArticleEntity A = AllArticles.get(0);
+                    ArticleEntity article = AllArticles.get(0);
 
-                    if (A != null) {
+                    if (article != null) {
 
-                        UserActivityEntity val = new UserActivityEntity();
+                        UserActivityEntity promotionEntity = new UserActivityEntity();
 
-                        val.ActivityType = "PromotionActivity";
-                        val.ActivityName = A.Title;
-                        val.ActivityDescription = A.Body;
-                        val.Option1Name = A.ImagePath;
-                        val.ActivityGuid = A.BlogId;
-                        val.Data1Name = A.Tags;
-                        if (A.CreatedOnUtc != null) {
+                        promotionEntity.ActivityType = "PromotionActivity";
+                        promotionEntity.ActivityName = article.Title;
+                        promotionEntity.ActivityDescription = article.Body;
+                        promotionEntity.Option1Name = article.ImagePath;
+                        promotionEntity.ActivityGuid = article.BlogId;
+                        promotionEntity.Data1Name = article.Tags;
+                        if (article.CreatedOnUtc != null) {
                             // ETA is stored already converted for display.
-                            val.ETA = mainActivity.getLocalTimeToShow(A.CreatedOnUtc);
+                            promotionEntity.ETA = mainActivity.getLocalTimeToShow(article.CreatedOnUtc);
                         }
-                        val.OwnerName = A.Author;
-                        val.Data2Name = A.BodyOverview;
-                        val.Data3Name = A.MetaDescription;
-                        val.Data4Name = A.MetaKeywords;
-                        val.Data5Name = A.MetaTitle;
+                        promotionEntity.OwnerName = article.Author;
+                        promotionEntity.Data2Name = article.BodyOverview;
+                        promotionEntity.Data3Name = article.MetaDescription;
+                        promotionEntity.Data4Name = article.MetaKeywords;
+                        promotionEntity.Data5Name = article.MetaTitle;
 
-                        val.Option2Name = A.CommentCount;
-                        val.Option3Name = A.AllowComments;
+                        promotionEntity.Option2Name = article.CommentCount;
+                        promotionEntity.Option3Name = article.AllowComments;
 
 
                         // The fetched article replaces the cached copy, so the next inflateLayout
                         // and the next visit render the server version.
                         mainActivity.addUpdateHomeScreenActivityDB(
-                                PromotionConsumer.this, val);
+                                PromotionConsumer.this, promotionEntity);
 
-                        String imagePath = A.ImagePath;
+                        String imagePath = article.ImagePath;
 
-                        if (val.ActivityDescription != null) {
+                        if (promotionEntity.ActivityDescription != null) {
                             WebView webView = (WebView) findViewById(R.id.webView);
-                            webView.loadDataWithBaseURL(null, val.ActivityDescription,
+                            webView.loadDataWithBaseURL(null, promotionEntity.ActivityDescription,
                                     "text/html", "utf-8", null);
                         }
 
 
-                         totalLikeCount = A.LikesCount;
-                         totaldisLikeCount = A.DisLikesCount;
+                         totalLikeCount = article.LikesCount;
+                         totaldisLikeCount = article.DisLikesCount;
 
                         // A Like in the response wins over a DisLike. When neither is set,
                         // AlreadyLiked and AlreadyDisLiked keep their previous values and only the
                         // icons are reset.
-                        if (A.Like != null) {
+                        if (article.Like != null) {
                             likeIcon.setBackground(getResources().getDrawable(R.drawable.like_colord));
                             dislikeIcon.setBackground(getResources().getDrawable(R.drawable.dislike));
                             AlreadyLiked = true;
                             AlreadyDisLiked = false;
-                        } else if (A.DisLike != null) {
+                        } else if (article.DisLike != null) {
                             likeIcon.setBackground(getResources().getDrawable(R.drawable.like));
                             dislikeIcon.setBackground(getResources().getDrawable(R.drawable.dislike_colord));
                             AlreadyLiked = false;
@@ -972,8 +969,8 @@ public class PromotionConsumer extends AppCompatActivity implements
                         }
 
 
-                        likeCount.setText(" (" + A.LikesCount+") ");
-                        dislikeCount.setText(" (" + A.DisLikesCount+") ");
+                        likeCount.setText(" (" + article.LikesCount+") ");
+                        dislikeCount.setText(" (" + article.DisLikesCount+") ");
                         commentsCount.setText(" ("+String.valueOf(allComments.size())+") ");
 
                     }

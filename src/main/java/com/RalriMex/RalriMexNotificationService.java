@@ -281,12 +281,12 @@ public class RalriMexNotificationService extends IntentService {
                         String SenderId = bundle.getString("SenderId");
                         String OrderId = bundle.getString("OrderId");
 
-                        ChatEntity chatList = new ChatEntity();
+                        ChatEntity chatRequest = new ChatEntity();
                         // Asks only for chat changes since the last ticks saved for this order.
                         // GetChatList stores the new ticks under the same OrderId.
-                        chatList.LastUpdatedTimeTicks = sharedPreferencesActivity.getChatLastUpdatedTimeTicks(OrderId);
-                        chatList.CustomerId = userKeyDetails.getUserid() + "";
-                        GetChatList(getBaseContext(), chatList, MessageBody, OrderId);
+                        chatRequest.LastUpdatedTimeTicks = sharedPreferencesActivity.getChatLastUpdatedTimeTicks(OrderId);
+                        chatRequest.CustomerId = userKeyDetails.getUserid() + "";
+                        GetChatList(getBaseContext(), chatRequest, MessageBody, OrderId);
 
 
                     } else if (ActivityType.equalsIgnoreCase("ProfileUpdate")) {
@@ -535,8 +535,8 @@ public class RalriMexNotificationService extends IntentService {
                             // after the notification has already been stored.
                             String PhoneNumber = MessageBody;
                             MessageBody = MessageBody + " From " + bundle.getString("ActivityName");
-                            String arr[] = PhoneNumber.split(" ");
-                            PhoneNumber = arr[2];
+                            String words[] = PhoneNumber.split(" ");
+                            PhoneNumber = words[2];
                             VerifyNumberModel verifyNumberModel = new VerifyNumberModel();
                             verifyNumberModel.PhoneNumber = PhoneNumber;
                             // ActivityId must be numeric. parseInt throws otherwise, and the outer
@@ -579,8 +579,8 @@ public class RalriMexNotificationService extends IntentService {
                             String PhoneNumber = MessageBody;
                             // The phone number is the first word, so appending " From ..." first
                             // does not change it.
-                            String arr[] = PhoneNumber.split(" ");
-                            PhoneNumber = arr[0];
+                            String words[] = PhoneNumber.split(" ");
+                            PhoneNumber = words[0];
                             VerifyNumberModel verifyNumberModel = new VerifyNumberModel();
                             verifyNumberModel.PhoneNumber = PhoneNumber;
                             verifyNumberModel.GroupId = Integer.parseInt(bundle.getString("ActivityId"));
@@ -617,10 +617,9 @@ public class RalriMexNotificationService extends IntentService {
                                 // throws into the outer catch.
                                 String groupvalue = getGroupDetails.execute().get();
                                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                                GroupDetailsModel getGroupDetailsEntity = new GroupDetailsModel();
-                                getGroupDetailsEntity = gson.fromJson(groupvalue, GroupDetailsModel.class);
-                                if (getGroupDetailsEntity.Status.equalsIgnoreCase("Success")) {
-                                    saveAllGroupsDetailsDB(getGroupDetailsEntity, mainActivity);
+                                GroupDetailsModel groupDetails = gson.fromJson(groupvalue, GroupDetailsModel.class);
+                                if (groupDetails.Status.equalsIgnoreCase("Success")) {
+                                    saveAllGroupsDetailsDB(groupDetails, mainActivity);
                                 } else {
                                     Toast.makeText(getApplicationContext(), "!Oh sorry.. Something went wrong please try again", Toast.LENGTH_SHORT).show();
                                 }
@@ -685,10 +684,9 @@ public class RalriMexNotificationService extends IntentService {
                                 GetGroupDetails getGroupDetails = new GetGroupDetails(this, groupparticipantreq);
                                 String groupvalue = getGroupDetails.execute().get();
                                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                                GroupDetailsModel getGroupDetailsEntity = new GroupDetailsModel();
-                                getGroupDetailsEntity = gson.fromJson(groupvalue, GroupDetailsModel.class);
-                                if (getGroupDetailsEntity.Status.equalsIgnoreCase("Success")) {
-                                    saveAllGroupsDetailsDB(getGroupDetailsEntity, mainActivity);
+                                GroupDetailsModel groupDetails = gson.fromJson(groupvalue, GroupDetailsModel.class);
+                                if (groupDetails.Status.equalsIgnoreCase("Success")) {
+                                    saveAllGroupsDetailsDB(groupDetails, mainActivity);
                                 } else {
                                     Toast.makeText(getApplicationContext(), "!Oh sorry.. Something went wrong please try again", Toast.LENGTH_SHORT).show();
                                 }
@@ -896,23 +894,22 @@ public class RalriMexNotificationService extends IntentService {
      */
     public void saveAllGroupsDB(GetAllGroupsEntity getAllGroupsEntity, SharedPreferencesActivity sharedPreferencesActivity) {
 
-        List<GetAllGroupsEntity> activityEntityArrayList = new ArrayList<>();
         sharedPreferencesActivity.setGroupLastTimeTicks(getAllGroupsEntity.Response.LastUpdatedTimeTicks);
-        activityEntityArrayList = getAllGroupsEntity.Response.GroupList;
-        for (int i = 0; i < activityEntityArrayList.size(); i++) {
-            GetAllGroupsEntity activityEntity = activityEntityArrayList.get(i);
+        List<GetAllGroupsEntity> groupList = getAllGroupsEntity.Response.GroupList;
+        for (int i = 0; i < groupList.size(); i++) {
+            GetAllGroupsEntity group = groupList.get(i);
             UserActivityEntity userActivityEntity = new UserActivityEntity();
             userActivityEntity.ActivityType = "GroupActivity";
-            userActivityEntity.ActivityGuid = activityEntity.GroupId;
-            userActivityEntity.ActivityName = activityEntity.GroupName;
-            userActivityEntity.CreatorGuid = activityEntity.PhoneNumber;
-            userActivityEntity.UnReadMessages = activityEntity.GroupIconId;
-            userActivityEntity.ActivityIcon = activityEntity.GroupIconUrl;
-            userActivityEntity.ParticipantCount = activityEntity.ParticipantCount;
-            userActivityEntity.IsOption2ValueUpdated = activityEntity.IsDeleted;
-            userActivityEntity.IsOption3ValueUpdated = activityEntity.IsLeft;
-            userActivityEntity.IsOption4ValueUpdated = activityEntity.IsRemoved;
-            userActivityEntity.IsOption5ValueUpdated = activityEntity.IsAdmin;
+            userActivityEntity.ActivityGuid = group.GroupId;
+            userActivityEntity.ActivityName = group.GroupName;
+            userActivityEntity.CreatorGuid = group.PhoneNumber;
+            userActivityEntity.UnReadMessages = group.GroupIconId;
+            userActivityEntity.ActivityIcon = group.GroupIconUrl;
+            userActivityEntity.ParticipantCount = group.ParticipantCount;
+            userActivityEntity.IsOption2ValueUpdated = group.IsDeleted;
+            userActivityEntity.IsOption3ValueUpdated = group.IsLeft;
+            userActivityEntity.IsOption4ValueUpdated = group.IsRemoved;
+            userActivityEntity.IsOption5ValueUpdated = group.IsAdmin;
             mainActivity.addUpdateHomeScreenActivityDB(this, userActivityEntity);
         }
 
@@ -923,16 +920,14 @@ public class RalriMexNotificationService extends IntentService {
      * The day-wise step counts are stored as a JSON string, which is the form the DB row holds.
      * The mainActivity parameter hides the field of the same name.
      */
-    public void saveAllGroupsDetailsDB(GroupDetailsModel getGroupDetailsEntity, MedicineMainActivity mainActivity) {
+    public void saveAllGroupsDetailsDB(GroupDetailsModel groupDetails, MedicineMainActivity mainActivity) {
 
-        List<GroupDetailsModel> activityEntityArrayList = new ArrayList<>();
-
-        activityEntityArrayList = getGroupDetailsEntity.Response;
-        for (int i = 0; i < activityEntityArrayList.size(); i++) {
-            GroupDetailsModel activityEntity = activityEntityArrayList.get(i);
-            activityEntity.DayWiseStepCountString = new Gson().toJson(activityEntity.DayWiseStepCount);
-            activityEntity.ActivityType = "GroupActivity";
-            mainActivity.addGroupParticipantDetailsToDB(getApplicationContext(), activityEntity);
+        List<GroupDetailsModel> participants = groupDetails.Response;
+        for (int i = 0; i < participants.size(); i++) {
+            GroupDetailsModel participant = participants.get(i);
+            participant.DayWiseStepCountString = new Gson().toJson(participant.DayWiseStepCount);
+            participant.ActivityType = "GroupActivity";
+            mainActivity.addGroupParticipantDetailsToDB(getApplicationContext(), participant);
         }
     }
 
@@ -1458,7 +1453,7 @@ public class RalriMexNotificationService extends IntentService {
      * Fetches chat changes for one order. On success it stores the messages, the chat id and new
      * ticks keyed by OrderId. It then appends to a visible chat screen or posts a notification.
      */
-    public void GetChatList(final Context context, final ChatEntity chatList1, final String strmsg, final String OrderId) {
+    public void GetChatList(final Context context, final ChatEntity chatList1, final String messageBody, final String OrderId) {
         try {
             Gson gson = new Gson();
             final String chatRequest = gson.toJson(chatList1);
@@ -1480,11 +1475,11 @@ public class RalriMexNotificationService extends IntentService {
                         public void onNext(JSONObject responsejson) {
 
                             try {
-                                ChatEntity getChatList = gson.fromJson(responsejson.toString(), ChatEntity.class);
-                                if (getChatList.Status.equalsIgnoreCase("Success")) {
-                                    helper.addChatList(getChatList.Response.Chat.ChatMessages);
-                                    sharedPreferencesActivity.setChatUniqueId(getChatList.Response.Chat.ChatId);
-                                    sharedPreferencesActivity.setChatLastUpdatedTimeTicks(getChatList.Response.LastUpdatedTimeTicks, OrderId);
+                                ChatEntity chatResponse = gson.fromJson(responsejson.toString(), ChatEntity.class);
+                                if (chatResponse.Status.equalsIgnoreCase("Success")) {
+                                    helper.addChatList(chatResponse.Response.Chat.ChatMessages);
+                                    sharedPreferencesActivity.setChatUniqueId(chatResponse.Response.Chat.ChatId);
+                                    sharedPreferencesActivity.setChatLastUpdatedTimeTicks(chatResponse.Response.LastUpdatedTimeTicks, OrderId);
                                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                                     Intent intent = new Intent(context, ChatActivityNew.class);
                                     stackBuilder.addNextIntent(intent);
@@ -1494,18 +1489,18 @@ public class RalriMexNotificationService extends IntentService {
                                     // although the messages are saved.
                                     if (ChatActivityNew.chatActivity != null) {
                                         if (ChatActivityNew.chatActivity.isScreenVisible) {
-                                            ChatActivityNew.chatActivity.addAdminMessage(getChatList.Response.Chat.ChatMessages);
+                                            ChatActivityNew.chatActivity.addAdminMessage(chatResponse.Response.Chat.ChatMessages);
                                         } else {
                                             // The kind is judged only by these suffixes, in these
                                             // cases. ".Pdf" or any other text ending posts
                                             // nothing.
-                                            if (strmsg.endsWith(".pdf") || strmsg.endsWith(".PDF")) {
+                                            if (messageBody.endsWith(".pdf") || messageBody.endsWith(".PDF")) {
                                                 String text = "PDF received";
                                                 showNotification(context,"RalriMex Ask Pharmacist", text, intent, showPicture, bitmap);
 
-                                            } else if (strmsg.endsWith(".jpg") || strmsg.endsWith(".JPG") || strmsg.endsWith(".png") || strmsg.endsWith(".PNG") || strmsg.endsWith(".jpeg") || strmsg.endsWith(".JPEG")) {
+                                            } else if (messageBody.endsWith(".jpg") || messageBody.endsWith(".JPG") || messageBody.endsWith(".png") || messageBody.endsWith(".PNG") || messageBody.endsWith(".jpeg") || messageBody.endsWith(".JPEG")) {
                                                 String text = "Received image";
-                                                new generatePictureStyleNotification(context, "RalriMex Ask Pharmacist", text, strmsg).execute();
+                                                new generatePictureStyleNotification(context, "RalriMex Ask Pharmacist", text, messageBody).execute();
                                             }
                                         }
                                     }
@@ -1656,45 +1651,42 @@ public class RalriMexNotificationService extends IntentService {
                         public void onNext(JSONObject responsejson) {
                             if (responsejson != null) {
                                 try {
-                                    GetAllOrderResponse orderResponse = new GetAllOrderResponse();
-                                    orderResponse = gson.fromJson(responsejson.toString(), GetAllOrderResponse.class);
+                                    GetAllOrderResponse orderResponse = gson.fromJson(responsejson.toString(), GetAllOrderResponse.class);
                                     if (orderResponse.Status.equalsIgnoreCase("Success")) {
                                         String currentTimeStamp = null;
                                         // The ticks are saved after the orders are written, and
                                         // only when every order was saved, so a failed order is
                                         // requested again by the next incremental call.
                                         boolean allOrdersSaved = true;
-                                        List<OrderEntity> activityEntityArrayList = orderResponse.Response.Orders;
-                                        if (activityEntityArrayList != null) {
-                                            for (int i = 0; i < activityEntityArrayList.size(); i++) {
+                                        List<OrderEntity> orders = orderResponse.Response.Orders;
+                                        if (orders != null) {
+                                            for (int i = 0; i < orders.size(); i++) {
                                                 // Each order has its own catch, so one bad order
                                                 // does not stop the others.
                                                 try {
-                                                    currentTimeStamp = activityEntityArrayList.get(i).CurrentTimeStamp;
+                                                    currentTimeStamp = orders.get(i).CurrentTimeStamp;
                                                     OrderEntity orderEntity = new OrderEntity();
-                                                    List<OrderItemEntity> cartList = new ArrayList<OrderItemEntity>();
-                                                    cartList = activityEntityArrayList.get(i).OrderItems;
-                                                    for (int j = 0; j < cartList.size(); j++) {
+                                                    List<OrderItemEntity> orderItems = orders.get(i).OrderItems;
+                                                    for (int j = 0; j < orderItems.size(); j++) {
                                                         // Prescription placeholder items are not saved as
                                                         // order items.
-                                                        if (cartList.get(j).Product.Name.equalsIgnoreCase("Prescription Medicine") || cartList.get(j).Product.Name.equalsIgnoreCase("Prescription OrderItems"))
+                                                        if (orderItems.get(j).Product.Name.equalsIgnoreCase("Prescription Medicine") || orderItems.get(j).Product.Name.equalsIgnoreCase("Prescription OrderItems"))
                                                             continue;
-                                                        OrderItemEntity orderItemEntity = new OrderItemEntity();
-                                                        orderItemEntity = cartList.get(j);
-                                                        orderItemEntity.ParentActivityGuid = activityEntityArrayList.get(i).OrderId;
-                                                        orderItemEntity.OrderStatus = activityEntityArrayList.get(i).OrderStatus;
+                                                        OrderItemEntity orderItemEntity = orderItems.get(j);
+                                                        orderItemEntity.ParentActivityGuid = orders.get(i).OrderId;
+                                                        orderItemEntity.OrderStatus = orders.get(i).OrderStatus;
                                                         mainActivity.saveOrderItemsToLocalDb(getApplicationContext(), orderItemEntity, orderItemEntity.ParentActivityGuid);
                                                     }
-                                                    OrderEntity orderResponseArrayList = activityEntityArrayList.get(i);
-                                                    orderResponseArrayList.StoreId = activityEntityArrayList.get(i).StoreId;
-                                                    orderResponseArrayList.Address1 = activityEntityArrayList.get(i).Address1;
+                                                    OrderEntity order = orders.get(i);
+                                                    order.StoreId = orders.get(i).StoreId;
+                                                    order.Address1 = orders.get(i).Address1;
 
-                                                    orderResponseArrayList.RemoveOrder = false;
+                                                    order.RemoveOrder = false;
                                                     // Falls back to OrdeTotal when OrderTotal is
                                                     // missing.
-                                                    if (orderResponseArrayList.OrderTotal == null)
-                                                        orderResponseArrayList.OrderTotal = orderResponseArrayList.OrdeTotal;
-                                                    mainActivity.saveOrderActivityToDb(getApplicationContext(), orderResponseArrayList);
+                                                    if (order.OrderTotal == null)
+                                                        order.OrderTotal = order.OrdeTotal;
+                                                    mainActivity.saveOrderActivityToDb(getApplicationContext(), order);
                                                     if (currentTimeStamp != null) {
                                                         SharedPreferences.Editor editor = app_preference.edit();
                                                         // One key for all orders, so after the loop it holds
@@ -1702,7 +1694,7 @@ public class RalriMexNotificationService extends IntentService {
                                                         // Ratings are kept per order under "Rated_" plus the
                                                         // id.
                                                         editor.putString("OrderLastCallTime_", currentTimeStamp);
-                                                        editor.putBoolean("Rated_" + activityEntityArrayList.get(i).OrderId, activityEntityArrayList.get(i).IsFeedback);
+                                                        editor.putBoolean("Rated_" + orders.get(i).OrderId, orders.get(i).IsFeedback);
                                                         editor.commit();
                                                     }
                                                 } catch (Exception e) {
@@ -1779,14 +1771,14 @@ public class RalriMexNotificationService extends IntentService {
                 app_preference = activity.getSharedPreferences(LogInActivity.MyPREFERENCES, MODE_PRIVATE);
                 this.userKeyDetails = userKeyDetails;
                 String LoginType = app_preference.getString("LoginType", "email");
-                VerifyNumberModel verifyotpreq = new VerifyNumberModel();
-                verifyotpreq.CustomerId = this.userKeyDetails.getUserid();
-                verifyotpreq.PasswordSalt = this.userKeyDetails.getPasswordSalt();
-                verifyotpreq.PhoneNumber = this.userKeyDetails.getPhoneNumber();
-                verifyotpreq.LoginType = LoginType;
-                verifyotpreq.TimeStampLong = sharedPreferencesActivity.getGroupLastTimeTicks();
+                VerifyNumberModel groupsRequest = new VerifyNumberModel();
+                groupsRequest.CustomerId = this.userKeyDetails.getUserid();
+                groupsRequest.PasswordSalt = this.userKeyDetails.getPasswordSalt();
+                groupsRequest.PhoneNumber = this.userKeyDetails.getPhoneNumber();
+                groupsRequest.LoginType = LoginType;
+                groupsRequest.TimeStampLong = sharedPreferencesActivity.getGroupLastTimeTicks();
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                JsonData = gson.toJson(verifyotpreq);
+                JsonData = gson.toJson(groupsRequest);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1799,8 +1791,8 @@ public class RalriMexNotificationService extends IntentService {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String registerResponseString = "";
+        protected String doInBackground(String... params) {
+            String groupsResponse = "";
             try {
 
                 // The production step-app base is used only when TEST_API equals the production
@@ -1831,12 +1823,12 @@ public class RalriMexNotificationService extends IntentService {
                         int responseCode = conn.getResponseCode();
                         // Only a 200 reply is read. Any other code returns "", which Gson turns into
                         // null, so nothing is saved.
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String line;
                             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             try {
                                 while ((line = br.readLine()) != null) {
-                                    registerResponseString += line;
+                                    groupsResponse += line;
                                 }
                             } finally {
                                 br.close();
@@ -1855,7 +1847,7 @@ public class RalriMexNotificationService extends IntentService {
                 e.printStackTrace();
             }
 
-            return registerResponseString;
+            return groupsResponse;
 
         }
 
@@ -1863,9 +1855,8 @@ public class RalriMexNotificationService extends IntentService {
         protected void onPostExecute(String result) {
 
             try {
-                GetAllGroupsEntity getAllGroupsEntity = new GetAllGroupsEntity();
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                getAllGroupsEntity = gson.fromJson(result, GetAllGroupsEntity.class);
+                GetAllGroupsEntity getAllGroupsEntity = gson.fromJson(result, GetAllGroupsEntity.class);
                 if (getAllGroupsEntity.Status.equalsIgnoreCase("Success")) {
                     saveAllGroupsDB(getAllGroupsEntity, sharedPreferencesActivity);
                     // The details screen may have closed since the reload was asked for.

@@ -28,7 +28,7 @@ public class ReminderAlarmActivity extends AppCompatActivity {
     LinearLayout reminder_taken_layout, reminder_skip_layout;
     Ringtone ringTone;
     Intent recieveIntent;
-    String hourInMillis, title,activityGuid;
+    String alarmTimeInMillis, title,activityGuid;
     MedicineMainActivity mainActivity;
     UserKeyDetails userKeyDetails;
     AddPillReminderEntity pillreminder;
@@ -47,18 +47,18 @@ public class ReminderAlarmActivity extends AppCompatActivity {
         userKeyDetails = mainActivity.getTokenFromDb(this);
         recieveIntent = getIntent();
         activityGuid = recieveIntent.getStringExtra("activityGuid");
-        hourInMillis = recieveIntent.getStringExtra("TimeInMillis");
+        alarmTimeInMillis = recieveIntent.getStringExtra("TimeInMillis");
         title = recieveIntent.getStringExtra("title");
 
         AlarmMessage.setText(userKeyDetails.getNickname()+", "+getResources().getString(R.string.alarmMessage)+"\n\n"+"'"+title+"'");
 
         final Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-        cal.setTimeInMillis(Long.valueOf(hourInMillis));
+        cal.setTimeInMillis(Long.parseLong(alarmTimeInMillis));
         String Time = new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(cal.getTime());
         AlarmTime.setText(Time);
 
-        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-        ringTone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        Uri alarmSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        ringTone = RingtoneManager.getRingtone(getApplicationContext(), alarmSoundUri);
         if (ringTone != null)
             ringTone.play();
 
@@ -106,12 +106,12 @@ public class ReminderAlarmActivity extends AppCompatActivity {
             actinstance.UserGuid = userguid;
             // Bitmap with one slot per hour, counted from the end: '1' taken, '2' skipped
             actinstance.TakenBitmap = repeatHours.replaceAll("\\S", "0");
-            int month_taken_hour = repeatHours.length() - instanceHour;
+            int slotIndex = repeatHours.length() - instanceHour;
             StringBuilder bitMap = new StringBuilder(actinstance.TakenBitmap);
             if (isTaken) {
-                bitMap.setCharAt(month_taken_hour, '1');
+                bitMap.setCharAt(slotIndex, '1');
             } else {
-                bitMap.setCharAt(month_taken_hour, '2');
+                bitMap.setCharAt(slotIndex, '2');
             }
             actinstance.TakenBitmap = bitMap.toString();
 

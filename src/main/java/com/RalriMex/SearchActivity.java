@@ -187,7 +187,7 @@ public class SearchActivity extends AppCompatActivity {
 		cart.setVisibility(View.GONE);
 
 
-		devider = (View) findViewById(R.id.devider);
+		devider = findViewById(R.id.devider);
 
 		dropDownImage = (ImageView) findViewById(R.id.showSpinnerButon);
 		dropDownImage.setVisibility(View.GONE);
@@ -287,8 +287,7 @@ public class SearchActivity extends AppCompatActivity {
 						intent.putExtra("ownerName", ownerName);
 						intent.putExtra("isChatEnabled", isChatEnabled);
 						intent.putExtra(getString(R.string.previousScreen), previousSceen);
-						Bundle bundle = null;
-						bundle = ActivityOptions.makeCustomAnimation(SearchActivity.this, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();
+						Bundle bundle = ActivityOptions.makeCustomAnimation(SearchActivity.this, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();
 						startActivity(intent, bundle);
 					}
 				} catch (Exception e) {
@@ -478,8 +477,7 @@ public class SearchActivity extends AppCompatActivity {
 				}
 			}
 
-			Bundle bundle = null;
-			bundle = ActivityOptions.makeCustomAnimation(this, R.anim.back_swipe2, R.anim.back_swipe1).toBundle();
+			Bundle bundle = ActivityOptions.makeCustomAnimation(this, R.anim.back_swipe2, R.anim.back_swipe1).toBundle();
 			startActivity(intent, bundle);
 		}
 	}
@@ -598,10 +596,10 @@ public class SearchActivity extends AppCompatActivity {
 			// swallows it.
 			Map<String, String> map = new Hashtable<String, String>();
 			map.put("Keywords", medicinedName);
-			String registrationJsonString = gson.toJson(map);
+			String requestJsonString = gson.toJson(map);
 			// The map goes through Gson and then into a JSONObject because the request body takes
 			// a JSONObject.
-			JSONObject jObject = new JSONObject(registrationJsonString);
+			JSONObject jObject = new JSONObject(requestJsonString);
 
 			// Each call sends its own one-shot request. debounce and distinctUntilChanged act on
 			// that single response; typing is debounced by the 600 ms timer instead.
@@ -630,9 +628,8 @@ public class SearchActivity extends AppCompatActivity {
 							}
 							try {
 								if (jsonObject != null) {
-									SearchMedicineResponse searchMedicineResponse = new SearchMedicineResponse();
 									Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-									searchMedicineResponse = gson.fromJson(jsonObject.toString(), SearchMedicineResponse.class);
+									SearchMedicineResponse searchMedicineResponse = gson.fromJson(jsonObject.toString(), SearchMedicineResponse.class);
 									// A non-Success status closes the dialog and shows the error
 									// toast. A null Status throws, and the outer catch does the same.
 									if (StringUtils.isBlank(jsonObject.toString())) {

@@ -120,8 +120,8 @@ public class SelectGroupActivity extends AppCompatActivity {
         create_group.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent loginIntent = new Intent(getApplicationContext(), SelectGroupCategory.class);
-                startActivity(loginIntent);
+                Intent createGroupIntent = new Intent(getApplicationContext(), SelectGroupCategory.class);
+                startActivity(createGroupIntent);
             }
         });
 
@@ -231,7 +231,7 @@ public class SelectGroupActivity extends AppCompatActivity {
         Activity activity;
         UserKeyDetails userKeyDetails;
         private ProgressDialog pdialogue;
-        String RegistrationApi = null, JsonData = null, LogInApi, medicineName;
+        String RegistrationApi = null, JsonData = null, groupsApiUrl, medicineName;
         SharedPreferences app_preference;
         StringBuilder builder;
         LogInEntity loginEntity;
@@ -247,14 +247,14 @@ public class SelectGroupActivity extends AppCompatActivity {
                 this.userKeyDetails = userKeyDetails;
                 String LoginType = app_preference.getString("LoginType", "email");
 
-                VerifyNumberModel Api = new VerifyNumberModel();
-                Api.CustomerId = this.userKeyDetails.getUserid();
-                Api.PasswordSalt = this.userKeyDetails.getPasswordSalt();
-                Api.PhoneNumber = this.userKeyDetails.getPhoneNumber();
-                Api.LoginType = LoginType;
-                Api.GroupName = GroupName;
+                VerifyNumberModel request = new VerifyNumberModel();
+                request.CustomerId = this.userKeyDetails.getUserid();
+                request.PasswordSalt = this.userKeyDetails.getPasswordSalt();
+                request.PhoneNumber = this.userKeyDetails.getPhoneNumber();
+                request.LoginType = LoginType;
+                request.GroupName = GroupName;
 
-                JsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(Api);
+                JsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(request);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -271,19 +271,19 @@ public class SelectGroupActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             String result = "";
             try {
-                LogInApi = "";
+                groupsApiUrl = "";
                 if (MedicineMainActivity.TEST_API.equalsIgnoreCase("http://api-host.example/api/")) {
-                    LogInApi = MedicineMainActivity.StepAppLinkProd;
+                    groupsApiUrl = MedicineMainActivity.StepAppLinkProd;
                 } else {
-                    LogInApi = MedicineMainActivity.StepAppLinkTest;
+                    groupsApiUrl = MedicineMainActivity.StepAppLinkTest;
                 }
-                LogInApi = LogInApi + "GetGroups";
-                URL RegistrationApiUrl = null;
+                groupsApiUrl = groupsApiUrl + "GetGroups";
+                URL groupsUrl = null;
                 HttpURLConnection httpURLConnection = null;
                 try {
-                    RegistrationApiUrl = new URL(LogInApi);
+                    groupsUrl = new URL(groupsApiUrl);
 
-                    httpURLConnection = (HttpURLConnection) RegistrationApiUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) groupsUrl.openConnection();
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setRequestProperty("Accept", "application/json");
@@ -318,8 +318,7 @@ public class SelectGroupActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String output) {
             try {
-                GetGroupsEntity entity = new GetGroupsEntity();
-                entity = new GsonBuilder().disableHtmlEscaping().create().fromJson(output, GetGroupsEntity.class);
+                GetGroupsEntity entity = new GsonBuilder().disableHtmlEscaping().create().fromJson(output, GetGroupsEntity.class);
                 if (entity != null && entity.Status.equalsIgnoreCase("Success")) {
                     SetAdapter(entity.Response);
 
@@ -338,7 +337,7 @@ public class SelectGroupActivity extends AppCompatActivity {
         Activity activity;
         UserKeyDetails userKeyDetails;
         private ProgressDialog pdialogue;
-        String RegistrationApi = null, JsonData = null, LogInApi, medicineName;
+        String RegistrationApi = null, JsonData = null, groupsApiUrl, medicineName;
         SharedPreferences app_preference;
         StringBuilder builder;
         LogInEntity loginEntity;
@@ -354,14 +353,14 @@ public class SelectGroupActivity extends AppCompatActivity {
                 this.userKeyDetails = userKeyDetails;
                 String LoginType = app_preference.getString("LoginType", "email");
 
-                VerifyNumberModel Api = new VerifyNumberModel();
-                Api.CustomerId = this.userKeyDetails.getUserid();
-                Api.PasswordSalt = this.userKeyDetails.getPasswordSalt();
-                Api.PhoneNumber = this.userKeyDetails.getPhoneNumber();
-                Api.LoginType = LoginType;
-                Api.TimeStampLong = 0;
+                VerifyNumberModel request = new VerifyNumberModel();
+                request.CustomerId = this.userKeyDetails.getUserid();
+                request.PasswordSalt = this.userKeyDetails.getPasswordSalt();
+                request.PhoneNumber = this.userKeyDetails.getPhoneNumber();
+                request.LoginType = LoginType;
+                request.TimeStampLong = 0;
 
-                JsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(Api);
+                JsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(request);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -378,19 +377,19 @@ public class SelectGroupActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             String result = "";
             try {
-                LogInApi = "";
+                groupsApiUrl = "";
                 if (MedicineMainActivity.TEST_API.equalsIgnoreCase("http://api-host.example/api/")) {
-                    LogInApi = MedicineMainActivity.StepAppLinkProd;
+                    groupsApiUrl = MedicineMainActivity.StepAppLinkProd;
                 } else {
-                    LogInApi = MedicineMainActivity.StepAppLinkTest;
+                    groupsApiUrl = MedicineMainActivity.StepAppLinkTest;
                 }
-                LogInApi = LogInApi + "Group/GetAllGroups";
-                URL RegistrationApiUrl = null;
+                groupsApiUrl = groupsApiUrl + "Group/GetAllGroups";
+                URL groupsUrl = null;
                 HttpURLConnection httpURLConnection = null;
                 try {
-                    RegistrationApiUrl = new URL(LogInApi);
+                    groupsUrl = new URL(groupsApiUrl);
 
-                    httpURLConnection = (HttpURLConnection) RegistrationApiUrl.openConnection();
+                    httpURLConnection = (HttpURLConnection) groupsUrl.openConnection();
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setRequestProperty("Accept", "application/json");
@@ -425,8 +424,7 @@ public class SelectGroupActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String output) {
             try {
-                GetAllGroupsEntity entity = new GetAllGroupsEntity();
-                entity = new GsonBuilder().disableHtmlEscaping().create().fromJson(output, GetAllGroupsEntity.class);
+                GetAllGroupsEntity entity = new GsonBuilder().disableHtmlEscaping().create().fromJson(output, GetAllGroupsEntity.class);
                 if (entity != null && entity.Status.equalsIgnoreCase("Success")) {
 
                     medicineMainActivity.deleteAllGroups(SelectGroupActivity.this);
@@ -443,9 +441,8 @@ public class SelectGroupActivity extends AppCompatActivity {
         }
     }
 
-    public void saveAllGroupsDB(GetAllGroupsEntity entityList) {
-        List<GetAllGroupsEntity> groups = new ArrayList<>();
-        groups = entityList.Response.GroupList;
+    public void saveAllGroupsDB(GetAllGroupsEntity allGroupsResponse) {
+        List<GetAllGroupsEntity> groups = allGroupsResponse.Response.GroupList;
         for (int i = 0; i < groups.size(); i++){
             GetAllGroupsEntity entity = groups.get(i);
             UserActivityEntity activityEntity = new UserActivityEntity();

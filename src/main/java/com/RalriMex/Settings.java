@@ -439,7 +439,7 @@ public class Settings extends AppCompatActivity {
      * Chat with pharmacist is also the fallback when neither flag is set. If both flags are set,
      * chat wins.
      */
-    private void RecreateActivity() {
+    private void checkStartScreenOption() {
         if (isChatWithPharmacist) {
             Chatwithpharmacist.setChecked(true);
         } else if (isHealthWall) {

@@ -641,13 +641,13 @@ public class StepDetailActivity extends AppCompatActivity implements
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
-        long endt = calendar.getTimeInMillis();
+        long endTime = calendar.getTimeInMillis();
 
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        long startt = calendar.getTimeInMillis();
+        long startTime = calendar.getTimeInMillis();
 
         // Steps are aggregated from this derived "estimated_steps" stream of the Google Play
         // services package, not from every step source.
@@ -666,7 +666,7 @@ public class StepDetailActivity extends AppCompatActivity implements
                 .aggregate(DataType.TYPE_CALORIES_EXPENDED, DataType.AGGREGATE_CALORIES_EXPENDED)
                 .aggregate(DataType.TYPE_ACTIVITY_SEGMENT, DataType.AGGREGATE_ACTIVITY_SUMMARY)
                 .bucketByTime(24, TimeUnit.HOURS)
-                .setTimeRange(startt, endt, TimeUnit.MILLISECONDS)
+                .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                 .build();
     }
 }

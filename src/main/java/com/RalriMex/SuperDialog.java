@@ -62,8 +62,7 @@ public class SuperDialog extends AppCompatActivity {
         // Requires the ActivityGuid extra. Launching with no extras at all throws here.
         activityGuid=intent.getExtras().getString("ActivityGuid");
         // Per-order flag, keyed "Rated_" plus the id. It is set once a rating has been sent.
-        boolean isRated=app_preference.getBoolean("Rated_"+activityGuid,false);
-        if (isRated==false) {
+        if (!app_preference.getBoolean("Rated_"+activityGuid,false)) {
             openBottomSheet(this,activityGuid);
         }
     }
@@ -99,7 +98,7 @@ public class SuperDialog extends AppCompatActivity {
             actEntity = mainActivity.getOrderdetailsFromDb(ctx, activityGuid);
             comment = (EditText) dialog.findViewById(R.id.comment);
             RobotoTextView orderNumber = (RobotoTextView) dialog.findViewById(R.id.orderNumber);
-            RobotoTextView orderPreparationTime = (RobotoTextView) dialog.findViewById(R.id.order_TotalPrice);
+            RobotoTextView orderTotalPrice = (RobotoTextView) dialog.findViewById(R.id.order_TotalPrice);
             RobotoTextView RatingTitle = (RobotoTextView) dialog.findViewById(R.id.tv_gotOrder);
             pharmacy_name.setText(actEntity.VendorName);
             orderNumber.setText(actEntity.OrderId);

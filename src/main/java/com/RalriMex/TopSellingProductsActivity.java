@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class TopSellingProductsActivity extends AppCompatActivity {
 	private int TOTAL_PAGES = 9;
-	private int currentPage = 1;
+	private int currentPage = PAGE_START;
 	private static final int PAGE_START = 1;
 	TextView txtViewCount;
 	private RecyclerView recyclerView;
@@ -171,7 +171,7 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 						shimmer_view_container.startShimmerAnimation();
 						// Both arguments are ignored by the request, which always calls
 						// GetTopSellerProducts.
-						GetProductsByManufacture(manufactureId, currentPage);
+						getTopSellerProducts(manufactureId, currentPage);
 					} else {
 						products = bookMEDSDBHelper.getTopSellingProducts(false);
 						if (products.size() == 0) {
@@ -215,7 +215,7 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 					search_field_editT.setVisibility(View.VISIBLE);
 					cancelicon.setVisibility(View.VISIBLE);
 					TopSellingProductsActivity.this.searchIcon.setVisibility(View.GONE);
-					((InputMethodManager) TopSellingProductsActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
+					((InputMethodManager) TopSellingProductsActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 					search_field_editT.requestFocus();
 					search_field_editT.setCursorVisible(true);
 				}
@@ -366,7 +366,7 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 		try {
 			if (mainActivity.isInternetConnected(getApplicationContext())) {
 				shimmer_view_container.startShimmerAnimation();
-				GetProductsByManufacture(manufactureId, currentPage);
+				getTopSellerProducts(manufactureId, currentPage);
 			} else {
 				noInternetLayout.setVisibility(View.VISIBLE);
 				noProductLayout.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Same request as GetProductsByManufacture. On success it replaces the adapter contents, but
+	 * Same request as getTopSellerProducts. On success it replaces the adapter contents, but
 	 * it leaves the shimmer and the grid visibility unchanged, even for an empty list.
 	 */
 	private void loadNextPage() {
@@ -409,9 +409,8 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 						public void onNext(JSONObject response) {
 							if (response != null) {
 								try {
-									CategoriesResponseEntity temp = new CategoriesResponseEntity();
 									Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-									temp = gson.fromJson(response.toString(), CategoriesResponseEntity.class);
+									CategoriesResponseEntity temp = gson.fromJson(response.toString(), CategoriesResponseEntity.class);
 									if (!StringUtils.isBlank(response.toString())) {
 										if (temp.Status.equalsIgnoreCase("Success")) {
 											adapter.clear();
@@ -450,7 +449,7 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 		}
 	}
 
-	public void GetProductsByManufacture(String Id, int page) {
+	public void getTopSellerProducts(String Id, int page) {
 		try {
 			Rx2AndroidNetworking.get(MedicineMainActivity.TEST_API + "GetTopSellerProducts")
 					.addHeaders("Content-type", "application/json")
@@ -471,9 +470,8 @@ public class TopSellingProductsActivity extends AppCompatActivity {
 						public void onNext(JSONObject response) {
 							if (response != null) {
 								try {
-									CategoriesResponseEntity temp = new CategoriesResponseEntity();
 									Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-									temp = gson.fromJson(response.toString(), CategoriesResponseEntity.class);
+									CategoriesResponseEntity temp = gson.fromJson(response.toString(), CategoriesResponseEntity.class);
 									if (!StringUtils.isBlank(response.toString())) {
 										// Status is compared ignoring case. Any other value shows
 										// the empty-product layout. A null Status throws, and the

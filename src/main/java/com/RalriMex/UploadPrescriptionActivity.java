@@ -200,17 +200,17 @@ public class UploadPrescriptionActivity extends Activity {
                 public void onClick(View v) {
                     pickMediaActivity = new PickMediaActivity() {
                         @Override
-                        public void allPermissionsGranted(Activity thisActivity, boolean permissionDenied) {
+                        public void allPermissionsGranted(Activity thisActivity, boolean permissionsGranted) {
                             // The media picker opens only when the callback's flag is true. It
                             // allows up to five items, which come back in onActivityResult under
                             // OPEN_MEDIA_PICKER.
-                            if (permissionDenied) {
+                            if (permissionsGranted) {
                                 try {
-                                    Intent btn_click_attachment = new Intent(thisActivity, Gallery.class);
-                                    btn_click_attachment.putExtra("title", "Select media");
-                                    btn_click_attachment.putExtra("mode", 2);
-                                    btn_click_attachment.putExtra("maxSelection", 5);
-                                    thisActivity.startActivityForResult(btn_click_attachment, OPEN_MEDIA_PICKER);
+                                    Intent mediaPickerIntent = new Intent(thisActivity, Gallery.class);
+                                    mediaPickerIntent.putExtra("title", "Select media");
+                                    mediaPickerIntent.putExtra("mode", 2);
+                                    mediaPickerIntent.putExtra("maxSelection", 5);
+                                    thisActivity.startActivityForResult(mediaPickerIntent, OPEN_MEDIA_PICKER);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -229,10 +229,10 @@ public class UploadPrescriptionActivity extends Activity {
                 public void onClick(View v) {
                     pickMediaActivity = new PickMediaActivity() {
                         @Override
-                        public void allPermissionsGranted(Activity thisActivity, boolean permissionDenied) {
+                        public void allPermissionsGranted(Activity thisActivity, boolean permissionsGranted) {
                             // As with the gallery, the camera opens only when the callback's flag
                             // is true.
-                            if (permissionDenied) {
+                            if (permissionsGranted) {
                                 mainActivity.openCamera(UploadPrescriptionActivity.this);
                             }
                         }
@@ -248,10 +248,10 @@ public class UploadPrescriptionActivity extends Activity {
 
 
     @Override
-    public void onActivityResult(int arg0, int arg1, final Intent data) {
-        super.onActivityResult(arg0, arg1, data);
-        if (arg1 == RESULT_OK) {
-            if (arg0 == MedicineMainActivity.SELECT_FILE_GALLERY) {
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == MedicineMainActivity.SELECT_FILE_GALLERY) {
                 try {
                     // Gallery results reset the health record flag so the shared tail uploads
                     // instead of going to the cart.
@@ -271,7 +271,7 @@ public class UploadPrescriptionActivity extends Activity {
                             "Internal error", Toast.LENGTH_LONG).show();
                 }
 
-            } else if (arg0 == MedicineMainActivity.SELECT_FILE_CAMERA) {
+            } else if (requestCode == MedicineMainActivity.SELECT_FILE_CAMERA) {
                 try {
                     isHealthRecord = false;
 
@@ -307,7 +307,7 @@ public class UploadPrescriptionActivity extends Activity {
                             "Internal error", Toast.LENGTH_LONG).show();
                 }
 
-            } else if (arg0 == SELECT_HEALTH_RECORD) {
+            } else if (requestCode == SELECT_HEALTH_RECORD) {
                 try {
                     isHealthRecord = true;
 
@@ -332,7 +332,7 @@ public class UploadPrescriptionActivity extends Activity {
                             "Internal error", Toast.LENGTH_LONG).show();
                 }
 
-            } else if (arg0 == OPEN_MEDIA_PICKER && arg1 == RESULT_OK && data != null) {
+            } else if (requestCode == OPEN_MEDIA_PICKER && resultCode == RESULT_OK && data != null) {
                 isHealthRecord = false;
 
                 if (imagepaths != null) {
@@ -361,7 +361,7 @@ public class UploadPrescriptionActivity extends Activity {
 
 
     private void galleryAddPic() {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(currentImageUri);
         this.sendBroadcast(mediaScanIntent);
     }
@@ -667,8 +667,7 @@ public class UploadPrescriptionActivity extends Activity {
 
                                 } else {
 
-                                    CommonModel commonModel = new CommonModel();
-                                    commonModel = gson.fromJson(response.toString(), CommonModel.class);
+                                    CommonModel commonModel = gson.fromJson(response.toString(), CommonModel.class);
                                     // A non-success status, an exception or an error dismisses
                                     // the saving dialog here.
                                     if (commonModel.Status.equalsIgnoreCase("Success")) {
@@ -730,8 +729,8 @@ public class UploadPrescriptionActivity extends Activity {
                                         } else {
                                             pickMediaActivity = new PickMediaActivity() {
                                                 @Override
-                                                public void allPermissionsGranted(Activity thisActivity, boolean permissionDenied) {
-                                                    if (permissionDenied) {
+                                                public void allPermissionsGranted(Activity thisActivity, boolean permissionsGranted) {
+                                                    if (permissionsGranted) {
                                                         Intent i = new Intent(UploadPrescriptionActivity.this, MapsActivity.class);
                                                         i.putExtra(thisActivity.getResources().getString(R.string.previousScreen), thisActivity.getResources().getString(R.string.homescreen));
                                                         i.putExtra("FilePath", filePathJosn);

@@ -44,7 +44,7 @@ import org.apache.commons.lang3.StringUtils;
 public class VersionHandler extends Activity {
 
     ProgressDialog dialog;
-    MedicineMainActivity obj;
+    MedicineMainActivity mainActivity;
     String response = null;
     private static final String MyPREFERENCES = null;
     SharedPreferences sharedpreferences;
@@ -67,26 +67,26 @@ public class VersionHandler extends Activity {
      */
     public void createDialog(Context ctx){
         this.context = ctx;
-        obj = new MedicineMainActivity();
+        mainActivity = new MedicineMainActivity();
         dbh = new BookMEDSDBHelper(context);
         sharedpreferences = ctx.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        this.key = obj.getTokenFromDb(ctx);
+        this.key = mainActivity.getTokenFromDb(ctx);
         // Falls back to "email" when no login type has been stored.
         this.loginType = sharedpreferences.getString("LoginType", "email");
-        obj.clearAllTable(ctx);
+        mainActivity.clearAllTable(ctx);
         // Started from the passed context, so this method works with any context given to it, not
         // only this activity.
         Intent homeIntent = new Intent(ctx, HomeScreen.class);
         ctx.startActivity(homeIntent);
     }
 
-    private void clearOrderTable(){
+    private void loadOrders(){
         getOrderData();
     }
-    private void clearPillReminderTable(){
+    private void loadPillReminders(){
         new GetAllPillReminders().execute();
     }
-    private void clearAddressTable(){
+    private void loadAddresses(){
         new GetAdditionalAddress().execute();
     }
 
@@ -96,9 +96,9 @@ public class VersionHandler extends Activity {
      * when its response arrives.
      */
     private void getAllData(){
-        clearOrderTable();
-        clearPillReminderTable();
-        clearAddressTable();
+        loadOrders();
+        loadPillReminders();
+        loadAddresses();
 
     }
     /**
@@ -107,7 +107,6 @@ public class VersionHandler extends Activity {
      * count of 0 forces a full fetch.
      */
     private void getOrderData(){
-        MedicineMainActivity obj = this.obj;
         if (MedicineMainActivity.isInternetConnected(context)) {
 
             SharedPreferences.Editor editor;
@@ -138,7 +137,7 @@ public class VersionHandler extends Activity {
             } else {
                 activityEntity.TimeStamp = LastCallTime;
             }
-            OrderPersistanceInBackend ob = new OrderPersistanceInBackend(this.context, activityEntity) {
+            OrderPersistanceInBackend ordersTask = new OrderPersistanceInBackend(this.context, activityEntity) {
 
                 @Override
                 protected void onresponseRecieved(String response){
@@ -157,8 +156,7 @@ public class VersionHandler extends Activity {
                         for (int i = 0; i < orderList.size(); i++) {
                             try {
                                 lastActivityTimeStamp = orderList.get(i).LastActivityTimestamp;
-                                OrderEntity lis_1 = new OrderEntity();
-                                listOrderItems = new ArrayList<>();
+                                OrderEntity order = new OrderEntity();
                                 listOrderItems = orderList.get(i).OrderItems;
 
                                 for (int j = 0; j < listOrderItems.size(); j++) {
@@ -169,23 +167,22 @@ public class VersionHandler extends Activity {
                                     if (listOrderItems.get(j).Name.equalsIgnoreCase("Prescription Medicine") || listOrderItems.get(j).Name.equalsIgnoreCase("Prescription OrderItems")) {
 
                                     } else {
-                                        OrderItemEntity cartValue = new OrderItemEntity();
-                                        cartValue = listOrderItems.get(j);
+                                        OrderItemEntity cartValue = listOrderItems.get(j);
                                         cartValue.ParentActivityGuid = orderList.get(i).OrderId;
-                                        obj.savetoCart(VersionHandler.this.context, cartValue);
+                                        mainActivity.savetoCart(VersionHandler.this.context, cartValue);
                                     }
 
                                 }
-                                // lis_1 is the received order object itself. StoreId, RemoveOrder
+                                // order is the received order object itself. StoreId, RemoveOrder
                                 // and OrderTotal are set on it in place before it is saved.
-                                lis_1 = orderList.get(i);
-                                lis_1.StoreId = orderList.get(i).PharmacyId;
-                                lis_1.RemoveOrder = obj.checkActiveOrder(VersionHandler.this.context, lis_1);
+                                order = orderList.get(i);
+                                order.StoreId = orderList.get(i).PharmacyId;
+                                order.RemoveOrder = mainActivity.checkActiveOrder(VersionHandler.this.context, order);
                                 // Uses OrdeTotal when the response leaves OrderTotal null.
-                                if(lis_1.OrderTotal == null){
-                                    lis_1.OrderTotal = lis_1.OrdeTotal;
+                                if(order.OrderTotal == null){
+                                    order.OrderTotal = order.OrdeTotal;
                                 }
-                                obj.saveOrderActivityToDb(VersionHandler.this.context, lis_1);
+                                mainActivity.saveOrderActivityToDb(VersionHandler.this.context, order);
                                 // Written after each order, so after the loop OrderLastCallTime_
                                 // holds the timestamp of the last order in the list, not
                                 // necessarily the latest one. Rated_<OrderId> is stored only when
@@ -209,7 +206,7 @@ public class VersionHandler extends Activity {
 
             };
 
-            ob.execute();
+            ordersTask.execute();
 
 
 
@@ -319,14 +316,12 @@ public class VersionHandler extends Activity {
 
             try
             {
-                AddressResponse AR = new AddressResponse();
                 // Gson parses "" to null, so the next access throws and the catch below skips
                 // saving any address.
-                AR = gson.fromJson(result,AddressResponse.class);
+                AddressResponse addressResponse = gson.fromJson(result,AddressResponse.class);
                 AddAdressEntity adressEntity;
 
-                ArrayList<AddAdressEntity> AddressList = new ArrayList<AddAdressEntity>();
-                AddressList=AR.Address;
+                ArrayList<AddAdressEntity> AddressList=addressResponse.Address;
 
                 if(AddressList.size()>0)
                 {
@@ -353,7 +348,7 @@ public class VersionHandler extends Activity {
                         adressEntity.CustomAttributes = AddressList.get(i).CustomAttributes;
                         adressEntity.CreatedOnUtc = AddressList.get(i).CreatedOnUtc;
                         adressEntity.AddressId = AddressList.get(i).AddressId;
-                        obj.saveAdditionalAddress(context, adressEntity, false);
+                        mainActivity.saveAdditionalAddress(context, adressEntity, false);
 
 
                     }
@@ -494,7 +489,7 @@ public class VersionHandler extends Activity {
                             pillReminderEntity.IsRecurring = parserList.get(i).IsRecurring;
                             pillReminderEntity.IsModuler = parserList.get(i).IsModuler;
                             pillReminderEntity.Id = parserList.get(i).Id;
-                            obj.saveAddPillReminderListTodb(context, pillReminderEntity);
+                            mainActivity.saveAddPillReminderListTodb(context, pillReminderEntity);
                         }
                     }
                 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,12 +66,12 @@ public class WeightActivity extends AppCompatActivity implements CursorWheelLayo
 
         // The trailing comma adds no element, so the array has 12 entries.
         res = new String[]{"20", "25", "30", "35", "40", "45","50","55","60","65","70","75",};
-        List<MenuItemData> ml = new ArrayList<>();
+        List<MenuItemData> menuItems = new ArrayList<>();
         for (int i = 0; i < res.length; i++) {
-            ml.add(new MenuItemData(res[i]));
+            menuItems.add(new MenuItemData(res[i]));
         }
 
-        SimpleTextAdapter adapter22 = new SimpleTextAdapter(this, ml, 49);
+        SimpleTextAdapter adapter22 = new SimpleTextAdapter(this, menuItems, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
         mTestCircleMenuLeft.setAdapter(adapter22);
         mTestCircleMenuLeft.setOnMenuSelectedListener(this);
@@ -139,9 +140,9 @@ public class WeightActivity extends AppCompatActivity implements CursorWheelLayo
     /**
      * Width scale comes from weight and height scale from the ruler value, each divided by 10.
      */
-    private void ReloadImage(int width, int height) {
+    private void ReloadImage(int weight, int height) {
 
-        float scaleWidth = ((float) width / WIDTH_SCALE_RATIO);
+        float scaleWidth = ((float) weight / WIDTH_SCALE_RATIO);
         float scaleHeight = ((float) height / HEIGHT_SCALE_RATIO);
 
         // Keep the scale factors positive

@@ -101,7 +101,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
     String detailAddress=null;
     private ArrayList<String> dummy_arrayList;
     String CityName = null;
-    String currentLocationPincode=null;
+    String currentLocationAddress=null;
     private static final int PERMISSION_REQUEST_CODE = 1;
     LatLng coordinate;
     Location mobileLocation = null;
@@ -190,8 +190,8 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
                 SharedPreferences.Editor editor = app_preference.edit();
                 // Any value other than "Hindi - India" (case-insensitive), including the empty
                 // first-run default, is normalised to "English" with the root locale.
-                String result=app_preference.getString("language", "");
-                if(result.equalsIgnoreCase("Hindi - India")){
+                String language=app_preference.getString("language", "");
+                if(language.equalsIgnoreCase("Hindi - India")){
                     Locale locale = new Locale("hi");
                     Locale.setDefault(locale);
                     Configuration config = new Configuration();
@@ -215,14 +215,13 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
 
                 }
 
-                // Despite the field name, this holds the address line that onLocationChanged saves
-                // under "LocalName", not a postal code.
-                currentLocationPincode = app_preference.getString("LocalName", null);
+                // The address line that onLocationChanged saves under "LocalName".
+                currentLocationAddress = app_preference.getString("LocalName", null);
                 isLive = mainActivity.isInternetConnected(this);
                 if (isLive)
                 {
-                    WelcomeSplashActivity.ForceUpdateLongOperation lol = new WelcomeSplashActivity.ForceUpdateLongOperation();
-                    lol.execute();
+                    WelcomeSplashActivity.ForceUpdateLongOperation forceUpdateTask = new WelcomeSplashActivity.ForceUpdateLongOperation();
+                    forceUpdateTask.execute();
                 }
 
                 //region current Location for mobile
@@ -395,7 +394,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
             LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Before API 23 permissions are granted at install, so the check applies only from 23
             // on. Without either location permission this returns silently and nothing is stored.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             Location gpsLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -420,14 +419,12 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            String result = app_preference.getString("VersionNo", "");
+            String versionNo = app_preference.getString("VersionNo", "");
 
             //region set version control
 
-            Hashtable<String, String> dataEntity=null;
-
-            dataEntity=new Hashtable<String, String>();
-            dataEntity.put("VersionId", result);
+            Hashtable<String, String> dataEntity=new Hashtable<String, String>();
+            dataEntity.put("VersionId", versionNo);
             dataEntity.put("ProductType","android-consumer");
             dataEntity.put("DeviceType","Android");
             dataEntity.put("customerid",StringUtils.defaultString(userKeyDetails.getUserid()));
@@ -540,7 +537,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
             SharedPreferences.Editor editor=app_preference.edit();
             editor.putString("CountryName", countryName);
             editor.putString("CountryCode", country);
-            // onCreate later reads this address line back as currentLocationPincode.
+            // onCreate later reads this address line back as currentLocationAddress.
             editor.putString("LocalName", LocalArea);
             editor.putString("StateName", state);
             editor.putString("NewCityName", CityName);
@@ -564,11 +561,11 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
             if(pincode==null) {
                 // no postal code from the geocoder, try to extract one from the address lines
                 for (int i = 0; i < 10; i++) {
-                    String add = addresses.get(0).getAddressLine(i);
-                    if (add == null) {
+                    String addressLine = addresses.get(0).getAddressLine(i);
+                    if (addressLine == null) {
                         break;
                     }
-                    String ExtractPincode = mainActivity.containsPinCode(add);
+                    String ExtractPincode = mainActivity.containsPinCode(addressLine);
                     if (ExtractPincode != null && !ExtractPincode.equalsIgnoreCase("")) {
                         completeAddress = completeAddress + " - " + ExtractPincode;
                         SharedPreferences.Editor editorPincode=app_preference.edit();
@@ -619,7 +616,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
                 try {
                     for( int x = 0; x < permissions.length; x++ ) {
                         String permission = permissions[x];
-                        boolean grantResult = (grantResults[x] == 0) ? true : false;
+                        boolean grantResult = (grantResults[x] == PackageManager.PERMISSION_GRANTED) ? true : false;
 
                         if( permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION) ) {
                         }
@@ -682,7 +679,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
                 }else{
                     // The device location is looked up only when no address line was stored
                     // earlier. Both null and the text "null" count as absent.
-                    if (currentLocationPincode == null || currentLocationPincode.equalsIgnoreCase("null") ){
+                    if (currentLocationAddress == null || currentLocationAddress.equalsIgnoreCase("null") ){
                         GetDeviceCurrentLocation();
                     }
                     startAnimating();
@@ -722,9 +719,9 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
             Element rootElement = doc.getDocumentElement();
             NodeList nList = rootElement.getElementsByTagName("product");
             // Only element nodes are saved. Other node types are skipped.
-            for (int temp = 0; temp < nList.getLength(); temp++) {
+            for (int i = 0; i < nList.getLength(); i++) {
                 SearchMedicineEntity searchMedicineEntity=new SearchMedicineEntity();
-                Node nNode = nList.item(temp);
+                Node nNode = nList.item(i);
 
 
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -737,7 +734,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
                 }
             }
         }catch(Exception e){
-            String mes=e.getMessage();
+            String message=e.getMessage();
         }
     }
 
@@ -745,7 +742,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
         // This takes the text of the first matching child. A missing tag or an empty element
         // throws, and that ends the whole import.
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 

@@ -342,16 +342,16 @@ public class WishListActivity extends AppCompatActivity {
      * */
     public void getAllWishListItemsFromServer() {
         try {
-            Hashtable<Object, Object> emailinfo = new Hashtable<Object, Object>();
+            Hashtable<Object, Object> requestParams = new Hashtable<Object, Object>();
             // The key is lowercase "customerid" here, while the delete request uses "CustomerId".
             // Hashtable rejects null values, so a null user id throws before any request is sent,
             // and the outer catch absorbs it.
-            emailinfo.put("customerid", userKeyDetails.getUserid());
+            requestParams.put("customerid", userKeyDetails.getUserid());
 
             final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-            String url2 = gson.toJson(emailinfo);
+            String requestJson = gson.toJson(requestParams);
             Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "GetCartItems")
-                    .addJSONObjectBody(new JSONObject(url2))
+                    .addJSONObjectBody(new JSONObject(requestJson))
                     .addHeaders("Content-type", "application/json")
                     .build()
                     .getJSONObjectObservable()
@@ -372,21 +372,21 @@ public class WishListActivity extends AppCompatActivity {
                             if (jsonObject != null) {
                                 try {
                                     final CartItemModel cartItemModel = new CartItemModel();
-                                    CartItemModel cartItemModelList = gson.fromJson(jsonObject.toString(), CartItemModel.class);
+                                    CartItemModel cartResponse = gson.fromJson(jsonObject.toString(), CartItemModel.class);
                                     // Any Status other than "Success" only shows a toast and
                                     // leaves the local data untouched. A null Status or Response
                                     // throws and ends in the same toast.
-                                    if (cartItemModelList.Status.equalsIgnoreCase("Success")) {
-                                        for (int i = 0; i < cartItemModelList.Response.size(); i++) {
+                                    if (cartResponse.Status.equalsIgnoreCase("Success")) {
+                                        for (int i = 0; i < cartResponse.Response.size(); i++) {
                                             // The GetCartItems response mixes entry types, and
                                             // only entries whose ShoppingCartTypeId is "2"
                                             // (compared case-insensitively) are stored as
                                             // wish-list items. Each is saved under its own server
                                             // Id, which DeleteWishListItem later sends back.
-                                            if (cartItemModelList.Response.get(i).ShoppingCartTypeId.equalsIgnoreCase("2")) {
+                                            if (cartResponse.Response.get(i).ShoppingCartTypeId.equalsIgnoreCase("2")) {
                                                 ArrayList<OrderItemEntity> wishListItemEntity = new ArrayList<>();
-                                                wishListItemEntity.add(cartItemModelList.Response.get(i).Product);
-                                                bookMEDSDBHelper.AddUpdateWishlistProducts(wishListItemEntity, cartItemModelList.Response.get(i).Id);
+                                                wishListItemEntity.add(cartResponse.Response.get(i).Product);
+                                                bookMEDSDBHelper.AddUpdateWishlistProducts(wishListItemEntity, cartResponse.Response.get(i).Id);
                                             }
                                         }
                                         // The search source is reloaded from the database rather
@@ -456,17 +456,16 @@ public class WishListActivity extends AppCompatActivity {
             progressDialog.setMessage("Removing from wishlist..");
             progressDialog.show();
 
-            Hashtable<Object, Object> emailinfo = new Hashtable<Object, Object>();
+            Hashtable<Object, Object> requestParams = new Hashtable<Object, Object>();
             // Null values make Hashtable.put throw, so a null id or name means no request is sent.
-            emailinfo.put("CustomerId", userKeyDetails.getUserid());
-            emailinfo.put("Id", wishListItemId);
-            emailinfo.put("ProductName", productName);
+            requestParams.put("CustomerId", userKeyDetails.getUserid());
+            requestParams.put("Id", wishListItemId);
+            requestParams.put("ProductName", productName);
 
             final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-            String url2 = gson.toJson(emailinfo);
-            final ProgressDialog finalProgressDialog = progressDialog;
+            String requestJson = gson.toJson(requestParams);
             Rx2AndroidNetworking.post(MedicineMainActivity.TEST_API + "DeleteCartItem")
-                    .addJSONObjectBody(new JSONObject(url2))
+                    .addJSONObjectBody(new JSONObject(requestJson))
                     .addHeaders("Content-type", "application/json")
                     .build()
                     .getJSONObjectObservable()
@@ -485,8 +484,8 @@ public class WishListActivity extends AppCompatActivity {
                             if (jsonObject != null) {
                                 try {
                                     final ValidateModel validateModel = new ValidateModel();
-                                    ValidateModel validateModelList = gson.fromJson(jsonObject.toString(), ValidateModel.class);
-                                    if (validateModelList.Status.equalsIgnoreCase("Success")) {
+                                    ValidateModel validateResponse = gson.fromJson(jsonObject.toString(), ValidateModel.class);
+                                    if (validateResponse.Status.equalsIgnoreCase("Success")) {
                                         // The local row is removed only after the server reports
                                         // Success, which keeps the cached list aligned with the
                                         // server.
@@ -505,13 +504,13 @@ public class WishListActivity extends AppCompatActivity {
                                     }
                                     // The dialog is dismissed after both the success and the
                                     // non-success status.
-                                    if (finalProgressDialog != null) {
-                                        finalProgressDialog.dismiss();
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    if (finalProgressDialog != null) {
-                                        finalProgressDialog.dismiss();
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
                                     Toast.makeText(WishListActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
                                 }
@@ -520,8 +519,8 @@ public class WishListActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            if (finalProgressDialog != null) {
-                                finalProgressDialog.dismiss();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
                             }
                             Toast.makeText(WishListActivity.this, "Something went wrong..", Toast.LENGTH_SHORT).show();
                         }
