@@ -87,11 +87,11 @@ public class FacebookStandIn {
                                 answer.put(field.trim(), all.get(field.trim()));
                             }
                         }
-                        code = 200;
+                        code = HttpURLConnection.HTTP_OK;
                     } else {
                         answer.put("error", new JSONObject().put("message", "Unsupported get request.")
                                 .put("type", "GraphMethodException").put("code", 100));
-                        code = 400;
+                        code = HttpURLConnection.HTTP_BAD_REQUEST;
                     }
                 } catch (org.json.JSONException e) {
                     throw new IllegalStateException(e);
