@@ -79,35 +79,35 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_aihealth_advisor);
-            previous_purchase_layout = (LinearLayout) findViewById(R.id.previous_purchase_layout);
-            previous_purchase_linear = (LinearLayout) findViewById(R.id.previous_purchase_linear);
-            recent_search_layout = (LinearLayout) findViewById(R.id.recent_search_layout);
-            cart_layout = (RelativeLayout) findViewById(R.id.cart_layout);
-            wish_list_layout = (RelativeLayout) findViewById(R.id.wish_list_layout);
-            searched_products_linear = (LinearLayout) findViewById(R.id.searched_products_linear);
-            suggested_product_layout = (LinearLayout) findViewById(R.id.suggested_product_layout);
-            suggested_product_linear = (LinearLayout) findViewById(R.id.suggested_product_linear);
-            view_all_previous_purchase = (RelativeLayout) findViewById(R.id.view_all_previous_purchase);
-            cart_bottomLayout = (RelativeLayout) findViewById(R.id.cart_bottomLayout);
-            txtViewCount = (TextView) findViewById(R.id.txtViewCount);
-            txtViewWishlistCount = (TextView) findViewById(R.id.txtViewWishlistCount);
-            view_all_searched_products= (RelativeLayout) findViewById(R.id.view_all_searched_products);
-            view_all_suggested_product= (RelativeLayout) findViewById(R.id.view_all_suggested_product);
-            bmi_layout= (LinearLayout) findViewById(R.id.bmi_layout);
+            previous_purchase_layout = findViewById(R.id.previous_purchase_layout);
+            previous_purchase_linear = findViewById(R.id.previous_purchase_linear);
+            recent_search_layout = findViewById(R.id.recent_search_layout);
+            cart_layout = findViewById(R.id.cart_layout);
+            wish_list_layout = findViewById(R.id.wish_list_layout);
+            searched_products_linear = findViewById(R.id.searched_products_linear);
+            suggested_product_layout = findViewById(R.id.suggested_product_layout);
+            suggested_product_linear = findViewById(R.id.suggested_product_linear);
+            view_all_previous_purchase = findViewById(R.id.view_all_previous_purchase);
+            cart_bottomLayout = findViewById(R.id.cart_bottomLayout);
+            txtViewCount = findViewById(R.id.txtViewCount);
+            txtViewWishlistCount = findViewById(R.id.txtViewWishlistCount);
+            view_all_searched_products= findViewById(R.id.view_all_searched_products);
+            view_all_suggested_product= findViewById(R.id.view_all_suggested_product);
+            bmi_layout= findViewById(R.id.bmi_layout);
 
-            user_image = (ImageView) findViewById(R.id.user_image);
-            user_name = (TextView) findViewById(R.id.user_name);
-            user_phone_number= (TextView) findViewById(R.id.user_phone_number);
-            user_birthday = (TextView) findViewById(R.id.user_birthday);
-            user_gender = (TextView) findViewById(R.id.user_gender);
-            birthday_layout = (LinearLayout) findViewById(R.id.birthday_layout);
-            gender_layout = (LinearLayout) findViewById(R.id.gender_layout);
-            user_bmi_text = (TextView) findViewById(R.id.user_bmi_text);
-            user_bmi_value = (TextView) findViewById(R.id.user_bmi_value);
+            user_image = findViewById(R.id.user_image);
+            user_name = findViewById(R.id.user_name);
+            user_phone_number= findViewById(R.id.user_phone_number);
+            user_birthday = findViewById(R.id.user_birthday);
+            user_gender = findViewById(R.id.user_gender);
+            birthday_layout = findViewById(R.id.birthday_layout);
+            gender_layout = findViewById(R.id.gender_layout);
+            user_bmi_text = findViewById(R.id.user_bmi_text);
+            user_bmi_value = findViewById(R.id.user_bmi_value);
 
 
             dbHelper = new BookMEDSDBHelper(AIHealthAdvisorActivity.this.getApplicationContext());
-            back_layout = (RelativeLayout) findViewById(R.id.back_layout);
+            back_layout = findViewById(R.id.back_layout);
             // This instance is never started as an activity. It is used only to call its helper
             // methods: reading the stored user, reading the cart, and saving to the cart.
             mainActivity = new MedicineMainActivity();
@@ -347,17 +347,17 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
             final OrderItemEntity order_medicineProducts = list.get(i);
             // Inflating with a null parent means the row's root layout_ attributes are ignored.
             View view = LayoutInflater.from(AIHealthAdvisorActivity.this.getApplicationContext()).inflate(R.layout.discover_more_in_layout, null);
-            ImageView product_image = (ImageView) view.findViewById(R.id.product_image);
-            TextView product_name = (TextView) view.findViewById(R.id.product_name);
-            TextView product_desc = (TextView) view.findViewById(R.id.product_desc);
-            TextView old_price_value = (TextView) view.findViewById(R.id.old_price_value);
-            TextView price1 = (TextView) view.findViewById(R.id.price1);
-            final ImageView cart_image = (ImageView) view.findViewById(R.id.cart_image);
-            RelativeLayout old_price_layout=(RelativeLayout) view.findViewById(R.id.old_price_layout);
-            final RelativeLayout cart_layout = (RelativeLayout) view.findViewById(R.id.cart_layout);
-            RelativeLayout product_layout=(RelativeLayout) view.findViewById(R.id.product_layout);
-            TextView rating_count=(TextView) view.findViewById(R.id.rating_count);
-            RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+            ImageView product_image = view.findViewById(R.id.product_image);
+            TextView product_name = view.findViewById(R.id.product_name);
+            TextView product_desc = view.findViewById(R.id.product_desc);
+            TextView old_price_value = view.findViewById(R.id.old_price_value);
+            TextView price1 = view.findViewById(R.id.price1);
+            final ImageView cart_image = view.findViewById(R.id.cart_image);
+            RelativeLayout old_price_layout=view.findViewById(R.id.old_price_layout);
+            final RelativeLayout cart_layout = view.findViewById(R.id.cart_layout);
+            RelativeLayout product_layout=view.findViewById(R.id.product_layout);
+            TextView rating_count=view.findViewById(R.id.rating_count);
+            RatingBar ratingBar = view.findViewById(R.id.rating_bar);
 
             // A RatingSum that is not a number throws NumberFormatException. That stops the rows
             // after this one from being built.
@@ -524,17 +524,17 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
         for (int i = 0; i < recent_Search_orderitemEntities.size(); i++) {
             final OrderItemEntity order_medicineProducts = recent_Search_orderitemEntities.get(i);
             View view = LayoutInflater.from(AIHealthAdvisorActivity.this.getApplicationContext()).inflate(R.layout.discover_more_in_layout, null);
-            ImageView product_image = (ImageView) view.findViewById(R.id.product_image);
-            TextView product_name = (TextView) view.findViewById(R.id.product_name);
-            TextView product_desc = (TextView) view.findViewById(R.id.product_desc);
-            TextView old_price_value = (TextView) view.findViewById(R.id.old_price_value);
-            TextView price1 = (TextView) view.findViewById(R.id.price1);
-            final ImageView cart_image = (ImageView) view.findViewById(R.id.cart_image);
-            RelativeLayout old_price_layout=(RelativeLayout) view.findViewById(R.id.old_price_layout);
-            final RelativeLayout cart_layout = (RelativeLayout) view.findViewById(R.id.cart_layout);
-            RelativeLayout product_layout=(RelativeLayout) view.findViewById(R.id.product_layout);
-            TextView rating_count=(TextView) view.findViewById(R.id.rating_count);
-            RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+            ImageView product_image = view.findViewById(R.id.product_image);
+            TextView product_name = view.findViewById(R.id.product_name);
+            TextView product_desc = view.findViewById(R.id.product_desc);
+            TextView old_price_value = view.findViewById(R.id.old_price_value);
+            TextView price1 = view.findViewById(R.id.price1);
+            final ImageView cart_image = view.findViewById(R.id.cart_image);
+            RelativeLayout old_price_layout=view.findViewById(R.id.old_price_layout);
+            final RelativeLayout cart_layout = view.findViewById(R.id.cart_layout);
+            RelativeLayout product_layout=view.findViewById(R.id.product_layout);
+            TextView rating_count=view.findViewById(R.id.rating_count);
+            RatingBar ratingBar = view.findViewById(R.id.rating_bar);
 
             if (!StringUtils.isBlank(order_medicineProducts.RatingSum)) {
                 ratingBar.setRating(Float.parseFloat(order_medicineProducts.RatingSum));
@@ -637,17 +637,17 @@ public class AIHealthAdvisorActivity extends AppCompatActivity {
         for (int i = 0; i < matchedList.size(); i++) {
             final SearchMedicineEntity order_medicineProducts = matchedList.get(i);
             View view = LayoutInflater.from(AIHealthAdvisorActivity.this.getApplicationContext()).inflate(R.layout.discover_more_in_layout, null);
-            ImageView product_image = (ImageView) view.findViewById(R.id.product_image);
-            TextView product_name = (TextView) view.findViewById(R.id.product_name);
-            TextView product_desc = (TextView) view.findViewById(R.id.product_desc);
-            TextView old_price_value = (TextView) view.findViewById(R.id.old_price_value);
-            TextView price1 = (TextView) view.findViewById(R.id.price1);
-            final ImageView cart_image = (ImageView) view.findViewById(R.id.cart_image);
-            RelativeLayout old_price_layout=(RelativeLayout) view.findViewById(R.id.old_price_layout);
-            final RelativeLayout cart_layout = (RelativeLayout) view.findViewById(R.id.cart_layout);
-            RelativeLayout product_layout=(RelativeLayout) view.findViewById(R.id.product_layout);
-            TextView rating_count=(TextView) view.findViewById(R.id.rating_count);
-            RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_bar);
+            ImageView product_image = view.findViewById(R.id.product_image);
+            TextView product_name = view.findViewById(R.id.product_name);
+            TextView product_desc = view.findViewById(R.id.product_desc);
+            TextView old_price_value = view.findViewById(R.id.old_price_value);
+            TextView price1 = view.findViewById(R.id.price1);
+            final ImageView cart_image = view.findViewById(R.id.cart_image);
+            RelativeLayout old_price_layout=view.findViewById(R.id.old_price_layout);
+            final RelativeLayout cart_layout = view.findViewById(R.id.cart_layout);
+            RelativeLayout product_layout=view.findViewById(R.id.product_layout);
+            TextView rating_count=view.findViewById(R.id.rating_count);
+            RatingBar ratingBar = view.findViewById(R.id.rating_bar);
 
             if (!StringUtils.isBlank(order_medicineProducts.RatingSum)) {
                 ratingBar.setRating(Float.parseFloat(order_medicineProducts.RatingSum));

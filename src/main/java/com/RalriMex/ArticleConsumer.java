@@ -126,7 +126,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
 
         // The title text is transparent while expanded, so it appears only once the toolbar
         // collapses.
@@ -134,7 +134,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
 
         collapsingToolbarLayout.setExpandedTitleTextColor(ColorStateList.valueOf(getResources().getColor(R.color.transparent)));
 
-        article_headerimage = (ImageView)findViewById(R.id.article_headerimage);
+        article_headerimage = findViewById(R.id.article_headerimage);
 
         // Created directly, never started, and used only as a holder for its database,
         // connectivity and time helpers.
@@ -151,34 +151,34 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
         // way.
         fromHomeScreen = intent.getBooleanExtra("FromHomeScreen",false);
 
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         // Detect touched area
 
         detector = new SimpleGestureFilter(this,this);
 
-        contentLAyout = (LinearLayout)findViewById(R.id.contentLAyout);
+        contentLAyout = findViewById(R.id.contentLAyout);
 
-        fullLAyout = (LinearLayout)findViewById(R.id.fullLAyout);
-        txt_title_date = (RobotoTextView)findViewById(R.id.txt_title_date);
-        title = (RobotoTextView)findViewById(R.id.txt_title);
-        likeIcon = (ImageButton)findViewById(R.id.likeIcon);
-        dislikeIcon = (ImageButton)findViewById(R.id.dislikeIcon);
-        commentIcon = (ImageButton)findViewById(R.id.commentIcon);
-        commentLayout = (LinearLayout)findViewById(R.id.displayAllcomments);
-        commentLayoutButton = (LinearLayout)findViewById(R.id.commentLayout);
-        commentFullLayout = (RelativeLayout)findViewById(R.id.commentFullLayout);
-        sendLayout = (RelativeLayout)findViewById(R.id.sendLayout);
-        et_comment = (EditText)findViewById(R.id.leave_a_comment_text);
-        commentsCount = (RobotoTextView)findViewById(R.id.commentsCount);
-        likeCount = (RobotoTextView)findViewById(R.id.likeCount);
-        dislikeCount = (RobotoTextView)findViewById(R.id.dislikeCount);
+        fullLAyout = findViewById(R.id.fullLAyout);
+        txt_title_date = findViewById(R.id.txt_title_date);
+        title = findViewById(R.id.txt_title);
+        likeIcon = findViewById(R.id.likeIcon);
+        dislikeIcon = findViewById(R.id.dislikeIcon);
+        commentIcon = findViewById(R.id.commentIcon);
+        commentLayout = findViewById(R.id.displayAllcomments);
+        commentLayoutButton = findViewById(R.id.commentLayout);
+        commentFullLayout = findViewById(R.id.commentFullLayout);
+        sendLayout = findViewById(R.id.sendLayout);
+        et_comment = findViewById(R.id.leave_a_comment_text);
+        commentsCount = findViewById(R.id.commentsCount);
+        likeCount = findViewById(R.id.likeCount);
+        dislikeCount = findViewById(R.id.dislikeCount);
 
         // Falls back to "email" when unset. This value is sent as LoginType in both server
         // requests.
         loginType = app_preference.getString("LoginType", "email");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         WebSettings webSettings = webView.getSettings();
 
@@ -491,8 +491,8 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.article_consumer, container, false);
 
-            WebView articleWebView = (WebView) itemView.findViewById(R.id.webView);
-            RobotoTextView title = (RobotoTextView) itemView.findViewById(R.id.txt_title);
+            WebView articleWebView = itemView.findViewById(R.id.webView);
+            RobotoTextView title = itemView.findViewById(R.id.txt_title);
             title.setText(articleTitle[position]);
 
             articleWebView.loadDataWithBaseURL(null,articleDescription[position], "text/html", "utf-8", null);
@@ -527,10 +527,10 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.article_comment_layout, null);
 
-        RobotoTextView commenter = (RobotoTextView)view.findViewById(R.id.commenter);
-        RobotoTextView comment_time = (RobotoTextView)view.findViewById(R.id.comment_time);
+        RobotoTextView commenter = view.findViewById(R.id.commenter);
+        RobotoTextView comment_time = view.findViewById(R.id.comment_time);
 
-        RobotoTextView comment = (RobotoTextView)view.findViewById(R.id.comment);
+        RobotoTextView comment = view.findViewById(R.id.comment);
 
         commenter.setText(customerComments.CustomerName);
 
@@ -1097,10 +1097,10 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
                     LayoutInflater inflater = getLayoutInflater();
                     View view = inflater.inflate(R.layout.article_comment_layout, null);
 
-                    RobotoTextView commenter = (RobotoTextView)view.findViewById(R.id.commenter);
-                    RobotoTextView comment_time = (RobotoTextView)view.findViewById(R.id.comment_time);
+                    RobotoTextView commenter = view.findViewById(R.id.commenter);
+                    RobotoTextView comment_time = view.findViewById(R.id.comment_time);
 
-                    RobotoTextView txt_comment = (RobotoTextView)view.findViewById(R.id.comment);
+                    RobotoTextView txt_comment = view.findViewById(R.id.comment);
 
                     commenter.setText(userKeyDetails.getNickname());
 

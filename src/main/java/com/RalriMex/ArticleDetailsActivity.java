@@ -75,25 +75,25 @@ public class ArticleDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_article_details);
 
-        wv = (WebView) findViewById(R.id.webView);
-        back_layout = (RelativeLayout) findViewById(R.id.back_layout);
+        wv = findViewById(R.id.webView);
+        back_layout = findViewById(R.id.back_layout);
 
-        commentLayoout = (LinearLayout) findViewById(R.id.commentLayoout);
-        sendLayout = (RelativeLayout) findViewById(R.id.sendLayout);
-        bookmarkLayout = (LinearLayout) findViewById(R.id.bookmarkLayout);
-        leave_a_comment_text = (RobotoEdittext) findViewById(R.id.leave_a_comment_text);
-        add_helthissues_flex = (FlexboxLayout) findViewById(R.id.add_helthissues_flex);
-        similar_articles_linear = (LinearLayout) findViewById(R.id.similar_articles_linear);
-        similar_articles_layout = (LinearLayout) findViewById(R.id.similar_articles_layout);
-        likeLayout = (LinearLayout) findViewById(R.id.likeLayout);
-        article_image = (ImageView) findViewById(R.id.article_image);
-        tv_date = (RobotoTextView) findViewById(R.id.tv_date);
-        tv_article_name = (RobotoTextView) findViewById(R.id.tv_article_name);
-        commentLayout = (LinearLayout) findViewById(R.id.displayAllcomments);
-        img_bookmark = (ImageView) findViewById(R.id.img_bookmark);
-        img_like = (ImageView) findViewById(R.id.img_like);
-        comments_count = (RobotoTextView) findViewById(R.id.comments_count);
-        likes_count = (RobotoTextView) findViewById(R.id.likes_Count);
+        commentLayoout = findViewById(R.id.commentLayoout);
+        sendLayout = findViewById(R.id.sendLayout);
+        bookmarkLayout = findViewById(R.id.bookmarkLayout);
+        leave_a_comment_text = findViewById(R.id.leave_a_comment_text);
+        add_helthissues_flex = findViewById(R.id.add_helthissues_flex);
+        similar_articles_linear = findViewById(R.id.similar_articles_linear);
+        similar_articles_layout = findViewById(R.id.similar_articles_layout);
+        likeLayout = findViewById(R.id.likeLayout);
+        article_image = findViewById(R.id.article_image);
+        tv_date = findViewById(R.id.tv_date);
+        tv_article_name = findViewById(R.id.tv_article_name);
+        commentLayout = findViewById(R.id.displayAllcomments);
+        img_bookmark = findViewById(R.id.img_bookmark);
+        img_like = findViewById(R.id.img_like);
+        comments_count = findViewById(R.id.comments_count);
+        likes_count = findViewById(R.id.likes_Count);
         sharedPreferencesActivity = SharedPreferencesActivity.getInstance(getApplicationContext());
 
         gson = new Gson();
@@ -203,8 +203,8 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                 // Inflating with a null parent means the layout_* attributes on the root of
                 // similar_products_inn are ignored.
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.similar_products_inn, null);
-                ImageView article_image = (ImageView) view.findViewById(R.id.article_image);
-                TextView article_name = (TextView) view.findViewById(R.id.article_name);
+                ImageView article_image = view.findViewById(R.id.article_image);
+                TextView article_name = view.findViewById(R.id.article_name);
                 article_name.setText(final_articleList.get(i).Title);
                 Picasso.with(getApplicationContext()).load(final_articleList.get(i).Image).into(article_image);
                 similar_articles_linear.addView(view);
@@ -451,9 +451,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
                                 try {
                                     if(!StringUtils.isBlank(comment)){
                                         View view = getLayoutInflater().inflate(R.layout.article_comment_layout, null);
-                                        RobotoTextView commented_by = (RobotoTextView) view.findViewById(R.id.commenter);
-                                        RobotoTextView commented_time = (RobotoTextView) view.findViewById(R.id.comment_time);
-                                        RobotoTextView commented_text = (RobotoTextView) view.findViewById(R.id.comment);
+                                        RobotoTextView commented_by = view.findViewById(R.id.commenter);
+                                        RobotoTextView commented_time = view.findViewById(R.id.comment_time);
+                                        RobotoTextView commented_text = view.findViewById(R.id.comment);
 
                                         commented_by.setText(customer.getNickname());
                                         // With CommentsCount "4" the label becomes "5 Comments".
@@ -677,9 +677,9 @@ public class ArticleDetailsActivity extends AppCompatActivity {
      */
     private void displayCustomerComments(ArticleEntityModel.Comments comment) {
         View view = getLayoutInflater().inflate(R.layout.article_comment_layout, null);
-        RobotoTextView commented_by = (RobotoTextView) view.findViewById(R.id.commenter);
-        RobotoTextView commented_time = (RobotoTextView) view.findViewById(R.id.comment_time);
-        RobotoTextView commented_text = (RobotoTextView) view.findViewById(R.id.comment);
+        RobotoTextView commented_by = view.findViewById(R.id.commenter);
+        RobotoTextView commented_time = view.findViewById(R.id.comment_time);
+        RobotoTextView commented_text = view.findViewById(R.id.comment);
 
         commented_by.setText(comment.UserName);
         commented_time.setText(mainActivity.getFOrmatedDate(comment.CreatedOnUtc, AppConstant.DATE_FORMAT_Y_M_D_T_H_M_S, AppConstant.DATE_FORMAT_D_Y_M));

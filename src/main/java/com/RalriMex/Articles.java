@@ -117,7 +117,7 @@ public class Articles extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.article);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         getSupportActionBar().setTitle("");
@@ -128,28 +128,28 @@ public class Articles extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
 
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-        titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
-        searchIcon = (FontelloIconTextView) findViewById(R.id. SearchIcon);
-        cancelicon = (FontelloIconTextView) findViewById(R.id.cancelSearch);
-        search_field_editT = (EditText) findViewById(R.id.search_field_editT);
+        backLayout = findViewById(R.id.backLayout);
+        titleTextV = findViewById(R.id.toolbar_title);
+        searchIcon = findViewById(R.id. SearchIcon);
+        cancelicon = findViewById(R.id.cancelSearch);
+        search_field_editT = findViewById(R.id.search_field_editT);
 
 
         // The title is hidden while the search field is open and shown again on cancel.
         titleTextV.setText(getResources().getString(R.string.articles));
-        searchedText=(RobotoTextView) findViewById(R.id.searchedText);
+        searchedText=findViewById(R.id.searchedText);
 
-        articleList = (RecyclerView) findViewById(R.id.articleList);
-        no_articlesText = (TextView) findViewById(R.id.no_articlesText);
-        taptoSearch_fullLayout=(RelativeLayout) findViewById(R.id.taptoSearch_fullLayout);
+        articleList = findViewById(R.id.articleList);
+        no_articlesText = findViewById(R.id.no_articlesText);
+        taptoSearch_fullLayout=findViewById(R.id.taptoSearch_fullLayout);
         mainActivity = new MedicineMainActivity();
         userKeyDetails = mainActivity.getTokenFromDb(Articles.this);
 
 
-        mListView=(ListView)findViewById(R.id.list_view);
+        mListView=findViewById(R.id.list_view);
         mListView.setVisibility(View.GONE);
 
-        searchListLayout=(RelativeLayout)findViewById(R.id.searchListLayout);
+        searchListLayout=findViewById(R.id.searchListLayout);
 
         Calendar cal = Calendar.getInstance();
         // Month, day and four-digit year, zero-padded with no separators. Locale.ENGLISH keeps the
@@ -212,7 +212,7 @@ public class Articles extends AppCompatActivity {
 
 
                 android.widget.LinearLayout fullLayout=(android.widget.LinearLayout) view.findViewById(R.id.relative_full);
-                RobotoTextView tv=(RobotoTextView) fullLayout.findViewById(R.id.search_text);
+                RobotoTextView tv=fullLayout.findViewById(R.id.search_text);
                 String searchTxt = tv.getText().toString();
 
                 ((TextView) view.findViewById(R.id.productId)).getText().toString();

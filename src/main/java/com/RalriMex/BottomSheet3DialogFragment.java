@@ -134,23 +134,23 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
 
         orderEntity = mainActivity.getOrderdetailsFromDb(getActivity(), OrderId);
 
-        final RobotoTextView orderId = (RobotoTextView) view.findViewById(R.id.orderId);
-        RobotoTextView order_pharmacyName = (RobotoTextView) view.findViewById(R.id.order_pharmacyName);
-        RobotoTextView eta = (RobotoTextView) view.findViewById(R.id.eta);
-        comment = (EditText) view.findViewById(R.id.comment);
+        final RobotoTextView orderId = view.findViewById(R.id.orderId);
+        RobotoTextView order_pharmacyName = view.findViewById(R.id.order_pharmacyName);
+        RobotoTextView eta = view.findViewById(R.id.eta);
+        comment = view.findViewById(R.id.comment);
 
         orderId.setText(OrderId);
         order_pharmacyName.setText(PharmacyName);
         eta.setText(Date);
 
-        RelativeLayout yesLayout = (RelativeLayout) view.findViewById(R.id.yesLayout);
-        RelativeLayout noLayout = (RelativeLayout) view.findViewById(R.id.NoLayout);
+        RelativeLayout yesLayout = view.findViewById(R.id.yesLayout);
+        RelativeLayout noLayout = view.findViewById(R.id.NoLayout);
 
-        final CheckBox cb_star1 = (CheckBox) view.findViewById(R.id.star1);
-        final CheckBox cb_star2 = (CheckBox) view.findViewById(R.id.star2);
-        final CheckBox cb_star3 = (CheckBox) view.findViewById(R.id.star3);
-        final CheckBox cb_star4 = (CheckBox) view.findViewById(R.id.star4);
-        final CheckBox cb_star5 = (CheckBox) view.findViewById(R.id.star5);
+        final CheckBox cb_star1 = view.findViewById(R.id.star1);
+        final CheckBox cb_star2 = view.findViewById(R.id.star2);
+        final CheckBox cb_star3 = view.findViewById(R.id.star3);
+        final CheckBox cb_star4 = view.findViewById(R.id.star4);
+        final CheckBox cb_star5 = view.findViewById(R.id.star5);
 
 
         yesLayout.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
             @Override
             public void onGlobalLayout() {
                 BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
-                FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -410,7 +410,7 @@ public class BottomSheet3DialogFragment extends BottomSheetDialogFragment {
 
         // design_bottom_sheet is the container that BottomSheetDialog wraps the content in.
         // Setting its height to MATCH_PARENT lets the sheet fill the screen.
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 

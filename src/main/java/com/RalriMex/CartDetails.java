@@ -189,7 +189,7 @@ public class CartDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yourcart_items);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
@@ -198,17 +198,17 @@ public class CartDetails extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         db = new BookMEDSDBHelper(this);
-        dropDownImage = (ImageView) findViewById(R.id.showSpinnerButon);
-        backButton = (ImageView) findViewById(R.id.backButon);
+        dropDownImage = findViewById(R.id.showSpinnerButon);
+        backButton = findViewById(R.id.backButon);
         wish_list_layout_top = findViewById(R.id.wish_list_layout_top);
         gif_imageview = findViewById(R.id.gif_imageview);
-        locationLayout = (RelativeLayout) findViewById(R.id.locationLayout);
-        locationLayout = (RelativeLayout) findViewById(R.id.locationLayout);
-        add_item_layout = (RelativeLayout) findViewById(R.id.add_item_layout);
-        nocartLayout = (RelativeLayout) findViewById(R.id.nocartLayout);
-        loading_cart_layout = (RelativeLayout) findViewById(R.id.loading_cart_layout);
-        BackLayout = (RelativeLayout) findViewById(R.id.backLayout);
-        titleTextV = (TextView) findViewById(R.id.toolbar_title);
+        locationLayout = findViewById(R.id.locationLayout);
+        locationLayout = findViewById(R.id.locationLayout);
+        add_item_layout = findViewById(R.id.add_item_layout);
+        nocartLayout = findViewById(R.id.nocartLayout);
+        loading_cart_layout = findViewById(R.id.loading_cart_layout);
+        BackLayout = findViewById(R.id.backLayout);
+        titleTextV = findViewById(R.id.toolbar_title);
         cart_count = findViewById(R.id.cart_count);
         txtViewWishlistCount = findViewById(R.id.txtViewWishlistCount);
         cart = findViewById(R.id.cart);
@@ -221,24 +221,24 @@ public class CartDetails extends AppCompatActivity {
         countryName = app_preference.getString("CountryName", null);
         titleTextV.setText(getResources().getString(R.string.my_cart));
         googlePinCode = app_preference.getString("Pincode", "");
-        mDynamicListView = (ListView) findViewById(R.id.activity_swip_to_dissmiss_shop_dynamic_listview);
-        tv_list_header = (RobotoTextView) findViewById(R.id.list_header_social_day);
-        tv_continue = (RobotoTextView) findViewById(R.id.tv_continue);
-        headerLayout = (LinearLayout) findViewById(R.id.header);
-        medicineslayout = (LinearLayout) findViewById(R.id.layout);
-        productDetailsLayout = (LinearLayout) findViewById(R.id.productDetailsLayout);
-        detailFullLayout = (RelativeLayout) findViewById(R.id.detailFullLayout);
-        addButtonLayout = (RelativeLayout) findViewById(R.id.addButtonLayout);
-        relative = (RelativeLayout) findViewById(R.id.relative);
-        discount = (RobotoTextView) findViewById(R.id.discount_price);
-        total_price = (RobotoTextView) findViewById(R.id.total_price);
+        mDynamicListView = findViewById(R.id.activity_swip_to_dissmiss_shop_dynamic_listview);
+        tv_list_header = findViewById(R.id.list_header_social_day);
+        tv_continue = findViewById(R.id.tv_continue);
+        headerLayout = findViewById(R.id.header);
+        medicineslayout = findViewById(R.id.layout);
+        productDetailsLayout = findViewById(R.id.productDetailsLayout);
+        detailFullLayout = findViewById(R.id.detailFullLayout);
+        addButtonLayout = findViewById(R.id.addButtonLayout);
+        relative = findViewById(R.id.relative);
+        discount = findViewById(R.id.discount_price);
+        total_price = findViewById(R.id.total_price);
         total_priceToShow = findViewById(R.id.total_priceToShow);
         grand_total_priceToShow = findViewById(R.id.grand_total_priceToShow);
-        mSearchField = (EditText) findViewById(R.id.search_field_editT);
-        searchbar = (RelativeLayout) findViewById(R.id.linear_searchbar);
-        mListView = (ListView) findViewById(R.id.list_view);
-        item_number = (TextView) findViewById(R.id.cart_item_number);
-        footerLayout = (RelativeLayout) findViewById(R.id.footerLayout);
+        mSearchField = findViewById(R.id.search_field_editT);
+        searchbar = findViewById(R.id.linear_searchbar);
+        mListView = findViewById(R.id.list_view);
+        item_number = findViewById(R.id.cart_item_number);
+        footerLayout = findViewById(R.id.footerLayout);
         new_footer_layout = findViewById(R.id.new_footer_layout);
         mainActivity = new MedicineMainActivity();
         userKeyDetails = mainActivity.getTokenFromDb(this);
@@ -416,7 +416,7 @@ public class CartDetails extends AppCompatActivity {
                             .setDuration(5000)
                             .setActionTextColor(Color.YELLOW);
                     View snackbarView = snackbar.getView();
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
 
@@ -474,7 +474,7 @@ public class CartDetails extends AppCompatActivity {
                             .setDuration(5000)
                             .setActionTextColor(Color.YELLOW);
                     View snackbarView = snackbar.getView();
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbar.show();
 
@@ -1324,38 +1324,38 @@ public class CartDetails extends AppCompatActivity {
             inflater = this.getLayoutInflater();
             view = inflater.inflate(R.layout.dosage_detail_list, null);
 
-            medicine_name = (TextView) view.findViewById(R.id.medicine_name);
-            medicinedescription = (TextView) view.findViewById(R.id.medicine_description);
-            dosage = (TextView) view.findViewById(R.id.txt_tabs);
-            plus = (ImageButton) view.findViewById(R.id.imgbtn_plus);
-            discountValue = (TextView) view.findViewById(R.id.txt_discount);
-            discountLayout = (LinearLayout) view.findViewById(R.id.discountLayout);
-            relative_full = (RelativeLayout) view.findViewById(R.id.relative_full);
-            addButton = (RobotoTextView) view.findViewById(R.id.addtocart);
+            medicine_name = view.findViewById(R.id.medicine_name);
+            medicinedescription = view.findViewById(R.id.medicine_description);
+            dosage = view.findViewById(R.id.txt_tabs);
+            plus = view.findViewById(R.id.imgbtn_plus);
+            discountValue = view.findViewById(R.id.txt_discount);
+            discountLayout = view.findViewById(R.id.discountLayout);
+            relative_full = view.findViewById(R.id.relative_full);
+            addButton = view.findViewById(R.id.addtocart);
             addButton.setVisibility(View.VISIBLE);
-            minus = (ImageButton) view.findViewById(R.id.imgbtn_minus);
-            imageicon = (ImageView) view.findViewById(R.id.productImage);
-            medicinestrength = (TextView) view.findViewById(R.id.med_full_desc);
-            medicine_MRP = (TextView) view.findViewById(R.id.tv_mrp);
+            minus = view.findViewById(R.id.imgbtn_minus);
+            imageicon = view.findViewById(R.id.productImage);
+            medicinestrength = view.findViewById(R.id.med_full_desc);
+            medicine_MRP = view.findViewById(R.id.tv_mrp);
 
-            tv_mrpToShow = (TextView) view.findViewById(R.id.tv_mrpToShow);
+            tv_mrpToShow = view.findViewById(R.id.tv_mrpToShow);
 
 
-            medicine_manufacturer = (RobotoTextView) view.findViewById(R.id.txt_manufacturerName);
-            medicine_id = (TextView) view.findViewById(R.id.medicine_UUID);
-            medicine_type = (TextView) view.findViewById(R.id.medicine_type);
-            medicine_Disc = (TextView) view.findViewById(R.id.medicine_Disc);
-            TextView medicine_ActivityType = (TextView) view.findViewById(R.id.medicine_ActivityType);
-            productId = (TextView) view.findViewById(R.id.productId);
-            dotted = (RobotoTextView) view.findViewById(R.id.tv_dotted);
+            medicine_manufacturer = view.findViewById(R.id.txt_manufacturerName);
+            medicine_id = view.findViewById(R.id.medicine_UUID);
+            medicine_type = view.findViewById(R.id.medicine_type);
+            medicine_Disc = view.findViewById(R.id.medicine_Disc);
+            TextView medicine_ActivityType = view.findViewById(R.id.medicine_ActivityType);
+            productId = view.findViewById(R.id.productId);
+            dotted = view.findViewById(R.id.tv_dotted);
             // colorCode is a field pointing at the card inflated last, and the add button reads it
             // when tapped. This holds because productDetailsLayout is cleared before each card is
             // added, so only one card is ever shown.
-            colorCode = (TextView) view.findViewById(R.id.colorCode);
-            colorCodeLayout = (RelativeLayout) view.findViewById(R.id.colorCodeLayout);
-            dot = (RobotoTextView) view.findViewById(R.id.dot);
-            dotText = (RobotoTextView) view.findViewById(R.id.dotText);
-            category = (RobotoTextView) view.findViewById(R.id.category);
+            colorCode = view.findViewById(R.id.colorCode);
+            colorCodeLayout = view.findViewById(R.id.colorCodeLayout);
+            dot = view.findViewById(R.id.dot);
+            dotText = view.findViewById(R.id.dotText);
+            category = view.findViewById(R.id.category);
 
             category.setText(medicineentity.ChildCategory);
             try {
@@ -1435,7 +1435,7 @@ public class CartDetails extends AppCompatActivity {
 
             }
 
-            dosage1 = (TextView) view.findViewById(R.id.dosage1);
+            dosage1 = view.findViewById(R.id.dosage1);
 
             medicine_id.setText(medicineentity.ActivityGuid);
 
@@ -1527,19 +1527,19 @@ public class CartDetails extends AppCompatActivity {
                         // medicinename_Layout, no_of_tabs_layout and relative_2, and txt_tabs must
                         // be an EditText for the cast below.
                         RelativeLayout relativeLayout_add_to_cart = (RelativeLayout) button.getParent();
-                        RelativeLayout medicinename_Layout = (RelativeLayout) relativeLayout_add_to_cart.findViewById(R.id.medicinename_Layout);
-                        discountValue = (TextView) medicinename_Layout.findViewById(R.id.txt_discount);
-                        LinearLayout RadioLay = (LinearLayout) relativeLayout_add_to_cart.findViewById(R.id.no_of_tabs_layout);
-                        RelativeLayout relMrp = (RelativeLayout) relativeLayout_add_to_cart.findViewById(R.id.relative_2);
-                        EditText dosage = (EditText) RadioLay.findViewById(R.id.txt_tabs);
-                        TextView medType = (TextView) medicinename_Layout.findViewById(R.id.medicine_type);
-                        TextView medDisc = (TextView) medicinename_Layout.findViewById(R.id.medicine_Disc);
-                        TextView productId = (TextView) RadioLay.findViewById(R.id.productId);
+                        RelativeLayout medicinename_Layout = relativeLayout_add_to_cart.findViewById(R.id.medicinename_Layout);
+                        discountValue = medicinename_Layout.findViewById(R.id.txt_discount);
+                        LinearLayout RadioLay = relativeLayout_add_to_cart.findViewById(R.id.no_of_tabs_layout);
+                        RelativeLayout relMrp = relativeLayout_add_to_cart.findViewById(R.id.relative_2);
+                        EditText dosage = RadioLay.findViewById(R.id.txt_tabs);
+                        TextView medType = medicinename_Layout.findViewById(R.id.medicine_type);
+                        TextView medDisc = medicinename_Layout.findViewById(R.id.medicine_Disc);
+                        TextView productId = RadioLay.findViewById(R.id.productId);
                         String categeory = medType.getText().toString();
 
-                        TextView description = (TextView) relativeLayout_add_to_cart.findViewById(R.id.medicine_description);
-                        TextView medMrp = (TextView) relMrp.findViewById(R.id.tv_mrp);
-                        TextView medName = (TextView) medicinename_Layout.findViewById(R.id.medicine_name);
+                        TextView description = relativeLayout_add_to_cart.findViewById(R.id.medicine_description);
+                        TextView medMrp = relMrp.findViewById(R.id.tv_mrp);
+                        TextView medName = medicinename_Layout.findViewById(R.id.medicine_name);
 
                         medcineDescription = description.getText().toString();
                         String medNameVal = medName.getText().toString();
@@ -1746,19 +1746,19 @@ public class CartDetails extends AppCompatActivity {
             inflater = this.getLayoutInflater();
             view = inflater.inflate(R.layout.cart_dosage_detail_list, null);
 
-            medicine_name = (TextView) view.findViewById(R.id.medicine_name);
-            dosage = (TextView) view.findViewById(R.id.txt_tabs);
-            plus = (ImageButton) view.findViewById(R.id.imgbtn_plus);
-            addButton = (ImageButton) view.findViewById(R.id.addtocart);
+            medicine_name = view.findViewById(R.id.medicine_name);
+            dosage = view.findViewById(R.id.txt_tabs);
+            plus = view.findViewById(R.id.imgbtn_plus);
+            addButton = view.findViewById(R.id.addtocart);
             addButton.setVisibility(View.GONE);
-            minus = (ImageButton) view.findViewById(R.id.imgbtn_minus);
-            medicine_price = (RobotoTextView) view.findViewById(R.id.medicine_price);
-            medicine_priceToShow = (RobotoTextView) view.findViewById(R.id.medicine_priceToShow);
+            minus = view.findViewById(R.id.imgbtn_minus);
+            medicine_price = view.findViewById(R.id.medicine_price);
+            medicine_priceToShow = view.findViewById(R.id.medicine_priceToShow);
 
-            medicine_unit_price = (RobotoTextView) view.findViewById(R.id.medicine_unit_price);
-            medicine_manufacturer = (RobotoTextView) view.findViewById(R.id.txt_medicinecompany);
+            medicine_unit_price = view.findViewById(R.id.medicine_unit_price);
+            medicine_manufacturer = view.findViewById(R.id.txt_medicinecompany);
             medicine_manufacturer.setText(medicineentity.ManufacturerName);
-            medicine_id = (TextView) view.findViewById(R.id.medicine_UUID);
+            medicine_id = view.findViewById(R.id.medicine_UUID);
             TextView medicineType = view.findViewById(R.id.medicine_ActivityType);
             medicineType.setText(medicineentity.ParentCategory);
             medicine_unit_price.setText(medicineentity.PriceValue);
@@ -1796,7 +1796,7 @@ public class CartDetails extends AppCompatActivity {
 
             }
 
-            dosage1 = (TextView) view.findViewById(R.id.dosage1);
+            dosage1 = view.findViewById(R.id.dosage1);
             medicine_id.setText(medicineentity.Id);
 
             medicineslayout.setPadding(0, 0, 0, 0);

@@ -155,7 +155,7 @@ public class ChallengeConsumer extends AppCompatActivity {
         }
 
         step_count.setText(challengeEntity.TargetSteps);
-        pieChart = (PieChart)findViewById(R.id.graph);
+        pieChart = findViewById(R.id.graph);
         // The pie has two slices: steps reached, and steps still remaining.
         if (challengeEntity.ReachedStepsCount != null && challengeEntity.TargetSteps != null) {
             sliceCurrent = new PieModel("", Integer.valueOf(challengeEntity.ReachedStepsCount), Color.parseColor("#eb3c34"));

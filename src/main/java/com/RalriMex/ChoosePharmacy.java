@@ -205,7 +205,7 @@ public class ChoosePharmacy extends AppCompatActivity {
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.choose_pharmacy);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle("");
             getSupportActionBar().setElevation(0);
@@ -215,21 +215,21 @@ public class ChoosePharmacy extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            searchIcon = (FontelloIconTextView) findViewById(R.id.SearchIcon);
-            cancelicon = (FontelloIconTextView) findViewById(R.id.cancelSearch);
-            search_field_editT = (EditText) findViewById(R.id.search_field_editT);
-            parentLayout = (RelativeLayout) findViewById(R.id.parentLayout);
-            tv_list_header = (RobotoTextView) findViewById(R.id.list_header_social_day);
-            headerLayout = (LinearLayout) findViewById(R.id.header);
-            locationText = (TextView) findViewById(R.id.txt_locationname);
-            pharmacyList = (ListView) findViewById(R.id.pharmacy_list);
-            mapFullLayout = (RelativeLayout) findViewById(R.id.layout);
-            showSpinnerButon = (ImageView) findViewById(R.id.showSpinnerButon);
-            titleTextV = (TextView) findViewById(R.id.toolbar_title);
-            backButton = (ImageView) findViewById(R.id.backButon);
-            backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-            empty_rel_layout = (RelativeLayout) findViewById(R.id.empty_rel_layout);
-            recyclerView_list_layout = (RelativeLayout) findViewById(R.id.recyclerView_list_layout);
+            searchIcon = findViewById(R.id.SearchIcon);
+            cancelicon = findViewById(R.id.cancelSearch);
+            search_field_editT = findViewById(R.id.search_field_editT);
+            parentLayout = findViewById(R.id.parentLayout);
+            tv_list_header = findViewById(R.id.list_header_social_day);
+            headerLayout = findViewById(R.id.header);
+            locationText = findViewById(R.id.txt_locationname);
+            pharmacyList = findViewById(R.id.pharmacy_list);
+            mapFullLayout = findViewById(R.id.layout);
+            showSpinnerButon = findViewById(R.id.showSpinnerButon);
+            titleTextV = findViewById(R.id.toolbar_title);
+            backButton = findViewById(R.id.backButon);
+            backLayout = findViewById(R.id.backLayout);
+            empty_rel_layout = findViewById(R.id.empty_rel_layout);
+            recyclerView_list_layout = findViewById(R.id.recyclerView_list_layout);
             swipeContainer = findViewById(R.id.swipeContainer);
             // Instantiated directly, not started as an activity; it serves as a helper object for
             // calls such as getTokenFromDb.
@@ -240,16 +240,16 @@ public class ChoosePharmacy extends AppCompatActivity {
             isLocationManager = locationManager.isProviderEnabled(locationManager.GPS_PROVIDER);
 
             pharmacyName = new String[]{getString(R.string.ralrimex)};
-            tv_noPharmacy = (TextView) findViewById(R.id.tv_noPharmacy);
+            tv_noPharmacy = findViewById(R.id.tv_noPharmacy);
             address_bottomLayout = findViewById(R.id.address_bottomLayout);
 
-            this.topImage = (ImageView) findViewById(R.id.expandable_lv_social_background_image);
+            this.topImage = findViewById(R.id.expandable_lv_social_background_image);
             tv_total_price = findViewById(R.id.tv_total_price);
-            priceFullLayout = (RelativeLayout) findViewById(R.id.totalPriceFullLayout);
-            pbcontainer = (RelativeLayout) findViewById(R.id.pbcontainer);
-            btn_next = (Button) findViewById(R.id.btn_next);
-            viewPharmacyLayout = (LinearLayout) findViewById(R.id.view_pharmacyLayout);
-            placeOrderLayout = (LinearLayout) findViewById(R.id.view_placeOrder);
+            priceFullLayout = findViewById(R.id.totalPriceFullLayout);
+            pbcontainer = findViewById(R.id.pbcontainer);
+            btn_next = findViewById(R.id.btn_next);
+            viewPharmacyLayout = findViewById(R.id.view_pharmacyLayout);
+            placeOrderLayout = findViewById(R.id.view_placeOrder);
             txtDelivering_to = findViewById(R.id.txtDelivering_to);
             txt_addaress = findViewById(R.id.txt_addaress);
             app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -981,11 +981,11 @@ public class ChoosePharmacy extends AppCompatActivity {
             dialog.setContentView(R.layout.star_rating);
             dialog.setCanceledOnTouchOutside(false);
 
-            final RelativeLayout fullLayout = (RelativeLayout) dialog.findViewById(R.id.fullLayout);
+            final RelativeLayout fullLayout = dialog.findViewById(R.id.fullLayout);
             fullLayout.setVisibility(View.GONE);
-            final RelativeLayout relPincode = (RelativeLayout) dialog.findViewById(R.id.relative_pincode);
-            final TextView submitPincode = (TextView) dialog.findViewById(R.id.submit_pincode);
-            final EditText pincode = (EditText) dialog.findViewById(R.id.pincode);
+            final RelativeLayout relPincode = dialog.findViewById(R.id.relative_pincode);
+            final TextView submitPincode = dialog.findViewById(R.id.submit_pincode);
+            final EditText pincode = dialog.findViewById(R.id.pincode);
             relPincode.setVisibility(View.VISIBLE);
             submitPincode.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -153,7 +153,7 @@ public class CouponCodeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.couponcode_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
         Drawable backicon = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -165,11 +165,11 @@ public class CouponCodeActivity extends AppCompatActivity {
         mainActivity = new MedicineMainActivity();
         userKeyDetails = mainActivity.getTokenFromDb(CouponCodeActivity.this);
 
-        list_offers = (ListView) findViewById(R.id.listView_offers);
-        WrongcouponMessage = (RobotoTextView) findViewById(R.id.WrongcouponMessage);
-        et_couponCode = (EditText) findViewById(R.id.et_couponCode);
-        applylayout = (RelativeLayout) findViewById(R.id.applylayout);
-        offersCard = (RelativeLayout) findViewById(R.id.offersCard);
+        list_offers = findViewById(R.id.listView_offers);
+        WrongcouponMessage = findViewById(R.id.WrongcouponMessage);
+        et_couponCode = findViewById(R.id.et_couponCode);
+        applylayout = findViewById(R.id.applylayout);
+        offersCard = findViewById(R.id.offersCard);
         CouponList = new ArrayList<>();
         app_preference = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         progressDialog = new ProgressDialog(CouponCodeActivity.this);
@@ -888,12 +888,12 @@ public class CouponCodeActivity extends AppCompatActivity {
 
             View view = getLayoutInflater().inflate(R.layout.coupon_list_row, null);
 
-            TextView name = (TextView) view.findViewById(R.id.promo_code_name);
-            TextView description = (TextView) view.findViewById(R.id.promo_code_desc);
-            TextView periodLabel = (TextView) view.findViewById(R.id.promo_period);
-            TextView Applddate = (TextView) view.findViewById(R.id.promo_code_date);
-            ImageView imageView = (ImageView) view.findViewById(R.id.promo_code_image);
-            final Button btnCouponCode = (Button) view.findViewById(R.id.promo_code_btn);
+            TextView name = view.findViewById(R.id.promo_code_name);
+            TextView description = view.findViewById(R.id.promo_code_desc);
+            TextView periodLabel = view.findViewById(R.id.promo_period);
+            TextView Applddate = view.findViewById(R.id.promo_code_date);
+            ImageView imageView = view.findViewById(R.id.promo_code_image);
+            final Button btnCouponCode = view.findViewById(R.id.promo_code_btn);
             btnCouponCode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

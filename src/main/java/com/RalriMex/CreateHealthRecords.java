@@ -188,7 +188,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_health_records);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle("");
 		getSupportActionBar().setElevation(0);
@@ -200,20 +200,20 @@ public class CreateHealthRecords extends AppCompatActivity {
 
 		app_preference = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 
-		backButton = (ImageView) findViewById(R.id.backButon);
-		backLayout = (RelativeLayout) findViewById(R.id.backLayout);
+		backButton = findViewById(R.id.backButon);
+		backLayout = findViewById(R.id.backLayout);
 
-		titleTextV=(RobotoTextView)findViewById(R.id.toolbar_title);
+		titleTextV=findViewById(R.id.toolbar_title);
 		titleTextV.setText(getResources().getString(R.string.newRecord));
 
-		image1 = (ImageView) findViewById(R.id.image1);
-		image2 = (ImageView) findViewById(R.id.image2);
-		image3 = (ImageView) findViewById(R.id.image3);
-		relative_addrecord = (LinearLayout) findViewById(R.id.relative_images);
+		image1 = findViewById(R.id.image1);
+		image2 = findViewById(R.id.image2);
+		image3 = findViewById(R.id.image3);
+		relative_addrecord = findViewById(R.id.relative_images);
 
 		PicUrlList = new ArrayList<>();
 
-		relative = (RelativeLayout) findViewById(R.id.relative);
+		relative = findViewById(R.id.relative);
 
 		relative.setOnClickListener(new View.OnClickListener()
 		{
@@ -225,20 +225,20 @@ public class CreateHealthRecords extends AppCompatActivity {
 			}
 		});
 
-		Emptyspace = (TextView) findViewById(R.id.emptyspace);
+		Emptyspace = findViewById(R.id.emptyspace);
 
-		tv_title = (EditText) findViewById(R.id.title);
-		tv_description = (EditText) findViewById(R.id.description);
-		tv_doctorName = (EditText) findViewById(R.id.doctorname);
-		tv_patientName = (EditText) findViewById(R.id.patientName);
-		txt_saveRecord = (RobotoTextView) findViewById(R.id.txt_saverecord);
+		tv_title = findViewById(R.id.title);
+		tv_description = findViewById(R.id.description);
+		tv_doctorName = findViewById(R.id.doctorname);
+		tv_patientName = findViewById(R.id.patientName);
+		txt_saveRecord = findViewById(R.id.txt_saverecord);
 		mainActivity=new MedicineMainActivity();
 
 		userKeyDetails = mainActivity.getTokenFromDb(this);
 
-		tv_eta = (TextView) findViewById(R.id.eta);
+		tv_eta = findViewById(R.id.eta);
 
-		recordSpinner = (Spinner) findViewById(R.id.reportType);
+		recordSpinner = findViewById(R.id.reportType);
 
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy",Locale.ENGLISH);

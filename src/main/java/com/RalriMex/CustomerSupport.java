@@ -37,14 +37,14 @@ public class CustomerSupport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customer_support);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
-        titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
+        titleTextV = findViewById(R.id.toolbar_title);
         titleTextV.setText(getResources().getString(R.string.customerSupport));
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-        callUs = (TextView) findViewById(R.id.txt_callUs);
-        twitterlayout = (RelativeLayout) findViewById(R.id.twitterlayout);
+        backLayout = findViewById(R.id.backLayout);
+        callUs = findViewById(R.id.txt_callUs);
+        twitterlayout = findViewById(R.id.twitterlayout);
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/buxton-sketch.ttf");
         callUs.setTypeface(type);
 
@@ -79,7 +79,7 @@ public class CustomerSupport extends AppCompatActivity {
         // from the IDLE after a call by the off-hook flag.
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

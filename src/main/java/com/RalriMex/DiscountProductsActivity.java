@@ -95,17 +95,17 @@ public class DiscountProductsActivity extends AppCompatActivity {
         // such as attaching listeners.
         try{
             setContentView(R.layout.activity_manufacturer_products);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
-            search_field_editT = (EditText) findViewById(R.id.search_field_editT);
-            searchIcon = (FontelloIconTextView) findViewById(R.id.SearchIcon);
-            cancelicon = (FontelloIconTextView) findViewById(R.id.cancelSearch);
-            cart_layout = (RelativeLayout) findViewById(R.id.cart_layout);
-            noProductLayout = (RelativeLayout) findViewById(R.id.noProductLayout);
-            cart_bottomLayout = (RelativeLayout) findViewById(R.id.cart_bottomLayout);
-            noInternetLayout = (RelativeLayout) findViewById(R.id.noInternetLayout);
-            shimmer_view_container = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-            swipyRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            titleTextV = findViewById(R.id.toolbar_title);
+            search_field_editT = findViewById(R.id.search_field_editT);
+            searchIcon = findViewById(R.id.SearchIcon);
+            cancelicon = findViewById(R.id.cancelSearch);
+            cart_layout = findViewById(R.id.cart_layout);
+            noProductLayout = findViewById(R.id.noProductLayout);
+            cart_bottomLayout = findViewById(R.id.cart_bottomLayout);
+            noInternetLayout = findViewById(R.id.noInternetLayout);
+            shimmer_view_container = findViewById(R.id.shimmer_view_container);
+            swipyRefreshLayout = findViewById(R.id.swipyrefreshlayout);
             setSupportActionBar(toolbar);
             getSupportActionBar().setElevation(0);
             Drawable drawable = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -119,15 +119,15 @@ public class DiscountProductsActivity extends AppCompatActivity {
             cart_layout.setVisibility(View.VISIBLE);
             search_field_editT.setHint(getResources().getString(R.string.select_product));
             search_field_editT.setHintTextColor(getResources().getColor(R.color.white));
-            txtViewCount = (TextView) findViewById(R.id.txtViewCount);
-            txtViewWishlistCount = (TextView) findViewById(R.id.txtViewWishlistCount);
+            txtViewCount = findViewById(R.id.txtViewCount);
+            txtViewWishlistCount = findViewById(R.id.txtViewWishlistCount);
             Intent intent = getIntent();
             DiscountName = intent.getStringExtra("DiscountName");
             discountTypeId = intent.getStringExtra("discountTypeId");
             discountId = intent.getStringExtra("discountId");
             titleTextV.setText(DiscountName);
             helper = new BookMEDSDBHelper(getApplicationContext());
-            recyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+            recyclerView = findViewById(R.id.rvNumbers);
             final GridLayoutManager manager = new GridLayoutManager(this, 3);
             recyclerView.setLayoutManager(manager);
             // An adapter is attached over the empty list before any fetch, so addAll and the

@@ -87,19 +87,19 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_top_selling_products);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
-            search_field_editT = (EditText)findViewById(R.id.search_field_editT);
-            searchIcon = (FontelloIconTextView) findViewById(R.id.SearchIcon);
-            cancelicon = (FontelloIconTextView)findViewById(R.id.cancelSearch);
-            cart_layout = (RelativeLayout) findViewById(R.id.cart_layout);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            titleTextV = findViewById(R.id.toolbar_title);
+            search_field_editT = findViewById(R.id.search_field_editT);
+            searchIcon = findViewById(R.id.SearchIcon);
+            cancelicon = findViewById(R.id.cancelSearch);
+            cart_layout = findViewById(R.id.cart_layout);
 
-            noProductLayout = (RelativeLayout) findViewById(R.id.noProductLayout);
-            cart_bottomLayout = (RelativeLayout) findViewById(R.id.cart_bottomLayout);
-            noInternetLayout = (RelativeLayout) findViewById(R.id.noInternetLayout);
-            shimmer_view_container = (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-            swipyRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
-            txtViewWishlistCount = (TextView) findViewById(R.id.txtViewWishlistCount);
+            noProductLayout = findViewById(R.id.noProductLayout);
+            cart_bottomLayout = findViewById(R.id.cart_bottomLayout);
+            noInternetLayout = findViewById(R.id.noInternetLayout);
+            shimmer_view_container = findViewById(R.id.shimmer_view_container);
+            swipyRefreshLayout = findViewById(R.id.swipyrefreshlayout);
+            txtViewWishlistCount = findViewById(R.id.txtViewWishlistCount);
             setSupportActionBar(toolbar);
             getSupportActionBar().setElevation(0);
             Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -119,11 +119,11 @@ public class DiscoverMoreProductsActivity extends AppCompatActivity {
             cart_layout.setVisibility(View.VISIBLE);
             search_field_editT.setHint(getResources().getString(R.string.select_product));
             search_field_editT.setHintTextColor(getResources().getColor(R.color.graycolor));
-            txtViewCount = (TextView) findViewById(R.id.txtViewCount);
+            txtViewCount = findViewById(R.id.txtViewCount);
             titleTextV.setText(getString(R.string.discover_more));
             helper = new BookMEDSDBHelper(getApplicationContext());
 
-            recyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+            recyclerView = findViewById(R.id.rvNumbers);
             // The grid has three products per row.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -98,7 +98,7 @@ public class FlipTabLayoutActivity extends AppCompatActivity implements FlipTabA
             userKeyDetails=mainActivity.getTokenFromDb(FlipTabLayoutActivity.this);
 
             // Get toolbar from XML file
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             getSupportActionBar().setTitle("");
@@ -132,20 +132,20 @@ public class FlipTabLayoutActivity extends AppCompatActivity implements FlipTabA
             vendorJson=intent.getStringExtra("vendorJson");
             ShowPharmacyList = intent.getBooleanExtra("ShowPharmacyList",false);
             app_preference = getSharedPreferences(LogInActivity.MyPREFERENCES, Context.MODE_PRIVATE);
-            backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-            txtViewCount = (TextView) findViewById(R.id.txtViewCount);
-            cart_layout = (RelativeLayout) findViewById(R.id.cart_layout);
-            titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
+            backLayout = findViewById(R.id.backLayout);
+            txtViewCount = findViewById(R.id.txtViewCount);
+            cart_layout = findViewById(R.id.cart_layout);
+            titleTextV = findViewById(R.id.toolbar_title);
             titleTextV.setText(getResources().getString(R.string.prescriptionMedTitle));
 
             // Must run after txtViewCount and cart_layout are looked up, because it ends in
             // updateCart, which writes to both views.
             getDueOrder();
 
-            ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+            ViewPager viewPager = findViewById(R.id.viewpager);
             setupViewPager(viewPager);
 
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
+            TabLayout tabLayout = findViewById(R.id.tablayout);
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

@@ -63,7 +63,7 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_group_challenge);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
         Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -72,13 +72,13 @@ public class GroupChallengeJoinActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        battle_heading = (RobotoTextView) findViewById(R.id.battle_heading);
-        date_battle = (RobotoTextView) findViewById(R.id.date_battle);
-        steps_goal_count = (RobotoTextView) findViewById(R.id.steps_goal_count);
-        participant_count = (RobotoTextView) findViewById(R.id.participant_count);
-        challenge_desc = (RobotoTextView) findViewById(R.id.challenge_desc);
-        sample_bg = (ImageView) findViewById(R.id.sample_bg);
-        join_challenge = (Button) findViewById(R.id.join_challenge);
+        battle_heading = findViewById(R.id.battle_heading);
+        date_battle = findViewById(R.id.date_battle);
+        steps_goal_count = findViewById(R.id.steps_goal_count);
+        participant_count = findViewById(R.id.participant_count);
+        challenge_desc = findViewById(R.id.challenge_desc);
+        sample_bg = findViewById(R.id.sample_bg);
+        join_challenge = findViewById(R.id.join_challenge);
 
         mainActivity = new MedicineMainActivity();
         userKeyDetails = mainActivity.getTokenFromDb(getApplicationContext());

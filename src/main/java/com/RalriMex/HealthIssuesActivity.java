@@ -79,17 +79,17 @@ public class HealthIssuesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_health_issues_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        txtViewWishlistCount = (TextView) findViewById(R.id.txtViewWishlistCount);
-        txtViewCount = (TextView) findViewById(R.id.txtViewCount);
-        search_field_editT = (EditText) findViewById(R.id.search_field_editT);
-        searchIcon = (FontelloIconTextView) findViewById(R.id.SearchIcon);
-        cancelicon = (FontelloIconTextView) findViewById(R.id.cancelSearch);
-        cart_layout = (RelativeLayout) findViewById(R.id.cart_layout);
-        wish_list_layout= (RelativeLayout) findViewById(R.id.wish_list_layout);
-        search_grid = (RecyclerView) findViewById(R.id.search_grid);
-        titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
-        search_empty_rel = (RelativeLayout) findViewById(R.id.search_empty_rel);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        txtViewWishlistCount = findViewById(R.id.txtViewWishlistCount);
+        txtViewCount = findViewById(R.id.txtViewCount);
+        search_field_editT = findViewById(R.id.search_field_editT);
+        searchIcon = findViewById(R.id.SearchIcon);
+        cancelicon = findViewById(R.id.cancelSearch);
+        cart_layout = findViewById(R.id.cart_layout);
+        wish_list_layout= findViewById(R.id.wish_list_layout);
+        search_grid = findViewById(R.id.search_grid);
+        titleTextV = findViewById(R.id.toolbar_title);
+        search_empty_rel = findViewById(R.id.search_empty_rel);
         titleTextV.setText(getString(R.string.health_issues));
 
         setSupportActionBar(toolbar);
@@ -106,7 +106,7 @@ public class HealthIssuesActivity extends AppCompatActivity {
         // This is the full list, loaded once. searchHealthIssues always filters from it, so it must
         // never be replaced by a filtered result.
         categoryHomeScreenEntities=dbHelper.getHomeTopHealthIssues(false,"HealthIssuesType");
-        recyclerView = (RecyclerView) findViewById(R.id.grid);
+        recyclerView = findViewById(R.id.grid);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         // An empty list hides the grid and shows search_empty_rel instead.
         setUpRecycelerView(categoryHomeScreenEntities);

@@ -68,10 +68,10 @@ public class HealthRecord extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.healthrecord);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleTextV = (TextView) findViewById(R.id.toolbar_title);
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        titleTextV = findViewById(R.id.toolbar_title);
+        backLayout = findViewById(R.id.backLayout);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");

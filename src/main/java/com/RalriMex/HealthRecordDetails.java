@@ -97,7 +97,7 @@ public class HealthRecordDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_health_record_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
@@ -107,20 +107,20 @@ public class HealthRecordDetails extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(drawable);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        backButton = (ImageView) findViewById(R.id.backButon);
-        titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
+        backButton = findViewById(R.id.backButon);
+        titleTextV = findViewById(R.id.toolbar_title);
         titleTextV.setText(getResources().getString(R.string.recordDetails));
 
 
-        mediaLayout = (LinearLayout) findViewById(R.id.mediaLayout);
-        backLauout = (RelativeLayout) findViewById(R.id.backLayout);
+        mediaLayout = findViewById(R.id.mediaLayout);
+        backLauout = findViewById(R.id.backLayout);
 
-        tv_title = (RobotoTextView)findViewById(R.id.title);
-        tv_description = (RobotoTextView)findViewById(R.id.description);
-        tv_doctorName = (RobotoTextView)findViewById(R.id.doctorname);
-        tv_patientName = (RobotoTextView)findViewById(R.id.patientName);
-        tv_recordType = (RobotoTextView)findViewById(R.id.reportType);
-        tv_eta = (RobotoTextView) findViewById(R.id.eta);
+        tv_title = findViewById(R.id.title);
+        tv_description = findViewById(R.id.description);
+        tv_doctorName = findViewById(R.id.doctorname);
+        tv_patientName = findViewById(R.id.patientName);
+        tv_recordType = findViewById(R.id.reportType);
+        tv_eta = findViewById(R.id.eta);
 
 
         mainActivity = new MedicineMainActivity();
@@ -167,9 +167,9 @@ public class HealthRecordDetails extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.view_prescription);
 
-        TouchImageView imageDisplay = (TouchImageView) dialog.findViewById(R.id.imageview_prescription);
+        TouchImageView imageDisplay = dialog.findViewById(R.id.imageview_prescription);
 
-        RelativeLayout editLayout = (RelativeLayout) dialog.findViewById(R.id.editPrescription);
+        RelativeLayout editLayout = dialog.findViewById(R.id.editPrescription);
         editLayout.setVisibility(View.GONE);
 
 
@@ -219,9 +219,9 @@ public class HealthRecordDetails extends AppCompatActivity {
 
         for (int i = 0; i < picUrl.size(); i++) {
             View v = getLayoutInflater().inflate(R.layout.healthrecord_image_layout, null);
-            final ImageView imageView = (ImageView) v.findViewById(R.id.view1);
-            final TextView fileName = (TextView) v.findViewById(R.id.view1_filename);
-            final TextView filePath = (TextView) v.findViewById(R.id.view1_filePath);
+            final ImageView imageView = v.findViewById(R.id.view1);
+            final TextView fileName = v.findViewById(R.id.view1_filename);
+            final TextView filePath = v.findViewById(R.id.view1_filePath);
 
             fileName.setText(picUrl.get(i).PictureUrl);
             imageView.setImageBitmap(null);
@@ -409,9 +409,9 @@ public class HealthRecordDetails extends AppCompatActivity {
             if (destination == null) {
 
                 View v = getLayoutInflater().inflate(R.layout.healthrecord_image_layout, null);
-                final ImageView imageView = (ImageView) v.findViewById(R.id.view1);
-                final TextView fileNameView = (TextView) v.findViewById(R.id.view1_filename);
-                final TextView fileFilePath = (TextView) v.findViewById(R.id.view1_filePath);
+                final ImageView imageView = v.findViewById(R.id.view1);
+                final TextView fileNameView = v.findViewById(R.id.view1_filename);
+                final TextView fileFilePath = v.findViewById(R.id.view1_filePath);
 
 
                 fileNameView.setText(fileName);
@@ -562,9 +562,9 @@ public class HealthRecordDetails extends AppCompatActivity {
                     final Bitmap bmp = BitmapFactory.decodeByteArray(getByteArray, 0, getByteArray.length, options);
                     if (bmp != null) {
                         View v = getLayoutInflater().inflate(R.layout.healthrecord_image_layout, null);
-                        final ImageView imageView = (ImageView) v.findViewById(R.id.view1);
-                        final TextView fileName = (TextView) v.findViewById(R.id.view1_filename);
-                        final TextView filePath = (TextView) v.findViewById(R.id.view1_filePath);
+                        final ImageView imageView = v.findViewById(R.id.view1);
+                        final TextView fileName = v.findViewById(R.id.view1_filename);
+                        final TextView filePath = v.findViewById(R.id.view1_filePath);
 
                         fileName.setText(fileToDownload);
                         imageView.setImageBitmap(null);
@@ -718,9 +718,9 @@ public class HealthRecordDetails extends AppCompatActivity {
                     if (bmp != null) {
 
                         View v = getLayoutInflater().inflate(R.layout.healthrecord_image_layout, null);
-                        final ImageView imageView = (ImageView) v.findViewById(R.id.view1);
-                        final TextView fileName = (TextView) v.findViewById(R.id.view1_filename);
-                        final TextView filePath = (TextView) v.findViewById(R.id.view1_filePath);
+                        final ImageView imageView = v.findViewById(R.id.view1);
+                        final TextView fileName = v.findViewById(R.id.view1_filename);
+                        final TextView filePath = v.findViewById(R.id.view1_filePath);
 
                         fileName.setText(PictureID + ".jpg");
                         imageView.setImageBitmap(null);

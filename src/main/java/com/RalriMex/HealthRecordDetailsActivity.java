@@ -92,22 +92,22 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_health_record_details_new);
 
-            records_viewpager = (ViewPager) findViewById(R.id.records_viewpager);
-            record_name = (TextView) findViewById(R.id.record_name);
-            record_type = (TextView) findViewById(R.id.record_type);
-            record_date = (TextView) findViewById(R.id.record_date);
-            record_time = (TextView) findViewById(R.id.record_time);
-            patient_name = (TextView) findViewById(R.id.patient_name);
-            doctor_name = (TextView) findViewById(R.id.doctor_name);
-            bottom_bar = (RelativeLayout) findViewById(R.id.bottom_bar);
-            decription = (TextView) findViewById(R.id.decription);
-            summary_layout = (LinearLayout) findViewById(R.id.summary_layout);
-            edit_layout = (RelativeLayout) findViewById(R.id.edit_layout);
-            delete_layout = (RelativeLayout) findViewById(R.id.delete_layout);
-            back_layout = (RelativeLayout) findViewById(R.id.back_layout);
+            records_viewpager = findViewById(R.id.records_viewpager);
+            record_name = findViewById(R.id.record_name);
+            record_type = findViewById(R.id.record_type);
+            record_date = findViewById(R.id.record_date);
+            record_time = findViewById(R.id.record_time);
+            patient_name = findViewById(R.id.patient_name);
+            doctor_name = findViewById(R.id.doctor_name);
+            bottom_bar = findViewById(R.id.bottom_bar);
+            decription = findViewById(R.id.decription);
+            summary_layout = findViewById(R.id.summary_layout);
+            edit_layout = findViewById(R.id.edit_layout);
+            delete_layout = findViewById(R.id.delete_layout);
+            back_layout = findViewById(R.id.back_layout);
 
             dHelper = new BookMEDSDBHelper(getApplicationContext());
-            dotsIndicator = (DotsIndicator) findViewById(R.id.dots_indicator);
+            dotsIndicator = findViewById(R.id.dots_indicator);
             imageURLs = new ArrayList<>();
 
             healthRecordId = getIntent().getStringExtra("healthRecordId");
@@ -226,8 +226,8 @@ public class HealthRecordDetailsActivity extends AppCompatActivity {
                         Dialog dialog = new Dialog(HealthRecordDetailsActivity.this);
                         dialog.setContentView(R.layout.dialog_common);
 
-                        TextView delete_txt=(TextView)dialog.findViewById(R.id.delete_text);
-                        TextView cancel_txt=(TextView)dialog.findViewById(R.id.cancel_text);
+                        TextView delete_txt=dialog.findViewById(R.id.delete_text);
+                        TextView cancel_txt=dialog.findViewById(R.id.cancel_text);
 
                         cancel_txt.setOnClickListener(new View.OnClickListener() {
                             @Override

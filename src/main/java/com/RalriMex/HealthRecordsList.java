@@ -67,11 +67,11 @@ public class HealthRecordsList extends AppCompatActivity {
         try {
             setContentView(R.layout.activity_health_records_list);
 
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-            empty_relative = (RelativeLayout) findViewById(R.id.empty_relative);
-            add_record_layout = (RelativeLayout) findViewById(R.id.add_record_layout);
-            swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-            back_layout = (RelativeLayout) findViewById(R.id.back_layout);
+            recyclerView = findViewById(R.id.recyclerView);
+            empty_relative = findViewById(R.id.empty_relative);
+            add_record_layout = findViewById(R.id.add_record_layout);
+            swipeContainer = findViewById(R.id.swipeContainer);
+            back_layout = findViewById(R.id.back_layout);
 
             medicineMainActivity = new MedicineMainActivity();
             userKeyDetails = medicineMainActivity.getTokenFromDb(getApplicationContext());

@@ -448,7 +448,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		userKeyDetails = mainActivity.getTokenFromDb(HomeScreen.this);
 		dbHelper = new BookMEDSDBHelper(this);
 		gson = new Gson();
-		chatImageToolbar = (ImageView) findViewById(R.id.showVendorChat);
+		chatImageToolbar = findViewById(R.id.showVendorChat);
 
 		app_preference = getSharedPreferences(MyPREFERENCES,
 				Context.MODE_PRIVATE);
@@ -459,37 +459,37 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		// English locale keeps the yyyy-MM-dd text in ASCII digits whatever the device language
 		// is.
 		originalFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-		menu_layout = (RelativeLayout) findViewById(R.id.menu_layout);
-		topView = (RelativeLayout) findViewById(R.id.topView);
-		chat_layout = (RelativeLayout) findViewById(R.id.chat_layout);
+		menu_layout = findViewById(R.id.menu_layout);
+		topView = findViewById(R.id.topView);
+		chat_layout = findViewById(R.id.chat_layout);
 
-		today_date_step = (TextView) findViewById(R.id.today_date_step);
-		step_cardView = (CardView) findViewById(R.id.step_cardView);
+		today_date_step = findViewById(R.id.today_date_step);
+		step_cardView = findViewById(R.id.step_cardView);
 
-		today_step_calories = (TextView) findViewById(R.id.today_step_calories);
-		today_step_minutes = (TextView) findViewById(R.id.today_step_minutes);
-		today_step_km = (TextView) findViewById(R.id.today_step_km);
-		step_count_today = (TextView) findViewById(R.id.step_count_today);
-		best_offers_linear = (LinearLayout) findViewById(R.id.best_offers_linear);
-		imageView_step = (ImageView) findViewById(R.id.imageView_step);
-		best_offers_layout = (LinearLayout) findViewById(R.id.best_offers_layout);
-		wish_list_layout = (RelativeLayout) findViewById(R.id.wish_list_layout);
-		txtViewWishlistCount = (TextView) findViewById(R.id.txtViewWishlistCount);
-		discover_more_linear = (LinearLayout) findViewById(R.id.discover_more_linear);
-		discover_more_layout = (LinearLayout) findViewById(R.id.discover_more_layout);
-		brand_to_shop_linear = (LinearLayout) findViewById(R.id.brand_to_shop_linear);
-		brand_to_shop_layout = (LinearLayout) findViewById(R.id.brand_to_shop_layout);
-		viewAll_categories = (RobotoTextView) findViewById(R.id.viewAll_categories);
-		home_health_issue_Layout = (LinearLayout) findViewById(R.id.home_health_issuesLayout);
-		homeCategoryLayout = (LinearLayout) findViewById(R.id.homeCategoryLayout);
-		most_wanted_brands_linear = (LinearLayout) findViewById(R.id.most_wanted_brands_linear);
-		most_wanted_brands_layout = (LinearLayout) findViewById(R.id.most_wanted_brands_layout);
-		top_selling_view_all = (RelativeLayout) findViewById(R.id.top_selling_view_all);
-		discover_more_view_all = (RelativeLayout) findViewById(R.id.discover_more_view_all);
-		view_all_best_offers = (RelativeLayout) findViewById(R.id.view_all_best_offers);
-		logoutLayout = (RelativeLayout) findViewById(R.id.logoutLayout);
+		today_step_calories = findViewById(R.id.today_step_calories);
+		today_step_minutes = findViewById(R.id.today_step_minutes);
+		today_step_km = findViewById(R.id.today_step_km);
+		step_count_today = findViewById(R.id.step_count_today);
+		best_offers_linear = findViewById(R.id.best_offers_linear);
+		imageView_step = findViewById(R.id.imageView_step);
+		best_offers_layout = findViewById(R.id.best_offers_layout);
+		wish_list_layout = findViewById(R.id.wish_list_layout);
+		txtViewWishlistCount = findViewById(R.id.txtViewWishlistCount);
+		discover_more_linear = findViewById(R.id.discover_more_linear);
+		discover_more_layout = findViewById(R.id.discover_more_layout);
+		brand_to_shop_linear = findViewById(R.id.brand_to_shop_linear);
+		brand_to_shop_layout = findViewById(R.id.brand_to_shop_layout);
+		viewAll_categories = findViewById(R.id.viewAll_categories);
+		home_health_issue_Layout = findViewById(R.id.home_health_issuesLayout);
+		homeCategoryLayout = findViewById(R.id.homeCategoryLayout);
+		most_wanted_brands_linear = findViewById(R.id.most_wanted_brands_linear);
+		most_wanted_brands_layout = findViewById(R.id.most_wanted_brands_layout);
+		top_selling_view_all = findViewById(R.id.top_selling_view_all);
+		discover_more_view_all = findViewById(R.id.discover_more_view_all);
+		view_all_best_offers = findViewById(R.id.view_all_best_offers);
+		logoutLayout = findViewById(R.id.logoutLayout);
 
-		mSlideSideMenu = (SlideSideMenuTransitionLayout) findViewById(R.id.slide_side_menu);
+		mSlideSideMenu = findViewById(R.id.slide_side_menu);
 
 		// Case-insensitive match on the production API URL picks the production step link; any
 		// other base URL, including a differently written production one, falls back to the test
@@ -508,42 +508,42 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 			new GetPopUpImageUrl().execute();
 		}
 
-		toolbar_titleLAyout = (RelativeLayout) findViewById(R.id.toolbar_titleLAyout);
+		toolbar_titleLAyout = findViewById(R.id.toolbar_titleLAyout);
 		mTitle = mDrawerTitle = getTitle();
-		stepLayout_top = (RelativeLayout) findViewById(R.id.stepLayout_top);
-		askPharmacistLayout = (RelativeLayout) findViewById(R.id.askPharmacistLayout);
-		image_attachment = (ImageView) findViewById(R.id.image_attachment);
-		image_camera = (ImageView) findViewById(R.id.image_camera);
-		healthRecordLayout = (RelativeLayout) findViewById(R.id.healthRecordLayout);
-		pilReminderlayout = (LinearLayout) findViewById(R.id.pilReminderlayout);
-		orderLayout = (RelativeLayout) findViewById(R.id.menu_orderlayout);
-		card_searchLayout = (RelativeLayout) findViewById(R.id.card_searchLayout);
-		card_buy_product = (CardView) findViewById(R.id.card_buy_product);
-		card_buy_prescription = (CardView) findViewById(R.id.card_buy_prescription);
-		card_promo_codes = (CardView) findViewById(R.id.card_promo_codes);
-		card_health_locators = (CardView) findViewById(R.id.card_health_locators);
-		tv_recordStep = (TextView) findViewById(R.id.tv_recordStep);
-		card_stepfullLayout = (CardView) findViewById(R.id.card_stepfullLayout);
+		stepLayout_top = findViewById(R.id.stepLayout_top);
+		askPharmacistLayout = findViewById(R.id.askPharmacistLayout);
+		image_attachment = findViewById(R.id.image_attachment);
+		image_camera = findViewById(R.id.image_camera);
+		healthRecordLayout = findViewById(R.id.healthRecordLayout);
+		pilReminderlayout = findViewById(R.id.pilReminderlayout);
+		orderLayout = findViewById(R.id.menu_orderlayout);
+		card_searchLayout = findViewById(R.id.card_searchLayout);
+		card_buy_product = findViewById(R.id.card_buy_product);
+		card_buy_prescription = findViewById(R.id.card_buy_prescription);
+		card_promo_codes = findViewById(R.id.card_promo_codes);
+		card_health_locators = findViewById(R.id.card_health_locators);
+		tv_recordStep = findViewById(R.id.tv_recordStep);
+		card_stepfullLayout = findViewById(R.id.card_stepfullLayout);
 
-		txtNotificationCount = (TextView) findViewById(R.id.txtNotificationCount);
-		txt_helath_issuesLayout = (RelativeLayout) findViewById(R.id.txt_helath_issuesLayout);
-		txt_categoryLayout = (RelativeLayout) findViewById(R.id.txt_categoryLayout);
+		txtNotificationCount = findViewById(R.id.txtNotificationCount);
+		txt_helath_issuesLayout = findViewById(R.id.txt_helath_issuesLayout);
+		txt_categoryLayout = findViewById(R.id.txt_categoryLayout);
 
-		txtViewCount = (TextView) findViewById(R.id.txtViewCount);
-		call_layout = (RelativeLayout) findViewById(R.id.call_layout);
-		cart_layout = (RelativeLayout) findViewById(R.id.cart_layout);
-		notification_layout = (RelativeLayout) findViewById(R.id.notification_layout);
-		activity_wizard_media_possition = (MaterialDesignIconsTextView) findViewById(R.id.activity_wizard_media_possition);
-		viewPager = (ViewPager) findViewById(R.id.viewPager_home_image);
-		badgeCotainer = (LinearLayout) findViewById(R.id.badgeCotainer);
-		today_steps = (RobotoTextView) findViewById(R.id.steps);
-		today_date = (RobotoTextView) findViewById(R.id.today_date);
-		avrg_count = (RobotoTextView) findViewById(R.id.avrg_count);
-		card_choose_pharmacy = (CardView) findViewById(R.id.card_choose_pharmacy);
+		txtViewCount = findViewById(R.id.txtViewCount);
+		call_layout = findViewById(R.id.call_layout);
+		cart_layout = findViewById(R.id.cart_layout);
+		notification_layout = findViewById(R.id.notification_layout);
+		activity_wizard_media_possition = findViewById(R.id.activity_wizard_media_possition);
+		viewPager = findViewById(R.id.viewPager_home_image);
+		badgeCotainer = findViewById(R.id.badgeCotainer);
+		today_steps = findViewById(R.id.steps);
+		today_date = findViewById(R.id.today_date);
+		avrg_count = findViewById(R.id.avrg_count);
+		card_choose_pharmacy = findViewById(R.id.card_choose_pharmacy);
 
-		manfacture_view_all = (RelativeLayout) findViewById(R.id.manfacture_view_all);
+		manfacture_view_all = findViewById(R.id.manfacture_view_all);
 
-		badge = (TextView) findViewById(R.id.badge);
+		badge = findViewById(R.id.badge);
 		app_preference.edit();
 		loginType = app_preference.getString("LoginType", "email");
 		currentLocationPincode = app_preference
@@ -1256,7 +1256,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
 		}
 
-		RecyclerView myList = (RecyclerView) findViewById(R.id.list);
+		RecyclerView myList = findViewById(R.id.list);
 
 		// The list sits inside the sliding menu's scroll container, so its own nested scrolling is
 		// turned off.
@@ -1625,14 +1625,14 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.activity_image_viewer_home);
             dialog.setCanceledOnTouchOutside(true);
-            ImageView closeButton = (ImageView) dialog.findViewById(R.id.closeButton);
+            ImageView closeButton = dialog.findViewById(R.id.closeButton);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            ImageView ImageView = (ImageView) dialog.findViewById(R.id.ImageView);
+            ImageView ImageView = dialog.findViewById(R.id.ImageView);
 
             // DiskCacheStrategy.ALL keeps both the original and the resized image on disk, so a
             // repeat display of the same URL can load without the network.
@@ -1689,13 +1689,13 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
     private void setLeftMenu()
     {
 
-        ImageView profileImg = (ImageView)findViewById(R.id.profile) ;
-        TextView txtViewUserName = (TextView)findViewById(R.id.userName) ;
+        ImageView profileImg = findViewById(R.id.profile) ;
+        TextView txtViewUserName = findViewById(R.id.userName) ;
 
-        TextView txtVieEmailId=(TextView) findViewById(R.id.mail_id);
+        TextView txtVieEmailId=findViewById(R.id.mail_id);
         txtVieEmailId.setVisibility(View.VISIBLE);
-        rb_bahasa=(RadioButton)findViewById(R.id.bahasa);
-        rb_english=(RadioButton)findViewById(R.id.english);
+        rb_bahasa=findViewById(R.id.bahasa);
+        rb_english=findViewById(R.id.english);
         String userNAme=userKeyDetails.getNickname();
         String emailID=userKeyDetails.getemailadress();
         String phoneNumber=userKeyDetails.getPhoneNumber();
@@ -2992,8 +2992,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         dialog.setContentView(R.layout.phnno_popup);
         dialog.setCancelable(false);
 
-        RelativeLayout submitLayout =(RelativeLayout)dialog.findViewById(R.id.submitlayout);
-        final EditText et_phnNo =(EditText)dialog.findViewById(R.id.et_phnNo);
+        RelativeLayout submitLayout =dialog.findViewById(R.id.submitlayout);
+        final EditText et_phnNo =dialog.findViewById(R.id.et_phnNo);
 
 
         submitLayout.setOnClickListener(new View.OnClickListener() {
@@ -3592,9 +3592,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             try {
                 final LayoutInflater lInflater = LayoutInflater.from(HomeScreen.this);
                 final View slideView = lInflater.inflate(R.layout.category_home_screen, null, false);
-                final ImageView grid_image = (ImageView) slideView.findViewById(R.id.grid_image);
-                final LinearLayout linear_layout = (LinearLayout) slideView.findViewById(R.id.linear_layout);
-                TextView grid_name = (TextView) slideView.findViewById(R.id.grid_name);
+                final ImageView grid_image = slideView.findViewById(R.id.grid_image);
+                final LinearLayout linear_layout = slideView.findViewById(R.id.linear_layout);
+                TextView grid_name = slideView.findViewById(R.id.grid_name);
                 if (!StringUtils.isBlank(CategoriesHomeScreenEntities.get(i).ImageUrl)) {
                     Picasso.with(getApplicationContext()).load(CategoriesHomeScreenEntities.get(i).ImageUrl).into(grid_image);
                 } else {
@@ -3774,7 +3774,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
                                             final LayoutInflater lInflater = LayoutInflater.from(getApplicationContext());
                                             final View slideView = lInflater.inflate(R.layout.best_offer_in_layout, null, false);
-                                            ImageView banner_image = (ImageView) slideView.findViewById(R.id.banner_image);
+                                            ImageView banner_image = slideView.findViewById(R.id.banner_image);
 
                                             if (!StringUtils.isBlank(couponCodeEntity.PictureUrl)) {
                                                 Picasso.with(getApplicationContext()).load(couponCodeEntity.PictureUrl).into(banner_image);
@@ -4360,8 +4360,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                                 View viewToAdd = inflater.inflate(R.layout.brand_to_shop_in_layout, null);
 
 
-                                                ImageView brand_logo = (ImageView) viewToAdd.findViewById(R.id.brand_logo);
-                                                TextView brand_name = (TextView) viewToAdd.findViewById(R.id.brand_name);
+                                                ImageView brand_logo = viewToAdd.findViewById(R.id.brand_logo);
+                                                TextView brand_name = viewToAdd.findViewById(R.id.brand_name);
 
                                                 if (!StringUtils.isBlank(manufacturersModel.Name)) {
                                                     brand_name.setText(manufacturersModel.Name);
@@ -4712,19 +4712,19 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                                                 // defaults apply when addView runs.
                                                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.discover_more_in_layout, null);
 
-                                                ImageView product_image = (ImageView) view.findViewById(R.id.product_image);
-                                                TextView product_name = (TextView) view.findViewById(R.id.product_name);
-                                                TextView product_desc = (TextView) view.findViewById(R.id.product_desc);
-                                                TextView old_price_value = (TextView) view.findViewById(R.id.old_price_value);
-                                                TextView price1 = (TextView) view.findViewById(R.id.price1);
-                                                final ImageView cart_image = (ImageView) view.findViewById(R.id.cart_image);
-                                                RelativeLayout old_price_layout = (RelativeLayout) view.findViewById(R.id.old_price_layout);
+                                                ImageView product_image = view.findViewById(R.id.product_image);
+                                                TextView product_name = view.findViewById(R.id.product_name);
+                                                TextView product_desc = view.findViewById(R.id.product_desc);
+                                                TextView old_price_value = view.findViewById(R.id.old_price_value);
+                                                TextView price1 = view.findViewById(R.id.price1);
+                                                final ImageView cart_image = view.findViewById(R.id.cart_image);
+                                                RelativeLayout old_price_layout = view.findViewById(R.id.old_price_layout);
 
-                                                final RelativeLayout cart_layout = (RelativeLayout) view.findViewById(R.id.cart_layout);
-                                                RelativeLayout product_layout = (RelativeLayout) view.findViewById(R.id.product_layout);
+                                                final RelativeLayout cart_layout = view.findViewById(R.id.cart_layout);
+                                                RelativeLayout product_layout = view.findViewById(R.id.product_layout);
 
-                                                TextView rating_count =(TextView)view.findViewById(R.id.rating_count);
-                                                RatingBar rating_bar=(RatingBar)view.findViewById(R.id.rating_bar);
+                                                TextView rating_count =view.findViewById(R.id.rating_count);
+                                                RatingBar rating_bar=view.findViewById(R.id.rating_bar);
                                                 // A non-numeric RatingSum makes parseFloat throw.
                                                 // The catch below then ends the loop, so cards
                                                 // already added stay and the remaining products are
@@ -4892,19 +4892,19 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 
                                                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.discover_more_in_layout, null);
 
-                                                ImageView product_image = (ImageView) view.findViewById(R.id.product_image);
-                                                TextView product_name = (TextView) view.findViewById(R.id.product_name);
-                                                TextView product_desc = (TextView) view.findViewById(R.id.product_desc);
-                                                TextView old_price_value = (TextView) view.findViewById(R.id.old_price_value);
-                                                TextView price1 = (TextView) view.findViewById(R.id.price1);
-                                                final ImageView cart_image = (ImageView) view.findViewById(R.id.cart_image);
-                                                RelativeLayout old_price_layout = (RelativeLayout) view.findViewById(R.id.old_price_layout);
+                                                ImageView product_image = view.findViewById(R.id.product_image);
+                                                TextView product_name = view.findViewById(R.id.product_name);
+                                                TextView product_desc = view.findViewById(R.id.product_desc);
+                                                TextView old_price_value = view.findViewById(R.id.old_price_value);
+                                                TextView price1 = view.findViewById(R.id.price1);
+                                                final ImageView cart_image = view.findViewById(R.id.cart_image);
+                                                RelativeLayout old_price_layout = view.findViewById(R.id.old_price_layout);
 
-                                                final RelativeLayout cart_layout = (RelativeLayout) view.findViewById(R.id.cart_layout);
-                                                RelativeLayout product_layout = (RelativeLayout) view.findViewById(R.id.product_layout);
+                                                final RelativeLayout cart_layout = view.findViewById(R.id.cart_layout);
+                                                RelativeLayout product_layout = view.findViewById(R.id.product_layout);
 
-                                                TextView rating_count =(TextView)view.findViewById(R.id.rating_count);
-                                                RatingBar rating_bar=(RatingBar)view.findViewById(R.id.rating_bar);
+                                                TextView rating_count =view.findViewById(R.id.rating_count);
+                                                RatingBar rating_bar=view.findViewById(R.id.rating_bar);
                                                 // As with top sellers, a non-numeric RatingSum
                                                 // throws and stops the loop, leaving a partial list.
                                                 if(!StringUtils.isBlank(orderItemEntity.RatingSum)){
@@ -5071,11 +5071,11 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.image_view_pager, container, false);
 
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.product_details_image);
+            ImageView imageView = itemView.findViewById(R.id.product_details_image);
             final BannerNavigationModel imageModel = imageList.get(position);
-            final TextView entityId = (TextView) itemView.findViewById(R.id.entity_id);
-            final TextView entity_category = (TextView) itemView.findViewById(R.id.entity_category);
-            TextView header = (TextView) itemView.findViewById(R.id.entity_header);
+            final TextView entityId = itemView.findViewById(R.id.entity_id);
+            final TextView entity_category = itemView.findViewById(R.id.entity_category);
+            TextView header = itemView.findViewById(R.id.entity_header);
             // String concatenation turns a null value into the text "null", which the click
             // handler treats as a real id since it is not "0".
             entityId.setText("" + imageModel.NavigationId);

@@ -165,14 +165,14 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
         currentLocationName = app_preference.getString("LocalName", null);
         twitterAttemptCount = app_preference.getInt("TwitterAttempted", 0);
         currentItem = 0;
-        pager = (ViewPager) findViewById(R.id.introduction_viewpager);
-        progressbar1 = (ProgressBar) findViewById(R.id.splashProgressBar);
-        previousButton = (TextView) findViewById(R.id.activity_wizard_media_previous);
-        nextButton = (TextView) findViewById(R.id.activity_wizard_media_next);
-        settingTextV = (TextView) findViewById(R.id.settingTextV);
-        navigator = (TextView) findViewById(R.id.activity_wizard_media_possition);
-        welcomeLayout = (LinearLayout) findViewById(R.id.welcomeLayout);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        pager = findViewById(R.id.introduction_viewpager);
+        progressbar1 = findViewById(R.id.splashProgressBar);
+        previousButton = findViewById(R.id.activity_wizard_media_previous);
+        nextButton = findViewById(R.id.activity_wizard_media_next);
+        settingTextV = findViewById(R.id.settingTextV);
+        navigator = findViewById(R.id.activity_wizard_media_possition);
+        welcomeLayout = findViewById(R.id.welcomeLayout);
+        bottomLayout = findViewById(R.id.bottomLayout);
         progressbar1.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_bar_drawble));
         locationManager = (LocationManager) getSystemService(
                 LOCATION_SERVICE);
@@ -403,7 +403,7 @@ public class IntroductionScreen extends AppCompatActivity implements LocationLis
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in_introduc);
         LayoutAnimationController controller = new LayoutAnimationController(animation);
 
-        RelativeLayout Splashlayout = (RelativeLayout) findViewById(R.id.Splashlayout);
+        RelativeLayout Splashlayout = findViewById(R.id.Splashlayout);
 
         try
         {

@@ -34,7 +34,7 @@ public class Introduction_new  extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.fragments_activity_layout);
-        forward_icon = (RelativeLayout)findViewById(R.id.forward_icon);
+        forward_icon = findViewById(R.id.forward_icon);
         fragmentManager = getSupportFragmentManager();
         PaperOnboardingEngine engine = new PaperOnboardingEngine(findViewById(R.id.onboardingRootView), getDataForOnboarding(), getApplicationContext());
 

@@ -248,47 +248,47 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
         sharedPreferencesActivity = SharedPreferencesActivity.getInstance(this);
         callbackManager = CallbackManager.Factory.create();
 
-        et_username = (EditText) findViewById(R.id.et_username);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_referral_signIn = (EditText) findViewById(R.id.et_reffaral_code_signIn);
-        et_referral_signUp = (EditText) findViewById(R.id.et_reffaral_code_signup);
-        et_mobile_number = (EditText) findViewById(R.id.et_mobile_number);
-        edit_email_or_phone = (EditText) findViewById(R.id.edit_email_or_phone);
+        et_username = findViewById(R.id.et_username);
+        et_password = findViewById(R.id.et_password);
+        et_referral_signIn = findViewById(R.id.et_reffaral_code_signIn);
+        et_referral_signUp = findViewById(R.id.et_reffaral_code_signup);
+        et_mobile_number = findViewById(R.id.et_mobile_number);
+        edit_email_or_phone = findViewById(R.id.edit_email_or_phone);
 
-        showHidePasswordTV = (RobotoTextView) findViewById(R.id.showHidePassword);
-        showHidePasswordImage = (ImageView) findViewById(R.id.showHidePasswordImage);
-        txt_forgot_password = (RobotoTextView) findViewById(R.id.txt_forgot_password);
+        showHidePasswordTV = findViewById(R.id.showHidePassword);
+        showHidePasswordImage = findViewById(R.id.showHidePasswordImage);
+        txt_forgot_password = findViewById(R.id.txt_forgot_password);
 
-        signIn_btn_layout = (RelativeLayout) findViewById(R.id.signIn_btn_layout);
-        signUpLayout = (RelativeLayout) findViewById(R.id.signUpLayout);
-        signUp_fulllayout = (RelativeLayout) findViewById(R.id.signUp_fulllayout);
-        logIn_fulllayout = (LinearLayout) findViewById(R.id.logIn_full_layout);
-        email_password_layout = (LinearLayout) findViewById(R.id.email_password_layout);
-        email_phone_layout = (LinearLayout) findViewById(R.id.email_phone_layout);
-        signUpLayout_signup = (RelativeLayout) findViewById(R.id.signUpLayout_signup);
-        email_button = (RelativeLayout) findViewById(R.id.email_button);
-        sign_in2_pd = (ProgressBar) findViewById(R.id.sign_in2_pd);
-        sign_in_pd = (ProgressBar) findViewById(R.id.sign_in_pd);
-        sign_up2_pd = (ProgressBar) findViewById(R.id.sign_up2_pd);
-        phone_button = (RelativeLayout) findViewById(R.id.phone_button);
-        phone_layout = (RelativeLayout) findViewById(R.id.phone_layout);
-        signIn_btn_layout2 = (RelativeLayout) findViewById(R.id.signIn_btn_layout2);
-        email_layout = (RelativeLayout) findViewById(R.id.email_layout);
-        country_picker = (RelativeLayout) findViewById(R.id.country_picker);
-        country_code_tv = (TextView) findViewById(R.id.country_code);
-        signUp_btn = (RobotoTextView) findViewById(R.id.signUp_btn);
-        spin = (Spinner) findViewById(R.id.simpleSpinner);
-        nickName = (EditText) findViewById(R.id.edit_name);
-        edit_email_password = (EditText) findViewById(R.id.edit_email_password);
-        password_signUp = (EditText) findViewById(R.id.et_password_signup);
-        confirm_password = (EditText) findViewById(R.id.et_confirm_password_signup);
-        username_signUp = (EditText) findViewById(R.id.et_username_signup);
-        signUp_btn_layout= (RelativeLayout) findViewById(R.id.signUp_btn_layout);
-        loginButton = (LoginButton) findViewById(R.id.login_button);
-        language = (RelativeLayout) findViewById(R.id.language);
+        signIn_btn_layout = findViewById(R.id.signIn_btn_layout);
+        signUpLayout = findViewById(R.id.signUpLayout);
+        signUp_fulllayout = findViewById(R.id.signUp_fulllayout);
+        logIn_fulllayout = findViewById(R.id.logIn_full_layout);
+        email_password_layout = findViewById(R.id.email_password_layout);
+        email_phone_layout = findViewById(R.id.email_phone_layout);
+        signUpLayout_signup = findViewById(R.id.signUpLayout_signup);
+        email_button = findViewById(R.id.email_button);
+        sign_in2_pd = findViewById(R.id.sign_in2_pd);
+        sign_in_pd = findViewById(R.id.sign_in_pd);
+        sign_up2_pd = findViewById(R.id.sign_up2_pd);
+        phone_button = findViewById(R.id.phone_button);
+        phone_layout = findViewById(R.id.phone_layout);
+        signIn_btn_layout2 = findViewById(R.id.signIn_btn_layout2);
+        email_layout = findViewById(R.id.email_layout);
+        country_picker = findViewById(R.id.country_picker);
+        country_code_tv = findViewById(R.id.country_code);
+        signUp_btn = findViewById(R.id.signUp_btn);
+        spin = findViewById(R.id.simpleSpinner);
+        nickName = findViewById(R.id.edit_name);
+        edit_email_password = findViewById(R.id.edit_email_password);
+        password_signUp = findViewById(R.id.et_password_signup);
+        confirm_password = findViewById(R.id.et_confirm_password_signup);
+        username_signUp = findViewById(R.id.et_username_signup);
+        signUp_btn_layout= findViewById(R.id.signUp_btn_layout);
+        loginButton = findViewById(R.id.login_button);
+        language = findViewById(R.id.language);
 
 
-        setting_url = (ImageView) findViewById(R.id.setting_url);
+        setting_url = findViewById(R.id.setting_url);
 
         email_password_layout.setVisibility(View.GONE);
         sign_in2_pd.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
@@ -1370,17 +1370,17 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
             dialog.setCancelable(true);
 
 
-            RelativeLayout EmailLayout = (RelativeLayout) dialog.findViewById(R.id.Emaillayout);
+            RelativeLayout EmailLayout = dialog.findViewById(R.id.Emaillayout);
 
-            RelativeLayout phoneLayout = (RelativeLayout) dialog.findViewById(R.id.phnlayout);
+            RelativeLayout phoneLayout = dialog.findViewById(R.id.phnlayout);
 
             EmailLayout.setVisibility(View.VISIBLE);
             phoneLayout.setVisibility(View.GONE);
 
 
-            RelativeLayout submit_btn = (RelativeLayout) dialog.findViewById(R.id.submitlayoutEmail);
+            RelativeLayout submit_btn = dialog.findViewById(R.id.submitlayoutEmail);
 
-            final EditText et_email = (EditText) dialog.findViewById(R.id.et_emailId);
+            final EditText et_email = dialog.findViewById(R.id.et_emailId);
 
 
             submit_btn.setOnClickListener(new View.OnClickListener() {
@@ -1545,10 +1545,10 @@ public class LogInActivity extends Activity implements AdapterView.OnItemSelecte
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_url_change);
             dialog.setTitle("Update URL");
-            final EditText et_url = (EditText) dialog.findViewById(R.id.urlText);
+            final EditText et_url = dialog.findViewById(R.id.urlText);
             et_url.setText(MedicineMainActivity.getURL());
             et_url.setSelection(et_url.length());
-            Button dialogButton = (Button) dialog.findViewById(R.id.submit_button);
+            Button dialogButton = dialog.findViewById(R.id.submit_button);
             // if button is clicked, save the url and close the custom dialog
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -96,14 +96,14 @@ public class ManufacturesListActivity extends AppCompatActivity{
         medicineMainActivity = new MedicineMainActivity();
         final Toolbar toolbar = findViewById(R.id.toolbar);
         titleTextV = findViewById(R.id.toolbar_title);
-        search_field_editT = (EditText) findViewById(R.id.search_field_editT);
-        searchIcon = (FontelloIconTextView) findViewById(R.id.SearchIcon);
-        cancelicon = (FontelloIconTextView) findViewById(R.id.cancelSearch);
-        noProductLayout = (RelativeLayout) findViewById(R.id.noProductLayout);
-        noInternetLayout = (RelativeLayout) findViewById(R.id.noInternetLayout);
-        cart_layout = (RelativeLayout) findViewById(R.id.cart_layout);
+        search_field_editT = findViewById(R.id.search_field_editT);
+        searchIcon = findViewById(R.id.SearchIcon);
+        cancelicon = findViewById(R.id.cancelSearch);
+        noProductLayout = findViewById(R.id.noProductLayout);
+        noInternetLayout = findViewById(R.id.noInternetLayout);
+        cart_layout = findViewById(R.id.cart_layout);
         shimmer_view_container = findViewById(R.id.shimmer_view_container);
-        swipyRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyrefreshlayout);
+        swipyRefreshLayout = findViewById(R.id.swipyrefreshlayout);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0);
         Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -118,7 +118,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
 
         titleTextV.setText("Manufactures");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvNumbers);
+        recyclerView = findViewById(R.id.rvNumbers);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, numberOfColumns);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The adapter must exist before any load starts, because both load callbacks call

@@ -119,8 +119,8 @@ public class MyOrders extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myorders);
-		orderListView=(ListView)findViewById(R.id.orderList);
-		Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+		orderListView=findViewById(R.id.orderList);
+		Toolbar toolBar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolBar);
 		getSupportActionBar().setTitle("");
 		getSupportActionBar().setElevation(0);
@@ -130,22 +130,22 @@ public class MyOrders extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		dbHelper = new BookMEDSDBHelper(this);
-		backButton = (ImageView)findViewById(R.id.backButon);
-		swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-		backLayout = (RelativeLayout)findViewById(R.id.backLayout);
-		titleTextV = (RobotoTextView)findViewById(R.id.toolbar_title);
-		search_field_editT=(EditText)findViewById(R.id.search_field_editT);
-		searchIcon= (FontelloIconTextView)findViewById(R.id.SearchIcon);
-		cancelicon=(FontelloIconTextView)findViewById(R.id.cancelSearch);
-		progressbar = (ProgressBar)findViewById(R.id.progressbar);
+		backButton = findViewById(R.id.backButon);
+		swipeContainer = findViewById(R.id.swipeContainer);
+		backLayout = findViewById(R.id.backLayout);
+		titleTextV = findViewById(R.id.toolbar_title);
+		search_field_editT=findViewById(R.id.search_field_editT);
+		searchIcon= findViewById(R.id.SearchIcon);
+		cancelicon=findViewById(R.id.cancelSearch);
+		progressbar = findViewById(R.id.progressbar);
 		titleTextV.setText(getResources().getString(R.string.myorders));
-		no_orderText=(TextView)findViewById(R.id.no_orderText);
+		no_orderText=findViewById(R.id.no_orderText);
 		mainActivity=new MedicineMainActivity();
-		tv_list_header = (RobotoTextView)findViewById(R.id.list_header_social_day);
-		headerLayout = (LinearLayout)findViewById(R.id.header);
-		LeafButton = (ImageButton)findViewById(R.id.home_leaf);
-		noOrderLayout = (LinearLayout)findViewById(R.id.noOrderlayout);
-		orderNowTVbtn = (RobotoTextView)findViewById(R.id.startOrderNowTV);
+		tv_list_header = findViewById(R.id.list_header_social_day);
+		headerLayout = findViewById(R.id.header);
+		LeafButton = findViewById(R.id.home_leaf);
+		noOrderLayout = findViewById(R.id.noOrderlayout);
+		orderNowTVbtn = findViewById(R.id.startOrderNowTV);
 		LeafButton.setVisibility(View.GONE);
 		typeFaceCaliBold=Typeface.createFromAsset(getAssets(), fontsCalibriBold);
 		typeFaceCaliLight=Typeface.createFromAsset(getAssets(), fontsCalibriLight);
@@ -341,7 +341,7 @@ public class MyOrders extends AppCompatActivity {
 	public static void setSearchViewEditTextHint(Context context, SearchView searchview, String hintText) {
 		try {
 			int id = context.getResources().getIdentifier("android:id/search_src_text", null, null);
-			TextView textView = (TextView) searchview.findViewById(id);
+			TextView textView = searchview.findViewById(id);
 			if (textView != null) {
 				textView.setHintTextColor(context.getResources().getColor(R.color.white));
 				textView.setHint(hintText);

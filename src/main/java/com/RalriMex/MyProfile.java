@@ -209,13 +209,13 @@ public class MyProfile extends AppCompatActivity
 		// is filled in.
 		userGuid = userKeyDetails.getUserid();
 		// Set a Toolbar to replace the ActionBar.
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
+		appBarLayout = findViewById(R.id.app_bar);
 		setSupportActionBar(toolbar);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		CollapsingToolbarLayout collapsingToolbar =
-				(CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+				findViewById(R.id.collapsing_toolbar);
 			collapsingToolbar.setTitle(userKeyDetails.getNickname());
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		Drawable myDrawable = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -234,7 +234,7 @@ public class MyProfile extends AppCompatActivity
 
 		oneDecimalFormat.setDecimalFormatSymbols(symbols);
 
-		phnLayout = (RelativeLayout) findViewById(R.id.nameLayout);
+		phnLayout = findViewById(R.id.nameLayout);
 
 		dynamicToolbarColor();
 
@@ -242,17 +242,17 @@ public class MyProfile extends AppCompatActivity
 		profilePicture = userKeyDetails.getprofilePicture();
 
 
-		dobLayout = (RelativeLayout) findViewById(R.id.dobLayout);
-		genderLayout = (RelativeLayout) findViewById(R.id.genderLayout);
-		txt_dob = (RobotoTextView) findViewById(R.id.txt_dob);
-		text_height = (RobotoTextView) findViewById(R.id.text_height);
-		text_weight = (RobotoTextView) findViewById(R.id.text_weight);
-		txt_bloodGroup = (RobotoTextView) findViewById(R.id.txt_bloodGroup);
-		txt_gender = (RobotoTextView) findViewById(R.id.txt_gender);
+		dobLayout = findViewById(R.id.dobLayout);
+		genderLayout = findViewById(R.id.genderLayout);
+		txt_dob = findViewById(R.id.txt_dob);
+		text_height = findViewById(R.id.text_height);
+		text_weight = findViewById(R.id.text_weight);
+		txt_bloodGroup = findViewById(R.id.txt_bloodGroup);
+		txt_gender = findViewById(R.id.txt_gender);
 
 
-		relative_fulllayout = (RelativeLayout) findViewById(R.id.relative_fulllayout);
-		relative_image = (RelativeLayout) findViewById(R.id.relative_image);
+		relative_fulllayout = findViewById(R.id.relative_fulllayout);
+		relative_image = findViewById(R.id.relative_image);
 
 
 		/** EditText Underline**/
@@ -262,10 +262,10 @@ public class MyProfile extends AppCompatActivity
 		view_gender = findViewById(R.id.view_gender);
 		view_bloodGroup = findViewById(R.id.view_bloodGroup);
 
-		heightLayout = (RelativeLayout) findViewById(R.id.heightLayout);
-		weightLayout = (RelativeLayout) findViewById(R.id.weightLayout);
-		card_userDetails = (CardView) findViewById(R.id.card_userDetails);
-		version_name = (RobotoTextView) findViewById(R.id.version_name);
+		heightLayout = findViewById(R.id.heightLayout);
+		weightLayout = findViewById(R.id.weightLayout);
+		card_userDetails = findViewById(R.id.card_userDetails);
+		version_name = findViewById(R.id.version_name);
 
 		PackageInfo pinfoVersion = null;
 		try {
@@ -291,26 +291,26 @@ public class MyProfile extends AppCompatActivity
 
 			}
 		});
-		systolic_index = (RobotoTextView) findViewById(R.id.systolic_index);
-		diastolic_index = (RobotoTextView) findViewById(R.id.diastolic_index);
-		card_bloodPressure = (CardView) findViewById(R.id.card_bloodPressure);
-		card_bmi = (CardView) findViewById(R.id.card_bmi);
+		systolic_index = findViewById(R.id.systolic_index);
+		diastolic_index = findViewById(R.id.diastolic_index);
+		card_bloodPressure = findViewById(R.id.card_bloodPressure);
+		card_bmi = findViewById(R.id.card_bmi);
 
-		tv_systolic = (RobotoTextView) findViewById(R.id.tv_systolic);
-		tv_diastolic = (RobotoTextView) findViewById(R.id.tv_diastolic);
-		bloodpresure_status = (RobotoTextView) findViewById(R.id.bloodpresure_status);
-		bp_circle_layout = (RelativeLayout) findViewById(R.id.bp_circle_layout);
-		full_bloodpresure_relative = (RelativeLayout) findViewById(R.id.full_bloodpresure_relative);
-		full_bmi_relative = (RelativeLayout) findViewById(R.id.full_bmi_relative);
+		tv_systolic = findViewById(R.id.tv_systolic);
+		tv_diastolic = findViewById(R.id.tv_diastolic);
+		bloodpresure_status = findViewById(R.id.bloodpresure_status);
+		bp_circle_layout = findViewById(R.id.bp_circle_layout);
+		full_bloodpresure_relative = findViewById(R.id.full_bloodpresure_relative);
+		full_bmi_relative = findViewById(R.id.full_bmi_relative);
 
 		bp_devider = findViewById(R.id.bp_devider);
 
-		tv_height = (RobotoTextView) findViewById(R.id.tv_height);
-		tv_weight = (RobotoTextView) findViewById(R.id.tv_weight);
-		height_index = (RobotoTextView) findViewById(R.id.height_index);
-		weight_index = (RobotoTextView) findViewById(R.id.weight_index);
-		bodymass_index_status = (RobotoTextView) findViewById(R.id.bodymass_index_status);
-		bmi_circle_layout = (RelativeLayout) findViewById(R.id.bmi_circle_layout);
+		tv_height = findViewById(R.id.tv_height);
+		tv_weight = findViewById(R.id.tv_weight);
+		height_index = findViewById(R.id.height_index);
+		weight_index = findViewById(R.id.weight_index);
+		bodymass_index_status = findViewById(R.id.bodymass_index_status);
+		bmi_circle_layout = findViewById(R.id.bmi_circle_layout);
 
 		app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
@@ -403,15 +403,15 @@ public class MyProfile extends AppCompatActivity
 		calculatebmi();
 
 
-		Relative_profilename = (RelativeLayout) findViewById(R.id.relative_profile_name);
-		Relative_email = (RelativeLayout) findViewById(R.id.emailAddressLayout);
-		Relative_bloodgroup = (RelativeLayout) findViewById(R.id.bloodGroupLayout);
-		Profile_name = (EditText) findViewById(R.id.profile_name);
-		Profile_email = (RobotoTextView) findViewById(R.id.profile_emailaddress);
-		bloodGroupSpinner = (Spinner) findViewById(R.id.profile_bloodgroup);
-		image_view_profile = (ImageView) findViewById(R.id.imgview_profile);
-		image_view_profile_edit = (ImageView) findViewById(R.id.profile_image_edit);
-		tv_phoneNumber = (RobotoTextView) findViewById(R.id.phone_no);
+		Relative_profilename = findViewById(R.id.relative_profile_name);
+		Relative_email = findViewById(R.id.emailAddressLayout);
+		Relative_bloodgroup = findViewById(R.id.bloodGroupLayout);
+		Profile_name = findViewById(R.id.profile_name);
+		Profile_email = findViewById(R.id.profile_emailaddress);
+		bloodGroupSpinner = findViewById(R.id.profile_bloodgroup);
+		image_view_profile = findViewById(R.id.imgview_profile);
+		image_view_profile_edit = findViewById(R.id.profile_image_edit);
+		tv_phoneNumber = findViewById(R.id.phone_no);
 
 		/*
 		 * Load the profile picture if one exists

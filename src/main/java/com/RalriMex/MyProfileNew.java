@@ -325,7 +325,7 @@ public class MyProfileNew extends AppCompatActivity {
             }
             //condition for BMI
             calculatebmi();
-            Relative_bloodgroup = (RelativeLayout) findViewById(R.id.bloodGroupLayout);
+            Relative_bloodgroup = findViewById(R.id.bloodGroupLayout);
             Profile_name = findViewById(R.id.profile_name);
             Profile_email = findViewById(R.id.profile_emailaddress);
             bloodGroupSpinner = findViewById(R.id.profile_bloodgroup);

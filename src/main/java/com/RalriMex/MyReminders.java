@@ -166,7 +166,7 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
 
         try {
             setContentView(R.layout.order_details_consumer);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(getResources().getString(R.string.myreminders));
             getSupportActionBar().setElevation(0);
@@ -178,7 +178,7 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
             // Used only in onResume to log the screen event.
             mainActivity = new MedicineMainActivity();
 
-            backButn = (ImageView) findViewById(R.id.backButon);
+            backButn = findViewById(R.id.backButon);
             // These extras must be read before setupTabLayout, because setupViewPager copies the
             // fields into the fragment arguments. If they were read later, both fragments would
             // get null and false values.
@@ -208,9 +208,9 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
                         try {
                             // getCustomView is null if changeTitle failed. The catch keeps
                             // selection working, just without restyling.
-                            RelativeLayout tabBackground = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            RelativeLayout tabBackground = tab.getCustomView().findViewById(R.id.relative_change_bg);
                             tabBackground.setBackgroundResource(R.drawable.white_border);
-                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.details_button);
+                            TextView tabTitle = tab.getCustomView().findViewById(R.id.details_button);
 
                             tabTitle.setTextColor(getResources().getColor(R.color.appthemePinkMixed));
                         } catch (Exception e) {
@@ -219,8 +219,8 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
                     } else {
 
                         try {
-                            RelativeLayout tabBackground = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
-                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                            RelativeLayout tabBackground = tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            TextView tabTitle = tab.getCustomView().findViewById(R.id.tab);
 
                             tabBackground.setBackgroundResource(R.drawable.white_border);
 
@@ -240,9 +240,9 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
                     if (tab.getPosition() == 0) {
 
                         try {
-                            RelativeLayout tabBackground = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            RelativeLayout tabBackground = tab.getCustomView().findViewById(R.id.relative_change_bg);
                             tabBackground.setBackgroundResource(R.drawable.home_top_button_unchecked_bg);
-                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.details_button);
+                            TextView tabTitle = tab.getCustomView().findViewById(R.id.details_button);
                             tabTitle.setTextColor(getResources().getColor(R.color.white));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -251,8 +251,8 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
                     } else {
 
                         try {
-                            RelativeLayout tabBackground = (RelativeLayout) tab.getCustomView().findViewById(R.id.relative_change_bg);
-                            TextView tabTitle = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                            RelativeLayout tabBackground = tab.getCustomView().findViewById(R.id.relative_change_bg);
+                            TextView tabTitle = tab.getCustomView().findViewById(R.id.tab);
                             tabBackground.setBackgroundResource(R.drawable.home_top_button_unchecked_bg);
                             tabTitle.setTextColor(getResources().getColor(R.color.white));
                         } catch (Exception e) {
@@ -293,10 +293,10 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
             if (tabLayout.getTabAt(0).getCustomView() == null) {
                 tabLayout.getTabAt(0).setCustomView(tabLayoutView1);
             }
-            TextView countTv = (TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.badge);
-            TextView chattitle = (TextView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab);
+            TextView countTv = tabLayout.getTabAt(1).getCustomView().findViewById(R.id.badge);
+            TextView chattitle = tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tab);
 
-            TextView orderTitle = (TextView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.details_button);
+            TextView orderTitle = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.details_button);
 
 
             chattitle.setText(getResources().getString(R.string.reminderList));
@@ -316,10 +316,10 @@ public class MyReminders extends AppCompatActivity implements Animation.Animatio
     private void setupTabLayout() {
 
         try {
-            pillReminderViewPager = (ViewPager) findViewById(R.id.viewpager);
+            pillReminderViewPager = findViewById(R.id.viewpager);
             setupViewPager(pillReminderViewPager);
 
-            pillReminderTabLayout = (TabLayout) findViewById(R.id.tabs);
+            pillReminderTabLayout = findViewById(R.id.tabs);
             // Fixed mode gives both tabs an equal share of the width.
             pillReminderTabLayout.setTabMode(TabLayout.MODE_FIXED);
             pillReminderTabLayout.setupWithViewPager(pillReminderViewPager);

@@ -260,22 +260,22 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             getSupportActionBar().setHomeButtonEnabled(true);
 
             this.backButton = findViewById(R.id.backButon);
-            titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
-            gpsText = (TextView) findViewById(R.id.use_gps);
-            gpsCheckB = (MaterialDesignIconsTextView) findViewById(R.id.checkBox_for_ralrimex);
-            searchIcon = (TextView) findViewById(R.id.searchicon);
-            saved_addressLayout = (LinearLayout) findViewById(R.id.saved_addressLayout);
-            savedAddressFullLaout = (LinearLayout) findViewById(R.id.addressFullLayout);
-            gpsCheckBoxLayout = (LinearLayout) findViewById(R.id.checkBoxLayout);
-            tv_add_newAddress = (RobotoTextView) findViewById(R.id.tv_add_new);
-            currentGPSAddressTV = (RobotoTextView) findViewById(R.id.currentAddressTV);
-            bottomBarLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
+            titleTextV = findViewById(R.id.toolbar_title);
+            gpsText = findViewById(R.id.use_gps);
+            gpsCheckB = findViewById(R.id.checkBox_for_ralrimex);
+            searchIcon = findViewById(R.id.searchicon);
+            saved_addressLayout = findViewById(R.id.saved_addressLayout);
+            savedAddressFullLaout = findViewById(R.id.addressFullLayout);
+            gpsCheckBoxLayout = findViewById(R.id.checkBoxLayout);
+            tv_add_newAddress = findViewById(R.id.tv_add_new);
+            currentGPSAddressTV = findViewById(R.id.currentAddressTV);
+            bottomBarLayout = findViewById(R.id.bottomLayout);
             dividerBelowGps = findViewById(R.id.divider2);
-            card_addressFullLayout = (CardView) findViewById(R.id.card_addressFullLayour);
-            noAddressLayout = (RelativeLayout) findViewById(R.id.noAddressLayout);
-            backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-            swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-            tv_deliveryAdd = (RobotoTextView) findViewById(R.id.tv_deliveryAdd);
+            card_addressFullLayout = findViewById(R.id.card_addressFullLayour);
+            noAddressLayout = findViewById(R.id.noAddressLayout);
+            backLayout = findViewById(R.id.backLayout);
+            swipeContainer = findViewById(R.id.swipeContainer);
+            tv_deliveryAdd = findViewById(R.id.tv_deliveryAdd);
 
             // The MedicineMainActivity instance serves only as a holder of helper methods. This
             // activity is passed in wherever a Context is needed.
@@ -283,7 +283,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             mainActivity = new MedicineMainActivity();
             userKeyDetails = mainActivity.getTokenFromDb(MySavedAddresses.this);
 
-            scrolllayout = (ScrollView) findViewById(R.id.scrolllayout);
+            scrolllayout = findViewById(R.id.scrolllayout);
 
             backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -388,10 +388,10 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
 
             }
 
-            searchPlaceET = (EditText) findViewById(R.id.search_field_editT);
-            listView = (ListView) findViewById(R.id.lisiview);
-            searchListLayout = (RelativeLayout) findViewById(R.id.searchListLayout);
-            searchHeader = (LinearLayout) findViewById(R.id.searchHeaderLayout);
+            searchPlaceET = findViewById(R.id.search_field_editT);
+            listView = findViewById(R.id.lisiview);
+            searchListLayout = findViewById(R.id.searchListLayout);
+            searchHeader = findViewById(R.id.searchHeaderLayout);
 
             if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -653,7 +653,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
         {
             View view = saved_addressLayout.getChildAt(i);
 
-            RadioButton radioButton = (RadioButton) view.findViewById(R.id.rb_address);
+            RadioButton radioButton = view.findViewById(R.id.rb_address);
             radioButton.setChecked(false);
 
         }
@@ -689,21 +689,21 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
 
 
 
-            landmark = (EditText) dialog.findViewById(R.id.landmarkText);
-            adress_details = (EditText) dialog.findViewById(R.id.profile_adress_details);
-            addressIdPopup = (TextView) dialog.findViewById(R.id.addressIdPopup);
-            city = (EditText) dialog.findViewById(R.id.login_city);
+            landmark = dialog.findViewById(R.id.landmarkText);
+            adress_details = dialog.findViewById(R.id.profile_adress_details);
+            addressIdPopup = dialog.findViewById(R.id.addressIdPopup);
+            city = dialog.findViewById(R.id.login_city);
             // City and pin cannot be typed in. They come only from the geocoded prefill.
             city.setEnabled(false);
-            pincode = (EditText) dialog.findViewById(R.id.pincodeText);
+            pincode = dialog.findViewById(R.id.pincodeText);
             pincode.setEnabled(false);
-            et_other = (EditText) dialog.findViewById(R.id.et_otherType);
-            stateSpinner = (Spinner) dialog.findViewById(R.id.stateSpinner);
-            addCategorySpinner =(Spinner) dialog.findViewById(R.id.addCategorySpinner);
+            et_other = dialog.findViewById(R.id.et_otherType);
+            stateSpinner = dialog.findViewById(R.id.stateSpinner);
+            addCategorySpinner =dialog.findViewById(R.id.addCategorySpinner);
 
-            submit = (RobotoTextView) dialog.findViewById(R.id.submit);
+            submit = dialog.findViewById(R.id.submit);
 
-            othertypeLayout = (LinearLayout) dialog.findViewById(R.id.othertypeLayout);
+            othertypeLayout = dialog.findViewById(R.id.othertypeLayout);
 
             try {
                 if (!isAddressEditClicked){
@@ -963,20 +963,20 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
 
             final View cell = getLayoutInflater().inflate(R.layout.address_layout1, null);
 
-            final RobotoTextView addressType = (RobotoTextView) cell.findViewById(R.id.address_type);
-            final RobotoTextView savedAddressTV = (RobotoTextView) cell.findViewById(R.id.addressTV);
-            final RobotoTextView savedPinCodeTV = (RobotoTextView) cell.findViewById(R.id.pincodeTV);
-            final RobotoTextView savedLandmarkTV = (RobotoTextView) cell.findViewById(R.id.landmarkTV);
-            final RobotoTextView savedCityTV = (RobotoTextView) cell.findViewById(R.id.cityTV);
-            final RobotoTextView savedCategoryTV = (RobotoTextView) cell.findViewById(R.id.categoryTV);
-            final RobotoTextView tv_address = (RobotoTextView) cell.findViewById(R.id.tv_address);
-            final RadioButton rb_address = (RadioButton) cell.findViewById(R.id.rb_address);
-            final RelativeLayout editlayout = (RelativeLayout) cell.findViewById(R.id.editlayout);
+            final RobotoTextView addressType = cell.findViewById(R.id.address_type);
+            final RobotoTextView savedAddressTV = cell.findViewById(R.id.addressTV);
+            final RobotoTextView savedPinCodeTV = cell.findViewById(R.id.pincodeTV);
+            final RobotoTextView savedLandmarkTV = cell.findViewById(R.id.landmarkTV);
+            final RobotoTextView savedCityTV = cell.findViewById(R.id.cityTV);
+            final RobotoTextView savedCategoryTV = cell.findViewById(R.id.categoryTV);
+            final RobotoTextView tv_address = cell.findViewById(R.id.tv_address);
+            final RadioButton rb_address = cell.findViewById(R.id.rb_address);
+            final RelativeLayout editlayout = cell.findViewById(R.id.editlayout);
             final View viewLine = cell.findViewById(R.id.view_line);
-            final RelativeLayout deleteLayout = (RelativeLayout) cell.findViewById(R.id.deletelayout);
-            final TextView tv_addressId = (TextView) cell.findViewById(R.id.addressId);
-            final TextView latitude = (TextView) cell.findViewById(R.id.latitude);
-            final TextView longitude = (TextView) cell.findViewById(R.id.longitude);
+            final RelativeLayout deleteLayout = cell.findViewById(R.id.deletelayout);
+            final TextView tv_addressId = cell.findViewById(R.id.addressId);
+            final TextView latitude = cell.findViewById(R.id.latitude);
+            final TextView longitude = cell.findViewById(R.id.longitude);
 
             latitude.setText(addAdressEntity.Latitude);
             longitude.setText(addAdressEntity.Longitude);
@@ -1004,7 +1004,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                 }
             });
 
-            ImageView addressIcon = (ImageView) cell.findViewById(R.id.address_icon);
+            ImageView addressIcon = cell.findViewById(R.id.address_icon);
 
             addressType.setText(addAdressEntity.AddressCategory);
             savedCategoryTV.setText(addAdressEntity.AddressCategory);
@@ -1151,7 +1151,7 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
             for (int i = 0; i < saved_addressLayout.getChildCount(); i++) {
                 if (i != except) {
                     boolean checked = false;
-                    RadioButton radioButton = (RadioButton) saved_addressLayout.getChildAt(i).findViewById(R.id.rb_address);
+                    RadioButton radioButton = saved_addressLayout.getChildAt(i).findViewById(R.id.rb_address);
                     radioButton.setChecked(checked);
                 } else {
                     isRadioButtonSelected = true;

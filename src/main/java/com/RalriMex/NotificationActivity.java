@@ -47,7 +47,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Get a support ActionBar corresponding to this toolbar
@@ -59,12 +59,12 @@ public class NotificationActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeButtonEnabled(true);
 
-       titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
+       titleTextV = findViewById(R.id.toolbar_title);
         titleTextV.setText(getResources().getString(R.string.notifications));
 
-        backLayout=(RelativeLayout)findViewById(R.id.backLayout);
-        nonotificationLayout=(RelativeLayout)findViewById(R.id.nonotificationLayout);
-        notificationRecyclerView=(RecyclerView)findViewById(R.id.notificationRecyclerView);
+        backLayout=findViewById(R.id.backLayout);
+        nonotificationLayout=findViewById(R.id.nonotificationLayout);
+        notificationRecyclerView=findViewById(R.id.notificationRecyclerView);
 
         mainActivity = new MedicineMainActivity();
         // Fetched once per creation and handed to every adapter built in displaylayout.

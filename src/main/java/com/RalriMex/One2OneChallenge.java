@@ -71,7 +71,7 @@ public class One2OneChallenge extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one2_one_challenge);
 
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
 
         Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -82,7 +82,7 @@ public class One2OneChallenge extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View customView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.titleview, null);
-        TextView title = (TextView) customView.findViewById(R.id.title);
+        TextView title = customView.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.one2onechallenge));
         getSupportActionBar().setCustomView(customView);
 
@@ -101,10 +101,10 @@ public class One2OneChallenge extends AppCompatActivity {
         }
 
         // Initialize Views
-        recycler_one2oneChallenge = (RecyclerView) findViewById(R.id.recycler_one2oneChallenge);
-        startNewChallenge = (RobotoTextView) findViewById(R.id.startNewChallenge);
-        noChallengeLayout = (RelativeLayout) findViewById(R.id.noChallengeLayout);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        recycler_one2oneChallenge = findViewById(R.id.recycler_one2oneChallenge);
+        startNewChallenge = findViewById(R.id.startNewChallenge);
+        noChallengeLayout = findViewById(R.id.noChallengeLayout);
+        swipeContainer = findViewById(R.id.swipeRefresh);
         // OnClick Listeners
         startNewChallenge.setOnClickListener(new View.OnClickListener() {
             @Override

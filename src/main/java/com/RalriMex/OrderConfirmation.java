@@ -239,67 +239,67 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
         mainActivity = new MedicineMainActivity();
         wholeNumberFormat = new DecimalFormat("####0");
         userKeyDetails = mainActivity.getTokenFromDb(this);
-        overAllPriceLayout = (RelativeLayout) findViewById(R.id.overAllPriceLayout);
-        imageDescriptionLayout = (LinearLayout) findViewById(R.id.imageDescriptionLayout);
-        prescriptionFull_Layout = (LinearLayout) findViewById(R.id.prescriptionFull_Layout);
-        non_prescriptionFull_Layout = (LinearLayout) findViewById(R.id.non_prescriptionFull_Layout);
-        saved_addressLayout = (LinearLayout) findViewById(R.id.saved_addressLayout);
-        viewPrescriptionLayout = (RelativeLayout) findViewById(R.id.viewPrescriptionLayout);
+        overAllPriceLayout = findViewById(R.id.overAllPriceLayout);
+        imageDescriptionLayout = findViewById(R.id.imageDescriptionLayout);
+        prescriptionFull_Layout = findViewById(R.id.prescriptionFull_Layout);
+        non_prescriptionFull_Layout = findViewById(R.id.non_prescriptionFull_Layout);
+        saved_addressLayout = findViewById(R.id.saved_addressLayout);
+        viewPrescriptionLayout = findViewById(R.id.viewPrescriptionLayout);
         subtotal_presc = findViewById(R.id.subtotal_presc);
         subtotal_non_presc = findViewById(R.id.subtotal_non_presc);
         card_couponCode = findViewById(R.id.card_couponCode);
         tv_combineSubTotal = findViewById(R.id.Total);
         line = findViewById(R.id.line);
         helper = new BookMEDSDBHelper(getApplicationContext());
-        prescription_medLayout = (LinearLayout) findViewById(R.id.pres_medicinesLayout);
-        non_prescription_medLayout = (LinearLayout) findViewById(R.id.non_pres_medicinesLayout);
-        total_non_prescriptionMed = (RobotoTextView) findViewById(R.id.total_non_prescriptionMed);
-        total_non_prescriptionMedToShow = (RobotoTextView) findViewById(R.id.total_non_prescriptionMedToShow);
-        total_prescriptionMed = (RobotoTextView) findViewById(R.id.total_prescriptionMed);
-        total_prescriptionMedToShow = (RobotoTextView) findViewById(R.id.total_prescriptionMedToShow);
-        totalPriceTopRight = (RobotoTextView) findViewById(R.id.totalPrice);
-        totalPriceTopRightToShow = (RobotoTextView) findViewById(R.id.totalPriceToShow);
-        tv_finalTotal = (RobotoTextView) findViewById(R.id.tv_finalTotal);
-        tv_finalTotalToShow = (RobotoTextView) findViewById(R.id.tv_finalTotalToShow);
-        tv_list_header = (RobotoTextView) findViewById(R.id.list_header_social_day);
-        ConfirmOrder = (RelativeLayout) findViewById(R.id.confirmButtonLayout);
-        totalPrice = (RobotoTextView) findViewById(R.id.rupeesText);
-        txt_addaress = (RobotoTextView) findViewById(R.id.txt_addaress);
-        change_addressLayout = (RelativeLayout) findViewById(R.id.change_addressLayout);
-        combineSubTotalToShow = (RobotoTextView) findViewById(R.id.rupeesTextToShow);
-        applyCouponlayout = (RelativeLayout) findViewById(R.id.applyCouponlayout);
-        headerLayout = (LinearLayout) findViewById(R.id.header);
-        VendorName = (TextView) findViewById(R.id.vendorname);
-        storeTimeLayout = (RelativeLayout) findViewById(R.id.storetimeLayout);
-        noSavedAddressLayout = (RelativeLayout) findViewById(R.id.noSavedAddressLayout);
-        savedAddressFullLayout = (RelativeLayout) findViewById(R.id.ll_address);
-        star5 = (MaterialDesignIconsTextView) findViewById(R.id.star5);
-        star4 = (MaterialDesignIconsTextView) findViewById(R.id.star4);
-        star3 = (MaterialDesignIconsTextView) findViewById(R.id.star3);
-        star2 = (MaterialDesignIconsTextView) findViewById(R.id.star2);
-        star1 = (MaterialDesignIconsTextView) findViewById(R.id.star1);
-        peopleRated = (RobotoTextView) findViewById(R.id.peopleRated);
-        storeTime = (RobotoTextView) findViewById(R.id.storeTime);
-        uploadPrescriptionLayout = (RelativeLayout) findViewById(R.id.uploadPrescriptionLayout);
-        logo = (ImageView) findViewById(R.id.pharmacy_logo);
-        tv_add_newAddress = (RobotoTextView) findViewById(R.id.tv_add_new);
-        Pricetxt = (RobotoTextView) findViewById(R.id.Pricetxt);
-        cancelCoupon = (ImageView) findViewById(R.id.cancelCoupon);
+        prescription_medLayout = findViewById(R.id.pres_medicinesLayout);
+        non_prescription_medLayout = findViewById(R.id.non_pres_medicinesLayout);
+        total_non_prescriptionMed = findViewById(R.id.total_non_prescriptionMed);
+        total_non_prescriptionMedToShow = findViewById(R.id.total_non_prescriptionMedToShow);
+        total_prescriptionMed = findViewById(R.id.total_prescriptionMed);
+        total_prescriptionMedToShow = findViewById(R.id.total_prescriptionMedToShow);
+        totalPriceTopRight = findViewById(R.id.totalPrice);
+        totalPriceTopRightToShow = findViewById(R.id.totalPriceToShow);
+        tv_finalTotal = findViewById(R.id.tv_finalTotal);
+        tv_finalTotalToShow = findViewById(R.id.tv_finalTotalToShow);
+        tv_list_header = findViewById(R.id.list_header_social_day);
+        ConfirmOrder = findViewById(R.id.confirmButtonLayout);
+        totalPrice = findViewById(R.id.rupeesText);
+        txt_addaress = findViewById(R.id.txt_addaress);
+        change_addressLayout = findViewById(R.id.change_addressLayout);
+        combineSubTotalToShow = findViewById(R.id.rupeesTextToShow);
+        applyCouponlayout = findViewById(R.id.applyCouponlayout);
+        headerLayout = findViewById(R.id.header);
+        VendorName = findViewById(R.id.vendorname);
+        storeTimeLayout = findViewById(R.id.storetimeLayout);
+        noSavedAddressLayout = findViewById(R.id.noSavedAddressLayout);
+        savedAddressFullLayout = findViewById(R.id.ll_address);
+        star5 = findViewById(R.id.star5);
+        star4 = findViewById(R.id.star4);
+        star3 = findViewById(R.id.star3);
+        star2 = findViewById(R.id.star2);
+        star1 = findViewById(R.id.star1);
+        peopleRated = findViewById(R.id.peopleRated);
+        storeTime = findViewById(R.id.storeTime);
+        uploadPrescriptionLayout = findViewById(R.id.uploadPrescriptionLayout);
+        logo = findViewById(R.id.pharmacy_logo);
+        tv_add_newAddress = findViewById(R.id.tv_add_new);
+        Pricetxt = findViewById(R.id.Pricetxt);
+        cancelCoupon = findViewById(R.id.cancelCoupon);
         couponDiscountLayout = findViewById(R.id.couponDiscountLayout);
         coupon_appliedMsgLayout = findViewById(R.id.coupon_appliedMsgLayout);
-        coupon_appliedMsg1 = (RobotoTextView) findViewById(R.id.coupon_appliedMsg1);
-        coupon_appliedMsg2 = (RobotoTextView) findViewById(R.id.coupon_appliedMsg2);
-        coupon_youSavedPrice = (RobotoTextView) findViewById(R.id.coupon_youSavedPrice);
-        couponDiscount = (RobotoTextView) findViewById(R.id.couponDiscountToShow);
-        applyDiscount = (RobotoTextView) findViewById(R.id.applyDiscount);
-        tv_pincode = (RobotoTextView) findViewById(R.id.tv_pincode);
-        phnoTV = (RobotoTextView) findViewById(R.id.tv_myOrder_phoneNumber);
-        doctorNameTV = (EditText) findViewById(R.id.tv_myOrder_doctName);
-        patientNameTV = (EditText) findViewById(R.id.tv_myOrder_patientName);
-        instructionTv = (EditText) findViewById(R.id.new_message_et_content);
-        layoutDoctoename = (LinearLayout) findViewById(R.id.layoutDoctorName);
-        layoutpatientName = (LinearLayout) findViewById(R.id.layoutPatientName);
-        pharmacyLayout = (RelativeLayout) findViewById(R.id.pharmacyLayout);
+        coupon_appliedMsg1 = findViewById(R.id.coupon_appliedMsg1);
+        coupon_appliedMsg2 = findViewById(R.id.coupon_appliedMsg2);
+        coupon_youSavedPrice = findViewById(R.id.coupon_youSavedPrice);
+        couponDiscount = findViewById(R.id.couponDiscountToShow);
+        applyDiscount = findViewById(R.id.applyDiscount);
+        tv_pincode = findViewById(R.id.tv_pincode);
+        phnoTV = findViewById(R.id.tv_myOrder_phoneNumber);
+        doctorNameTV = findViewById(R.id.tv_myOrder_doctName);
+        patientNameTV = findViewById(R.id.tv_myOrder_patientName);
+        instructionTv = findViewById(R.id.new_message_et_content);
+        layoutDoctoename = findViewById(R.id.layoutDoctorName);
+        layoutpatientName = findViewById(R.id.layoutPatientName);
+        pharmacyLayout = findViewById(R.id.pharmacyLayout);
 
         isLive = MedicineMainActivity.isInternetConnected(OrderConfirmation.this);
 
@@ -496,9 +496,9 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                 dialog = new Dialog(OrderConfirmation.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.price_break_layout);
-                RobotoTextView servicefee2 = (RobotoTextView) dialog.findViewById(R.id.servicefee);
-                RobotoTextView delivery_fee2 = (RobotoTextView) dialog.findViewById(R.id.delivery_fee_popup);
-                RobotoTextView totalAmount2 = (RobotoTextView) dialog.findViewById(R.id.total_prc);
+                RobotoTextView servicefee2 = dialog.findViewById(R.id.servicefee);
+                RobotoTextView delivery_fee2 = dialog.findViewById(R.id.delivery_fee_popup);
+                RobotoTextView totalAmount2 = dialog.findViewById(R.id.total_prc);
                 try {
                     long totalAmount = 0;
                     if (!StringUtils.isBlank(servicefee)) {
@@ -528,7 +528,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                 Dialog dialog = new Dialog(OrderConfirmation.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.coupon_dialog_layout);
-                RobotoTextView couponDesc = (RobotoTextView) dialog.findViewById(R.id.couponDesc);
+                RobotoTextView couponDesc = dialog.findViewById(R.id.couponDesc);
 
                 Button ok_couponDialog = dialog.findViewById(R.id.ok_couponDialog);
 
@@ -567,8 +567,8 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.view_prescription_new);
 
-                        ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.viewpager);
-                        DotsIndicator dotsIndicator = (DotsIndicator) dialog.findViewById(R.id.indicator);
+                        ViewPager viewPager = dialog.findViewById(R.id.viewpager);
+                        DotsIndicator dotsIndicator = dialog.findViewById(R.id.indicator);
                         dotsIndicator.setViewPager(viewPager);
                         for (int p = 0; p < HealthRecordImageEntityList2.size(); p++) {
                             listofUrls.add(HealthRecordImageEntityList2.get(p).PictureUrl);
@@ -723,18 +723,18 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
             if (userKeyDetails.getprofilestate() != null && !userKeyDetails.getprofilestate().equalsIgnoreCase("null")) {
                 completeAddress = completeAddress + " " + userKeyDetails.getprofilestate();
             }
-            landmark = (EditText) dialog.findViewById(R.id.landmarkText);
-            adress_details = (EditText) dialog.findViewById(R.id.profile_adress_details);
+            landmark = dialog.findViewById(R.id.landmarkText);
+            adress_details = dialog.findViewById(R.id.profile_adress_details);
             addressIdPopup = dialog.findViewById(R.id.addressIdPopup);
-            city = (EditText) dialog.findViewById(R.id.login_city);
+            city = dialog.findViewById(R.id.login_city);
             city.setEnabled(false);
-            pincode = (EditText) dialog.findViewById(R.id.pincodeText);
+            pincode = dialog.findViewById(R.id.pincodeText);
             pincode.setEnabled(false);
-            et_other = (EditText) dialog.findViewById(R.id.et_otherType);
+            et_other = dialog.findViewById(R.id.et_otherType);
             stateSpinner = dialog.findViewById(R.id.stateSpinner);
             addCategorySpinner = dialog.findViewById(R.id.addCategorySpinner);
             submit = dialog.findViewById(R.id.submit);
-            othertypeLayout = (LinearLayout) dialog.findViewById(R.id.othertypeLayout);
+            othertypeLayout = dialog.findViewById(R.id.othertypeLayout);
             try {
 
                 if (!isAddressEditClicked) {
@@ -1006,21 +1006,21 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                 for (int pos = 0; pos < medicineList.size(); pos++) {
                     final View medLayout = getLayoutInflater().inflate(R.layout.medicinecartitem_new, null);
 
-                    RobotoTextView medicineName = (RobotoTextView) medLayout.findViewById(R.id.medicineName);
-                    RobotoTextView medicineQty = (RobotoTextView) medLayout.findViewById(R.id.medicineqty);
-                    RobotoTextView productPrice = (RobotoTextView) medLayout.findViewById(R.id.productprice);
-                    RobotoTextView productpriceToShow = (RobotoTextView) medLayout.findViewById(R.id.productpriceToShow);
-                    RobotoTextView unitPrice = (RobotoTextView) medLayout.findViewById(R.id.medicineunitprice);
-                    RobotoTextView unitPriceToShow = (RobotoTextView) medLayout.findViewById(R.id.medicineunitpriceToShow);
+                    RobotoTextView medicineName = medLayout.findViewById(R.id.medicineName);
+                    RobotoTextView medicineQty = medLayout.findViewById(R.id.medicineqty);
+                    RobotoTextView productPrice = medLayout.findViewById(R.id.productprice);
+                    RobotoTextView productpriceToShow = medLayout.findViewById(R.id.productpriceToShow);
+                    RobotoTextView unitPrice = medLayout.findViewById(R.id.medicineunitprice);
+                    RobotoTextView unitPriceToShow = medLayout.findViewById(R.id.medicineunitpriceToShow);
 
-                    RobotoTextView dottedView = (RobotoTextView) medLayout.findViewById(R.id.tv_dotted);
-                    TextView ProductDiscount = (TextView) medLayout.findViewById(R.id.discount);
+                    RobotoTextView dottedView = medLayout.findViewById(R.id.tv_dotted);
+                    TextView ProductDiscount = medLayout.findViewById(R.id.discount);
 
-                    RobotoTextView productType = (RobotoTextView) medLayout.findViewById(R.id.productType);
-                    RelativeLayout itemDiscLayout = (RelativeLayout) medLayout.findViewById(R.id.itemDiscLayout);
-                    RobotoTextView couponDiscoun_item_tToShow = (RobotoTextView) medLayout.findViewById(R.id.couponDiscoun_item_tToShow);
-                    View pricecutView = (View) medLayout.findViewById(R.id.view_pricecut);
-                    RobotoTextView manufacturerName = (RobotoTextView) medLayout.findViewById(R.id.manufacturerName);
+                    RobotoTextView productType = medLayout.findViewById(R.id.productType);
+                    RelativeLayout itemDiscLayout = medLayout.findViewById(R.id.itemDiscLayout);
+                    RobotoTextView couponDiscoun_item_tToShow = medLayout.findViewById(R.id.couponDiscoun_item_tToShow);
+                    View pricecutView = medLayout.findViewById(R.id.view_pricecut);
+                    RobotoTextView manufacturerName = medLayout.findViewById(R.id.manufacturerName);
 
                     if (StringUtils.isBlank(medicineList.get(pos).ManufacturerName)) {
                         manufacturerName.setVisibility(View.GONE);
@@ -1469,10 +1469,10 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_longdistance);
         dialog.setCancelable(true);
-        TextView tv_oops = (TextView) dialog.findViewById(R.id.tv_oops);
+        TextView tv_oops = dialog.findViewById(R.id.tv_oops);
         Typeface oops_font = Typeface.createFromAsset(getAssets(), "fonts/buxton-sketch.ttf");
         tv_oops.setTypeface(oops_font);
-        RelativeLayout choosePharmacy_changeLocationBtn = (RelativeLayout) dialog.findViewById(R.id.choosePharmacy);
+        RelativeLayout choosePharmacy_changeLocationBtn = dialog.findViewById(R.id.choosePharmacy);
         choosePharmacy_changeLocationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1945,20 +1945,20 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
             userKeyDetails = mainActivity.getTokenFromDb(this);
             final View addLayout = getLayoutInflater().inflate(R.layout.address_layout, null);
 
-            RobotoTextView address_type = (RobotoTextView) addLayout.findViewById(R.id.address_type);
-            RobotoTextView addressTV = (RobotoTextView) addLayout.findViewById(R.id.addressTV);
-            RobotoTextView pincodeTV = (RobotoTextView) addLayout.findViewById(R.id.pincodeTV);
-            RobotoTextView landmarkTV = (RobotoTextView) addLayout.findViewById(R.id.landmarkTV);
-            RobotoTextView cityTV = (RobotoTextView) addLayout.findViewById(R.id.cityTV);
-            RobotoTextView categoryTV = (RobotoTextView) addLayout.findViewById(R.id.categoryTV);
-            RobotoTextView tv_address = (RobotoTextView) addLayout.findViewById(R.id.tv_address);
-            RadioButton rb_address = (RadioButton) addLayout.findViewById(R.id.rb_address);
-            ImageView editButton = (ImageView) addLayout.findViewById(R.id.editButton);
-            ImageView deleteButton = (ImageView) addLayout.findViewById(R.id.deleteButton);
-            RelativeLayout deletelayout = (RelativeLayout) addLayout.findViewById(R.id.deletelayout);
-            TextView addressId = (TextView) addLayout.findViewById(R.id.addressId);
-            TextView latitude = (TextView) addLayout.findViewById(R.id.latitude);
-            TextView longitude = (TextView) addLayout.findViewById(R.id.longitude);
+            RobotoTextView address_type = addLayout.findViewById(R.id.address_type);
+            RobotoTextView addressTV = addLayout.findViewById(R.id.addressTV);
+            RobotoTextView pincodeTV = addLayout.findViewById(R.id.pincodeTV);
+            RobotoTextView landmarkTV = addLayout.findViewById(R.id.landmarkTV);
+            RobotoTextView cityTV = addLayout.findViewById(R.id.cityTV);
+            RobotoTextView categoryTV = addLayout.findViewById(R.id.categoryTV);
+            RobotoTextView tv_address = addLayout.findViewById(R.id.tv_address);
+            RadioButton rb_address = addLayout.findViewById(R.id.rb_address);
+            ImageView editButton = addLayout.findViewById(R.id.editButton);
+            ImageView deleteButton = addLayout.findViewById(R.id.deleteButton);
+            RelativeLayout deletelayout = addLayout.findViewById(R.id.deletelayout);
+            TextView addressId = addLayout.findViewById(R.id.addressId);
+            TextView latitude = addLayout.findViewById(R.id.latitude);
+            TextView longitude = addLayout.findViewById(R.id.longitude);
             View topView = addLayout.findViewById(R.id.topView);
             latitude.setText(addressEntity.Latitude);
             longitude.setText(addressEntity.Longitude);
@@ -1988,7 +1988,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
                 }
             });
 
-            MaterialDesignIconsTextView img_address = (MaterialDesignIconsTextView) addLayout.findViewById(R.id.img_address);
+            MaterialDesignIconsTextView img_address = addLayout.findViewById(R.id.img_address);
 
             address_type.setText(addressEntity.AddressCategory);
             categoryTV.setText(addressEntity.AddressCategory);
@@ -2220,7 +2220,7 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
             for (int j = 0; j < saved_addressLayout.getChildCount(); j++) {
                 if (j != pos) {
                     View addLayout = saved_addressLayout.getChildAt(j);
-                    RadioButton rb_address = (RadioButton) addLayout.findViewById(R.id.rb_address);
+                    RadioButton rb_address = addLayout.findViewById(R.id.rb_address);
                     rb_address.setChecked(false);
                 } else {
                     isRadioButtonSelected = true;

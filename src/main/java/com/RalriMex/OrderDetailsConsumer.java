@@ -103,7 +103,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 			mainActivity = new MedicineMainActivity();
 			dbHelper = new BookMEDSDBHelper(this);
 
-			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setTitle("");
 			getSupportActionBar().setElevation(0);
@@ -115,10 +115,10 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getResources().getString(R.string.uploading));
 
-			myOrdersViewPager = (ViewPager) findViewById(R.id.viewpager);
+			myOrdersViewPager = findViewById(R.id.viewpager);
 			// Both fields refer to the same ViewPager; the static one is what the fragment getters
 			// and result handling read.
-			orderDetailsViewPager = (ViewPager) findViewById(R.id.viewpager);
+			orderDetailsViewPager = findViewById(R.id.viewpager);
 
 			Intent intent = getIntent();
 			app_preference = getSharedPreferences(MedicineMainActivity.MyPREFERENCES, MODE_PRIVATE);
@@ -168,9 +168,9 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 
 	private void setupTabLayout() {
 		try {
-			orderDetailsViewPager = (ViewPager) findViewById(R.id.viewpager);
+			orderDetailsViewPager = findViewById(R.id.viewpager);
 			setupViewPager(orderDetailsViewPager);
-			orderDetailsTabLayout = (TabLayout) findViewById(R.id.tabs);
+			orderDetailsTabLayout = findViewById(R.id.tabs);
 			orderDetailsTabLayout.setTabMode(TabLayout.MODE_FIXED);
 			orderDetailsTabLayout.setupWithViewPager(orderDetailsViewPager);
 		}catch (Exception ex){

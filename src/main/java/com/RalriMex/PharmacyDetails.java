@@ -168,10 +168,10 @@ String getlocation;
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-            titleTextV = (TextView) findViewById(R.id.toolbar_title);
-            backbutton = (ImageView) findViewById(R.id.backButon);
-            tv_delivery_fee = (RobotoTextView) findViewById(R.id.tv_delivery_fee);
+            backLayout = findViewById(R.id.backLayout);
+            titleTextV = findViewById(R.id.toolbar_title);
+            backbutton = findViewById(R.id.backButon);
+            tv_delivery_fee = findViewById(R.id.tv_delivery_fee);
 
 
 
@@ -204,35 +204,35 @@ String getlocation;
 
             gson = new Gson();
 
-            pharmacyLogoTextv = (TextView) findViewById(R.id.vendorLogo);
+            pharmacyLogoTextv = findViewById(R.id.vendorLogo);
 
-            pharmacylocation = (TextView) findViewById(R.id.pharmacyLocation);
-            pharmacyLogo = (ImageView) findViewById(R.id.pharmacy_logo);
-            pharmacyName = (TextView) findViewById(R.id.pharmacyname);
-            pharmacyId = (TextView) findViewById(R.id.pharmacyid);
-            pharmacyNumber = (TextView) findViewById(R.id.pharmacynumber);
-            tv_discount = (RobotoTextView) findViewById(R.id.discount);// for discount
-            opetionalTime = (RobotoTextView) findViewById(R.id.operatingTime);
-            minOrder = (RobotoTextView) findViewById(R.id.minOrder);
-            starLayout = (LinearLayout) findViewById(R.id.starLayout);
-            placeOrderLayout = (RelativeLayout) findViewById(R.id.placeOrderLayout);
-            minOrderlayout = (RelativeLayout) findViewById(R.id.minOrderlayout);
-            PlaceOrderLayout = (RelativeLayout) findViewById(R.id.confirmButtonLayout);
-            viewDetailsLayout = (RelativeLayout) findViewById(R.id.viewDetails);
-            storeTimeLayout = (RelativeLayout) findViewById(R.id.storetimeLayout);
+            pharmacylocation = findViewById(R.id.pharmacyLocation);
+            pharmacyLogo = findViewById(R.id.pharmacy_logo);
+            pharmacyName = findViewById(R.id.pharmacyname);
+            pharmacyId = findViewById(R.id.pharmacyid);
+            pharmacyNumber = findViewById(R.id.pharmacynumber);
+            tv_discount = findViewById(R.id.discount);// for discount
+            opetionalTime = findViewById(R.id.operatingTime);
+            minOrder = findViewById(R.id.minOrder);
+            starLayout = findViewById(R.id.starLayout);
+            placeOrderLayout = findViewById(R.id.placeOrderLayout);
+            minOrderlayout = findViewById(R.id.minOrderlayout);
+            PlaceOrderLayout = findViewById(R.id.confirmButtonLayout);
+            viewDetailsLayout = findViewById(R.id.viewDetails);
+            storeTimeLayout = findViewById(R.id.storetimeLayout);
 
 
-            star5 = (MaterialDesignIconsTextView) findViewById(R.id.star5);
-            star4 = (MaterialDesignIconsTextView) findViewById(R.id.star4);
-            star3 = (MaterialDesignIconsTextView) findViewById(R.id.star3);
-            star2 = (MaterialDesignIconsTextView) findViewById(R.id.star2);
-            star1 = (MaterialDesignIconsTextView) findViewById(R.id.star1);
-            peopleRated = (RobotoTextView) findViewById(R.id.peopleRated);
-            rating = (RobotoTextView) findViewById(R.id.rating);
-            distance = (RobotoTextView) findViewById(R.id.distance);
-            distanceLayout = (LinearLayout) findViewById(R.id.distanceLayout);
-            discountLayout = (LinearLayout) findViewById(R.id.discountLayout);
-            linear_fulllayout = (LinearLayout) findViewById(R.id.linear_fulllayout);
+            star5 = findViewById(R.id.star5);
+            star4 = findViewById(R.id.star4);
+            star3 = findViewById(R.id.star3);
+            star2 = findViewById(R.id.star2);
+            star1 = findViewById(R.id.star1);
+            peopleRated = findViewById(R.id.peopleRated);
+            rating = findViewById(R.id.rating);
+            distance = findViewById(R.id.distance);
+            distanceLayout = findViewById(R.id.distanceLayout);
+            discountLayout = findViewById(R.id.discountLayout);
+            linear_fulllayout = findViewById(R.id.linear_fulllayout);
 
             // Every extra is optional. Missing strings stay null and missing flags stay false.
             Intent intent = getIntent();

@@ -81,15 +81,15 @@ public class PillReminderAlarmActivity extends AppCompatActivity {
             setContentView(R.layout.activity_pill_reminder_alarm);
 
 
-            pill_type = (TextView) findViewById(R.id.tv_type_value);
-            tv_medicine_name = (TextView) findViewById(R.id.tv_medicine_name);
-            round_corner_shape = (RelativeLayout) findViewById(R.id.round_corner_shape);
-            circle_shape = (RelativeLayout) findViewById(R.id.circle_shape);
-            color_layout = (RelativeLayout) findViewById(R.id.color_layout);
-            image = (ImageView) findViewById(R.id.image);
-            tv_dosage_value = (TextView) findViewById(R.id.tv_dosage_value);
-            skip_layout = (RelativeLayout) findViewById(R.id.skip_layout);
-            taken_layout = (RelativeLayout) findViewById(R.id.taken_layout);
+            pill_type = findViewById(R.id.tv_type_value);
+            tv_medicine_name = findViewById(R.id.tv_medicine_name);
+            round_corner_shape = findViewById(R.id.round_corner_shape);
+            circle_shape = findViewById(R.id.circle_shape);
+            color_layout = findViewById(R.id.color_layout);
+            image = findViewById(R.id.image);
+            tv_dosage_value = findViewById(R.id.tv_dosage_value);
+            skip_layout = findViewById(R.id.skip_layout);
+            taken_layout = findViewById(R.id.taken_layout);
             slotId = getIntent().getStringExtra("slotId");
             dbHandler = new BookMEDSDBHelper(getApplicationContext());
             pillReminderSlot = dbHandler.getPillReminderSlotsById(slotId);

@@ -66,8 +66,8 @@ public class PopupMenuActivity extends Activity {
         popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         popup.showAsDropDown(v);
 
-        galleryLayout = (LinearLayout) popupView.findViewById(R.id.gallerylayout);
-        documentLayout = (LinearLayout) popupView.findViewById(R.id.documentlayout);
+        galleryLayout = popupView.findViewById(R.id.gallerylayout);
+        documentLayout = popupView.findViewById(R.id.documentlayout);
 
         galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -254,7 +254,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 		/**
 		 * Toolbar setup
 		 */
-		Toolbar topToolBar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar topToolBar = findViewById(R.id.toolbar);
 		setSupportActionBar(topToolBar);
 		getSupportActionBar().setTitle("");
 		getSupportActionBar().setElevation(0);
@@ -268,10 +268,10 @@ public class PrescriptionMedicine extends AppCompatActivity {
 		 */
 
 		db = new BookMEDSDBHelper(this);
-		backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-		locationLayout = (RelativeLayout) findViewById(R.id.locationLayout);
-		quickOrderLayout = (RelativeLayout) findViewById(R.id.quickOrderLayout);
-		titleTextV = (TextView) findViewById(R.id.toolbar_title);
+		backLayout = findViewById(R.id.backLayout);
+		locationLayout = findViewById(R.id.locationLayout);
+		quickOrderLayout = findViewById(R.id.quickOrderLayout);
+		titleTextV = findViewById(R.id.toolbar_title);
 		titleTextV.setText(getResources().getString(R.string.prescriptionMedTitle));
 
 		// Pincode, LocalName and CurrentAddId all use this same preferences name, so they share
@@ -281,28 +281,28 @@ public class PrescriptionMedicine extends AppCompatActivity {
 		// LocalName defaults to null and Pincode to an empty string when missing.
 		currentLocationName = app_preference.getString("LocalName", null);
 
-		tv_list_header = (RobotoTextView) findViewById(R.id.list_header_social_day);
+		tv_list_header = findViewById(R.id.list_header_social_day);
 
-		headerLayout = (LinearLayout) findViewById(R.id.header);
-		layout = (LinearLayout) findViewById(R.id.layout);
-		cartButton = (MaterialDesignIconsTextView) findViewById(R.id.cart);
-		wish_list_layout_top = (RelativeLayout) findViewById(R.id.wish_list_layout_top);
-		searchbar = (RelativeLayout) findViewById(R.id.linear_searchbar);
-		item_number = (TextView) findViewById(R.id.cart_item_number);
-		cartLayout = (RelativeLayout) findViewById(R.id.cartLayout);
+		headerLayout = findViewById(R.id.header);
+		layout = findViewById(R.id.layout);
+		cartButton = findViewById(R.id.cart);
+		wish_list_layout_top = findViewById(R.id.wish_list_layout_top);
+		searchbar = findViewById(R.id.linear_searchbar);
+		item_number = findViewById(R.id.cart_item_number);
+		cartLayout = findViewById(R.id.cartLayout);
 
-		mSearchField = (EditText) findViewById(R.id.search_field_editT);
-		mListView = (ListView) findViewById(R.id.list_view);
-		bottomBarLayout = (RelativeLayout) findViewById(R.id.bottomBarLayout);
-		addtocartButton = (RobotoTextView) findViewById(R.id.addtocart);
-		addtocartLayout = (RelativeLayout) findViewById(R.id.addtocartLayout);
-		search_list_view=(ListView)findViewById(R.id.search_list_view);
+		mSearchField = findViewById(R.id.search_field_editT);
+		mListView = findViewById(R.id.list_view);
+		bottomBarLayout = findViewById(R.id.bottomBarLayout);
+		addtocartButton = findViewById(R.id.addtocart);
+		addtocartLayout = findViewById(R.id.addtocartLayout);
+		search_list_view=findViewById(R.id.search_list_view);
 		cancelSearch= findViewById(R.id.cancelSearch);
 		cart_layout=findViewById(R.id.cart_layout);
 		cart_layout.setVisibility(View.VISIBLE);
 		txtViewCount=findViewById(R.id.txtViewCount);
-		searchListLayout = (RelativeLayout) findViewById(R.id.searchListLayout);
-		recentSearchLAyout = (RelativeLayout) findViewById(R.id.recentSearchLAyout);
+		searchListLayout = findViewById(R.id.searchListLayout);
+		recentSearchLAyout = findViewById(R.id.recentSearchLAyout);
 
 		// At this point the row container only has children declared in the layout file, so this
 		// sets the bar's initial visibility.
@@ -448,14 +448,14 @@ public class PrescriptionMedicine extends AppCompatActivity {
 					try {
 						RobotoTextView text = (RobotoTextView) ((LinearLayout) view.findViewById(R.id.relative_full)).findViewById(R.id.search_text);
 						String selectedItem = text.getText().toString();
-						TextView itemDetailsvalue = (TextView) view.findViewById(R.id.info_text);
+						TextView itemDetailsvalue = view.findViewById(R.id.info_text);
 						// The hidden info_text view carries the row's SearchMedicineEntity as
 						// JSON. It is parsed back below.
 						String Details = itemDetailsvalue.getText().toString();
-						TextView productId = (TextView) view.findViewById(R.id.productId);
+						TextView productId = view.findViewById(R.id.productId);
 						String productIdVal = productId.getText().toString();
 
-						TextView ParentCategory = (TextView) view.findViewById(R.id.ParentType);
+						TextView ParentCategory = view.findViewById(R.id.ParentType);
 						String ParentCategoryVal = ParentCategory.getText().toString();
 
 						try {
@@ -484,8 +484,8 @@ public class PrescriptionMedicine extends AppCompatActivity {
 								int layoutCount = layout.getChildCount();
 								for (int i = 0; i < layout.getChildCount(); i++) {
 									View view1 = layout.getChildAt(i);
-										RelativeLayout relativeLayout = (RelativeLayout)view1.findViewById(R.id.medicinename_Layout);
-									TextView medName = (TextView) relativeLayout.findViewById(R.id.medicine_name);
+										RelativeLayout relativeLayout = view1.findViewById(R.id.medicinename_Layout);
+									TextView medName = relativeLayout.findViewById(R.id.medicine_name);
 									if (selectedItem.equalsIgnoreCase(medName.getText().toString())) {
 										isAdded = true;
 										break;
@@ -998,39 +998,39 @@ public class PrescriptionMedicine extends AppCompatActivity {
 			recentSearchLAyout.setVisibility(View.GONE);
 
 			View itemView = getLayoutInflater().inflate(R.layout.dosage_detail_list, null);
-			name = (TextView) itemView.findViewById(R.id.medicine_name);
-			description = (TextView) itemView.findViewById(R.id.medicine_description);
-			txt_manufacturerName = (TextView) itemView.findViewById(R.id.txt_manufacturerName);
-			txt_tabs = (TextView) itemView.findViewById(R.id.txt_tabs);
-			txt_productId = (TextView) itemView.findViewById(R.id.productId);
+			name = itemView.findViewById(R.id.medicine_name);
+			description = itemView.findViewById(R.id.medicine_description);
+			txt_manufacturerName = itemView.findViewById(R.id.txt_manufacturerName);
+			txt_tabs = itemView.findViewById(R.id.txt_tabs);
+			txt_productId = itemView.findViewById(R.id.productId);
 
-			ImageButton plus = (ImageButton) itemView.findViewById(R.id.imgbtn_plus);
-			LinearLayout discountLayout = (LinearLayout) itemView.findViewById(R.id.discountLayout);
-			discountValue = (RobotoTextView) itemView.findViewById(R.id.txt_discount);
-
-
-			ImageButton minus = (ImageButton) itemView.findViewById(R.id.imgbtn_minus);
-
-			ImageView medimage = (ImageView) itemView.findViewById(R.id.productImage);
-			TextView fullDescView = (TextView) itemView.findViewById(R.id.med_full_desc);
-			RobotoTextView text = (RobotoTextView) itemView.findViewById(R.id.tv_dotted);
-
-			colorCode = (TextView) itemView.findViewById(R.id.colorCode);
-			mrp = (TextView) itemView.findViewById(R.id.tv_mrp);
-			mrpToShow = (TextView) itemView.findViewById(R.id.tv_mrpToShow);
+			ImageButton plus = itemView.findViewById(R.id.imgbtn_plus);
+			LinearLayout discountLayout = itemView.findViewById(R.id.discountLayout);
+			discountValue = itemView.findViewById(R.id.txt_discount);
 
 
-			medicine_id = (TextView) itemView.findViewById(R.id.medicine_UUID);
+			ImageButton minus = itemView.findViewById(R.id.imgbtn_minus);
 
-			medType = (TextView) itemView.findViewById(R.id.medicine_type);
-			medDisc = (TextView) itemView.findViewById(R.id.medicine_Disc);
+			ImageView medimage = itemView.findViewById(R.id.productImage);
+			TextView fullDescView = itemView.findViewById(R.id.med_full_desc);
+			RobotoTextView text = itemView.findViewById(R.id.tv_dotted);
 
-			RobotoTextView category = (RobotoTextView) itemView.findViewById(R.id.category);
-			RelativeLayout colorCodeLayout = (RelativeLayout) itemView.findViewById(R.id.colorCodeLayout);
-			RobotoTextView dot = (RobotoTextView) itemView.findViewById(R.id.dot);
-			RobotoTextView dotText = (RobotoTextView) itemView.findViewById(R.id.dotText);
+			colorCode = itemView.findViewById(R.id.colorCode);
+			mrp = itemView.findViewById(R.id.tv_mrp);
+			mrpToShow = itemView.findViewById(R.id.tv_mrpToShow);
 
-			TextView activityTypeView = (TextView) itemView.findViewById(R.id.medicine_ActivityType);
+
+			medicine_id = itemView.findViewById(R.id.medicine_UUID);
+
+			medType = itemView.findViewById(R.id.medicine_type);
+			medDisc = itemView.findViewById(R.id.medicine_Disc);
+
+			RobotoTextView category = itemView.findViewById(R.id.category);
+			RelativeLayout colorCodeLayout = itemView.findViewById(R.id.colorCodeLayout);
+			RobotoTextView dot = itemView.findViewById(R.id.dot);
+			RobotoTextView dotText = itemView.findViewById(R.id.dotText);
+
+			TextView activityTypeView = itemView.findViewById(R.id.medicine_ActivityType);
 
 			String prescriptionType = medType.getText().toString();
 
@@ -1139,7 +1139,7 @@ public class PrescriptionMedicine extends AppCompatActivity {
 				medDisc.setText(medicineentity.Discount);
 			}
 
-			TextView medDosage1 = (TextView) itemView.findViewById(R.id.dosage1);
+			TextView medDosage1 = itemView.findViewById(R.id.dosage1);
 
 
 			medicine_id.setText(medicineentity.ActivityGuid);

@@ -167,8 +167,8 @@ public class ProfileEdit extends AppCompatActivity {
         userKeyDetails = mainActivity.getTokenFromDb(this);
         userGuid = userKeyDetails.getUserid();
         gson = new Gson();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        appBarLayout = findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -198,28 +198,28 @@ public class ProfileEdit extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
 
-        dateOfBirth = (RobotoTextView) findViewById(R.id.dateOfBirth);
+        dateOfBirth = findViewById(R.id.dateOfBirth);
 
-        submit_button_layout = (RelativeLayout) findViewById(R.id.submit_button_layout);
+        submit_button_layout = findViewById(R.id.submit_button_layout);
 
-        submit_button = (RobotoTextView) findViewById(R.id.submit_button);
-        bloodGroupSpinner = (Spinner) findViewById(R.id.profile_bloodgroup);
-        systolic_unit = (Spinner) findViewById(R.id.systolic_unit);
-        diastolic_unit = (Spinner) findViewById(R.id.diastolic_unit);
-        height_unit = (Spinner) findViewById(R.id.spinner_height_unit);
-        weight_unit = (Spinner) findViewById(R.id.spinner_weight_unit);
-        Profile_phoneNo = (EditText) findViewById(R.id.profile_emailaddress);
-        et_height_inch = (EditText) findViewById(R.id.et_height_inch);
-        et_ht_inchLayout = (TextInputLayout) findViewById(R.id.et_ht_inchLayout);
-        Profile_name = (EditText) findViewById(R.id.edit_name);
-        gender_spinner = (Spinner) findViewById(R.id.profile_gender);
+        submit_button = findViewById(R.id.submit_button);
+        bloodGroupSpinner = findViewById(R.id.profile_bloodgroup);
+        systolic_unit = findViewById(R.id.systolic_unit);
+        diastolic_unit = findViewById(R.id.diastolic_unit);
+        height_unit = findViewById(R.id.spinner_height_unit);
+        weight_unit = findViewById(R.id.spinner_weight_unit);
+        Profile_phoneNo = findViewById(R.id.profile_emailaddress);
+        et_height_inch = findViewById(R.id.et_height_inch);
+        et_ht_inchLayout = findViewById(R.id.et_ht_inchLayout);
+        Profile_name = findViewById(R.id.edit_name);
+        gender_spinner = findViewById(R.id.profile_gender);
 
-        Systolic = (EditText) findViewById(R.id.et_systolic);
-        Diastolic = (EditText) findViewById(R.id.et_diastolic);
-        Bmi_height = (EditText) findViewById(R.id.et_height);
-        Bmi_weight = (EditText) findViewById(R.id.et_weight);
-        actualHeight = (TextView) findViewById(R.id.actualHeight);
-        actualWeight = (TextView) findViewById(R.id.actualWeight);
+        Systolic = findViewById(R.id.et_systolic);
+        Diastolic = findViewById(R.id.et_diastolic);
+        Bmi_height = findViewById(R.id.et_height);
+        Bmi_weight = findViewById(R.id.et_weight);
+        actualHeight = findViewById(R.id.actualHeight);
+        actualWeight = findViewById(R.id.actualWeight);
 
         //Stored height and weight
         bmi_height_index = userKeyDetails.getBmiheight();
@@ -227,10 +227,10 @@ public class ProfileEdit extends AppCompatActivity {
         bmi_weight_index = userKeyDetails.getBmiweight();
         Bmi_weight.setText(bmi_weight_index);
 
-        image_view_profile = (ImageView) findViewById(R.id.imgview_profile);
-        image_view_profile_edit = (RelativeLayout) findViewById(R.id.profile_image_edit);
-        save_layout = (RelativeLayout) findViewById(R.id.save_layout);
-        back_layout = (RelativeLayout) findViewById(R.id.back_layout);
+        image_view_profile = findViewById(R.id.imgview_profile);
+        image_view_profile_edit = findViewById(R.id.profile_image_edit);
+        save_layout = findViewById(R.id.save_layout);
+        back_layout = findViewById(R.id.back_layout);
         Profile_name.setText(userKeyDetails.getNickname());
         getIntent = getIntent();
         // Defaults to true when the extra is missing.
@@ -569,7 +569,7 @@ public class ProfileEdit extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.login, menu);
-        MenuItem nxtButton = (MenuItem) findViewById(R.id.next);
+        MenuItem nxtButton = findViewById(R.id.next);
         return true;
     }
 
@@ -1128,11 +1128,11 @@ public class ProfileEdit extends AppCompatActivity {
         uploadPrescriptionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         uploadPrescriptionDialog.setContentView(R.layout.profile_open_camera_option);
         LinearLayout cameralayout, gallerylayout;
-        LinearLayout removeLayout = (LinearLayout) uploadPrescriptionDialog.findViewById(R.id.remove_Layout);
-        cameralayout = (LinearLayout) uploadPrescriptionDialog.findViewById(R.id.cameraLayout);
-        gallerylayout = (LinearLayout) uploadPrescriptionDialog.findViewById(R.id.galleryLayout);
-        RobotoTextView prescription = (RobotoTextView) uploadPrescriptionDialog.findViewById(R.id.tv_uploadPrescription);
-        RobotoTextView tv_camera = (RobotoTextView) uploadPrescriptionDialog.findViewById(R.id.tv_camera);
+        LinearLayout removeLayout = uploadPrescriptionDialog.findViewById(R.id.remove_Layout);
+        cameralayout = uploadPrescriptionDialog.findViewById(R.id.cameraLayout);
+        gallerylayout = uploadPrescriptionDialog.findViewById(R.id.galleryLayout);
+        RobotoTextView prescription = uploadPrescriptionDialog.findViewById(R.id.tv_uploadPrescription);
+        RobotoTextView tv_camera = uploadPrescriptionDialog.findViewById(R.id.tv_camera);
 
         cameralayout.setOnClickListener(new View.OnClickListener() {
 

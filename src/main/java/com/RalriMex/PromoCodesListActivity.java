@@ -55,7 +55,7 @@ public class PromoCodesListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_codes_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -66,11 +66,11 @@ public class PromoCodesListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.titleview, null);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.promo_codes));
         getSupportActionBar().setCustomView(view);
-        promo_code_listView = (ListView) findViewById(R.id.promo_code_listView);
-        noPromoCodesLayout = (RelativeLayout) findViewById(R.id.noPromoCodesLayout);
+        promo_code_listView = findViewById(R.id.promo_code_listView);
+        noPromoCodesLayout = findViewById(R.id.noPromoCodesLayout);
         gson = new Gson();
         medicineMainActivity = new MedicineMainActivity();
         // The token holds the user id sent in the request, so it must be loaded before

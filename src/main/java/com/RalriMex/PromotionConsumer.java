@@ -186,7 +186,7 @@ public class PromotionConsumer extends AppCompatActivity implements
         loginType =app_preference.getString("LoginType", "email");
 
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setRenderPriority(
                 WebSettings.RenderPriority.HIGH);
         // Resources referenced by the HTML are fetched fresh instead of from the WebView cache.
@@ -368,7 +368,7 @@ public class PromotionConsumer extends AppCompatActivity implements
             View itemView = mLayoutInflater.inflate(R.layout.article_consumer,
                     container, false);
 
-            WebView webView = (WebView) itemView.findViewById(R.id.webView);
+            WebView webView = itemView.findViewById(R.id.webView);
             RobotoTextView textView_title = (RobotoTextView) itemView
                     .findViewById(R.id.txt_title);
             textView_title.setText(articleTitle[position]);
@@ -941,7 +941,7 @@ public class PromotionConsumer extends AppCompatActivity implements
                         String imagePath = article.ImagePath;
 
                         if (promotionEntity.ActivityDescription != null) {
-                            WebView webView = (WebView) findViewById(R.id.webView);
+                            WebView webView = findViewById(R.id.webView);
                             webView.loadDataWithBaseURL(null, promotionEntity.ActivityDescription,
                                     "text/html", "utf-8", null);
                         }

@@ -65,16 +65,16 @@ public class ReOrder extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.selectprescription);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        toolbar_title = (RobotoTextView) findViewById(R.id.toolbar_title);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.refilloderforoderoptionscreen);
         getSupportActionBar().setElevation(0);
-        no_orderText = (TextView) findViewById(R.id.no_orderText);
+        no_orderText = findViewById(R.id.no_orderText);
         intent = getIntent();
         // Each extra is null, or false for the boolean, when the caller did not supply it.
         orderId =  intent.getStringExtra("OrderId");
@@ -88,8 +88,8 @@ public class ReOrder extends AppCompatActivity {
         phoneNumber = userKeyDetails.getPhoneNumber();
         fullAddress = userKeyDetails.getprofileadress();
         city = userKeyDetails.getprofilecity();
-        orderListView = (ListView) findViewById(R.id.prescriptionList);
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
+        orderListView = findViewById(R.id.prescriptionList);
+        backLayout = findViewById(R.id.backLayout);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -162,7 +162,7 @@ public class SearchActivity extends AppCompatActivity {
 		setContentView(R.layout.prescription_medicine_new);
 
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 
@@ -171,43 +171,43 @@ public class SearchActivity extends AppCompatActivity {
 		getSupportActionBar().setHomeAsUpIndicator(upArrow);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
-		cartLayout = (RelativeLayout) findViewById(R.id.cartLayout);
+		cartLayout = findViewById(R.id.cartLayout);
 		cartLayout.setVisibility(View.GONE);
-		addtocartButton = (RobotoTextView) findViewById(R.id.addtocart);
+		addtocartButton = findViewById(R.id.addtocart);
 		addtocartButton.setVisibility(View.GONE);
-		cart = (MaterialDesignIconsTextView) findViewById(R.id.cart);
-		imageView = (ImageView) findViewById(R.id.imageView);
+		cart = findViewById(R.id.cart);
+		imageView = findViewById(R.id.imageView);
 
-		cart_item_number = (TextView) findViewById(R.id.cart_item_number);
-		setreminderlayout = (RelativeLayout) findViewById(R.id.setreminderlayout);
+		cart_item_number = findViewById(R.id.cart_item_number);
+		setreminderlayout = findViewById(R.id.setreminderlayout);
 		setreminderlayout.setVisibility(View.VISIBLE);
 		cart_item_number.setVisibility(View.INVISIBLE);
-		bottomBarLayout = (RelativeLayout) findViewById(R.id.bottomBarLayout);
+		bottomBarLayout = findViewById(R.id.bottomBarLayout);
 		bottomBarLayout.setVisibility(View.GONE);
 		cart.setVisibility(View.GONE);
 
 
 		devider = findViewById(R.id.devider);
 
-		dropDownImage = (ImageView) findViewById(R.id.showSpinnerButon);
+		dropDownImage = findViewById(R.id.showSpinnerButon);
 		dropDownImage.setVisibility(View.GONE);
 
-		backLauout = (RelativeLayout) findViewById(R.id.backLayout);
-		titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
+		backLauout = findViewById(R.id.backLayout);
+		titleTextV = findViewById(R.id.toolbar_title);
 		titleTextV.setText(R.string.pillreminder);
-		tv_list_header = (RobotoTextView) findViewById(R.id.list_header_social_day);
-		searchResultsTV = (RobotoTextView) findViewById(R.id.tv_recentSeazrches);
+		tv_list_header = findViewById(R.id.list_header_social_day);
+		searchResultsTV = findViewById(R.id.tv_recentSeazrches);
 
 
-		headerLayout = (LinearLayout) findViewById(R.id.header);
+		headerLayout = findViewById(R.id.header);
 
-		mSearchField = (EditText) findViewById(R.id.search_field_editT);
+		mSearchField = findViewById(R.id.search_field_editT);
 
 
-		searchbar = (RelativeLayout) findViewById(R.id.linear_searchbar);
-		mListView = (ListView) findViewById(R.id.list_view);
-		searchListLayout = (RelativeLayout) findViewById(R.id.searchListLayout);
-		recentSearchLAyout = (RelativeLayout) findViewById(R.id.recentSearchLAyout);
+		searchbar = findViewById(R.id.linear_searchbar);
+		mListView = findViewById(R.id.list_view);
+		searchListLayout = findViewById(R.id.searchListLayout);
+		recentSearchLAyout = findViewById(R.id.recentSearchLAyout);
 		recentSearchLAyout.setVisibility(View.GONE);
 		mainActivity = new MedicineMainActivity();
 		// Connectivity is checked once, at creation. Every later search in this screen uses this

@@ -27,12 +27,12 @@ public class SelectGroupCategory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_group_category_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.select_group_category));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        category_list = (ListView) findViewById(R.id.category_list);
+        category_list = findViewById(R.id.category_list);
         category_list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.group_categories)));
         category_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -64,9 +64,9 @@ public class Settings extends AppCompatActivity {
         getSupportActionBar().setTitle("");
         getSupportActionBar().setElevation(0);
 
-        backButton = (ImageView) findViewById(R.id.backButon);
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-        titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
+        backButton = findViewById(R.id.backButon);
+        backLayout = findViewById(R.id.backLayout);
+        titleTextV = findViewById(R.id.toolbar_title);
         titleTextV.setText(getResources().getString(R.string.settings));
 
         // This instance is never started as an activity. Only its helper methods are used, each
@@ -74,46 +74,46 @@ public class Settings extends AppCompatActivity {
         mainActivity = new MedicineMainActivity();
         userKeyDetails = mainActivity.getTokenFromDb(this);
 
-        rb_english = (RadioButton) findViewById(R.id.rb_english);
-        rb_bahasa = (RadioButton) findViewById(R.id.rb_bahasa);
+        rb_english = findViewById(R.id.rb_english);
+        rb_bahasa = findViewById(R.id.rb_bahasa);
 
-        toggle_All_notification = (Switch) findViewById(R.id.cb_allNotification);
-        layout_cb_allnotification = (LinearLayout) findViewById(R.id.cb_fullLayout);
-        rb_one_day = (RadioButton) findViewById(R.id.cb_notification_allDays);
-        rb_8_hours = (RadioButton) findViewById(R.id.cb_notification_8Hours);
-        rb_1_hour = (RadioButton) findViewById(R.id.cb_notification_1Hour);
+        toggle_All_notification = findViewById(R.id.cb_allNotification);
+        layout_cb_allnotification = findViewById(R.id.cb_fullLayout);
+        rb_one_day = findViewById(R.id.cb_notification_allDays);
+        rb_8_hours = findViewById(R.id.cb_notification_8Hours);
+        rb_1_hour = findViewById(R.id.cb_notification_1Hour);
 
-        cb_my_reminder = (CheckBox) findViewById(R.id.cb_notification_myreminder);
-        cb_dependent_reminder = (CheckBox) findViewById(R.id.cb_notification_dependentreminder);
-        reminder_notification_fullLayout = (RelativeLayout) findViewById(R.id.reminder_notification_fullLayout);
-        dependent_reminder_taken_skipLayout = (LinearLayout) findViewById(R.id.dependent_reminder_notifi_taken_skipLayout);
+        cb_my_reminder = findViewById(R.id.cb_notification_myreminder);
+        cb_dependent_reminder = findViewById(R.id.cb_notification_dependentreminder);
+        reminder_notification_fullLayout = findViewById(R.id.reminder_notification_fullLayout);
+        dependent_reminder_taken_skipLayout = findViewById(R.id.dependent_reminder_notifi_taken_skipLayout);
 
 
-        toggle_reminder_Notification = (Switch) findViewById(R.id.toggle_reminder_Notification);
+        toggle_reminder_Notification = findViewById(R.id.toggle_reminder_Notification);
 
-        cb_dependend_reminder_taken = (CheckBox) findViewById(R.id.cb_dependents_taken);
-        cb_dependend_reminder_skip = (CheckBox) findViewById(R.id.cb_dependents_skip);
-        cb_dependend_reminder_missed = (CheckBox) findViewById(R.id.cb_dependents_missed);
+        cb_dependend_reminder_taken = findViewById(R.id.cb_dependents_taken);
+        cb_dependend_reminder_skip = findViewById(R.id.cb_dependents_skip);
+        cb_dependend_reminder_missed = findViewById(R.id.cb_dependents_missed);
 
-        toggle_reminderReport = (Switch) findViewById(R.id.toggle_reminder_Reports);
+        toggle_reminderReport = findViewById(R.id.toggle_reminder_Reports);
 
-        cb_my_reports = (CheckBox) findViewById(R.id.cb_Report_myreminder);
-        cb_dependent_reports = (CheckBox) findViewById(R.id.cb_dependentreminderReport);
+        cb_my_reports = findViewById(R.id.cb_Report_myreminder);
+        cb_dependent_reports = findViewById(R.id.cb_dependentreminderReport);
 
-        cb_MyWeeklyIndividualReports = (CheckBox) findViewById(R.id.cb_myreminder_weekly_report);
-        cb_myWeeklyCumulativeReports = (CheckBox) findViewById(R.id.cb_myreminder_weekly_cumulative_report);
-        cb_myMonthlyCumulativeReports = (CheckBox) findViewById(R.id.cb_myreminder_monthly_cumulative_report);
+        cb_MyWeeklyIndividualReports = findViewById(R.id.cb_myreminder_weekly_report);
+        cb_myWeeklyCumulativeReports = findViewById(R.id.cb_myreminder_weekly_cumulative_report);
+        cb_myMonthlyCumulativeReports = findViewById(R.id.cb_myreminder_monthly_cumulative_report);
 
-        cb_DependentWeeklyIndividualReports = (CheckBox) findViewById(R.id.cb_dependents_weekly_report);
-        cb_DependentWeeklyCumulativeReports = (CheckBox) findViewById(R.id.cb_dependents_weekly_cumulative_report);
-        cb_DependentMonthlyCumulativeReports = (CheckBox) findViewById(R.id.cb_dependents_monthly_cumulative_report);
+        cb_DependentWeeklyIndividualReports = findViewById(R.id.cb_dependents_weekly_report);
+        cb_DependentWeeklyCumulativeReports = findViewById(R.id.cb_dependents_weekly_cumulative_report);
+        cb_DependentMonthlyCumulativeReports = findViewById(R.id.cb_dependents_monthly_cumulative_report);
 
-        reminder_Reports_fullLayout = (RelativeLayout) findViewById(R.id.reminder_Reports_fullLayout);
-        my_reminder_Report_Layout = (LinearLayout) findViewById(R.id.my_reminder_Report_Layout);
-        dependent_reminder_report_layout = (LinearLayout) findViewById(R.id.dependent_reminder_report_layout);
+        reminder_Reports_fullLayout = findViewById(R.id.reminder_Reports_fullLayout);
+        my_reminder_Report_Layout = findViewById(R.id.my_reminder_Report_Layout);
+        dependent_reminder_report_layout = findViewById(R.id.dependent_reminder_report_layout);
 
-        Chatwithpharmacist = (RadioButton) findViewById(R.id.chatwithpharmacist);
-        Healthwall = (RadioButton) findViewById(R.id.healthwall);
+        Chatwithpharmacist = findViewById(R.id.chatwithpharmacist);
+        Healthwall = findViewById(R.id.healthwall);
 
         app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         app_preference.edit();

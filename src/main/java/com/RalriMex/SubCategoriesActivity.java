@@ -64,15 +64,15 @@ public class SubCategoriesActivity extends AppCompatActivity {
         try {
 
             setContentView(R.layout.activity_sub_categories);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            titleTextV = (RobotoTextView) findViewById(R.id.toolbar_title);
-            txtViewCount = (TextView) findViewById(R.id.txtViewCount);
-            txtViewWishlistCount=(TextView)findViewById(R.id.txtViewWishlistCount);
-            wish_list_layout=(RelativeLayout)findViewById(R.id.wish_list_layout);
-            search_field_editT=(EditText)findViewById(R.id.search_field_editT);
-            searchIcon=(FontelloIconTextView)findViewById(R.id.SearchIcon);
-            cancelicon=(FontelloIconTextView)findViewById(R.id.cancelSearch);
-            cart_layout = (RelativeLayout)findViewById(R.id.cart_layout);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            titleTextV = findViewById(R.id.toolbar_title);
+            txtViewCount = findViewById(R.id.txtViewCount);
+            txtViewWishlistCount=findViewById(R.id.txtViewWishlistCount);
+            wish_list_layout=findViewById(R.id.wish_list_layout);
+            search_field_editT=findViewById(R.id.search_field_editT);
+            searchIcon=findViewById(R.id.SearchIcon);
+            cancelicon=findViewById(R.id.cancelSearch);
+            cart_layout = findViewById(R.id.cart_layout);
 
             dbHelper = new BookMEDSDBHelper(getApplicationContext());
             setSupportActionBar(toolbar);
@@ -95,7 +95,7 @@ public class SubCategoriesActivity extends AppCompatActivity {
             // This is the only database read for the grid. Later filtering works in memory.
             categoryHomeScreenEntities = dbHelper.getCategoriesById(categoryId);
 
-            recyclerView = (RecyclerView) findViewById(R.id.grid);
+            recyclerView = findViewById(R.id.grid);
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3);
             recyclerView.setLayoutManager(layoutManager);
             setUpRecycelerView(categoryHomeScreenEntities);

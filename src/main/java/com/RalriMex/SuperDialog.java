@@ -84,22 +84,22 @@ public class SuperDialog extends AppCompatActivity {
             dialog.setContentView(R.layout.star_rating);
             dialog.setCanceledOnTouchOutside(true);
 
-            final CheckBox cb_star1 = (CheckBox) dialog.findViewById(R.id.star1);
-            final CheckBox cb_star2 = (CheckBox) dialog.findViewById(R.id.star2);
-            final CheckBox cb_star3 = (CheckBox) dialog.findViewById(R.id.star3);
-            final CheckBox cb_star4 = (CheckBox) dialog.findViewById(R.id.star4);
-            final CheckBox cb_star5 = (CheckBox) dialog.findViewById(R.id.star5);
-            RobotoTextView submit = (RobotoTextView) dialog.findViewById(R.id.submit);
+            final CheckBox cb_star1 = dialog.findViewById(R.id.star1);
+            final CheckBox cb_star2 = dialog.findViewById(R.id.star2);
+            final CheckBox cb_star3 = dialog.findViewById(R.id.star3);
+            final CheckBox cb_star4 = dialog.findViewById(R.id.star4);
+            final CheckBox cb_star5 = dialog.findViewById(R.id.star5);
+            RobotoTextView submit = dialog.findViewById(R.id.submit);
 
-            RobotoTextView pharmacy_name = (RobotoTextView) dialog.findViewById(R.id.pharmacy_name);
+            RobotoTextView pharmacy_name = dialog.findViewById(R.id.pharmacy_name);
 
 
             // The dialog reads VendorName and OrderId from this entity.
             actEntity = mainActivity.getOrderdetailsFromDb(ctx, activityGuid);
-            comment = (EditText) dialog.findViewById(R.id.comment);
-            RobotoTextView orderNumber = (RobotoTextView) dialog.findViewById(R.id.orderNumber);
-            RobotoTextView orderTotalPrice = (RobotoTextView) dialog.findViewById(R.id.order_TotalPrice);
-            RobotoTextView RatingTitle = (RobotoTextView) dialog.findViewById(R.id.tv_gotOrder);
+            comment = dialog.findViewById(R.id.comment);
+            RobotoTextView orderNumber = dialog.findViewById(R.id.orderNumber);
+            RobotoTextView orderTotalPrice = dialog.findViewById(R.id.order_TotalPrice);
+            RobotoTextView RatingTitle = dialog.findViewById(R.id.tv_gotOrder);
             pharmacy_name.setText(actEntity.VendorName);
             orderNumber.setText(actEntity.OrderId);
             // The color goes into the font tag as the decimal text of the packed ARGB int.

@@ -40,9 +40,9 @@ public class ThankyouScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.thankyou);
-        setReminderLayout = (RelativeLayout) findViewById(R.id.confirmButtonLayout);
-        reminderFullLayout = (RelativeLayout) findViewById(R.id.setReminderfullLayout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setReminderLayout = findViewById(R.id.confirmButtonLayout);
+        reminderFullLayout = findViewById(R.id.setReminderfullLayout);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setElevation(0); // disable default shadow added to toolbar.
         Drawable upArrow = getResources().getDrawable(R.drawable.vector_back_white_icon);
@@ -52,11 +52,11 @@ public class ThankyouScreen extends AppCompatActivity {
         this.mainActivity = new MedicineMainActivity();
         userKeyDetails = mainActivity.getTokenFromDb(this);
         Intent intend = getIntent();
-        toolbar_title = (RobotoTextView) findViewById(R.id.toolbar_title);
+        toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(getString(R.string.txt_confirmed));
         activityJson = intend.getStringExtra(getString(R.string.activityJson));
         Gson gson = new Gson();
-        this.backLayout = (RelativeLayout) findViewById(R.id.backLayout);
+        this.backLayout = findViewById(R.id.backLayout);
         // The back layout stays hidden. Its listener still sends a tap through the same HomeScreen
         // route as the system back key.
         this.backLayout.setVisibility(View.GONE);

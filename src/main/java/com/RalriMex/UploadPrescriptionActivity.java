@@ -99,14 +99,14 @@ public class UploadPrescriptionActivity extends Activity {
         // trace is printed and the screen stays without listeners.
         try {
             setContentView(R.layout.activity_upload_prescription);
-            why_upload_arrow = (ImageView) findViewById(R.id.why_upload_arrow);
-            valid_precription_arrow = (ImageView) findViewById(R.id.valid_precription_arrow);
-            valid_prescription_layout = (LinearLayout) findViewById(R.id.valid_prescription_layout);
-            why_upload_layout = (LinearLayout) findViewById(R.id.why_upload_layout);
-            my_records_layout = (RelativeLayout) findViewById(R.id.my_records_layout);
-            back_layout = (RelativeLayout) findViewById(R.id.back_layout);
-            camera_layout = (RelativeLayout) findViewById(R.id.camera_layout);
-            gallery_layout = (RelativeLayout) findViewById(R.id.gallery_layout);
+            why_upload_arrow = findViewById(R.id.why_upload_arrow);
+            valid_precription_arrow = findViewById(R.id.valid_precription_arrow);
+            valid_prescription_layout = findViewById(R.id.valid_prescription_layout);
+            why_upload_layout = findViewById(R.id.why_upload_layout);
+            my_records_layout = findViewById(R.id.my_records_layout);
+            back_layout = findViewById(R.id.back_layout);
+            camera_layout = findViewById(R.id.camera_layout);
+            gallery_layout = findViewById(R.id.gallery_layout);
 
             // Both info panels start expanded, which matches the arrows' initial 0 degree
             // rotation.
@@ -121,7 +121,7 @@ public class UploadPrescriptionActivity extends Activity {
 
             progressDialog = new Dialog(UploadPrescriptionActivity.this);
             progressDialog.setContentView(R.layout.progress_loading_layout);
-            donut_progress = (DonutProgress) progressDialog.findViewById(R.id.donut_progress);
+            donut_progress = progressDialog.findViewById(R.id.donut_progress);
 
             // The same preferences file holds the camera URI and the current address id read
             // later.

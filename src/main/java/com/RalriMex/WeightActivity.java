@@ -47,13 +47,13 @@ public class WeightActivity extends AppCompatActivity implements CursorWheelLayo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weight);
         setTitle("Weight");
-        rulerViewMm = (MyScaleView) findViewById(R.id.my_scale);
-        image_to_scale =(ImageView)findViewById(R.id.image_to_scale);
-        mTestCircleMenuLeft = (CursorWheelLayout) findViewById(R.id.test_circle_menu_right);
-        heightPickerValueTv = (TextView) findViewById(R.id.heightPickerValueTv);
-        id_wheel_menu_center_item = (TextView) findViewById(R.id.id_wheel_menu_center_item);
-        id_wheel_menu_center_item2 = (TextView) findViewById(R.id.id_wheel_menu_center_item2);
-        customToggle=(CustomToggle)findViewById(R.id.customToggle);
+        rulerViewMm = findViewById(R.id.my_scale);
+        image_to_scale =findViewById(R.id.image_to_scale);
+        mTestCircleMenuLeft = findViewById(R.id.test_circle_menu_right);
+        heightPickerValueTv = findViewById(R.id.heightPickerValueTv);
+        id_wheel_menu_center_item = findViewById(R.id.id_wheel_menu_center_item);
+        id_wheel_menu_center_item2 = findViewById(R.id.id_wheel_menu_center_item2);
+        customToggle=findViewById(R.id.customToggle);
 
 
         // The ruler start and the label must match, because ReloadImage parses the label before

@@ -283,7 +283,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
         spinin = AnimationUtils.loadAnimation(this, R.anim.fade_in_welcomesplash);
         LayoutAnimationController controller = new LayoutAnimationController(
                 spinin);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.Splashlayout);
+        RelativeLayout relativeLayout = findViewById(R.id.Splashlayout);
         relativeLayout.setLayoutAnimation(controller);
         spinin.setAnimationListener(new Animation.AnimationListener() {
 
@@ -647,7 +647,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
     @Override
     protected void onPause() {
         super.onPause();
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.Splashlayout);
+        RelativeLayout relativeLayout = findViewById(R.id.Splashlayout);
         // This stops the splash animation, and with it the pending navigation in onAnimationEnd,
         // while the screen is hidden.
         relativeLayout.clearAnimation();

@@ -117,7 +117,7 @@ public class WishListActivity extends AppCompatActivity {
             search_field_editT.setHint(getResources().getString(R.string.select_product));
             search_field_editT.setHintTextColor(getResources()
                     .getColor(R.color.graycolor));
-            txtViewCount = (TextView) findViewById(R.id.txtViewCount);
+            txtViewCount = findViewById(R.id.txtViewCount);
             titleTextV.setText(getString(R.string.wish_list_products));
             setSupportActionBar(toolbar);
             getSupportActionBar().setElevation(0);

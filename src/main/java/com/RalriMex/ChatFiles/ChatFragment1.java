@@ -406,15 +406,15 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     e.printStackTrace();
                 }
                 try {
-                    bottomsheet = (View) rootView.findViewById(R.id.bottom_sheet_home_page);
+                    bottomsheet = rootView.findViewById(R.id.bottom_sheet_home_page);
                     myClipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    closeButton = (ImageView) rootView.findViewById(R.id.close);
-                    system_message_pharmacyStatus = (RobotoTextView) rootView.findViewById(R.id.system_message_pharmacyStatus);
-                    pharmacyStatusLayout = (RelativeLayout) rootView.findViewById(R.id.pharmacyStatusLayout);
-                    replayViewLayout = (RelativeLayout) rootView.findViewById(R.id.replayviewlayout);
-                    replyshowImageView = (ImageView) rootView.findViewById(R.id.replyshowimageview);
-                    recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-                    swipyRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipyrefreshlayout);
+                    closeButton = rootView.findViewById(R.id.close);
+                    system_message_pharmacyStatus = rootView.findViewById(R.id.system_message_pharmacyStatus);
+                    pharmacyStatusLayout = rootView.findViewById(R.id.pharmacyStatusLayout);
+                    replayViewLayout = rootView.findViewById(R.id.replayviewlayout);
+                    replyshowImageView = rootView.findViewById(R.id.replyshowimageview);
+                    recyclerView = rootView.findViewById(R.id.recyclerview);
+                    swipyRefreshLayout = rootView.findViewById(R.id.swipyrefreshlayout);
                     getActivity().getWindow().setBackgroundDrawableResource(R.drawable.chat_background);
                     isFirstTimeLoad = true;
                     // MedicineMainActivity is instantiated directly and used only as a holder of
@@ -427,25 +427,25 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                     isLanguageUpdating = app_preference.getBoolean("isLanguageUpdating", false);
                     loginType = app_preference.getString("LoginType", "email");
                     activityentity = new OrderEntity();
-                    SendButton = (ImageView) rootView.findViewById(R.id.SendButton);
-                    attachmentButton = (ImageView) rootView.findViewById(R.id.attachmentButton);
-                    EmoteButton = (ImageButton) rootView.findViewById(R.id.EmoteButton);
-                    emojiconslayout = (FrameLayout) rootView.findViewById(R.id.emojicons);
-                    questionLayout = (RelativeLayout) rootView.findViewById(R.id.question_Layout);
-                    parentlayout = (RelativeLayout) rootView.findViewById(R.id.parentlayout);
-                    bottomLayoutSendChat = (RelativeLayout) rootView.findViewById(R.id.chatboxtLayout);
-                    question_TV = (RobotoTextView) rootView.findViewById(R.id.your_Question);
-                    Chat_area = (RelativeLayout) rootView.findViewById(R.id.chatTextAndSendBtnLayout);
-                    closeAnswerMsgText = (RobotoTextView) rootView.findViewById(R.id.close_answer_TV);
+                    SendButton = rootView.findViewById(R.id.SendButton);
+                    attachmentButton = rootView.findViewById(R.id.attachmentButton);
+                    EmoteButton = rootView.findViewById(R.id.EmoteButton);
+                    emojiconslayout = rootView.findViewById(R.id.emojicons);
+                    questionLayout = rootView.findViewById(R.id.question_Layout);
+                    parentlayout = rootView.findViewById(R.id.parentlayout);
+                    bottomLayoutSendChat = rootView.findViewById(R.id.chatboxtLayout);
+                    question_TV = rootView.findViewById(R.id.your_Question);
+                    Chat_area = rootView.findViewById(R.id.chatTextAndSendBtnLayout);
+                    closeAnswerMsgText = rootView.findViewById(R.id.close_answer_TV);
 
                     inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    chatbox = (EmojiconEditText) rootView.findViewById(R.id.chatbox);
-                    replySendUserMessageLayout = (LinearLayout) rootView.findViewById(R.id.user_reply_send_message_layout);
-                    replySendMediaMessageLayout = (LinearLayout) rootView.findViewById(R.id.image_reply_send_message_layout);
-                    replySendUserMessageText = (TextView) rootView.findViewById(R.id.reply_send_user_message_text);
-                    replySendMediaMessageFrom = (TextView) rootView.findViewById(R.id.reply_send_from);
-                    replySendMediaMessageText = (TextView) rootView.findViewById(R.id.reply_send_media);
-                    replySendMediaMessageImage = (ImageView) rootView.findViewById(R.id.reply_send_media_type_image);
+                    chatbox = rootView.findViewById(R.id.chatbox);
+                    replySendUserMessageLayout = rootView.findViewById(R.id.user_reply_send_message_layout);
+                    replySendMediaMessageLayout = rootView.findViewById(R.id.image_reply_send_message_layout);
+                    replySendUserMessageText = rootView.findViewById(R.id.reply_send_user_message_text);
+                    replySendMediaMessageFrom = rootView.findViewById(R.id.reply_send_from);
+                    replySendMediaMessageText = rootView.findViewById(R.id.reply_send_media);
+                    replySendMediaMessageImage = rootView.findViewById(R.id.reply_send_media_type_image);
                     parentlayout.setBackgroundResource(R.drawable.chat_background);
                     Intent intent = getActivity().getIntent();
                     previousScreen = intent.getStringExtra(getString(R.string.previousScreen));
@@ -778,13 +778,13 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
                 }
             });
             actionModeCallback = new ActionModeCallback();
-            RelativeLayout layout_hide = (RelativeLayout) rootView.findViewById(R.id.layout_hide);
-            final ImageView IV_gallery = (ImageView) rootView.findViewById(R.id.bottom_sheet_gallery);
-            ImageView IV_camera = (ImageView) rootView.findViewById(R.id.bottom_sheet_camera);
-            ImageView IV_document = (ImageView) rootView.findViewById(R.id.bottom_sheet_document);
-            ImageView IV_audio = (ImageView) rootView.findViewById(R.id.bottom_sheet_audio);
-            ImageView IV_location = (ImageView) rootView.findViewById(R.id.bottom_sheet_location);
-            ImageView IV_contact = (ImageView) rootView.findViewById(R.id.bottom_sheet_contact);
+            RelativeLayout layout_hide = rootView.findViewById(R.id.layout_hide);
+            final ImageView IV_gallery = rootView.findViewById(R.id.bottom_sheet_gallery);
+            ImageView IV_camera = rootView.findViewById(R.id.bottom_sheet_camera);
+            ImageView IV_document = rootView.findViewById(R.id.bottom_sheet_document);
+            ImageView IV_audio = rootView.findViewById(R.id.bottom_sheet_audio);
+            ImageView IV_location = rootView.findViewById(R.id.bottom_sheet_location);
+            ImageView IV_contact = rootView.findViewById(R.id.bottom_sheet_contact);
 
             layout_hide.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1756,83 +1756,83 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
         public CustomViewHolder(View view) {
             super(view);
 
-            chatContentLeftLayout = (RelativeLayout) view.findViewById(R.id.leftchatLayout);
-            chatTextMessageRight = (RobotoTextView) view.findViewById(R.id.chat_bubble_right);
-            chatOwnerNameRight = (RobotoTextView) view.findViewById(R.id.chatOwnerNameRight);
-            chatTextMsgTimeRight = (RobotoTextView) view.findViewById(R.id.time_right);
+            chatContentLeftLayout = view.findViewById(R.id.leftchatLayout);
+            chatTextMessageRight = view.findViewById(R.id.chat_bubble_right);
+            chatOwnerNameRight = view.findViewById(R.id.chatOwnerNameRight);
+            chatTextMsgTimeRight = view.findViewById(R.id.time_right);
 
-            chatContentRightLayout = (RelativeLayout) view.findViewById(R.id.rightchatLayout);
-            chatTextMessageLeft = (RobotoTextView) view.findViewById(R.id.chat_bubble_left);
-            chatOwnerNameLeft = (RobotoTextView) view.findViewById(R.id.chatOwnerNameLeft);
-            chatTextMsgTimeLeft = (RobotoTextView) view.findViewById(R.id.time_left);
+            chatContentRightLayout = view.findViewById(R.id.rightchatLayout);
+            chatTextMessageLeft = view.findViewById(R.id.chat_bubble_left);
+            chatOwnerNameLeft = view.findViewById(R.id.chatOwnerNameLeft);
+            chatTextMsgTimeLeft = view.findViewById(R.id.time_left);
 
             /*left imageview*/
-            chatImageLeftLayout = (RelativeLayout) view.findViewById(R.id.ImageLeftleftchatLayout);
-            ImageLeftchatContentImageLeft = (ImageView) view.findViewById(R.id.ImageLeftchat_bubble_image);
-            ImageLeftchatContentVideoLeft = (VideoView) view.findViewById(R.id.ImageLeftchat_bubble_video);
-            ImageLeftImage_name = (TextView) view.findViewById(R.id.ImageLeftchatimage_text);
-            ImageLeftchatContentImageLeftName = (RobotoTextView) view.findViewById(R.id.ImageLeftchatOwnerNameLeft);
-            ImageLefttimeLeftImage = (RobotoTextView) view.findViewById(R.id.ImageLefttime_image);
+            chatImageLeftLayout = view.findViewById(R.id.ImageLeftleftchatLayout);
+            ImageLeftchatContentImageLeft = view.findViewById(R.id.ImageLeftchat_bubble_image);
+            ImageLeftchatContentVideoLeft = view.findViewById(R.id.ImageLeftchat_bubble_video);
+            ImageLeftImage_name = view.findViewById(R.id.ImageLeftchatimage_text);
+            ImageLeftchatContentImageLeftName = view.findViewById(R.id.ImageLeftchatOwnerNameLeft);
+            ImageLefttimeLeftImage = view.findViewById(R.id.ImageLefttime_image);
             /*left audio*/
-            ImageLeftaudioLayout = (RelativeLayout) view.findViewById(R.id.ImageLeftaudioLayout);
-            ImageLeftstart = (ImageButton) view.findViewById(R.id.ImageLeftstart);
+            ImageLeftaudioLayout = view.findViewById(R.id.ImageLeftaudioLayout);
+            ImageLeftstart = view.findViewById(R.id.ImageLeftstart);
 
-            ImageLeftchatContentDocumentLeft = (ImageView) view.findViewById(R.id.ImageLeftchat_document_image);
-            ImageLeftchatContentMapLeft = (ImageView) view.findViewById(R.id.ImageLeftchat_map_image);
-            ImageLeftChatContentMapText = (TextView) view.findViewById(R.id.ImageLeftChat_map_text);
-            ImageLeftChatContentMapTextSmall = (TextView) view.findViewById(R.id.ImageLeftChat_map_text_small);
-            mapLeftLayout = (LinearLayout) view.findViewById(R.id.map_left_layout);
-            leftSideSongSeekbar = (SeekBar) view.findViewById(R.id.ImageLeftseekbar);
+            ImageLeftchatContentDocumentLeft = view.findViewById(R.id.ImageLeftchat_document_image);
+            ImageLeftchatContentMapLeft = view.findViewById(R.id.ImageLeftchat_map_image);
+            ImageLeftChatContentMapText = view.findViewById(R.id.ImageLeftChat_map_text);
+            ImageLeftChatContentMapTextSmall = view.findViewById(R.id.ImageLeftChat_map_text_small);
+            mapLeftLayout = view.findViewById(R.id.map_left_layout);
+            leftSideSongSeekbar = view.findViewById(R.id.ImageLeftseekbar);
 
-            contactLeftLayout = (RelativeLayout) view.findViewById(R.id.contact_left_parent_layout);
-            contactLeftName = (TextView) view.findViewById(R.id.contact_left_name);
-            viewContactLeft = (TextView) view.findViewById(R.id.left_contact_textview);
+            contactLeftLayout = view.findViewById(R.id.contact_left_parent_layout);
+            contactLeftName = view.findViewById(R.id.contact_left_name);
+            viewContactLeft = view.findViewById(R.id.left_contact_textview);
              /*right imageview*/
-            chatImageRightLayout = (RelativeLayout) view.findViewById(R.id.ImageRightimagechatLayout);
-            ImageRightchatContentImageRight = (ImageView) view.findViewById(R.id.ImageRightchat_bubble_image);
-            ImageRightchatContentVideoRight = (VideoView) view.findViewById(R.id.ImageRightchat_bubble_video);
-            ImageRightrightImageChatFileName = (RobotoTextView) view.findViewById(R.id.ImageRightchatimage_text);
-            ImageRightchatContentImageRightName = (RobotoTextView) view.findViewById(R.id.ImageRightchatOwnerNameRight);
-            ImageRighttimeRightImage = (RobotoTextView) view.findViewById(R.id.ImageRighttime_image);
-            ImageRightMessageTimeLong = (TextView) view.findViewById(R.id.ImageRightmessageTimeLong);
+            chatImageRightLayout = view.findViewById(R.id.ImageRightimagechatLayout);
+            ImageRightchatContentImageRight = view.findViewById(R.id.ImageRightchat_bubble_image);
+            ImageRightchatContentVideoRight = view.findViewById(R.id.ImageRightchat_bubble_video);
+            ImageRightrightImageChatFileName = view.findViewById(R.id.ImageRightchatimage_text);
+            ImageRightchatContentImageRightName = view.findViewById(R.id.ImageRightchatOwnerNameRight);
+            ImageRighttimeRightImage = view.findViewById(R.id.ImageRighttime_image);
+            ImageRightMessageTimeLong = view.findViewById(R.id.ImageRightmessageTimeLong);
             /*right audio*/
-            ImageRightaudioLayout = (RelativeLayout) view.findViewById(R.id.ImageRightaudioLayout);
-            ImageRightstart = (ImageButton) view.findViewById(R.id.ImageRightstart);
-            ImageRightchatContentDocumentRight = (ImageView) view.findViewById(R.id.ImageRightchat_document_image);
+            ImageRightaudioLayout = view.findViewById(R.id.ImageRightaudioLayout);
+            ImageRightstart = view.findViewById(R.id.ImageRightstart);
+            ImageRightchatContentDocumentRight = view.findViewById(R.id.ImageRightchat_document_image);
 
-            ImageRightchatContentMapRight = (ImageView) view.findViewById(R.id.ImageRightchat_map_image);
-            ImageRightChatContentMapText = (TextView) view.findViewById(R.id.ImageRightChat_map_text);
-            ImageRightChatContentMapTextSmall = (TextView) view.findViewById(R.id.ImageRightChat_map_text_small);
-            mapRightLayout = (LinearLayout) view.findViewById(R.id.map_right_layout);
-            rightSideSongSeekbar = (SeekBar) view.findViewById(R.id.ImageRightseekbar);
-            audioDuration = (TextView) view.findViewById(R.id.audio_right_duration);
-            contactRightLayout = (RelativeLayout) view.findViewById(R.id.contact_right_parent_layout);
-            contactRightName = (TextView) view.findViewById(R.id.contact_right_name);
-            viewContactRight = (TextView) view.findViewById(R.id.right_contact_textview);
-            centerChatLayout = (RelativeLayout) view.findViewById(R.id.CenterleftchatLayout);
-            systemMessageBubble = (TextView) view.findViewById(R.id.system_message_bubble);
+            ImageRightchatContentMapRight = view.findViewById(R.id.ImageRightchat_map_image);
+            ImageRightChatContentMapText = view.findViewById(R.id.ImageRightChat_map_text);
+            ImageRightChatContentMapTextSmall = view.findViewById(R.id.ImageRightChat_map_text_small);
+            mapRightLayout = view.findViewById(R.id.map_right_layout);
+            rightSideSongSeekbar = view.findViewById(R.id.ImageRightseekbar);
+            audioDuration = view.findViewById(R.id.audio_right_duration);
+            contactRightLayout = view.findViewById(R.id.contact_right_parent_layout);
+            contactRightName = view.findViewById(R.id.contact_right_name);
+            viewContactRight = view.findViewById(R.id.right_contact_textview);
+            centerChatLayout = view.findViewById(R.id.CenterleftchatLayout);
+            systemMessageBubble = view.findViewById(R.id.system_message_bubble);
 
             /*reply*/
-            replyfrom = (RobotoTextView) view.findViewById(R.id.replayfrom);
-            replymessage = (RobotoTextView) view.findViewById(R.id.replymessage);
-            leftChatReplyLayout = (LinearLayout) view.findViewById(R.id.leftChatReplyLayout);
-            rightChatReplyLayout = (LinearLayout) view.findViewById(R.id.rightChatReplyLayout);
-            replyrighttextviewlayout = (LinearLayout) view.findViewById(R.id.replyrighttextviewlayout);
-            replyrightimageviewlayout = (LinearLayout) view.findViewById(R.id.replyrightimageviewlayout);
-            replyimagefrom = (TextView) view.findViewById(R.id.replayfromimageright);
-            replyimageview = (ImageView) view.findViewById(R.id.replyfromimageviewright);
+            replyfrom = view.findViewById(R.id.replayfrom);
+            replymessage = view.findViewById(R.id.replymessage);
+            leftChatReplyLayout = view.findViewById(R.id.leftChatReplyLayout);
+            rightChatReplyLayout = view.findViewById(R.id.rightChatReplyLayout);
+            replyrighttextviewlayout = view.findViewById(R.id.replyrighttextviewlayout);
+            replyrightimageviewlayout = view.findViewById(R.id.replyrightimageviewlayout);
+            replyimagefrom = view.findViewById(R.id.replayfromimageright);
+            replyimageview = view.findViewById(R.id.replyfromimageviewright);
 
-            replyfromleft = (TextView) view.findViewById(R.id.replayfromleft);
-            replymessageleft = (TextView) view.findViewById(R.id.replymessageleft);
-            replylefttextviewlayout = (LinearLayout) view.findViewById(R.id.replylefttextviewlayout);
-            replyleftimageviewlayout = (LinearLayout) view.findViewById(R.id.replyleftimageviewlayout);
-            replayimagefromleft = (TextView) view.findViewById(R.id.replayfromimageleft);
-            replyimageviewleft = (ImageView) view.findViewById(R.id.replyfromimageviewleft);
-            left_reply_left_border = (RelativeLayout) view.findViewById(R.id.left_reply_left_border);
-            right_reply_right_border = (RelativeLayout) view.findViewById(R.id.right_reply_right_border);
+            replyfromleft = view.findViewById(R.id.replayfromleft);
+            replymessageleft = view.findViewById(R.id.replymessageleft);
+            replylefttextviewlayout = view.findViewById(R.id.replylefttextviewlayout);
+            replyleftimageviewlayout = view.findViewById(R.id.replyleftimageviewlayout);
+            replayimagefromleft = view.findViewById(R.id.replayfromimageleft);
+            replyimageviewleft = view.findViewById(R.id.replyfromimageviewleft);
+            left_reply_left_border = view.findViewById(R.id.left_reply_left_border);
+            right_reply_right_border = view.findViewById(R.id.right_reply_right_border);
 
-            uploadFailRightImage = (ImageView) view.findViewById(R.id.uploadFailRightImage);
-            progressBarRight = (ProgressBar) view.findViewById(R.id.progressBarRightImage);
+            uploadFailRightImage = view.findViewById(R.id.uploadFailRightImage);
+            progressBarRight = view.findViewById(R.id.progressBarRightImage);
         }
     }
 
@@ -2102,7 +2102,7 @@ public class ChatListAdapter1 extends RecyclerView.Adapter<ChatListAdapter1.Cust
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(R.layout.activity_image_viewer);
             mDialog.setCanceledOnTouchOutside(true);
-            ImageView imgview = (ImageView) mDialog.findViewById(R.id.ImageView);
+            ImageView imgview = mDialog.findViewById(R.id.ImageView);
             Glide.with(context).load(imageUrl)
                     .placeholder(R.drawable.loadingimage)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -28,13 +28,13 @@ public class ViewContact extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_contact_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.view_contact_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        contact_name = (TextView) findViewById(R.id.contact_name);
-        contact_numbers_layout = (LinearLayout) findViewById(R.id.contact_numbers_layout);
+        contact_name = findViewById(R.id.contact_name);
+        contact_numbers_layout = findViewById(R.id.contact_numbers_layout);
 
         String data = getIntent().getStringExtra("data");
         if (data != null) {

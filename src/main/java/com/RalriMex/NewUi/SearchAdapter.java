@@ -87,20 +87,20 @@ public class SearchAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_view_item_search_new, parent, false);
 			holder = new ViewHolder();
-			holder.text = (RobotoTextView) convertView.findViewById(R.id.search_text);
-			holder.price1 = (RobotoTextView) convertView.findViewById(R.id.price1);
-			holder.tv_catrgory = (TextView) convertView.findViewById(R.id.MedicineType);
+			holder.text = convertView.findViewById(R.id.search_text);
+			holder.price1 = convertView.findViewById(R.id.price1);
+			holder.tv_catrgory = convertView.findViewById(R.id.MedicineType);
 			holder.view = convertView.findViewById(R.id.view);
-			holder.ParentType = (TextView) convertView.findViewById(R.id.ParentType);
-			holder.admin_comment = (TextView) convertView.findViewById(R.id.admin_comment);
-			holder.info_text = (TextView) convertView.findViewById(R.id.info_text);
-			holder.search_imageLayout = (RelativeLayout) convertView.findViewById(R.id.search_imageLayout);
-			holder.bottom_layout = (LinearLayout) convertView.findViewById(R.id.bottom_layout);
-			holder.price_layout = (LinearLayout) convertView.findViewById(R.id.price_layout);
-			holder.manufacturerName = (TextView) convertView.findViewById(R.id.manufacturerName);
-			holder.search_image = (ImageView) convertView.findViewById(R.id.search_image);
-			holder.search_icon = (FontelloIconTextView) convertView.findViewById(R.id.search_icon);
-			holder.productId = (TextView) convertView.findViewById(R.id.productId);
+			holder.ParentType = convertView.findViewById(R.id.ParentType);
+			holder.admin_comment = convertView.findViewById(R.id.admin_comment);
+			holder.info_text = convertView.findViewById(R.id.info_text);
+			holder.search_imageLayout = convertView.findViewById(R.id.search_imageLayout);
+			holder.bottom_layout = convertView.findViewById(R.id.bottom_layout);
+			holder.price_layout = convertView.findViewById(R.id.price_layout);
+			holder.manufacturerName = convertView.findViewById(R.id.manufacturerName);
+			holder.search_image = convertView.findViewById(R.id.search_image);
+			holder.search_icon = convertView.findViewById(R.id.search_icon);
+			holder.productId = convertView.findViewById(R.id.productId);
 			
 			// Set only at inflation; this works because showSearchMed never changes for the life
 			// of the adapter.

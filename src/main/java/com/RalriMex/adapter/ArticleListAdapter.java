@@ -55,10 +55,10 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
             super(view);
             try {
                 view.setOnClickListener(this);
-                articleKeyword = (TextView) view.findViewById(R.id.article_keywords);
-                articleAuthor = (TextView) view.findViewById(R.id.article_author);
-                articleLogo = (ImageView) view.findViewById(R.id.article_logo);
-                activityGuid = (TextView) view.findViewById(R.id.articleid);
+                articleKeyword = view.findViewById(R.id.article_keywords);
+                articleAuthor = view.findViewById(R.id.article_author);
+                articleLogo = view.findViewById(R.id.article_logo);
+                activityGuid = view.findViewById(R.id.articleid);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -71,7 +71,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
                 RelativeLayout root = (RelativeLayout) arg0;
                 // The article id is read back from the articleid text view filled in
                 // onBindViewHolder; the cast assumes the row root is a RelativeLayout.
-                TextView articleIdView = (TextView) root.findViewById(R.id.articleid);
+                TextView articleIdView = root.findViewById(R.id.articleid);
                 Intent intent = new Intent(activity, ArticleConsumer.class);
                 intent.putExtra("ActivityGuid", articleIdView.getText().toString());
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(activity, R.anim.next_swipe2, R.anim.next_swipe1).toBundle();

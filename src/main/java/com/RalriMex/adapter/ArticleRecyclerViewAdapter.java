@@ -66,19 +66,19 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<ArticleRecy
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tag_flexLayout = (FlexboxLayout) itemView.findViewById(R.id.add_helthissues_flex);
-            article_image = (ImageView) itemView.findViewById(R.id.article_image);
-            bookmark = (ImageView) itemView.findViewById(R.id.bookmark);
-            img_like = (ImageView) itemView.findViewById(R.id.img_like);
-            commentLayout = (LinearLayout) itemView.findViewById(R.id.commentLayout);
-            rel_bookmark = (LinearLayout) itemView.findViewById(R.id.rel_bookmark);
-            likeLayout = (LinearLayout) itemView.findViewById(R.id.likeLayout);
-            tv_article_name = (RobotoTextView) itemView.findViewById(R.id.tv_article_name);
-            tv_date = (RobotoTextView) itemView.findViewById(R.id.tv_date);
-            article_id = (RobotoTextView) itemView.findViewById(R.id.article_id);
-            likes_count = (RobotoTextView) itemView.findViewById(R.id.likes_count);
-            comments_count = (RobotoTextView) itemView.findViewById(R.id.comments_count);
-            article_keywords = (WebView) itemView.findViewById(R.id.article_keywords);
+            tag_flexLayout = itemView.findViewById(R.id.add_helthissues_flex);
+            article_image = itemView.findViewById(R.id.article_image);
+            bookmark = itemView.findViewById(R.id.bookmark);
+            img_like = itemView.findViewById(R.id.img_like);
+            commentLayout = itemView.findViewById(R.id.commentLayout);
+            rel_bookmark = itemView.findViewById(R.id.rel_bookmark);
+            likeLayout = itemView.findViewById(R.id.likeLayout);
+            tv_article_name = itemView.findViewById(R.id.tv_article_name);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            article_id = itemView.findViewById(R.id.article_id);
+            likes_count = itemView.findViewById(R.id.likes_count);
+            comments_count = itemView.findViewById(R.id.comments_count);
+            article_keywords = itemView.findViewById(R.id.article_keywords);
             view_below_Desc = itemView.findViewById(R.id.view_below_Desc);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -209,9 +209,9 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<ArticleRecy
                 View tag = LayoutInflater.from(activity).inflate(R.layout.article_tag_ayout, null);
 
 
-                RelativeLayout tagBackgrund = (RelativeLayout) tag.findViewById(R.id.tagLayout);
-                ImageView tag_iamge = (ImageView) tag.findViewById(R.id.tag_image);
-                RobotoTextView tag_tv = (RobotoTextView) tag.findViewById(R.id.tagName);
+                RelativeLayout tagBackgrund = tag.findViewById(R.id.tagLayout);
+                ImageView tag_iamge = tag.findViewById(R.id.tag_image);
+                RobotoTextView tag_tv = tag.findViewById(R.id.tagName);
                 String categoryId = articleEntityModel.CategoryIds.get(i);
                 CategoryEntity category = dbHandler.getHealthIssuesNew(categoryId);
 

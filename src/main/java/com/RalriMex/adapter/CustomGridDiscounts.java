@@ -80,7 +80,7 @@ public class CustomGridDiscounts extends RecyclerView.Adapter<CustomGridDiscount
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.banner_image);
+            imageView = itemView.findViewById(R.id.banner_image);
             itemView.setOnClickListener(this);
         }
 

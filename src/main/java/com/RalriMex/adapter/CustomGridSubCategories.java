@@ -73,8 +73,8 @@ public class CustomGridSubCategories extends RecyclerView.Adapter<CustomGridSubC
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (RobotoTextView)itemView.findViewById(R.id.grid_text);
-            imageView = (ImageView) itemView.findViewById(R.id.grid_image);
+            textView = itemView.findViewById(R.id.grid_text);
+            imageView = itemView.findViewById(R.id.grid_image);
             itemView.setOnClickListener(this);
         }
 

@@ -64,8 +64,8 @@ public class CustomPagerAdapterTwo extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.pager_item_new_two, container, false);
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
-        LinearLayout addImageLayout = (LinearLayout) itemView.findViewById(R.id.add_image_layout);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
+        LinearLayout addImageLayout = itemView.findViewById(R.id.add_image_layout);
         // A non-empty list fills all five slots, and the imagePath fields are ignored. For a slot
         // past the list's end, get throws, the catch prints it, and the page keeps the
         // visibilities set in pager_item_new_two.

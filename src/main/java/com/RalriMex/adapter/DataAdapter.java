@@ -91,21 +91,21 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
 
             final ViewHolder holder = new ViewHolder();
 
-            holder.productName = (RobotoTextView) v.findViewById(R.id.medicine_name);
-            final TextView tabs_txt = (TextView) v.findViewById(R.id.txt_tabs);
-            final ImageButton plusbtn = (ImageButton) v.findViewById(R.id.imgbtn_plus);
-            final ImageButton minusbtn = (ImageButton) v.findViewById(R.id.imgbtn_minus);
-            RelativeLayout deleteBtn = (RelativeLayout) v.findViewById(R.id.deletelayout);
+            holder.productName = v.findViewById(R.id.medicine_name);
+            final TextView tabs_txt = v.findViewById(R.id.txt_tabs);
+            final ImageButton plusbtn = v.findViewById(R.id.imgbtn_plus);
+            final ImageButton minusbtn = v.findViewById(R.id.imgbtn_minus);
+            RelativeLayout deleteBtn = v.findViewById(R.id.deletelayout);
 
-            ImageButton addtocart = (ImageButton) v.findViewById(R.id.addtocart);
+            ImageButton addtocart = v.findViewById(R.id.addtocart);
             addtocart.setVisibility(View.GONE);
             // Medicine color view
-            final ImageView medColor = (ImageView) v.findViewById(R.id.medicine_color);
-            final RobotoTextView med_price = (RobotoTextView) v.findViewById(R.id.medicine_price);
-            final RobotoTextView med_priceToShow = (RobotoTextView) v.findViewById(R.id.medicine_priceToShow);
-            LinearLayout man_layout = (LinearLayout) v.findViewById(R.id.manufacturer_layout);
-            final RobotoTextView unitPrice = (RobotoTextView) v.findViewById(R.id.medicine_unit_price);
-            RobotoTextView manufacturername = (RobotoTextView) v.findViewById(R.id.txt_medicinecompany);
+            final ImageView medColor = v.findViewById(R.id.medicine_color);
+            final RobotoTextView med_price = v.findViewById(R.id.medicine_price);
+            final RobotoTextView med_priceToShow = v.findViewById(R.id.medicine_priceToShow);
+            LinearLayout man_layout = v.findViewById(R.id.manufacturer_layout);
+            final RobotoTextView unitPrice = v.findViewById(R.id.medicine_unit_price);
+            RobotoTextView manufacturername = v.findViewById(R.id.txt_medicinecompany);
             if (!StringUtils.isBlank(medicineentity.ManufacturerName)) {
 
                 man_layout.setVisibility(View.VISIBLE);
@@ -115,13 +115,13 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
                 man_layout.setVisibility(View.GONE);
             }
 
-            TextView medicineUUID = (TextView) v.findViewById(R.id.medicine_UUID);
+            TextView medicineUUID = v.findViewById(R.id.medicine_UUID);
 
-            TextView deleteButtonView = (TextView) v.findViewById(R.id.deleteButton);
+            TextView deleteButtonView = v.findViewById(R.id.deleteButton);
 
-            final ImageView product_image = (ImageView) v.findViewById(R.id.product_image);
+            final ImageView product_image = v.findViewById(R.id.product_image);
 
-            TextView medicine_ActivityType = (TextView) v.findViewById(R.id.medicine_ActivityType);
+            TextView medicine_ActivityType = v.findViewById(R.id.medicine_ActivityType);
             medicine_ActivityType.setText(medicineentity.ParentCategory);
 
             unitPrice.setText(medicineentity.PriceValue);
@@ -188,7 +188,7 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
 
             }
 
-            final TextView dosageview = (TextView) v.findViewById(R.id.dosage1);
+            final TextView dosageview = v.findViewById(R.id.dosage1);
 
             medicineUUID.setText(medicineentity.Id);
 
@@ -362,7 +362,7 @@ public class DataAdapter extends BaseAdapter implements Swappable, UndoAdapter, 
         if (view == null) {
             view = LayoutInflater.from(con).inflate(R.layout.list_item_undo, parent, false);
         }
-        final TextView deleteBtn = (TextView) view.findViewById(R.id.delete);
+        final TextView deleteBtn = view.findViewById(R.id.delete);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

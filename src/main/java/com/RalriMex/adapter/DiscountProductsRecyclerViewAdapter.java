@@ -216,16 +216,16 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
 
         public ViewHolder(View vi) {
             super(vi);
-            productImage = (ImageView) vi.findViewById(R.id.product_image);
-            prodiuctName = (RobotoTextView) vi.findViewById(R.id.product_name);
-            rating_count = (RobotoTextView) vi.findViewById(R.id.rating_count);
-            prodiuctType = (RobotoTextView) vi.findViewById(R.id.product_desc);
-            price1 = (RobotoTextView) vi.findViewById(R.id.price1);
-            productId = (TextView) vi.findViewById(R.id.productId);
-            price2 = (RobotoTextView) vi.findViewById(R.id.price2);
-            old_price_value = (RobotoTextView) vi.findViewById(R.id.old_price_value);
-            txt_tabs = (EditText) vi.findViewById(R.id.txt_tabs);
-            rating_bar = (RatingBar) vi.findViewById(R.id.rating_bar);
+            productImage = vi.findViewById(R.id.product_image);
+            prodiuctName = vi.findViewById(R.id.product_name);
+            rating_count = vi.findViewById(R.id.rating_count);
+            prodiuctType = vi.findViewById(R.id.product_desc);
+            price1 = vi.findViewById(R.id.price1);
+            productId = vi.findViewById(R.id.productId);
+            price2 = vi.findViewById(R.id.price2);
+            old_price_value = vi.findViewById(R.id.old_price_value);
+            txt_tabs = vi.findViewById(R.id.txt_tabs);
+            rating_bar = vi.findViewById(R.id.rating_bar);
             buy_layout = vi.findViewById(R.id.cart_layout);
             quantityLayout = vi.findViewById(R.id.quantityLayout);
             old_price_layout = vi.findViewById(R.id.old_price_layout);

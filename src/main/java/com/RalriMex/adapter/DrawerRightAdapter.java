@@ -69,23 +69,23 @@ public class DrawerRightAdapter extends BaseAdapter {
                     R.layout.list_view_item_navigation_drawer_right, parent,
                     false);
             holder = new ViewHolder();
-            holder.starLinLayout=(LinearLayout)convertView.findViewById(R.id.starLayout);
+            holder.starLinLayout=convertView.findViewById(R.id.starLayout);
             holder.icon = (ImageView) convertView
                     .findViewById(R.id.header_navigation_drawer_media_image_right);
 
             holder.userName = (TextView) convertView
                     .findViewById(R.id.header_navigation_drawer_media_username_right);
-            holder.userGuid=(TextView)convertView.findViewById(R.id.userID);
-            holder.nickName=(TextView)convertView.findViewById(R.id.nickname);
-            holder.ratingCount=(TextView)convertView.findViewById(R.id.navigation_drawer_right_ratingCount);
-            holder.star1=(MaterialDesignIconsTextView)convertView.findViewById(R.id.star1);
-            holder.star2=(MaterialDesignIconsTextView)convertView.findViewById(R.id.star2);
-            holder.star3=(MaterialDesignIconsTextView)convertView.findViewById(R.id.star3);
-            holder.star4=(MaterialDesignIconsTextView)convertView.findViewById(R.id.star4);
-            holder.star5=(MaterialDesignIconsTextView)convertView.findViewById(R.id.star5);
+            holder.userGuid=convertView.findViewById(R.id.userID);
+            holder.nickName=convertView.findViewById(R.id.nickname);
+            holder.ratingCount=convertView.findViewById(R.id.navigation_drawer_right_ratingCount);
+            holder.star1=convertView.findViewById(R.id.star1);
+            holder.star2=convertView.findViewById(R.id.star2);
+            holder.star3=convertView.findViewById(R.id.star3);
+            holder.star4=convertView.findViewById(R.id.star4);
+            holder.star5=convertView.findViewById(R.id.star5);
             holder.starDefault=holder.star1.getTextColors();
-            holder.peopleRated=(TextView)convertView.findViewById(R.id.peopleRated);
-            holder.rating=(TextView)convertView.findViewById(R.id.rating);
+            holder.peopleRated=convertView.findViewById(R.id.peopleRated);
+            holder.rating=convertView.findViewById(R.id.rating);
 
             convertView.setTag(holder);
         } else {

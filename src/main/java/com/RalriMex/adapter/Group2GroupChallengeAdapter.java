@@ -264,8 +264,8 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                       // Four getParent() calls must reach the row's RelativeLayout. Changing the
                       // nesting in activity_group_2_group_row breaks this cast.
                       RelativeLayout layout= (RelativeLayout) v.getParent().getParent().getParent().getParent();
-                      RobotoTextView cHallengeId= (RobotoTextView) layout.findViewById(R.id.challengeId);
-                      RobotoTextView groupId= (RobotoTextView) layout.findViewById(R.id.groupId);
+                      RobotoTextView cHallengeId= layout.findViewById(R.id.challengeId);
+                      RobotoTextView groupId= layout.findViewById(R.id.groupId);
 
 
                       if (mainActivity.isInternetConnected(activity)) {
@@ -284,8 +284,8 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
               @Override
               public void onClick(View v) {
                   RelativeLayout layout= (RelativeLayout) v.getParent().getParent().getParent().getParent();
-                  RobotoTextView cHallengeId= (RobotoTextView) layout.findViewById(R.id.challengeId);
-                  RobotoTextView groupId= (RobotoTextView) layout.findViewById(R.id.groupId);
+                  RobotoTextView cHallengeId= layout.findViewById(R.id.challengeId);
+                  RobotoTextView groupId= layout.findViewById(R.id.groupId);
                   if (mainActivity.isInternetConnected(activity)) {
                       new ChallengeAcceptDeclineAsync(cHallengeId.getText().toString(),groupId.getText().toString(),false).execute();
                   }else {
@@ -309,32 +309,32 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
             super(view);
             try{
 
-                challengeName = (RobotoTextView) view.findViewById(R.id.challengeName);
-                challengeId = (RobotoTextView) view.findViewById(R.id.challengeId);
-                groupId = (RobotoTextView) view.findViewById(R.id.groupId);
-                targetstep = (RobotoTextView) view.findViewById(R.id.targetstep);
+                challengeName = view.findViewById(R.id.challengeName);
+                challengeId = view.findViewById(R.id.challengeId);
+                groupId = view.findViewById(R.id.groupId);
+                targetstep = view.findViewById(R.id.targetstep);
 
-                image_self = (ImageView) view.findViewById(R.id.imageSelf);
-                image_opponent = (ImageView) view.findViewById(R.id.imageOpponent);
-                image_opponent_pending = (ImageView) view.findViewById(R.id.pendingImageOpponent);
-
-
-                name_self = (RobotoTextView) view.findViewById(R.id.name_self);
-                steps_self = (RobotoTextView) view.findViewById(R.id.steps_self);
-                name_Opponent = (RobotoTextView) view.findViewById(R.id.name_Opponent);
-                steps_Opponent = (RobotoTextView) view.findViewById(R.id.steps_Opponent);
+                image_self = view.findViewById(R.id.imageSelf);
+                image_opponent = view.findViewById(R.id.imageOpponent);
+                image_opponent_pending = view.findViewById(R.id.pendingImageOpponent);
 
 
-                tv_challengeStarts_now = (RobotoTextView) view.findViewById(R.id.tv_challengeStarts_now);
-                tv_reject = (RobotoTextView) view.findViewById(R.id.tv_reject);
-                tv_accept = (RobotoTextView) view.findViewById(R.id.tv_accept);
+                name_self = view.findViewById(R.id.name_self);
+                steps_self = view.findViewById(R.id.steps_self);
+                name_Opponent = view.findViewById(R.id.name_Opponent);
+                steps_Opponent = view.findViewById(R.id.steps_Opponent);
 
-                pendingName_opponent = (RobotoTextView) view.findViewById(R.id.pendingName_opponent);
-                pending_txt_join = (RobotoTextView) view.findViewById(R.id.pending_txt_join);
 
-                participant_layout = (RelativeLayout) view.findViewById(R.id.participant_layout);
-                pendingChallengeLayout = (RelativeLayout) view.findViewById(R.id.pendingChallengeLayout);
-                waiting_to_Accept = (RobotoTextView) view.findViewById(R.id.waiting_to_Accept);
+                tv_challengeStarts_now = view.findViewById(R.id.tv_challengeStarts_now);
+                tv_reject = view.findViewById(R.id.tv_reject);
+                tv_accept = view.findViewById(R.id.tv_accept);
+
+                pendingName_opponent = view.findViewById(R.id.pendingName_opponent);
+                pending_txt_join = view.findViewById(R.id.pending_txt_join);
+
+                participant_layout = view.findViewById(R.id.participant_layout);
+                pendingChallengeLayout = view.findViewById(R.id.pendingChallengeLayout);
+                waiting_to_Accept = view.findViewById(R.id.waiting_to_Accept);
 
             }catch (Exception e){e.printStackTrace();}
         }

@@ -74,9 +74,9 @@ public class HealthLocatorsGrid extends BaseAdapter {
         } else {
             grid = convertView;
         }
-            textView = (TextView) grid.findViewById(R.id.grid_text);
-            imageView = (ImageView) grid.findViewById(R.id.grid_image);
-            relativeLayout=(RelativeLayout) grid.findViewById(R.id.selected_layout);
+            textView = grid.findViewById(R.id.grid_text);
+            imageView = grid.findViewById(R.id.grid_image);
+            relativeLayout=grid.findViewById(R.id.selected_layout);
 
             HealthLocatorTypeModel healthLocatorTypeModel=healthLocatorTypeModels.get(position);
             textView.setText(healthLocatorTypeModel.Name);

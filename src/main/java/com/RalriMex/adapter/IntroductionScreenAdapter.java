@@ -60,9 +60,9 @@ public class IntroductionScreenAdapter extends Fragment
                 .inflate(R.layout.introduction_pageadapter,
                         container, false);
 
-        icon = (TextView) v.findViewById(R.id.introduction_icon);
-        title = (TextView) v.findViewById(R.id.introduction_title);
-        text = (TextView) v.findViewById(R.id.introduction_text);
+        icon = v.findViewById(R.id.introduction_icon);
+        title = v.findViewById(R.id.introduction_title);
+        text = v.findViewById(R.id.introduction_text);
         linear_introduction=v.findViewById(R.id.linear_introductionscreens);
         // Positions 0 and 1 get their own pages. Every other value, including negatives and
         // numbers above 2, shows the third page.

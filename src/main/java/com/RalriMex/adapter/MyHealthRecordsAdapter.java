@@ -177,9 +177,9 @@ MedicineMainActivity mainActivity;
 
                 holder.healthrecordId = convertView.findViewById(R.id.healthrecordID);
 
-                holder.recordtime = (RobotoTextView) convertView.findViewById(R.id.txt_healthrecord_time);
-                holder.doctorname = (RobotoTextView) convertView.findViewById(R.id.doctorname);
-                holder.Prescription_type = (RobotoTextView) convertView.findViewById(R.id.prescription_type);
+                holder.recordtime = convertView.findViewById(R.id.txt_healthrecord_time);
+                holder.doctorname = convertView.findViewById(R.id.doctorname);
+                holder.Prescription_type = convertView.findViewById(R.id.prescription_type);
                 TextView recordNameView = convertView.findViewById(R.id.txt_recordname);
 
 //item onclick listener.

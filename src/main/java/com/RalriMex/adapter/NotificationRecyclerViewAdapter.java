@@ -162,12 +162,12 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
             super(itemView);
             try {
                 itemView.setOnClickListener(this);
-                card_notification = (CardView) itemView.findViewById(R.id.card_notification);
-                notification_title = (RobotoTextView) itemView.findViewById(R.id.txtnoti_heading);
-                notification_description = (RobotoTextView) itemView.findViewById(R.id.txt_notiDesc);
-                activityGuid = (RobotoTextView) itemView.findViewById(R.id.activityid);
-                groupType =(RobotoTextView)itemView.findViewById(R.id.groupType);
-                txt_notiDate=(RobotoTextView)itemView.findViewById(R.id.txt_notiDate);
+                card_notification = itemView.findViewById(R.id.card_notification);
+                notification_title = itemView.findViewById(R.id.txtnoti_heading);
+                notification_description = itemView.findViewById(R.id.txt_notiDesc);
+                activityGuid = itemView.findViewById(R.id.activityid);
+                groupType =itemView.findViewById(R.id.groupType);
+                txt_notiDate=itemView.findViewById(R.id.txt_notiDate);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -178,9 +178,9 @@ public class NotificationRecyclerViewAdapter extends RecyclerView.Adapter<Notifi
                 // Assumes the item root is a RelativeLayout. Any other root throws, and the catch
                 // ignores the click.
                 RelativeLayout rel=(RelativeLayout)view;
-                RobotoTextView groupType=(RobotoTextView)rel.findViewById(R.id.groupType);
-                RobotoTextView title = (RobotoTextView) rel.findViewById(R.id.txtnoti_heading);
-                RobotoTextView activityId=(RobotoTextView)rel.findViewById(R.id.activityid);
+                RobotoTextView groupType=rel.findViewById(R.id.groupType);
+                RobotoTextView title = rel.findViewById(R.id.txtnoti_heading);
+                RobotoTextView activityId=rel.findViewById(R.id.activityid);
                 if (groupType.getText().toString().equalsIgnoreCase("GroupUpdate")) {
                     try{
                        Intent intent = new Intent(activity, GetGroupDetailsActivity.class);

@@ -474,49 +474,49 @@ public class PharmacyCustomAdapter extends BaseAdapter {
          */
         public MyViewHolder(View item) {
             view11 = item;
-            pharmacyLogoTextv = (TextView) item.findViewById(R.id.vendorLogo);
-            pharmacylocation = (TextView) item.findViewById(R.id.pharmacyLocation);
-            pharmacyLogo = (ImageView) item.findViewById(R.id.pharmacy_logo);
-            pharmacyName = (RobotoTextView) item.findViewById(R.id.pharmacyname);
-            isActive = (TextView) item.findViewById(R.id.isActive);
-            pharmacyId = (TextView) item.findViewById(R.id.pharmacyid);
-            pharmacyDelRadius = (TextView) item.findViewById(R.id.pharmacyDelRadius);
-            pharmacyNumber = (TextView) item.findViewById(R.id.pharmacynumber);
-            discount = (RobotoTextView) item.findViewById(R.id.discount);
-            opetionalTime = (RobotoTextView) item.findViewById(R.id.operatingTime);
-            pharmacyLatLong = (RobotoTextView) item.findViewById(R.id.pharmacyLatLong);
-            deliveryFee = (RobotoTextView) item.findViewById(R.id.tv_delivery_fee);
-            tv_service_charge = (RobotoTextView) item.findViewById(R.id.tv_service_charge);
-            minOrder = (RobotoTextView) item.findViewById(R.id.minOrder);
-            starLayout = (LinearLayout) item.findViewById(R.id.starLayout);
-            star_image = (ImageView) item.findViewById(R.id.star_image);
-            minOrderlayout = (RelativeLayout) item.findViewById(R.id.minOrderlayout);
-            PlaceOrderLayout = (RelativeLayout) item.findViewById(R.id.confirmButtonLayout);
-            viewDetailsLayout = (RelativeLayout) item.findViewById(R.id.viewDetails);
-            storeTimeLayout = (RelativeLayout) item.findViewById(R.id.storetimeLayout);
-            star5 = (MaterialDesignIconsTextView) item.findViewById(R.id.star5);
-            star4 = (MaterialDesignIconsTextView) item.findViewById(R.id.star4);
-            star3 = (MaterialDesignIconsTextView) item.findViewById(R.id.star3);
-            star2 = (MaterialDesignIconsTextView) item.findViewById(R.id.star2);
-            star1 = (MaterialDesignIconsTextView) item.findViewById(R.id.star1);
-            peopleRated = (RobotoTextView) item.findViewById(R.id.peopleRated);
-            rating = (RobotoTextView) item.findViewById(R.id.rating);
-            distance = (RobotoTextView) item.findViewById(R.id.distance);
-            pharmacystatusinfo = (RobotoTextView) item.findViewById(R.id.pharmacystatusinfo);
-            distanceLayout = (LinearLayout) item.findViewById(R.id.distanceLayout);
-            discountLayout = (LinearLayout) item.findViewById(R.id.discountLayout);
+            pharmacyLogoTextv = item.findViewById(R.id.vendorLogo);
+            pharmacylocation = item.findViewById(R.id.pharmacyLocation);
+            pharmacyLogo = item.findViewById(R.id.pharmacy_logo);
+            pharmacyName = item.findViewById(R.id.pharmacyname);
+            isActive = item.findViewById(R.id.isActive);
+            pharmacyId = item.findViewById(R.id.pharmacyid);
+            pharmacyDelRadius = item.findViewById(R.id.pharmacyDelRadius);
+            pharmacyNumber = item.findViewById(R.id.pharmacynumber);
+            discount = item.findViewById(R.id.discount);
+            opetionalTime = item.findViewById(R.id.operatingTime);
+            pharmacyLatLong = item.findViewById(R.id.pharmacyLatLong);
+            deliveryFee = item.findViewById(R.id.tv_delivery_fee);
+            tv_service_charge = item.findViewById(R.id.tv_service_charge);
+            minOrder = item.findViewById(R.id.minOrder);
+            starLayout = item.findViewById(R.id.starLayout);
+            star_image = item.findViewById(R.id.star_image);
+            minOrderlayout = item.findViewById(R.id.minOrderlayout);
+            PlaceOrderLayout = item.findViewById(R.id.confirmButtonLayout);
+            viewDetailsLayout = item.findViewById(R.id.viewDetails);
+            storeTimeLayout = item.findViewById(R.id.storetimeLayout);
+            star5 = item.findViewById(R.id.star5);
+            star4 = item.findViewById(R.id.star4);
+            star3 = item.findViewById(R.id.star3);
+            star2 = item.findViewById(R.id.star2);
+            star1 = item.findViewById(R.id.star1);
+            peopleRated = item.findViewById(R.id.peopleRated);
+            rating = item.findViewById(R.id.rating);
+            distance = item.findViewById(R.id.distance);
+            pharmacystatusinfo = item.findViewById(R.id.pharmacystatusinfo);
+            distanceLayout = item.findViewById(R.id.distanceLayout);
+            discountLayout = item.findViewById(R.id.discountLayout);
             view_separater = item.findViewById(R.id.view_separater);
-            linear_fulllayout = (LinearLayout) item.findViewById(R.id.linear_fulllayout);
-            tv_conveniencefee = (RobotoTextView) item.findViewById(R.id.tv_conveniencefee);
-            tv_couponAvailable = (RobotoTextView) item.findViewById(R.id.tv_couponavailable);
-            couponLayout = (LinearLayout) item.findViewById(R.id.couponLayout);
-            icon_more = (ImageView) item.findViewById(R.id.icon_more);
-            image_pharmacy_status = (ImageView) item.findViewById(R.id.image_pharmacy_status);
+            linear_fulllayout = item.findViewById(R.id.linear_fulllayout);
+            tv_conveniencefee = item.findViewById(R.id.tv_conveniencefee);
+            tv_couponAvailable = item.findViewById(R.id.tv_couponavailable);
+            couponLayout = item.findViewById(R.id.couponLayout);
+            icon_more = item.findViewById(R.id.icon_more);
+            image_pharmacy_status = item.findViewById(R.id.image_pharmacy_status);
             delivery_topView = item.findViewById(R.id.delivery_topView);
-            convenienceFeeLayout = (LinearLayout) item.findViewById(R.id.convenienceFeeLayout);
-            icon_moreLayout = (RelativeLayout) item.findViewById(R.id.icon_moreLayout);
-            main_cardview = (CardView) item.findViewById(R.id.main_cardview);
-            lastActivetime = (RobotoTextView) item.findViewById(R.id.lastActivetime);
+            convenienceFeeLayout = item.findViewById(R.id.convenienceFeeLayout);
+            icon_moreLayout = item.findViewById(R.id.icon_moreLayout);
+            main_cardview = item.findViewById(R.id.main_cardview);
+            lastActivetime = item.findViewById(R.id.lastActivetime);
             icon_moreLayout.setVisibility(View.GONE);
 
             // This acts only for rows whose isActive text is "True". Inactive pharmacies get the
@@ -916,14 +916,14 @@ public class PharmacyCustomAdapter extends BaseAdapter {
         final BottomSheetDialog mbottomSheetDialog = new BottomSheetDialog(activity);
         mbottomSheetDialog.setContentView(view);
         mbottomSheetDialog.show();
-        LinearLayout viewPharmacyLayout = (LinearLayout) view.findViewById(R.id.view_pharmacyLayout);
-        LinearLayout placeOrderLiearLyaout = (LinearLayout) view.findViewById(R.id.view_placeOrder);
-        pharmacyListLayout = (LinearLayout) view.findViewById(R.id.layout2);
-        existingOptions = (LinearLayout) view.findViewById(R.id.layout1);
+        LinearLayout viewPharmacyLayout = view.findViewById(R.id.view_pharmacyLayout);
+        LinearLayout placeOrderLiearLyaout = view.findViewById(R.id.view_placeOrder);
+        pharmacyListLayout = view.findViewById(R.id.layout2);
+        existingOptions = view.findViewById(R.id.layout1);
 
-        RelativeLayout upBarLayout = (RelativeLayout) view.findViewById(R.id.up_bar);
+        RelativeLayout upBarLayout = view.findViewById(R.id.up_bar);
         View viewLine = view.findViewById(R.id.view_line);
-        TextView pharmacyName = (TextView) view.findViewById(R.id.pharmacy_name_tv);
+        TextView pharmacyName = view.findViewById(R.id.pharmacy_name_tv);
         ActivityEntity activityEntity = gson.fromJson(vendorJsonObject, ActivityEntity.class);
         if (StringUtils.isBlank(activityEntity.VendorName)) {
             upBarLayout.setVisibility(View.GONE);
@@ -931,8 +931,8 @@ public class PharmacyCustomAdapter extends BaseAdapter {
         } else {
             pharmacyName.setText(activityEntity.VendorName);
         }
-        buyProductLayout = (LinearLayout) view.findViewById(R.id.buy_ProductLayout);
-        viewPrescriptionLayout = (LinearLayout) view.findViewById(R.id.view_prescriptionLayout);
+        buyProductLayout = view.findViewById(R.id.buy_ProductLayout);
+        viewPrescriptionLayout = view.findViewById(R.id.view_prescriptionLayout);
 
         // ShowPharmacyList decides which of the two option groups the sheet offers.
         if (ShowPharmacyList) {

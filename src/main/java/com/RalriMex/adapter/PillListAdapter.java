@@ -153,13 +153,13 @@ public class PillListAdapter extends RecyclerView.Adapter<PillListAdapter.MyView
                         display.getSize(size);
                         lp.width = size.x;lp.height = size.y;
                         window.setAttributes(lp);
-                        TextView date_tv=(TextView)dialog.findViewById(R.id.date_tv);
-                        TextView pill_name=(TextView)dialog.findViewById(R.id.pill_name);
-                        TextView weekdays=(TextView)dialog.findViewById(R.id.weekdays);
+                        TextView date_tv=dialog.findViewById(R.id.date_tv);
+                        TextView pill_name=dialog.findViewById(R.id.pill_name);
+                        TextView weekdays=dialog.findViewById(R.id.weekdays);
                         pill_name.setText(holder.pill_name.getText().toString());
-                        RelativeLayout edit_rel=(RelativeLayout)dialog.findViewById(R.id.edit_rel);
-                        RelativeLayout delete_layout=(RelativeLayout)dialog.findViewById(R.id.delete_layout);
-                        RelativeLayout close_layout=(RelativeLayout)dialog.findViewById(R.id.close_layout);
+                        RelativeLayout edit_rel=dialog.findViewById(R.id.edit_rel);
+                        RelativeLayout delete_layout=dialog.findViewById(R.id.delete_layout);
+                        RelativeLayout close_layout=dialog.findViewById(R.id.close_layout);
 
                         // Keeps the text before the first "T", which is the date part of a value
                         // such as "yyyy-MM-ddTHH:mm:ss".
@@ -236,13 +236,13 @@ public class PillListAdapter extends RecyclerView.Adapter<PillListAdapter.MyView
         ImageView pill_image;
         public MyViewHolder(View view) {
             super(view);
-           pill_name=(RobotoTextView)view.findViewById(R.id.pill_name);
-            weekdays=(RobotoTextView)view.findViewById(R.id.weekdays);
-            timings=(RobotoTextView)view.findViewById(R.id.timings);
-            dosage_times=(RobotoTextView)view.findViewById(R.id.dosage_times);
-            rel_main=(RelativeLayout)view.findViewById(R.id.rel_main);
-            pill_layout=(RelativeLayout)view.findViewById(R.id.pill_layout);
-            pill_image=(ImageView)view.findViewById(R.id.pill_image);
+           pill_name=view.findViewById(R.id.pill_name);
+            weekdays=view.findViewById(R.id.weekdays);
+            timings=view.findViewById(R.id.timings);
+            dosage_times=view.findViewById(R.id.dosage_times);
+            rel_main=view.findViewById(R.id.rel_main);
+            pill_layout=view.findViewById(R.id.pill_layout);
+            pill_image=view.findViewById(R.id.pill_image);
         }
     }public void clear() {
         // Empties the caller's list in place rather than a copy, then redraws.

@@ -111,15 +111,15 @@ public class PillSummaryRecyclerViewAdapter extends RecyclerView.Adapter<PillSum
             super(itemView);
             try {
                 itemView.setOnClickListener(this);
-                medicine_name = (TextView) itemView.findViewById(R.id.medicine_name);
-                take_pill = (TextView) itemView.findViewById(R.id.take_pill);
-                tv_action = (TextView) itemView.findViewById(R.id.tv_action);
-                time_tv = (TextView) itemView.findViewById(R.id.time_tv);
-                am_pm_tv = (TextView) itemView.findViewById(R.id.am_pm_tv);
-                action_layout = (RelativeLayout) itemView.findViewById(R.id.action_layout);
-                main_layout = (LinearLayout) itemView.findViewById(R.id.main_layout);
-                pill_image = (ImageView) itemView.findViewById(R.id.pill_image);
-                pill_layout = (RelativeLayout) itemView.findViewById(R.id.pill_layout);
+                medicine_name = itemView.findViewById(R.id.medicine_name);
+                take_pill = itemView.findViewById(R.id.take_pill);
+                tv_action = itemView.findViewById(R.id.tv_action);
+                time_tv = itemView.findViewById(R.id.time_tv);
+                am_pm_tv = itemView.findViewById(R.id.am_pm_tv);
+                action_layout = itemView.findViewById(R.id.action_layout);
+                main_layout = itemView.findViewById(R.id.main_layout);
+                pill_image = itemView.findViewById(R.id.pill_image);
+                pill_layout = itemView.findViewById(R.id.pill_layout);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -217,12 +217,12 @@ public class PillSummaryRecyclerViewAdapter extends RecyclerView.Adapter<PillSum
                             lp.height = height;
                             window.setAttributes(lp);
 
-                            final TextView time_tv = (TextView) dialog.findViewById(R.id.time_tv);
-                            final TextView pill_name = (TextView) dialog.findViewById(R.id.pill_name);
-                            final RelativeLayout skip_now_rel = (RelativeLayout) dialog.findViewById(R.id.skip_now_rel);
-                            RelativeLayout re_schedule_layout = (RelativeLayout) dialog.findViewById(R.id.re_schedule_layout);
-                            RelativeLayout taken_layout = (RelativeLayout) dialog.findViewById(R.id.taken_layout);
-                            RelativeLayout close_layout = (RelativeLayout) dialog.findViewById(R.id.close_layout);
+                            final TextView time_tv = dialog.findViewById(R.id.time_tv);
+                            final TextView pill_name = dialog.findViewById(R.id.pill_name);
+                            final RelativeLayout skip_now_rel = dialog.findViewById(R.id.skip_now_rel);
+                            RelativeLayout re_schedule_layout = dialog.findViewById(R.id.re_schedule_layout);
+                            RelativeLayout taken_layout = dialog.findViewById(R.id.taken_layout);
+                            RelativeLayout close_layout = dialog.findViewById(R.id.close_layout);
 
                             time_tv.setText(pillReminderSlot.Time);
                             pill_name.setText(dbHandler.getNextPillMedicineName(pillReminderSlot.PillReminderId).PillName);

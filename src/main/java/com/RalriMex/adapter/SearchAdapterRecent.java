@@ -67,15 +67,15 @@ public class SearchAdapterRecent extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.list_view_item_search_recent, parent, false);
 			
 			holder = new ViewHolder();
-			holder.text = (RobotoTextView) convertView.findViewById(R.id.search_text);
-			holder.tv_catrgory=(TextView)convertView.findViewById(R.id.MedicineType);
+			holder.text = convertView.findViewById(R.id.search_text);
+			holder.tv_catrgory=convertView.findViewById(R.id.MedicineType);
 			holder.view=convertView.findViewById(R.id.view);
-			holder.ParentType=(TextView)convertView.findViewById(R.id.ParentType);
-			holder.search_imageLayout=(RelativeLayout)convertView.findViewById(R.id.search_imageLayout);
-			holder.manufacturerName=(TextView)convertView.findViewById(R.id.manufacturerName);
-			holder.search_image=(ImageView)convertView.findViewById(R.id.search_image);
-			holder.search_icon=(FontelloIconTextView)convertView.findViewById(R.id.search_icon);
-			holder.productId=(TextView)convertView.findViewById(R.id.productId);
+			holder.ParentType=convertView.findViewById(R.id.ParentType);
+			holder.search_imageLayout=convertView.findViewById(R.id.search_imageLayout);
+			holder.manufacturerName=convertView.findViewById(R.id.manufacturerName);
+			holder.search_image=convertView.findViewById(R.id.search_image);
+			holder.search_icon=convertView.findViewById(R.id.search_icon);
+			holder.productId=convertView.findViewById(R.id.productId);
 			if(showSearchMed)
 			{
 				holder.search_icon.setVisibility(View.GONE);

@@ -75,8 +75,8 @@ public class SearchCustomGrid extends RecyclerView.Adapter<SearchCustomGrid.View
 
         public ViewHolder(View view) {
             super(view);
-           textView = (RobotoTextView) view.findViewById(R.id.grid_text);
-            imageView = (ImageView) view.findViewById(R.id.grid_image);
+           textView = view.findViewById(R.id.grid_text);
+            imageView = view.findViewById(R.id.grid_image);
 
             view.setOnClickListener(this);
         }

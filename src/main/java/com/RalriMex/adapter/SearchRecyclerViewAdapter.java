@@ -201,17 +201,17 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
             super(itemView);
 
             // get the reference of item view's
-            text = (RobotoTextView) itemView.findViewById(R.id.search_text);
-            tv_catrgory=(RobotoTextView)itemView.findViewById(R.id.MedicineType);
+            text = itemView.findViewById(R.id.search_text);
+            tv_catrgory=itemView.findViewById(R.id.MedicineType);
             this.view=itemView.findViewById(R.id.view);
-            ParentType=(TextView)itemView.findViewById(R.id.ParentType);
-            search_imageLayout=(RelativeLayout)itemView.findViewById(R.id.search_imageLayout);
-			buy_layout=(LinearLayout)itemView.findViewById(R.id.buy_layout);
-            manufacturerName=(RobotoTextView)itemView.findViewById(R.id.manufacturerName);
-			genericName=(RobotoTextView)itemView.findViewById(R.id.genericName);
-            search_image=(ImageView)itemView.findViewById(R.id.search_image);
-            productId=(TextView)itemView.findViewById(R.id.productId);
-			price1=(RobotoTextView)itemView.findViewById(R.id.price1);
+            ParentType=itemView.findViewById(R.id.ParentType);
+            search_imageLayout=itemView.findViewById(R.id.search_imageLayout);
+			buy_layout=itemView.findViewById(R.id.buy_layout);
+            manufacturerName=itemView.findViewById(R.id.manufacturerName);
+			genericName=itemView.findViewById(R.id.genericName);
+            search_image=itemView.findViewById(R.id.search_image);
+            productId=itemView.findViewById(R.id.productId);
+			price1=itemView.findViewById(R.id.price1);
 
         }
 

@@ -184,7 +184,7 @@ public class SelectGroupAdater extends RecyclerView.Adapter<SelectGroupAdater.My
             admin_text=view.findViewById(R.id.admin_text);
             phonenumber =  view.findViewById(R.id.phonenumber);
             pimg =  view.findViewById(R.id.imageView);
-            imageView_isAdmin=(ImageView) view.findViewById(R.id.imageView_isAdmin);
+            imageView_isAdmin=view.findViewById(R.id.imageView_isAdmin);
         }
 
     }

@@ -174,8 +174,8 @@ public class SwitchViewRecyclerAdapter extends RecyclerView.Adapter<SwitchViewRe
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            txt_beforebed_time = (TextView) itemView.findViewById(R.id.txt_beforebed_time);
-            txt_beforebed = (CheckBox) itemView.findViewById(R.id.txt_beforebed);
+            txt_beforebed_time = itemView.findViewById(R.id.txt_beforebed_time);
+            txt_beforebed = itemView.findViewById(R.id.txt_beforebed);
         }
     }
 

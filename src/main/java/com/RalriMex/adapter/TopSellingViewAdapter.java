@@ -286,7 +286,7 @@ public class TopSellingViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ViewHolder(View itemlayoutView) {
             super(itemlayoutView);
-            productImage = (ImageView) itemView.findViewById(R.id.product_image);
+            productImage = itemView.findViewById(R.id.product_image);
             prodiuctName = itemlayoutView.findViewById(R.id.product_name);
             prodiuctType = itemlayoutView.findViewById(R.id.product_desc);
             rating_count = itemlayoutView.findViewById(R.id.rating_count);

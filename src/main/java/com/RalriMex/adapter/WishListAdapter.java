@@ -251,21 +251,21 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            productImage = (ImageView) itemView.findViewById(R.id.product_image);
-            prodiuctName = (RobotoTextView) itemView.findViewById(R.id.product_name);
-            prodiuctType = (RobotoTextView) itemView.findViewById(R.id.product_desc);
-            rating_count = (RobotoTextView) itemView.findViewById(R.id.rating_count);
-            old_price_value = (RobotoTextView) itemView.findViewById(R.id.old_price_value);
-            price1 = (RobotoTextView) itemView.findViewById(R.id.price1);
-            price2 = (RobotoTextView) itemView.findViewById(R.id.price2);
-            txt_tabs = (EditText) itemView.findViewById(R.id.txt_tabs);
-            buy_layout = (RelativeLayout) itemView.findViewById(R.id.cart_layout);
-            quantityLayout = (RelativeLayout) itemView.findViewById(R.id.quantityLayout);
-            rel_layout = (RelativeLayout) itemView.findViewById(R.id.rel_layout);
-            old_price_layout = (RelativeLayout) itemView.findViewById(R.id.old_price_layout);
-            remove_layout = (RelativeLayout) itemView.findViewById(R.id.remove_layout);
-            rating_bar = (RatingBar) itemView.findViewById(R.id.rating_bar);
-            productId = (TextView) itemView.findViewById(R.id.productId);
+            productImage = itemView.findViewById(R.id.product_image);
+            prodiuctName = itemView.findViewById(R.id.product_name);
+            prodiuctType = itemView.findViewById(R.id.product_desc);
+            rating_count = itemView.findViewById(R.id.rating_count);
+            old_price_value = itemView.findViewById(R.id.old_price_value);
+            price1 = itemView.findViewById(R.id.price1);
+            price2 = itemView.findViewById(R.id.price2);
+            txt_tabs = itemView.findViewById(R.id.txt_tabs);
+            buy_layout = itemView.findViewById(R.id.cart_layout);
+            quantityLayout = itemView.findViewById(R.id.quantityLayout);
+            rel_layout = itemView.findViewById(R.id.rel_layout);
+            old_price_layout = itemView.findViewById(R.id.old_price_layout);
+            remove_layout = itemView.findViewById(R.id.remove_layout);
+            rating_bar = itemView.findViewById(R.id.rating_bar);
+            productId = itemView.findViewById(R.id.productId);
             plusButton = itemView.findViewById(R.id.imgbtn_plus);
             minusButton = itemView.findViewById(R.id.imgbtn_minus);
             plusButton.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class CustomAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = inflter.inflate(R.layout.custom_spinner_item, null);
-        TextView names = (TextView) view.findViewById(R.id.textView);
+        TextView names = view.findViewById(R.id.textView);
         // position must be below getCount(), since it indexes countryNames directly.
         names.setText(countryNames[position]);
         return view;

@@ -108,16 +108,16 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.firebase_verify_number_activity);
 
-        phone_entry_layout = (LinearLayout) findViewById(R.id.phone_entry_layout);
-        code_entry_layout = (LinearLayout) findViewById(R.id.code_entry_layout);
-        verify_country_code = (EditText) findViewById(R.id.verify_country_code);
-        verify_phone_number = (EditText) findViewById(R.id.verify_phone_number);
-        send_code_button = (Button) findViewById(R.id.send_code_button);
-        verify_code_button = (Button) findViewById(R.id.verify_code_button);
-        resend_code_button = (Button) findViewById(R.id.resend_code_button);
-        code_sent_to = (TextView) findViewById(R.id.code_sent_to);
-        verify_progress = (ProgressBar) findViewById(R.id.verify_progress);
-        cInput = (CodeInput) findViewById(R.id.code_input);
+        phone_entry_layout = findViewById(R.id.phone_entry_layout);
+        code_entry_layout = findViewById(R.id.code_entry_layout);
+        verify_country_code = findViewById(R.id.verify_country_code);
+        verify_phone_number = findViewById(R.id.verify_phone_number);
+        send_code_button = findViewById(R.id.send_code_button);
+        verify_code_button = findViewById(R.id.verify_code_button);
+        resend_code_button = findViewById(R.id.resend_code_button);
+        code_sent_to = findViewById(R.id.code_sent_to);
+        verify_progress = findViewById(R.id.verify_progress);
+        cInput = findViewById(R.id.code_input);
 
         mainActivity = new MedicineMainActivity();
         app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);

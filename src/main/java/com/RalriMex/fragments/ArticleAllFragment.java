@@ -99,8 +99,8 @@ public class ArticleAllFragment extends Fragment {
         // setupCategories runs. Any failure is printed and the view is returned as inflated.
         try {
             noDataLayout = view.findViewById(R.id.noDataLayout);
-            recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
-            helthissues_flex = (FlexboxLayout) view.findViewById(R.id.add_helthissues_flex);
+            recycler_view = view.findViewById(R.id.recycler_view);
+            helthissues_flex = view.findViewById(R.id.add_helthissues_flex);
             reportLayout = view.findViewById(R.id.reportLayout);
 
             sharedPreferencesActivity = SharedPreferencesActivity.getInstance(getActivity());

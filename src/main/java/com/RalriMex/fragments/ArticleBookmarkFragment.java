@@ -87,10 +87,10 @@ public class ArticleBookmarkFragment extends Fragment {
         // use reportLayout, recycler_view, noDataLayout and dbHandler. On any exception the
         // inflated view is still returned, with whatever was bound so far.
         try {
-            noDataLayout = (LinearLayout) rootView.findViewById(R.id.noDataLayout);
-            recycler_view = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            helthissues_flex = (FlexboxLayout) rootView.findViewById(R.id.add_helthissues_flex);
-            reportLayout = (LinearLayout) rootView.findViewById(R.id.reportLayout);
+            noDataLayout = rootView.findViewById(R.id.noDataLayout);
+            recycler_view = rootView.findViewById(R.id.recycler_view);
+            helthissues_flex = rootView.findViewById(R.id.add_helthissues_flex);
+            reportLayout = rootView.findViewById(R.id.reportLayout);
             sharedPreferencesActivity = SharedPreferencesActivity
                     .getInstance(getActivity());
             gson = new Gson();
@@ -117,9 +117,9 @@ public class ArticleBookmarkFragment extends Fragment {
         try {
             for (int k = 0; k < reportLayout.getChildCount(); k++) {
                 RelativeLayout relativeLayout = (RelativeLayout) reportLayout.getChildAt(k);
-                RelativeLayout layout = (RelativeLayout) relativeLayout.findViewById(R.id.tagLayout);
-                ImageView image = (ImageView) relativeLayout.findViewById(R.id.tag_image);
-                RobotoTextView text_name = (RobotoTextView) relativeLayout.findViewById(R.id.text_name);
+                RelativeLayout layout = relativeLayout.findViewById(R.id.tagLayout);
+                ImageView image = relativeLayout.findViewById(R.id.tag_image);
+                RobotoTextView text_name = relativeLayout.findViewById(R.id.text_name);
                 int color = getActivity().getResources().getColor(R.color.material_grey_300);
                 int tintColor = getActivity().getResources().getColor(R.color.material_grey_500);
                 layout.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -162,10 +162,10 @@ public class ArticleBookmarkFragment extends Fragment {
 
         for (int i = 0; i < categoryList.size(); i++) {
             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.article_report_row, null);
-            final RelativeLayout tagLayout = (RelativeLayout) view.findViewById(R.id.tagLayout);
-            final ImageView imageView = (ImageView) view.findViewById(R.id.tag_image);
-            final RobotoTextView textView = (RobotoTextView) view.findViewById(R.id.text_name);
-            final RobotoTextView text_id = (RobotoTextView) view.findViewById(R.id.text_id);
+            final RelativeLayout tagLayout = view.findViewById(R.id.tagLayout);
+            final ImageView imageView = view.findViewById(R.id.tag_image);
+            final RobotoTextView textView = view.findViewById(R.id.text_name);
+            final RobotoTextView text_id = view.findViewById(R.id.text_id);
             final CategoryEntity category = categoryList.get(i);
             textView.setText(category.name);
             // The hidden id text is what the click handler reads back to toggle the chip's

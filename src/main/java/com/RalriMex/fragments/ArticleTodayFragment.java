@@ -86,10 +86,10 @@ public class ArticleTodayFragment extends Fragment {
         // All views and dbHandler must be bound before setupCategories and inflateRecyclerView
         // run. An exception leaves later steps undone but the layout is still returned.
         try {
-            recycler_view = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-            noDataLayout = (LinearLayout) rootView.findViewById(R.id.noDataLayout);
-            helthissues_flex = (FlexboxLayout) rootView.findViewById(R.id.add_helthissues_flex);
-            reportLayout = (LinearLayout) rootView.findViewById(R.id.reportLayout);
+            recycler_view = rootView.findViewById(R.id.recycler_view);
+            noDataLayout = rootView.findViewById(R.id.noDataLayout);
+            helthissues_flex = rootView.findViewById(R.id.add_helthissues_flex);
+            reportLayout = rootView.findViewById(R.id.reportLayout);
             sharedPreferencesActivity = SharedPreferencesActivity
                     .getInstance(getActivity());
             gson = new Gson();
@@ -116,9 +116,9 @@ public class ArticleTodayFragment extends Fragment {
         try {
             for (int k = 0; k < reportLayout.getChildCount(); k++) {
                 RelativeLayout relativeLayout = (RelativeLayout) reportLayout.getChildAt(k);
-                RelativeLayout layout = (RelativeLayout) relativeLayout.findViewById(R.id.tagLayout);
-                ImageView image = (ImageView) relativeLayout.findViewById(R.id.tag_image);
-                RobotoTextView text_name = (RobotoTextView) relativeLayout.findViewById(R.id.text_name);
+                RelativeLayout layout = relativeLayout.findViewById(R.id.tagLayout);
+                ImageView image = relativeLayout.findViewById(R.id.tag_image);
+                RobotoTextView text_name = relativeLayout.findViewById(R.id.text_name);
                 int colorAccent = getActivity().getResources().getColor(R.color.material_grey_300);
                 int colorAccent1 = getActivity().getResources().getColor(R.color.material_grey_500);
                 layout.getBackground().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
@@ -161,10 +161,10 @@ public class ArticleTodayFragment extends Fragment {
 
         for (int i = 0; i < categoryList.size(); i++) {
             final View view = LayoutInflater.from(getActivity()).inflate(R.layout.article_report_row, null);
-            final RelativeLayout tagLayout = (RelativeLayout) view.findViewById(R.id.tagLayout);
-            final ImageView imageView = (ImageView) view.findViewById(R.id.tag_image);
-            final RobotoTextView textView = (RobotoTextView) view.findViewById(R.id.text_name);
-            final RobotoTextView text_id = (RobotoTextView) view.findViewById(R.id.text_id);
+            final RelativeLayout tagLayout = view.findViewById(R.id.tagLayout);
+            final ImageView imageView = view.findViewById(R.id.tag_image);
+            final RobotoTextView textView = view.findViewById(R.id.text_name);
+            final RobotoTextView text_id = view.findViewById(R.id.text_id);
             final CategoryEntity category = categoryList.get(i);
             textView.setText(category.name);
             // The click handler reads this id back, trimmed, to decide whether the chip is

@@ -78,10 +78,10 @@ View view=inflater.inflate(R.layout.article_fragment_layout,container,false);
         // Any failure below is only printed, and the inflated view is still returned, possibly
         // with some views unwired.
         try {
-            noDataLayout=(LinearLayout) view.findViewById(R.id.noDataLayout);
-            recycler_view=(RecyclerView) view.findViewById(R.id.recycler_view);
-            helthissues_flex=(FlexboxLayout) view.findViewById(R.id.add_helthissues_flex);
-            reportLayout=(LinearLayout)view.findViewById(R.id.reportLayout);
+            noDataLayout=view.findViewById(R.id.noDataLayout);
+            recycler_view=view.findViewById(R.id.recycler_view);
+            helthissues_flex=view.findViewById(R.id.add_helthissues_flex);
+            reportLayout=view.findViewById(R.id.reportLayout);
             sharedPreferencesActivity = SharedPreferencesActivity.getInstance(getActivity());
             gson=new Gson();
             dbHandler = new BookMEDSDBHelper(getActivity());
@@ -105,9 +105,9 @@ View view=inflater.inflate(R.layout.article_fragment_layout,container,false);
         try {
             for (int i=0;i<reportLayout.getChildCount();i++){
                 RelativeLayout report=(RelativeLayout)reportLayout.getChildAt(i);
-                RelativeLayout tagLayout=(RelativeLayout)report.findViewById(R.id.tagLayout);
-                ImageView tagImage=(ImageView)report.findViewById(R.id.tag_image);
-                RobotoTextView textView=(RobotoTextView) report.findViewById(R.id.text_name);
+                RelativeLayout tagLayout=report.findViewById(R.id.tagLayout);
+                ImageView tagImage=report.findViewById(R.id.tag_image);
+                RobotoTextView textView=report.findViewById(R.id.text_name);
                 int color=getActivity().getResources().getColor(R.color.material_grey_300);
                 int tint_color=getActivity().getResources().getColor(R.color.material_grey_500);
                 tagLayout.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -150,10 +150,10 @@ View view=inflater.inflate(R.layout.article_fragment_layout,container,false);
         for (int i=0;i < categoryList.size();i++){
             View report=LayoutInflater.from(getActivity()).inflate(R.layout.article_report_row,null);
 
-            RelativeLayout tagLayout=(RelativeLayout)report.findViewById(R.id.tagLayout);
-            ImageView tagImage=(ImageView)report.findViewById(R.id.tag_image);
-            RobotoTextView textView=(RobotoTextView) report.findViewById(R.id.text_name);
-            RobotoTextView text_id=(RobotoTextView) report.findViewById(R.id.text_id);
+            RelativeLayout tagLayout=report.findViewById(R.id.tagLayout);
+            ImageView tagImage=report.findViewById(R.id.tag_image);
+            RobotoTextView textView=report.findViewById(R.id.text_name);
+            RobotoTextView text_id=report.findViewById(R.id.text_id);
             CategoryEntity entity=categoryList.get(i);
             textView.setText(entity.name);
             // The hidden id text is how the click handler knows which category this row stands

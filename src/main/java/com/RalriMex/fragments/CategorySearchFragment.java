@@ -195,26 +195,26 @@ public class CategorySearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.prescription_medicine, container, false);
 
         gson = new Gson();
-        headerLayout = (LinearLayout) view.findViewById(R.id.header);
-        layout = (LinearLayout) view.findViewById(R.id.layout);
-        cartButton = (MaterialDesignIconsTextView) view.findViewById(R.id.cart);
-        searchbar = (RelativeLayout) view.findViewById(R.id.linear_searchbar);
-        item_number = (TextView) view.findViewById(R.id.cart_item_number);
-        cartLayout = (RelativeLayout) view.findViewById(R.id.cartLayout);
-        mSearchField = (EditText) view.findViewById(R.id.search_field_editT);
-        mListView = (GridView) view.findViewById(R.id.list_view);
-        bottomBarLayout= (RelativeLayout) view.findViewById(R.id.bottomBarLayout);
-        no_med_found = (RobotoTextView) view.findViewById(R.id.no_med_found);
-        addtocartButton = (RobotoTextView) view.findViewById(R.id.addtocart);
-        addtocartLayout = (RelativeLayout) view.findViewById(R.id.addtocartLayout);
-        quickOrderLayout = (RelativeLayout) view.findViewById(R.id.quickOrderLayout);
-        search_list_view = (ListView) view.findViewById(R.id.search_list_view);
-        cancelSearch = (FontelloIconTextView) view.findViewById(R.id.cancelSearch);
-        progress_loading = (ProgressBar) view.findViewById(R.id.progress_loading);
-        search_list_view_first = (ListView) view.findViewById(R.id.search_list_view_first);
-        searchLineListAyout = (RelativeLayout) view.findViewById(R.id.searchLineListAyout);
-        searchListLayout = (RelativeLayout) view.findViewById(R.id.searchListLayout);
-        recentSearchLAyout = (RelativeLayout) view.findViewById(R.id.recentSearchLAyout);
+        headerLayout = view.findViewById(R.id.header);
+        layout = view.findViewById(R.id.layout);
+        cartButton = view.findViewById(R.id.cart);
+        searchbar = view.findViewById(R.id.linear_searchbar);
+        item_number = view.findViewById(R.id.cart_item_number);
+        cartLayout = view.findViewById(R.id.cartLayout);
+        mSearchField = view.findViewById(R.id.search_field_editT);
+        mListView = view.findViewById(R.id.list_view);
+        bottomBarLayout= view.findViewById(R.id.bottomBarLayout);
+        no_med_found = view.findViewById(R.id.no_med_found);
+        addtocartButton = view.findViewById(R.id.addtocart);
+        addtocartLayout = view.findViewById(R.id.addtocartLayout);
+        quickOrderLayout = view.findViewById(R.id.quickOrderLayout);
+        search_list_view = view.findViewById(R.id.search_list_view);
+        cancelSearch = view.findViewById(R.id.cancelSearch);
+        progress_loading = view.findViewById(R.id.progress_loading);
+        search_list_view_first = view.findViewById(R.id.search_list_view_first);
+        searchLineListAyout = view.findViewById(R.id.searchLineListAyout);
+        searchListLayout = view.findViewById(R.id.searchListLayout);
+        recentSearchLAyout = view.findViewById(R.id.recentSearchLAyout);
         recentSearchLAyout.setVisibility(View.GONE);
         mainActivity = new MedicineMainActivity();
         isLive = mainActivity.isInternetConnected(getActivity());
@@ -247,14 +247,14 @@ public class CategorySearchFragment extends Fragment {
             search_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    RelativeLayout listViewItem = (RelativeLayout) view.findViewById(R.id.relative_full);
-                    RobotoTextView search_text = (RobotoTextView) listViewItem.findViewById(R.id.search_text);
+                    RelativeLayout listViewItem = view.findViewById(R.id.relative_full);
+                    RobotoTextView search_text = listViewItem.findViewById(R.id.search_text);
                     String medName = search_text.getText().toString();
-                    TextView productId = (TextView) view.findViewById(R.id.productId);
+                    TextView productId = view.findViewById(R.id.productId);
                     String id2 = productId.getText().toString();
-                    TextView ParentType = (TextView) view.findViewById(R.id.ParentType);
+                    TextView ParentType = view.findViewById(R.id.ParentType);
                     String parentType = ParentType.getText().toString();
-                    TextView medicineType = (TextView) listViewItem.findViewById(R.id.MedicineType);
+                    TextView medicineType = listViewItem.findViewById(R.id.MedicineType);
                     String type = medicineType.getText().toString();
                     try {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -278,8 +278,8 @@ public class CategorySearchFragment extends Fragment {
                                 boolean isAlreadyAdded = false;
                                 for (int i = 0; i < layout.getChildCount(); i++) {
                                     View child = layout.getChildAt(i);
-                                    RelativeLayout freshlayout = (RelativeLayout) child.findViewById(R.id.medicinename_Layout);
-                                    TextView medName_old = (TextView) freshlayout.findViewById(R.id.medicine_name);
+                                    RelativeLayout freshlayout = child.findViewById(R.id.medicinename_Layout);
+                                    TextView medName_old = freshlayout.findViewById(R.id.medicine_name);
                                     String oldName = medName_old.getText().toString();
                                     if (medName.equalsIgnoreCase(oldName)) {
                                         isAlreadyAdded = true;
@@ -364,12 +364,12 @@ public class CategorySearchFragment extends Fragment {
             search_list_view_first.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    RelativeLayout listViewItem = (RelativeLayout) view.findViewById(R.id.relative_full);
-                    RobotoTextView search_text = (RobotoTextView) listViewItem.findViewById(R.id.search_text);
+                    RelativeLayout listViewItem = view.findViewById(R.id.relative_full);
+                    RobotoTextView search_text = listViewItem.findViewById(R.id.search_text);
                     String medName = search_text.getText().toString();
-                    TextView productId = (TextView) view.findViewById(R.id.productId);
+                    TextView productId = view.findViewById(R.id.productId);
                     typeId = productId.getText().toString();
-                    TextView medicineType = (TextView) listViewItem.findViewById(R.id.MedicineType);
+                    TextView medicineType = listViewItem.findViewById(R.id.MedicineType);
                     typeName = medicineType.getText().toString();
                     try {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -458,14 +458,14 @@ public class CategorySearchFragment extends Fragment {
      * duplicate check and no connectivity check before the request.
      */
     private void productListOnclick(View view) {
-        LinearLayout listViewItem = (LinearLayout) view.findViewById(R.id.relative_full);
-        RobotoTextView search_text = (RobotoTextView) listViewItem.findViewById(R.id.search_text);
+        LinearLayout listViewItem = view.findViewById(R.id.relative_full);
+        RobotoTextView search_text = listViewItem.findViewById(R.id.search_text);
         String medName = search_text.getText().toString();
-        TextView productId = (TextView) view.findViewById(R.id.productId);
+        TextView productId = view.findViewById(R.id.productId);
         String id2 = productId.getText().toString();
-        TextView ParentType = (TextView) view.findViewById(R.id.ParentType);
+        TextView ParentType = view.findViewById(R.id.ParentType);
         String parentType = ParentType.getText().toString();
-        TextView medicineType = (TextView) listViewItem.findViewById(R.id.MedicineType);
+        TextView medicineType = listViewItem.findViewById(R.id.MedicineType);
         String type = medicineType.getText().toString();
         try {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -798,31 +798,31 @@ public class CategorySearchFragment extends Fragment {
             db = new BookMEDSDBHelper(getActivity());
             db.addUpdateRecentSearch(medicineentity);
             View view = getLayoutInflater().inflate(R.layout.dosage_detail_list, null);
-            name = (TextView) view.findViewById(R.id.medicine_name);
-            description = (TextView) view.findViewById(R.id.medicine_description);
-            txt_manufacturerName = (TextView) view.findViewById(R.id.txt_manufacturerName);
-            txt_tabs = (TextView) view.findViewById(R.id.txt_tabs);
-            txt_productId = (TextView) view.findViewById(R.id.productId);
-            ImageButton add = (ImageButton) view.findViewById(R.id.imgbtn_plus);
-            LinearLayout discountLayout = (LinearLayout) view.findViewById(R.id.discountLayout);
-            discountValue = (RobotoTextView) view.findViewById(R.id.txt_discount);
-            ImageButton reduceTabs = (ImageButton) view.findViewById(R.id.imgbtn_minus);
-            ImageView productImage = (ImageView) view.findViewById(R.id.productImage);
-            TextView txt_description = (TextView) view.findViewById(R.id.med_full_desc);
-            RobotoTextView tvdotted = (RobotoTextView) view.findViewById(R.id.tv_dotted);
-            colorCode = (TextView) view.findViewById(R.id.colorCode);
-            mrp = (TextView) view.findViewById(R.id.tv_mrp);
-            mrpToShow = (TextView) view.findViewById(R.id.tv_mrpToShow);
-            medicine_id = (TextView) view.findViewById(R.id.medicine_UUID);
-            medType = (TextView) view.findViewById(R.id.medicine_type);
-            medDisc = (TextView) view.findViewById(R.id.medicine_Disc);
-            RobotoTextView tv_category = (RobotoTextView) view.findViewById(R.id.category);
-            RelativeLayout colorCodeLayout = (RelativeLayout) view.findViewById(R.id.colorCodeLayout);
-            RobotoTextView dot = (RobotoTextView) view.findViewById(R.id.dot);
+            name = view.findViewById(R.id.medicine_name);
+            description = view.findViewById(R.id.medicine_description);
+            txt_manufacturerName = view.findViewById(R.id.txt_manufacturerName);
+            txt_tabs = view.findViewById(R.id.txt_tabs);
+            txt_productId = view.findViewById(R.id.productId);
+            ImageButton add = view.findViewById(R.id.imgbtn_plus);
+            LinearLayout discountLayout = view.findViewById(R.id.discountLayout);
+            discountValue = view.findViewById(R.id.txt_discount);
+            ImageButton reduceTabs = view.findViewById(R.id.imgbtn_minus);
+            ImageView productImage = view.findViewById(R.id.productImage);
+            TextView txt_description = view.findViewById(R.id.med_full_desc);
+            RobotoTextView tvdotted = view.findViewById(R.id.tv_dotted);
+            colorCode = view.findViewById(R.id.colorCode);
+            mrp = view.findViewById(R.id.tv_mrp);
+            mrpToShow = view.findViewById(R.id.tv_mrpToShow);
+            medicine_id = view.findViewById(R.id.medicine_UUID);
+            medType = view.findViewById(R.id.medicine_type);
+            medDisc = view.findViewById(R.id.medicine_Disc);
+            RobotoTextView tv_category = view.findViewById(R.id.category);
+            RelativeLayout colorCodeLayout = view.findViewById(R.id.colorCodeLayout);
+            RobotoTextView dot = view.findViewById(R.id.dot);
 
-            RobotoTextView dotText = (RobotoTextView) view.findViewById(R.id.dotText);
-            RecyclerView relatedProductsView = (RecyclerView) view.findViewById(R.id.rcv_relatedProduct);
-            RelativeLayout relatedProductLayout = (RelativeLayout) view.findViewById(R.id.relatedProductLayout);
+            RobotoTextView dotText = view.findViewById(R.id.dotText);
+            RecyclerView relatedProductsView = view.findViewById(R.id.rcv_relatedProduct);
+            RelativeLayout relatedProductLayout = view.findViewById(R.id.relatedProductLayout);
             if(medicineentity.RelatedProducts!=null && medicineentity.RelatedProducts.size()>0){
                 relatedProductLayout.setVisibility(View.VISIBLE);
                 setRelatedProducts(relatedProductsView,medicineentity.RelatedProducts);
@@ -929,7 +929,7 @@ public class CategorySearchFragment extends Fragment {
             if (medicineentity.Discount != null) {
                 medDisc.setText(medicineentity.Discount);
             }
-            TextView freq = (TextView) view.findViewById(R.id.dosage1);
+            TextView freq = view.findViewById(R.id.dosage1);
             medicine_id.setText(medicineentity.ActivityGuid);
             // Removing every child before adding is what keeps a single card. The duplicate-name
             // loop in the search list click therefore only ever compares against this one card.

@@ -219,27 +219,27 @@ public class HealthIssuesSearchFragment extends Fragment {
 
         gson = new Gson();
 
-        headerLayout = (LinearLayout) rootView.findViewById(R.id.header);
-        layout = (LinearLayout) rootView.findViewById(R.id.layout);
-        cartButton = (MaterialDesignIconsTextView) rootView.findViewById(R.id.cart);
+        headerLayout = rootView.findViewById(R.id.header);
+        layout = rootView.findViewById(R.id.layout);
+        cartButton = rootView.findViewById(R.id.cart);
 
-        searchbar = (RelativeLayout) rootView.findViewById(R.id.linear_searchbar);
-        item_number = (TextView) rootView.findViewById(R.id.cart_item_number);
-        cartLayout = (RelativeLayout) rootView.findViewById(R.id.cartLayout);
-        no_med_found = (RobotoTextView) rootView.findViewById(R.id.no_med_found);
-        mSearchField = (EditText) rootView.findViewById(R.id.search_field_editT);
-        mListView = (GridView) rootView.findViewById(R.id.list_view);
-        bottomBarLayout = (RelativeLayout) rootView.findViewById(R.id.bottomBarLayout);
-        addtocartButton = (RobotoTextView)rootView.findViewById(R.id.addtocart);
-        addtocartLayout = (RelativeLayout)rootView.findViewById(R.id.addtocartLayout);
-        quickOrderLayout = (RelativeLayout)rootView.findViewById(R.id.quickOrderLayout);
-        search_list_view = (ListView) rootView.findViewById(R.id.search_list_view);
-        cancelSearch = (FontelloIconTextView) rootView.findViewById(R.id.cancelSearch);
-        progress_loading = (ProgressBar) rootView.findViewById(R.id.progress_loading);
-        search_list_view_first = (ListView) rootView.findViewById(R.id.search_list_view_first);
-        searchLineListAyout = (RelativeLayout)rootView.findViewById(R.id.searchLineListAyout);
-        searchListLayout = (RelativeLayout)rootView.findViewById(R.id.searchListLayout);
-        recentSearchLAyout = (RelativeLayout)rootView.findViewById(R.id.recentSearchLAyout);
+        searchbar = rootView.findViewById(R.id.linear_searchbar);
+        item_number = rootView.findViewById(R.id.cart_item_number);
+        cartLayout = rootView.findViewById(R.id.cartLayout);
+        no_med_found = rootView.findViewById(R.id.no_med_found);
+        mSearchField = rootView.findViewById(R.id.search_field_editT);
+        mListView = rootView.findViewById(R.id.list_view);
+        bottomBarLayout = rootView.findViewById(R.id.bottomBarLayout);
+        addtocartButton = rootView.findViewById(R.id.addtocart);
+        addtocartLayout = rootView.findViewById(R.id.addtocartLayout);
+        quickOrderLayout = rootView.findViewById(R.id.quickOrderLayout);
+        search_list_view = rootView.findViewById(R.id.search_list_view);
+        cancelSearch = rootView.findViewById(R.id.cancelSearch);
+        progress_loading = rootView.findViewById(R.id.progress_loading);
+        search_list_view_first = rootView.findViewById(R.id.search_list_view_first);
+        searchLineListAyout = rootView.findViewById(R.id.searchLineListAyout);
+        searchListLayout = rootView.findViewById(R.id.searchListLayout);
+        recentSearchLAyout = rootView.findViewById(R.id.recentSearchLAyout);
         recentSearchLAyout.setVisibility(View.GONE);
         mainActivity = new MedicineMainActivity();
         isLive = mainActivity.isInternetConnected(getActivity());
@@ -284,15 +284,15 @@ public class HealthIssuesSearchFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View itemView, int position,
                                         long rowId) {
 
-                    RelativeLayout layout = (RelativeLayout) itemView.findViewById(R.id.relative_full);
+                    RelativeLayout layout = itemView.findViewById(R.id.relative_full);
 
-                    RobotoTextView text = (RobotoTextView) layout.findViewById(R.id.search_text);
+                    RobotoTextView text = layout.findViewById(R.id.search_text);
                     final String value = text.getText().toString();
 
                     final String id = ((TextView) itemView.findViewById(R.id.productId)).getText().toString();
                     String ParentCategory = ((TextView) itemView.findViewById(R.id.ParentType)).getText().toString();
 
-                    TextView medicineType = (TextView)layout.findViewById(R.id.MedicineType);
+                    TextView medicineType = layout.findViewById(R.id.MedicineType);
 
                     String medType = medicineType.getText().toString();
 
@@ -446,14 +446,14 @@ public class HealthIssuesSearchFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View itemView, int position,
                                         long rowId) {
 
-                    RelativeLayout layout = (RelativeLayout) itemView.findViewById(R.id.relative_full);
+                    RelativeLayout layout = itemView.findViewById(R.id.relative_full);
 
-                    RobotoTextView text = (RobotoTextView) layout.findViewById(R.id.search_text);
+                    RobotoTextView text = layout.findViewById(R.id.search_text);
                     final String value = text.getText().toString();
 
                     typeId = ((TextView) itemView.findViewById(R.id.productId)).getText().toString();
 
-                    TextView medicineType = (TextView)layout.findViewById(R.id.MedicineType);
+                    TextView medicineType = layout.findViewById(R.id.MedicineType);
 
                     typeName = medicineType.getText().toString();
 
@@ -569,15 +569,15 @@ public class HealthIssuesSearchFragment extends Fragment {
      */
     private void productListOnclick(View itemView)
     {
-        LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.relative_full);
+        LinearLayout layout = itemView.findViewById(R.id.relative_full);
 
-        RobotoTextView text = (RobotoTextView) layout.findViewById(R.id.search_text);
+        RobotoTextView text = layout.findViewById(R.id.search_text);
         final String value = text.getText().toString();
 
         final String id = ((TextView) itemView.findViewById(R.id.productId)).getText().toString();
         String ParentCategory = ((TextView) itemView.findViewById(R.id.ParentType)).getText().toString();
 
-        TextView medicineType = (TextView)layout.findViewById(R.id.MedicineType);
+        TextView medicineType = layout.findViewById(R.id.MedicineType);
 
         String medType = medicineType.getText().toString();
 
@@ -991,36 +991,36 @@ public class HealthIssuesSearchFragment extends Fragment {
 
             View mView = getLayoutInflater().inflate(R.layout.dosage_detail_list, null);
 
-            name = (TextView) mView.findViewById(R.id.medicine_name);
-            description = (TextView) mView.findViewById(R.id.medicine_description);
+            name = mView.findViewById(R.id.medicine_name);
+            description = mView.findViewById(R.id.medicine_description);
 
-            txt_manufacturerName = (TextView) mView.findViewById(R.id.txt_manufacturerName);
-            txt_tabs = (TextView) mView.findViewById(R.id.txt_tabs);
-            txt_productId = (TextView) mView.findViewById(R.id.productId);
+            txt_manufacturerName = mView.findViewById(R.id.txt_manufacturerName);
+            txt_tabs = mView.findViewById(R.id.txt_tabs);
+            txt_productId = mView.findViewById(R.id.productId);
 
-            final ImageButton imgbtn_plus = (ImageButton) mView.findViewById(R.id.imgbtn_plus);
-            LinearLayout discountLayout = (LinearLayout)mView.findViewById(R.id.discountLayout);
-            discountValue = (RobotoTextView)mView.findViewById(R.id.txt_discount);
+            final ImageButton imgbtn_plus = mView.findViewById(R.id.imgbtn_plus);
+            LinearLayout discountLayout = mView.findViewById(R.id.discountLayout);
+            discountValue = mView.findViewById(R.id.txt_discount);
 
-            final ImageButton imgbtn_minus = (ImageButton) mView.findViewById(R.id.imgbtn_minus);
-            ImageView productImage = (ImageView) mView.findViewById(R.id.productImage);
-            TextView medFullDesc = (TextView) mView.findViewById(R.id.med_full_desc);
-            RobotoTextView dotted = (RobotoTextView)mView.findViewById(R.id.tv_dotted);
-            colorCode = (TextView)mView.findViewById(R.id.colorCode);
-            mrp = (TextView)mView.findViewById(R.id.tv_mrp);
-            mrpToShow = (TextView)mView.findViewById(R.id.tv_mrpToShow);
+            final ImageButton imgbtn_minus = mView.findViewById(R.id.imgbtn_minus);
+            ImageView productImage = mView.findViewById(R.id.productImage);
+            TextView medFullDesc = mView.findViewById(R.id.med_full_desc);
+            RobotoTextView dotted = mView.findViewById(R.id.tv_dotted);
+            colorCode = mView.findViewById(R.id.colorCode);
+            mrp = mView.findViewById(R.id.tv_mrp);
+            mrpToShow = mView.findViewById(R.id.tv_mrpToShow);
 
-            medicine_id = (TextView) mView.findViewById(R.id.medicine_UUID);
+            medicine_id = mView.findViewById(R.id.medicine_UUID);
 
-            medType = (TextView)mView.findViewById(R.id.medicine_type);
-            medDisc = (TextView)mView.findViewById(R.id.medicine_Disc);
-            RobotoTextView CategoryText = (RobotoTextView)mView.findViewById(R.id.category);
-            RelativeLayout colorCodeLayout = (RelativeLayout) mView.findViewById(R.id.colorCodeLayout);
-            RobotoTextView colorCode_Dot = (RobotoTextView) mView.findViewById(R.id.dot);
-            RobotoTextView colorCode_text = (RobotoTextView) mView.findViewById(R.id.dotText);
+            medType = mView.findViewById(R.id.medicine_type);
+            medDisc = mView.findViewById(R.id.medicine_Disc);
+            RobotoTextView CategoryText = mView.findViewById(R.id.category);
+            RelativeLayout colorCodeLayout = mView.findViewById(R.id.colorCodeLayout);
+            RobotoTextView colorCode_Dot = mView.findViewById(R.id.dot);
+            RobotoTextView colorCode_text = mView.findViewById(R.id.dotText);
 
-            RecyclerView rcv_relatedProduct = (RecyclerView)mView.findViewById(R.id.rcv_relatedProduct);
-            RelativeLayout relatedProductLayout = (RelativeLayout)mView.findViewById(R.id.relatedProductLayout);
+            RecyclerView rcv_relatedProduct = mView.findViewById(R.id.rcv_relatedProduct);
+            RelativeLayout relatedProductLayout = mView.findViewById(R.id.relatedProductLayout);
 
             if(medicineentity.RelatedProducts != null && medicineentity.RelatedProducts.size() > 0)
             {
@@ -1176,7 +1176,7 @@ public class HealthIssuesSearchFragment extends Fragment {
                 medDisc.setText(medicineentity.Discount);
             }
 
-            final TextView doseText = (TextView) mView.findViewById(R.id.dosage1);
+            final TextView doseText = mView.findViewById(R.id.dosage1);
 
             medicine_id.setText(medicineentity.ActivityGuid);
 

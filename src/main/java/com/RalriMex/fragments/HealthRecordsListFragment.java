@@ -128,18 +128,18 @@ public class HealthRecordsListFragment extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.health_record_list_layout, container, false);
 
-            healthrecordListView = (SwipeMenuListView) rootView.findViewById(R.id.orderList);
-            noHealthRecordLayout = (LinearLayout) rootView.findViewById(R.id.noOrderlayout);
-            createHealthRecordNowTVbtn = (RobotoTextView) rootView.findViewById(R.id.startOrderNowTV);
-            noHealthRecordTopTV = (RobotoTextView) rootView.findViewById(R.id.noOrdersTextVTop);
-            noHealthRecordBottomTV = (RobotoTextView) rootView.findViewById(R.id.noOrderTextVBottom);
+            healthrecordListView = rootView.findViewById(R.id.orderList);
+            noHealthRecordLayout = rootView.findViewById(R.id.noOrderlayout);
+            createHealthRecordNowTVbtn = rootView.findViewById(R.id.startOrderNowTV);
+            noHealthRecordTopTV = rootView.findViewById(R.id.noOrdersTextVTop);
+            noHealthRecordBottomTV = rootView.findViewById(R.id.noOrderTextVBottom);
 
-            no_orderText = (TextView) rootView.findViewById(R.id.no_orderText);
+            no_orderText = rootView.findViewById(R.id.no_orderText);
             // This instance is not the hosting activity. It is only used to call helpers that take
             // getActivity() as their context.
             mainActivity = new MedicineMainActivity();
 
-            LeafButton = (RelativeLayout) rootView.findViewById(R.id.home_leaf);
+            LeafButton = rootView.findViewById(R.id.home_leaf);
 
             healthrecordListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
 

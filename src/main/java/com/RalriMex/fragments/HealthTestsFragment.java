@@ -44,10 +44,10 @@ public class HealthTestsFragment extends Fragment {
         try {
             rootView = inflater.inflate(R.layout.health_record_test_layout, container, false);
 
-            menuYellow = (FloatingActionMenu) rootView.findViewById(R.id.menu_yellow);
+            menuYellow = rootView.findViewById(R.id.menu_yellow);
 
-            weight_fab = (FloatingActionButton) rootView.findViewById(R.id.weight_fab);
-            diabetic_fab = (FloatingActionButton) rootView.findViewById(R.id.diabetic_fab);
+            weight_fab = rootView.findViewById(R.id.weight_fab);
+            diabetic_fab = rootView.findViewById(R.id.diabetic_fab);
 
             menuYellow.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override

@@ -179,26 +179,26 @@ public class ManufacturerSearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.prescription_medicine, container, false);
         gson = new Gson();
-        headerLayout = (LinearLayout) rootView.findViewById(R.id.header);
-        layout = (LinearLayout) rootView.findViewById(R.id.layout);
-        cartButton = (MaterialDesignIconsTextView) rootView.findViewById(R.id.cart);
-        searchbar = (RelativeLayout) rootView.findViewById(R.id.linear_searchbar);
-        item_number = (TextView) rootView.findViewById(R.id.cart_item_number);
-        cartLayout = (RelativeLayout) rootView.findViewById(R.id.cartLayout);
-        no_med_found = (RobotoTextView) rootView.findViewById(R.id.no_med_found);
-        mSearchField = (EditText) rootView.findViewById(R.id.search_field_editT);
-        mListView = (GridView) rootView.findViewById(R.id.list_view);
-        bottomBarLayout = (RelativeLayout) rootView.findViewById(R.id.bottomBarLayout);
-        addtocartButton = (RobotoTextView) rootView.findViewById(R.id.addtocart);
-        addtocartLayout = (RelativeLayout) rootView.findViewById(R.id.addtocartLayout);
-        quickOrderLayout = (RelativeLayout) rootView.findViewById(R.id.quickOrderLayout);
-        search_list_view = (ListView) rootView.findViewById(R.id.search_list_view);
-        cancelSearch = (FontelloIconTextView) rootView.findViewById(R.id.cancelSearch);
-        progress_loading = (ProgressBar) rootView.findViewById(R.id.progress_loading);
-        search_list_view_first = (ListView) rootView.findViewById(R.id.search_list_view_first);
-        searchLineListAyout = (RelativeLayout) rootView.findViewById(R.id.searchLineListAyout);
-        searchListLayout = (RelativeLayout) rootView.findViewById(R.id.searchListLayout);
-        recentSearchLAyout = (RelativeLayout) rootView.findViewById(R.id.recentSearchLAyout);
+        headerLayout = rootView.findViewById(R.id.header);
+        layout = rootView.findViewById(R.id.layout);
+        cartButton = rootView.findViewById(R.id.cart);
+        searchbar = rootView.findViewById(R.id.linear_searchbar);
+        item_number = rootView.findViewById(R.id.cart_item_number);
+        cartLayout = rootView.findViewById(R.id.cartLayout);
+        no_med_found = rootView.findViewById(R.id.no_med_found);
+        mSearchField = rootView.findViewById(R.id.search_field_editT);
+        mListView = rootView.findViewById(R.id.list_view);
+        bottomBarLayout = rootView.findViewById(R.id.bottomBarLayout);
+        addtocartButton = rootView.findViewById(R.id.addtocart);
+        addtocartLayout = rootView.findViewById(R.id.addtocartLayout);
+        quickOrderLayout = rootView.findViewById(R.id.quickOrderLayout);
+        search_list_view = rootView.findViewById(R.id.search_list_view);
+        cancelSearch = rootView.findViewById(R.id.cancelSearch);
+        progress_loading = rootView.findViewById(R.id.progress_loading);
+        search_list_view_first = rootView.findViewById(R.id.search_list_view_first);
+        searchLineListAyout = rootView.findViewById(R.id.searchLineListAyout);
+        searchListLayout = rootView.findViewById(R.id.searchListLayout);
+        recentSearchLAyout = rootView.findViewById(R.id.recentSearchLAyout);
         recentSearchLAyout.setVisibility(View.GONE);
 
 
@@ -234,7 +234,7 @@ public class ManufacturerSearchFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     boolean isExist = false;
-                    RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.relative_full);
+                    RelativeLayout itemLayout = view.findViewById(R.id.relative_full);
                     String selectedItem = ((RobotoTextView) itemLayout.findViewById(R.id.search_text)).getText().toString();
                     String productId = ((TextView) view.findViewById(R.id.productId)).getText().toString();
                     String parentType  = ((TextView) view.findViewById(R.id.ParentType)).getText().toString();
@@ -257,7 +257,7 @@ public class ManufacturerSearchFragment extends Fragment {
                             int len = layout.getChildCount();
                             for (int k = 0; k < layout.getChildCount(); k++) {
                                 View meddetailLayout = layout.getChildAt(k);
-                                RelativeLayout medicinenameLayout = (RelativeLayout) meddetailLayout.findViewById(R.id.medicinename_Layout);
+                                RelativeLayout medicinenameLayout = meddetailLayout.findViewById(R.id.medicinename_Layout);
                                 String medName = ((TextView) medicinenameLayout.findViewById(R.id.medicine_name)).getText().toString();
                                 if (selectedItem.equalsIgnoreCase(medName)) {
                                     isExist = true;
@@ -338,12 +338,12 @@ public class ManufacturerSearchFragment extends Fragment {
             search_list_view_first.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.relative_full);
+                    RelativeLayout itemLayout = view.findViewById(R.id.relative_full);
                     String selectedItem = ((RobotoTextView) itemLayout.findViewById(R.id.search_text)).getText().toString();
                     // These two fields feed getAllProducts. They are stored before paging starts
                     // so every later page uses the same type and id.
                     typeId = ((TextView) view.findViewById(R.id.productId)).getText().toString();
-                    TextView productType = (TextView) itemLayout.findViewById(R.id.MedicineType);
+                    TextView productType = itemLayout.findViewById(R.id.MedicineType);
                     typeName = productType.getText().toString();
 
                     try {
@@ -428,7 +428,7 @@ public class ManufacturerSearchFragment extends Fragment {
     private void productListOnclick(View view) {
         // The row's relative_full must be a LinearLayout here. Both the product grid rows and the
         // related-product rows reach this method.
-        LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.relative_full);
+        LinearLayout itemLayout = view.findViewById(R.id.relative_full);
         String selectedItem = ((RobotoTextView) itemLayout.findViewById(R.id.search_text)).getText().toString();
         String productId = ((TextView) view.findViewById(R.id.productId)).getText().toString();
         String parentType  = ((TextView) view.findViewById(R.id.ParentType)).getText().toString();
@@ -767,30 +767,30 @@ public class ManufacturerSearchFragment extends Fragment {
             db.addUpdateRecentSearch(medicineentity);
             LayoutInflater factory = getLayoutInflater();
             View add_pills = factory.inflate(R.layout.dosage_detail_list, null);
-            name = (TextView) add_pills.findViewById(R.id.medicine_name);
-            description = (TextView) add_pills.findViewById(R.id.medicine_description);
-            txt_manufacturerName = (TextView) add_pills.findViewById(R.id.txt_manufacturerName);
-            txt_tabs = (TextView) add_pills.findViewById(R.id.txt_tabs);
-            txt_productId = (TextView) add_pills.findViewById(R.id.productId);
-            ImageButton increase = (ImageButton) add_pills.findViewById(R.id.imgbtn_plus);
-            LinearLayout discountLayout = (LinearLayout) add_pills.findViewById(R.id.discountLayout);
-            discountValue = (RobotoTextView) add_pills.findViewById(R.id.txt_discount);
-            ImageButton decrease = (ImageButton) add_pills.findViewById(R.id.imgbtn_minus);
-            ImageView productImage = (ImageView) add_pills.findViewById(R.id.productImage);
-            TextView medicineFulldesc = (TextView) add_pills.findViewById(R.id.med_full_desc);
-            RobotoTextView dottedView = (RobotoTextView) add_pills.findViewById(R.id.tv_dotted);
-            colorCode = (TextView) add_pills.findViewById(R.id.colorCode);
-            mrp = (TextView) add_pills.findViewById(R.id.tv_mrp);
-            mrpToShow = (TextView) add_pills.findViewById(R.id.tv_mrpToShow);
-            medicine_id = (TextView) add_pills.findViewById(R.id.medicine_UUID);
-            medType = (TextView) add_pills.findViewById(R.id.medicine_type);
-            medDisc = (TextView) add_pills.findViewById(R.id.medicine_Disc);
-            RobotoTextView categoryTextView = (RobotoTextView) add_pills.findViewById(R.id.category);
-            RelativeLayout colorCodeLayout = (RelativeLayout) add_pills.findViewById(R.id.colorCodeLayout);
-            RobotoTextView dotView = (RobotoTextView) add_pills.findViewById(R.id.dot);
-            RobotoTextView dotTextView = (RobotoTextView) add_pills.findViewById(R.id.dotText);
-            RecyclerView relatedProductRecyclerView = (RecyclerView) add_pills.findViewById(R.id.rcv_relatedProduct);
-            RelativeLayout relatedProductLayout = (RelativeLayout) add_pills.findViewById(R.id.relatedProductLayout);
+            name = add_pills.findViewById(R.id.medicine_name);
+            description = add_pills.findViewById(R.id.medicine_description);
+            txt_manufacturerName = add_pills.findViewById(R.id.txt_manufacturerName);
+            txt_tabs = add_pills.findViewById(R.id.txt_tabs);
+            txt_productId = add_pills.findViewById(R.id.productId);
+            ImageButton increase = add_pills.findViewById(R.id.imgbtn_plus);
+            LinearLayout discountLayout = add_pills.findViewById(R.id.discountLayout);
+            discountValue = add_pills.findViewById(R.id.txt_discount);
+            ImageButton decrease = add_pills.findViewById(R.id.imgbtn_minus);
+            ImageView productImage = add_pills.findViewById(R.id.productImage);
+            TextView medicineFulldesc = add_pills.findViewById(R.id.med_full_desc);
+            RobotoTextView dottedView = add_pills.findViewById(R.id.tv_dotted);
+            colorCode = add_pills.findViewById(R.id.colorCode);
+            mrp = add_pills.findViewById(R.id.tv_mrp);
+            mrpToShow = add_pills.findViewById(R.id.tv_mrpToShow);
+            medicine_id = add_pills.findViewById(R.id.medicine_UUID);
+            medType = add_pills.findViewById(R.id.medicine_type);
+            medDisc = add_pills.findViewById(R.id.medicine_Disc);
+            RobotoTextView categoryTextView = add_pills.findViewById(R.id.category);
+            RelativeLayout colorCodeLayout = add_pills.findViewById(R.id.colorCodeLayout);
+            RobotoTextView dotView = add_pills.findViewById(R.id.dot);
+            RobotoTextView dotTextView = add_pills.findViewById(R.id.dotText);
+            RecyclerView relatedProductRecyclerView = add_pills.findViewById(R.id.rcv_relatedProduct);
+            RelativeLayout relatedProductLayout = add_pills.findViewById(R.id.relatedProductLayout);
 
 
             // The related-products strip is shown only when the list is non-empty. Its rows open
@@ -890,7 +890,7 @@ public class ManufacturerSearchFragment extends Fragment {
             if (medicineentity.Discount != null) {
                 medDisc.setText(medicineentity.Discount);
             }
-            TextView medicine_quantity = (TextView) add_pills.findViewById(R.id.dosage1);
+            TextView medicine_quantity = add_pills.findViewById(R.id.dosage1);
             medicine_id.setText(medicineentity.ActivityGuid);
             // Replaces any previous card, which keeps the one-card rule checked by the search-list
             // click handler.

@@ -389,13 +389,13 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             // userKeyDetails has to be non-null from here on, and onViewCreated reads the user id
             // from it again.
             tv_phonenumber.setText(userKeyDetails.getPhoneNumber());
-            view_Pending = (ImageView) rootView.findViewById(R.id.view_Pending);
+            view_Pending = rootView.findViewById(R.id.view_Pending);
             view_Confirmed = (ImageView) rootView
                     .findViewById(R.id.view_Confirm);
-            view_Transit = (ImageView) rootView.findViewById(R.id.view_Transit);
+            view_Transit = rootView.findViewById(R.id.view_Transit);
             view_Complete = (ImageView) rootView
                     .findViewById(R.id.view_Complete);
-            view_Deliver = (ImageView) rootView.findViewById(R.id.view_Deliver);
+            view_Deliver = rootView.findViewById(R.id.view_Deliver);
             uploadPresLayout = (RelativeLayout) rootView
                     .findViewById(R.id.uploadPresLayout);
             Orderdetails_chatbutton = (RelativeLayout) rootView
@@ -479,12 +479,12 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
             statusArrow5 = (ImageView) rootView
                     .findViewById(R.id.statusArrow5);
-            statusArrow3 = (ImageView) rootView.findViewById(R.id.statusArrow3);
-            statusArrow4 = (ImageView) rootView.findViewById(R.id.statusArrow4);
-            statusArrow6 = (ImageView) rootView.findViewById(R.id.statusArrow6);
-            statusArrow7 = (ImageView) rootView.findViewById(R.id.statusArrow7);
-            statusArrow2 = (ImageView) rootView.findViewById(R.id.statusArrow2);
-            statusArrow = (ImageView) rootView.findViewById(R.id.statusArrow);
+            statusArrow3 = rootView.findViewById(R.id.statusArrow3);
+            statusArrow4 = rootView.findViewById(R.id.statusArrow4);
+            statusArrow6 = rootView.findViewById(R.id.statusArrow6);
+            statusArrow7 = rootView.findViewById(R.id.statusArrow7);
+            statusArrow2 = rootView.findViewById(R.id.statusArrow2);
+            statusArrow = rootView.findViewById(R.id.statusArrow);
             statusArrowLayout =  rootView
                     .findViewById(R.id.statusArrowLayout);
             info_serviceCharge = rootView.findViewById(R.id.info_serviceCharge);
@@ -1563,7 +1563,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                                             openBottomSheet();
                                     }
                                 });
-                        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                         textView.setTextColor(getResources().getColor(R.color.main_color_grey_400));
                         textView.setTextSize(12f);
                         snackbar.show();
@@ -2311,8 +2311,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.view_prescription_new);
 
-            final ViewPager viewPager = (ViewPager) dialog.findViewById(R.id.viewpager);
-            DotsIndicator dotsIndicator = (DotsIndicator) dialog.findViewById(R.id.indicator);
+            final ViewPager viewPager = dialog.findViewById(R.id.viewpager);
+            DotsIndicator dotsIndicator = dialog.findViewById(R.id.indicator);
             dotsIndicator.setViewPager(viewPager);
             for (int j = 0; j < normalItemDetails.size(); j++) {
                 mImageList.add(normalItemDetails.get(j).PictureUrl);
@@ -2543,18 +2543,18 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         RelativeLayout noLayout = (RelativeLayout) dialog
                 .findViewById(R.id.NoLayout);
 
-        CheckBox star1 = (CheckBox) dialog.findViewById(R.id.star1);
-        CheckBox star2 = (CheckBox) dialog.findViewById(R.id.star2);
-        CheckBox star3 = (CheckBox) dialog.findViewById(R.id.star3);
-        CheckBox star4 = (CheckBox) dialog.findViewById(R.id.star4);
-        CheckBox star5 = (CheckBox) dialog.findViewById(R.id.star5);
+        CheckBox star1 = dialog.findViewById(R.id.star1);
+        CheckBox star2 = dialog.findViewById(R.id.star2);
+        CheckBox star3 = dialog.findViewById(R.id.star3);
+        CheckBox star4 = dialog.findViewById(R.id.star4);
+        CheckBox star5 = dialog.findViewById(R.id.star5);
         RobotoTextView tv_submit = (RobotoTextView) dialog
                 .findViewById(R.id.submit);
         RobotoTextView gotOrder = (RobotoTextView) dialog
                 .findViewById(R.id.tv_gotOrder);
         RobotoTextView pharmacy_name = (RobotoTextView) dialog
                 .findViewById(R.id.pharmacy_name);
-        comment = (EditText) dialog.findViewById(R.id.comment);
+        comment = dialog.findViewById(R.id.comment);
         RobotoTextView orderNumber_tv = (RobotoTextView) dialog
                 .findViewById(R.id.orderNumber);
         RobotoTextView orderTotalPrice = (RobotoTextView) dialog

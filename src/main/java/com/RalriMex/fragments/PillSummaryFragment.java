@@ -92,8 +92,8 @@ public class PillSummaryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pill_summary_fragment, container, false);
-        pill_summary_recyclerView = (RecyclerView) view.findViewById(R.id.pill_summary_recyclerView);
-        pill_summary_empty = (TextView) view.findViewById(R.id.pill_summary_empty);
+        pill_summary_recyclerView = view.findViewById(R.id.pill_summary_recyclerView);
+        pill_summary_empty = view.findViewById(R.id.pill_summary_empty);
         dbHandler = new BookMEDSDBHelper(getActivity());
         userKeyDetails = dbHandler.getTokenFromDB();
 

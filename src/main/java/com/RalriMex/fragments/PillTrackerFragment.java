@@ -44,10 +44,10 @@ public class PillTrackerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pill_tracker_fragment, container, false);
-        pill_tracker_date = (TextView) view.findViewById(R.id.pill_tracker_date);
-        pill_tracker_summary = (TextView) view.findViewById(R.id.pill_tracker_summary);
-        pill_tracker_empty = (TextView) view.findViewById(R.id.pill_tracker_empty);
-        pill_tracker_layout = (LinearLayout) view.findViewById(R.id.pill_tracker_layout);
+        pill_tracker_date = view.findViewById(R.id.pill_tracker_date);
+        pill_tracker_summary = view.findViewById(R.id.pill_tracker_summary);
+        pill_tracker_empty = view.findViewById(R.id.pill_tracker_empty);
+        pill_tracker_layout = view.findViewById(R.id.pill_tracker_layout);
         mainActivity = new MedicineMainActivity();
 
         Bundle args = getArguments();

@@ -244,26 +244,26 @@ public class ProductSearchFragment extends Fragment{
     {
         View view = layoutInflater.inflate(R.layout.prescription_medicine, viewgroup, false);
         gson = new Gson();
-        headerLayout = (LinearLayout)view.findViewById(R.id.header);
-        layout = (LinearLayout)view.findViewById(R.id.layout);
-        cartButton = (MaterialDesignIconsTextView)view.findViewById(R.id.cart);
-        searchbar = (RelativeLayout)view.findViewById(R.id.linear_searchbar);
-        item_number = (TextView)view.findViewById(R.id.cart_item_number);
-        cartLayout = (RelativeLayout)view.findViewById(R.id.cartLayout);
-        mSearchField = (EditText)view.findViewById(R.id.search_field_editT);
-        mListView = (GridView)view.findViewById(R.id.list_view);
-        bottomBarLayout = (RelativeLayout)view.findViewById(R.id.bottomBarLayout);
-        no_med_found = (RobotoTextView)view.findViewById(R.id.no_med_found);
-        addtocartButton = (RobotoTextView)view.findViewById(R.id.addtocart);
-        quickOrderLayout = (RelativeLayout)view.findViewById(R.id.quickOrderLayout);
-        addtocartLayout = (RelativeLayout)view.findViewById(R.id.addtocartLayout);
-        search_list_view = (ListView)view.findViewById(R.id.search_list_view);
-        cancelSearch = (FontelloIconTextView)view.findViewById(R.id.cancelSearch);
-        progress_loading = (ProgressBar)view.findViewById(R.id.progress_loading);
-        search_list_view_first = (ListView)view.findViewById(R.id.search_list_view_first);
-        searchLineListAyout = (RelativeLayout)view.findViewById(R.id.searchLineListAyout);
-        searchListLayout = (RelativeLayout)view.findViewById(R.id.searchListLayout);
-        recentSearchLAyout = (RelativeLayout)view.findViewById(R.id.recentSearchLAyout);
+        headerLayout = view.findViewById(R.id.header);
+        layout = view.findViewById(R.id.layout);
+        cartButton = view.findViewById(R.id.cart);
+        searchbar = view.findViewById(R.id.linear_searchbar);
+        item_number = view.findViewById(R.id.cart_item_number);
+        cartLayout = view.findViewById(R.id.cartLayout);
+        mSearchField = view.findViewById(R.id.search_field_editT);
+        mListView = view.findViewById(R.id.list_view);
+        bottomBarLayout = view.findViewById(R.id.bottomBarLayout);
+        no_med_found = view.findViewById(R.id.no_med_found);
+        addtocartButton = view.findViewById(R.id.addtocart);
+        quickOrderLayout = view.findViewById(R.id.quickOrderLayout);
+        addtocartLayout = view.findViewById(R.id.addtocartLayout);
+        search_list_view = view.findViewById(R.id.search_list_view);
+        cancelSearch = view.findViewById(R.id.cancelSearch);
+        progress_loading = view.findViewById(R.id.progress_loading);
+        search_list_view_first = view.findViewById(R.id.search_list_view_first);
+        searchLineListAyout = view.findViewById(R.id.searchLineListAyout);
+        searchListLayout = view.findViewById(R.id.searchListLayout);
+        recentSearchLAyout = view.findViewById(R.id.recentSearchLAyout);
         MedicineName = (new String[] {
                 getString(R.string.Acetaminophen),getString(R.string.paracitamol), getString(R.string.Crocin), getString(R.string.Gelusil), getString(R.string.Rantac),
                 getString(R.string.Gemer)
@@ -313,7 +313,7 @@ public class ProductSearchFragment extends Fragment{
                 public void onItemClick(AdapterView adapterview, View view1, int i, long l)
                 {
                     @SuppressWarnings("ResourceType")
-                    RelativeLayout medicinelistitem = (RelativeLayout)view1.findViewById(R.id.relative_full);
+                    RelativeLayout medicinelistitem = view1.findViewById(R.id.relative_full);
                     String pName = ((RobotoTextView)medicinelistitem.findViewById(R.id.search_text)).getText().toString();
                     String pId = ((TextView)view1.findViewById(R.id.productId)).getText().toString();
                     String pPrice = ((TextView)view1.findViewById(R.id.ParentType)).getText().toString();
@@ -347,7 +347,7 @@ public class ProductSearchFragment extends Fragment{
                                 if(count >= layout.getChildCount())
                                     break;
                                 View child = layout.getChildAt(count);
-                                TextView medNameValue = (TextView)((RelativeLayout)child.findViewById(R.id.medicinename_Layout)).findViewById(R.id.medicine_name);
+                                TextView medNameValue = ((RelativeLayout)child.findViewById(R.id.medicinename_Layout)).findViewById(R.id.medicine_name);
                                 if(pName.equalsIgnoreCase(medNameValue.getText().toString()))
                                 {
                                     isMedAddded = true;
@@ -810,30 +810,30 @@ public class ProductSearchFragment extends Fragment{
             db.addUpdateRecentSearch(med);
             LayoutInflater inflater = getLayoutInflater();
             View pillView = inflater.inflate(R.layout.dosage_detail_list, null);
-            name = (TextView)pillView.findViewById(R.id.medicine_name);
-            description = (TextView)pillView.findViewById(R.id.medicine_description);
-            txt_manufacturerName = (TextView)pillView.findViewById(R.id.txt_manufacturerName);
-            txt_tabs = (TextView)pillView.findViewById(R.id.txt_tabs);//selected strips count
-            txt_productId = (TextView)pillView.findViewById(R.id.productId);
-            ImageButton btnPlus = (ImageButton)pillView.findViewById(R.id.imgbtn_plus);
-            LinearLayout discount = (LinearLayout)pillView.findViewById(R.id.discountLayout);
-            discountValue = (RobotoTextView)pillView.findViewById(R.id.txt_discount);
-            ImageButton btnMinus = (ImageButton)pillView.findViewById(R.id.imgbtn_minus);
-            ImageView productImage = (ImageView)pillView.findViewById(R.id.productImage);
-            TextView full_description = (TextView)pillView.findViewById(R.id.med_full_desc);
-            RobotoTextView txt_dotted = (RobotoTextView)pillView.findViewById(R.id.tv_dotted);
-            colorCode = (TextView)pillView.findViewById(R.id.colorCode);
-            mrp = (TextView)pillView.findViewById(R.id.tv_mrp);
-            mrpToShow = (TextView)pillView.findViewById(R.id.tv_mrpToShow);
-            medicine_id = (TextView)pillView.findViewById(R.id.medicine_UUID);
-            medType = (TextView)pillView.findViewById(R.id.medicine_type);
-            medDisc = (TextView)pillView.findViewById(R.id.medicine_Disc);
-            RobotoTextView txt_catageory = (RobotoTextView)pillView.findViewById(R.id.category);
-            RelativeLayout colorDotLayout = (RelativeLayout)pillView.findViewById(R.id.colorCodeLayout);
-            RobotoTextView txtDot = (RobotoTextView)pillView.findViewById(R.id.dot);
-            RobotoTextView txtDotText = (RobotoTextView)pillView.findViewById(R.id.dotText);
-            RecyclerView relatedProductList= (RecyclerView)pillView.findViewById(R.id.rcv_relatedProduct);
-            RelativeLayout relatedProductLayout= (RelativeLayout)pillView.findViewById(R.id.relatedProductLayout);
+            name = pillView.findViewById(R.id.medicine_name);
+            description = pillView.findViewById(R.id.medicine_description);
+            txt_manufacturerName = pillView.findViewById(R.id.txt_manufacturerName);
+            txt_tabs = pillView.findViewById(R.id.txt_tabs);//selected strips count
+            txt_productId = pillView.findViewById(R.id.productId);
+            ImageButton btnPlus = pillView.findViewById(R.id.imgbtn_plus);
+            LinearLayout discount = pillView.findViewById(R.id.discountLayout);
+            discountValue = pillView.findViewById(R.id.txt_discount);
+            ImageButton btnMinus = pillView.findViewById(R.id.imgbtn_minus);
+            ImageView productImage = pillView.findViewById(R.id.productImage);
+            TextView full_description = pillView.findViewById(R.id.med_full_desc);
+            RobotoTextView txt_dotted = pillView.findViewById(R.id.tv_dotted);
+            colorCode = pillView.findViewById(R.id.colorCode);
+            mrp = pillView.findViewById(R.id.tv_mrp);
+            mrpToShow = pillView.findViewById(R.id.tv_mrpToShow);
+            medicine_id = pillView.findViewById(R.id.medicine_UUID);
+            medType = pillView.findViewById(R.id.medicine_type);
+            medDisc = pillView.findViewById(R.id.medicine_Disc);
+            RobotoTextView txt_catageory = pillView.findViewById(R.id.category);
+            RelativeLayout colorDotLayout = pillView.findViewById(R.id.colorCodeLayout);
+            RobotoTextView txtDot = pillView.findViewById(R.id.dot);
+            RobotoTextView txtDotText = pillView.findViewById(R.id.dotText);
+            RecyclerView relatedProductList= pillView.findViewById(R.id.rcv_relatedProduct);
+            RelativeLayout relatedProductLayout= pillView.findViewById(R.id.relatedProductLayout);
 
             if(med.RelatedProducts != null && med.RelatedProducts.size() >0){
                 relatedProductLayout.setVisibility(View.VISIBLE);
@@ -933,7 +933,7 @@ public class ProductSearchFragment extends Fragment{
             {
                 medDisc.setText(med.Discount);
             }
-            TextView dosage1 = (TextView)pillView.findViewById(R.id.dosage1);
+            TextView dosage1 = pillView.findViewById(R.id.dosage1);
             medicine_id.setText(med.ActivityGuid);
             // Only one pill is shown at a time, so adding a medicine replaces the previous one.
             // The buttons below are rebound to the new med each time.
@@ -1279,7 +1279,7 @@ public class ProductSearchFragment extends Fragment{
         // Each clicked row, from the results grid or the related-products list, must contain
         // relative_full as a LinearLayout along with search_text, productId, ParentType and
         // MedicineType. Otherwise the cast or lookup throws before the try.
-        LinearLayout medicinelistitem = (LinearLayout)view.findViewById(R.id.relative_full);
+        LinearLayout medicinelistitem = view.findViewById(R.id.relative_full);
         String pName = ((RobotoTextView)medicinelistitem.findViewById(R.id.search_text)).getText().toString();
         String pId = ((TextView)view.findViewById(R.id.productId)).getText().toString();
         String pPrice = ((TextView)view.findViewById(R.id.ParentType)).getText().toString();

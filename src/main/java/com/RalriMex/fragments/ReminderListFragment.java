@@ -53,8 +53,8 @@ public class ReminderListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reminder_list_fragment, container, false);
-        reminder_list_layout = (LinearLayout) view.findViewById(R.id.reminder_list_layout);
-        reminder_list_empty = (TextView) view.findViewById(R.id.reminder_list_empty);
+        reminder_list_layout = view.findViewById(R.id.reminder_list_layout);
+        reminder_list_empty = view.findViewById(R.id.reminder_list_empty);
 
         Bundle args = getArguments();
         if (args != null) {

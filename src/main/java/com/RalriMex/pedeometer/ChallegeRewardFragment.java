@@ -90,10 +90,10 @@ public class ChallegeRewardFragment extends Fragment {
             rewardEntityList_new = new ArrayList<>();
              app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
             loginType = app_preference.getString("LoginType", "email");
-            myChallengesRecycelerview = (RecyclerView) rootView.findViewById(R.id.myChallengesRecycelerview);
-            noRewardLayout = (RelativeLayout) rootView.findViewById(R.id.noRewardLayout);
-            create_view_layout = (LinearLayout) rootView.findViewById(R.id.create_view_layout);
-            create_group = (Button)rootView.findViewById(R.id.create_group);
+            myChallengesRecycelerview = rootView.findViewById(R.id.myChallengesRecycelerview);
+            noRewardLayout = rootView.findViewById(R.id.noRewardLayout);
+            create_view_layout = rootView.findViewById(R.id.create_view_layout);
+            create_group = rootView.findViewById(R.id.create_group);
             rewardList = new ArrayList<>();
             // Get data from db
             rewardList = dbHelper.getAllManufactureRewards();

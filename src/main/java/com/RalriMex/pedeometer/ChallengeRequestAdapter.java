@@ -60,7 +60,7 @@ public class ChallengeRequestAdapter extends RecyclerView.Adapter<ChallengeReque
         public MyViewHolder(View view) {
             super(view);
             try{
-                challengeBg = (RelativeLayout)view.findViewById(R.id.challengeBg);
+                challengeBg = view.findViewById(R.id.challengeBg);
                 tv_challengeName = view.findViewById(R.id.tv_challengeName);
                 tv_days_left = view.findViewById(R.id.tv_challengetime);
                 tv_challengevalue = view.findViewById(R.id.tv_challengevalue);

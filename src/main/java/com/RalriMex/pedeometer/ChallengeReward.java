@@ -70,7 +70,7 @@ public class ChallengeReward extends AppCompatActivity {
         try{
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_reward);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setElevation(0);
             getSupportActionBar().setTitle("");
@@ -92,7 +92,7 @@ public class ChallengeReward extends AppCompatActivity {
             // The login type defaults to "email" when none is stored. It is sent with every
             // rewards request.
             loginType = app_preference.getString("LoginType", "email");
-            myChallengesRecycelerview = (RecyclerView) findViewById(R.id.myChallengesRecycelerview);
+            myChallengesRecycelerview = findViewById(R.id.myChallengesRecycelerview);
             toolbar_text = findViewById(R.id.toolbar_title);
             backLayout = findViewById(R.id.backLayout);
             noRewardLayout = findViewById(R.id.noRewardLayout);

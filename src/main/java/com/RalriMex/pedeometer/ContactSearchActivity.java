@@ -88,7 +88,7 @@ public class ContactSearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_search);
         context = this;
-        Toolbar mcontactsToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mcontactsToolbar = findViewById(R.id.toolbar);
         search_edittext = findViewById(R.id.search_edittext);
         cancelLayout = findViewById(R.id.cancelLayout);
         searchLayout = findViewById(R.id.searchLayout);

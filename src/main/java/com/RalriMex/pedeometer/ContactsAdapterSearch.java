@@ -122,11 +122,11 @@ public class ContactsAdapterSearch extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.create_group_row_layout, null);
 
-            holder.name = (TextView) view.findViewById(R.id.contactname);
-            holder.number = (TextView) view.findViewById(R.id.contactno);
-            holder.check = (CheckBox) view.findViewById(R.id.contactcheck);
-            holder.image = (ImageView) view.findViewById(R.id.contactimage);
-            holder.main_rel_row = (RelativeLayout) view.findViewById(R.id.listRow_layout);
+            holder.name = view.findViewById(R.id.contactname);
+            holder.number = view.findViewById(R.id.contactno);
+            holder.check = view.findViewById(R.id.contactcheck);
+            holder.image = view.findViewById(R.id.contactimage);
+            holder.main_rel_row = view.findViewById(R.id.listRow_layout);
             // INVISIBLE hides the box but keeps its space in the row layout.
             holder.check.setVisibility(View.INVISIBLE);
             view.setTag(holder);

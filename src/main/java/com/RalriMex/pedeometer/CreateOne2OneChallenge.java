@@ -62,7 +62,7 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_one2_one_challenge);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.create_challenge));
         getSupportActionBar().setElevation(0);
@@ -76,12 +76,12 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
         mainActivity=new MedicineMainActivity();
         userKeyDetails=mainActivity.getTokenFromDb(CreateOne2OneChallenge.this);
 
-        goalsLayout=(LinearLayout)findViewById(R.id.goalsLayout);
-        start_now_layout=(LinearLayout)findViewById(R.id.start_now_layout);
-        searchFriendlayout=(LinearLayout)findViewById(R.id.searchFriendlayout);
-        search_field_editT=(RobotoTextView)findViewById(R.id.search_field_editT);
-        searchRelLayout=(RelativeLayout)findViewById(R.id.searchRelLayout);
-        edit_title=(EditText)findViewById(R.id.edit_title);
+        goalsLayout=findViewById(R.id.goalsLayout);
+        start_now_layout=findViewById(R.id.start_now_layout);
+        searchFriendlayout=findViewById(R.id.searchFriendlayout);
+        search_field_editT=findViewById(R.id.search_field_editT);
+        searchRelLayout=findViewById(R.id.searchRelLayout);
+        edit_title=findViewById(R.id.edit_title);
 
         app_preference=getSharedPreferences(MedicineMainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
         // Falls back to "email" when no login type has been stored yet.
@@ -383,9 +383,9 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                             dialog.setContentView(R.layout.dialog_common_alert);
 
                             RobotoTextView message,ok_tv,cancal_tv;
-                            message=(RobotoTextView)dialog.findViewById(R.id.message);
-                            ok_tv=(RobotoTextView)dialog.findViewById(R.id.ok_tv);
-                            cancal_tv=(RobotoTextView)dialog.findViewById(R.id.cancel_tv);
+                            message=dialog.findViewById(R.id.message);
+                            ok_tv=dialog.findViewById(R.id.ok_tv);
+                            cancal_tv=dialog.findViewById(R.id.cancel_tv);
 
                             ok_tv.setText(getString(R.string.invite));
                             cancal_tv.setText(getString(R.string.cancel));
@@ -485,10 +485,10 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
 
                 View subView=getLayoutInflater().inflate(R.layout.goals_row_layout,null);
                 subView.setLayoutParams(params);
-                RobotoTextView tv_goal=(RobotoTextView)subView.findViewById(R.id.tv_goal);
-                RobotoTextView tv_goal_reward=(RobotoTextView)subView.findViewById(R.id.tv_goal_reward);
-                RobotoTextView tv_goal_coupon=(RobotoTextView)subView.findViewById(R.id.tv_goal_coupon);
-                LinearLayout goal_row_layout=(LinearLayout)subView.findViewById(R.id.goal_row_layout);
+                RobotoTextView tv_goal=subView.findViewById(R.id.tv_goal);
+                RobotoTextView tv_goal_reward=subView.findViewById(R.id.tv_goal_reward);
+                RobotoTextView tv_goal_coupon=subView.findViewById(R.id.tv_goal_coupon);
+                LinearLayout goal_row_layout=subView.findViewById(R.id.goal_row_layout);
 
                 tv_goal.setText(""+goalsEntities.get(i).Steps);
                 tv_goal_reward.setText(""+goalsEntities.get(i).RewardPoints);
@@ -506,10 +506,10 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
                 subView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RobotoTextView tv_goal=(RobotoTextView)view.findViewById(R.id.tv_goal);
-                        RobotoTextView tv_goal_reward=(RobotoTextView)view.findViewById(R.id.tv_goal_reward);
-                        RobotoTextView tv_goal_coupon=(RobotoTextView)view.findViewById(R.id.tv_goal_coupon);
-                        LinearLayout goal_row_layout=(LinearLayout)view.findViewById(R.id.goal_row_layout);
+                        RobotoTextView tv_goal=view.findViewById(R.id.tv_goal);
+                        RobotoTextView tv_goal_reward=view.findViewById(R.id.tv_goal_reward);
+                        RobotoTextView tv_goal_coupon=view.findViewById(R.id.tv_goal_coupon);
+                        LinearLayout goal_row_layout=view.findViewById(R.id.goal_row_layout);
 
                         // Values are read back from the row's text, so goal, rewardPoints and
                         // coupon hold exactly what is displayed.
@@ -540,7 +540,7 @@ public class CreateOne2OneChallenge extends AppCompatActivity {
         try {
             for (int i=0;i<goalsLayout.getChildCount();i++){
                 View subView=goalsLayout.getChildAt(i);
-                RobotoTextView tv_goal=(RobotoTextView)subView.findViewById(R.id.tv_goal);
+                RobotoTextView tv_goal=subView.findViewById(R.id.tv_goal);
                 if (!tv_goal.getText().toString().equalsIgnoreCase(goal)){
                     tv_goal.setBackground(getResources().getDrawable(R.drawable.gradient_bg_corner));
                 }

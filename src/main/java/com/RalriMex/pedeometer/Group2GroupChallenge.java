@@ -97,10 +97,10 @@ public class Group2GroupChallenge extends AppCompatActivity {
         else
             Steplink = MedicineMainActivity.StepAppLinkTest;
 
-        recycler_group2groupChallenge = (RecyclerView) findViewById(R.id.recycler_group2groupChallenge);
+        recycler_group2groupChallenge = findViewById(R.id.recycler_group2groupChallenge);
         startNewChallenge = findViewById(R.id.startNewChallenge);
         swipeContainer = findViewById(R.id.swipeRefresh);
-        noChallengeLayout=(RelativeLayout)findViewById(R.id.noChallengeLayout);
+        noChallengeLayout=findViewById(R.id.noChallengeLayout);
 
         startNewChallenge.setOnClickListener(new View.OnClickListener() {
             @Override

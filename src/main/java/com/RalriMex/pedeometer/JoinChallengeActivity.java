@@ -98,24 +98,24 @@ public class JoinChallengeActivity extends AppCompatActivity {
         // The login type defaults to "email" when no value is stored. It is sent with every join
         // or leave request.
         loginType = app_preference.getString("LoginType", "email");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        collapsingToolbarLayout=(CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout=findViewById(R.id.collapsing_toolbar);
         // The expanded title is transparent, so the challenge name appears in the toolbar only
         // once the bar collapses. While the bar is expanded, tv_challengeName shows the name
         // instead.
         collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.transperent));
-        button_join_challenge= (Button) findViewById(R.id.button_join_challenge);
-        button_leave_challenge= (Button) findViewById(R.id.button_leave_challenge);
-        tv_challengeName= (RobotoTextView) findViewById(R.id.tv_challengeName);
-        tv_challengeValue= (RobotoTextView) findViewById(R.id.tv_challengeValue);
-        tv_challengeday= (RobotoTextView) findViewById(R.id.tv_challengeday);
-        challengeDetails= (WebView) findViewById(R.id.challengeDetails);
-        headerimage= (ImageView) findViewById(R.id.headerimage);
-        fab_Share= (FloatingActionButton) findViewById(R.id.fab_Share);
-        app_bar= (AppBarLayout) findViewById(R.id.app_bar);
+        button_join_challenge= findViewById(R.id.button_join_challenge);
+        button_leave_challenge= findViewById(R.id.button_leave_challenge);
+        tv_challengeName= findViewById(R.id.tv_challengeName);
+        tv_challengeValue= findViewById(R.id.tv_challengeValue);
+        tv_challengeday= findViewById(R.id.tv_challengeday);
+        challengeDetails= findViewById(R.id.challengeDetails);
+        headerimage= findViewById(R.id.headerimage);
+        fab_Share= findViewById(R.id.fab_Share);
+        app_bar= findViewById(R.id.app_bar);
         Intent intent=getIntent();
         // The caller must pass a ChallengeId that exists in the local database. The returned
         // entity's fields are read below with no null check.

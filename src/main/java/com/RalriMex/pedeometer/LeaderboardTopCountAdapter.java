@@ -178,12 +178,12 @@ public class LeaderboardTopCountAdapter extends RecyclerView.Adapter<Leaderboard
         public MyViewHolder(View v) {
             super(v);
             try {
-                avg_name = (RobotoTextView) v.findViewById(R.id.tv_average_name);
-                avg_value = (RobotoTextView) v.findViewById(R.id.average_value);
-                image = (ImageView) v.findViewById(R.id.profile_icon);
-                position = (RobotoTextView) v.findViewById(R.id.position);
-                fulllayout = (RelativeLayout) v.findViewById(R.id.fullLayout);
-                title_text= (RobotoTextView) v.findViewById(R.id.title_text);
+                avg_name = v.findViewById(R.id.tv_average_name);
+                avg_value = v.findViewById(R.id.average_value);
+                image = v.findViewById(R.id.profile_icon);
+                position = v.findViewById(R.id.position);
+                fulllayout = v.findViewById(R.id.fullLayout);
+                title_text= v.findViewById(R.id.title_text);
             } catch (Exception e) {
                 e.printStackTrace();
             }

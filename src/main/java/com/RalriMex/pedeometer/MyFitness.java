@@ -112,16 +112,16 @@ public class MyFitness extends Fragment implements SensorEventListener {
 
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.step_main_topbar, container, false);
-        today_date = (RobotoTextView) view.findViewById(R.id.today_date);
-        textViewStepCounter = (RobotoTextView) view.findViewById(R.id.today_count);
-        total_count = (RobotoTextView) view.findViewById(R.id.total_count);
-        average_count = (RobotoTextView) view.findViewById(R.id.avrg_count);
-        average_layout = (LinearLayout) view.findViewById(R.id.average_layout);
-        barChartNational = (BarChart) view.findViewById(R.id.bargraphInternational);
-        barChart = (BarChart) view.findViewById(R.id.bargraph);
-        sharelayout = (RelativeLayout) view.findViewById(R.id.sharelayout);
-        toplayout = (RelativeLayout) view.findViewById(R.id.toplayout);
-        myBargraph_layout = (RelativeLayout) view.findViewById(R.id.myBargraph_layout);
+        today_date = view.findViewById(R.id.today_date);
+        textViewStepCounter = view.findViewById(R.id.today_count);
+        total_count = view.findViewById(R.id.total_count);
+        average_count = view.findViewById(R.id.avrg_count);
+        average_layout = view.findViewById(R.id.average_layout);
+        barChartNational = view.findViewById(R.id.bargraphInternational);
+        barChart = view.findViewById(R.id.bargraph);
+        sharelayout = view.findViewById(R.id.sharelayout);
+        toplayout = view.findViewById(R.id.toplayout);
+        myBargraph_layout = view.findViewById(R.id.myBargraph_layout);
         preferencesActivity = SharedPreferencesActivity.getInstance(getActivity());
         value_tobe_updated = preferencesActivity.getLastUpdateValue();
         // A separate instance used only for its helper methods. Each call that needs a Context is
@@ -144,7 +144,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
         isLive = mainActivity.isInternetConnected(getActivity());
         userKeyDetails = mainActivity.getTokenFromDb(getActivity());
         app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        national_barGraphLayout = (RelativeLayout) view.findViewById(R.id.national_barGraphLayout);
+        national_barGraphLayout = view.findViewById(R.id.national_barGraphLayout);
         loginType = app_preference.getString("LoginType", "email");
         db = new BookMEDSDBHelper(getActivity());
         sm = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -665,9 +665,9 @@ public class MyFitness extends Fragment implements SensorEventListener {
     private void addAvgLayout(String avgName, int count, int position) {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View sort_row_layout = layoutInflater.inflate(R.layout.step_list_row, null);
-        RobotoTextView tv_average_name = (RobotoTextView) sort_row_layout.findViewById(R.id.tv_average_name);
-        RobotoTextView averageValue = (RobotoTextView) sort_row_layout.findViewById(R.id.average_value);
-        ImageView profile_icon = (ImageView) sort_row_layout.findViewById(R.id.profile_icon);
+        RobotoTextView tv_average_name = sort_row_layout.findViewById(R.id.tv_average_name);
+        RobotoTextView averageValue = sort_row_layout.findViewById(R.id.average_value);
+        ImageView profile_icon = sort_row_layout.findViewById(R.id.profile_icon);
         tv_average_name.setText(avgName);
         averageValue.setText(String.valueOf(count));
         if (position == 0) {

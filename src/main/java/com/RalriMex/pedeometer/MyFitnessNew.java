@@ -155,30 +155,30 @@ public class MyFitnessNew extends Fragment {
 
 
          View view = inflater.inflate(R.layout.step_main_topbar1, null);
-        stepsView = (TextView) view.findViewById(R.id.today_count);
-        totalView = (TextView) view.findViewById(R.id.total_count);
-        average_count = (TextView) view.findViewById(R.id.avrg_count);
-        today_date = (RobotoTextView) view.findViewById(R.id.today_date);
-        joinDays = (RobotoTextView) view.findViewById(R.id.joinDays);
-        indonesia_avg_count = (RobotoTextView) view.findViewById(R.id.indonesia_avg_count);
-        malaysia_avg_count = (RobotoTextView) view.findViewById(R.id.malysia_avg_count);
-        text_compare_goal = (RobotoTextView) view.findViewById(R.id.text_compare_goal);
-        date_first = (TextView) view.findViewById(R.id.date_first);
-        date_last = (TextView) view.findViewById(R.id.date_last);
-        sharelayout = (RelativeLayout) view.findViewById(R.id.sharelayout);
-        average_layout = (LinearLayout) view.findViewById(R.id.average_layout);
-        lineChart = (ValueLineChart) view.findViewById(R.id.bargraph);
-        barChartNational = (BarChart) view.findViewById(R.id.bargraphInternational);
-        myBargraph_layout = (RelativeLayout) view.findViewById(R.id.myBargraph_layout);
-        pieChart = (PieChart) view.findViewById(R.id.graph);
-        national_barGraphLayout = (RelativeLayout) view.findViewById(R.id.national_barGraphLayout);
-        card_one2oneChallenge = (CardView) view.findViewById(R.id.card_one2oneChallenge);
-        card_national_challenge = (CardView) view.findViewById(R.id.card_national_challenge);
-        see_all_challenges = (RobotoTextView) view.findViewById(R.id.see_all_challenges);
-        ChallengeName = (RobotoTextView) view.findViewById(R.id.ChallengeName);
-        ChallengeId = (RobotoTextView) view.findViewById(R.id.ChallengeId);
-        tv_lastSync = (RobotoTextView) view.findViewById(R.id.tv_lastSync);
-        national_challenge_layout = (RelativeLayout) view.findViewById(R.id.national_challenge_layout);
+        stepsView = view.findViewById(R.id.today_count);
+        totalView = view.findViewById(R.id.total_count);
+        average_count = view.findViewById(R.id.avrg_count);
+        today_date = view.findViewById(R.id.today_date);
+        joinDays = view.findViewById(R.id.joinDays);
+        indonesia_avg_count = view.findViewById(R.id.indonesia_avg_count);
+        malaysia_avg_count = view.findViewById(R.id.malysia_avg_count);
+        text_compare_goal = view.findViewById(R.id.text_compare_goal);
+        date_first = view.findViewById(R.id.date_first);
+        date_last = view.findViewById(R.id.date_last);
+        sharelayout = view.findViewById(R.id.sharelayout);
+        average_layout = view.findViewById(R.id.average_layout);
+        lineChart = view.findViewById(R.id.bargraph);
+        barChartNational = view.findViewById(R.id.bargraphInternational);
+        myBargraph_layout = view.findViewById(R.id.myBargraph_layout);
+        pieChart = view.findViewById(R.id.graph);
+        national_barGraphLayout = view.findViewById(R.id.national_barGraphLayout);
+        card_one2oneChallenge = view.findViewById(R.id.card_one2oneChallenge);
+        card_national_challenge = view.findViewById(R.id.card_national_challenge);
+        see_all_challenges = view.findViewById(R.id.see_all_challenges);
+        ChallengeName = view.findViewById(R.id.ChallengeName);
+        ChallengeId = view.findViewById(R.id.ChallengeId);
+        tv_lastSync = view.findViewById(R.id.tv_lastSync);
+        national_challenge_layout = view.findViewById(R.id.national_challenge_layout);
 
 
         mainActivity = new MedicineMainActivity();
@@ -759,9 +759,9 @@ public class MyFitnessNew extends Fragment {
      */
     private void addAvgLayout(String title, int value, int position) {
         View convertView = getActivity().getLayoutInflater().inflate(R.layout.step_list_row, null);
-        RobotoTextView tv_average_name = (RobotoTextView) convertView.findViewById(R.id.tv_average_name);
-        RobotoTextView average_value = (RobotoTextView) convertView.findViewById(R.id.average_value);
-        ImageView profile_icon = (ImageView) convertView.findViewById(R.id.profile_icon);
+        RobotoTextView tv_average_name = convertView.findViewById(R.id.tv_average_name);
+        RobotoTextView average_value = convertView.findViewById(R.id.average_value);
+        ImageView profile_icon = convertView.findViewById(R.id.profile_icon);
         tv_average_name.setText(title);
         average_value.setText(String.valueOf(value));
 

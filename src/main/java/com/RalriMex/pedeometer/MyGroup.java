@@ -108,17 +108,17 @@ public class MyGroup extends Fragment {
         try {
             v = inflater.inflate(R.layout.my_group_layout, container, false);
 
-            recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+            recyclerView = v.findViewById(R.id.recyclerView);
 
-            snackbarLayout = (RelativeLayout) v.findViewById(R.id.snackbarLayout);
-            groups_empty_relative = (RelativeLayout) v.findViewById(R.id.groups_empty_relative);
-            internet_layout = (RelativeLayout) v.findViewById(R.id.internet_layout);
-
-
-            create_group = (Button) v.findViewById(R.id.create_group);
+            snackbarLayout = v.findViewById(R.id.snackbarLayout);
+            groups_empty_relative = v.findViewById(R.id.groups_empty_relative);
+            internet_layout = v.findViewById(R.id.internet_layout);
 
 
-            swipeContainer = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
+            create_group = v.findViewById(R.id.create_group);
+
+
+            swipeContainer = v.findViewById(R.id.swiperefresh);
 
 
             medicineMainActivity = new MedicineMainActivity();

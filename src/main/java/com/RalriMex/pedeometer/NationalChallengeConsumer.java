@@ -86,27 +86,27 @@ public class NationalChallengeConsumer extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         LayoutInflater inflator = LayoutInflater.from(getApplicationContext());
         View view = inflator.inflate(R.layout.titleview, null);
-        title = (TextView) view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
         getSupportActionBar().setCustomView(view);
 
-        tv_totalSteps = (RobotoTextView) findViewById(R.id.tv_totalSteps);
-        tv_yourRank = (RobotoTextView) findViewById(R.id.tv_yourRank);
-        tv_participants = (RobotoTextView) findViewById(R.id.tv_participants);
-        listview_leaderboard = (RecyclerView) findViewById(R.id.listview_leaderboard);
+        tv_totalSteps = findViewById(R.id.tv_totalSteps);
+        tv_yourRank = findViewById(R.id.tv_yourRank);
+        tv_participants = findViewById(R.id.tv_participants);
+        listview_leaderboard = findViewById(R.id.listview_leaderboard);
 
-        my_name_bottomview = (RobotoTextView) findViewById(R.id.my_tv_average_name);
-        my_count = (RobotoTextView) findViewById(R.id.my_average_value);
-        my_profilePic = (ImageView) findViewById(R.id.my_profile_icon);
+        my_name_bottomview = findViewById(R.id.my_tv_average_name);
+        my_count = findViewById(R.id.my_average_value);
+        my_profilePic = findViewById(R.id.my_profile_icon);
 
-        bottomBar = (CardView) findViewById(R.id.bottomBar);
-        my_position = (RobotoTextView) findViewById(R.id.my_position);
-        footerLayout = (RelativeLayout) findViewById(R.id.footerLayout);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        bottomBar = findViewById(R.id.bottomBar);
+        my_position = findViewById(R.id.my_position);
+        footerLayout = findViewById(R.id.footerLayout);
+        swipeContainer = findViewById(R.id.swiperefresh);
 
         // This uses the same view id as listview_leaderboard, so both fields refer to one
         // RecyclerView. The adapter set in setUpData fills that list.
-        recycler_one2oneChallenge = (RecyclerView) findViewById(R.id.listview_leaderboard);
-        tv_daysLeft = (RobotoTextView) findViewById(R.id.tv_daysLeft);
+        recycler_one2oneChallenge = findViewById(R.id.listview_leaderboard);
+        tv_daysLeft = findViewById(R.id.tv_daysLeft);
 
         mainActivity = new MedicineMainActivity();
         dbHelper = new BookMEDSDBHelper(getApplicationContext());

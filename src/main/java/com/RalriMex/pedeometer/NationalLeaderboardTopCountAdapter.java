@@ -60,12 +60,12 @@ public class NationalLeaderboardTopCountAdapter extends RecyclerView.Adapter<Nat
         public MyViewHolder(View view) {
             super(view);
             try {
-                avg_name = (RobotoTextView) view.findViewById(R.id.tv_average_name);
-                avg_value = (RobotoTextView) view.findViewById(R.id.average_value);
-                image = (ImageView) view.findViewById(R.id.profile_icon);
-                position = (RobotoTextView) view.findViewById(R.id.position);
-                fulllayout = (RelativeLayout) view.findViewById(R.id.fullLayout);
-                title_text = (RobotoTextView) view.findViewById(R.id.title_text);
+                avg_name = view.findViewById(R.id.tv_average_name);
+                avg_value = view.findViewById(R.id.average_value);
+                image = view.findViewById(R.id.profile_icon);
+                position = view.findViewById(R.id.position);
+                fulllayout = view.findViewById(R.id.fullLayout);
+                title_text = view.findViewById(R.id.title_text);
 
             } catch (Exception e) {
                 e.printStackTrace();

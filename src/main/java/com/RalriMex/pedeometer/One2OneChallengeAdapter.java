@@ -144,16 +144,16 @@ public class One2OneChallengeAdapter extends RecyclerView.Adapter<One2OneChallen
 
         public MyViewHolder(View view) {
             super(view);
-            challengeName = (TextView) view.findViewById(R.id.o2o_challenge_name);
-            targetstep = (TextView) view.findViewById(R.id.o2o_target);
-            name_self = (TextView) view.findViewById(R.id.o2o_self_name);
-            steps_self = (TextView) view.findViewById(R.id.o2o_self_steps);
-            name_Opponent = (TextView) view.findViewById(R.id.o2o_opponent_name);
-            steps_Opponent = (TextView) view.findViewById(R.id.o2o_opponent_steps);
-            status = (TextView) view.findViewById(R.id.o2o_status);
-            pending_layout = (LinearLayout) view.findViewById(R.id.o2o_pending_layout);
-            tv_accept = (Button) view.findViewById(R.id.o2o_accept);
-            tv_reject = (Button) view.findViewById(R.id.o2o_reject);
+            challengeName = view.findViewById(R.id.o2o_challenge_name);
+            targetstep = view.findViewById(R.id.o2o_target);
+            name_self = view.findViewById(R.id.o2o_self_name);
+            steps_self = view.findViewById(R.id.o2o_self_steps);
+            name_Opponent = view.findViewById(R.id.o2o_opponent_name);
+            steps_Opponent = view.findViewById(R.id.o2o_opponent_steps);
+            status = view.findViewById(R.id.o2o_status);
+            pending_layout = view.findViewById(R.id.o2o_pending_layout);
+            tv_accept = view.findViewById(R.id.o2o_accept);
+            tv_reject = view.findViewById(R.id.o2o_reject);
         }
     }
 

@@ -30,14 +30,14 @@ public class RewardDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reward_detail_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.rewards));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         coupnCode = getIntent().getStringExtra("coupnCode");
-        coupon_code_tv = (TextView) findViewById(R.id.coupon_code_tv);
-        copy_code_button = (Button) findViewById(R.id.copy_code_button);
+        coupon_code_tv = findViewById(R.id.coupon_code_tv);
+        copy_code_button = findViewById(R.id.copy_code_button);
         coupon_code_tv.setText(coupnCode);
 
         copy_code_button.setOnClickListener(new View.OnClickListener() {

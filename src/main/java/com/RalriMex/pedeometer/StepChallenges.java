@@ -87,16 +87,16 @@ public class StepChallenges extends Fragment {
         app_preference= getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // Without a stored LoginType, "email" is sent in the sync request.
         loginType = app_preference.getString("LoginType", "email");
-        challengeRequestlinearLayout = (LinearLayout) view.findViewById(R.id.challengeRequestlinearLayout);
-        myChallengesRecycelerview = (RecyclerView) view.findViewById(R.id.myChallengesRecycelerview);
-        tv_pending = (RobotoTextView) view.findViewById(R.id.tv_pending);
-        top_right_layout = (RelativeLayout) view.findViewById(R.id.top_right_layout);
-        challengeRequestFullLayout = (RelativeLayout) view.findViewById(R.id.challengeRequestFullLayout);
-        myChallengesLayout = (RelativeLayout) view.findViewById(R.id.myChallengesLayout);
-        noChallengeLayout = (RelativeLayout) view.findViewById(R.id.noChallengeLayout);
-        create_view_layout = (LinearLayout) view.findViewById(R.id.create_view_layout);
-        create_group = (Button)view.findViewById(R.id.create_group);
-        statusLayout = (RelativeLayout)view.findViewById(R.id.statusLayout);
+        challengeRequestlinearLayout = view.findViewById(R.id.challengeRequestlinearLayout);
+        myChallengesRecycelerview = view.findViewById(R.id.myChallengesRecycelerview);
+        tv_pending = view.findViewById(R.id.tv_pending);
+        top_right_layout = view.findViewById(R.id.top_right_layout);
+        challengeRequestFullLayout = view.findViewById(R.id.challengeRequestFullLayout);
+        myChallengesLayout = view.findViewById(R.id.myChallengesLayout);
+        noChallengeLayout = view.findViewById(R.id.noChallengeLayout);
+        create_view_layout = view.findViewById(R.id.create_view_layout);
+        create_group = view.findViewById(R.id.create_group);
+        statusLayout = view.findViewById(R.id.statusLayout);
         top_right_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,12 +135,12 @@ public class StepChallenges extends Fragment {
 
     private void addchallengeRequestLayout(final ChallengeEntity challengeEntity) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.challenge_row_layout, null);
-        RelativeLayout challengeBg = (RelativeLayout) view.findViewById(R.id.challengeBg);
-        final TextView challengeId = (TextView) view.findViewById(R.id.challengeId);
-        final RobotoTextView tv_challengeName = (RobotoTextView) view.findViewById(R.id.tv_challengeName);
-        final RobotoTextView tv_challengetime = (RobotoTextView) view.findViewById(R.id.tv_challengetime);
-        final RobotoTextView tv_challengevalue = (RobotoTextView) view.findViewById(R.id.tv_challengevalue);
-        final ImageView img_challengeBg = (ImageView) view.findViewById(R.id.img_challengeBg);
+        RelativeLayout challengeBg = view.findViewById(R.id.challengeBg);
+        final TextView challengeId = view.findViewById(R.id.challengeId);
+        final RobotoTextView tv_challengeName = view.findViewById(R.id.tv_challengeName);
+        final RobotoTextView tv_challengetime = view.findViewById(R.id.tv_challengetime);
+        final RobotoTextView tv_challengevalue = view.findViewById(R.id.tv_challengevalue);
+        final ImageView img_challengeBg = view.findViewById(R.id.img_challengeBg);
 
         challengeId.setText(challengeEntity.ChallengeId);
         tv_challengeName.setText(challengeEntity.ChallengeName);

@@ -59,12 +59,12 @@ public class StepChallengesAdapter extends RecyclerView.Adapter<StepChallengesAd
         public MyViewHolder(View view) {
             super(view);
             try {
-                tv_challengeName = (RobotoTextView) view.findViewById(R.id.tv_challengeName);
-                tv_days_left = (RobotoTextView) view.findViewById(R.id.tv_days_left);
-                progressBar1 = (ProgressBar) view.findViewById(R.id.progressBar1);
-                tv_challengevalue = (RobotoTextView) view.findViewById(R.id.tv_challengevalue);
-                img_challengeBg = (ImageView) view.findViewById(R.id.img_challengeBg);
-                challengeId = (RobotoTextView) view.findViewById(R.id.challengeId);
+                tv_challengeName = view.findViewById(R.id.tv_challengeName);
+                tv_days_left = view.findViewById(R.id.tv_days_left);
+                progressBar1 = view.findViewById(R.id.progressBar1);
+                tv_challengevalue = view.findViewById(R.id.tv_challengevalue);
+                img_challengeBg = view.findViewById(R.id.img_challengeBg);
+                challengeId = view.findViewById(R.id.challengeId);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -52,13 +52,13 @@ public class StepChallengesRequest extends AppCompatActivity {
         setContentView(R.layout.step_request_main_layout);
         mainActivity=new MedicineMainActivity();
         dbHelper=new BookMEDSDBHelper(this);
-        myChallengesRecycelerview = (RecyclerView) findViewById(R.id.myChallengesRecycelerview);
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-        toolbar_title = (RobotoTextView) findViewById(R.id.toolbar_title);
-        reward = (ImageView) findViewById(R.id.refresh);
-        searchIcon = (FontelloIconTextView) findViewById(R.id.SearchIcon);
-        cancelicon = (FontelloIconTextView) findViewById(R.id.cancelSearch);
-        search_field_editT = (EditText) findViewById(R.id.search_field_editT);
+        myChallengesRecycelerview = findViewById(R.id.myChallengesRecycelerview);
+        backLayout = findViewById(R.id.backLayout);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        reward = findViewById(R.id.refresh);
+        searchIcon = findViewById(R.id.SearchIcon);
+        cancelicon = findViewById(R.id.cancelSearch);
+        search_field_editT = findViewById(R.id.search_field_editT);
         PendingchallengeEntities=new ArrayList<>();
         // This replaces the empty list made on the line above. Every later search filters this one
         // snapshot, so new challenges appear only when the screen is created again.

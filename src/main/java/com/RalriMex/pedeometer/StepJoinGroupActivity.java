@@ -80,19 +80,18 @@ public class StepJoinGroupActivity extends AppCompatActivity {
         app_preference = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         // When no LoginType is stored, "email" is sent.
         loginType=app_preference.getString("LoginType","email");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // show the app icon as up navigation
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        collapsingToolbarLayout = (CollapsingToolbarLayout)
-                findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(getString(R.string.joinDescHeading));
         collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.transperent));
 
-        button_join_group=(Button )findViewById(R.id.button_join_group);
-        topImage=(ImageView)findViewById(R.id.headerimage);
+        button_join_group=findViewById(R.id.button_join_group);
+        topImage=findViewById(R.id.headerimage);
         Bitmap bmp= BitmapFactory.decodeResource(this.getResources(),R.drawable.stepjoin_top);
         topImage.setImageBitmap(bmp);
         previousScreen=getIntent().getStringExtra(getString(R.string.previousScreen));

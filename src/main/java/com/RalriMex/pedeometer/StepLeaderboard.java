@@ -97,19 +97,19 @@ public class StepLeaderboard extends Fragment {
         app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         loginType = app_preference.getString("LoginType", "email");
 
-        listview_leaderboard = (RecyclerView) view.findViewById(R.id.listview_leaderboard);
-        list_nearestData = (RecyclerView) view.findViewById(R.id.list_nearestData);
+        listview_leaderboard = view.findViewById(R.id.listview_leaderboard);
+        list_nearestData = view.findViewById(R.id.list_nearestData);
 
-        my_name_bottomview = (RobotoTextView) view.findViewById(R.id.my_tv_average_name);
-        my_count = (RobotoTextView) view.findViewById(R.id.my_average_value);
-        my_profilePic = (ImageView) view.findViewById(R.id.my_profile_icon);
-        bottomBar = (CardView) view.findViewById(R.id.bottomBar);
+        my_name_bottomview = view.findViewById(R.id.my_tv_average_name);
+        my_count = view.findViewById(R.id.my_average_value);
+        my_profilePic = view.findViewById(R.id.my_profile_icon);
+        bottomBar = view.findViewById(R.id.bottomBar);
 
-        my_position = (RobotoTextView) view.findViewById(R.id.my_position);
-        footerLayout = (RelativeLayout) view.findViewById(R.id.footerLayout);
-        refreshButton = (ImageView) view.findViewById(R.id.refresh);
+        my_position = view.findViewById(R.id.my_position);
+        footerLayout = view.findViewById(R.id.footerLayout);
+        refreshButton = view.findViewById(R.id.refresh);
 
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeContainer = view.findViewById(R.id.swiperefresh);
         // Relies on getTokenFromDb having returned stored details; every later request also reads
         // the user id and salt from this object.
         my_name_bottomview.setText(userKeyDetails.getNickname());

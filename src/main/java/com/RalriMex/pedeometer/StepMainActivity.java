@@ -108,25 +108,25 @@ public class StepMainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.step_main_layout);
 
-        backLayout = (RelativeLayout)findViewById(R.id.backLayout);
-        toolbar_title = (RobotoTextView) findViewById(R.id.toolbar_title);
-        refreshIcon = (ImageView) findViewById(R.id.refresh);
-        searchIcon = (FontelloIconTextView) findViewById(R.id.SearchIcon);
-        cancelicon = (FontelloIconTextView) findViewById(R.id.cancelSearch);
-        search_field_editT =(EditText) findViewById(R.id.search_field_editT);
-        add_group = (RelativeLayout)findViewById(R.id.add_group);
+        backLayout = findViewById(R.id.backLayout);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        refreshIcon = findViewById(R.id.refresh);
+        searchIcon = findViewById(R.id.SearchIcon);
+        cancelicon = findViewById(R.id.cancelSearch);
+        search_field_editT =findViewById(R.id.search_field_editT);
+        add_group = findViewById(R.id.add_group);
 
 
-        rewards_layout =(RelativeLayout) findViewById(R.id.rewards_layout);
-        challenge_layout =(RelativeLayout) findViewById(R.id.challenge_layout);
-        leaderboard_layout =(RelativeLayout) findViewById(R.id.leaderboard_layout);
-        groups_layout =(RelativeLayout) findViewById(R.id.groups_layout);
-        fitness_layout =(RelativeLayout) findViewById(R.id.fitness_layout);
-        my_fitness_tv =(TextView) findViewById(R.id.my_fitness_tv);
-        groups_tv =(TextView) findViewById(R.id.groups_tv);
-        leaderboard_tv =(TextView) findViewById(R.id.leaderboard_tv);
-        rewards_tv =(TextView) findViewById(R.id.rewards_tv);
-        my_challenge_tv =(TextView) findViewById(R.id.my_challenge_tv);
+        rewards_layout =findViewById(R.id.rewards_layout);
+        challenge_layout =findViewById(R.id.challenge_layout);
+        leaderboard_layout =findViewById(R.id.leaderboard_layout);
+        groups_layout =findViewById(R.id.groups_layout);
+        fitness_layout =findViewById(R.id.fitness_layout);
+        my_fitness_tv =findViewById(R.id.my_fitness_tv);
+        groups_tv =findViewById(R.id.groups_tv);
+        leaderboard_tv =findViewById(R.id.leaderboard_tv);
+        rewards_tv =findViewById(R.id.rewards_tv);
+        my_challenge_tv =findViewById(R.id.my_challenge_tv);
 
         Intent myIntent = getIntent(); // gets the previously created intent
         Position = myIntent.getIntExtra("Position",0);
@@ -145,7 +145,7 @@ public class StepMainActivity extends AppCompatActivity{
         // LoginType defaults to "email" when it has never been stored. UpdateCount reads it again
         // before each sync.
         app_preference = getSharedPreferences(MyPREFERENCES,MODE_PRIVATE);
-        national_barGraphLayout = (RelativeLayout) findViewById(R.id.national_barGraphLayout);
+        national_barGraphLayout = findViewById(R.id.national_barGraphLayout);
         loginType = app_preference.getString("LoginType","email");
         db = new BookMEDSDBHelper(this);
 

@@ -102,11 +102,11 @@ public class ContactsAdapter extends BaseAdapter {
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.create_group_row_layout, null);
-                holder.name = (TextView) view.findViewById(R.id.contactname);
-                holder.number = (TextView) view.findViewById(R.id.contactno);
+                holder.name = view.findViewById(R.id.contactname);
+                holder.number = view.findViewById(R.id.contactno);
                 holder.check = view.findViewById(R.id.contactcheck);
-                holder.image = (ImageView) view.findViewById(R.id.contactimage);
-                holder.main_rel_row = (RelativeLayout) view.findViewById(R.id.listRow_layout);
+                holder.image = view.findViewById(R.id.contactimage);
+                holder.main_rel_row = view.findViewById(R.id.listRow_layout);
 
                 // The holder goes under the default tag. The keyed tags store the single views for
                 // code that looks them up by id.

@@ -123,19 +123,19 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
-            pick_image_rel = (RelativeLayout) findViewById(R.id.pick_image_rel);
-            add_smile_layout = (RelativeLayout) findViewById(R.id.add_smile_layout);
-            create_group_fab = (RelativeLayout) findViewById(R.id.create_group_fab);
-            parentlayout = (RelativeLayout) findViewById(R.id.parentlayout);
-            add_participant_layout = (RelativeLayout) findViewById(R.id.add_participant_layout);
-            add_participant_textview = (Button) findViewById(R.id.add_participant_textview);
-            group_name_et = (EmojiconEditText) findViewById(R.id.group_name_et);
-            text_count = (TextView) findViewById(R.id.text_count);
-            participant_tv = (TextView) findViewById(R.id.participant_tv);
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-            emojiconslayout = (FrameLayout) findViewById(R.id.emojicons);
-            EmoteButton = (ImageView) findViewById(R.id.EmoteButton);
-            group_icon = (ImageView) findViewById(R.id.group_icon);
+            pick_image_rel = findViewById(R.id.pick_image_rel);
+            add_smile_layout = findViewById(R.id.add_smile_layout);
+            create_group_fab = findViewById(R.id.create_group_fab);
+            parentlayout = findViewById(R.id.parentlayout);
+            add_participant_layout = findViewById(R.id.add_participant_layout);
+            add_participant_textview = findViewById(R.id.add_participant_textview);
+            group_name_et = findViewById(R.id.group_name_et);
+            text_count = findViewById(R.id.text_count);
+            participant_tv = findViewById(R.id.participant_tv);
+            recyclerView = findViewById(R.id.recyclerView);
+            emojiconslayout = findViewById(R.id.emojicons);
+            EmoteButton = findViewById(R.id.EmoteButton);
+            group_icon = findViewById(R.id.group_icon);
 
             Intent intent = getIntent();
             // This extra is required. A null list makes the first size() call throw, and the outer
@@ -566,9 +566,9 @@ public class CreateGroupActivity extends AppCompatActivity implements EmojiconGr
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(view);
         dialog.show();
-        LinearLayout gallery_layout = (LinearLayout) view.findViewById(R.id.gallery_layout);
-        LinearLayout camera_layout = (LinearLayout) view.findViewById(R.id.camera_layout);
-        LinearLayout remove_image_layout = (LinearLayout) view.findViewById(R.id.remove_image_layout);
+        LinearLayout gallery_layout = view.findViewById(R.id.gallery_layout);
+        LinearLayout camera_layout = view.findViewById(R.id.camera_layout);
+        LinearLayout remove_image_layout = view.findViewById(R.id.remove_image_layout);
         // Remove is offered only when some image is set and the group URL is not the default one
         // ending in "/default-image.png".
         if (selectedImageUri == null && currentImageUri == null && finalUri == null && GroupImageUrl == null) {

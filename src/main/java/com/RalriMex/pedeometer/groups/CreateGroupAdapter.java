@@ -138,12 +138,12 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
 
         public MyViewHolder(final View view) {
             super(view);
-            rowLayout = (RelativeLayout) view.findViewById(R.id.listRow_layout);
-            delete_layout = (RelativeLayout) view.findViewById(R.id.delete_layout);
-            main_rel_row = (RelativeLayout) view.findViewById(R.id.main_rel_row);
-            name = (RobotoTextView) view.findViewById(R.id.contactname);
-            phonenumber = (TextView) view.findViewById(R.id.contactno);
-            pimg = (ImageView) view.findViewById(R.id.contactimage);
+            rowLayout = view.findViewById(R.id.listRow_layout);
+            delete_layout = view.findViewById(R.id.delete_layout);
+            main_rel_row = view.findViewById(R.id.main_rel_row);
+            name = view.findViewById(R.id.contactname);
+            phonenumber = view.findViewById(R.id.contactno);
+            pimg = view.findViewById(R.id.contactimage);
 
         }
     }

@@ -76,17 +76,17 @@ public class GetGroupDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.group_details_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        group_icon = (ImageView) findViewById(R.id.group_icon);
-        group_name_tv = (TextView) findViewById(R.id.group_name_tv);
-        participant_count_tv = (TextView) findViewById(R.id.participant_count_tv);
-        group_details_empty = (TextView) findViewById(R.id.group_details_empty);
-        edit_group_button = (Button) findViewById(R.id.edit_group_button);
-        edit_participants_button = (Button) findViewById(R.id.edit_participants_button);
-        group_members_recyclerView = (RecyclerView) findViewById(R.id.group_members_recyclerView);
+        group_icon = findViewById(R.id.group_icon);
+        group_name_tv = findViewById(R.id.group_name_tv);
+        participant_count_tv = findViewById(R.id.participant_count_tv);
+        group_details_empty = findViewById(R.id.group_details_empty);
+        edit_group_button = findViewById(R.id.edit_group_button);
+        edit_participants_button = findViewById(R.id.edit_participants_button);
+        group_members_recyclerView = findViewById(R.id.group_members_recyclerView);
         group_members_recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         Intent intent = getIntent();

@@ -88,13 +88,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context=this;
         setContentView(R.layout.main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        search_edittext = (EditText) findViewById(R.id.search_edittext);
-        cancelLayout = (ImageView) findViewById(R.id.cancelLayout);
-        searchLayout = (RelativeLayout)findViewById(R.id.searchLayout);
-        refresh_layout = (RelativeLayout)findViewById(R.id.refresh_layout);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-        chat_toolbar_title = (RobotoTextView) findViewById(R.id.chat_toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        search_edittext = findViewById(R.id.search_edittext);
+        cancelLayout = findViewById(R.id.cancelLayout);
+        searchLayout = findViewById(R.id.searchLayout);
+        refresh_layout = findViewById(R.id.refresh_layout);
+        swipeContainer = findViewById(R.id.swiperefresh);
+        chat_toolbar_title = findViewById(R.id.chat_toolbar_title);
         arrayList_b = new ArrayList<>();
 
 
@@ -107,10 +107,10 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);getSupportActionBar().setHomeButtonEnabled(true);
 
 
-        rlPBContainer = (RelativeLayout)findViewById(R.id.pbcontainer);
-        llContainer = (LinearLayout)findViewById(R.id.data_container);
-        btnOK=(RelativeLayout)findViewById(R.id.ok_button);
-        create_group=(Button)findViewById(R.id.create_group);
+        rlPBContainer = findViewById(R.id.pbcontainer);
+        llContainer = findViewById(R.id.data_container);
+        btnOK=findViewById(R.id.ok_button);
+        create_group=findViewById(R.id.create_group);
         addedNumbers=new ArrayList<>();
         final Intent intent = getIntent( );
         SelectedContacts = (ArrayList<String>)intent.getSerializableExtra("SelectedContacts");

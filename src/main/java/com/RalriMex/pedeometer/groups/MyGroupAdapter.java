@@ -62,13 +62,13 @@ public class MyGroupAdapter  extends RecyclerView.Adapter<MyGroupAdapter.MyViewH
 
 		public MyViewHolder(View view) {
 			super(view);
-			rowLayout = (RelativeLayout) view.findViewById(R.id.listRow_layout);
+			rowLayout = view.findViewById(R.id.listRow_layout);
 			main_rel_row =  view.findViewById(R.id.main_rel_row);
-			name = (RobotoTextView) view.findViewById(R.id.name);
+			name = view.findViewById(R.id.name);
 			admin_text =  view.findViewById(R.id.admin_text);
-			phonenumber = (TextView) view.findViewById(R.id.phonenumber);
-			pimg = (ImageView) view.findViewById(R.id.imageView);
-			imageView_isAdmin = (ImageView) view.findViewById(R.id.imageView_isAdmin);
+			phonenumber = view.findViewById(R.id.phonenumber);
+			pimg = view.findViewById(R.id.imageView);
+			imageView_isAdmin = view.findViewById(R.id.imageView_isAdmin);
 		}
 	}
 
