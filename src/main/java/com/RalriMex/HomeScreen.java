@@ -2245,8 +2245,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             @Override
             public void onResult(com.google.android.gms.common.api.Status status) {
                 if (status.isSuccess()) {
-                    // -5001: already subscribed
-                    if (status.getStatusCode() == -5001) {
+                    if (status.getStatusCode() == FitnessStatusCodes.SUCCESS_ALREADY_SUBSCRIBED) {
                         Log.e("RecordingAPI", "Already subscribed to the Recording API");
                     } else {
                         Log.e("RecordingAPI", "Subscribed to the Recording API");
@@ -2915,10 +2914,9 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                     String permission = permissions[i];
                     int result = grantResults[i];
 
-                    // A result of 0 equals PackageManager.PERMISSION_GRANTED.
                     if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                         // set of new permission is granted
-                        if (result == 0) {
+                        if (result == PackageManager.PERMISSION_GRANTED) {
                             // Even with phone state granted, the call is placed only if CALL_PHONE
                             // is already granted. Otherwise the method returns silently.
                             Intent intent = new Intent(Intent.ACTION_CALL);

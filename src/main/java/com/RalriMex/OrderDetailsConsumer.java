@@ -617,7 +617,7 @@ public class OrderDetailsConsumer extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		try {
 			switch (requestCode) {
-				case 0: {
+				case PickMediaActivity.PERMISSION_REQUEST_CODE: {
 					// permissions and grantResults are parallel arrays indexed together. The break
 					// after the camera entry stops the loop, so any later entries in the same
 					// result are not handled.

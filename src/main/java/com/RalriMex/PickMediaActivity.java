@@ -422,8 +422,7 @@ public abstract class PickMediaActivity extends AppCompatActivity {
     private void requestPermissions(Context context, String... permissions) {
         try {
             if (context instanceof Activity) {
-                // Request code 0 equals PERMISSION_REQUEST_CODE, which is the code
-                // activityPermissionsResult handles.
+                // PERMISSION_REQUEST_CODE is the code activityPermissionsResult handles.
                 ActivityCompat.requestPermissions((Activity) context, permissions, PERMISSION_REQUEST_CODE);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(permissions, PERMISSION_REQUEST_CODE);

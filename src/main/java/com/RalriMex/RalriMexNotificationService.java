@@ -1033,7 +1033,7 @@ public class RalriMexNotificationService extends IntentService {
                 builder.setSound(uri);
                 mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                mNotificationManager.notify(1, builder.build());
+                mNotificationManager.notify(NOTIFICATION_ID, builder.build());
 
             }else {
 

@@ -154,7 +154,6 @@ public class HomeScreenArrayAdapter extends ArrayAdapter<UserActivityEntity> {
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         gson = new Gson();
 
-        // Mode 0 is Context.MODE_PRIVATE.
         app_preference=activity.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         preferenceActivity = SharedPreferencesActivity.getInstance(activity);
 

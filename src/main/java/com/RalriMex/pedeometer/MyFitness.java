@@ -148,7 +148,7 @@ public class MyFitness extends Fragment implements SensorEventListener {
         loginType = app_preference.getString("LoginType", "email");
         db = new BookMEDSDBHelper(getActivity());
         sm = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        // Falls back to the accelerometer when no default sensor of type 18 exists. Only that path
+        // Falls back to the accelerometer when no step detector exists. Only that path
         // needs the scales set up by stepDetector().
         sensor = sm.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
         if (sensor == null) {

@@ -93,7 +93,7 @@ public class StepLeaderboard extends Fragment {
         userKeyDetails = mainActivity.getTokenFromDb(getActivity());
 
         preferencesActivity = SharedPreferencesActivity.getInstance(getActivity());
-        // Mode 0 is MODE_PRIVATE; LoginType falls back to "email" when it has never been stored.
+        // LoginType falls back to "email" when it has never been stored.
         app_preference = getActivity().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         loginType = app_preference.getString("LoginType", "email");
 
