@@ -496,7 +496,7 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                                 tappedChallenge.ChallengeGroups.get(tappedChallenge.ChallengeGroups.get(0).IsAdmin==tappedChallenge.IsAdmin?0:1).IsParticipant=true;
                                 userActivityEntity.Option4Name=gson.toJson(tappedChallenge.ChallengeGroups);
                                 mainActivity.addUpdateHomeScreenActivityDB(activity,userActivityEntity);
-                                Group2GroupChallenge.one2OneChallenge.refreshPage();
+                                Group2GroupChallenge.group2GroupChallenge.refreshPage();
                             }else {
                                 UserActivityEntity userActivityEntity=new UserActivityEntity();
                                 userActivityEntity.ActivityGuid=ChallengeId;
@@ -510,7 +510,7 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
                                 // On decline the stored SCHOOLBATTLE activity record for this
                                 // challenge is deleted, then the page is refreshed.
                                 mainActivity.deleteSchoolBattlefromDb(activity,"ChallengeActivity",ChallengeId,"SCHOOLBATTLE");
-                                Group2GroupChallenge.one2OneChallenge.refreshPage();
+                                Group2GroupChallenge.group2GroupChallenge.refreshPage();
                             }
                         } else{
                             pdialogue.dismiss();

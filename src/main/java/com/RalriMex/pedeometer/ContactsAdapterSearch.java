@@ -34,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Adapter over a contact list that can be filtered by name or number. Checked numbers go into
- * arrayList_b, capped at six, and tapping a row opens CreateOne2OneChallenge for that contact.
+ * checkedNumbers, capped at six, and tapping a row opens CreateOne2OneChallenge for that contact.
  */
 public class ContactsAdapterSearch extends BaseAdapter {
     Context mContext;
@@ -49,7 +49,7 @@ public class ContactsAdapterSearch extends BaseAdapter {
     /**
      * Numbers checked in this adapter. The contains checks keep each number in it at most once.
      */
-    ArrayList<String> arrayList_b;
+    ArrayList<String> checkedNumbers;
 
     String Screen;
     static class ViewHolder {
@@ -74,7 +74,7 @@ public class ContactsAdapterSearch extends BaseAdapter {
         this.Screen = Screen;
         inflater = LayoutInflater.from(mContext);
         arraylist = new ArrayList<>();
-        arrayList_b = new ArrayList<>();
+        checkedNumbers = new ArrayList<>();
         Names = new ArrayList<>();
         Numbers = new ArrayList<>();
         // Must not be null, because getView calls equalsIgnoreCase on it for every row.
@@ -153,16 +153,16 @@ public class ContactsAdapterSearch extends BaseAdapter {
                 if (Screen != null) {
                     if (Screen.equalsIgnoreCase("NoEditGroup")) {
                         if (!buttonView.isChecked()) {
-                            if (arrayList_b.contains(mainDataList.get(position).getNumber())) {
-                                arrayList_b.remove(mainDataList.get(position).getNumber());
+                            if (checkedNumbers.contains(mainDataList.get(position).getNumber())) {
+                                checkedNumbers.remove(mainDataList.get(position).getNumber());
                                 mainDataList.get(taggedPosition).setSelected(false);
                             }
                         } else {
                             // The existing members and the new picks together stay at most six.
                             // With 4 existing and 2 new, 6 < 6 fails, so the next pick is refused.
-                            if ((SelectedContacts.size() + arrayList_b.size()) < 6) {
-                                if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
-                                    arrayList_b.add(mainDataList.get(position).getNumber());
+                            if ((SelectedContacts.size() + checkedNumbers.size()) < 6) {
+                                if (!checkedNumbers.contains(mainDataList.get(position).getNumber())) {
+                                    checkedNumbers.add(mainDataList.get(position).getNumber());
                                     mainDataList.get(taggedPosition).setSelected(true);
                                 }
                             } else {
@@ -178,16 +178,16 @@ public class ContactsAdapterSearch extends BaseAdapter {
 
                         if (isEdit) {
                             if (!buttonView.isChecked()) {
-                                if (arrayList_b.contains(mainDataList.get(position).getNumber())) {
-                                    arrayList_b.remove(mainDataList.get(position).getNumber());
+                                if (checkedNumbers.contains(mainDataList.get(position).getNumber())) {
+                                    checkedNumbers.remove(mainDataList.get(position).getNumber());
                                     mainDataList.get(taggedPosition).setSelected(false);
                                 }
                             } else {
                                 // The existing members and the new picks together stay at most
                                 // six. With 4 existing and 2 new, a third new one is refused.
-                                if ((SelectedContacts.size() + arrayList_b.size()) < 6) {
-                                    if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
-                                        arrayList_b.add(mainDataList.get(position).getNumber());
+                                if ((SelectedContacts.size() + checkedNumbers.size()) < 6) {
+                                    if (!checkedNumbers.contains(mainDataList.get(position).getNumber())) {
+                                        checkedNumbers.add(mainDataList.get(position).getNumber());
                                         mainDataList.get(taggedPosition).setSelected(true);
                                     }
                                 } else {
@@ -198,16 +198,16 @@ public class ContactsAdapterSearch extends BaseAdapter {
                             }
                         } else {
                             if (!buttonView.isChecked()) {
-                                if (arrayList_b.contains(mainDataList.get(position).getNumber())) {
-                                    arrayList_b.remove(mainDataList.get(position).getNumber());
+                                if (checkedNumbers.contains(mainDataList.get(position).getNumber())) {
+                                    checkedNumbers.remove(mainDataList.get(position).getNumber());
                                     mainDataList.get(taggedPosition).setSelected(false);
                                 }
                             } else {
                                 // With no existing group, only the newly checked numbers count
                                 // toward the six.
-                                if (arrayList_b.size() < 6) {
-                                    if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
-                                        arrayList_b.add(mainDataList.get(position).getNumber());
+                                if (checkedNumbers.size() < 6) {
+                                    if (!checkedNumbers.contains(mainDataList.get(position).getNumber())) {
+                                        checkedNumbers.add(mainDataList.get(position).getNumber());
                                         mainDataList.get(taggedPosition).setSelected(true);
                                     }
                                 } else {
@@ -220,14 +220,14 @@ public class ContactsAdapterSearch extends BaseAdapter {
                     }
                 } else {
                     if (!buttonView.isChecked()) {
-                        if (arrayList_b.contains(mainDataList.get(position).getNumber())) {
-                            arrayList_b.remove(mainDataList.get(position).getNumber());
+                        if (checkedNumbers.contains(mainDataList.get(position).getNumber())) {
+                            checkedNumbers.remove(mainDataList.get(position).getNumber());
                             mainDataList.get(taggedPosition).setSelected(false);
                         }
                     } else {
-                        if (arrayList_b.size() < 6) {
-                            if (!arrayList_b.contains(mainDataList.get(position).getNumber())) {
-                                arrayList_b.add(mainDataList.get(position).getNumber());
+                        if (checkedNumbers.size() < 6) {
+                            if (!checkedNumbers.contains(mainDataList.get(position).getNumber())) {
+                                checkedNumbers.add(mainDataList.get(position).getNumber());
                                 mainDataList.get(taggedPosition).setSelected(true);
                             }
                         } else {

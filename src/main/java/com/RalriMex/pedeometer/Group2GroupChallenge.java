@@ -61,7 +61,7 @@ public class Group2GroupChallenge extends AppCompatActivity {
     SwipeRefreshLayout swipeContainer;
     private List<ChallengeEntity> ActivechallengeList;
     int createdChallenge=0;
-    public static Group2GroupChallenge one2OneChallenge;
+    public static Group2GroupChallenge group2GroupChallenge;
     int count;
 
     @Override
@@ -185,7 +185,7 @@ public class Group2GroupChallenge extends AppCompatActivity {
         super.onResume();
         // Exposes the resumed instance through a static field so it can be reached from outside
         // this activity.
-        one2OneChallenge=this;
+        group2GroupChallenge=this;
     }
 
     /**

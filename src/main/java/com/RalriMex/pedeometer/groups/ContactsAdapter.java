@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Backs the contact picker list. A selection is kept in two places: the selected flag on each
- * ContactObject, and a "name:number" key in MainActivity.arrayList_b. Both must change together.
+ * ContactObject, and a "name:number" key in MainActivity.selectedContactKeys. Both must change together.
  */
 public class ContactsAdapter extends BaseAdapter {
     Context mContext;
@@ -139,14 +139,14 @@ public class ContactsAdapter extends BaseAdapter {
                             if (buttonView.isChecked() == false) {
                                 // Keys are matched exactly as name + ":" + number. A renamed
                                 // contact with the same number is a different key.
-                                if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                    MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                                if (MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                    MainActivity.selectedContactKeys.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                     mainDataList.get(taggedPosition).setSelected(false);
                                 }
                             } else {
-                                if (SelectedContacts.size() + MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                    if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                        MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                                if (SelectedContacts.size() + MainActivity.selectedContactKeys.size() < 19 || MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                    if (!MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                        MainActivity.selectedContactKeys.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                         mainDataList.get(taggedPosition).setSelected(true);
                                     }
                                 } else {
@@ -161,14 +161,14 @@ public class ContactsAdapter extends BaseAdapter {
                         } else {
                             if (isEdit) {
                                 if (buttonView.isChecked() == false) {
-                                    if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                        MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                                    if (MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                        MainActivity.selectedContactKeys.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                         mainDataList.get(taggedPosition).setSelected(false);
                                     }
                                 } else {
-                                    if (SelectedContacts.size() + MainActivity.arrayList_b.size() <= 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                        if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                            MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                                    if (SelectedContacts.size() + MainActivity.selectedContactKeys.size() <= 19 || MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                        if (!MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                            MainActivity.selectedContactKeys.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                             mainDataList.get(taggedPosition).setSelected(true);
                                         }
                                     } else {
@@ -179,14 +179,14 @@ public class ContactsAdapter extends BaseAdapter {
                                 }
                             } else {
                                 if (buttonView.isChecked() == false) {
-                                    if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                        MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                                    if (MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                        MainActivity.selectedContactKeys.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                         mainDataList.get(taggedPosition).setSelected(false);
                                     }
                                 } else {
-                                    if (MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                        if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                            MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                                    if (MainActivity.selectedContactKeys.size() < 19 || MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                        if (!MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                            MainActivity.selectedContactKeys.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                             mainDataList.get(taggedPosition).setSelected(true);
                                         }
                                     } else {
@@ -199,14 +199,14 @@ public class ContactsAdapter extends BaseAdapter {
                         }
                     } else {
                         if (buttonView.isChecked() == false) {
-                            if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                            if (MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                MainActivity.selectedContactKeys.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                 mainDataList.get(taggedPosition).setSelected(false);
                             }
                         } else {
-                            if (MainActivity.arrayList_b.size() < 19 || MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                if (!MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                    MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                            if (MainActivity.selectedContactKeys.size() < 19 || MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                if (!MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                    MainActivity.selectedContactKeys.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                                     mainDataList.get(taggedPosition).setSelected(true);
                                 }
                             } else {
@@ -290,28 +290,28 @@ public class ContactsAdapter extends BaseAdapter {
                         if (mainDataList.get(position).isSelected()) {
                             mainDataList.get(position).setSelected(false);
                             holder.check.setChecked(false);
-                            if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                            if (MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                MainActivity.selectedContactKeys.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                             }
                         } else {
                             mainDataList.get(position).setSelected(true);
                             holder.check.setChecked(true);
-                            if (mainDataList.get(position).isSelected() && !MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                            if (mainDataList.get(position).isSelected() && !MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                MainActivity.selectedContactKeys.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                             }
                         }
                     } else {
                         if (mainDataList.get(position).isSelected()) {
                             mainDataList.get(position).setSelected(false);
                             holder.check.setChecked(false);
-                            if (MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                MainActivity.arrayList_b.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                            if (MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                MainActivity.selectedContactKeys.remove(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                             }
                         } else {
                             mainDataList.get(position).setSelected(true);
                             holder.check.setChecked(true);
-                            if (mainDataList.get(position).isSelected() && !MainActivity.arrayList_b.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
-                                MainActivity.arrayList_b.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
+                            if (mainDataList.get(position).isSelected() && !MainActivity.selectedContactKeys.contains(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber())) {
+                                MainActivity.selectedContactKeys.add(mainDataList.get(position).getName() + ":" + mainDataList.get(position).getNumber());
                             }
                         }
                     }

@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
     ArrayList<String> SelectedContacts_final;
     String Screen;
     boolean isLoadingContacts;
-    public static ArrayList<String> arrayList_b;
+    public static ArrayList<String> selectedContactKeys;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         refresh_layout = findViewById(R.id.refresh_layout);
         swipeContainer = findViewById(R.id.swiperefresh);
         chat_toolbar_title = findViewById(R.id.chat_toolbar_title);
-        arrayList_b = new ArrayList<>();
+        selectedContactKeys = new ArrayList<>();
 
 
         setSupportActionBar(toolbar);
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         else
         {
             // Selections are appended to contacts, but the count and the extra both use
-            // arrayList_b, a static list that onCreate empties each time this screen opens.
+            // selectedContactKeys, a static list that onCreate empties each time this screen opens.
             for(ContactObject cObject : contactsList) {
                 if (cObject.isSelected()) {
 
@@ -418,12 +418,12 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             }
-            if(arrayList_b.size()>0)
+            if(selectedContactKeys.size()>0)
             {
-                if(arrayList_b.size()<20) {
+                if(selectedContactKeys.size()<20) {
                     Intent intent = new Intent(getApplicationContext(), CreateGroupActivity.class);
                     intent.putExtra("category_group", category_group);
-                    intent.putExtra("StoreContacts", arrayList_b);
+                    intent.putExtra("StoreContacts", selectedContactKeys);
                     startActivity(intent);
                 }
                 else {
