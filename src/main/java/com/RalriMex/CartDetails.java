@@ -134,7 +134,7 @@ public class CartDetails extends AppCompatActivity {
     private static final String MyPREFERENCES = null;
     private Timer timer;
     private EditText mSearchField;
-    String finaltotal_price, googlePinCode, currentLocationPincode;
+    String finaltotal_price, googlePinCode, currentLocationName;
     ArrayList<MedicinePriceDetails> CategoryList, ManufacturerList;
     private static int SELECT_FILE_CAMERA = 1;
     private static int SELECT_FILE_GALLERY = 2;
@@ -217,7 +217,7 @@ public class CartDetails extends AppCompatActivity {
 
         tv_add_new_address = findViewById(R.id.tv_add_new_address);
         app_preference = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
-        currentLocationPincode = app_preference.getString("LocalName", null);
+        currentLocationName = app_preference.getString("LocalName", null);
         countryName = app_preference.getString("CountryName", null);
         titleTextV.setText(getResources().getString(R.string.my_cart));
         googlePinCode = app_preference.getString("Pincode", "");

@@ -236,7 +236,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
     boolean isGallery = false;
     boolean isCamera = false;
     String imagePath = null;
-    String currentLocationPincode = null;
+    String currentLocationName = null;
     byte[] imageInByte = null;
     Boolean isSDPresent = false;
     File directory = null;
@@ -546,7 +546,7 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
 		badge = findViewById(R.id.badge);
 		app_preference.edit();
 		loginType = app_preference.getString("LoginType", "email");
-		currentLocationPincode = app_preference
+		currentLocationName = app_preference
 				.getString("LocalName", null);
 
 		AppReinstall = app_preference.getBoolean("AppReinstall", false);
@@ -1877,8 +1877,8 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
             }
             else
             {
-             if (this.currentLocationPincode!=null  ) {
-                 this.currentLocationPincode.equalsIgnoreCase("null");
+             if (this.currentLocationName!=null  ) {
+                 this.currentLocationName.equalsIgnoreCase("null");
              }
             }
         } else {

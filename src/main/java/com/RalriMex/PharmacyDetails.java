@@ -140,7 +140,7 @@ public class PharmacyDetails extends AppCompatActivity implements OnMapReadyCall
     double longfromamrker = 0.0;
     BookMEDSDBHelper db;
     SharedPreferences app_preference = null;
-    private String currentLocationPincode;
+    private String currentLocationName;
     /**
      * Worked out once in onCreate and only compared against the minimum order when the button is
      * tapped.
@@ -181,7 +181,7 @@ String getlocation;
             // 0.0, so the user marker is then drawn at 0,0.
             googlePinCode = app_preference.getString("Pincode", "");
             countryName = app_preference.getString("CountryName", null);
-            currentLocationPincode=app_preference.getString("LocalName",null);
+            currentLocationName=app_preference.getString("LocalName",null);
 
             String latitude = app_preference.getString("Latitude", null);
 
@@ -196,9 +196,9 @@ String getlocation;
             }
 
             // The literal text "null" counts as absent, the same as a missing value.
-            if(currentLocationPincode!=null && !currentLocationPincode.equalsIgnoreCase("null"))
+            if(currentLocationName!=null && !currentLocationName.equalsIgnoreCase("null"))
             {
-                titleTextV.setText(currentLocationPincode);
+                titleTextV.setText(currentLocationName);
             }
 
 

@@ -402,10 +402,10 @@ public class UploadPrescriptionActivity extends Activity {
 
                     // The download id is parsed as a long and appended to the public downloads
                     // URI. A non-numeric id throws, and the method then returns "".
-                    final Uri contentUriPrefixesToTry = ContentUris.withAppendedId(
+                    final Uri downloadUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                    final Cursor cursor = getContentResolver().query(contentUriPrefixesToTry, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                    final Cursor cursor = getContentResolver().query(downloadUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     final int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
                     if (cursor.moveToFirst()) {

@@ -101,7 +101,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
     String detailAddress=null;
     private ArrayList<String> dummy_arrayList;
     String CityName = null;
-    String currentLocationAddress=null;
+    String currentLocationName=null;
     private static final int PERMISSION_REQUEST_CODE = 1;
     LatLng coordinate;
     Location mobileLocation = null;
@@ -216,7 +216,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
                 }
 
                 // The address line that onLocationChanged saves under "LocalName".
-                currentLocationAddress = app_preference.getString("LocalName", null);
+                currentLocationName = app_preference.getString("LocalName", null);
                 isLive = mainActivity.isInternetConnected(this);
                 if (isLive)
                 {
@@ -537,7 +537,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
             SharedPreferences.Editor editor=app_preference.edit();
             editor.putString("CountryName", countryName);
             editor.putString("CountryCode", country);
-            // onCreate later reads this address line back as currentLocationAddress.
+            // onCreate later reads this address line back as currentLocationName.
             editor.putString("LocalName", LocalArea);
             editor.putString("StateName", state);
             editor.putString("NewCityName", CityName);
@@ -679,7 +679,7 @@ public class WelcomeSplashActivity extends Activity implements LocationListener 
                 }else{
                     // The device location is looked up only when no address line was stored
                     // earlier. Both null and the text "null" count as absent.
-                    if (currentLocationAddress == null || currentLocationAddress.equalsIgnoreCase("null") ){
+                    if (currentLocationName == null || currentLocationName.equalsIgnoreCase("null") ){
                         GetDeviceCurrentLocation();
                     }
                     startAnimating();

@@ -29,20 +29,20 @@ public class CustomPagerAdapterTwo extends PagerAdapter {
     /**
      * Fallback pictures for slots 0 to 4, used only when imageURLs is empty.
      */
-    HealthRecordImageEntity imagePath1, imagePath2, imagePath3, imagePath4, imagePath5;
+    HealthRecordImageEntity imageSlot1, imageSlot2, imageSlot3, imageSlot4, imageSlot5;
 
 
     public CustomPagerAdapterTwo(Context context, ArrayList<HealthRecordImageEntity> imagesList,
-                                 HealthRecordImageEntity imagePath1, HealthRecordImageEntity imagePath2,
-                                 HealthRecordImageEntity imagePath3, HealthRecordImageEntity imagePath4,
-                                 HealthRecordImageEntity imagePath5) {
+                                 HealthRecordImageEntity imageSlot1, HealthRecordImageEntity imageSlot2,
+                                 HealthRecordImageEntity imageSlot3, HealthRecordImageEntity imageSlot4,
+                                 HealthRecordImageEntity imageSlot5) {
         mContext = context;
         imageURLs = imagesList;
-        this.imagePath1 = imagePath1;
-        this.imagePath2 = imagePath2;
-        this.imagePath3 = imagePath3;
-        this.imagePath4 = imagePath4;
-        this.imagePath5 = imagePath5;
+        this.imageSlot1 = imageSlot1;
+        this.imageSlot2 = imageSlot2;
+        this.imageSlot3 = imageSlot3;
+        this.imageSlot4 = imageSlot4;
+        this.imageSlot5 = imageSlot5;
 
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -83,13 +83,13 @@ public class CustomPagerAdapterTwo extends PagerAdapter {
             }
         } else {
 
-            // With an empty list, slot 0 reads imagePath1, slot 1 reads imagePath2, and so on. A
+            // With an empty list, slot 0 reads imageSlot1, slot 1 reads imageSlot2, and so on. A
             // null entry or a blank PictureUrl shows the add-image layout and hides the image
             // view.
             if (position == 0) {
-                if (imagePath1 != null) {
-                    if (!StringUtils.isBlank(imagePath1.PictureUrl)) {
-                        Picasso.with(mContext).load(imagePath1.PictureUrl).into(imageView);
+                if (imageSlot1 != null) {
+                    if (!StringUtils.isBlank(imageSlot1.PictureUrl)) {
+                        Picasso.with(mContext).load(imageSlot1.PictureUrl).into(imageView);
                         addImageLayout.setVisibility(View.GONE);
                     } else {
                         addImageLayout.setVisibility(View.VISIBLE);
@@ -100,9 +100,9 @@ public class CustomPagerAdapterTwo extends PagerAdapter {
                     imageView.setVisibility(View.GONE);
                 }
             } else if (position == 1) {
-                if (imagePath2 != null) {
-                    if (!StringUtils.isBlank(imagePath2.PictureUrl)) {
-                        Picasso.with(mContext).load(imagePath2.PictureUrl).into(imageView);
+                if (imageSlot2 != null) {
+                    if (!StringUtils.isBlank(imageSlot2.PictureUrl)) {
+                        Picasso.with(mContext).load(imageSlot2.PictureUrl).into(imageView);
                         addImageLayout.setVisibility(View.GONE);
                     } else {
                         addImageLayout.setVisibility(View.VISIBLE);
@@ -113,9 +113,9 @@ public class CustomPagerAdapterTwo extends PagerAdapter {
                     imageView.setVisibility(View.GONE);
                 }
             }else if (position == 2) {
-                if (imagePath3 != null) {
-                    if (!StringUtils.isBlank(imagePath3.PictureUrl)) {
-                        Picasso.with(mContext).load(imagePath3.PictureUrl).into(imageView);
+                if (imageSlot3 != null) {
+                    if (!StringUtils.isBlank(imageSlot3.PictureUrl)) {
+                        Picasso.with(mContext).load(imageSlot3.PictureUrl).into(imageView);
                         addImageLayout.setVisibility(View.GONE);
                     } else {
                         addImageLayout.setVisibility(View.VISIBLE);
@@ -126,9 +126,9 @@ public class CustomPagerAdapterTwo extends PagerAdapter {
                     imageView.setVisibility(View.GONE);
                 }
             } else if (position == 3) {
-                if (imagePath4 != null) {
-                    if (!StringUtils.isBlank(imagePath4.PictureUrl)) {
-                        Picasso.with(mContext).load(imagePath4.PictureUrl).into(imageView);
+                if (imageSlot4 != null) {
+                    if (!StringUtils.isBlank(imageSlot4.PictureUrl)) {
+                        Picasso.with(mContext).load(imageSlot4.PictureUrl).into(imageView);
                         addImageLayout.setVisibility(View.GONE);
                     } else {
                         addImageLayout.setVisibility(View.VISIBLE);
@@ -139,9 +139,9 @@ public class CustomPagerAdapterTwo extends PagerAdapter {
                     imageView.setVisibility(View.GONE);
                 }
             }else if (position == 4) {
-                if (imagePath5 != null) {
-                    if (!StringUtils.isBlank(imagePath5.PictureUrl)) {
-                        Picasso.with(mContext).load(imagePath5.PictureUrl).into(imageView);
+                if (imageSlot5 != null) {
+                    if (!StringUtils.isBlank(imageSlot5.PictureUrl)) {
+                        Picasso.with(mContext).load(imageSlot5.PictureUrl).into(imageView);
                         addImageLayout.setVisibility(View.GONE);
                     } else {
                         addImageLayout.setVisibility(View.VISIBLE);

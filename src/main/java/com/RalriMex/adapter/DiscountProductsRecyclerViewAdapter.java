@@ -50,7 +50,7 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
 
     private LayoutInflater mInflater;
     private boolean isLoadingAdded = false;
-    List<OrderItemEntity> categorylist = new ArrayList<>();
+    List<OrderItemEntity> productList = new ArrayList<>();
     /**
      * Overwritten on every bind, so it holds the last row bound, not the row a user tapped.
      */
@@ -64,9 +64,9 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
     String orderGuid;
     MedicineMainActivity mainActivity;
     BookMEDSDBHelper db;
-    public DiscountProductsRecyclerViewAdapter(Context context, List<OrderItemEntity> categorylist, String orderGuid) {
+    public DiscountProductsRecyclerViewAdapter(Context context, List<OrderItemEntity> productList, String orderGuid) {
         mInflater = LayoutInflater.from(context);
-        this.categorylist = categorylist;
+        this.productList = productList;
         this.context = context;
         this.orderGuid = orderGuid;
         // Created directly and used here only for helper calls: price formatting, count parsing,
@@ -99,7 +99,7 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         // Set before the switch so the ITEM branch reads this row's entity.
-        productEntity = categorylist.get(position);
+        productEntity = productList.get(position);
         switch (getItemViewType(position)) {
             case ITEM:
                 final ViewHolder viewHolder = (ViewHolder) holder;
@@ -188,7 +188,7 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
 
     @Override
     public int getItemCount() {
-        return categorylist.size();
+        return productList.size();
     }
 
     /**
@@ -196,7 +196,7 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
      */
     @Override
     public int getItemViewType(int position) {
-        return (position == categorylist.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == productList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     /**
@@ -267,7 +267,7 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
                         } else if (count == 1) {
                             // getAdapterPosition is -1 while the row is detached, so get() throws
                             // and the catch below swallows it.
-                            OrderItemEntity productEntity = categorylist.get(getAdapterPosition());
+                            OrderItemEntity productEntity = productList.get(getAdapterPosition());
                             showCartDeletePopUp(buy_layout, quantityLayout, context, productEntity.Id);
 
                         }
@@ -302,8 +302,8 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
      * Appends at the tail and notifies that single insertion.
      */
     public void add(OrderItemEntity item) {
-        categorylist.add(item);
-        notifyItemInserted(categorylist.size() - 1);
+        productList.add(item);
+        notifyItemInserted(productList.size() - 1);
     }
 
     /**
@@ -319,9 +319,9 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
      * Matches by equals and removes only the first match. An absent item is ignored.
      */
     public void remove(OrderItemEntity item) {
-        int position = categorylist.indexOf(item);
+        int position = productList.indexOf(item);
         if (position > -1) {
-            categorylist.remove(position);
+            productList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -354,11 +354,11 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
     public void removeLoadingFooter() {
         isLoadingAdded = false;
 
-        int position = categorylist.size() - 1;
+        int position = productList.size() - 1;
         OrderItemEntity item = getItem(position);
 
         if (item != null) {
-            categorylist.remove(position);
+            productList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -368,7 +368,7 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
      * DiscountProductsActivity, or the cast throws.
      */
     private void modifyProductCount(String value, int position) {
-        OrderItemEntity entity = categorylist.get(position);
+        OrderItemEntity entity = productList.get(position);
         entity.Quantity = value;
         entity.IsBackendPersistance = true;
         mainActivity.savetoCart(context, entity);
@@ -376,7 +376,7 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
     }
 
     public OrderItemEntity getItem(int position) {
-        return categorylist.get(position);
+        return productList.get(position);
     }
 
     /*Product adding into the cart and updating in the Local db*/
@@ -384,8 +384,8 @@ public class DiscountProductsRecyclerViewAdapter extends RecyclerView.Adapter<Re
         mainActivity.appsFlyerEvents(context, "category_add_to_cart");
         buy_layout.setVisibility(View.GONE);
         quantityLayout.setVisibility(View.VISIBLE);
-        mainActivity.appsFlyerEvents(context, "category_" + categorylist.get(position).CategoryName);
-        saveDataLocally(categorylist.get(position));
+        mainActivity.appsFlyerEvents(context, "category_" + productList.get(position).CategoryName);
+        saveDataLocally(productList.get(position));
         ((DiscountProductsActivity) context).setcartCount();
     }
 

@@ -120,9 +120,9 @@ public class DrawerRightAdapter extends BaseAdapter {
                 // One leading and one trailing double quote are stripped before decoding, so
                 // "\"abc=\"" becomes "abc=". Invalid Base64 throws and lands in the catch below.
                 byte[] decodedString = Base64.decode(pharmacy.ProfilePicture.replaceAll("^\"|\"$", ""), Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 GraphicsUtil graphicsUtil = new GraphicsUtil();
-                Bitmap roundedBmp = graphicsUtil.getCircleBitmap(decodedByte, 16);
+                Bitmap roundedBmp = graphicsUtil.getCircleBitmap(decodedBitmap, 16);
                 holder.icon.setImageBitmap(roundedBmp);
             }
             // Whole stars are coloured by the integer band, so 3.7 colours three stars. Exactly 5

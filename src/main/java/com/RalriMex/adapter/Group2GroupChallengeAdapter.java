@@ -342,7 +342,7 @@ public class Group2GroupChallengeAdapter extends RecyclerView.Adapter<Group2Grou
     /**
      * Returns the list item itself, so changes made to it show in the adapter.
      */
-    public ChallengeEntity getChallenge(int pos) {
+    public ChallengeEntity getDashboardModel(int pos) {
          return ChallengeList.get(pos);
     }
 

@@ -155,7 +155,7 @@ public class HealthRecordListAdapter extends RecyclerView.Adapter<HealthRecordLi
      }
     }
 
-    public HealthRecordEntity getHealthRecord(int position) {
+    public HealthRecordEntity getDashboardModel(int position) {
         return records.get(position);
     }
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

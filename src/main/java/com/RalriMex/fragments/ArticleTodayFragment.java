@@ -119,10 +119,10 @@ public class ArticleTodayFragment extends Fragment {
                 RelativeLayout layout = relativeLayout.findViewById(R.id.tagLayout);
                 ImageView image = relativeLayout.findViewById(R.id.tag_image);
                 RobotoTextView text_name = relativeLayout.findViewById(R.id.text_name);
-                int colorAccent = getActivity().getResources().getColor(R.color.material_grey_300);
-                int colorAccent1 = getActivity().getResources().getColor(R.color.material_grey_500);
-                layout.getBackground().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
-                image.getDrawable().setColorFilter(colorAccent1, PorterDuff.Mode.SRC_ATOP);
+                int color = getActivity().getResources().getColor(R.color.material_grey_300);
+                int tintColor = getActivity().getResources().getColor(R.color.material_grey_500);
+                layout.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                image.getDrawable().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                 text_name.setTextColor(getActivity().getResources().getColor(R.color.black_87));
             }
         } catch (Exception e) {
@@ -181,18 +181,18 @@ public class ArticleTodayFragment extends Fragment {
                         // Toggles selection. Removing an id greys the chip; adding one tints it
                         // colorPrimary. The list is rebuilt right after categoryIds changes.
                         if (categoryIds.size() > 0 && categoryIds.contains(text_id.getText().toString().trim())) {
-                            int colorAccent = getActivity().getResources().getColor(R.color.material_grey_300);
-                            int colorAccent1 = getActivity().getResources().getColor(R.color.material_grey_500);
-                            tagLayout.getBackground().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
-                            imageView.getDrawable().setColorFilter(colorAccent1, PorterDuff.Mode.SRC_ATOP);
+                            int color = getActivity().getResources().getColor(R.color.material_grey_300);
+                            int tintColor = getActivity().getResources().getColor(R.color.material_grey_500);
+                            tagLayout.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                            imageView.getDrawable().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
                             textView.setTextColor(getActivity().getResources().getColor(R.color.black_87));
                             categoryIds.remove(text_id.getText().toString().trim());
                             ArrayList<ArticleEntityModel> tempList = getArticlesList();
                             inflateRecyclerView(tempList);
                         } else {
-                            int colorAccent = getActivity().getResources().getColor(R.color.colorPrimary);
-                            tagLayout.getBackground().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
-                            imageView.getDrawable().setColorFilter(colorAccent, PorterDuff.Mode.SRC_ATOP);
+                            int color = getActivity().getResources().getColor(R.color.colorPrimary);
+                            tagLayout.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                            imageView.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                             textView.setTextColor(getActivity().getResources().getColor(R.color.white));
                             categoryIds.add(text_id.getText().toString().trim());
                             ArrayList<ArticleEntityModel> tempList = getArticlesList();

@@ -233,7 +233,7 @@ public class ProductSearchFragment extends Fragment{
     String mtxt_stripsCount = null;
     boolean isSearchListMedClicked = false;
     public int currentPage = 0;
-    private boolean endOfResults = false;
+    private boolean endOfProducts = false;
     private Runnable updateRunnable;
     private int lastItem= 0;
     SearchAdapter searchAdapter = null;
@@ -428,7 +428,7 @@ public class ProductSearchFragment extends Fragment{
                     // of loaded results, results exist, and the server has not yet returned an
                     // empty page. For example, 20 results with items 14..19 visible gives
                     // lastInView 20 and loads more.
-                    if((lastInView > 0) && (totalItemCount > 0) && lastInView == wordList.size() && !endOfResults){
+                    if((lastInView > 0) && (totalItemCount > 0) && lastInView == wordList.size() && !endOfProducts){
                         // onScroll fires many times at the same position. lastItem makes sure only
                         // one page request goes out per end-of-list position, and loadProducts
                         // resets it to 0 on a new search.
@@ -653,7 +653,7 @@ public class ProductSearchFragment extends Fragment{
             else{
                 wordList = new ArrayList<SearchMedicineEntity>();
             }
-            endOfResults = false;
+            endOfProducts = false;
             lastItem = 0;
             progress_loading.setVisibility(View.VISIBLE);
         }
@@ -1223,7 +1223,7 @@ public class ProductSearchFragment extends Fragment{
                                         // stops paging from then on. On a fresh search the list is
                                         // also swapped for an empty one, so the "no medicine
                                         // found" message shows.
-                                        endOfResults = true;
+                                        endOfProducts = true;
                                         if(!isOnscroll){
                                             wordList = new ArrayList<SearchMedicineEntity>();
                                         }
