@@ -476,8 +476,8 @@ public class HealthTest {
 
         // The wheel's 60 kg, then the ruler pulled down by about 8 cm.
         com.RalriMex.Dial.CursorWheelLayout wheel = weight.findViewById(R.id.test_circle_menu_right);
-        // The wheel holds its two centre labels, then the twelve weights from 20 kg in steps of 5.
-        View sixty = wheel.getChildAt(2 + 8);
+        // The wheel holds the column of its two centre labels, then the twelve weights from 20 kg in steps of 5.
+        View sixty = wheel.getChildAt(1 + 8);
         tapAt(wheel, sixty.getLeft() + sixty.getWidth() / 2f, sixty.getTop() + sixty.getHeight() / 2f);
         assertEquals("60 Kg", text(weight, R.id.id_wheel_menu_center_item));
         View ruler = weight.findViewById(R.id.my_scale);
