@@ -101,7 +101,7 @@ public class StartTest {
 
         View root = intro.findViewById(R.id.onboardingRootView);
         for (int page = 0; page < 2; page++) {
-            swipeLeft(root);
+            AppRun.swipeLeft(root);
             AppRun.run(1000);
         }
         assertEquals(View.VISIBLE, forward.getVisibility());
@@ -110,14 +110,5 @@ public class StartTest {
         Intent next = AppRun.nextStarted();
         assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
-    }
-
-    /** A finger moving right to left across the onboarding view, as a user pages forward. */
-    private static void swipeLeft(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float y = 100, from = 300, to = 20;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, to, y, 0));
     }
 }

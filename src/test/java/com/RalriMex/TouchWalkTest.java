@@ -54,14 +54,15 @@ public class TouchWalkTest {
             Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
             for (int page = 0; page < 2; page++) {
-                swipeLeft(intro);
+                AppRun.swipeLeft(intro.getWindow().getDecorView());
+                AppRun.run(1000);
             }
             Activity login = next(tap(intro, R.id.forward_icon), LogInActivity.class);
 
-            type(tap(login, R.id.edit_email_or_phone), R.id.edit_email_or_phone, "demo@ralrimex.example");
+            type(login, R.id.edit_email_or_phone, "demo@ralrimex.example");
             tap(login, R.id.signIn_btn_layout2);
             assertTrue(AppRun.runUntil(() -> login.findViewById(R.id.email_password_layout).isShown(), 10000));
-            type(tap(login, R.id.edit_email_password), R.id.edit_email_password, "demo1234");
+            type(login, R.id.edit_email_password, "demo1234");
             tap(login, R.id.signIn_btn_layout);
             assertTrue(AppRun.runUntil(login::isFinishing, 10000));
             Activity home = next(login, HomeScreen.class);
@@ -136,20 +137,9 @@ public class TouchWalkTest {
         return v.isClickable() || v.isLongClickable() ? v : null;
     }
 
+    /** Taps the field where it shows, then types into it. */
     private static void type(Activity a, int id, String text) {
+        tap(a, id);
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** A finger moving right to left across the screen, as a user pages forward. */
-    private static void swipeLeft(Activity a) {
-        View root = a.getWindow().getDecorView();
-        float y = root.getHeight() / 2f;
-        float from = root.getWidth() * 0.8f;
-        float to = root.getWidth() * 0.1f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
-        AppRun.run(1000);
     }
 }
