@@ -646,11 +646,17 @@ public class BrowseTest {
         return items;
     }
 
-    /** The names the product cards of a grid show, row by row. */
+    /**
+     * The names the product cards of a grid show, row by row. The loading footer is passed over unread: a page
+     * that arrives while the rows are read removes it.
+     */
     private static List<String> names(Activity a, int listId) {
         RecyclerView list = a.findViewById(listId);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != 0) {
+                continue;
+            }
             View name = holder(a, listId, i).itemView.findViewById(R.id.product_name);
             if (name != null) {
                 out.add(((android.widget.TextView) name).getText().toString());
