@@ -22,7 +22,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
      * build the new schema directly for fresh installs. Lowering it makes the helper call
      * onDowngrade, whose default throws.
      */
-    private static final int DATABASE_VERSION = 14;
+    private static final int DATABASE_VERSION = 15;
     Context con;
 
     //VendorTable
@@ -364,6 +364,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
     protected static final String KEY_ORDER_STORE_ID = "StoreId";
     protected static final String KEY_ORDER_STORE_TIMING = "StoreTiming";
     protected static final String KEY_ORDER_STORE_LAST_ACTIVE = "StoreLatActive";
+    protected static final String KEY_ORDER_COMMENTS = "Comments";
     protected static final String KEY_PRODUCT_UNIT_PRICE = "UnitPrice";
     protected static final String KEY_PRODUCT_CATEGORY_NAME = "CategoryName";
     protected static final String KEY_PRODUCT_MANUFACTURER_ID = "ManufacturerId";
@@ -686,7 +687,7 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
             // non-null id fails with a constraint error unless a replace conflict algorithm is
             // used. The option name columns come from the 3→5 and 4→5 steps, and HasPrescription
             // from the 5→6 step.
-            db.execSQL("CREATE TABLE "+BookMEDSDBHandler.TABLE_ORDERS+"("+BookMEDSDBHandler.KEY_ORDER_ID+" TEXT PRIMARY KEY  ,"+BookMEDSDBHandler.KEY_ACTIVITY_ID+" TEXT ,"+BookMEDSDBHandler.KEY_ACTIVITY_TYPE+" TEXT , "+BookMEDSDBHandler.KEY_ORDER_ADDRESS_ID+" TEXT , "+BookMEDSDBHandler.KEY_ORDER_BILL_REQUIRED+" INTEGER , "+BookMEDSDBHandler.KEY_HAS_PRESCRIPTION+" INTEGER , "+BookMEDSDBHandler.KEY_ORDER_CONTENT_TYPE+" TEXT , "+BookMEDSDBHandler.KEY_VENDOR_NAME+" TEXT , "+BookMEDSDBHandler.KEY_ALL_ITEMS+" TEXT , "+BookMEDSDBHandler.KEY_ORDER_CREATED_ON+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_DELIVERY_CHARGES+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_DOCTOR_NAME+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_PACKAGE_CHARGES+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_PATIENT_NAME+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_SERVICS_CHARGES+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_STATUS_ID+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_EXTENTION+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_STORE_ID+" TEXT ,"+ BookMEDSDBHandler.KEY_ORDER_NOTES +" TEXT ,"+ BookMEDSDBHandler.KEY_ORDER_TOTAL +" TEXT ,"+ BookMEDSDBHandler.KEY_ORDER_IMAGE_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION1_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION2_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION3_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION4_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION5_NAME +" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_STORE_TIMING+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_STORE_LAST_ACTIVE+" TEXT ,"+BookMEDSDBHandler.KEY_PICTUREID+" TEXT  )");
+            db.execSQL("CREATE TABLE "+BookMEDSDBHandler.TABLE_ORDERS+"("+BookMEDSDBHandler.KEY_ORDER_ID+" TEXT PRIMARY KEY  ,"+BookMEDSDBHandler.KEY_ACTIVITY_ID+" TEXT ,"+BookMEDSDBHandler.KEY_ACTIVITY_TYPE+" TEXT , "+BookMEDSDBHandler.KEY_ORDER_ADDRESS_ID+" TEXT , "+BookMEDSDBHandler.KEY_ORDER_BILL_REQUIRED+" INTEGER , "+BookMEDSDBHandler.KEY_HAS_PRESCRIPTION+" INTEGER , "+BookMEDSDBHandler.KEY_ORDER_CONTENT_TYPE+" TEXT , "+BookMEDSDBHandler.KEY_VENDOR_NAME+" TEXT , "+BookMEDSDBHandler.KEY_ALL_ITEMS+" TEXT , "+BookMEDSDBHandler.KEY_ORDER_CREATED_ON+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_DELIVERY_CHARGES+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_DOCTOR_NAME+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_PACKAGE_CHARGES+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_PATIENT_NAME+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_SERVICS_CHARGES+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_STATUS_ID+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_EXTENTION+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_STORE_ID+" TEXT ,"+ BookMEDSDBHandler.KEY_ORDER_NOTES +" TEXT ,"+ BookMEDSDBHandler.KEY_ORDER_TOTAL +" TEXT ,"+ BookMEDSDBHandler.KEY_ORDER_IMAGE_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION1_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION2_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION3_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION4_NAME +" TEXT ,"+ BookMEDSDBHandler.KEY_OPTION5_NAME +" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_STORE_TIMING+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_STORE_LAST_ACTIVE+" TEXT ,"+BookMEDSDBHandler.KEY_PICTUREID+" TEXT ,"+BookMEDSDBHandler.KEY_ORDER_COMMENTS+" TEXT  )");
 
             //MAP COORDINATE TABLE
             db.execSQL("CREATE TABLE "+BookMEDSDBHandler.TABLE_MAP_COORDINATE+"("+BookMEDSDBHandler.KEY_MESSAGE_ACTIVITY_ID+" TEXT ,"+BookMEDSDBHandler.KEY_MESSAGE_ID+" INTEGER PRIMARY KEY autoincrement ,"+BookMEDSDBHandler.KEY_LATITUDE+" TEXT,"+BookMEDSDBHandler.KEY_LONGITUDE+" TEXT)");
@@ -912,6 +913,12 @@ public class BookMEDSDBHandler extends SQLiteOpenHelper {
             // already holds this table makes the step throw and roll back.
             db.execSQL("CREATE TABLE " + BookMEDSDBHandler.TABLE_SUGGESTED_PRODUCTS + "(" + BookMEDSDBHandler.KEY_PRODUCT_ID + " TEXT ," + BookMEDSDBHandler.KEY_PRODUCT_IMAGE + " TEXT ," + BookMEDSDBHandler.KEY_ACTIVITY_ID + " TEXT ," + BookMEDSDBHandler.KEY_MEDTYPE + " TEXT ," + BookMEDSDBHandler.KEY_ACTIVITY_DESCRIPTION + " TEXT ," + BookMEDSDBHandler.KEY_MEDICINE_NAME + " TEXT ," + BookMEDSDBHandler.KEY_MANUFACTURER_NAME + " TEXT ," + BookMEDSDBHandler.KEY_COLOR_CODE + " TEXT ," + BookMEDSDBHandler.KEY_PRODUCT_PRICE + " TEXT," + BookMEDSDBHandler.KEY_PRODUCT_QUANTITY + " TEXT," + BookMEDSDBHandler.KEY_DISCOUNT + " TEXT," + BookMEDSDBHandler.KEY_PRODUCT_CATEGORY_NAME + " TEXT" +
                     "," + BookMEDSDBHandler.KEY_PRODUCT_UNIT_PRICE + " TEXT," + BookMEDSDBHandler.KEY_ORIGINAL_PRODUCT_COST + " TEXT ," + BookMEDSDBHandler.KEY_PRODUCT_MANUFACTURER_ID + " TEXT," + BookMEDSDBHandler.KEY_PRODUCT_CATEGORY_ID + " TEXT," + BookMEDSDBHandler.KEY_ACTIVITY_IS_BACKEND_PERSISTANCE_REQUIRED + " TEXT )");
+        }
+
+        // Step 14→15 keeps an order's Comments (a cancelled order's reasons).
+        if(oldversion < 15 && newVersion >= 15)
+        {
+            db.execSQL("ALTER TABLE "+BookMEDSDBHandler.TABLE_ORDERS+" ADD COLUMN "+BookMEDSDBHandler.KEY_ORDER_COMMENTS+" TEXT");
         }
 
     }

@@ -642,10 +642,14 @@ public class AddHealthRecordNewActivity extends AppCompatActivity {
                     final String id = DocumentsContract.getDocumentId(contentUri);
                     final String[] split = id.split(":");
                     final String type = split[0];
-                    // The downloads document id is parsed as a number. A non-numeric id throws,
-                    // and the result stays "".
-                    final Uri contentUri1 = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // A "raw:" id is the file's path itself; another prefixed id ("msf:42") is looked up among
+                    // the external files, and a plain number among the public downloads.
+                    if ("raw".equalsIgnoreCase(type))
+                        return id.substring(id.indexOf(':') + 1);
+                    final Uri contentUri1 = id.contains(":")
+                            ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                                    Long.valueOf(id.substring(id.indexOf(':') + 1)))
+                            : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                     Cursor cursor = getContentResolver().query(contentUri1, columns, null, null, null);
                     int column_index = cursor.getColumnIndex(columns[0]);
                     if (cursor.moveToFirst()) {

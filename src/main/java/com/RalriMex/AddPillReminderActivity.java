@@ -1574,7 +1574,7 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                 try {
                     selectedImageUri = data.getData();
                     imagePath = getRealPathFromURI(selectedImageUri);
-                    if (imagePath.equalsIgnoreCase("")) {
+                    if (imagePath == null || imagePath.equalsIgnoreCase("")) {
                         String imageTemp = selectedImageUri.toString();
                         imagePath = imageTemp.substring(7, imageTemp.length());
                     }
@@ -1639,16 +1639,15 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
 
     /**
      * Returns the DATA column of the first row, or the Uri's own path when the resolver returns no
-     * cursor. An empty cursor or a missing column throws, and the gallery branch catches it.
+     * cursor. An empty cursor or a missing column gives "".
      */
     private String getRealPathFromURI(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(index);
+            String path = !cursor.moveToFirst() || index < 0 ? "" : cursor.getString(index);
             cursor.close();
             return path;
         }

@@ -242,6 +242,10 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
                 // Tapping an already liked article does nothing; there is no way to undo a like
                 // here.
                 if(!AlreadyLiked) {
+                    // Arguments are (no comment, liked, not disliked). onPreExecute turns them
+                    // into a Like field in the request. Made before the counts change, so a like
+                    // the server did not take is undone.
+                    UpdateArticleComments updateAriticle = new UpdateArticleComments(null,true,false);
                     if (AlreadyDisLiked){
                         // Switching from a dislike: likes go up by one and dislikes go down by
                         // one, but never below 0. With "4" likes and "2" dislikes the result is
@@ -260,9 +264,6 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
                     AlreadyDisLiked = false;
                     likeIcon.setBackground(getResources().getDrawable(R.drawable.ic_thumb_up_apptheme_24dp));
                     dislikeIcon.setBackground(getResources().getDrawable(R.drawable.ic_thumb_down_black_24dp));
-                    // Arguments are (no comment, liked, not disliked). onPreExecute turns them
-                    // into a Like field in the request.
-                    UpdateArticleComments updateAriticle = new UpdateArticleComments(null,true,false);
                     // Send the like to the server
                     updateAriticle.execute();
                 }
@@ -272,6 +273,7 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
             @Override
             public void onClick(View v) {
                 if(!AlreadyDisLiked) {
+                    UpdateArticleComments updateAriticle = new UpdateArticleComments(null,false,true);
                     if (AlreadyLiked){
                         if(Integer.valueOf(totalLikeCount)>0) {
                             totalLikeCount = String.valueOf(Integer.valueOf(totalLikeCount) - 1);
@@ -288,7 +290,6 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
 
                     likeIcon.setBackground(getResources().getDrawable(R.drawable.ic_thumb_up_black_24dp));
                     dislikeIcon.setBackground(getResources().getDrawable(R.drawable.ic_thumb_down_apptheme_24dp));
-                    UpdateArticleComments updateAriticle = new UpdateArticleComments(null,false,true);
                     // Send the dislike to the server
                     updateAriticle.execute();
                 }
@@ -993,6 +994,9 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
         String json = null;
         String comment = null;
         boolean IsLiked,IsDisliked;
+        // The like state when the task was made, put back if the server does not take it.
+        final boolean likedBefore = AlreadyLiked, dislikedBefore = AlreadyDisLiked;
+        final String likesBefore = totalLikeCount, dislikesBefore = totaldisLikeCount;
 
         public UpdateArticleComments(String comment,boolean IsLiked, boolean IsDisliked){
 
@@ -1086,8 +1090,27 @@ public class ArticleConsumer extends AppCompatActivity implements SimpleGestureF
 
             try {
 
-                // The new comment is added to the list whenever one was typed, whatever the server
-                // returned.
+                // A blank result (an error or a non-200 reply) saved nothing: the comment goes back
+                // into the box, and a like or dislike is undone.
+                if(StringUtils.isBlank(result)){
+                    Toast.makeText(getApplicationContext(), getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if(!StringUtils.isBlank(comment)) {
+                        et_comment.setText(comment);
+                    } else {
+                        AlreadyLiked = likedBefore;
+                        AlreadyDisLiked = dislikedBefore;
+                        totalLikeCount = likesBefore;
+                        totaldisLikeCount = dislikesBefore;
+                        likeCount.setText(" ("+totalLikeCount+") ");
+                        dislikeCount.setText(" (" +totaldisLikeCount+") ");
+                        likeIcon.setBackground(getResources().getDrawable(AlreadyLiked ? R.drawable.ic_thumb_up_apptheme_24dp : R.drawable.ic_thumb_up_black_24dp));
+                        dislikeIcon.setBackground(getResources().getDrawable(AlreadyDisLiked ? R.drawable.ic_thumb_down_apptheme_24dp : R.drawable.ic_thumb_down_black_24dp));
+                    }
+                    pdialogue.dismiss();
+                    return;
+                }
+
+                // The new comment is added to the list once the server took it.
                 if(!StringUtils.isBlank(comment)){
 
                     ArticleEntity article = new ArticleEntity();

@@ -431,8 +431,9 @@ public class ChatActivityNew extends AppCompatActivity {
     }
 
     /**
-     * Reads the MediaStore DATA column from the first row of the query. When the resolver returns
-     * no cursor, it falls back to the Uri's own path.
+     * Reads the MediaStore DATA column from the first row of the query; an empty cursor or a
+     * missing column gives "". When the resolver returns no cursor, it falls back to the Uri's own
+     * path.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String filePath;
@@ -441,9 +442,8 @@ public class ChatActivityNew extends AppCompatActivity {
             filePath = contentUri.getPath();
         } else {
             try {
-                cursor.moveToFirst();
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                filePath = cursor.getString(index);
+                filePath = !cursor.moveToFirst() || index < 0 ? "" : cursor.getString(index);
             } finally {
                 cursor.close();
             }

@@ -1563,9 +1563,12 @@ public class ChoosePharmacy extends AppCompatActivity {
                     final String id = DocumentsContract.getDocumentId(uri);
                     final String[] split = id.split(":");
                     final String type = split[0];
-                    final Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"),
-                            Long.valueOf(id));
+                    if ("raw".equalsIgnoreCase(type))
+                        return id.substring(id.indexOf(':') + 1);
+                    final Uri contentUri = id.contains(":")
+                            ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                                    Long.valueOf(id.substring(id.indexOf(':') + 1)))
+                            : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
                     final Cursor cursor = getContentResolver().query(contentUri, column, selection, selectionArgs, null);
                     final int column_index = cursor.getColumnIndex(column[0]);

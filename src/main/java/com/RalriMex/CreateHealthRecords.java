@@ -495,7 +495,12 @@ public class CreateHealthRecords extends AppCompatActivity {
 
 					final String id = DocumentsContract.getDocumentId(contentUri);
 					final String type = id.split(":")[0];
-					final Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+					if ("raw".equalsIgnoreCase(type))
+						return id.substring(id.indexOf(':') + 1);
+					final Uri downloadUri = id.contains(":")
+							? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+									Long.valueOf(id.substring(id.indexOf(':') + 1)))
+							: ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
 					String column = "_data";
 					final String[] projection = { column };

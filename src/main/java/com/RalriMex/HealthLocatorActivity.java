@@ -63,6 +63,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rx2androidnetworking.Rx2AndroidNetworking;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.Observer;
@@ -490,15 +491,31 @@ public class HealthLocatorActivity extends FragmentActivity implements
 
 	}
 
-	private void drawMarker(LatLng point, HealthLocatorModel healthLocatorModel,
+	private void drawMarker(LatLng point, final HealthLocatorModel healthLocatorModel,
 			int posittion) {
 		MarkerOptions markerOptions = new MarkerOptions().position(point);
 
 		googleMap.getUiSettings().setMapToolbarEnabled(false);
-		googleMap.addMarker(new MarkerOptions().position(point).icon(
+		final Marker added = googleMap.addMarker(new MarkerOptions().position(point).icon(
 				BitmapDescriptorFactory.fromBitmap(createCustomMarker(
-						HealthLocatorActivity.this, healthLocatorModel.Image))))
-				.setTag(healthLocatorModels.indexOf(healthLocatorModel));
+						HealthLocatorActivity.this, healthLocatorModel.Image))));
+		added.setTag(healthLocatorModels.indexOf(healthLocatorModel));
+		// The icon is drawn before the image can arrive; once Picasso holds it in memory, the icon
+		// is drawn again with it.
+		if (!StringUtils.isBlank(healthLocatorModel.Image)) {
+			Picasso.with(HealthLocatorActivity.this).load(healthLocatorModel.Image)
+					.transform(new CircleTransform()).fetch(new Callback() {
+				@Override
+				public void onSuccess() {
+					added.setIcon(BitmapDescriptorFactory.fromBitmap(createCustomMarker(
+							HealthLocatorActivity.this, healthLocatorModel.Image)));
+				}
+
+				@Override
+				public void onError() {
+				}
+			});
+		}
 
 		// The marker click listener is set on the whole map, so each drawMarker call replaces it.
 		// Only the listener from the last call is active, and all of them behave the same way.
@@ -751,7 +768,8 @@ public class HealthLocatorActivity extends FragmentActivity implements
 
 	/**
 	 * Renders custom_marker_view into a bitmap for use as a marker icon. The image is
-	 * circle-cropped, and a failed load shows the location icon.
+	 * circle-cropped, and a failed load shows the location icon. Only an image already in
+	 * Picasso's memory is in the bitmap; drawMarker draws the icon again once it has arrived.
 	 */
 	public static Bitmap createCustomMarker(Context context, String imageUrl) {
 		View marker = ((LayoutInflater) context

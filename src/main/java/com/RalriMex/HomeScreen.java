@@ -2438,11 +2438,14 @@ public class HomeScreen extends AppCompatActivity implements SensorEventListener
                 } else if (isDownloadsDocument(contentUri)) {
                     final String id = DocumentsContract.getDocumentId(contentUri);
                     final String type = id.split(":")[0];
-                    // The downloads document id is parsed as a long and appended to the public
-                    // downloads URI; a non-numeric id throws, the catch below swallows it, and the
-                    // method returns "".
-                    contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // A "raw:" id is the file's path itself; another prefixed id ("msf:42") is looked up among
+                    // the external files, and a plain number among the public downloads.
+                    if ("raw".equalsIgnoreCase(type))
+                        return id.substring(id.indexOf(':') + 1);
+                    contentUri = id.contains(":")
+                            ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                                    Long.valueOf(id.substring(id.indexOf(':') + 1)))
+                            : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                     final String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor1 = this.getContentResolver().query(contentUri, proj, selection, selectionArgs, null);
                     int idx = cursor1.getColumnIndex(proj[0]);

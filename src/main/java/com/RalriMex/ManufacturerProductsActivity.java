@@ -434,10 +434,9 @@ public class ManufacturerProductsActivity extends AppCompatActivity {
                                          }
                                          adapter.addAll(shown);
 
-                                        // isLastPage becomes true only when currentPage equals
-                                        // TOTAL_PAGES, 100. An empty later page does not stop
-                                        // paging.
-                                        if (currentPage != TOTAL_PAGES) adapter.addLoadingFooter();
+                                        // isLastPage becomes true when currentPage equals
+                                        // TOTAL_PAGES, 100, or the page came back empty.
+                                        if (currentPage != TOTAL_PAGES && !page.isEmpty()) adapter.addLoadingFooter();
                                         else isLastPage = true;
 
                                     } else {

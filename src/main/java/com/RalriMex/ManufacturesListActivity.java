@@ -318,7 +318,7 @@ public class ManufacturesListActivity extends AppCompatActivity{
                                             if (filterText.length() > 0) {
                                                 isLoading = false;
                                                 searchManufacturers(filterText);
-                                                if (currentPage == TOTAL_PAGES) isLastPage = true;
+                                                if (currentPage == TOTAL_PAGES || manufacturers.isEmpty()) isLastPage = true;
                                             } else {
                                             // The footer comes off before the new items are
                                             // appended and goes back on afterwards, so it always
@@ -326,10 +326,10 @@ public class ManufacturesListActivity extends AppCompatActivity{
                                             adapter.removeLoadingFooter();
                                             isLoading = false;
                                             adapter.addAll(manufacturers);
-                                            // Reaching page TOTAL_PAGES sets isLastPage, which the
-                                            // scroll listener reads through isLastPage(). No
-                                            // footer is added after that page.
-                                            if (currentPage != TOTAL_PAGES) adapter.addLoadingFooter();
+                                            // Reaching page TOTAL_PAGES or an empty page sets
+                                            // isLastPage, which the scroll listener reads through
+                                            // isLastPage(). No footer is added after that page.
+                                            if (currentPage != TOTAL_PAGES && !manufacturers.isEmpty()) adapter.addLoadingFooter();
                                             else isLastPage = true;
                                             }
                                         }else{

@@ -379,25 +379,34 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             addAdressEntity.Latitude = String.valueOf(latitude);
             addAdressEntity.Longitude = String.valueOf(longitude);
 
-            // The reply body is the address id.
-            String savedId = new AddAdress(MapsActivity.this, addAdressEntity).execute().get();
-            if (StringUtils.isBlank(savedId)) {
-                Toast.makeText(MapsActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
-                return;
-            }
-            addAdressEntity.AddressId = savedId.trim();
-            mainActivity.saveAdditionalAddress(MapsActivity.this, addAdressEntity, isAddressEditClicked);
-            addToken(addAdressEntity);
+            // The reply body is the address id; it is read when the request ends, off the UI thread.
+            new AddAdress(MapsActivity.this, addAdressEntity) {
+                @Override
+                protected void onPostExecute(String savedId) {
+                    super.onPostExecute(savedId);
+                    try {
+                        if (StringUtils.isBlank(savedId)) {
+                            Toast.makeText(MapsActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        addAdressEntity.AddressId = savedId.trim();
+                        mainActivity.saveAdditionalAddress(MapsActivity.this, addAdressEntity, isAddressEditClicked);
+                        addToken(addAdressEntity);
 
-            SharedPreferences.Editor editor = app_preference.edit();
-            editor.putString("CurrentAddId", addAdressEntity.AddressId);
-            editor.putString("LocalName", addAdressEntity.Address1);
-            editor.putString("Pincode", addAdressEntity.ZipPostalCode);
-            editor.putString("Latitude", addAdressEntity.Latitude);
-            editor.putString("Longitude", addAdressEntity.Longitude);
-            editor.commit();
+                        SharedPreferences.Editor editor = app_preference.edit();
+                        editor.putString("CurrentAddId", addAdressEntity.AddressId);
+                        editor.putString("LocalName", addAdressEntity.Address1);
+                        editor.putString("Pincode", addAdressEntity.ZipPostalCode);
+                        editor.putString("Latitude", addAdressEntity.Latitude);
+                        editor.putString("Longitude", addAdressEntity.Longitude);
+                        editor.commit();
 
-            moveNext(addAdressEntity);
+                        moveNext(addAdressEntity);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2664,6 +2664,7 @@ public class MedicineMainActivity {
         }
         putIfNotNull(values, "StoreTiming", order.PharmacyTime);
         putIfNotNull(values, "StoreLatActive", order.PharmacyLastActivity);
+        putIfNotNull(values, "Comments", order.Comments);
         int statusId = statusId(order);
         if (statusId > 0) {
             values.put("OrderStatusId", String.valueOf(statusId));
@@ -2707,6 +2708,7 @@ public class MedicineMainActivity {
         order.OrderDiscount = str(c, "Option4Name");
         order.PharmacyTime = str(c, "StoreTiming");
         order.PharmacyLastActivity = str(c, "StoreLatActive");
+        order.Comments = str(c, "Comments");
         try {
             String logs = str(c, "Option5Name");
             if (logs != null) {

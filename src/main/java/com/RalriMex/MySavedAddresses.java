@@ -508,21 +508,33 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                         // Suggestions are fetched from the second character on. Fewer than 2
                         // characters resets the screen to the saved-address view.
                         if (s.length() >= 2) {
-                            ArrayList<String> placesList = getPlacesList(s.toString());
+                            final String query = s.toString();
+                            // The request runs off the UI thread; its list is shown only while
+                            // the field still holds the text it was asked for.
+                            new AsyncTask<Void, Void, ArrayList<String>>() {
+                                @Override
+                                protected ArrayList<String> doInBackground(Void... params) {
+                                    return getPlacesList(query);
+                                }
+
+                                @Override
+                                protected void onPostExecute(ArrayList<String> placesList) {
+                                    // A null list, which means the request failed, leaves the
+                                    // current suggestions on screen.
+                                    if (placesList != null && query.equals(searchPlaceET.getText().toString())) {
+                                        gpsCheckB.setText(getString(R.string.material_location_gpsoff));
+                                        gpsCheckB.setTextColor(getResources().getColor(R.color.viewcolor));
+                                        bottomBarLayout.setVisibility(View.GONE);
+                                        listView.setVisibility(View.VISIBLE);
+                                        searchListLayout.setVisibility(View.VISIBLE);
+                                        listView.setAdapter(new GooglePlacesSearchAdapter(MySavedAddresses.this, placesList));
+                                    }
+                                }
+                            }.execute();
                             // The search icon becomes a clear button while a query of 2 or more
                             // characters is present. The listener at searchIcon clears the text,
                             // which brings this watcher back to the short-query branch.
                             searchIcon.setText(R.string.fontello_x_mark_masked);
-                            // A null list, which means the request failed, leaves the current
-                            // suggestions on screen.
-                            if (placesList != null) {
-                                gpsCheckB.setText(getString(R.string.material_location_gpsoff));
-                                gpsCheckB.setTextColor(getResources().getColor(R.color.viewcolor));
-                                bottomBarLayout.setVisibility(View.GONE);
-                                listView.setVisibility(View.VISIBLE);
-                                searchListLayout.setVisibility(View.VISIBLE);
-                                listView.setAdapter(new GooglePlacesSearchAdapter(MySavedAddresses.this, placesList));
-                            }
                             if (!isLive){
                                 Toast.makeText(MySavedAddresses.this,getResources().getString(R.string.checkInternetCon),Toast.LENGTH_SHORT).show();
                             }
@@ -779,17 +791,22 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
 
                             Gson gson = new Gson();
                             if (mainActivity.isInternetConnected(getApplication())) {
-                                // The server's id replaces the one sent. A null or empty id keeps
-                                // the dialog open and saves nothing to the address list.
-                                String addressId = new AddAdress(MySavedAddresses.this, addAdressEntity).execute().get();
-                                if (addressId!=null && !addressId.equalsIgnoreCase(""))
-                                {
-                                    addAdressEntity.AddressId = addressId;
-                                    saveAdditionalAddress(addAdressEntity, isAddressEditClicked);
-                                    // Reset so the next popup opens in add mode.
-                                    isAddressEditClicked = false;
-                                    dialog.dismiss();
-                                }
+                                // The server's id replaces the one sent, when the request ends. A
+                                // null or empty id keeps the dialog open and saves nothing to the
+                                // address list.
+                                new AddAdress(MySavedAddresses.this, addAdressEntity) {
+                                    @Override
+                                    protected void onPostExecute(String addressId) {
+                                        if (addressId!=null && !addressId.equalsIgnoreCase(""))
+                                        {
+                                            addAdressEntity.AddressId = addressId;
+                                            saveAdditionalAddress(addAdressEntity, isAddressEditClicked);
+                                            // Reset so the next popup opens in add mode.
+                                            isAddressEditClicked = false;
+                                            dialog.dismiss();
+                                        }
+                                    }
+                                }.execute();
                             } else {
                                 Toast.makeText(MySavedAddresses.this, "Check your internet connection", Toast.LENGTH_LONG).show();
                             }
@@ -1191,6 +1208,8 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                             addAdressEntity.ZipPostalCode = pickup_pincode;
                         }
                         addAdressEntity.Address1 = pickup_name;
+                        // The stored details keep the user's own phone number.
+                        addAdressEntity.PhoneNumber = userKeyDetails.getPhoneNumber();
                         addToken(userKeyDetails.getUserid(),addAdressEntity);
 
                     }
@@ -1614,6 +1633,15 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
     protected void onResume() {
         super.onResume();
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /**
+     * Stops the location updates a GPS row tap asked for.
+     */
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     /**

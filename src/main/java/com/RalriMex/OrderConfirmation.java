@@ -1848,7 +1848,12 @@ public class OrderConfirmation extends AppCompatActivity implements OnMapReadyCa
 
                     String id = DocumentsContract.getDocumentId(contentUri);
                     String fileName = id.split(":")[0];
-                    Uri contentUri1 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                    if ("raw".equalsIgnoreCase(fileName))
+                        return id.substring(id.indexOf(':') + 1);
+                    Uri contentUri1 = id.contains(":")
+                            ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                                    Long.valueOf(id.substring(id.indexOf(':') + 1)))
+                            : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                     Cursor cursor = getContentResolver().query(contentUri1, proj, null, null, null);
                     int column_index = cursor.getColumnIndex(proj[0]);
                     if (cursor.moveToFirst()) {

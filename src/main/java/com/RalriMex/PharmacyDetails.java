@@ -894,9 +894,14 @@ String getlocation;
                     String[] split = id.split(":");
                     String type = split[0];
 
-                    // The whole downloads id must be numeric. An id containing ":" fails in
-                    // Long.valueOf and ends in the empty path.
-                    Uri contentUriForDoc = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // A "raw:" id is the file's path itself; another prefixed id ("msf:42") is looked up among
+                    // the external files, and a plain number among the public downloads.
+                    if ("raw".equalsIgnoreCase(type))
+                        return id.substring(id.indexOf(':') + 1);
+                    Uri contentUriForDoc = id.contains(":")
+                            ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                                    Long.valueOf(id.substring(id.indexOf(':') + 1)))
+                            : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                     Cursor cur = getContentResolver().query(contentUriForDoc, proj, null, null, null);
                     int columnIndex = cur.getColumnIndex(proj[0]);
                     if (cur.moveToFirst()) {

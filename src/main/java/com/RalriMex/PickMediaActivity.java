@@ -272,10 +272,14 @@ public abstract class PickMediaActivity extends AppCompatActivity {
                     final String[] split = id.split(":");
                     final String type = split[0];
 
-                    // The downloads document id is parsed as a long. A non-numeric id throws
-                    // NumberFormatException, which ends in the "" result.
-                    Uri contentUri2 = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // A "raw:" id is the file's path itself; another prefixed id ("msf:42") is looked up among
+                    // the external files, and a plain number among the public downloads.
+                    if ("raw".equalsIgnoreCase(type))
+                        return id.substring(id.indexOf(':') + 1);
+                    Uri contentUri2 = id.contains(":")
+                            ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                                    Long.valueOf(id.substring(id.indexOf(':') + 1)))
+                            : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
                     Cursor cursor = getContentResolver().query(contentUri2, proj, null, null, null);
                     int column_index = cursor.getColumnIndex(proj[0]);

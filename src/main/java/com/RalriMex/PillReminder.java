@@ -1493,8 +1493,8 @@ public class PillReminder extends AppCompatActivity {
     }
     /**
      * Checks that a medicine name, at least one time box and at least one day are chosen. It then
-     * removes any previous alarm, saves, and moves on to the next screen. Any exception ends the
-     * method without a message.
+     * removes any previous alarm, saves, and moves on to the next screen once the reminder is
+     * stored. Any other exception ends the method without a message.
      */
     private void onNextPressed() {
         try {
@@ -1546,9 +1546,12 @@ public class PillReminder extends AppCompatActivity {
                         // it firing beside the alarm the save creates.
                         mainActivity.deleteAlarm(userActivityEntity.PillReminderAlarm, PillReminder.this);
                     }
-                    // savePillReminderLocally catches its own exceptions, so the screen change
-                    // below follows whatever its outcome.
-                    savePillReminderLocally();// saveAddPillReminderToDB
+                    // savePillReminderLocally catches its own exceptions; the screen changes
+                    // below only once the reminder is stored.
+                    if (!savePillReminderLocally()) {// saveAddPillReminderToDB
+                        Toast.makeText(getApplicationContext(), getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     participants = new InsertReplaceActivityParticipants();
                     Intent intent;
                     // check previous screen
@@ -1574,7 +1577,7 @@ public class PillReminder extends AppCompatActivity {
             e.getMessage();
         }
     }
-    private void savePillReminderLocally() {
+    private boolean savePillReminderLocally() {
         try {
             // For a stored reminder, its Startdate is kept only while that reminder is still
             // running. Once its end has passed, startDate stays at today's date from
@@ -1720,11 +1723,13 @@ public class PillReminder extends AppCompatActivity {
                     // commit() writes synchronously before the method goes on.
                     editer.putString("PillTime_" + activityId, current_time);
                     editer.commit();
+                    return true;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
     /**
      * Only reminders for the signed-in user get an alarm; when ownerGuid is set, nothing is

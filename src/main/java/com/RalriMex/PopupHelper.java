@@ -65,14 +65,13 @@ public class PopupHelper {
 
 
 
-        // With a 1080 px screen, a 300 px popup and a deltaY of 0, xPos is 390. With an anchor
-        // bottom of 500, a popup height of 120 and a deltaX of 10, yPos is 390.
-        int xPos = ((screenWidth  - rootWidth) / 2) + deltaY;
-        int yPos = anchorRect.bottom - rootHeight + deltaX;
+        // With a 1080 px screen, a 300 px popup and a deltaX of 0, xPos is 390. With an anchor
+        // bottom of 500, a popup height of 120 and a deltaY of 10, yPos is 390.
+        int xPos = ((screenWidth  - rootWidth) / 2) + deltaX;
+        int yPos = anchorRect.bottom - rootHeight + deltaY;
 
 
-        // With Gravity.RIGHT, the x argument (yPos here) is an offset from the right edge, and
-        // xPos is the y argument.
-        basicPopup.showAtLocation(anchorView, Gravity.RIGHT, yPos, xPos);
+        // With Gravity.NO_GRAVITY, xPos and yPos are offsets from the screen's top left corner.
+        basicPopup.showAtLocation(anchorView, Gravity.NO_GRAVITY, xPos, yPos);
     }
 }

@@ -105,7 +105,7 @@ public class SuperDialog extends AppCompatActivity {
             // The color goes into the font tag as the decimal text of the packed ARGB int.
             String colorValue = getResources().getColor(R.color.AppThemeColor) + "";
             String orderNo = "<font color=" + colorValue + ">" + actEntity.OrderId + "</font>";
-            RatingTitle.setText(Html.fromHtml("2131755735 " + orderNo + " ?"));
+            RatingTitle.setText(Html.fromHtml(getResources().getString(R.string.onRatingget_it) + " " + orderNo + " ?"));
 
             // handle star rating checkbox selection
             cb_star1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

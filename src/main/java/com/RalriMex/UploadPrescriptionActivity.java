@@ -400,10 +400,14 @@ public class UploadPrescriptionActivity extends Activity {
                 else if (isDownloadsDocument(contentUri)) { final String id = DocumentsContract.getDocumentId(contentUri);
                     final String type = id.split(":")[0];
 
-                    // The download id is parsed as a long and appended to the public downloads
-                    // URI. A non-numeric id throws, and the method then returns "".
-                    final Uri downloadUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // A "raw:" id is the file's path itself; another prefixed id ("msf:42") is looked up among
+                    // the external files, and a plain number among the public downloads.
+                    if ("raw".equalsIgnoreCase(type))
+                        return id.substring(id.indexOf(':') + 1);
+                    final Uri downloadUri = id.contains(":")
+                            ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                                    Long.valueOf(id.substring(id.indexOf(':') + 1)))
+                            : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
                     final Cursor cursor = getContentResolver().query(downloadUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     final int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);

@@ -188,6 +188,13 @@ public class BrowseTest {
         for (JsonObject p : server.store.where("products", "ManufacturerId", "203")) {
             assertTrue(names + " lacks " + p.get("Name"), names.contains(p.get("Name").getAsString()));
         }
+
+        // The next page comes back empty: paging stops there, with no loading row left at the end.
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        assertTrue(AppRun.runUntil(() -> server.calls("GetManufacturerProducts").size() >= 3
+                && grid.getAdapter().getItemCount() == total, 10000));
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        assertFalse(AppRun.runUntil(() -> server.calls("GetManufacturerProducts").size() > 3, 3000));
     }
 
     // ---------------------------------------------------------------- top sellers, advisors' lists, discover more

@@ -230,6 +230,30 @@ public class ContentTest {
     }
 
     @Test
+    public void aLikeOrCommentTheServerDidNotTakeIsNotShownAsSaved() throws Exception {
+        Activity list = AppRun.launch(new Intent(app, Articles.class), 300);
+        RecyclerView rows = list.findViewById(R.id.articleList);
+        assertTrue(AppRun.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4, 10000));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity reader = AppRun.launch(AppRun.nextStarted(), 300);
+        assertTrue(AppRun.runUntil(() -> server.calls("Blog").size() == 2, 10000));
+        AppRun.run(500);
+        assertEquals(" (0) ", text(reader, R.id.likeCount));
+        // The server cannot be reached from here on.
+        server.stop();
+
+        reader.findViewById(R.id.likeIcon).performClick();
+        assertEquals(" (1) ", text(reader, R.id.likeCount));
+        assertTrue(AppRun.runUntil(() -> " (0) ".equals(text(reader, R.id.likeCount)), 10000));
+        assertEquals(app.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) reader.findViewById(R.id.leave_a_comment_text)).setText("Rest helped me");
+        reader.findViewById(R.id.sendLayout).performClick();
+        assertTrue(AppRun.runUntil(() -> "Rest helped me".equals(text(reader, R.id.leave_a_comment_text)), 10000));
+        assertFalse(AppRun.screen(reader).contains("Just now"));
+    }
+
+    @Test
     public void promotionPushOpensTheViewer() throws Exception {
         push(promotion("502"));
         push(promotion("501"));

@@ -331,6 +331,22 @@ public class GroupsTest {
     }
 
     @Test
+    public void aBattlesReplyThatCannotBeReadStopsThePullAndSaysSo() throws Exception {
+        signIn();
+        Activity list = AppRun.launch(new Intent(app, Group2GroupChallenge.class), 300);
+        assertTrue(AppRun.runUntil(() -> !server.calls("GetChallenges").isEmpty(), 15000));
+        AppRun.run(300);
+        // The server cannot be reached when the user pulls the list down.
+        server.stop();
+        SwipeRefreshLayout pull = list.findViewById(R.id.swipeRefresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+
+        assertTrue(AppRun.runUntil(() -> !pull.isRefreshing(), 15000));
+        assertEquals("!Oh sorry.. Something went wrong please try again", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void oneToOneChallengeFromAFriendIsListedAndAccepted() throws Exception {
         signIn();
         stepUser("1001", "Demo User", MY_PHONE);

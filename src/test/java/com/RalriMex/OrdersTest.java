@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -347,11 +348,52 @@ public class OrdersTest {
 
         details.findViewById(R.id.cancelOrderLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.submit_button).performClick();
-        assertTrue(AppRun.runUntil(() -> !server.calls("UpdateOrderStatus").isEmpty(), 8000));
-        AppRun.run(1500);
+        assertTrue(AppRun.runUntil(() -> app.getString(R.string.please_try_again).equals(ShadowToast.getTextOfLatestToast()), 8000));
 
         assertEquals("Complete", o.get("OrderStatus").getAsString());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        // Not cancelled on the device either: the order keeps its own status, and the screen is drawn again from it.
+        assertEquals("Dispatched", helper.getOrderdetailsFromDb(app, "5002").OrderStatus);
+        assertTrue(details.isDestroyed());
+    }
+
+    @Test
+    public void aCancelledOrderListsThePharmacysReasons() throws Exception {
+        order("6080", 80, "2024-03-06T08:00:00", "32", "1").addProperty("Comments", "Out of stock^Address unclear");
+        Activity cancelled = open(myOrders(1), "6080");
+
+        assertTrue(shown(cancelled, R.id.cancelreasonLayout));
+        String screen = AppRun.screen(cancelled);
+        assertTrue(screen, screen.contains("1. Out of stock") && screen.contains("2. Address unclear"));
+    }
+
+    @Test
+    public void choosingASavedAddressKeepsThePhoneNumber() throws Exception {
+        Activity addresses = savedAddresses(null);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(addresses.findViewById(R.id.swipeContainer),
+                "mListener")).onRefresh();
+        assertTrue(AppRun.runUntil(() -> ((android.widget.LinearLayout) addresses.findViewById(R.id.saved_addressLayout)).getChildCount() == 1, 8000));
+        String phone = helper.getTokenFromDb(app).getPhoneNumber();
+        assertNotNull(phone);
+
+        addressRow(addresses, 0).findViewById(R.id.rb_address).performClick();
+        UserKeyDetails user = helper.getTokenFromDb(app);
+        assertEquals(phone, user.getPhoneNumber());
+        assertEquals("Jl. Melati No. 12", user.getprofileadress());
+    }
+
+    @Test
+    public void theCurrentLocationRowStopsItsUpdatesWhenTheScreenCloses() throws Exception {
+        Shadows.shadowOf(AppRun.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        org.robolectric.android.controller.ActivityController<MySavedAddresses> screen = Robolectric.buildActivity(
+                MySavedAddresses.class, new Intent(app, MySavedAddresses.class).putExtra("isMenuClick", true)).setup();
+        screen.get().findViewById(R.id.checkBoxLayout).performClick();
+        assertFalse(Shadows.shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        screen.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -331,6 +331,39 @@ public class PillsTest {
     }
 
     @Test
+    public void olderFormStaysOpenWhenTheReminderCouldNotBeSaved() throws Exception {
+        Activity form = AppRun.launch(olderForm("Paracetamol", "MyReminders"), 500);
+        form.findViewById(R.id.txt_breakfast).performClick();
+        form.findViewById(R.id.cb_alldays).performClick();
+        // The server cannot be reached while the reminder is sent.
+        server.stop();
+        form.findViewById(R.id.txt_savepillreminder).performClick();
+        AppRun.run(300);
+
+        assertEquals(app.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+        assertNull(AppRun.nextStarted());
+    }
+
+    @Test
+    public void aGalleryPictureWithoutAFilePathIsStillCropped() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity add = AppRun.launch(new Intent(app, AddPillReminderActivity.class), 500);
+        add.findViewById(R.id.medicine_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryLayout).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(add).getNextStartedActivityForResult();
+        // The gallery's provider names the picture but has no file path column.
+        android.net.Uri picture = android.net.Uri.parse("content://gallery.example/pictures/7");
+        org.robolectric.fakes.RoboCursor row = new org.robolectric.fakes.RoboCursor();
+        row.setColumnNames(Collections.singletonList(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
+        row.setResults(new Object[][]{{"pill.jpg"}});
+        Shadows.shadowOf(app.getContentResolver()).setCursor(picture, row);
+        Shadows.shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+
+        Intent crop = Shadows.shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(com.theartofdev.edmodo.cropper.CropImageActivity.class.getName(), crop.getComponent().getClassName());
+    }
+
+    @Test
     public void dueAlertThenStatusCheckRecordsTheDoseInTheTracker() throws Exception {
         Activity form = AppRun.launch(olderForm("Vitamin D", null), 500);
         form.findViewById(R.id.txt_timeline).performClick();

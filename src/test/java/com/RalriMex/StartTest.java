@@ -76,11 +76,12 @@ public class StartTest {
         assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Launch after an update: a database kept from version 12 gets the steps up to 14 when the app opens it. */
+    /** Launch after an update: a database kept from version 12 gets the steps up to 15 when the app opens it. */
     @Test
     public void anUpdatedAppUpgradesTheDatabaseItKept() throws Exception {
         SQLiteDatabase kept = new BookMEDSDBHelper(AppRun.app()).getWritableDatabase();
         kept.execSQL("DROP TABLE " + BookMEDSDBHandler.TABLE_SUGGESTED_PRODUCTS);
+        kept.execSQL("ALTER TABLE " + BookMEDSDBHandler.TABLE_ORDERS + " DROP COLUMN Comments");
         kept.setVersion(12);
         kept.close();
         signedInUserIsRoutedHome();

@@ -165,6 +165,8 @@ public class StepsTest {
         // 30000 steps over the 7 days since joining, today included
         assertEquals("4285", text(main, R.id.avrg_count));
         assertEquals("You are 5715 steps to go. Let's chase it!", text(main, R.id.text_compare_goal));
+        // The week's chart, drawn when the screen opens and again with the server's totals, holds one line.
+        assertEquals(1, ((org.eazegraph.lib.charts.ValueLineChart) main.findViewById(R.id.bargraph)).getDataSeries().size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.content).findViewById(R.id.national_barGraphLayout).getVisibility());
         main.findViewById(R.id.national_challenge_layout).performClick();
         Intent card = AppRun.nextStarted();

@@ -268,15 +268,21 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
     private void onNumberVerified() {
         if (logInEntity == null) {
             UserKeyDetails userKeyDetails = mainActivity.getTokenFromDb(this);
-            if (updatePhoneVerified(userKeyDetails.getUserid(), userKeyDetails.getPasswordSalt())) {
-                setPhoneVerified();
-                finish();
-            }
+            updatePhoneVerified(userKeyDetails.getUserid(), userKeyDetails.getPasswordSalt(), new Runnable() {
+                @Override
+                public void run() {
+                    setPhoneVerified();
+                    finish();
+                }
+            });
         } else if (logInEntity.CustomerId != null) {
-            if (updatePhoneVerified(logInEntity.CustomerId, logInEntity.PasswordSalt)) {
-                setPhoneVerified();
-                startSync(logInEntity.CustomerId);
-            }
+            updatePhoneVerified(logInEntity.CustomerId, logInEntity.PasswordSalt, new Runnable() {
+                @Override
+                public void run() {
+                    setPhoneVerified();
+                    startSync(logInEntity.CustomerId);
+                }
+            });
         } else {
             logInEntity.IsPhoneVerified = true;
             if (isNumberEnteredHere) {
@@ -298,10 +304,11 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
 
     /**
      * Tells the server, through Registration's "UpdateData" (PUT customer), that this user's
-     * number is verified. The reply carries the customer record in Response; true when it says
-     * the number is verified, and the number is then stored locally.
+     * number is verified. The reply carries the customer record in Response; when it says the
+     * number is verified, the number is stored locally and onVerified runs. The reply is read when
+     * the request ends, so the UI thread does not wait for it.
      */
-    private boolean updatePhoneVerified(String customerId, String passwordSalt) {
+    private void updatePhoneVerified(final String customerId, final String passwordSalt, final Runnable onVerified) {
         LogInEntity updateEntity = new LogInEntity();
         updateEntity.CustomerId = customerId;
         updateEntity.PasswordSalt = passwordSalt;
@@ -312,29 +319,33 @@ public class FirebaseVerifyNumber extends AppCompatActivity {
             updateEntity.CountryCode = countryCode;
             updateEntity.PhoneNumber = phoneNumber;
         }
-        try {
-            String response = new Registration(this, updateEntity).execute().get();
-            if (!StringUtils.isBlank(response)) {
-                LogInEntity reply = new GsonBuilder().disableHtmlEscaping().create().fromJson(response, LogInEntity.class);
-                LogInEntity customer = reply.Response;
-                if ("Success".equalsIgnoreCase(reply.Status) && customer.IsPhoneVerified) {
-                    UserKeyDetails userKeyDetails = new UserKeyDetails();
-                    userKeyDetails.setUserid(customerId);
-                    userKeyDetails.setPasswordSalt(passwordSalt);
-                    if (customer.PhoneNumber != null) {
-                        userKeyDetails.setPhoneNumber(customer.PhoneNumber);
+        new Registration(this, updateEntity) {
+            @Override
+            protected void onPostExecute(String response) {
+                try {
+                    if (!StringUtils.isBlank(response)) {
+                        LogInEntity reply = new GsonBuilder().disableHtmlEscaping().create().fromJson(response, LogInEntity.class);
+                        LogInEntity customer = reply.Response;
+                        if ("Success".equalsIgnoreCase(reply.Status) && customer.IsPhoneVerified) {
+                            UserKeyDetails userKeyDetails = new UserKeyDetails();
+                            userKeyDetails.setUserid(customerId);
+                            userKeyDetails.setPasswordSalt(passwordSalt);
+                            if (customer.PhoneNumber != null) {
+                                userKeyDetails.setPhoneNumber(customer.PhoneNumber);
+                            }
+                            new BookMEDSDBHelper(FirebaseVerifyNumber.this).addUpdateUserDetails(userKeyDetails);
+                            onVerified.run();
+                            return;
+                        }
                     }
-                    new BookMEDSDBHelper(this).addUpdateUserDetails(userKeyDetails);
-                    return true;
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
+                verify_progress.setVisibility(View.GONE);
+                verify_code_button.setEnabled(true);
+                Toast.makeText(FirebaseVerifyNumber.this, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        verify_progress.setVisibility(View.GONE);
-        verify_code_button.setEnabled(true);
-        Toast.makeText(this, getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
-        return false;
+        }.execute();
     }
 
     /**

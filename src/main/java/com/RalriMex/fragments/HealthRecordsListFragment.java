@@ -536,9 +536,14 @@ public class HealthRecordsListFragment extends Fragment {
                     final String id = DocumentsContract.getDocumentId(contentUri);
                     final String[] split = id.split(":");
                     final String type = split[0];
-                    // The whole document id must parse as a long. Otherwise NumberFormatException
-                    // is caught and "" is returned.
-                    final Uri docUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // A "raw:" id is the file's path itself; another prefixed id ("msf:42") is looked up among
+                    // the external files, and a plain number among the public downloads.
+                    if ("raw".equalsIgnoreCase(type))
+                        return id.substring(id.indexOf(':') + 1);
+                    final Uri docUri = id.contains(":")
+                            ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"),
+                                    Long.valueOf(id.substring(id.indexOf(':') + 1)))
+                            : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                     Cursor cursor = getActivity().getContentResolver().query(docUri, proj, null, null, null);
                     int column_index = cursor.getColumnIndex(proj[0]);
                     if (cursor.moveToFirst()) {

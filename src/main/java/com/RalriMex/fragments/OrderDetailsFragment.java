@@ -1336,8 +1336,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
 
     /**
      * The order is recorded locally as status 80 and the screen switches to the cancelled layout
-     * before the request is sent. The server reply only decides whether the success toast appears,
-     * and the screen stays cancelled either way.
+     * before the request is sent. A refused or failed request puts both back (cancelFailed).
      */
     protected void cancellOrder(String cancelReason) {
 
@@ -1392,7 +1391,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
     /**
      * Posts the serialized update to UpdateOrderStatus. The progress dialog opened in cancellOrder
      * is dismissed on a response, on a parse error and on a network error alike. The toast appears
-     * only when Status equals "Success".
+     * only when Status equals "Success"; otherwise cancelFailed undoes the cancel on the device.
      */
     public void cancelOrder(String json) {
         try {
@@ -1421,22 +1420,22 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                                     CommomModelMessage cancelResponse = gson.fromJson(responseBody.toString(), CommomModelMessage.class);
                                     if (cancelResponse.Status.equalsIgnoreCase("Success")) {
                                         Toast.makeText(getActivity(), "Order has been cancelled", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        cancelFailed();
                                     }
                                     if (cancelProgressDialog != null)
                                         cancelProgressDialog.dismiss();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                if (cancelProgressDialog != null)
-                                    cancelProgressDialog.dismiss();
+                                cancelFailed();
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             String msg = e.getMessage();
-                            if (cancelProgressDialog != null)
-                                cancelProgressDialog.dismiss();
+                            cancelFailed();
                         }
 
                         @Override
@@ -1447,6 +1446,20 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The cancel was not saved: the stored status goes back to the order's own, and the screen is
+     * drawn again from it.
+     */
+    private void cancelFailed() {
+        if (cancelProgressDialog != null)
+            cancelProgressDialog.dismiss();
+        if (!isAdded())
+            return;
+        dbHelper.addStatusToActivityDetailsDb(activityGuid, activityEntity.OrderStatusId);
+        Toast.makeText(getActivity(), getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+        getActivity().recreate();
     }
 
     /**
@@ -1606,8 +1619,8 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
             } else if (orderEntity.OrderStatus.equalsIgnoreCase("Cancelled")) {
                 statusArrow.setVisibility(View.GONE);
 
-                // Cancellation reasons come from backendData.Comments, not from the order passed
-                // in. Reasons are listed only when the text contains '^'.
+                // Cancellation reasons come from backendData.Comments, the order getDetailsLocally
+                // was given. Reasons are listed only when the text contains '^'.
                 if (backendData.Comments != null
                         && !backendData.Comments.equalsIgnoreCase("")) {
                     escalateString = "Hi there, my order " + activityGuid + " has been cancelled by " + orderEntity.VendorName + " for the following reasons :";
@@ -2358,6 +2371,7 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
      */
     public void getDetailsLocally(OrderEntity orderEntity) {
         newOrderEntity = new OrderEntity();
+        backendData = orderEntity;
 
         if (backendData.DeviceType != null && backendData.DeviceType.equalsIgnoreCase("Website")) {
             try {

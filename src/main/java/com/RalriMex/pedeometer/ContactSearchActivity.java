@@ -373,8 +373,7 @@ public class ContactSearchActivity extends AppCompatActivity {
                         contactsList = ContactsListClass.phoneList;
                         objAdapter = new ContactsAdapterSearch(ContactSearchActivity.this, ContactsListClass.phoneList, ownNumber);
                         lv = list;
-                        // The adapter has one view type per row, and ListView refuses an adapter
-                        // with none, so an empty list is shown without one.
+                        // An empty list is shown without an adapter.
                         if (!ContactsListClass.phoneList.isEmpty()) {
                             lv.setAdapter(objAdapter);
                         }

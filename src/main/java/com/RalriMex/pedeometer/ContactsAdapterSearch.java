@@ -109,9 +109,8 @@ public class ContactsAdapterSearch extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
 
-        // ListView needs this to be at least 1 when the adapter is set, so the list must not be
-        // empty then.
-        return getCount();
+        // ListView needs this to be at least 1 when the adapter is set, also for an empty list.
+        return Math.max(1, getCount());
     }
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {

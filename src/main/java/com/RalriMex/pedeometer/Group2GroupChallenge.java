@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -300,12 +301,15 @@ public class Group2GroupChallenge extends AppCompatActivity {
                     Log.d("GetChallenges", "Empty response; cached challenges kept");
                 }
 
-                // The spinner is cleared after every parsed response, whether or not it succeeded.
+                // The spinner is cleared after every response, whether or not it succeeded.
                 if(swipeContainer !=null)
                     swipeContainer.setRefreshing(false);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if(swipeContainer !=null)
+                    swipeContainer.setRefreshing(false);
+                Toast.makeText(getApplicationContext(), "!Oh sorry.. Something went wrong please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }

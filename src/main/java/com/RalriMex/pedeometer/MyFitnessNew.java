@@ -891,6 +891,7 @@ public class MyFitnessNew extends Fragment {
                 series.addPoint(new ValueLinePoint(dayEntry.first, otherStepsValue));
             }
             series.setColor(getResources().getColor(R.color.appthemePinkMixed));
+            lineChart.clearChart();
             lineChart.addSeries(series);
             myBargraph_layout.setVisibility(View.VISIBLE);
             lineChart.startAnimation();
