@@ -53,6 +53,17 @@ final class CartRoutes {
             return BackendServer.ok(list);
         });
 
+        // The coupons a customer can use: the running discounts that have a CouponCode.
+        s.route("Discount/GetCustomerCoupons", call -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject d : db.rows("discounts", d -> CatalogueRoutes.isActive(d) && !CatalogueRoutes.blank(BackendServer.text(d, "CouponCode")))) {
+                list.add(CatalogueRoutes.out(d));
+            }
+            JsonObject response = new JsonObject();
+            response.add("Discounts", list);
+            return BackendServer.ok(response);
+        });
+
         // Applies a coupon to the customer's cart, replacing any coupon applied before.
         s.route("ApplyDiscountCoupon", call -> {
             String customerId = call.str("CustomerId", "");

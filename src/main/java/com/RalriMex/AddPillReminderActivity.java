@@ -759,7 +759,10 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         isRecurring = true;
-                        repetition_popupWindow();
+                        // The popup needs a shown screen: the stored choice that onCreate restores
+                        // checks the box before the screen shows, and keeps its period.
+                        if (buttonView.isShown())
+                            repetition_popupWindow();
 
                     } else {
                         isRecurring = false;
@@ -1167,9 +1170,9 @@ public class AddPillReminderActivity extends Activity implements RecyclerViewIte
                 }
 
                 if (pillReminderEntitiy.IsRecurring) {
-                    // Checking the box fires the listener above, which sets isRecurring and opens
-                    // the popup. The stored label is written afterwards and replaces whatever the
-                    // box showed.
+                    // Checking the box fires the listener above, which sets isRecurring; the
+                    // screen is not shown yet, so no popup opens. The stored label is written
+                    // afterwards.
                     repetition_toggle.setChecked(true);
                     repetition_toggle.setText("" + pillReminderEntitiy.RecurringValue);
 

@@ -733,8 +733,8 @@ public class ChoosePharmacy extends AppCompatActivity {
     Button btn_next;
 
     /**
-     * Requests pharmacies near Latitude/Longitude, scores them and shows them sorted. Every
-     * outcome dismisses the progress dialog. Both a failed status and a network error leave the
+     * Requests pharmacies near Latitude/Longitude, scores them with their coupons and shows them
+     * sorted. Every outcome dismisses the progress dialog and stops the refresh spinner. Both a failed status and a network error leave the
      * empty-state view with its message.
      */
     public void GetAllPharmacies() {
@@ -804,7 +804,9 @@ public class ChoosePharmacy extends AppCompatActivity {
                                                 double deliveryCharge = calculateDeliveryCost(pinCodeVendorList.get(i));
                                                 pinCodeVendorList.get(i).ConvienceCharge = deliveryCharge;
                                             }
-                                            sortByActive(pinCodeVendorList, false);
+                                            // The list is displayed once the coupons have been
+                                            // counted into the scores; GetAllVoucher then sorts it.
+                                            new GetAllVoucher().execute();
 
                                         }
                                         if (pdialogue != null) {
@@ -825,10 +827,15 @@ public class ChoosePharmacy extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                             }
+                            // Stops the pull-to-refresh spinner for every reply.
+                            if (swipeContainer != null)
+                                swipeContainer.setRefreshing(false);
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            if (swipeContainer != null)
+                                swipeContainer.setRefreshing(false);
                             hidePB();
                             if (pdialogue != null) {
                                 pdialogue.dismiss();

@@ -1279,7 +1279,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 			FileNAme = FileNAme+".jpg";
 		}
 		try {
-			String rootPath = Environment.getExternalStorageDirectory()
+			String rootPath = getFilesDir()
 					.toString();
 			File parentdir = new File(rootPath+"/RalriMex");
 
@@ -1323,7 +1323,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 
 	/*
 	path contains the file that was uploaded.
-	RalriMex Folder name will be created automatically in the device, if it is not already created
+	RalriMex Folder name will be created automatically in the app's own files, which other apps can't read, if it is not already created
 	Health Records Folder will be created inside RalriMex Folder if it is not already created
 	Uploaded file will be saved inside Health Record Folder.
 	 */
@@ -1331,7 +1331,7 @@ public class CreateHealthRecords extends AppCompatActivity {
 	{
 		try
 		{
-			String rootPath = Environment.getExternalStorageDirectory()
+			String rootPath = getFilesDir()
 					.toString();
 			File parentdir = new File(rootPath+"/RalriMex");
 

@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -265,9 +264,9 @@ public class HealthRecordDetails extends AppCompatActivity {
         File dest = null;
 
         try {
-            //Create RalriMex directory in external storage
+            //Create RalriMex directory in the app's own files, which other apps can't read
 
-            String sdCardPath = Environment.getExternalStorageDirectory().toString();
+            String sdCardPath = getFilesDir().toString();
             File dir = new File(sdCardPath + "/RalriMex");
             if (!dir.exists())
                 dir.mkdirs();
@@ -426,7 +425,7 @@ public class HealthRecordDetails extends AppCompatActivity {
                             dialog.dismiss();
                         }
                         String filename = fileNameView.getText().toString();
-                        String filePath = Environment.getExternalStorageDirectory().toString();
+                        String filePath = getFilesDir().toString();
                         filePath = filePath + "/RalriMex/Health Records/" + filename;
 
                         File localFile = new File(filePath);
@@ -577,7 +576,7 @@ public class HealthRecordDetails extends AppCompatActivity {
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                String filePath = Environment.getExternalStorageDirectory().toString() + "/RalriMex/Health Records/" + PictureId + ".jpg";
+                                String filePath = getFilesDir().toString() + "/RalriMex/Health Records/" + PictureId + ".jpg";
                                 File localFile = new File(filePath);
                                 if (localFile.exists()) {
                                     showDownloadedImageFile(filePath);
@@ -733,7 +732,7 @@ public class HealthRecordDetails extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
 
-                                String filePath = Environment.getExternalStorageDirectory().toString();
+                                String filePath = getFilesDir().toString();
                                 filePath = filePath + "/RalriMex/Health Records/" + fileName.getText().toString();
                                 File localFile = new File(filePath);
                                 if (localFile.exists()) {

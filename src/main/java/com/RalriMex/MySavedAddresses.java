@@ -1097,9 +1097,11 @@ public class MySavedAddresses extends AppCompatActivity implements View.OnTouchL
                         gpsCheckB.setTextColor(getResources().getColor(R.color.viewcolor));
 
                         // Only the edit path leaves this screen. MapsActivity receives the id of
-                        // the row taken from the hidden addressId view.
+                        // the row taken from the hidden addressId view. The flag is cleared for
+                        // the next tap, which selects a row unless it comes from an edit button.
                         if (isAddressEditClicked)
                         {
+                            isAddressEditClicked = false;
                             pickMediaActivity = new PickMediaActivity() {
                                 @Override
                                 public void allPermissionsGranted(Activity act, boolean allgranted) {

@@ -1493,8 +1493,8 @@ public class PillReminder extends AppCompatActivity {
     }
     /**
      * Checks that a medicine name, at least one time box and at least one day are chosen. It then
-     * removes any previous alarm, saves, and moves on to the next screen once the reminder is
-     * stored. Any other exception ends the method without a message.
+     * saves, and once the reminder is stored removes any previous alarm and moves on to the next
+     * screen. Any other exception ends the method without a message.
      */
     private void onNextPressed() {
         try {
@@ -1541,32 +1541,34 @@ public class PillReminder extends AppCompatActivity {
                     }
                 }
                 if (isTimeSelected && isDateSelected) {
-                    if (userActivityEntity != null) {
-                        // The previous alarm is removed before saving, so an edit does not leave
-                        // it firing beside the alarm the save creates.
-                        mainActivity.deleteAlarm(userActivityEntity.PillReminderAlarm, PillReminder.this);
-                    }
-                    // savePillReminderLocally catches its own exceptions; the screen changes
-                    // below only once the reminder is stored.
-                    if (!savePillReminderLocally()) {// saveAddPillReminderToDB
-                        Toast.makeText(getApplicationContext(), getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
-                        return;
-                    }
-                    participants = new InsertReplaceActivityParticipants();
-                    Intent intent;
-                    // check previous screen
-                    if (previousSceen != null && previousSceen.equalsIgnoreCase("MyReminders")) {
-                        intent = new Intent(PillReminder.this, MyReminders.class);
-                    } else {
-                        intent = new Intent(PillReminder.this, HomeScreen.class);
-                    }
-                    intent.putExtra(getString(R.string.previousScreen), getString(R.string.pillreminder));
-                    intent.putExtra("showHealthWall", true);
-                    intent.putExtra("MedicineId", activityGuid);
-                    intent.putExtra("PrescriptionId", prescriptionId);
-                    intent.putExtra(getString(R.string.activityJson), activityJson);
-                    intent.putExtra("isEdit", isEdit);
-                    startActivity(intent, ActivityOptions.makeCustomAnimation(PillReminder.this, R.anim.next_swipe2, R.anim.next_swipe1).toBundle());
+                    // savePillReminderLocally catches its own exceptions and says when the reminder
+                    // could not be stored; the rest runs only once it is stored.
+                    savePillReminderLocally(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (userActivityEntity != null) {
+                                // The previous alarm is removed once the save has set the new
+                                // one, so an edit does not leave it firing beside it, and a failed
+                                // save keeps it.
+                                mainActivity.deleteAlarm(userActivityEntity.PillReminderAlarm, PillReminder.this);
+                            }
+                            participants = new InsertReplaceActivityParticipants();
+                            Intent intent;
+                            // check previous screen
+                            if (previousSceen != null && previousSceen.equalsIgnoreCase("MyReminders")) {
+                                intent = new Intent(PillReminder.this, MyReminders.class);
+                            } else {
+                                intent = new Intent(PillReminder.this, HomeScreen.class);
+                            }
+                            intent.putExtra(getString(R.string.previousScreen), getString(R.string.pillreminder));
+                            intent.putExtra("showHealthWall", true);
+                            intent.putExtra("MedicineId", activityGuid);
+                            intent.putExtra("PrescriptionId", prescriptionId);
+                            intent.putExtra(getString(R.string.activityJson), activityJson);
+                            intent.putExtra("isEdit", isEdit);
+                            startActivity(intent, ActivityOptions.makeCustomAnimation(PillReminder.this, R.anim.next_swipe2, R.anim.next_swipe1).toBundle());
+                        }
+                    });// saveAddPillReminderToDB
                 } else {
                     Toast.makeText(getApplicationContext(), "Select date and time for reminder", Toast.LENGTH_LONG).show();
                 }
@@ -1577,7 +1579,7 @@ public class PillReminder extends AppCompatActivity {
             e.getMessage();
         }
     }
-    private boolean savePillReminderLocally() {
+    private void savePillReminderLocally(final Runnable onStored) {
         try {
             // For a stored reminder, its Startdate is kept only while that reminder is still
             // running. Once its end has passed, startDate stays at today's date from
@@ -1700,36 +1702,48 @@ public class PillReminder extends AppCompatActivity {
             calculateEndDate(activitySet.RecurringFrequency);
             activitySet.EndDate = endDate;
             // Nothing is sent or stored while offline, because both the remote call and the local
-            // save sit inside this check. get() waits for the request's result, so the tapping
-            // thread holds here until the reply arrives.
+            // save sit inside this check. The reply is read when the request ends, off the UI
+            // thread.
             if (MedicineMainActivity.isInternetConnected(getApplication())) {
-                String returnValue = new AddPillReminder(this, activitySet, getIsEditReminder).execute().get();
-                JSONObject jsonObject = new JSONObject(returnValue);
-                String activityId = null;
-                // activityId stays null if the reply has no HealthIssueId. The alarm, the local
-                // row and the PillTime_ key below then all use that null.
-                if (jsonObject.has("HealthIssueId"))
-                    activityId = jsonObject.getString("HealthIssueId");
-                if (returnValue != null && !returnValue.equalsIgnoreCase("")) {
-                    activitySet.Id = activityId;
-                    // setReminderAlarm returns null for a reminder set for another person.
-                    // PillReminderAlarm is then null, while IsAlarmSet is still "true".
-                    activitySet.PillReminderAlarm = setReminderAlarm(activityId, title_activity);// medicine alerm
-                    activitySet.IsAlarmSet = "true";
-                    mainActivity.saveAddPillReminderToDB(this, activitySet);
-                    SharedPreferences.Editor editer = app_preference.edit();
-                    String current_time = mainActivity.getCurrentTime(this);
-                    // Records when this reminder was saved, in the format getCurrentTime returns.
-                    // commit() writes synchronously before the method goes on.
-                    editer.putString("PillTime_" + activityId, current_time);
-                    editer.commit();
-                    return true;
-                }
+                new AddPillReminder(this, activitySet, getIsEditReminder) {
+                    @Override
+                    protected void onPostExecute(String returnValue) {
+                        super.onPostExecute(returnValue);
+                        try {
+                            JSONObject jsonObject = new JSONObject(returnValue);
+                            String activityId = null;
+                            // activityId stays null if the reply has no HealthIssueId. The alarm, the local
+                            // row and the PillTime_ key below then all use that null.
+                            if (jsonObject.has("HealthIssueId"))
+                                activityId = jsonObject.getString("HealthIssueId");
+                            if (returnValue != null && !returnValue.equalsIgnoreCase("")) {
+                                activitySet.Id = activityId;
+                                // setReminderAlarm returns null for a reminder set for another person.
+                                // PillReminderAlarm is then null, while IsAlarmSet is still "true".
+                                activitySet.PillReminderAlarm = setReminderAlarm(activityId, title_activity);// medicine alerm
+                                activitySet.IsAlarmSet = "true";
+                                mainActivity.saveAddPillReminderToDB(PillReminder.this, activitySet);
+                                SharedPreferences.Editor editer = app_preference.edit();
+                                String current_time = mainActivity.getCurrentTime(PillReminder.this);
+                                // Records when this reminder was saved, in the format getCurrentTime returns.
+                                // commit() writes synchronously before the method goes on.
+                                editer.putString("PillTime_" + activityId, current_time);
+                                editer.commit();
+                                onStored.run();
+                                return;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        Toast.makeText(getApplicationContext(), getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
+                    }
+                }.execute();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        Toast.makeText(getApplicationContext(), getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
     }
     /**
      * Only reminders for the signed-in user get an alarm; when ownerGuid is set, nothing is

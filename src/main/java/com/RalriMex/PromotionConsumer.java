@@ -55,6 +55,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -767,9 +769,17 @@ public class PromotionConsumer extends AppCompatActivity implements
         protected void onPostExecute(String fResult) {
 
             try {
-                // fResult is not read. The comment is added at the top with "Just now" and the
-                // count goes up by one as soon as the request finishes. Likes and dislikes only
-                // reach the dismiss.
+                // A blank result (an error or a non-200 reply) saved nothing: the comment goes
+                // back into the box and is not shown as posted.
+                if (StringUtils.isBlank(fResult)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+                    if (!StringUtils.isBlank(comment))
+                        et_comment.setText(comment);
+                    pdialogue.dismiss();
+                    return;
+                }
+                // Once the server took it, the comment is added at the top with "Just now" and
+                // the count goes up by one. Likes and dislikes only reach the dismiss.
                 if (comment.length() > 0) {
                     ArticleEntity newComment = new ArticleEntity();
                     newComment.CommentText = comment;

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.RalriMex.model.AddAdressEntity;
 import com.RalriMex.model.OrderItemEntity;
 import com.RalriMex.model.UserKeyDetails;
@@ -42,6 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -286,6 +289,33 @@ public class CartTest {
         AppRun.run(500);
         assertEquals(List.of("Apotek Bandung Raya"), names(list));
         assertEquals("2", AppRun.prefs().getString("CurrentAddId", null));
+    }
+
+    /** A coupon kept for one pharmacy counts for it: the list sorted by coupons puts it first, also after a pull to refresh. */
+    @Test
+    public void aPharmacysOwnCouponPutsItFirstWhenSortedByCoupons() throws Exception {
+        JsonObject coupon = server.store.find("discounts", "Id", "4").deepCopy();
+        coupon.addProperty("Id", "8");
+        coupon.addProperty("CouponCode", "GAMBIR5");
+        coupon.addProperty("MinOrderTotal", "0");
+        JsonObject gambir = new JsonObject();
+        gambir.addProperty("PharmacyId", "302");
+        JsonArray pharmacyList = new JsonArray();
+        pharmacyList.add(gambir);
+        coupon.add("PharmacyList", pharmacyList);
+        server.store.add("discounts", coupon);
+        addToCart("16", CETIRIZINE, "18000", "1");
+        Activity pharmacies = openPharmacies(SENEN);
+        ListView list = pharmacies.findViewById(R.id.pharmacy_list);
+
+        SwipeRefreshLayout pull = pharmacies.findViewById(R.id.swipeContainer);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        assertTrue(AppRun.runUntil(() -> server.calls("GetNearestPharmacies").size() == 2 && !pull.isRefreshing(), 10000));
+        AppRun.run(500);
+        Shadows.shadowOf(pharmacies).clickMenuItem(R.id.action_coupon);
+        AppRun.run(500);
+        assertEquals(GAMBIR, names(list).get(0));
     }
 
     /** Open hours: a pharmacy outside its StoreTime shows as closed and asks before taking the order. */

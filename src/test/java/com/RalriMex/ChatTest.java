@@ -346,9 +346,13 @@ public class ChatTest {
         chat.getView().findViewById(R.id.attachmentButton).performClick();
         chat.getView().findViewById(R.id.bottom_sheet_gallery).performClick();
         Intent gallery = lastStartedFor(ask, MedicineMainActivity.SELECT_FILE_GALLERY);
-        Shadows.shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(MediaFiles.add(photo("box.jpg"))));
+        File box = photo("box.jpg");
+        byte[] picked = Files.readAllBytes(box.toPath());
+        Shadows.shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(MediaFiles.add(box)));
         assertTrue(AppRun.runUntil(() -> "Uploading Failed".equals(ShadowToast.getTextOfLatestToast()), 20000));
         AppRun.run(300);
+        // The user's own picture is left as it was.
+        assertTrue(Arrays.equals(picked, Files.readAllBytes(box.toPath())));
         assertEquals(View.VISIBLE, ask.findViewById(R.id.uploadFailRightImage).getVisibility());
         assertTrue(helper.getAdminChatActivityMessages(app, "1").isEmpty());
 

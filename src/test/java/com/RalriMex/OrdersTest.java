@@ -379,6 +379,16 @@ public class OrdersTest {
         UserKeyDetails user = helper.getTokenFromDb(app);
         assertEquals(phone, user.getPhoneNumber());
         assertEquals("Jl. Melati No. 12", user.getprofileadress());
+
+        // After its edit button has opened the map, a tap on the row chooses it instead of editing it again.
+        Shadows.shadowOf(AppRun.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        addressRow(addresses, 0).findViewById(R.id.editlayout).performClick();
+        assertEquals(MapsActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        AppRun.prefs().edit().remove("CurrentAddId").commit();
+        addressRow(addresses, 0).performClick();
+        assertNull(AppRun.nextStarted());
+        assertNotNull(AppRun.prefs().getString("CurrentAddId", null));
     }
 
     @Test

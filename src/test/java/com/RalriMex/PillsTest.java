@@ -211,6 +211,9 @@ public class PillsTest {
         assertEquals("Amlodipine", ((TextView) edit.findViewById(R.id.medicine_name_edittext)).getText().toString());
         assertEquals("2", ((TextView) edit.findViewById(R.id.times_count)).getText().toString());
         assertEquals("2", ((TextView) edit.findViewById(R.id.dose_count)).getText().toString());
+        // The stored period is shown without asking for one again.
+        assertEquals("2 weeks", ((TextView) edit.findViewById(R.id.cb_recurring)).getText().toString());
+        assertNull(((AddPillReminderActivity) edit).repetition_popupWindow);
         edit.findViewById(R.id.txt_thrusday).performClick();
         edit.findViewById(R.id.save_layout).performClick();
         assertTrue(AppRun.runUntil(edit::isFinishing, 10000));
@@ -327,6 +330,16 @@ public class PillsTest {
         assertEquals(id, update.str("Id"));
         assertEquals("10000000", server.store.find("pillreminders", "Id", id).get("RepeatingHours").getAsString());
         assertNull(legacyAlarmAt(legacyDay(1) + " 23:45"));
+        assertNotNull(legacyAlarmAt(legacyDay(1) + " 07:45"));
+
+        // An edit the server does not take keeps the reminder's alarm.
+        server.route("pillreminder", "UpdatePillReminder", call -> {
+            throw new IllegalStateException("server error");
+        });
+        Activity failed = AppRun.launch(edit, 500);
+        failed.findViewById(R.id.txt_savepillreminder).performClick();
+        AppRun.run(300);
+        assertEquals(app.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
         assertNotNull(legacyAlarmAt(legacyDay(1) + " 07:45"));
     }
 

@@ -188,6 +188,18 @@ public class StepsTest {
         assertEquals("31000", text(main, R.id.total_count));
     }
 
+    /** A national challenge request the server refuses leaves the card as it is, without asking again and again. */
+    @Test
+    public void aRefusedNationalChallengeRequestIsNotRepeated() throws Exception {
+        signIn("Demo User");
+        joined(6);
+        server.route("GetChallenges", call -> BackendServer.fail("Busy"));
+        AppRun.launch(new Intent(app, StepMainActivity.class), 500);
+        assertTrue(AppRun.runUntil(() -> !server.calls("GetChallenges").isEmpty(), 10000));
+        AppRun.run(2000);
+        assertEquals(1, server.calls("GetChallenges").size());
+    }
+
     @Test
     public void leaderboardListsTheTopUsersThenYourPosition() throws Exception {
         signIn("Demo User");

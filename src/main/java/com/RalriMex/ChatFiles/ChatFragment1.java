@@ -2398,9 +2398,8 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
 
     /**
      * Scales the image at filePath to fit 612x816, fixes its EXIF rotation, and writes the result
-     * back over the same file as a quality-80 JPEG. The source file is replaced, so callers must
-     * not need the original bytes afterwards. It returns null if decoding or allocation fails
-     * before the scaled bitmap exists.
+     * as a quality-80 JPEG of the same name in the app's cache; the source file is left as it was.
+     * It returns null if decoding or allocation fails before the scaled bitmap exists.
      */
     public Bitmap compressImage(String filePath) {
 
@@ -2515,9 +2514,9 @@ public class ChatFragment1 extends Fragment implements EmojiconGridFragment.OnEm
 
             FileOutputStream out = null;
             try {
-                // The output path is the input path, so the compressed JPEG overwrites the picked
-                // or captured file.
-                out = new FileOutputStream(filePath);
+                // The compressed JPEG goes to the app's cache under the same name, so the picked
+                // or captured file keeps its original.
+                out = new FileOutputStream(new File(getActivity().getCacheDir(), new File(filePath).getName()));
 
 //          write the compressed bitmap at the destination specified by filename.
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

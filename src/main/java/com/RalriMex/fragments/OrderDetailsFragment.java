@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -106,6 +107,7 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -3446,7 +3448,10 @@ public class OrderDetailsFragment extends Fragment implements View.OnClickListen
                             + activityEntity.PictureId + ".jpg";
                     File file = new File(newPath);
                     if (file.exists()) {
-                        showDownloadedImageFile(newPath);
+                        // The viewer reads a JSON list of pictures, so the saved file goes in as one.
+                        HealthRecordImageEntity savedPicture = new HealthRecordImageEntity();
+                        savedPicture.PictureUrl = Uri.fromFile(file).toString();
+                        showDownloadedImageFile(gson.toJson(Collections.singletonList(savedPicture)));
                     }
                 }
 

@@ -8,8 +8,7 @@ import android.util.Log;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import java.lang.reflect.Field;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
 /**
  * Adjusts the bottom navigation bar. Both methods cast the first child to BottomNavigationMenuView
@@ -21,10 +20,9 @@ public class BottomNavigationViewHelper {
     public static void disableShiftMode(BottomNavigationView view, int selecetedPosition) {
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) view.getChildAt(0);
         try {
-            Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
-            shiftingMode.setAccessible(true);
-            shiftingMode.setBoolean(menuView, false);
-            shiftingMode.setAccessible(false);
+            // The menu view of this library has no mShiftingMode field to clear; its labelled
+            // mode keeps the items from shifting.
+            menuView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
                 // Re-applies each item's own checked state after the mode change.
@@ -39,10 +37,8 @@ public class BottomNavigationViewHelper {
                     itemView.setIconTintList(ColorStateList.valueOf(Color.parseColor("#918f8f")));
                 }
             }
-        } catch (NoSuchFieldException e) {
-            Log.e("BNVHelper", "Unable to get shift mode field", e);
-        } catch (IllegalAccessException e) {
-            Log.e("BNVHelper", "Unable to change value of shift mode", e);
+        } catch (Exception e) {
+            Log.e("BNVHelper", "Unable to change shift mode", e);
         }
     }
 

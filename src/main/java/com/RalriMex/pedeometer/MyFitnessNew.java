@@ -582,13 +582,12 @@ public class MyFitnessNew extends Fragment {
                         }
 
                     } else {
-                        // A response whose Status is not Success starts a fresh request.
-                        new GetAllChallengeAsync().execute();
+                        Log.d("GetChallenges", "Request not successful; national challenge card left as it was");
                     }
                 } else {
-                    // A blank result, from a non-200 response or an exception with a blank or null
-                    // message, also starts another request.
-                    new GetAllChallengeAsync().execute();
+                    // A blank result comes from a non-200 response or an exception with a blank or
+                    // null message.
+                    Log.d("GetChallenges", "Empty response; national challenge card left as it was");
                 }
 
             } catch (Exception e) {

@@ -268,7 +268,7 @@ public class NationalChallengeConsumer extends AppCompatActivity {
             // An empty or missing participant list keeps the previous adapter. A non-empty one
             // gets a fresh adapter on every call.
             if (response.Participants != null && response.Participants.size() > 0) {
-                one2OneRecyclerAdapter = new NationalLeaderboardTopCountAdapter(getApplicationContext(), response.Participants);
+                one2OneRecyclerAdapter = new NationalLeaderboardTopCountAdapter(getApplicationContext(), response.Participants, bottomBar, recycler_one2oneChallenge);
                 recycler_one2oneChallenge.setHasFixedSize(true);
                 RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
                 recycler_one2oneChallenge.setItemAnimator(itemAnimator);

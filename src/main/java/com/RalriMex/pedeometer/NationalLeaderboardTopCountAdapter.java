@@ -37,7 +37,7 @@ public class NationalLeaderboardTopCountAdapter extends RecyclerView.Adapter<Nat
     CardView bottomBar;
     UserKeyDetails userKeyDetails;
 
-    public NationalLeaderboardTopCountAdapter(Context act, List<ChallengeEntity> Data) {
+    public NationalLeaderboardTopCountAdapter(Context act, List<ChallengeEntity> Data, CardView bottomBar, RecyclerView recyclerView) {
         try {
             this.activity = act;
             this.bottomBar = bottomBar;

@@ -515,7 +515,9 @@ public class StepMainActivity extends AppCompatActivity{
 
             }catch (Exception e){
                 preferencesActivity.setIsStepBackendCallRunning(false);
-                pdialogue.dismiss();
+                // A failure before the dialog was made leaves nothing to dismiss.
+                if (pdialogue != null)
+                    pdialogue.dismiss();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

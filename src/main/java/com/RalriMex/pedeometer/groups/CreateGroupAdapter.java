@@ -48,6 +48,8 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
     ) {
         try {
             this.StoreContacts = StoreContacts;
+            // The rows shown: every contact until a filter narrows them.
+            this.StoreContactsFiltered = StoreContacts;
             this.isEdit = isEdit;
             this.activity = activities;
         } catch (Exception e) {
@@ -66,15 +68,19 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
         try {
             // An entry without ':' throws and the exception is caught, so a recycled holder keeps
             // its previous text.
-            String array[] = StoreContacts.get(position).split(":");
+            String array[] = StoreContactsFiltered.get(position).split(":");
             holder.name.setText(array[0]);
             holder.phonenumber.setText(array[1]);
-            // The position is captured at bind time. The cast runs on tap, outside the try, so the
-            // host must be a CreateGroupActivity.
+            // The position is captured at bind time and taken back to the contact's place in the
+            // whole list. The cast runs on tap, outside the try, so the host must be a
+            // CreateGroupActivity.
             holder.delete_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((CreateGroupActivity) activity).removeContact(position);
+                    String contact = StoreContactsFiltered.get(position);
+                    if (StoreContactsFiltered != StoreContacts)
+                        StoreContactsFiltered.remove(contact);
+                    ((CreateGroupActivity) activity).removeContact(StoreContacts.indexOf(contact));
                 }
             });
             // In edit mode members can't be removed from here.
@@ -90,7 +96,7 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
 
     @Override
     public int getItemCount() {
-        return (StoreContacts != null ? StoreContacts.size() : 0);
+        return (StoreContactsFiltered != null ? StoreContactsFiltered.size() : 0);
 
     }
 
