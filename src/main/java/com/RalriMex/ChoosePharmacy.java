@@ -734,8 +734,8 @@ public class ChoosePharmacy extends AppCompatActivity {
 
     /**
      * Requests pharmacies near Latitude/Longitude, scores them with their coupons and shows them
-     * sorted. Every outcome dismisses the progress dialog and stops the refresh spinner. Both a failed status and a network error leave the
-     * empty-state view with its message.
+     * sorted. Every outcome dismisses the progress dialog and stops the refresh spinner. Both a
+     * failed status and a network error leave the empty-state view with its message.
      */
     public void GetAllPharmacies() {
 

@@ -1712,21 +1712,23 @@ public class PillReminder extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(returnValue);
                             String activityId = null;
-                            // activityId stays null if the reply has no HealthIssueId. The alarm, the local
-                            // row and the PillTime_ key below then all use that null.
+                            // activityId stays null if the reply has no HealthIssueId. The alarm,
+                            // the local row and the PillTime_ key below then all use that null.
                             if (jsonObject.has("HealthIssueId"))
                                 activityId = jsonObject.getString("HealthIssueId");
                             if (returnValue != null && !returnValue.equalsIgnoreCase("")) {
                                 activitySet.Id = activityId;
-                                // setReminderAlarm returns null for a reminder set for another person.
-                                // PillReminderAlarm is then null, while IsAlarmSet is still "true".
+                                // setReminderAlarm returns null for a reminder set for another
+                                // person. PillReminderAlarm is then null, while IsAlarmSet is
+                                // still "true".
                                 activitySet.PillReminderAlarm = setReminderAlarm(activityId, title_activity);// medicine alerm
                                 activitySet.IsAlarmSet = "true";
                                 mainActivity.saveAddPillReminderToDB(PillReminder.this, activitySet);
                                 SharedPreferences.Editor editer = app_preference.edit();
                                 String current_time = mainActivity.getCurrentTime(PillReminder.this);
-                                // Records when this reminder was saved, in the format getCurrentTime returns.
-                                // commit() writes synchronously before the method goes on.
+                                // Records when this reminder was saved, in the format
+                                // getCurrentTime returns. commit() writes synchronously before
+                                // the method goes on.
                                 editer.putString("PillTime_" + activityId, current_time);
                                 editer.commit();
                                 onStored.run();
